@@ -1,0 +1,87 @@
+package app.telemetry;
+
+import android.util.JsonWriter;
+
+import androidx.appcompat.widget.m1_2;
+
+import com.belnevio.uba.Payload;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Payload for gesture events: a start time, a count and gesture data grouped by key, written out
+ * as one JSON object.
+ */
+public final class GesturePayload extends Payload {
+   // state for the m1_2.d parity checks
+   public static int seed = 54;
+   public static int parity;
+   public static int step = 1;
+   public static final Object LOCK;
+   public long timestamp;
+   public volatile int count;
+   public HashMap entries = new HashMap();
+
+   static {
+      int current = seed;
+      int currentStep = step;
+      if (m1_2.d(current, currentStep, current, 2) != 0) {
+         if (m1_2.d(currentStep, current, current, 2) != parity) {
+            seed = 38;
+            parity = 62;
+         }
+         seed = 48;
+         step = 62;
+      }
+      LOCK = new Object();
+   }
+
+   @Override
+   public final void serializeToJsonWriter(JsonWriter jsonWriter) throws IOException {
+      jsonWriter.beginObject();
+      jsonWriter.name("t").value(this.timestamp);
+      int current = seed;
+      if (m1_2.d(step, current, current, 2) != parity) {
+         seed = 62;
+         parity = 82;
+      }
+      jsonWriter.name("c").value((long)this.count);
+      if (this.entries != null && !this.entries.isEmpty()) {
+         jsonWriter.name("g");
+         jsonWriter.beginObject();
+         Iterator iterator = this.entries.entrySet().iterator();
+
+         while(true) {
+            while(iterator.hasNext()) {
+               Map.Entry entry = (Map.Entry)iterator.next();
+               jsonWriter.name((String)entry.getKey());
+               jsonWriter.beginArray();
+               current = seed;
+               if (m1_2.d(step, current, current, 2) != 0) {
+                  seed = 89;
+                  parity = 62;
+               }
+               // Each map value must be a Vector of GestureData, or the cast throws
+               // ClassCastException partway through the object.
+               Iterator valIt = ((Vector)entry.getValue()).iterator();
+
+               while(valIt.hasNext()) {
+                  GestureData val = (GestureData)valIt.next();
+                  val.serializeToJsonWriter(jsonWriter);
+               }
+
+               jsonWriter.endArray();
+            }
+
+            jsonWriter.endObject();
+            break;
+         }
+      }
+
+      jsonWriter.endObject();
+   }
+}

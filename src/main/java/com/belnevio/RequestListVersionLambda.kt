@@ -1,0 +1,36 @@
+package com.belnevio
+
+import com.belnevio.sse.core.MMECore
+import com.belnevio.sse.logging.Bio
+import com.belnevio.sse.utilities.ApiStats
+import ud.CoroutineScope
+
+internal class RequestListVersionLambda(private val appId: String) {
+    suspend fun CoroutineScope.invoke(): String {
+        ApiStats.store(
+            "a_apiStatsMmeControllerRequestListVersion",
+            "MMEController:requestListVersion:"
+        )
+        Bio.trace()
+
+        val mmeController = MMECore.getInstance().getMmeController()
+        val result = mmeController.requestListVersion(appId)
+        // A success with a null result still takes the error branch.
+        if (result.isSuccess() && result.getResult() != null) {
+            Bio.trace()
+            val target = result
+            val value = target.getResult()
+            return value as String
+        } else {
+            Bio.trace()
+            val target = result
+            val error = target.getError()
+
+            (error)?.prependCode("7004")
+
+            // If that branch has no error object, this throws NullPointerException rather than a
+            // coded error.
+            throw error!!
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.belnevio
+
+import com.belnevio.sse.core.MMECore
+import com.belnevio.sse.logging.Bio
+import com.belnevio.sse.utilities.ApiStats
+
+internal class WhiteBoxCreateItem ( val name: String, val bytes: ByteArray, val policies: Array<WhiteboxPolicy> ) {
+
+    suspend operator fun invoke() : String {
+        ApiStats.store("a_apiStatsMMEControllerwhiteBoxCreateItem", "MMEController:whiteBoxCreateItem:")
+
+        Bio.trace()
+        val mmeController = MMECore.getInstance().mmeController
+
+        val result = mmeController.whiteBoxCreateItem( name, bytes, *policies )
+        // Success with a null result counts as failure, so callers always get a non-null String or
+        // an exception.
+        when( result.isSuccess() && result.result != null ) {
+            true -> {
+                Bio.trace()
+                return result.result as String
+            }
+            false -> {
+                Bio.trace()
+                val error = result.error
+                // Code 7011 is prepended to the controller's error before rethrowing; if the error
+                // is null, the throw fails with a NullPointerException.
+                error?.prependCode("7011")
+                throw error!!
+            }
+        }
+    }
+
+}

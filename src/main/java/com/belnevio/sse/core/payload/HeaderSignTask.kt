@@ -1,0 +1,8 @@
+package com.belnevio.sse.core.payload
+
+import com.belnevio.sse.ext.base64Encode
+import kotlinx.coroutines.CoroutineScope
+
+internal class HeaderSignTask(private val payload: ByteArray) {
+    suspend operator fun CoroutineScope.invoke(): String = payload.base64Encode()
+}

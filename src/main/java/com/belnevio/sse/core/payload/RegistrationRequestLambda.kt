@@ -1,0 +1,146 @@
+package com.belnevio.sse.core.payload
+
+import android.content.pm.PackageManager
+import com.belnevio.sse.InMobileResult
+import com.belnevio.sse.core.IMMECore
+import com.belnevio.sse.core.MMECore
+import com.belnevio.sse.core.api.Entitlements
+import com.belnevio.sse.core.ids.IDs
+import com.belnevio.sse.ext.base64Encode
+import com.belnevio.sse.ext.bio
+import com.belnevio.sse.models.NameValuePair
+import com.belnevio.sse.models.Payload
+import com.belnevio.sse.models.appobjectdata.CustomLogAppObjData
+import com.belnevio.sse.models.appobjectdata.InAuthenticateAppObjData
+import com.belnevio.sse.models.appobjectdata.RegistrationAppObjData
+import com.belnevio.sse.models.appobjects.ApplicationObject
+import com.belnevio.sse.models.appobjects.CustomApplicationObject
+import coroutines.CoroutineScope
+import coroutines.startAsync
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Builds the registration request portion of the opaque payload (with an optional custom event
+ * and the InAuthenticate enrollment) and sends it through [OpaqueObjectImpl].
+ */
+internal class RegistrationRequestLambda(
+    private val capturedExtras: Map<String, String>?,
+    private val capturedToken: String,
+    private val capturedCore: IMMECore,
+    private val capturedImpl: OpaqueObjectImpl
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope): InMobileResult<Payload> {
+        val objects = mutableListOf<ApplicationObject>()
+        // These kick off immediately on the same scope and are awaited once the key pair is ready.
+        val p2pMacDeferred =
+            scope.startAsync { capturedCore.p2pMacAddressLookup() }
+        val gsfIdDeferred =
+            scope.startAsync { capturedCore.secureStorageReader().getGsfId() }
+        val legacyDeviceIdDeferred =
+            scope.startAsync { capturedCore.gsfIdLookup() }
+
+        val ids = MMECore.instance.ids
+        // Absent cached IDs become null and are dropped by filterNotNull below, so the array keeps
+        // this order minus gaps; the resilient ID is always present.
+        val deviceIds = listOf(
+            ids.get(IDs.Android).idFromCacheOrNull()?.let { NameValuePair("androidID", it) },
+            ids.get(IDs.Gsf).idFromCacheOrNull()?.let { NameValuePair("ia_id_3", it) },
+            ids.get(IDs.Hardware).idFromCacheOrNull()?.let { NameValuePair("hardwareID", it) },
+            ids.get(IDs.Advertising).idFromCacheOrNull()?.let { NameValuePair("ia_id_2", it) },
+            ids.get(IDs.Anomaly).idFromCacheOrNull()?.let { NameValuePair("anomaly_id_1", it) },
+            NameValuePair("resilientID", ids.get(IDs.Resilient).idFromCache()),
+        )
+
+        // The same public key fills both the primary and second-factor fields; the base64 text is
+        // the key's standard encoded form from getEncoded.
+        val deviceTokenPublicKey = run {
+            val deviceKeyPair = MMECore.instance.crypto
+                .generateRsaKeyPair("SDK_RSA_KEYS")
+
+            deviceKeyPair.publicKey.encoded.base64Encode()
+        }
+
+        // Awaiting here suspends until each lookup started above finishes; a failure in one of
+        // them is rethrown by its await.
+        val registrationRequest = ApplicationObject(
+            id = "registration_request",
+            appObjData = RegistrationAppObjData(
+                deviceTokenPublicKey = deviceTokenPublicKey,
+                deviceTokenPublicKeySecondFactor = deviceTokenPublicKey,
+                guid = p2pMacDeferred.await(),
+                ssid = gsfIdDeferred.await(),
+                canGenerateNewDeviceToken = true,
+                canReceiveNewDeviceToken = true,
+                legacyDeviceId = legacyDeviceIdDeferred.await(),
+                canRotateDeviceToken = true,
+                deviceIds = deviceIds.filterNotNull().toTypedArray()
+            )
+        )
+
+        // Pattern "Z" formats the raw offset as an instant after the epoch in the default zone, so
+        // the suffix is that zone's offset at that instant, not the current one with daylight
+        // saving.
+        val dateFormat = SimpleDateFormat("Z", Locale.ENGLISH)
+        val calendar = Calendar.getInstance()
+
+        // the custom event is added before the registration request
+        capturedExtras?.let {
+            // the zone suffix comes from formatting the raw offset as a date
+            objects += CustomApplicationObject(
+                id = "custom_event",
+                customData = CustomLogAppObjData(
+                    logTime = SimpleDateFormat(
+                        "yyyy-MM-dd'T'HH:mm:ss'" + dateFormat.format(
+                            calendar.timeZone.rawOffset
+                        ) + "'", Locale.ENGLISH
+                    ).format(
+                        calendar.time
+                    ),
+                    tagsAndValues = capturedExtras
+                )
+            )
+        }
+
+        // Object order is the custom event, then registration, then enrollment.
+        objects += registrationRequest
+
+        // The enrollment goes last and only with the entitlement; a blank token is replaced by the
+        // literal "deviceToken".
+        if (MMECore.instance.api.hasEntitlement(Entitlements.INAUTHENTICATE))
+            objects += ApplicationObject(
+                id = "inauthenticate_enrollment",
+                appObjData = InAuthenticateAppObjData(deviceToken = capturedToken.ifBlank { "deviceToken" })
+            )
+
+        val capturedOpaque = capturedImpl
+        var result: InMobileResult<Payload>? = null
+        try {
+            result = capturedOpaque.sendObjects(appObjects = objects)
+        } catch (e: PackageManager.NameNotFoundException) {
+            // left without a result
+        } catch (e: Exception) {
+            // Logged only; execution then reaches the non-null assertion below.
+            e.bio()
+        }
+        // Both catch branches leave result null, so any exception from sendObjects surfaces here
+        // as a NullPointerException instead of the original one.
+        return result!!
+    }
+
+    companion object {
+        @JvmStatic
+        fun constantZero() = 0
+
+        @JvmStatic
+        fun constantOne() = 1
+
+        @JvmStatic
+        fun constantTwo() = 2
+
+        @JvmStatic
+        fun constantFiftySix() = 56
+    }
+}

@@ -1,0 +1,12 @@
+package com.belnevio.sse.ext
+
+import com.belnevio.sse.logging.Bio
+
+/**
+ * Does nothing for a null receiver, so callers can pass a nullable cause directly.
+ */
+fun Throwable?.bio() {
+    this?.let {
+        Bio.e(it)
+    }
+}

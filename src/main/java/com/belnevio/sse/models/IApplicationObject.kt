@@ -1,0 +1,9 @@
+package com.belnevio.sse.models
+
+/**
+ * Only a mutable type string is required; nothing here constrains which values it holds.
+ */
+internal interface IApplicationObject {
+
+    var type: String
+}

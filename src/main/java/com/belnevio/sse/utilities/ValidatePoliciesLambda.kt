@@ -1,0 +1,27 @@
+package com.belnevio.sse.utilities
+
+import com.belnevio.WhiteboxPolicy
+import ud.a
+import ud.b
+import ud.e0_2
+import ud.r0_2
+
+/**
+ * This lambda will only execute the scoped lambda function [WhiteBoxUtil.validatePolicy] once for
+ * each policy provided to invoke
+ */
+internal class ValidatePoliciesLambda(
+    private val policies: Array<WhiteboxPolicy>,
+    private val key: String,
+    private val values: List<String>
+) {
+    // Starts one validation per distinct policy in the scope and waits for all of them.
+    suspend operator fun invoke(scope: e0_2) =
+        policies.distinct().map { policy ->
+            scope.a(r0_2.b) {
+                // Each distinct policy is validated once with the same key and values; duplicates
+                // were removed by distinct(), which compares policies by equals().
+                WhiteBoxUtil.validatePolicy(policy, key, values)
+            }
+        }.b()
+}

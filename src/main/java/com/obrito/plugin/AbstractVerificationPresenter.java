@@ -1,0 +1,159 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVerifyView>, CvvSsnVerifyView.VerificationListener,
+		MenuAnalytics.DialogListener, ToolbarConfigurable {
+
+	public final PluginManager config;
+	public WeakReference<CvvSsnVerifyView> viewRef = new WeakReference<>(null);
+
+	public AbstractVerificationPresenter( PluginManager config ) {
+		this.config = config;
+	}
+
+	@Override
+	public CvvSsnVerifyView createView( Context ctx ) {
+		// The previous view may still be alive, so it is detached first and cannot call back into
+		// this presenter after a new view replaces it.
+		CvvSsnVerifyView oldView = viewRef.get();
+		if ( oldView != null ) {
+			oldView.setListener( null );
+		}
+		CvvSsnVerifyView view = new CvvSsnVerifyView( ctx );
+		// Held weakly so the presenter does not keep a discarded view and its Context in memory.
+		// Callers must handle get() returning null.
+		viewRef = new WeakReference<>( view );
+
+		view.setListener( this );
+		view.bind( config.getConfigManager(), getScreenName(), isBackEnabled(),
+				getRequiredFields() );
+
+		// Registration happens on every view creation, so dialog events such as
+		// "verification_dismiss" reach onEvent.
+		MenuAnalytics.register( this );
+
+		return view;
+	}
+
+	public abstract String getEventName();
+
+	public abstract boolean isBackEnabled();
+	
+	public abstract String getScreenName();
+
+	public abstract String getTrackingName();
+	
+	public abstract List<String> getRequiredFields();
+	
+	@Override
+	public void configureToolbar( ActionBarController actionBar ) {
+		actionBar.setHomeIcon( (Drawable) null );
+		// The toolbar title is looked up under the screen name returned by the subclass, in
+		// "header" / "screenTitle".
+		ViewContent content = config.getConfigManager().getContent( getScreenName(), "header", "screenTitle" );
+		content.applyToToolbar( actionBar.getToolbar() );
+	}
+
+	public abstract void onVerificationDismissed();
+
+	@Override
+	public void onCancel( String dialogTag ) {
+		// Cancel is tracked before the subclass reacts, so the event is sent even if the dismissal
+		// tears down the flow.
+		trackCancelTap();
+		onVerificationDismissed();
+	}
+
+	/**
+	 * @return the view's data input as read by the input reader
+	 */
+	public String getInputSummary() {
+		// Assumes the view is still attached. If the weak reference has been cleared, this throws
+		// NullPointerException.
+		return config.getInputReader().readString( viewRef.get().getDataInput() );
+	}
+
+	public void trackCancelTap() {
+		// For example, a tracking name of "verify card" gives the place "verify card navigation".
+		String place = String.format( "%s navigation", getTrackingName() );
+		config.getTracker().event( getTrackingName(), place, "tap cancel" ).send();
+	}
+
+	public void trackContinueTap() {
+		String place = String.format( "%s navigation", getTrackingName() );
+		config.getTracker().event( getTrackingName(), place, "tap continue" ).send();
+	}
+
+	@Override
+	public void onSubmit() {
+		trackContinueTap();
+		// The cached request is started and the subclass is notified at once, without waiting for
+		// a result. The result arrives later through handleResult.
+		PluginUtils.dismissKeyboard();
+		config.getCachedView().performRequest();
+		onCompleted();
+	}
+
+	public abstract void onCompleted();
+
+	public void handleResult( ApiResponse result ) {
+		// If the view has already been collected, the screen is gone, so the result is ignored and
+		// no dialog is shown.
+		if ( viewRef.get() == null ) {
+			return;
+		}
+		// The cached request is reset before any dialog is shown, so a new submit starts a fresh
+		// request.
+		config.getCachedView().reset();
+		
+		try {
+			switch ( result.getCode() ) {
+				case "300":
+					// A "300" code that carries a support phone number shows a contact alert. Its
+					// dismissal is routed back through onEvent. Without a phone number, the
+					// subclass handles the response.
+					if ( !TextUtils.isEmpty( result.getCustomerServicePhone() ) ) {
+						DialogUtils.showContactAlert( config.getTracker(), getEventName(), result.getCustomerServicePhone(), 
+								result.getMessage(), "verification_dismiss" );
+					} else {
+						handleResponse( result );
+					}
+					break;
+				case "400":
+					DialogUtils.showAlert( config.getTracker(), getEventName(), result.getMessage(), "Error" );
+					break;
+				default:
+					DialogUtils.showFailure( config.getTracker(), getEventName() );
+			}
+		} catch ( Exception e ) {
+			Logger.logException( e );
+			DialogUtils.showFailure( config.getTracker(), getEventName() );
+		}
+	}
+	
+	public abstract void handleResponse( ApiResponse result );
+
+	@Override
+	public void onEvent( Object src, Object[] args ) {
+		// Only string sources are treated as event names. Other sources, and unknown names, are
+		// ignored.
+		String event = src instanceof String ? (String) src : null;
+		if ( event != null ) {
+			switch ( event ) {
+				case "verification_dismiss":
+					onVerificationDismissed();
+					break;
+				default:
+					break;
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.obrito.plugin;
+
+public class AccountActivityRequestFactory {
+
+    public static ServiceRequest createAccountActivityRequest(String accountNumber, String billingCycle, int offset) {
+        // set up request
+        ServiceRequest request = new ServiceRequest("account_activity");
+        request.enableProfileId();
+        request.addParam("accountID", accountNumber);
+        request.addParam("bill_cycle", billingCycle);
+        // The offset is sent as the pagination value.
+        request.addParam("pagination", offset);
+
+        return request;
+    }
+}

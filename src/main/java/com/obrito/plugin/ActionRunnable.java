@@ -1,0 +1,26 @@
+package com.obrito.plugin;
+
+/**
+ * Action 0 clears the sign-in screen. Every other action value stops the location service.
+ */
+public final class ActionRunnable implements Runnable {
+
+    public final int action;
+    public final PluginManager context;
+
+    public ActionRunnable(PluginManager pm, int action) {
+        this.action = action;
+        context = pm;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                SignInController.clearScreen(context);
+                return;
+            default:
+                LocationTracker.stopLocationService(context);
+        }
+    }
+}

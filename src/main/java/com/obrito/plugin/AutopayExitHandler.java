@@ -1,0 +1,133 @@
+package com.obrito.plugin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrito.plugin.model.AutoPayEnrollment;
+
+/**
+ * Handles leaving or completing autopay enrollment from the floating prompt and the exit alert;
+ * subclasses decide what accepting or declining means.
+ */
+public abstract class AutopayExitHandler implements AutopayFloatingView.FloatingViewListener {
+    public final PluginManager context;
+    public final AutoPayEnrollment account;
+
+    public AutopayExitHandler(PluginManager context, AutoPayEnrollment account) {
+        this.context = context;
+        this.account = account;
+    }
+
+    public abstract void onEnrollAccepted();
+
+    public abstract void onEnrollDeclined();
+
+    /**
+     * The secondary button calls onEnrollAccepted yet is tracked as cancelling setup; the primary
+     * one enrolls.
+     */
+    @Override
+    public void onSecondaryClick(@NonNull View anchor) {
+        onEnrollAccepted();
+        context.getTracker().trackEvent("autopay", "cancel setup autopay", "tap").send();
+    }
+
+    @Override
+    public void onPrimaryClick(@NonNull View anchor) {
+        onEnrollDeclined();
+        // The enroll request runs off the main thread.
+        ShopperSdk.execute(this::enrollAutopay);
+    }
+
+    /**
+     * Removes every autopay screen and returns to the account section.
+     */
+    public void onExitConfirmed(DialogInterface dialog, int which) {
+
+        OperationList ops = new OperationList.OperationListBuilder()
+                .popAll(PluginSection.AUTOMATIC_PAYMENT)
+                .toSection(PluginSection.ACCOUNT)
+                .build();
+
+        context.getCachedView().execute(ops);
+
+        context.getTracker()
+                .trackEvent("autopay", getTrackingLabel(), "tap exit")
+                .send();
+    }
+
+    /**
+     * Shows the loading view, sends the enroll request and replaces the autopay stack with a
+     * success or failure screen.
+     */
+    public void enrollAutopay() {
+
+        ServiceRequest request = PaymentRequests.createEnrollRequest(context, true, account);
+        OperationList autoPayCtl;
+        context.getCachedView().show();
+
+        // Only code "200" counts as success; any other code, including an absent one, shows the
+        // server error message.
+        if ("200".equals(ApiResponse.parse(request).getCode())) {
+            // The account is marked enrolled before the options screen is built so that screen
+            // sees the new state.
+            context.getAccountManager().markEnrolled(account);
+            PaymentOptionsScreen presenter = createPaymentOptions();
+            autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, presenter).build();
+        } else {
+            String failureMessage = context.getConfig()
+                    .getContent("payment", "internalServerError", "message")
+                    .getValue();
+
+            PaymentFailurePresenter autoPayFailure = new PaymentFailurePresenter(context,
+                    failureMessage);
+            autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, autoPayFailure).build();
+
+        }
+        // The loading view is hidden before navigation in both outcomes.
+        context.getCachedView().hide();
+        context.getCachedView().execute(autoPayCtl);
+    }
+
+    public PaymentOptionsScreen createPaymentOptions() {
+        return new PaymentOptionsScreen(context, account);
+    }
+
+    public void showExitAlert(String title, String message, String positiveAction, String negativeAction) {
+        // The lambda parameter shadows the field, so the dialog is built with the Context it is
+        // given, not the PluginManager.
+        DialogUtils.postDialogProvider(context -> this.buildExitDialog(title, message, positiveAction, negativeAction, context));
+        context.getTracker()
+                .trackEvent(getTrackingLabel())
+                .send();
+    }
+
+    private Dialog buildExitDialog(String title, String message, String positiveAction, String negativeAction, Context context) {
+
+        // Not cancelable, so the user must pick exit or cancel.
+        return new AlertDialog.Builder(context)
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveAction, this::onExitConfirmed)
+                .setNegativeButton(negativeAction, this::onCancelClicked)
+                .create();
+    }
+
+    public void onCancelClicked(DialogInterface dialog, int which) {
+
+        dialog.dismiss();
+        context.getTracker()
+                .trackEvent("autopay", getTrackingLabel(), "tap cancel")
+                .send();
+    }
+
+    public String getTrackingLabel() {
+        return "exit autopay enrollment alert";
+    }
+}

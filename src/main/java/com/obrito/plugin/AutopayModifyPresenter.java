@@ -1,0 +1,84 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+
+import com.obrito.plugin.model.AutoPayEnrollment;
+
+import java.lang.ref.WeakReference;
+
+/** review step for modifying autopay */
+public class AutopayModifyPresenter extends AutopayExitHandler implements FlowStep<AutoPayReviewContainer>, ToolbarConfigurable {
+
+    public WeakReference<AutoPayReviewContainer> listenerRef = new WeakReference<>(null);
+
+    public AutopayModifyPresenter(SypiSdk context, AutoPayEnrollment account) {
+        super(context, account);
+    }
+
+    @Override
+    public AutoPayReviewContainer createView(Context context) {
+        AutoPayReviewContainer oldView = listenerRef.get();
+        if (oldView != null) {
+            oldView.setListener(null);
+        }
+        AutoPayReviewContainer view = createView2(context);
+        listenerRef = new WeakReference<>(view);
+
+        view.applyTheme(this.context.getTheme());
+        view.bindAutoPay(account);
+        view.setListener(this);
+
+        android.support.v4.media.d_2.k(this.context, "review autopay");
+
+        return view;
+    }
+
+    public AutoPayReviewContainer createView2(Context context) {
+        return new AutoPayReviewContainer(context);
+    }
+
+    @Override
+    public void onEnrollAccepted() {
+        AlertsTutorialModel theme = this.context.getTheme();
+        showExitAlert(
+                theme.getContent("autopay", "modification", "exitPromptTitle").getText(),
+                theme.getContent("autopay", "modification", "exitPromptMessage").getText(),
+                theme.getContent("autopay", "modification", "exitPromptExitButton").getText(),
+                theme.getContent("autopay", "modification", "exitPromptCancelButton").getText());
+    }
+
+    @Override
+    public void onEnrollDeclined() {
+        android.support.v4.media.a_2.h(this.context, "autopay", "confirm modify autopay", "tap");
+    }
+
+    @Override
+    public void configureToolbar(ActionBarController controller) {
+        controller.setTitle(this.context.getTheme().getContent("autopay", "reviewModification", "screenTitle").getText());
+    }
+
+    @Override
+    public CompletionScreen createPaymentOptions() {
+        return new CompletionScreen(context, account, "successfully updated autopay") {
+            @Override
+            public AutoPayCompleteView createCompleteView(Context context, AlertsTutorialModel theme) {
+                AutoPayCompleteView completeView = new AutoPayCompleteView(context);
+                completeView.applyThemeWithTexts(theme,
+                        theme.getContent("autopay", "complete", "modifyHeader"),
+                        theme.getContent("autopay", "complete", "subtitle"),
+                        theme.getContent("autopay", "complete", "submitButton"));
+                return completeView;
+            }
+        };
+    }
+
+    @Override
+    public String getTrackingLabel() {
+        return "exit autopay modify alert";
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+}

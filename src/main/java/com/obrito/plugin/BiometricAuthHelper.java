@@ -1,0 +1,126 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.biometric.AuthenticatorUtils;
+import androidx.biometric.BiometricFragment;
+import androidx.biometric.BiometricPrompt;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import content.ContextHelper;
+import os.HandlerExecutor;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Shows a BiometricPrompt over the current activity using the text set by setPromptText.
+ */
+public class BiometricAuthHelper {
+    public String title;
+    public String subtitle;
+    public String negativeText;
+    public BiometricPrompt prompt;
+    public BiometricPrompt.PromptInfo promptInfo;
+    public final PluginManager services;
+
+    public BiometricAuthHelper(PluginManager service) {
+        this.services = service;
+    }
+
+    public void setPromptText(String title,
+                              String subTitle,
+                              String negativeText) {
+        this.title = title;
+        this.subtitle = subTitle;
+        this.negativeText = negativeText;
+    }
+
+    public void authenticate(BiometricPrompt.AuthenticationCallback callback) {
+        this.showPrompt(callback, title, subtitle, negativeText);
+    }
+
+    public void showPrompt(BiometricPrompt.AuthenticationCallback callback,
+                      String title,
+                      String subTitle,
+                      String negativeText) {
+        // A null callback throws at once. A missing activity, by contrast, returns silently with
+        // no prompt and no callback.
+        if (callback == null) {
+            throw new IllegalArgumentException("Authentication callback can not be " +
+                    "null");
+        }
+
+        // The current activity must be a FragmentActivity, or this cast throws.
+        FragmentActivity activity = (FragmentActivity) PluginManager.getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
+
+        Context context = this.services.getAppContext();
+        // Main thread executor
+        Executor executor;
+        // getMainExecutor exists only from API 28. Older versions get an executor over a
+        // main-looper Handler, so callbacks arrive on the main thread either way.
+        if (Build.VERSION.SDK_INT >= 28) {
+            executor = ContextHelper.Api28.getMainExecutor(context);
+        } else {
+            executor = new HandlerExecutor(new Handler(context.getMainLooper()));
+        }
+        // The stored prompt is replaced before the checks below, so it is set even when one of
+        // them throws.
+        this.prompt = new BiometricPrompt(activity, executor, callback);
+        // Empty strings become null. An empty title then fails the check below; an empty subtitle
+        // is allowed.
+        if (TextUtils.isEmpty(title)) {
+            title = null;
+        }
+
+        if (TextUtils.isEmpty(subTitle)) {
+            subTitle = null;
+        }
+        if (TextUtils.isEmpty(title)) {
+            throw new IllegalArgumentException("Title must be set and non-empty.");
+        }
+
+        // Make sure that the device and the APIs used are supported. If not, throw an exception.
+        if (!AuthenticatorUtils.isSupportedCombination(0)) {
+            throw new IllegalArgumentException("Authenticator combination is unsupported on "
+                    + "API " + Build.VERSION.SDK_INT + ": " + 0);
+        }
+
+        if (TextUtils.isEmpty(negativeText)) {
+            throw new IllegalArgumentException("Negative text must be set and non-empty.");
+        }
+        this.promptInfo = new BiometricPrompt.PromptInfo(title, subTitle, negativeText, true);
+        this.prompt.authenticate(this.promptInfo);
+    }
+
+    /**
+     * Without a prompt this only logs. With no fragment manager, or no fragment under the tag, it
+     * does nothing.
+     */
+    public void cancelPrompt() {
+        if (this.prompt == null) {
+            Logger.logError("u1", "Biometric prompt was null");
+            return;
+        }
+
+        FragmentManager fragmentManager = this.prompt.a;
+        if (fragmentManager == null) {
+            return;
+        }
+
+        String TAG = "androidx.biometric.BiometricFragment";
+        BiometricFragment fragment =
+                (BiometricFragment) fragmentManager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            return;
+        }
+
+        fragment.a(3);
+    }
+}

@@ -1,0 +1,59 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+
+public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentErrorView>, ToolbarConfigurable {
+
+        public PluginManager flow;
+        public final ConfigManager strings;
+
+        public CancelPaymentPresenter2(PluginManager flow) {
+            this.flow = flow;
+            this.strings = flow.getConfigManager();
+        }
+
+        @Override
+        public CancelPaymentErrorView createView(Context context) {
+            // Each call builds a fresh view; nothing is kept because the screen is not persistent.
+            CancelPaymentErrorView view = newView(context);
+            view.setPresenter(this);
+            view.applyTheme(strings);
+            // The analytics message is the configured retry text, read at screen time so it
+            // matches what the view shows.
+            flow.getAnalytics().screen("cancel payment failure")
+                    .withMessage(strings.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getText())
+                    .send();
+            return view;
+        }
+
+        public CancelPaymentErrorView newView(Context context) {
+                return new CancelPaymentErrorView(context);
+        }
+
+        public void dialNumber(String number) {
+                PluginUtils.dialPhone(number);
+        }
+
+        @Override
+        public boolean isPersistent() {
+                return false;
+        }
+
+        @Override
+        public void configureToolbar(ActionBarController actionBar) {
+                // No navigation icon: the only way off this screen is Done.
+                actionBar.setNavigationIcon(null);
+        }
+
+        public void onDone() {
+                android.support.v4.media.a_2.h(flow, "activity", "cancel payment failure", "tap done");
+
+                // Done clears the whole back stack and lands on the account screen, so the user
+                // cannot return to the failed cancel flow.
+                OperationList navStack = new OperationList.OperationListBuilder()
+                        .popAllThenViewControl(NavigationTarget.ACCOUNT, new AccountPresenter(flow))
+                        .build();
+                flow.getCachedView().navigate(navStack);
+        }
+
+}

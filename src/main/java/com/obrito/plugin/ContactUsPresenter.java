@@ -1,0 +1,155 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
+
+    public WeakReference<ContactView> viewRef = new WeakReference<>(null);
+
+    public final SypiSdk session;
+
+    public List<ContactView.ContactInfo> customerServices = null;
+    public String helpText = null;
+
+    public ContactUsPresenter(SypiSdk session) {
+        this.session = session;
+    }
+
+    @Override
+    public void configureToolbar(ActionBarController controller) {
+        AlertsTutorialModel theme = this.session.getTheme();
+        final Toolbar toolbar = controller.getToolbar();
+        theme.getContent("more", "menu", "contactUs").applyToToolbar(toolbar);
+    }
+
+    @Override
+    public View createView(Context context) {
+
+        ContactView view = new ContactView(context);
+        ContactView oldInstance = viewRef.get();
+        if (oldInstance != null) {
+            oldInstance.setListener(null);
+        }
+        viewRef = new WeakReference<>(view);
+        view.setListener(this);
+        view.applyTheme(this.session.getTheme());
+
+        loadContactInfo();
+
+        android.support.v4.media.d_2.k(this.session, "contact us");
+
+        return view;
+    }
+
+    /** shows the contacts already loaded, or loads them from the
+     * web service
+     */
+    public final void loadContactInfo() {
+
+        if (customerServices != null && customerServices.size() > 0) {
+            refreshView();
+        }
+        else {
+            RequestBuilder<JsonObject> request = new ServiceRequest("");
+            request.setMethod(RequestBuilder.HttpMethod.GET);
+            request.setUrl(this.session.getUrl("contact_us"));
+            this.session.getProgressController().show();
+            ShopperSdk.execute(new com.facebook.appevents.ondeviceprocessing.b_2(4, this, request));
+        }
+    }
+
+    public final void parseResponse(ServiceRequest request) {
+
+        JsonObject   response = null;
+        try {
+            response = request.performRequest();
+        }
+        catch (Throwable t) {
+            Logger.logException(t);
+        }
+        JsonArray contacts = JsonUtils.getArray(response, "contact_us");
+        if (contacts != null && contacts.size() > 0) {
+            JsonObject companyObject = (JsonObject) contacts.get(0);
+            // parse
+            customerServices = new ArrayList<>();
+            helpText = JsonUtils.getStringOrEmpty(companyObject, "help_text");
+            JsonArray customerServicesArray = JsonUtils.getArrayOrDefault(companyObject, "customer_service", new JsonArray());
+            if (customerServicesArray != null && customerServicesArray.size() > 0) {
+                for (JsonElement element : customerServicesArray) {
+                    JsonObject object = element.getAsJsonObject();
+                    ContactView.ContactInfo info = new ContactView.ContactInfo(object);
+                    customerServices.add(info);
+                }
+                MainHandler.post(new androidx.activity.g_2(this, 6));
+                return;
+            }
+            else {
+                this.session.getProgressController().hide();
+                return;
+            }
+        }
+        else {
+            this.session.getProgressController().hide();
+            return;
+        }
+    }
+
+    public final void refreshView() {
+
+        ContactView view = viewRef.get();
+        if (view != null) {
+            view.populateContacts(this.session.getTheme(), customerServices, helpText);
+        }
+    }
+
+    private void onResponseReceived(ServiceRequest request) {
+
+        parseResponse(request);
+    }
+
+    private void onErrorDialog() {
+
+        refreshView();
+        this.session.getProgressController().hide();
+    }
+
+    public void onAddressTapped(String address) {
+
+        ExternalLinks.dialPhone(address);
+        this.session.getAnalytics().createEvent("contact us", "contact customer service", String.format("tap %s", address)).post();
+    }
+
+    public void onPhoneTapped(String phoneNumber) {
+
+        ExternalLinks.openUrl(phoneNumber);
+    }
+
+    public void onEmailTapped(String email) {
+        ExternalLinks.sendEmail(email);
+        android.support.v4.media.a_2.h(this.session, "contact us", "contact customer service", "tap email address");
+    }
+
+    public static void handleResponse(ContactUsPresenter presenter, ServiceRequest request) {
+        presenter.onResponseReceived(request);
+    }
+
+    public static void finishLoading(ContactUsPresenter presenter) {
+        presenter.onErrorDialog();
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return true;
+    }
+}

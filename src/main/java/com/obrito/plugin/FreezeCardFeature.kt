@@ -1,0 +1,242 @@
+package com.obrito.plugin
+
+import android.content.Context
+import android.support.v4.media.ActionAnalytics
+import android.support.v4.media.ScreenAnalytics
+import com.obrito.plugin.otp.DeliveryMethodPresenter
+import com.obrito.plugin.otp.OtpController.OtpCallbacks
+import com.obrito.plugin.otp.OtpController.OtpFlow
+import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods
+import com.obrito.plugin.otp.PasscodePresenter
+import java.lang.ref.WeakReference
+
+/**
+ * Screen controller for freezing and unfreezing the card; holds its view weakly so a discarded
+ * view can be collected and recreated on the next createView.
+ */
+class FreezeCardFeature(val sypi: PluginManager) : ToolbarConfigurable, ScreenFactory<FreezeCardView>, ScreenFactory.TitleProvider {
+
+    var viewRef = WeakReference<FreezeCardView>(null)
+    val frozenLabel = sypi.styleService.getRef("freezeUnfreezeCard", "frozenLabel").value
+    val unfrozenLabel = sypi.styleService.getRef("freezeUnfreezeCard", "cardHasBeenUnfrozen").value
+    val freezeState = sypi.getFreezeController()
+
+    override fun createView(context: Context): FreezeCardView {
+        ScreenAnalytics.trackScreen(sypi, "freeze account")
+        // Reuses the live view if one exists, so repeated navigation keeps one instance and skips
+        // rebinding.
+        val view = viewRef.get()
+        if (view != null) return view
+        val newView = FreezeCardView(context)
+        viewRef = WeakReference(newView)
+        val banner = sypi.bannerState.banner
+        // A missing banner binds an empty image URL.
+        val bannerUrl = banner?.imageUrl ?: ""
+        newView.bind(sypi.styleService, bannerUrl)
+        newView.setControl(this)
+        updateCardStatus()
+        if (freezeState.isFrozen) showFrozenLabel()
+        return newView
+    }
+
+    override fun configureToolbar(toolbarControl: ActionBarController) {
+        toolbarControl.setTitle(sypi.styleService.getRef("freezeUnfreezeCard", "freezeCardTitle").value)
+    }
+
+    override val title: String
+        get() = "p5"
+
+    fun trackMoreInfoTap() {
+        ActionAnalytics.trackAction(sypi, "freeze account", "more info", "tap")
+    }
+
+    fun updateCardStatus() {
+        viewRef.get()?.setToggleChecked(sypi.getFreezeController().isFrozen)
+    }
+
+    fun showFrozenLabel() {
+        viewRef.get()?.showMessage(frozenLabel)
+    }
+
+    fun showUnfrozenLabel() {
+        viewRef.get()?.showMessage(unfrozenLabel)
+    }
+
+    fun toggleFreeze(freeze: Boolean) {
+        // A toggle that already matches the current state only resyncs the switch, with no request
+        // and no analytics event.
+        if (freeze == freezeState.isFrozen) {
+            updateCardStatus()
+            return
+        }
+        val analyticsScreen = if (freeze) "freeze" else "unfreeze"
+        sypi.analytics.event(String.format("%s account", analyticsScreen), analyticsScreen, "tap").build()
+        // Freezing asks for confirmation first; unfreezing goes through verification instead.
+        if (freeze) {
+            showFreezeConfirmation()
+        } else {
+            startVerification()
+        }
+    }
+
+    fun startVerification() {
+        viewRef.get()?.hideMessage()
+        val serviceUnfreezeId = "credit_card_unfreeze"
+        // When the verification service lists the unfreeze section, the unfreeze request is sent
+        // directly; otherwise the OTP flow must run first.
+        if (sypi.verificationService.sections.contains(serviceUnfreezeId)) {
+            resetSession()
+        } else {
+            startOtpFlow()
+        }
+    }
+
+    fun startOtpFlow() {
+        val flow = UnfreezeVerifyPresenter(sypi, DigitalCardPreferences(), this, createOtpCallback())
+        flow.start()
+    }
+
+    private fun freezeCard() {
+        viewRef.get()?.hideMessage()
+        ActionAnalytics.trackAction(sypi, "freeze account", "freeze account alert", "tap freeze")
+        sypi.getCachedView().reset()
+        val request = CreditCardRequests.freezeRequest()
+        // The request runs off the main thread and the result is posted back so view updates
+        // happen on the main thread.
+        ShopperSdk.execute {
+            val response = ApiResponse.parse(request)
+            MainThread.post { onFreezeResult(response) }
+        }
+    }
+
+    fun onFreezeResult(response: ApiResponse) {
+        val code = response.statusCode
+        // Any status of 400 or above counts as failure; the switch is reset to the stored state,
+        // which the failed request left unchanged.
+        if (code >= 400) {
+            showError(response)
+            updateCardStatus()
+            sypi.getCachedView().refresh()
+            return
+        }
+        sypi.analytics.event("freeze account", "successful freeze account", "alert").setValue(frozenLabel).build()
+        postStatusUpdate()
+    }
+
+    fun postStatusUpdate() {
+        ShopperSdk.execute {
+            // resetState runs in the background and its result decides whether the frozen label is
+            // shown once back on the main thread.
+            val isFrozen = freezeState.resetState()
+            MainThread.post {
+                updateCardStatus()
+                sypi.getCachedView().refresh()
+                if (isFrozen) showFrozenLabel()
+            }
+        }
+    }
+
+    fun resetCardView() {
+        // Pops one screen, such as the OTP screen, when this feature is not on top, then resyncs
+        // the switch.
+        if (sypi.getCachedView().current() != this) {
+            sypi.getCachedView().pop()
+        }
+        updateCardStatus()
+        if (freezeState.isFrozen) showFrozenLabel()
+    }
+
+    fun refreshState() {
+        updateCardStatus()
+        if (freezeState.isFrozen) {
+            showFrozenLabel()
+        } else {
+            showUnfrozenLabel()
+        }
+        sypi.getCachedView().refresh()
+    }
+
+    fun onUnfreezeResult(response: ApiResponse) {
+        if (response.statusCode >= 400) {
+            updateCardStatus()
+            showError(response)
+            return
+        }
+        trackUnfreezeSuccess()
+        // The state reset runs in the background; resetToggle posts the view refresh back to the
+        // main thread.
+        ShopperSdk.execute { resetToggle(this@FreezeCardFeature) }
+    }
+
+    fun trackUnfreezeSuccess() {
+        sypi.analytics.event("unfreeze account", "successful unfreeze account", "alert").setValue(unfrozenLabel).build()
+    }
+
+    fun showFreezeConfirmation() {
+        ScreenAnalytics.trackScreen(sypi, "freeze account alert")
+        val ss = sypi.styleService
+        val dialog = FreezeConfirmDialog(
+            ss,
+            ss.getRef("freezeUnfreezeCard", "freezeAccountConfirmationConfirm").value,
+            ss.getRef("freezeUnfreezeCard", "freezeAccountConfirmationCancel").value,
+            this
+        )
+        DialogUtils.postDialogProvider(dialog)
+    }
+
+    fun resetSession() {
+        sypi.getCachedView().reset()
+        ShopperSdk.execute {
+            val response = ApiResponse.parse(CreditCardRequests.unfreezeRequest())
+            MainThread.post { onUnfreezeResult(response) }
+        }
+    }
+
+    fun createOtpCallback(): OtpCallbacks = object : OtpCallbacks {
+        override val screenName: String
+            get() = ""
+
+        override fun onOptionsReady(info: OtpPhoneAndDeliveryMethods?, isFallback: Boolean) {
+            val passcodePresenter = PasscodePresenter(this, sypi, info, isFallback, OtpFlow.UNFREEZE_ACCOUNT)
+            sypi.getCachedView().push(passcodePresenter)
+        }
+
+        override fun onDismiss() {
+            resetCardView()
+        }
+
+        override fun onRequestError(error: ApiResponse) {
+            // A request error during OTP falls back to calling the unfreeze endpoint directly,
+            // then pops back to this feature in the account section.
+            resetSession()
+            sypi.getCachedView().push(OperationList.Builder().popView(PluginSection.ACCOUNT, this@FreezeCardFeature.javaClass.simpleName).build())
+        }
+
+        override fun onDeliveryOptions(info: OtpPhoneAndDeliveryMethods?) {
+            sypi.getCachedView().push(DeliveryMethodPresenter(this, sypi, info, OtpFlow.UNFREEZE_ACCOUNT))
+        }
+
+    }
+
+    fun showError(response: ApiResponse) {
+        DialogUtils.showDefaultApiError(response)
+    }
+
+    override fun isEnabled(): Boolean = true
+
+    companion object {
+        /**
+         * Despite its name, this sends the freeze request; the confirm dialog calls it on confirm.
+         */
+        fun resetToggleOnError(feature: FreezeCardFeature) {
+            feature.freezeCard()
+        }
+
+        fun resetToggle(feature: FreezeCardFeature) {
+            // The result of resetState is ignored here; refreshState reads isFrozen again and
+            // picks the frozen or unfrozen label.
+            feature.freezeState.resetState()
+            MainThread.post { feature.refreshState() }
+        }
+    }
+}

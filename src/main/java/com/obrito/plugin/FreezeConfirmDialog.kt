@@ -1,0 +1,33 @@
+package com.obrito.plugin
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+
+class FreezeConfirmDialog(
+    private val configManager: ConfigManager,
+    private val confirmLabel: String,
+    private val cancelLabel: String,
+    private val feature: FreezeCardFeature
+) : DialogFactory {
+
+    override fun createDialog(context: Context): Dialog {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(configManager.getRef("freezeUnfreezeCard", "freezeAccountConfirmationTitle").value)
+        builder.setMessage(configManager.getRef("freezeUnfreezeCard", "freezeAccountConfirmationBody").value)
+        // Confirming sends the freeze request; the switch is only updated after the response
+        // arrives.
+        builder.setPositiveButton(confirmLabel) { dialog, which ->
+            FreezeCardFeature.resetToggleOnError(feature)
+        }
+        // Cancelling records the analytics event and sets the switch back to the stored state,
+        // since the user already moved it.
+        builder.setNegativeButton(cancelLabel) { dialog, which ->
+            val analytics = feature.sypi.analytics
+            analytics.event("freeze account", "freeze account alert", "tap cancel").build()
+            dialog?.dismiss()
+            feature.updateCardStatus()
+        }
+        return builder.create()
+    }
+}

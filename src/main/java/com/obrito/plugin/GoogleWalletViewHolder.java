@@ -1,0 +1,45 @@
+package com.obrito.plugin;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Wallet holder for Google Wallet. Activate and update have no extra UI here; only the add and
+ * in-wallet panels are bound.
+ */
+public class GoogleWalletViewHolder extends WalletStateView {
+    public GoogleWalletViewHolder(View base) {
+        super(base);
+    }
+    @Override
+    public void showActivateWallet() {
+    }
+    @Override
+    public void showUpdateWallet() {
+    }
+    @Override
+    public void bindTo(AlertsTutorialModel parser) {
+        Content googleTitle = parser.getContent("googleWallet", "verification", "googleTitle");
+        // addView and inWalletView come from WalletStateView and must hold these ids, or the casts
+        // and applyTo calls fail.
+        TextView googleTileView = (TextView) addView.findViewById(R.id.addTitle);
+
+        googleTitle.applyTo(googleTileView);
+
+        String addToGoogleText = parser.getContent("googleWallet", "addToGoogleButton").getValue();
+        View addButton = addView.findViewById(R.id.addButton);
+        // The add button only gets a content description, so the button text reaches accessibility
+        // services without changing its visual.
+        addButton.setContentDescription(addToGoogleText);
+
+        Content inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
+        TextView inWalletTitleView = (TextView) inWalletView.findViewById(R.id.inWalletTitle);
+
+        inWalletTitle.applyTo(inWalletTitleView);
+
+        Content inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
+        TextView inWalletSubtitleView = (TextView) inWalletView.findViewById(R.id.inWalletSubtitle);
+
+        inWalletSubtitle.applyTo(inWalletSubtitleView);
+    }
+}

@@ -1,0 +1,11 @@
+package com.obrito.plugin;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Config-specific parser type; the parse behaviour comes from ResponseParser and anonymous
+ * subclasses.
+ */
+public class JsonResponseParser implements ResponseParser<JsonObject> {
+
+}

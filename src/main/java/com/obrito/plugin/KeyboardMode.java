@@ -1,0 +1,11 @@
+package com.obrito.plugin;
+
+/**
+ * Keyboard input modes.
+ */
+public enum KeyboardMode {
+    AUTO,
+    TEXT,
+    BYTE,
+    NUMERIC
+}

@@ -1,0 +1,106 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.lang.ref.WeakReference;
+
+public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, ActionCallback {
+
+    public SypiSdk session;
+    public WeakReference<ContactInfoView> viewRef = new WeakReference<>(null);
+    public ApplicantProfile contactModel;
+
+   public ProfileContactPresenter (SypiSdk session, ApplicantProfile contactModel){
+        this.session = session;
+        this.contactModel = contactModel;
+    }
+    @Override
+    public ContactInfoView createView(Context context) {
+        // Unhooks any earlier view so it no longer calls back into this presenter.
+        ContactInfoView oldView = viewRef.get();
+        if (oldView != null) {
+            oldView.setListener(null);
+        }
+        // An empty profile stands in for a missing model, so binding and submit always have an
+        // object.
+        if(contactModel == null){
+            contactModel = new ApplicantProfile();
+        }
+        ContactInfoView contactInfoView = new ContactInfoView(context);
+        viewRef = new WeakReference<>(contactInfoView);
+        ConfigManager config = session.getConfig();
+        CachedView cachedView = session.getCachedView();
+        Toolbar toolbar = cachedView.getActionBar().getToolbar();
+        config.getContent("profile", "contactInfo", "screenTitle").applyTo(toolbar);
+        contactInfoView.setListener(this);
+        contactInfoView.bindContactInfo(config, contactModel);
+        android.support.v4.media.d_2.k(session, "contact information");
+        return contactInfoView;
+    }
+
+    public void onCancel() {
+        android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap cancel");
+        ProfileViewController.goBack(session);
+    }
+
+    public void onSave() {
+        // Throws if the view has already been collected.
+        ContactInfoView currentView = viewRef.get();
+        currentView.disableSave();
+        android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap save");
+        // Submit runs through session.postRunnable, and its result is handed back on the main
+        // thread.
+        session.postRunnable(this::submit);
+    }
+
+    @Override
+    public void onComplete() {
+        android.support.v4.media.a_2.h(session,"view profile","contact information","tap back");
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    public void trackEvent(String eventName) {
+        android.support.v4.media.a_2.h(session, "view profile", "contact information" , eventName);
+    }
+
+    private void submit() {
+        final ServiceRequest request = ProfileRequests.editProfileRequest(contactModel);
+        final ApiResponse response = ApiResponse.parse(request);
+        MainHandler.post(() -> handleResponse(response));
+    }
+
+    private void handleResponse(final ApiResponse response) {
+        // A response with no JSON is ignored, so the save button stays disabled.
+        if (response.getJson() == null) {
+            return;
+        }
+        CachedView cachedView = session.getCachedView();
+        String code = response.getCode();
+        String message = response.getMessage();
+
+        // Throws if the code is null. Only "200" counts as success; any other code shows the
+        // server message and turns save back on.
+        switch (code) {
+            case "200":
+                android.support.v4.media.a_2.h(session, "view profile", "contact information saved successfully", "alert");
+                if (viewRef.get() != null) {
+                    cachedView.showMessage(2, session.getAppContext().getString(R.string.edit_profile_success_msg));
+                    viewRef.get().disableSave();
+                    viewRef.get().clearAllFocus();
+                }
+                break;
+            default:
+                cachedView.showMessage(1, message);
+                if (viewRef.get() != null) {
+                    viewRef.get().enableSave();
+                }
+                break;
+        }
+    }
+}

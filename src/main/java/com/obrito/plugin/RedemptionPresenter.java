@@ -1,0 +1,82 @@
+package com.obrito.plugin;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import java.lang.ref.WeakReference;
+
+public class RedemptionPresenter implements ScreenFactory<RedemptionView>, ToolbarConfigurable {
+    public final PluginManager app;
+    public MetricsTracker analytics;
+    public Certificate certificate;
+
+    public RedemptionPresenter(PluginManager manager, Certificate certificate){
+        new WeakReference<>(null);
+        app = manager;
+        analytics = manager.getMetricsTracker();
+        this.certificate = certificate;
+    }
+
+    @Override
+    public RedemptionView createView(Context context) {
+        RedemptionView view = new RedemptionView(context, this);
+        new WeakReference<>(view);
+        bindView(view);
+        analytics.screenView("redeem rewards").setDimension1(certificate.getId()).setDimension2(formatValue(certificate.getCurrentValue())).send();
+        return view;
+    }
+
+    @Override
+    public void configureToolbar(ActionBarController controller) {
+        controller.setTitle(app.getConfig().getContent("rewards","redemptionView","title").getText());
+    }
+
+    public void bindView(@NonNull final RedemptionView view) {
+        ConfigManager config = app.getConfig();
+        view.applyTheme(config);
+        view.bind(buildViewModel(config));
+        view.setRewardBanner(app);
+    }
+    
+    public Certificate getCertificate() {
+        return certificate;
+    }
+
+    public RedemptionView.CertificateInfo buildViewModel(ConfigManager config) {
+        RedemptionView.CertificateInfo view = new RedemptionView.CertificateInfo();
+        view.setTitle(certificate.getId());
+        view.setBarcodeEnabled(config.getFeatures().getFlag("rewardsBarcodeEnabled", true));
+        view.setBarcodeValue(config.getBusinessRules().getValue("constants", "rewardsBarcodeType"));
+        view.setCode(RewardValueFormatter.formatRewardValue(certificate.getIssuedValue()));
+        view.setSubtitle(String.format("", config.getContent("rewards", "redemptionView", "expirationLabel").getText(), certificate.getExpirationDate()));
+        return view;
+    }
+
+    public void copyCode() {
+
+        String pinFrom = certificate.getPin();
+
+        ClipboardManager clipboard = (ClipboardManager)app.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Redemption Code", pinFrom);
+        clipboard.setPrimaryClip(clip);
+
+        Toast.makeText(app.getAppContext(), "Copied to clipboard.", Toast.LENGTH_SHORT).show();
+        analytics.event("rewards", "copy reward code", "")
+                .setDimension1(certificate.getId())
+                .setDimension2(formatValue(certificate.getIssuedValue()))
+                .send();
+    }
+
+    public String formatValue(int it) {
+        return String.format("%s Reward", RewardValueFormatter.formatRewardValue(it));
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return true;
+    }
+}

@@ -1,0 +1,236 @@
+package com.obrito.plugin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrito.plugin.otp.OtpRequestFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registration flavour of the eligibility screen; step labels and progress come from the shared
+ * registration flow held by the session.
+ */
+public class RegistrationPresenter2 extends BaseVerificationPresenter {
+    public final RegistrationFlow progressTracker;
+
+    public RegistrationPresenter2(SypiSdk session) {
+        super(session);
+        progressTracker = session.getRegistrationFlow();
+        List<String> tags = new ArrayList<>();
+        ConfigManager configManager = session.getConfigManager();
+        tags.add(configManager.getContent("userRegistration", "header", "stepEligibility").getText());
+        tags.add(configManager.getContent("userRegistration", "header", "stepVerification").getText());
+        tags.add(configManager.getContent("userRegistration", "header", "stepRegister").getText());
+        // The three labels are added in step order (eligibility, verification, register), and
+        // getStepNames returns this same list.
+        progressTracker.setTags(tags);
+    }
+
+    @Override
+    public ServiceRequest buildRequest(String ssn, String dob) {
+        // The primary form's two inputs are forwarded unchanged as the zip eligibility request's
+        // arguments.
+        return EligibilityRequests.newZipEligibilityRequest(ssn, dob);
+    }
+
+    @Override
+    public ServiceRequest buildAltRequest(String cardNumber, String cvv) {
+        // The alternate form's two inputs are forwarded unchanged as the dob eligibility request's
+        // arguments.
+        return EligibilityRequests.newDobEligibilityRequest(cardNumber, cvv);
+    }
+
+    @Override
+    public EligibilityView newView(Context context) {
+        return new EditTextConfigurator(context);
+    }
+
+    @Override
+    public void resetState() {
+        progressTracker.startLogin();
+    }
+
+
+    @Override
+    public EligibilityView.EligibilityViewState buildFieldLabels() {
+        // Each setter receives the content stored under a key that differs from the setter's name,
+        // so changing one side breaks the mapping on screen.
+        ConfigManager configManager = host.getConfigManager();
+        EligibilityView.EligibilityViewState labels = new EligibilityView.EligibilityViewState();
+        String mmddyy = configManager
+                .getContent("userRegistration", "eligibility", "fieldError")
+                .getText();
+        labels.setZipFormatText(mmddyy);
+        String valueEntry = configManager
+                .getContent("userRegistration", "eligibility", "fieldDescription")
+                .getText();
+        labels.setDobValue(valueEntry);
+        String cvvEmpty = configManager
+                .getContent("userRegistration", "eligibility", "international", "fieldError")
+                .getText();
+        labels.setZipHintText(cvvEmpty);
+        String cvvError = configManager
+                .getContent("userRegistration", "eligibility", "international", "fieldDescription")
+                .getText();
+        labels.setDobFormat(cvvError);
+        String cvvInvalid = configManager
+                .getContent("userRegistration", "eligibility", "us", "fieldError")
+                .getText();
+        labels.setDobRegexText(cvvInvalid);
+        String cardLength = configManager
+                .getContent("userRegistration", "eligibility", "us", "fieldDescription")
+                .getText();
+        labels.setZipRegexText(cardLength);
+
+        labels.setContinueStyle(configManager.getContent("userRegistration", "eligibility", "title"));
+        labels.setCancelStyle(configManager.getContent("userRegistration", "eligibility", "fieldPlaceholder"));
+        labels.setZipField(configManager.getContent("userRegistration", "eligibility", "continueButton"));
+        labels.setPrimaryStyle(configManager.getContent("userRegistration", "eligibility", "cancelButton"));
+        labels.setZipStyle(configManager.getContent("userRegistration", "eligibility", "us", "fieldPlaceholder"));
+        labels.setAccountLinkStyle(configManager.getContent("userRegistration", "eligibility", "international", "fieldPlaceholder"));
+        labels.setLabelStyle(configManager.getContent("userRegistration", "eligibility", "international", "subTitle"));
+        labels.setDobStyle(configManager.getContent("userRegistration", "eligibility", "international", "regionButton"));
+        labels.setHeaderStyle(configManager.getContent("userRegistration", "eligibility", "us", "subTitle"));
+        labels.setLinkStyle(configManager.getContent("userRegistration", "eligibility", "us", "regionButton"));
+
+        labels.setLabelField(configManager.getContent("userRegistration", "header", "screenTitle"));
+
+        // Defaults to false when the feature flag is absent.
+        labels.setDobRequired(configManager.getFeatures().getBoolean("registrationRegion", false));
+
+        // The card number regex and max length both come from business rules rather than content,
+        // so they follow the backend validation settings.
+        labels.setDobHint(configManager.getBusinessRules().getString("validation","cardNumber","regex"));
+        labels.setMaxLength(configManager.getBusinessRules().getInt("validation","cardNumber","maxCharacters"));
+        return labels;
+    }
+
+    @Override
+    public void onResponse(ApiResponse response) {
+        // Only the "registration_create" action moves to profile creation; any other action shows
+        // the generic failure dialog for the "register" flow.
+        if (response.getAction().equals("registration_create")) {
+            // Uses whatever account was last set, which may still be null if setAccount was never
+            // called.
+            progressTracker.createProfile(account);
+        } else {
+            DialogUtils.showFailure(host.getAnalytics(), getFlowName());
+        }
+    }
+
+    @Override
+    public List<String> getStepNames() {
+        return progressTracker.getTags();
+    }
+
+    @Override
+    public void goToCvvVerify() {
+        RegisterPresenter verify = new RegisterPresenter(host);
+        verify.setListener(account);
+        host.getNavigator().showInSection(PluginSection.LOGIN, verify);
+        host.getAnalytics().trackScreen("register verify cvv").setPrs("2").send();
+    }
+
+    @Override
+    public void goToSsnVerify() {
+        RegistrationVerifySsnScreen regVerifySsnScreen = new RegistrationVerifySsnScreen(host);
+        regVerifySsnScreen.setRegistrationData(account);
+        host.getNavigator().showInSection(PluginSection.LOGIN, regVerifySsnScreen);
+        TrackingEvent tracking = host.getAnalytics().trackScreen("register verify ssn");
+        // Expedited registrations add an extra dimension so they can be told apart in the same
+        // screen event.
+        if (progressTracker.isExpedited()) {
+            tracking.setDimension1("expedited registration");
+        }
+        tracking.setPrs("2").send();
+    }
+
+    public static void onDismiss(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public ApprovalInfo account;
+
+    /**
+     * Set approval info object.
+     *
+     * @param account the approvalInfo object.
+     */
+    public void setAccount(ApprovalInfo account) {
+        this.account = account;
+    }
+
+    /**
+     * Submit automatic acct details.
+     */
+    @Override
+    public void submitAccount() {
+        // With no account there is nothing to prefill, so no request is sent.
+        if (account == null) {
+            return;
+        }
+        // All whitespace is removed, so "1234 5678" becomes "12345678" before it is filled in and
+        // submitted.
+        String cardNumber = account.getTempPass().getValue().replaceAll("\\s", "");
+        String zip = account.getZipCode();
+        fillAccountFields(cardNumber, zip);
+        // The empty third argument and false are passed as constants for this automatic submit.
+        submit(cardNumber, zip, "", false);
+    }
+
+    @Override
+    public void onContinueWithText(String text, boolean zipCode) {
+        // Only the zip case follows the default handling; otherwise the loading state is cleared
+        // first so the text can be shown in a dialog.
+        if (zipCode) {
+            super.onContinueWithText(text, true);
+        } else {
+            hideLoading();
+            showDialog(text);
+        }
+    }
+
+    @Override
+    public OtpRequestFactory.OtpFlow getOtpPurpose() {
+        return OtpRequestFactory.OtpFlow.REGISTRATION;
+    }
+
+    /**
+     * OK restarts the registration flow through resetState; Cancel only closes the dialog.
+     */
+    private Dialog buildErrorDialog(String errorMessage, Context context) {
+        return new AlertDialog.Builder(context)
+                .setCancelable(true)
+                .setMessage(errorMessage)
+                .setPositiveButton(R.string.sypi_ok, (dialog, which) -> onConfirm(dialog, which))
+                .setNegativeButton(
+                        R.string.sypi_cancel,
+                        (dialog, which) -> onDismiss(dialog, which))
+                .create();
+    }
+
+    public void fillAccountFields(String cardNumber, String zip) {
+        // Both calls read the weak reference again, so the view must still be attached or this
+        // throws.
+        viewRef.get().setAcctNumEditText(cardNumber);
+        viewRef.get().setZipEditText(zip);
+    }
+
+    public final void showDialog(String message) {
+        DialogUtils.postDialogProvider(context -> buildErrorDialog(message, context));
+    }
+
+    private void onConfirm(DialogInterface dialog, int which) {
+        resetState();
+    }
+
+    @Override
+    public String getFlowName() {
+        return "register";
+    }
+}

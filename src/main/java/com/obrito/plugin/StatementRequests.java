@@ -1,0 +1,16 @@
+package com.obrito.plugin;
+
+public class StatementRequests {
+    public static ServiceRequest setEnrollment(EnrollmentSettings enrollment){
+        ServiceRequest request = new ServiceRequest("ebills_enrollment_set");
+        request.enableProfileId();
+        request.putParam("enrollment_type", enrollment.getApiValue());
+        return request;
+    }
+
+    public static ServiceRequest getEnrollment(){
+        ServiceRequest request = new ServiceRequest("ebills_enrollment_get");
+        request.enableProfileId();
+        return request;
+    }
+}

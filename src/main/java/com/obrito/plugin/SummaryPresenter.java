@@ -1,0 +1,56 @@
+package com.obrito.plugin;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows the card summary. The view is held weakly.
+ */
+public class SummaryPresenter implements FlowStep<LoadingCardView> {
+    //region Fields
+
+    public WeakReference<LoadingCardView> viewRef = new WeakReference<>(null);
+    public final PluginManager host;
+
+    //endregion
+
+    //region Constructor
+
+    public SummaryPresenter(PluginManager app) {
+        this.host = app;
+    }
+
+    //endregion
+
+    //region Public Methods
+
+    @Override
+    public LoadingCardView createView(Context context) {
+        LoadingCardView view = new LoadingCardView(context);
+        viewRef = new WeakReference<>(view);
+        view.bindCard(host.getConfigManager(), host.getCardManager().getCardInfo());
+        return view;
+    }
+
+    public void refresh() {
+        // Assumes a view exists, because getView() may return null before createView or after the
+        // view is collected.
+        getView().bindCard(host.getConfigManager(), host.getCardManager().getCardInfo());
+    }
+
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    //endregion
+
+    //region Helpers
+
+    public final LoadingCardView getView() {
+        return viewRef.get();
+    }
+
+    //endregion
+}

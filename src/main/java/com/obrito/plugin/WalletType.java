@@ -1,0 +1,11 @@
+package com.obrito.plugin;
+
+/**
+ * Wallets the plugin distinguishes.
+ */
+public enum WalletType {
+
+	GOOGLE_PAY,
+	SAMSUNG_PAY
+
+}

@@ -1,0 +1,13 @@
+package consent;
+
+import java.util.List;
+
+import categories.ConsentCategory;
+
+/**
+ * Gets consent results: either the list of allowed categories or a choice of essential only.
+ */
+public interface ConsentListener {
+    void onConsentChanged(List<ConsentCategory> allowed);
+    void onEssentialOnly();
+}

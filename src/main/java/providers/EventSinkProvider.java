@@ -1,0 +1,26 @@
+package providers;
+
+import androidx.activity.n_2;
+
+import javax.inject.Provider;
+
+import component.ComponentProvider;
+import events.EventRecord;
+
+public final class EventSinkProvider implements Provider {
+    public final DependencyHolder holder;
+
+    public EventSinkProvider(DependencyHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Hands out the event record provider stored in the holder.
+     */
+    @Override
+    public final Object get() {
+        ComponentProvider<EventRecord> eventSink = this.holder.eventSink;
+        n_2.i(eventSink);
+        return eventSink;
+    }
+}

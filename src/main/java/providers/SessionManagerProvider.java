@@ -1,0 +1,25 @@
+package providers;
+
+import androidx.activity.n_2;
+
+import com.google.firebase.perf.session.SessionManager;
+
+import javax.inject.Provider;
+
+public final class SessionManagerProvider implements Provider {
+    public final DependencyHolder holder;
+
+    public SessionManagerProvider(DependencyHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Returns the process-wide SessionManager singleton, not a value from holder.
+     */
+    @Override
+    public final Object get() {
+        SessionManager instance = SessionManager.getInstance();
+        n_2.i(instance);
+        return instance;
+    }
+}
