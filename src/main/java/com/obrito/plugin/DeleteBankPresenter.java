@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarConfigurable, DialogBus.DialogListener, ActionCallback {
+public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, ToolbarConfigurable, DialogBus.DialogListener, ActionCallback {
     public String accountNumber;
     public WeakReference<EditBanksTabView> viewRef = new WeakReference<>(null);
     public PaymentSummary bankData;
@@ -63,7 +63,7 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
     public void onAddNewBank() {
         EditBanksTabView editBanksTabView = viewRef.get();
         if (editBanksTabView != null) {
-            EventBuilder eventBuilder = host.getAnalytics().createEvent("payments", "add new bank", "tap");
+            TrackingEvent eventBuilder = host.getMetricsTracker().createEvent("payments", "add new bank", "tap");
             eventBuilder.send();
             editBanksTabView.selectFirstTab();
         }
@@ -81,7 +81,7 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
         ConfigManager configManager = host.getConfigManager();
-        actionBarController.setTitle(configManager.getString("payment", "editBanks", "screenTitle").getValue());
+        actionBarController.setTitle(configManager.getContent("payment", "editBanks", "screenTitle").getValue());
     }
 
     public void onAddBankSelected() {
@@ -99,7 +99,7 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
 
     @Override
     public void onComplete() {
-        host.getNavigator().goBack();
+        host.getCachedView().goBack();
 
     }
 
@@ -128,18 +128,18 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
                     nickName = bankData.findSelectedBank().getNickname();
                 }
             }
-            NavigationBuilder.NavigationEventBuilder eventBuilder = new NavigationBuilder.NavigationEventBuilder().from(host.getNavigator().getCurrentFlow());
-            host.getNavigator().navigate(eventBuilder.build());
+            NavigationBuilder.NavigationEventBuilder eventBuilder = new NavigationBuilder.NavigationEventBuilder().from(host.getCachedView().getCurrentFlow());
+            host.getCachedView().navigate(eventBuilder.build());
             android.support.v4.media.a_2.h(host, "payments", "bank added successfully", "alert");
 
             BankAccount selectedAcct = bankData.findSelectedBank();
             String bankName = selectedAcct.getDisplayName();
             String message = buildAddSuccessMessage(host.getConfigManager(), bankName);
-            host.getNavigator().showMessage(2, message);
+            host.getCachedView().showMessage(2, message);
         } else {
-            DialogUtils.showMessageAlert(host.getAnalytics(), "edit banks", apiResponse.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "edit banks", apiResponse.getMessage());
         }
-        host.getNavigator().hideProgress();
+        host.getCachedView().hideProgress();
     }
 
     /**
@@ -152,7 +152,7 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
             return;
         }
         AddBankView addView = bankTab.getPaymentAddBankView();
-        host.getAnalytics().createEvent("payments", "edit banks", "tap done").send();
+        host.getMetricsTracker().createEvent("payments", "edit banks", "tap done").send();
         accountNumber = addView.getAccountNumber();
         routingNumber = addView.getRoutingNumber();
         nickName = addView.getNickName();
@@ -160,8 +160,8 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
         // "C" is passed as the account type for every bank added here.
         ServiceRequest request = PaymentRequests.createAddBankAccountRequest(token, accountNumber, routingNumber, "C", nickName);
 
-        host.getNavigator().showProgress();
-        host.postRunnable(() -> handleAddBankResponse(request));
+        host.getCachedView().showProgress();
+        host.execute(() -> handleAddBankResponse(request));
     }
 
     public void onDeleteBank(BankAccount account) {
@@ -175,11 +175,11 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
     }
 
     public void confirmDelete(BankAccount account) {
-        host.getAnalytics().createEvent("payments", "confirm delete bank alert", "tap delete").send();
+        host.getMetricsTracker().createEvent("payments", "confirm delete bank alert", "tap delete").send();
         final String bankId = account.getBankId();
         final ServiceRequest request = PaymentRequests.createDeleteBankAccountRequest(bankId);
-        host.getNavigator().showProgress();
-        host.postRunnable(() -> handleDeleteResponse(request, bankId, account));
+        host.getCachedView().showProgress();
+        host.execute(() -> handleDeleteResponse(request, bankId, account));
     }
     /**
      * On a 200, the list is reloaded and the selection is cleared if no banks remain or the
@@ -200,13 +200,13 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
             android.support.v4.media.a_2.h(host, "payments", "bank deleted successfully", "alert");
             String bankName = account.getDisplayName();
             String message = buildDeleteSuccessMessage(host.getConfigManager(), bankName);
-            host.getNavigator().showMessage(2, message);
+            host.getCachedView().showMessage(2, message);
 
-            host.getNavigator().hideProgress();
+            host.getCachedView().hideProgress();
 
         } else {
-            DialogUtils.showMessageAlert(host.getAnalytics(), "edit banks", apiResponse.getMessage());
-            host.getNavigator().hideProgress();
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "edit banks", apiResponse.getMessage());
+            host.getCachedView().hideProgress();
         }
 
     }
@@ -215,11 +215,11 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
      * The first "bank_name" in the configured text is replaced by the bank's display name.
      */
     public String buildDeleteSuccessMessage(ConfigManager configManager, String bankName) {
-        return configManager.getString("payment", "editBanks", "deleteBank", "successMessage").getValue().replace("bank_name", bankName);
+        return configManager.getContent("payment", "editBanks", "deleteBank", "successMessage").getValue().replace("bank_name", bankName);
     }
 
     public String buildAddSuccessMessage(ConfigManager configManager,  String bankName) {
-        return configManager.getString("payment", "editBanks", "addBank", "successMessage").getValue().replace("bank_name", bankName);
+        return configManager.getContent("payment", "editBanks", "addBank", "successMessage").getValue().replace("bank_name", bankName);
     }
 
     @Override
@@ -255,11 +255,11 @@ public class DeleteBankPresenter implements FlowStep<EditBanksTabView>, ToolbarC
         TextView titleText = (TextView) messageDialog.findViewById(R.id.title_delete_bank_prompt);
         TextView deleteMessage = (TextView) messageDialog.findViewById(R.id.tv_delete_msg);
 
-        host.getConfigManager().getString("payment", "editBanks", "deleteBank", "confirmationDialogTitle").applyTo(titleText);
-        host.getConfigManager().getString("payment", "editBanks", "deleteBank", "confirmationDialogMessage").applyTo(deleteMessage);
+        host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogTitle").applyToTextViewTextView(titleText);
+        host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogMessage").applyToTextViewTextView(deleteMessage);
         String accountName = account.getDisplayName();
         // This overwrites the plain message set just above with the version naming the bank.
-        deleteMessage.setText(host.getConfigManager().getString("payment", "editBanks", "deleteBank", "confirmationDialogMessage").getValue().replace("bank_name",accountName));
+        deleteMessage.setText(host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogMessage").getValue().replace("bank_name",accountName));
         builder.setView(messageDialog);
         //posts cancel event
         builder.setNegativeButton(R.string.sypi_cancel, (di, i) -> {

@@ -66,8 +66,8 @@ public class DeleteBankView  extends LinearLayout {
      */
     public void bindStrings(ConfigManager configManager) {
         if (configManager == null || configManager.getStyles() == null) return;
-        configManager.getString("payment", "editBanks", "deleteBank", "emptyBankMessage").applyTo(noBankText);
-        configManager.getString("payment", "editBanks", "deleteBank", "addBankButton").applyToButton(addBankButton);
+        configManager.getContent("payment", "editBanks", "deleteBank", "emptyBankMessage").applyToTextViewTextView(noBankText);
+        configManager.getContent("payment", "editBanks", "deleteBank", "addBankButton").applyToButton(addBankButton);
         addBankButton.setOnClickListener(addBankClickListener);
     }
 

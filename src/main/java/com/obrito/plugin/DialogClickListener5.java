@@ -19,7 +19,7 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
                 RegistrationVerifySsnScreen.dismissDialog(dialog, which);
                 return;
             default:
-                LoginScreen.onBiometricOptInConfirmed(dialog, which);
+                LoginPresenter.onBiometricOptInConfirmed(dialog, which);
         }
     }
 }

@@ -13,14 +13,14 @@ import java.util.Iterator;
  */
 public final class DialogController implements DialogBus.DialogListener {
     public final ArrayList<WeakReference<DialogFragment>> dialogs = new ArrayList<>();
-    public final PluginManager host;
+    public final SypiSdk host;
     /**
      * Held weakly so this controller does not keep an activity's fragment manager alive. It starts
      * out empty until setFragmentManager is called.
      */
     public WeakReference<FragmentManager> fragmentManager = new WeakReference<>(null);
 
-    public DialogController(PluginManager host) {
+    public DialogController(SypiSdk host) {
         this.host = host;
         DialogBus.register(this);
     }
@@ -49,7 +49,7 @@ public final class DialogController implements DialogBus.DialogListener {
         }
         // In sandbox mode the dialog is shown without tracking, so dismissTracked does not close
         // it.
-        if (PluginManager.isSandbox()) {
+        if (SypiSdk.isSandbox()) {
             dialog.show(manager, tag);
         } else if (this.host.getCachedView().isActive()) {
             dialog.show(manager, tag);
@@ -83,7 +83,7 @@ public final class DialogController implements DialogBus.DialogListener {
             String title = (String) args[0];
             String message = (String) args[1];
             String clickEvent = String.format("tap %s", primary ? "call" : "cancel");
-            this.host.getAnalytics().buildEvent("error", String.format("%s contact us alert", title), clickEvent).withDetail(message).track();
+            this.host.getMetricsTracker().buildEvent("error", String.format("%s contact us alert", title), clickEvent).withDetail(message).track();
         }
     }
 

@@ -13,7 +13,7 @@ public final class DialogUtils {
      */
     public static void showDialog(CharSequence message, CharSequence title) {
         SypiDialogFragment dialog = SypiDialogFragment.create(message, title);
-        PluginManager.getInstance().getDialogManager().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
     }
 
     /**
@@ -44,7 +44,7 @@ public final class DialogUtils {
      */
     public static void showMessage(CharSequence message) {
         SypiDialogFragment dialog = SypiDialogFragment.create(message);
-        PluginManager.getInstance().getDialogManager().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
     }
 
     public static void postDialogProvider(DialogBus.DialogFactory provider) {
@@ -53,7 +53,7 @@ public final class DialogUtils {
 
     public static void showDialogProvider(DialogBus.DialogFactory provider) {
         SypiDialogFragment dialog = SypiDialogFragment.create(provider);
-        PluginManager.getInstance().getDialogManager().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
     }
 
     public static void showGenericError() {
@@ -134,7 +134,7 @@ public final class DialogUtils {
             // Both buttons post title and message so listeners on the lockout channels can tell
             // which dialog fired.
             String[] params = new String[]{title, message};
-            final AlertDialog.Builder builder = new AlertDialog.Builder(PluginManager.wrapWithTheme(context));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(SypiSdk.wrapWithTheme(context));
             // The builder's title is the subtitle; the title field only travels in the bus params.
             builder.setTitle(subtitle);
             builder.setMessage(message);
@@ -142,7 +142,7 @@ public final class DialogUtils {
                 DialogBus.post("lockout_dialog_positive", params);
                 // eventName may be null, as showApiError passes; it is posted either way.
                 DialogBus.post(eventName, null);
-                PluginUtils.dialPhone(phone);
+                ExternalLinks.dialPhone(phone);
             });
             builder.setNegativeButton(negativeLabel, (dialog, which) -> {
                 DialogBus.post("lockout_dialog_negative", params);

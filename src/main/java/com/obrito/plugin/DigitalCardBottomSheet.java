@@ -36,7 +36,7 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        MenuAnalytics.post(DialogEvent.DIALOG_CANCEL, null);
+        DialogBus.post(DialogEvent.DIALOG_CANCEL, null);
     }
 
     @SuppressLint("RestrictedApi")
@@ -46,8 +46,8 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
 
         // Without a session, config or theme the sheet cannot be styled, so it closes before
         // inflating anything.
-        ConfigManager config = getSession() != null ? getSession().getConfig() : null;
-        if (config == null || config.getTheme() == null) {
+        ConfigManager config = getSession() != null ? getSession().getConfigManagerManager() : null;
+        if (config == null || config.getStyles() == null) {
             dismiss();
             return;
         }
@@ -57,12 +57,12 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
 
         ViewGroup.LayoutParams params = contentFrame.getLayoutParams();
 
-        DisplayMetrics displayMetrics = DensityUtils.getDisplayMetrics();
+        DisplayMetrics displayMetrics = ViewUtils.getDisplayMetrics();
         // Leaves 120 dp of the screen height uncovered above the sheet's content frame.
-        params.height = (int) (displayMetrics.heightPixels - DensityUtils.dpToPx(120.0F));
+        params.height = (int) (displayMetrics.heightPixels - ViewUtils.dpToPx(120.0F));
 
         Drawable background = contentFrame.getBackground();
-        background.setTint(config.getTheme().getBackgroundColor());
+        background.setTint(config.getStyles().getBackgroundColor());
 
         closeContainer = contentView.findViewById(R.id.closeContainer);
         closeContainer.setOnClickListener(v -> onCloseClicked(v));
@@ -111,7 +111,7 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
 
     private void onCloseClicked(View v) {
         dismiss();
-        getSession().getAnalytics().event("digital card", "close digital card", "tap").send();
+        getSession().getMetricsTracker().event("digital card", "close digital card", "tap").send();
     }
 
     private boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {

@@ -14,7 +14,7 @@ public class DigitalCardFlow extends BaseVerifyPresenter {
     public final DigitalCardManager dataSource;
     public final DigitalCardFlow2 view;
 
-    public DigitalCardFlow(PluginManager session, DigitalCardPreferences preferences,
+    public DigitalCardFlow(SypiSdk session, DigitalCardPreferences preferences,
                            DigitalCardManager dataSource, DigitalCardFlow2 view) {
         super(session, preferences);
         this.dataSource = dataSource;
@@ -29,12 +29,12 @@ public class DigitalCardFlow extends BaseVerifyPresenter {
     @Override
     public String getCvvField() {
         // Returns configured text for the biometric fallback, not a CVV value.
-        return session.getConfigManager().getContent("digitalCard", "eligibility", "biometricFallback").getText();
+        return session.getConfigManager().getContent("digitalCard", "eligibility", "biometricFallback").getValue();
     }
 
     @Override
     public String getSsnField() {
-        return session.getConfigManager().getContent("digitalCard", "eligibility", "biometricTitle").getText();
+        return session.getConfigManager().getContent("digitalCard", "eligibility", "biometricTitle").getValue();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DigitalCardFlow extends BaseVerifyPresenter {
                 // With a support phone number the user gets a contact alert and the flow ends;
                 // otherwise an inline error stays in the flow.
                 if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
-                    DialogUtils.showContactAlert(session.getAnalytics(), "digital card", response.getCustomerServicePhone(), response.getMessage(), null);
+                    DialogUtils.showContactAlert(session.getMetricsTracker(), "digital card", response.getCustomerServicePhone(), response.getMessage(), null);
                     view.cancel();
                 } else {
                     showError(response.getMessage());

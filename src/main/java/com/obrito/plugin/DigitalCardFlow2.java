@@ -15,7 +15,7 @@ import com.obrito.plugin.otp.PasscodePresenter;
  */
 public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.OtpCallbacks {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final MetricsTracker analytics;
     public ScreenFactory currentStep;
     public ViewGroup contentFrame = null;
@@ -31,10 +31,10 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         void onCancel();
     }
 
-    public DigitalCardFlow2(PluginManager host, View rootView, DigitalCardFlowListener listener) {
+    public DigitalCardFlow2(SypiSdk host, View rootView, DigitalCardFlowListener listener) {
         this.host = host;
         this.listener = listener;
-        this.analytics = host.getTracker();
+        this.analytics = host.getMetricsTracker();
         this.config = host.getDigitalCardManager();
         // True only when no card was stored at construction; it lets one
         // DIGITAL_CARD_READY_TO_LOAD event start verification, and runVerification clears it.
@@ -43,7 +43,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         // Without a root view the flow neither registers for events nor has frames, so showStep,
         // showContent and showProgress would hit null views.
         if (rootView != null) {
-            host.addEventListener(this);
+            host.registerView(this);
             contentFrame = rootView.findViewById(R.id.contentFrame);
             progressView = rootView.findViewById(R.id.progressView);
         }

@@ -11,11 +11,11 @@ import com.obrito.plugin.digitalcard.models.DigitalCard;
  * synchronized.
  */
 public class DigitalCardManager {
-	public final PluginManager config;
+	public final SypiSdk config;
 	public DigitalCard digitalCard;
 	public ServiceRequest serviceRequest;
 
-	public DigitalCardManager( PluginManager config ) {
+	public DigitalCardManager( SypiSdk config ) {
 		this.config = config;
 	}
 

@@ -12,7 +12,7 @@ public class DigitalCardPresenter extends VerificationPresenter {
     public final DigitalCardFlow2 actions;
     public final DigitalCardManager cardRepository;
 
-    public DigitalCardPresenter(DigitalCardFlow2 controller, PluginManager session, DigitalCardPreferences preferences, boolean forcedRegistrationCheck) {
+    public DigitalCardPresenter(DigitalCardFlow2 controller, SypiSdk session, DigitalCardPreferences preferences, boolean forcedRegistrationCheck) {
         super(session, preferences, forcedRegistrationCheck);
         actions = controller;
         cardRepository = session.getDigitalCardManager();
@@ -20,7 +20,7 @@ public class DigitalCardPresenter extends VerificationPresenter {
 
     @Override
     public VerificationView.VerificationTexts getScreenState() {
-        return VerificationView.loadTexts(host.getConfig());
+        return VerificationView.loadTexts(host.getConfigManager());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DigitalCardPresenter extends VerificationPresenter {
     public void showError(ApiResponse response) {
         // When a support phone is present, a contact alert replaces the default error display.
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
-            DialogUtils.showContactAlert(host.getAnalytics(), "digital card verify ssn", response.getCustomerServicePhone(), response.getMessage(), "verification_dismiss");
+            DialogUtils.showContactAlert(host.getMetricsTracker(), "digital card verify ssn", response.getCustomerServicePhone(), response.getMessage(), "verification_dismiss");
         } else {
             super.showError(response);
         }

@@ -10,19 +10,19 @@ import java.lang.ref.WeakReference;
  * Presenter for the digital card screen. The view is built once and reused while it is still
  * reachable.
  */
-public class DigitalCardPresenter2 implements FlowStep<DigitalCardView>, DigitalCardView.CardActionListener, ToolbarConfigurable {
+public class DigitalCardPresenter2 implements ScreenFactory<DigitalCardView>, DigitalCardView.CardActionListener, ToolbarConfigurable {
 
-    public final PluginManager services;
+    public final SypiSdk services;
     public final DigitalCard card;
     public ConfigManager strings;
     public MetricsTracker tracker;
     public WeakReference<DigitalCardView> viewRef = new WeakReference<>(null);
 
-    public DigitalCardPresenter2(PluginManager services, DigitalCard card) {
+    public DigitalCardPresenter2(SypiSdk services, DigitalCard card) {
         this.services = services;
         this.card = card;
-        this.tracker = services.getTracker();
-        this.strings = services.getConfig();
+        this.tracker = services.getMetricsTracker();
+        this.strings = services.getConfigManager();
     }
 
     @Override

@@ -255,7 +255,7 @@ public class DigitalCardView extends NestedScrollView {
         if (barcodeType.equals("CODE128")) {
             ViewGroup barcodeContainer = findViewById(R.id.barcodeContainer);
             ViewGroup.LayoutParams lp = barcodeContainer.getLayoutParams();
-            lp.height = (int) DensityUtils.dpToPx(100.0F);
+            lp.height = (int) ViewUtils.dpToPx(100.0F);
         }
 
         barcodeGroup.setVisibility(View.VISIBLE);

@@ -33,9 +33,9 @@ public class DisclaimerBottomSheet extends SessionTimeoutDialog {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.sypi_verify_bottom_sheet, container, false);
-        final PluginManager sdk = PluginManager.getInstance2();
+        final SypiSdk sdk = SypiSdk.getInstance();
         final Context ctx = sdk.getAppContext();
-        final ConfigManager config = sdk.getConfig();
+        final ConfigManager config = sdk.getConfigManager();
         final Bundle args = getArguments();
 
 

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class DocumentPage
         implements ScreenFactory<View>, LookupFlow, ToolbarConfigurable {
-    public final PluginManager app;
+    public final SypiSdk app;
     public final String title;
     public final String fallbackText;
     public final DocumentSource document;
@@ -29,7 +29,7 @@ public class DocumentPage
      * Text-only page: document stays null, so createView loads fallbackText as a URL and no Share
      * item is added.
      */
-    public DocumentPage(PluginManager app, String title, String fallbackText) {
+    public DocumentPage(SypiSdk app, String title, String fallbackText) {
         this.app = app;
         this.title = title;
         this.fallbackText = fallbackText;
@@ -40,7 +40,7 @@ public class DocumentPage
      * Document-backed page: fallbackText is set to "" and unused, since document takes priority in
      * createView.
      */
-    public DocumentPage(PluginManager app, String title, DocumentSource document) {
+    public DocumentPage(SypiSdk app, String title, DocumentSource document) {
         this.app = app;
         this.title = title;
         this.document = document;
@@ -87,7 +87,7 @@ public class DocumentPage
 
         // The screen-view event is sent only after setEventLabel has given a non-empty label.
         if (!TextUtils.isEmpty(eventLabel)) {
-            app.getAnalytics().screenView(eventLabel).send();
+            app.getMetricsTracker().screenView(eventLabel).send();
         }
         return view;
     }
@@ -113,7 +113,7 @@ public class DocumentPage
         // The read grant lets the chosen viewer open the file URI without its own storage access.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent = Intent.createChooser(intent, null);
-        PluginManager.getCurrentActivity().startActivity(intent);
+        SypiSdk.getCurrentActivity().startActivity(intent);
         return true;
     }
 

@@ -8,9 +8,9 @@ public class EStatementPresenter {
 	public StatementDeliveryType deliveryType = null;
 	public String errorMessage = "";
 	public LoadState status = LoadState.NOT_STARTED;
-	public final PluginManager host;
+	public final SypiSdk host;
 
-	public EStatementPresenter(PluginManager host) {
+	public EStatementPresenter(SypiSdk host) {
 		this.host = host;
 	}
 
@@ -67,7 +67,7 @@ public class EStatementPresenter {
 			this.status = LoadState.LOAD_SUCCEED;
 		}
 		if (newType != null) {
-			this.host.getAnalytics().event("account", "estatement status", getDeliveryTypeLabel()).send();
+			this.host.getMetricsTracker().event("account", "estatement status", getDeliveryTypeLabel()).send();
 		}
 	}
 
@@ -122,7 +122,7 @@ public class EStatementPresenter {
 	 * Runs on the host's runnable queue, since submitting blocks on the network.
 	 */
 	public void postDeliveryType(StatementDeliveryType type) {
-		this.host.postRunnable(() -> submitAndLoad(type));
+		this.host.execute(() -> submitAndLoad(type));
 	}
 
 	public synchronized StatementDeliveryType getDeliveryType() {
@@ -159,7 +159,7 @@ public class EStatementPresenter {
 	}
 
 	public void reload() {
-		this.host.postRunnable(this::refresh);
+		this.host.execute(this::refresh);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class EditBanksTabView extends LinearLayout {
                         case 1:
                             listener.onDeleteBankSelected();
                             // The delete tab has no text entry, so the keyboard is hidden.
-                            PluginUtils.hideKeyboard();
+                            ExternalLinks.hideKeyboard();
                     }
                 }
             }
@@ -121,14 +121,14 @@ public class EditBanksTabView extends LinearLayout {
     public void applyStrings(ConfigManager config) {
         if (config != null && config.getStyles() != null) {
 
-            ViewStylist viewStylist = config.getStyles();
+            ThemeStyler viewStylist = config.getStyles();
 
             viewStylist.styleTabLayout(tabLayout);
 
             List <CharSequence> titles = new ArrayList<>();
             // Titles are indexed by tab position, so their order must match the adapter's views.
-            titles.add(config.getContent("payment", "editBanks", "addBank", "screenTitle").getText());
-            titles.add(config.getContent("payment", "editBanks", "deleteBank", "screenTitle").getText());
+            titles.add(config.getContent("payment", "editBanks", "addBank", "screenTitle").getValue());
+            titles.add(config.getContent("payment", "editBanks", "deleteBank", "screenTitle").getValue());
 
 
             for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -300,7 +300,7 @@ public class EligibilityView extends ConstraintLayout {
     }
 
     /**
-     * Content and validation settings for the form, filled through setters before bind.
+     * LocalizedText and validation settings for the form, filled through setters before bind.
      */
     public static class EligibilityViewState {
         public boolean accountLinkEnabled;

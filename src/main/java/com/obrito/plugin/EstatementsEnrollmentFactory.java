@@ -7,14 +7,14 @@ import java.lang.ref.WeakReference;
 
 public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public final Boolean enrolling;
     public MetricsTracker analytics;
     private WeakReference<PaperlessIntermediateView> paperlessRef = new WeakReference<>(null);
 
-    public EstatementsEnrollmentFactory(PluginManager session, boolean enrolling) {
+    public EstatementsEnrollmentFactory(SypiSdk session, boolean enrolling) {
         this.session = session;
-        this.analytics = session.getAnalytics();
+        this.analytics = session.getMetricsTracker();
         this.enrolling = enrolling;
     }
 
@@ -27,7 +27,7 @@ public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
         paperlessRef = new WeakReference<>(view);
 
         // get config
-        ConfigManager config = session.getConfig();
+        ConfigManager config = session.getConfigManager();
         String accountNumber = session.getUserData().getAccountNumber();
         view.populate(config);
         // The result screen is tracked every time a view is created, so recreating the view logs
@@ -76,7 +76,7 @@ public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
                 .send();
 
         // The dial happens even if the tracking call fails silently; tracking is sent first.
-        PluginUtils.dialPhone(phoneString);
+        ExternalLinks.dialPhone(phoneString);
     }
 
     public final void trackClose(Boolean success) {

@@ -44,11 +44,11 @@ public class FeedbackBottomSheet extends SessionTimeoutDialog {
             throw new IllegalStateException("Dialog Arguments can not be null");
         }
         final SypiSdk context = SypiSdk.getInstance();
-        AlertsTutorialModel theme = context.getTheme();
-        theme.getContent("appFeedback", "bottomMenu", args.getString("sypi.dialog.TITLE_KEY")).applyToTitle(this.titleView);
-        theme.getContent("appFeedback", "bottomMenu", args.getString("sypi.dialog.CONFIRM_KEY")).applyToPrimaryButton(this.submitButton);
+        ConfigManager theme = context.getConfigManager();
+        theme.getContent("appFeedback", "bottomMenu", args.getString("sypi.dialog.TITLE_KEY")).applyToTextView(this.titleView);
+        theme.getContent("appFeedback", "bottomMenu", args.getString("sypi.dialog.CONFIRM_KEY")).applyToButton(this.submitButton);
 
-        theme.getContent("appFeedback", "bottomMenu", "notNow").applyToSecondaryButton(this.cancelButton);
+        theme.getContent("appFeedback", "bottomMenu", "notNow").applySecondaryButtonStyle(this.cancelButton);
 
         this.submitButton.setOnClickListener(new bb.i_2(this, 2));
         this.cancelButton.setOnClickListener(new com.facebook.e_2(this, 4));
@@ -64,12 +64,12 @@ public class FeedbackBottomSheet extends SessionTimeoutDialog {
     }
 
     private void onSubmit(View view) {
-        DialogResults.post(FeedbackResult.DIALOG_SUCCESS, null);
+        DialogBus.post(FeedbackResult.DIALOG_SUCCESS, null);
         this.dismissAllowingStateLoss();
     }
 
     private void onCancel(View view) {
-        DialogResults.post(FeedbackResult.DIALOG_CANCEL, null);
+        DialogBus.post(FeedbackResult.DIALOG_CANCEL, null);
         this.dismissAllowingStateLoss();
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurable, LookupFlow {
-    public final PluginManager host;
+    public final SypiSdk host;
     /**
      * Held weakly so the presenter does not keep a discarded view alive; readers must handle a
      * cleared reference.
      */
     public WeakReference<FeedbackView> viewRef = new WeakReference<>(null);
 
-    public FeedbackPresenter(final PluginManager host) {
+    public FeedbackPresenter(final SypiSdk host) {
         this.host = host;
     }
 
@@ -31,7 +31,7 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
         viewRef = new WeakReference<>(feedbackView);
         feedbackView.setPresenter(this);
         feedbackView.setContent(host.getConfigManager());
-        host.getAnalytics().screenView("feedback");
+        host.getMetricsTracker().screenView("feedback");
         return feedbackView;
     }
 
@@ -41,8 +41,8 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
     }
 
     public void onCancelClicked() {
-        host.getAnalytics().event("feedback", "feedback navigation", "tap cancel").send();
-        final HostView hostView = host.getCachedView();
+        host.getMetricsTracker().event("feedback", "feedback navigation", "tap cancel").send();
+        final PluginViewController hostView = host.getCachedView();
         hostView.back();
     }
 
@@ -62,11 +62,11 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
         }
         // Empty or null issues are dropped above, so the label here always names a real selection,
         // e.g. "Billing" becomes "tap billing".
-        host.getAnalytics().event("feedback", "select an issue", String.format("tap %s", issue.toLowerCase())).send();
+        host.getMetricsTracker().event("feedback", "select an issue", String.format("tap %s", issue.toLowerCase())).send();
     }
 
     public void onSubmitClicked() {
-        host.getAnalytics().event("feedback", "feedback navigation", "tap submit").send();
+        host.getMetricsTracker().event("feedback", "feedback navigation", "tap submit").send();
         // This assumes a view is still attached; a cleared reference would fail here before the
         // request is built.
         FeedbackView feedbackView = viewRef.get();
@@ -149,7 +149,7 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
 
         // On success the submitting flag is not cleared, because the screen is replaced by the
         // confirmation screen.
-        final HostView hostView = host.getCachedView();
-        hostView.push(new FeedbackSubmittedPresenter(host));
+        final PluginViewController hostView = host.getCachedView();
+        hostView.push(new FeedbackPresenter2(host));
     }
 }

@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigurable, LookupFlow {
 
-    public final PluginManager host;
+    public final SypiSdk host;
 
     public WeakReference<FeedbackView> feedbackViewRef = new WeakReference<>(null);
 
-    public FeedbackPresenter2(PluginManager mgr) {
+    public FeedbackPresenter2(SypiSdk mgr) {
         host = mgr;
     }
 
@@ -58,7 +58,7 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
     }
 
     public void navigateToAccount() {
-        new OperationListBuilder().popToRoot(NavigationTarget.ACCOUNT).execute(host);
+        new OperationListBuilder().popToRoot(PluginSection.ACCOUNT).execute(host);
         android.support.v4.media.a_2.h(host, "feedback", "back to my account", "tap");
     }
 
@@ -69,7 +69,7 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
         actionBarController.setNavigationIcon((Drawable) null);
         final Toolbar toolbar = actionBarController.getToolbar();
 
-        config.getContent("appFeedback", "form", "title").applyTitle(toolbar);
+        config.getContent("appFeedback", "form", "title").applyToToolbar(toolbar);
 
     }
 

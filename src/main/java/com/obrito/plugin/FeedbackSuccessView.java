@@ -47,11 +47,11 @@ public class FeedbackSuccessView extends ConstraintLayout {
     }
 
     public void applyTheme(@NonNull final ConfigManager config){
-        config.getContent("appFeedback","successScreen","btnFinish").applyButton(finishButton);
-        config.getContent("appFeedback","successScreen","header").applyText(titleView);
-        config.getContent("appFeedback","successScreen","message").applyText(messageView);
+        config.getContent("appFeedback","successScreen","btnFinish").applyToButton(finishButton);
+        config.getContent("appFeedback","successScreen","header").applyToTextView(titleView);
+        config.getContent("appFeedback","successScreen","message").applyToTextView(messageView);
 
-        BrandStyles styles = config.getStyles();
+        ThemeStyler styles = config.getStyles();
         styles.apply(imageView, "primary");
     }
 }

@@ -66,8 +66,8 @@ public class FilterPromptDialog extends SessionTimeoutDialog {
         // Unchecked cast; newInstance stores an ArrayList of FilterOption under this key.
         List<FilterOption> filters = (List<FilterOption>) args.getSerializable("filterList.k1W4IzQbrFFi");
 
-        AlertsTutorialModel model =
-                SypiSdk.getInstance().getTutorialModel();
+        ConfigManager model =
+                SypiSdk.getInstance().getConfigManager();
 
         model
                 .getContent("activity", "filterMenuTitle")
@@ -122,7 +122,7 @@ public class FilterPromptDialog extends SessionTimeoutDialog {
 
         // Allowing state loss lets the tap dismiss even after the host has saved its state.
         dismissAllowingStateLoss();
-        SypiSdk.getInstance().getAnalytics()
+        SypiSdk.getInstance().getMetricsTracker()
                 .track("activity", "filter activity", "tap done")
                 .send();
 
@@ -184,10 +184,10 @@ public class FilterPromptDialog extends SessionTimeoutDialog {
 
             // Label is lowercased into the analytics event name, e.g. "Payments" becomes "filter
             // by payments".
-            SypiSdk.getInstance().getAnalytics().track("activity",
+            SypiSdk.getInstance().getMetricsTracker().track("activity",
                     "filter by " + item.getLabel().toLowerCase(), "tap").send();
             // The selection is posted before dismissing; nothing else records the chosen option.
-            MenuAnalytics.post(item, null);
+            DialogBus.post(item, null);
             dismissAllowingStateLoss();
 
         }
@@ -203,7 +203,7 @@ public class FilterPromptDialog extends SessionTimeoutDialog {
                 // throws.
                 radioButton = (AppCompatRadioButton) itemView;
                 SypiSdk.getInstance()
-                        .getTutorialModel()
+                        .getConfigManager()
                         .getStyles()
                         .styleCheckBoxPrimary(radioButton);
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.support.v4.media.ActionAnalytics
 import android.support.v4.media.ScreenAnalytics
 import com.obrito.plugin.otp.DeliveryMethodPresenter
-import com.obrito.plugin.otp.OtpController.OtpCallbacks
-import com.obrito.plugin.otp.OtpController.OtpFlow
+import com.obrito.plugin.otp.OtpRequestFactory.OtpCallbacks
+import com.obrito.plugin.otp.OtpRequestFactory.OtpFlow
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods
 import com.obrito.plugin.otp.PasscodePresenter
 import java.lang.ref.WeakReference
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Screen controller for freezing and unfreezing the card; holds its view weakly so a discarded
  * view can be collected and recreated on the next createView.
  */
-class FreezeCardFeature(val sypi: PluginManager) : ToolbarConfigurable, ScreenFactory<FreezeCardView>, ScreenFactory.TitleProvider {
+class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<FreezeCardView>, ScreenFactory.TitleProvider {
 
     var viewRef = WeakReference<FreezeCardView>(null)
     val frozenLabel = sypi.styleService.getRef("freezeUnfreezeCard", "frozenLabel").value

@@ -1,6 +1,6 @@
 package com.obrito.plugin
 
-class FreezeController(private val sypi: PluginManager) {
+class FreezeController(private val sypi: SypiSdk) {
 
   /**
    * Reads and writes are synchronized because the status may be fetched on a background thread
@@ -25,7 +25,7 @@ class FreezeController(private val sypi: PluginManager) {
       return isFrozen
     }
 
-    isFrozen = JsonHelper.getBoolean(response.json, "frozen", false)
+    isFrozen = JsonUtils.getBoolean(response.json, "frozen", false)
 
     updateFrozenStatus(isFrozen)
 
@@ -36,7 +36,7 @@ class FreezeController(private val sypi: PluginManager) {
     frozen = isFrozen
 
     // Every successful parse sends an analytics event, even when the value is unchanged.
-    sypi.getAnalytics().createEvent("account", "freeze status", isFrozen.toString()).send()
+    sypi.getMetricsTracker().createEvent("account", "freeze status", isFrozen.toString()).send()
   }
 
   fun unfreeze() {

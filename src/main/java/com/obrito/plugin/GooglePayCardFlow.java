@@ -15,7 +15,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
     public Credentials provisionData;
     public GoogleWalletHelper provisioner;
 
-    public GooglePayCardFlow(PluginManager host, WeakReference<WalletVerifiedView> refView, WalletSettingsPresenter presenter) {
+    public GooglePayCardFlow(SypiSdk host, WeakReference<WalletVerifiedView> refView, WalletSettingsPresenter presenter) {
         super(host, refView, presenter);
 
         provisioner = new GoogleWalletHelper(host);

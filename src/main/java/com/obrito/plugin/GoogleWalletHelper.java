@@ -16,15 +16,15 @@ public class GoogleWalletHelper {
 
 	public static final String TAG = "t5";
 
-	public final PluginManager config;
+	public final SypiSdk config;
 	public VerificationService wallet;
 
-	public GoogleWalletHelper( PluginManager config ) {
+	public GoogleWalletHelper( SypiSdk config ) {
 		this.config = config;
 		wallet = createGoogleWallet();
 	}
 
-	public static boolean isGoogleWalletEnabled( PluginManager config ) {
+	public static boolean isGoogleWalletEnabled( SypiSdk config ) {
 		return NetworkHelper.readBooleanSetting( config, "googleWallet", false );
 	}
 
@@ -76,7 +76,7 @@ public class GoogleWalletHelper {
 			Class<?> verifier = Class.forName( "com.sypi.googlepay.GoogleWallet" );
 			Constructor<?> ctor = verifier.getConstructor( androidx.appcompat.app.f_2.class );
 			// Uses whatever activity is current when the helper is constructed.
-			wallet = (VerificationService) ctor.newInstance( PluginManager.getCurrentActivity() );
+			wallet = (VerificationService) ctor.newInstance( SypiSdk.getCurrentActivity() );
 		} catch ( ClassNotFoundException e ) {
 			Logger.logWarn( TAG, "Sypi Google-Pay module isn't added." );
 		} catch ( Exception e ) {

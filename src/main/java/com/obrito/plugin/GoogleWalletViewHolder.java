@@ -18,13 +18,13 @@ public class GoogleWalletViewHolder extends WalletStateView {
     public void showUpdateWallet() {
     }
     @Override
-    public void bindTo(AlertsTutorialModel parser) {
-        Content googleTitle = parser.getContent("googleWallet", "verification", "googleTitle");
+    public void bindTo(ConfigManager parser) {
+        LocalizedText googleTitle = parser.getContent("googleWallet", "verification", "googleTitle");
         // addView and inWalletView come from WalletStateView and must hold these ids, or the casts
         // and applyTo calls fail.
         TextView googleTileView = (TextView) addView.findViewById(R.id.addTitle);
 
-        googleTitle.applyTo(googleTileView);
+        googleTitle.applyToTextViewTextView(googleTileView);
 
         String addToGoogleText = parser.getContent("googleWallet", "addToGoogleButton").getValue();
         View addButton = addView.findViewById(R.id.addButton);
@@ -32,14 +32,14 @@ public class GoogleWalletViewHolder extends WalletStateView {
         // services without changing its visual.
         addButton.setContentDescription(addToGoogleText);
 
-        Content inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
+        LocalizedText inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
         TextView inWalletTitleView = (TextView) inWalletView.findViewById(R.id.inWalletTitle);
 
-        inWalletTitle.applyTo(inWalletTitleView);
+        inWalletTitle.applyToTextViewTextView(inWalletTitleView);
 
-        Content inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
+        LocalizedText inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
         TextView inWalletSubtitleView = (TextView) inWalletView.findViewById(R.id.inWalletSubtitle);
 
-        inWalletSubtitle.applyTo(inWalletSubtitleView);
+        inWalletSubtitle.applyToTextViewTextView(inWalletSubtitleView);
     }
 }

@@ -74,7 +74,7 @@ public final class ImageLoader {
     public static Picasso getPicasso() {
         synchronized (lock) {
             if (picasso == null) {
-                Context context = PluginManager.getInstance().getAppContext();
+                Context context = SypiSdk.getInstance().getAppContext();
                 if (context == null) {
                     Logger.logWarn("", "No context can't initialize image loading");
                     return picasso;

@@ -47,7 +47,7 @@ public class IncomeInputView extends LinearLayout
                 incomeInput.removeTextWatcher(this);
 
                 // update the text
-                String newValue = PluginUtils.formatDigitsAsCurrency(s.toString());
+                String newValue = ExternalLinks.formatDigitsAsCurrency(s.toString());
                 incomeInput.setText(newValue);
 
                 applyDefaultIfEmpty();
@@ -124,15 +124,15 @@ public class IncomeInputView extends LinearLayout
         {
             this.incomeData = data;
 
-            configManager.getContent("profile", "income", "instructionsLabel").applyText(headerView);
-            configManager.getContent("profile", "income", "incomePlaceholder").applyHint(incomeInput);
-            configManager.getContent("profile", "income", "saveButton").applyPrimaryButton(saveButton);
-            configManager.getContent("profile", "income", "cancelButton").applySecondaryButton(cancelButton);
+            configManager.getContent("profile", "income", "instructionsLabel").applyToTextView(headerView);
+            configManager.getContent("profile", "income", "incomePlaceholder").setHintAndDescription(incomeInput);
+            configManager.getContent("profile", "income", "saveButton").applyToButton(saveButton);
+            configManager.getContent("profile", "income", "cancelButton").applySecondaryButtonStyleStyle(cancelButton);
 
             // The pattern requires at least one digit anywhere in the text.
             incomeInput.createMessagedValidator("", "This is a required field.", ".*[0-9].*");
 
-            String disclosureContent = configManager.getContent("profile", "income", "disclosure").getText();
+            String disclosureContent = configManager.getContent("profile", "income", "disclosure").getValue();
             // The regex matches a literal backslash followed by n in the content and turns it into
             // a blank line.
             disclosureContent = disclosureContent.replaceAll("\\\\n", "\n\n");
@@ -167,7 +167,7 @@ public class IncomeInputView extends LinearLayout
 
     public final String formatAmount(int amount)
     {
-        String display = PluginUtils.formatCents(amount);
+        String display = ExternalLinks.formatCents(amount);
         // Drops the last three characters, the cents part. For example, "$1,234.00" becomes
         // "$1,234".
         return display.substring(0, display.length() - 3);
@@ -177,7 +177,7 @@ public class IncomeInputView extends LinearLayout
     {
         // Appends two zeros for the cents before parsing, matching the cents unit of
         // getAnnualNetIncome.
-        int currentIncome = PluginUtils.parseCurrencyToInt(income + "00");
+        int currentIncome = ExternalLinks.parseCurrencyToInt(income + "00");
 
         int profileIncome = incomeData.getAnnualNetIncome();
 
@@ -194,7 +194,7 @@ public class IncomeInputView extends LinearLayout
     {
         // Adds ".00" so the whole-dollar text parses as a cents amount.
         String annualAmount = String.format("%s%s", rawInput, ".00");
-        return PluginUtils.parseCurrencyToInt(annualAmount);
+        return ExternalLinks.parseCurrencyToInt(annualAmount);
     }
 
     public View.OnClickListener saveClickListener = new OnClickListener()

@@ -22,7 +22,7 @@ public final class InteractionTimer {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // any touch counts as a user interaction
-            sdk.getInteractionTimer().updateInteractionTimer();
+            sdk.getSessionHelper().updateInteractionTimer();
             return false;
         }
     }
@@ -115,7 +115,7 @@ public final class InteractionTimer {
 
                             sdk.getPanel().close();
                             sdk.resetSession();
-                            sdk.postEvent(SessionEvents.SessionEvent.SESSION_TIMED_OUT);
+                            sdk.dispatchEvent(SessionEvents.SessionEvent.SESSION_TIMED_OUT);
 
                         } else {
                             if ((time - webConnectorTime) > sessionTimeout) {

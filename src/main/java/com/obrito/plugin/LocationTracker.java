@@ -52,7 +52,7 @@ public class LocationTracker implements LocationListener,
      */
     public WeakReference<Activity> activityRef = new WeakReference<>(null);
 
-    public static void startLocationService(PluginManager plugin) {
+    public static void startLocationService(SypiSdk plugin) {
         LocationTracker service = plugin.getLocationTracker();
         service.connect();
     }
@@ -143,7 +143,7 @@ public class LocationTracker implements LocationListener,
 
         if (apiClient == null || !apiClient.isConnected()) {
             return;
-        } else if (!PluginManager.getInstance().isReady()) {
+        } else if (!SypiSdk.getInstance().isReady()) {
             return;
         }
         int permissionState = ContextCompat.checkSelfPermission(activity,
@@ -188,21 +188,21 @@ public class LocationTracker implements LocationListener,
             // that is eventually accepted.
             setLastLocation(endLat, endLng);
             Logger.logDebug("Google API Client", "Location: " + location.toString());
-            PluginManager instance = PluginManager.getInstance2();
+            SypiSdk instance = SypiSdk.getInstance();
             startLocationIfEnabled(instance);
         } else {
             Logger.logDebug("Google API Client", "Unknown last location");
         }
     }
 
-    public void startLocationIfEnabled(PluginManager instance) {
+    public void startLocationIfEnabled(SypiSdk instance) {
         if (instance.getFeatures().isLocationEnabled()) {
             LocationTracker locationTracker = instance.getLocationTracker();
             if (locationTracker.isClientConnected()) {
                 // Work is posted only when location is enabled in features and the plugin's own
                 // tracker is connected.
                 Runnable action = new ActionRunnable(instance, 1);
-                instance.postRunnable(action);
+                instance.execute(action);
             }
         }
     }

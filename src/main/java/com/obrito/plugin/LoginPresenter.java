@@ -22,13 +22,13 @@ import javax.crypto.IllegalBlockSizeException;
  * Login screen presenter. It handles manual, persistent and biometric sign-in, biometric opt-in
  * after a manual login, maintenance alerts and the login banner.
  */
-public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener, ToolbarConfigurable, PluginEventListener {
-    public final PluginManager plugin;
+public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogListener, ToolbarConfigurable, PluginEventListener {
+    public final SypiSdk plugin;
     public final PmDataManager session;
     public final SessionManager2 storage;
     public final SecureIdStore cipher;
     public final SignInController loginFlow;
-    public BiometricPromptHelper biometricPrompt;
+    public BiometricAuthHelper biometricPrompt;
     public WeakReference<LoginView> viewRef = new WeakReference<>(null);
     public ApiResponse pendingAction;
     public MaintenanceDialogFragment customerServiceFragment;
@@ -53,8 +53,8 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         public String message;
         public String applyButtonLabel;
 
-        public ApplyConfirmationDialogFactory(AlertsTutorialModel parser) {
-            this.message = parser.getContent("login", "applyMessage").getText();
+        public ApplyConfirmationDialogFactory(ConfigManager parser) {
+            this.message = parser.getContent("login", "applyMessage").getValue();
             this.applyButtonLabel = parser.getBusinessRules().getLabel("apply");
         }
 
@@ -67,18 +67,18 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         }
 
         private void onApplyConfirmed(DialogInterface dialog, int which) {
-            PluginUtils.openUrl(applyButtonLabel);
+            ExternalLinks.openUrl(applyButtonLabel);
         }
     }
 
-    public LoginPresenter(PluginManager plugin) {
+    public LoginPresenter(SypiSdk plugin) {
         this(plugin,
-                new BiometricPromptHelper(plugin),
+                new BiometricAuthHelper(plugin),
                 new SignInController(plugin));
     }
 
-    public LoginPresenter(PluginManager plugin,
-                          BiometricPromptHelper biometricPrompt,
+    public LoginPresenter(SypiSdk plugin,
+                          BiometricAuthHelper biometricPrompt,
                           SignInController loginFlow) {
         this.plugin = plugin;
         session = plugin.getPmDataManager();
@@ -106,11 +106,11 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        AlertsTutorialModel parser = plugin.getConfig();
+        ConfigManager parser = plugin.getConfigManager();
         Toolbar toolbar = controller.getToolbar();
-        Content content = parser.getContent("login", "screenTitle");
+        LocalizedText content = parser.getContent("login", "screenTitle");
 
-        content.applyTo(toolbar);
+        content.applyToTextViewTextView(toolbar);
         controller.setNavigationListener(null);
         controller.showBackArrow();
 
@@ -134,15 +134,15 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
 
         // These registrations deliver banner events and bottom sheet or dialog events to this
         // presenter.
-        plugin.addEventListener(this);
+        plugin.registerView(this);
         DialogBus.register(this);
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
-        AlertsTutorialModel parser = plugin.getConfig();
+        ConfigManager parser = plugin.getConfigManager();
 
-        userIdLookupLabel = parser.getContent("login", "userIdLookupButton").getText();
-        resetPasswordLabel = parser.getContent("login", "resetPasswordButton").getText();
+        userIdLookupLabel = parser.getContent("login", "userIdLookupButton").getValue();
+        resetPasswordLabel = parser.getContent("login", "resetPasswordButton").getValue();
         view.applyBranding(parser);
         view.setButtonsVisible(!plugin.getFeatureToggles().isActive());
 
@@ -185,14 +185,14 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         loginFlow.setAuthListener(new SignInController.AuthListener() {
             @Override
             public void onSuccess() {
-                plugin.getTracker().event("account", "sign in", "success")
+                plugin.getMetricsTracker().event("account", "sign in", "success")
                         .setDimension1("persistent")
                         .send();
             }
 
             @Override
             public void onFailure() {
-                plugin.getTracker().event("account", "sign in", "failure")
+                plugin.getMetricsTracker().event("account", "sign in", "failure")
                         .setDimension1("persistent")
                         .send();
             }
@@ -207,7 +207,7 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationError(int errCode, CharSequence errString) {
-                        plugin.getTracker().event("account", "sign in", "failure")
+                        plugin.getMetricsTracker().event("account", "sign in", "failure")
                                 .setDimension1("biometrics")
                                 .send();
                     }
@@ -273,14 +273,14 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         loginFlow.setAuthListener(new SignInController.AuthListener() {
             @Override
             public void onSuccess() {
-                plugin.getTracker().event("account", "sign in", "success")
+                plugin.getMetricsTracker().event("account", "sign in", "success")
                         .setDimension1("biometrics")
                         .send();
             }
 
             @Override
             public void onFailure() {
-                plugin.getTracker().event("account", "sign in", "failure")
+                plugin.getMetricsTracker().event("account", "sign in", "failure")
                         .setDimension1("biometrics")
                         .send();
             }
@@ -296,7 +296,7 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
             plugin.getBottomSheetHost().show(model, "sypi_bottom_sheet_dialog");
             android.support.v4.media.a_2.h(plugin, "login", "forgot username or password", "tap");
         } else {
-            plugin.getResetFlow().start();
+            plugin.getPasswordResetController().start();
             android.support.v4.media.a_2.h(plugin, "login", "forgot password", "tap");
         }
     }
@@ -306,17 +306,17 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
      * user no longer matches.
      */
     public final void applyLookedUpUserId(LoginView view) {
-        if (plugin.getLookupFlow().hasResult()) {
-            String result = plugin.getLookupFlow().getResult();
+        if (plugin.getUserIdLookupController().hasResult()) {
+            String result = plugin.getUserIdLookupController().getResult();
 
             view.setUserEditText(result);
             storage.clearUserId();
 
-            String dialogMessage = plugin.getConfig().getContent("lookupUserId", "login", "successMessage").getText();
+            String dialogMessage = plugin.getConfigManager().getContent("lookupUserId", "login", "successMessage").getValue();
 
             // The first argument, 2, is passed through to showToast unchanged.
             plugin.getCachedView().showToast(2, dialogMessage);
-            plugin.getTracker().event("lookup userid", "successful userid retrieval", "alert")
+            plugin.getMetricsTracker().event("lookup userid", "successful userid retrieval", "alert")
                     .setDimension1(result).send();
         }
     }
@@ -329,7 +329,7 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         // Any failure, including being offline or an encryption error, is logged and the inputs
         // are re-enabled, so the form never stays locked.
         try {
-            PluginUtils.ensureOnline();
+            ExternalLinks.ensureOnline();
             view.disableInputs();
             encryptedUserId = resolveUserId(view.getUserId());
             encryptedPassword = cipher.encrypt(view.getPassword());
@@ -371,14 +371,14 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
     }
 
     public void onPrivacyPolicyClicked() {
-        DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getString("privacy_policy"));
-        plugin.getCachedView().showIn(NavigationTarget.LOGIN, privacyPolicyPage);
+        DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getUrl("privacy_policy"));
+        plugin.getCachedView().showIn(PluginSection.LOGIN, privacyPolicyPage);
         android.support.v4.media.a_2.h(plugin, "login", "privacy policy", "tap");
     }
 
     public void onTermsClicked() {
-        DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getString("terms_and_conditions"));
-        plugin.getCachedView().showIn(NavigationTarget.LOGIN, termsPage);
+        DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getUrl("terms_and_conditions"));
+        plugin.getCachedView().showIn(PluginSection.LOGIN, termsPage);
         android.support.v4.media.a_2.h(plugin, "login", "terms & conditions", "tap");
     }
 
@@ -389,9 +389,9 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
 
     public void onApplyClicked() {
         if (plugin.getFeatureToggles().isEnabled()) {
-            plugin.getCachedView().navigate(NavigationTarget.APPLY);
+            plugin.getCachedView().navigate(PluginSection.APPLY);
         } else {
-            DialogUtils.postDialogProvider(new ApplyConfirmationDialogFactory(plugin.getConfig()));
+            DialogUtils.postDialogProvider(new ApplyConfirmationDialogFactory(plugin.getConfigManager()));
         }
 
         android.support.v4.media.a_2.h(plugin, "login", "apply", "tap");
@@ -435,14 +435,14 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
             customerServiceFragment.setListener(new MaintenanceDialogFragment.MaintenanceListener() {
                 @Override
                 public void onConfirm() {
-                    customerServiceFragment.applyStrings(plugin.getConfig());
+                    customerServiceFragment.applyStrings(plugin.getConfigManager());
                 }
 
                 @Override
                 public void onPhoneClick(String phoneNumber) {
-                    PluginUtils.dialPhone(phoneNumber);
+                    ExternalLinks.dialPhone(phoneNumber);
                     String action = String.format("tap %s", phoneNumber);
-                    plugin.getTracker().event("login", "contact customer service", action).send();
+                    plugin.getMetricsTracker().event("login", "contact customer service", action).send();
                 }
             });
 
@@ -450,8 +450,8 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
             sheetHost.show(customerServiceFragment, "");
         }
 
-        plugin.getTracker().screenView("maintenance alert")
-                .setDimension7(plugin.getConfig().getContent("maintenance", "maintenanceMessage").getText())
+        plugin.getMetricsTracker().screenView("maintenance alert")
+                .setDimension7(plugin.getConfigManager().getContent("maintenance", "maintenanceMessage").getValue())
                 .send();
     }
 
@@ -519,10 +519,10 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         String itemLabel = item.getLabel();
 
         if (itemLabel.equalsIgnoreCase(userIdLookupLabel)) {
-            plugin.getLookupFlow().start();
+            plugin.getUserIdLookupController().start();
             android.support.v4.media.a_2.h(plugin, "forgot user id or password", "lookup user id", "tap");
         } else if (itemLabel.equalsIgnoreCase(resetPasswordLabel)) {
-            plugin.getResetFlow().start();
+            plugin.getPasswordResetController().start();
             android.support.v4.media.a_2.h(plugin, "forgot user id or password", "reset password", "tap");
         }
     }
@@ -551,7 +551,7 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
         View dialogView = factory.inflate(R.layout.sypi_layout_biometric_prompt, null, false);
         ImageView icon = dialogView.findViewById(R.id.fp_icon);
 
-        plugin.getConfig().getStyles().applyStyle(icon, "primary");
+        plugin.getConfigManager().getStyles().applyStyle(icon, "primary");
         builder.setView(dialogView);
         builder.setNegativeButton("Not this time", (DialogInterface.OnClickListener) (dialog, id) -> onBiometricOptInCancelled(dialog, id));
         builder.setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, id) -> onBiometricOptInConfirmed(dialog, id));
@@ -587,12 +587,12 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
 
     public final String getAppLabel() {
         try {
-            ApplicationInfo info = PluginManager.getCurrentActivity().getApplicationInfo();
+            ApplicationInfo info = SypiSdk.getCurrentActivity().getApplicationInfo();
             int labelRes = info.labelRes;
 
             // labelRes of 0 means the label is a literal string rather than a resource.
             return (labelRes == 0) ? info.nonLocalizedLabel.toString() :
-                    PluginManager.getCurrentActivity().getString(labelRes);
+                    SypiSdk.getCurrentActivity().getString(labelRes);
         } catch (Exception ex) {
             return "my app";
         }
@@ -611,7 +611,7 @@ public class LoginPresenter implements FlowStep<View>, DialogBus.DialogListener,
 
         // The banner shows only on screens at least as tall as the
         // sypi_login_banner_min_screen_height dimension.
-        int screenHeight = PluginUtils.getScreenSize().second;
+        int screenHeight = ExternalLinks.getScreenSize().second;
         return screenHeight >= (int) view.getResources().getDimension(R.dimen.sypi_login_banner_min_screen_height);
     }
 

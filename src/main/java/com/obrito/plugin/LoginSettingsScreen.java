@@ -8,12 +8,12 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the login settings
  */
-public class LoginSettingsScreen implements FlowStep<View> {
+public class LoginSettingsScreen implements ScreenFactory<View> {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public WeakReference<LoginSettingsView> view = new WeakReference<>(null);
 
-    public LoginSettingsScreen(PluginManager host) {
+    public LoginSettingsScreen(SypiSdk host) {
         this.host = host;
     }
 
@@ -35,11 +35,11 @@ public class LoginSettingsScreen implements FlowStep<View> {
         view = new WeakReference<>(loginSettings);
 
         loginSettings.setListener(this);
-        ConfigManager conf = host.getConfig();
+        ConfigManager conf = host.getConfigManager();
         loginSettings.bind(conf);
-        host.getNavigator()
+        host.getCachedView()
                 .getActionBarController()
-                .setTitle(conf.getContent("more","loginSettings","screenTitle").getText());
+                .setTitle(conf.getContent("more","loginSettings","screenTitle").getValue());
         android.support.v4.media.d_2.k(host, "login settings");
         return loginSettings;
     }
@@ -52,7 +52,7 @@ public class LoginSettingsScreen implements FlowStep<View> {
     public void onLoginSettingToggled(boolean isEnabled, String label) {
         PersistentLogin.setPersistentLogin(isEnabled);
 
-        host.getAnalytics()
+        host.getMetricsTracker()
                 .track("login settings",label.toLowerCase(), isEnabled ? "tap enable" : "tap disabled")
                 .send();
     }

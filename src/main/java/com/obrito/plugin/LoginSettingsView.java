@@ -38,7 +38,7 @@ public class LoginSettingsView extends RelativeLayout {
     }
 
     public void bind(ConfigManager config) {
-        StyleApplier styles = config.getStyles();
+        ThemeStyler styles = config.getStyles();
 
         // set up styles
         styles.applyBackground(this);

@@ -45,7 +45,7 @@ public class LoginView extends ScrollView {
     public ImageView userProfileImageView;
     public SyfEditText userNameEditText;
     public SyfEditText passwordEditText;
-    public LoginScreen listener = null;
+    public LoginPresenter listener = null;
     public String userNameErrorText;
     public String passwordErrorText;
     /**
@@ -225,7 +225,7 @@ public class LoginView extends ScrollView {
     }
 
     private void onLoginHelpClicked( View view ) {
-        PluginUtils.dismissKeyboard();
+        ExternalLinks.dismissKeyboard();
         // Focus is cleared and the form is shown before the listener runs. The keyboard is then
         // requested on the user name field last, so the listener cannot move focus away from it.
         passwordEditText.clearFocus();
@@ -234,7 +234,7 @@ public class LoginView extends ScrollView {
         if ( listener != null ) {
             listener.onChangeUsernameClicked();
         }
-        PluginUtils.requestFocusAndShowKeyboard( userNameEditText );
+        ExternalLinks.requestFocusAndShowKeyboard( userNameEditText );
     }
 
     private void onSwitchUserClicked( View view ) {
@@ -252,7 +252,7 @@ public class LoginView extends ScrollView {
     }
 
     private void onUserLoginClicked( View view ) {
-        PluginUtils.dismissKeyboard();
+        ExternalLinks.dismissKeyboard();
         passwordEditText.clearFocus();
         userNameEditText.clearFocus();
 
@@ -305,7 +305,7 @@ public class LoginView extends ScrollView {
         return topBannerView;
     }
 
-    public void setListener( LoginScreen listener ) {
+    public void setListener( LoginPresenter listener ) {
         this.listener = listener;
     }
 

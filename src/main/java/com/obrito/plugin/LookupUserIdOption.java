@@ -12,7 +12,7 @@ public class LookupUserIdOption extends AbstractVerificationPresenter implements
 
     public final UserIdLookupController provider;
 
-    public LookupUserIdOption(PluginManager plugin, UserIdLookupController provider) {
+    public LookupUserIdOption(SypiSdk plugin, UserIdLookupController provider) {
         super(plugin);
         this.provider = provider;
     }
@@ -85,7 +85,7 @@ public class LookupUserIdOption extends AbstractVerificationPresenter implements
         if (!TextUtils.isEmpty(userId)) {
             provider.loginWithInput(userId);
         } else {
-            BusinessRules businessRules = config.getBusinessRules();
+            JsonConfigReader businessRules = config.getBusinessRules();
             String eventName = getEventName();
             DialogUtils.showDialog(businessRules, eventName);
         }

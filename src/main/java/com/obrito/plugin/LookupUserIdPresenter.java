@@ -19,7 +19,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     public final UserIdLookupController controller;
 
-    public LookupUserIdPresenter(final PluginManager services,
+    public LookupUserIdPresenter(final SypiSdk services,
                                  final UserIdLookupController controller) {
         super(services);
         this.controller = controller;
@@ -28,7 +28,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
     @Override
     public void onVerificationDismissed() {
         final ConfigManager content = config.getConfig();
-        // Content is read now, while the dialog is built later through the provider.
+        // LocalizedText is read now, while the dialog is built later through the provider.
         DialogUtils.postDialogProvider((context) -> buildExitDialog(content, context));
     }
 
@@ -96,7 +96,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
         if (!TextUtils.isEmpty(userId)) {
             controller.loginWithInput(userId);
         } else {
-            DialogUtils.showFailure(config.getTracker(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 

@@ -15,35 +15,35 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
 
     public final UserIdLookupController lookupViewModel;
 
-    public LookupUserPresenter(PluginManager home) {
+    public LookupUserPresenter(SypiSdk home) {
         super(home);
 
         // get model from home
         lookupViewModel = home.getUserIdLookupController();
 
         // step headers
-        ConfigManager config = home.getConfig();
+        ConfigManager config = home.getConfigManagerManager();
         // Step titles follow the order eligibility, verification, login.
         List<String> options = new ArrayList<>();
-        options.add(config.getContent("lookupUserId", "header", "stepEligibility").getText());
-        options.add(config.getContent("lookupUserId", "header", "stepVerification").getText());
-        options.add(config.getContent("lookupUserId", "header", "stepLogin").getText());
+        options.add(config.getContent("lookupUserId", "header", "stepEligibility").getValue());
+        options.add(config.getContent("lookupUserId", "header", "stepVerification").getValue());
+        options.add(config.getContent("lookupUserId", "header", "stepLogin").getValue());
         lookupViewModel.setSteps(options);
     }
 
     @Override
     public EligibilityView.EligibilityViewState createViewState() {
-        ConfigManager config = host.getConfig();
+        ConfigManager config = host.getConfigManager();
         EligibilityView.EligibilityViewState viewModel = new EligibilityView.EligibilityViewState();
 
-        viewModel.setFieldErrorText(config.getContent("lookupUserId", "eligibility", "fieldError").getText());
-        viewModel.setFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "fieldDescription").getText());
+        viewModel.setFieldErrorText(config.getContent("lookupUserId", "eligibility", "fieldError").getValue());
+        viewModel.setFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "fieldDescription").getValue());
 
-        viewModel.setInternationalFieldErrorText(config.getContent("lookupUserId", "eligibility", "international", "fieldError").getText());
-        viewModel.setInternationalFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "international", "fieldDescription").getText());
+        viewModel.setInternationalFieldErrorText(config.getContent("lookupUserId", "eligibility", "international", "fieldError").getValue());
+        viewModel.setInternationalFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "international", "fieldDescription").getValue());
 
-        viewModel.setUsFieldErrorText(config.getContent("lookupUserId", "eligibility", "us", "fieldError").getText());
-        viewModel.setUsFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "us", "fieldDescription").getText());
+        viewModel.setUsFieldErrorText(config.getContent("lookupUserId", "eligibility", "us", "fieldError").getValue());
+        viewModel.setUsFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "us", "fieldDescription").getValue());
 
         viewModel.setTitle(config.getContent("lookupUserId", "eligibility", "title"));
         viewModel.setFieldPlaceholder(config.getContent("lookupUserId", "eligibility", "fieldPlaceholder"));
@@ -98,7 +98,7 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
             String userId = JsonUtils.getStringOrEmpty(response.getJson(), "user_id");
             lookupViewModel.setPendingInput(userId);
         } else {
-            DialogUtils.showFailure(host.getAnalytics(), getAnalyticsName());
+            DialogUtils.showFailure(host.getMetricsTracker(), getAnalyticsName());
         }
     }
 

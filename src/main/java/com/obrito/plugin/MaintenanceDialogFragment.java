@@ -85,12 +85,12 @@ public class MaintenanceDialogFragment extends DialogFragment {
 		TextView tvMessage = contentView.findViewById(R.id.tvMessage);
 		TextView tvCustomerServiceHeader = contentView.findViewById(R.id.tvCustomerServiceHeader);
 
-		config.getContent("maintenance", "maintenanceHeader").applyTo(tvHeader);
-		config.getContent("maintenance", "customerService", "header").applyTo(tvCustomerServiceHeader);
+		config.getContent("maintenance", "maintenanceHeader").applyToTextView(tvHeader);
+		config.getContent("maintenance", "customerService", "header").applyToTextView(tvCustomerServiceHeader);
 
 		config.getContent("maintenance", "maintenanceButton").applyToButton(confirmButton);
 
-		String maintenanceMessage = config.getContent("maintenance", "maintenanceMessage").getText();
+		String maintenanceMessage = config.getContent("maintenance", "maintenanceMessage").getValue();
 		config.getStyles().applyTextOnBackground(tvMessage);
 
 		tvMessage.setText(Html.fromHtml(maintenanceMessage));
@@ -99,7 +99,7 @@ public class MaintenanceDialogFragment extends DialogFragment {
 		// The number is read from the business rules, while the visible text comes from content
 		// config.
 		final String phoneNumber = config.getBusinessRules().getString("constants", "phoneNumber", "customerService");
-		phoneText.setText(config.getContent("maintenance", "contactUs").getText());
+		phoneText.setText(config.getContent("maintenance", "contactUs").getValue());
 		phoneText.setOnClickListener(view -> onPhoneClicked(phoneNumber, view));
 
 		// Assumes the phone view has a start compound drawable; without one, draw is null and

@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                                              ScreenFactory.TitleProvider, LookupFlow, ToolbarConfigurable, ActionCallback {
-    public final PluginManager sdk;
-    public Analytics analytics;
+    public final SypiSdk sdk;
+    public MetricsTracker analytics;
     public WeakReference<MakePaymentView> viewRef = new WeakReference<>(null);
     /**
      * Guards startSubmit so only one payment-options request runs at a time.
@@ -26,15 +26,15 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public AtomicBoolean submitting = new AtomicBoolean(false);
     public PaymentSummary paymentState;
 
-    public MakePaymentPresenter(final PluginManager sdk) {
+    public MakePaymentPresenter(final SypiSdk sdk) {
         this(sdk, null);
     }
 
-    public MakePaymentPresenter(final PluginManager sdk, final PaymentSummary paymentState) {
+    public MakePaymentPresenter(final SypiSdk sdk, final PaymentSummary paymentState) {
         this.sdk = sdk;
         this.paymentState = paymentState;
         this.sdk.getScheduler();
-        this.analytics = sdk.getAnalytics();
+        this.analytics = sdk.getMetricsTracker();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         analytics.builder()
-                .setHitType(Event.HitType.ScreenView)
+                .setHitType(TrackingEvent.HitType.PluginViewController)
                 .setCustomDimension("make a payment")
                 .setPrs("1")
                 .send();
@@ -87,13 +87,13 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
         ConfigManager configManager = sdk.getConfigManager();
-        Content content = configManager.getContent("payment", "makePayment", "screenTitle");
+        LocalizedText content = configManager.getContent("payment", "makePayment", "screenTitle");
         content.applyToolbar(actionBarController.getToolbar());
     }
 
     @Override
     public boolean isBusy() {
-        final HostView hostView = sdk.getCachedView();
+        final PluginViewController hostView = sdk.getCachedView();
         return hostView.isLoading();
     }
 
@@ -122,7 +122,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         updateContinueButton();
     }
 
-    public void trackAmountSelected(Analytics analytics, SelectionOption option) {
+    public void trackAmountSelected(MetricsTracker analytics, SelectionOption option) {
         analytics.event("payments", "select payment amount", option.getDescription().toLowerCase()).send();
     }
 
@@ -149,16 +149,16 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
         List<Date> result = this.sdk.getScheduler().getDates(this.paymentState.getSelectedBankName());
         this.paymentState.setScheduledDates(result);
-        final HostView hostView = this.sdk.getCachedView();
+        final PluginViewController hostView = this.sdk.getCachedView();
         hostView.toViewControl(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
-        Event event = this.analytics.event("payments", "change selected date", "tap");
+        TrackingEvent event = this.analytics.event("payments", "change selected date", "tap");
         event.send();
     }
 
     @Override
     public void onComplete() {
         analytics.builder()
-                .setHitType(Event.HitType.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("payments")
                 .setEventAction("make a payment navigation")
                 .setEventLabel("tap back")
@@ -167,19 +167,19 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
 
     public void onEditBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
-        final HostView hostView = this.sdk.getCachedView();
+        final PluginViewController hostView = this.sdk.getCachedView();
         hostView.push(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
 
-        Event event = this.analytics.event("payments", "edit banks", "tap");
+        TrackingEvent event = this.analytics.event("payments", "edit banks", "tap");
         event.send();
     }
 
     public void onViewAllBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
-        final HostView hostView = this.sdk.getCachedView();
+        final PluginViewController hostView = this.sdk.getCachedView();
         hostView.toViewControl(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
 
-        Event event = this.analytics.event("payments", "view all banks", "tap");
+        TrackingEvent event = this.analytics.event("payments", "view all banks", "tap");
         event.send();
     }
 
@@ -192,23 +192,23 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
             return;
         }
 
-        final HostView hostView = this.sdk.getCachedView();
+        final PluginViewController hostView = this.sdk.getCachedView();
         hostView.showProgress("Submitting your payment...");
 
         ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getSessionData()
                                                                                          .getProfile()
                                                                                          .getCustomerId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
 
-        Event event = this.analytics.event("payments", "submit", "tap");
+        TrackingEvent event = this.analytics.event("payments", "submit", "tap");
         event.send();
-        this.sdk.postRunnable(new MakePaymentPresenter.HandlePaymentSubmitDelayed(this, paymentRequest));
+        this.sdk.execute(new MakePaymentPresenter.HandlePaymentSubmitDelayed(this, paymentRequest));
     }
 
     public void onSourceSelected(int index) {
        BankAccount account = this.paymentState.getBankAccounts().get(index);
        this.paymentState.setSelectedBankName(account.getBankId());
 
-        Event event = this.analytics.event("payments", "select payment source", "tap");
+        TrackingEvent event = this.analytics.event("payments", "select payment source", "tap");
         event.send();
     }
 
@@ -227,7 +227,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         if (optionView.getMode() == PaymentOptionView.OptionMode.MODE_CUSTOM) {
-            return PluginUtils.parseCurrencyToInt(optionView.getRightItemViewText());
+            return ExternalLinks.parseCurrencyToInt(optionView.getRightItemViewText());
         }
 
         final SelectionOption option = this.paymentState.getPaymentOptions().get(optionView.getIndex());
@@ -249,7 +249,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                 .toViewControl(PluginSection.ACCOUNT,
                                new PaymentFailurePresenter(sdk));
         OperationList list = builder.build();
-        HostView hostView = sdk.getCachedView();
+        PluginViewController hostView = sdk.getCachedView();
         hostView.execute(list);
     }
 
@@ -272,7 +272,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         this.paymentState = new PaymentSummary(response.getJson());
         // Only the "addBank" action pushes the bank screen; other actions just keep the new state.
         if (response.getAction().equals("addBank")) {
-            final HostView hostView = this.sdk.getCachedView();
+            final PluginViewController hostView = this.sdk.getCachedView();
             hostView.push(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
             DialogUtils.postMessage(response.getMessage());
         }
@@ -290,7 +290,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                                new PaymentConfirmationPresenter(this.sdk,this.paymentState));
         OperationList list = builder.build();
 
-        HostView hostView = sdk.getCachedView();
+        PluginViewController hostView = sdk.getCachedView();
         hostView.execute(list);
     }
 
@@ -301,7 +301,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
 
-        HostView cached = sdk.getCachedView();
+        PluginViewController cached = sdk.getCachedView();
         cached.showLoading();
 
         ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getSessionData()
@@ -321,7 +321,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         routeResponse(response);
-        HostView cached = sdk.getCachedView();
+        PluginViewController cached = sdk.getCachedView();
         cached.hideLoading();
         submitting.set(false);
     }
@@ -361,7 +361,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         String processedDate = dateFormat.format(new Date(currentTime));
 
         analytics.builder()
-                .setHitType(Event.HitType.SchedulePayment)
+                .setHitType(TrackingEvent.HitType.SchedulePayment)
                 .setDimension21(scheduledDate)
                 .setDimension22(processedDate)
                 .setPaymentTotal(paymentState.getPaymentAmount())
@@ -389,7 +389,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
 
             case "400":
                 this.sdk
-                        .getAnalytics()
+                        .getMetricsTracker()
                         .screenView("make a payment error alert")
                         .setDimension7(response.getMessage())
                         .send();

@@ -21,7 +21,7 @@ public final class MenuItemClickDispatcher implements MenuItem.OnMenuItemClickLi
             case 0:
                 return PaperlessOptionsPresenter.onMenuItemSelected((PaperlessOptionsPresenter) this.target, menuItem);
             case 1:
-                return ManualApplyScreen.onSaveClick((ManualApplyScreen) this.target, menuItem);
+                return ApplyPage.onSaveClick((ApplyPage) this.target, menuItem);
             // Any type other than 0 or 1 treats the target as an ActionBarController.
             default:
                 return ActionBarController.onMenuItemSelected((ActionBarController) this.target, menuItem);

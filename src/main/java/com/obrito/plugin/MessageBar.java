@@ -35,10 +35,10 @@ public class MessageBar {
         this.host = host;
         if (root == null) return;
 
-        frameContainer = root.findViewById(R.ViewIds.sypi_frameContainer);
-        barContainer = root.findViewById(R.ViewIds.sypi_msg_bar_container);
-        iconView = root.findViewById(R.ViewIds.sypi_msg_bar_icon);
-        textView = root.findViewById(R.ViewIds.sypi_msg_bar_text);
+        frameContainer = root.findViewById(R.id.sypi_frameContainer);
+        barContainer = root.findViewById(R.id.sypi_msg_bar_container);
+        iconView = root.findViewById(R.id.sypi_msg_bar_icon);
+        textView = root.findViewById(R.id.sypi_msg_bar_text);
     }
 
     public boolean isShowing() {

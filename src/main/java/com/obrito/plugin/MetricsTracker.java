@@ -28,7 +28,7 @@ public class MetricsTracker {
      */
     public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'hh:mm.ss.SSSSSSZ";
 
-    public final PluginManager app;
+    public final SypiSdk app;
     public final DateFormat dateFormat;
 
     public SessionManager2 session;
@@ -36,9 +36,9 @@ public class MetricsTracker {
     /**
      * Creates an instance of {@link MetricsTracker}
      *
-     * @param app PluginManager instance
+     * @param app SypiSdk instance
      */
-    public MetricsTracker(PluginManager app) {
+    public MetricsTracker(SypiSdk app) {
         this.app = app;
         // Locale.US keeps digits and formatting the same whatever the device locale is.
         this.dateFormat = new SimpleDateFormat(DATE_FORMAT_PATTERN, Locale.US);
@@ -106,14 +106,14 @@ public class MetricsTracker {
      */
     public TrackingEvent screenView(String screenViewName) {
         return new TrackingEvent(this)
-                .setHitType(HitType.ScreenView)
+                .setHitType(HitType.PluginViewController)
                 .setCustomDimension(screenViewName);
     }
 
     public TrackingEvent errorAlert(String index, String errorMessage) {
         String errorName = String.format("%s error alert", index);
         return new TrackingEvent(this)
-                .setHitType(HitType.ScreenView)
+                .setHitType(HitType.PluginViewController)
                 .setCustomDimension(errorName)
                 .setDimension7(errorMessage);
     }

@@ -11,7 +11,7 @@ import com.obrito.plugin.payments.view.AutopayEnrollView;
  */
 public class ModifyAutopayFlow extends AutopayPresenter2 {
 
-    public ModifyAutopayFlow(PluginManager services, AutoPayEnrollment modification) {
+    public ModifyAutopayFlow(SypiSdk services, AutoPayEnrollment modification) {
         super(services, modification);
     }
 

@@ -52,7 +52,7 @@ class MonthView(context: Context, attrs: AttributeSet?) :
   }
 
   private fun setMonthLabel(date: Date) {
-    val text = DateHelper.formatMonth(date, 0)
+    val text = DateUtils2.formatMonth(date, 0)
     val styleService = calendarViewData.styleService?.colorTheme()
     val color =
       styleService?.primaryColor() ?: Color.BLACK
@@ -88,13 +88,13 @@ class MonthView(context: Context, attrs: AttributeSet?) :
   }
 
   private fun isDueDate(date: Date): Boolean {
-    return DateHelper.isSameDay(calendarViewData.dueDate, date)
+    return DateUtils2.isSameDay(calendarViewData.dueDate, date)
   }
 
   private fun hasEvent(date: Date): Boolean {
     if (!isOutOfMonth(date)) {
       for (event in calendarViewData.events) {
-        if (DateHelper.isSameDay(event, date)) {
+        if (DateUtils2.isSameDay(event, date)) {
           return true
         }
       }
@@ -104,11 +104,11 @@ class MonthView(context: Context, attrs: AttributeSet?) :
   }
 
   private fun isOutOfMonth(date: Date): Boolean {
-    return !DateHelper.isSameMonth(calendarViewData.referenceDate, date)
+    return !DateUtils2.isSameMonth(calendarViewData.referenceDate, date)
   }
 
   private fun isSelectedDate(date: Date): Boolean {
-    return DateHelper.isSameDay(calendarViewData.currentSelectedDate, date)
+    return DateUtils2.isSameDay(calendarViewData.currentSelectedDate, date)
   }
 
   /**
@@ -120,11 +120,11 @@ class MonthView(context: Context, attrs: AttributeSet?) :
       return
     }
 
-    if (DateHelper.isSameMonth(calendarViewData.referenceDate, newSelectedDate)) {
+    if (DateUtils2.isSameMonth(calendarViewData.referenceDate, newSelectedDate)) {
       return
     }
 
-    if (!DateHelper.isSameMonth(calendarViewData.referenceDate, newSelectedDate)) {
+    if (!DateUtils2.isSameMonth(calendarViewData.referenceDate, newSelectedDate)) {
       selectedCell?.markActive()
       selectedCell = null
     }
@@ -285,13 +285,13 @@ class MonthView(context: Context, attrs: AttributeSet?) :
   }
 
   private fun isSameDay(date: Date, otherDate: Date): Boolean {
-    return DateHelper.isSameDay(date, otherDate)
+    return DateUtils2.isSameDay(date, otherDate)
   }
 
   private fun isActiveDay(startPoint: Date, today: Date, currentDate: Date): Boolean {
     // A day is active only inside the page's own month and only from today onward; today itself
     // counts as active.
-    return DateHelper.isSameMonth(startPoint, currentDate) && !DateHelper.isBefore(currentDate, today)
+    return DateUtils2.isSameMonth(startPoint, currentDate) && !DateUtils2.isBefore(currentDate, today)
   }
 
   private fun applyCellLayout(cell: CalendarCellView) {

@@ -301,7 +301,7 @@ public class MoreMenuView extends RecyclerView {
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Example: on a density-2.0 screen, 24dp gives 48px top and bottom.
-            final int verticalMargin = (int) DensityUtils
+            final int verticalMargin = (int) ViewUtils
                     .dpToPx(24f);
             int horizontalMargin = label.getResources().getDimensionPixelSize(R.dimen.sypi_margin_horizontal);
             params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
@@ -310,8 +310,8 @@ public class MoreMenuView extends RecyclerView {
             label.setTextAppearance(R.style.sypi_footnote);
 
             // Display the version.
-            ContentItem version = session.getContent("more", "menu", "versionName");
-            String txtVersion = version.getText();
+            LocalizedText version = session.getContent("more", "menu", "versionName");
+            String txtVersion = version.getValue();
             VersionTextFormatter.setVersionText(label, txtVersion);
         }
     }

@@ -3,13 +3,13 @@ package com.obrito.plugin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obrito.plugin.MoreMenuView.MenuItem2;
+import com.obrito.plugin.MoreMenuView.MenuItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class MorePresenter implements FlowStep<MoreMenuView>, ToolbarConfigurable, FlowStep.TitleProvider {
+public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfigurable, ScreenFactory.TitleProvider {
 
     public WeakReference<MoreMenuView> viewRef = new WeakReference<>(null);
     public SypiSdk host;
@@ -38,7 +38,7 @@ public class MorePresenter implements FlowStep<MoreMenuView>, ToolbarConfigurabl
 
     /**
      * The menu items are shared enum values, so setting their titles here changes them for every
-     * user of MenuItem2.
+     * user of MenuItem.
      */
     public final void buildMenuItems() {
         MoreMenuView view = viewRef.get();
@@ -49,58 +49,58 @@ public class MorePresenter implements FlowStep<MoreMenuView>, ToolbarConfigurabl
         ConfigManager configManager = host.getConfigManager();
 
         // options menu
-        MenuItem2.ITEM_VIEW_PROFILE.title = configManager.getString("more", "menu", "profile").getValue();
-        MenuItem2.ITEM_NOTIFICATIONS.title = configManager.getString("more", "menu", "alertsSettings").getValue();
-        MenuItem2.ITEM_LOGIN_SETTINGS.title = configManager.getString("more", "menu", "loginSettings").getValue();
-        MenuItem2.ITEM_BIOMETRICS.title = configManager.getString("more", "menu", "biometric").getValue();
-        MenuItem2.ITEM_FREEZE_CARD.title = configManager.getString("more", "menu", "freezeUnfreezeCard").getValue();
-        MenuItem2.ITEM_WALLETS.title = configManager.getString("more", "menu", "googleWallet").getValue();
-        MenuItem2.ITEM_TERMS.title = configManager.getString("more", "menu", "terms").getValue();
-        MenuItem2.ITEM_PRIVACY.title = configManager.getString("more", "menu", "privacyPolicy").getValue();
-        MenuItem2.ITEM_CONTACT.title = configManager.getString("more", "menu", "contactUs").getValue();
-        MenuItem2.ITEM_LOGOUT.title = configManager.getString("more", "menu", "logout").getValue();
+        MenuItem.ITEM_VIEW_PROFILE.title = configManager.getContent("more", "menu", "profile").getValue();
+        MenuItem.ITEM_NOTIFICATIONS.title = configManager.getContent("more", "menu", "alertsSettings").getValue();
+        MenuItem.ITEM_LOGIN_SETTINGS.title = configManager.getContent("more", "menu", "loginSettings").getValue();
+        MenuItem.ITEM_BIOMETRICS.title = configManager.getContent("more", "menu", "biometric").getValue();
+        MenuItem.ITEM_FREEZE_CARD.title = configManager.getContent("more", "menu", "freezeUnfreezeCard").getValue();
+        MenuItem.ITEM_WALLETS.title = configManager.getContent("more", "menu", "googleWallet").getValue();
+        MenuItem.ITEM_TERMS.title = configManager.getContent("more", "menu", "terms").getValue();
+        MenuItem.ITEM_PRIVACY.title = configManager.getContent("more", "menu", "privacyPolicy").getValue();
+        MenuItem.ITEM_CONTACT.title = configManager.getContent("more", "menu", "contactUs").getValue();
+        MenuItem.ITEM_LOGOUT.title = configManager.getContent("more", "menu", "logout").getValue();
 
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<MenuItem> menuItems = new ArrayList<>();
 
         boolean isLoggedIn = host.getSession().isLoggedIn();
         // Account items appear only when logged in, and each one also needs its feature or device
         // support.
         if (isLoggedIn) {
             if (configManager.getFeatures().isEnabled("profile", false)) {
-                menuItems.add(MenuItem2.ITEM_VIEW_PROFILE);
+                menuItems.add(MenuItem.ITEM_VIEW_PROFILE);
             }
 
             if (configManager.getFeatures().isEnabled("alertsSettings", false)) {
-                menuItems.add(MenuItem2.ITEM_NOTIFICATIONS);
+                menuItems.add(MenuItem.ITEM_NOTIFICATIONS);
             }
 
             if (PersistentLogin.isPersistentLoginEnabled()) {
-                menuItems.add(MenuItem2.ITEM_LOGIN_SETTINGS);
+                menuItems.add(MenuItem.ITEM_LOGIN_SETTINGS);
             }
 
             if (BiometricPrefs.isBiometricAvailable(host.getContext())) {
-                menuItems.add(MenuItem2.ITEM_BIOMETRICS);
+                menuItems.add(MenuItem.ITEM_BIOMETRICS);
             }
 
             if (host.getCardManager().isFreezeCardEnabled()) {
-                menuItems.add(MenuItem2.ITEM_FREEZE_CARD);
+                menuItems.add(MenuItem.ITEM_FREEZE_CARD);
             }
 
             if (FeatureGateKt.isFeatureEnabled(host)) {
-                menuItems.add(MenuItem2.ITEM_WALLETS);
+                menuItems.add(MenuItem.ITEM_WALLETS);
             }
         }
 
         // Terms, privacy and contact are always shown. Logout follows only when logged in, and
         // version is always last.
-        menuItems.add(MenuItem2.ITEM_TERMS);
-        menuItems.add(MenuItem2.ITEM_PRIVACY);
-        menuItems.add(MenuItem2.ITEM_CONTACT);
+        menuItems.add(MenuItem.ITEM_TERMS);
+        menuItems.add(MenuItem.ITEM_PRIVACY);
+        menuItems.add(MenuItem.ITEM_CONTACT);
 
         if (isLoggedIn) {
-            menuItems.add(MenuItem2.ITEM_LOGOUT);
+            menuItems.add(MenuItem.ITEM_LOGOUT);
         }
-        menuItems.add(MenuItem2.ITEM_VERSION);
+        menuItems.add(MenuItem.ITEM_VERSION);
 
         view.setItems(menuItems);
     }
@@ -108,52 +108,52 @@ public class MorePresenter implements FlowStep<MoreMenuView>, ToolbarConfigurabl
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
         ConfigManager configManager = host.getConfigManager();
-        actionBarController.setTitle(configManager.getString("more", "menu", "screenTitle").getValue());
+        actionBarController.setTitle(configManager.getContent("more", "menu", "screenTitle").getValue());
     }
 
-    public void onItemClicked(MenuItem2 menuItem) {
+    public void onItemClicked(MenuItem menuItem) {
 
         // The analytics label is empty when the item has no title. Biometrics always uses a fixed
         // label instead of its title.
         String label = "";
         if (!TextUtils.isEmpty(menuItem.title)) {
-            label = menuItem == MenuItem2.ITEM_BIOMETRICS ? "biometrics" : menuItem.title.toLowerCase(Locale.US);
+            label = menuItem == MenuItem.ITEM_BIOMETRICS ? "biometrics" : menuItem.title.toLowerCase(Locale.US);
         }
         android.support.v4.media.a_2.h(host, "more", label, "tap");
 
         // The version item and any unlisted item send only the tap event and do not navigate.
         switch (menuItem) {
             case ITEM_VIEW_PROFILE:
-                host.getNavigator().push(new ProfileViewController(host));
+                host.getCachedView().push(new ProfileViewController(host));
                 break;
             case ITEM_NOTIFICATIONS:
-                host.getNavigator().push(new AccountNavigation(host));
+                host.getCachedView().push(new AlertsSettingsPresenter(host));
                 break;
             case ITEM_CONTACT:
-                host.getNavigator().push(new ContactUsPresenter(host));
+                host.getCachedView().push(new ContactUsPresenter(host));
                 break;
             case ITEM_LOGIN_SETTINGS:
-                host.getNavigator().push(new LoginSettingsScreen(host));
+                host.getCachedView().push(new LoginSettingsScreen(host));
                 break;
             case ITEM_BIOMETRICS:
-                host.getNavigator().push(new BiometricsPresenter(host));
+                host.getCachedView().push(new BiometricsPresenter(host));
                 break;
             case ITEM_FREEZE_CARD:
-                host.getNavigator().push(new FreezeCardFeature(host));
+                host.getCachedView().push(new FreezeCardFeature(host));
                 break;
             case ITEM_WALLETS:
-                host.getNavigator().push(new WalletPresenter(host));
+                host.getCachedView().push(new WalletPresenter(host));
                 break;
             case ITEM_TERMS: {
-                DocumentPage doc = new DocumentPage(host, MenuItem2.ITEM_TERMS.title, host.getUrl("terms_and_conditions"));
+                DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_TERMS.title, host.getUrl("terms_and_conditions"));
                 doc.setEventLabel("terms & conditions");
-                host.getNavigator().push(doc);
+                host.getCachedView().push(doc);
                 break;
             }
             case ITEM_PRIVACY: {
-                DocumentPage doc = new DocumentPage(host, MenuItem2.ITEM_PRIVACY.title, host.getUrl("privacy_policy"));
+                DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_PRIVACY.title, host.getUrl("privacy_policy"));
                 doc.setEventLabel("privacy policy");
-                host.getNavigator().push(doc);
+                host.getCachedView().push(doc);
                 break;
             }
             case ITEM_LOGOUT:

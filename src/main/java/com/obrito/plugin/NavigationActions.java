@@ -12,7 +12,7 @@ public class NavigationActions {
      * Clears the apply flow's state before popping to its root; always returns true to mark the
      * menu click as consumed.
      */
-    public static boolean applyAndSubmit(PluginManager session, boolean loggedIn) {
+    public static boolean applyAndSubmit(SypiSdk session, boolean loggedIn) {
         ApplyController applyController = session.getApplyController();
         applyController.trackClose(loggedIn);
         applyController.reset();

@@ -19,10 +19,10 @@ import androidx.core.widget.NestedScrollView;
 /**
  * NotificationSettings view
  *
- * delegates all callbacks to the {@link AccountNavigation} implementation
+ * delegates all callbacks to the {@link AlertsSettingsPresenter} implementation
  */
 public class NotificationSettingsView extends NestedScrollView {
-    public AccountNavigation listener;
+    public AlertsSettingsPresenter listener;
     public String errorTitle;
     public String errorSubtitle;
     public String saveButtonText;
@@ -166,7 +166,7 @@ public class NotificationSettingsView extends NestedScrollView {
         infoBody2.setText(errorSubtitle);
     }
 
-    public void setListener(AccountNavigation listener) {
+    public void setListener(AlertsSettingsPresenter listener) {
         this.listener = listener;
     }
 
@@ -193,19 +193,19 @@ public class NotificationSettingsView extends NestedScrollView {
 
         // Labels come from the "more/alertsSettings" config; both subtitles are drawn at 60%
         // opacity.
-        config.getContent("more","alertsSettings", "payment","title").applyTo(paymentHeader);
-        config.getContent("more","alertsSettings", "payment","subtitle").applyTo(paymentSubtitle);
+        config.getContent("more","alertsSettings", "payment","title").applyToTextViewTextView(paymentHeader);
+        config.getContent("more","alertsSettings", "payment","subtitle").applyToTextViewTextView(paymentSubtitle);
         paymentSubtitle.setAlpha(0.6f);
 
-        config.getContent("more","alertsSettings", "spending","title").applyTo(spendingHeader);
-        config.getContent("more","alertsSettings", "spending","subtitle").applyTo(spendingSubtitle);
+        config.getContent("more","alertsSettings", "spending","title").applyToTextViewTextView(spendingHeader);
+        config.getContent("more","alertsSettings", "spending","subtitle").applyToTextViewTextView(spendingSubtitle);
         spendingSubtitle.setAlpha(0.6f);
 
-        config.getContent("more","alertsSettings", "payment","due").applyToLabel(paymentDueTitle);
-        config.getContent("more","alertsSettings", "payment","received").applyToLabel(paymentReceivedTitle);
-        config.getContent("more","alertsSettings", "payment","pastDue").applyToLabel(accountDueTitle);
-        config.getContent("more","alertsSettings", "spending","approved").applyToLabel(transactionApprovedTitle);
-        config.getContent("more","alertsSettings", "spending","declined").applyToLabel(transactionDeclinedTitle);
+        config.getContent("more","alertsSettings", "payment","due").applyToTextView(paymentDueTitle);
+        config.getContent("more","alertsSettings", "payment","received").applyToTextView(paymentReceivedTitle);
+        config.getContent("more","alertsSettings", "payment","pastDue").applyToTextView(accountDueTitle);
+        config.getContent("more","alertsSettings", "spending","approved").applyToTextView(transactionApprovedTitle);
+        config.getContent("more","alertsSettings", "spending","declined").applyToTextView(transactionDeclinedTitle);
 
         config.getContent("more","alertsSettings", "save","button").applyToButton(saveButton);
 
@@ -222,9 +222,9 @@ public class NotificationSettingsView extends NestedScrollView {
 
         // These texts are kept as strings because the error panel and save button set them later,
         // not at bind time.
-        errorTitle = config.getContent("more","alertsSettings", "save","errorTitle").getText();
-        errorSubtitle = config.getContent("more","alertsSettings", "save","errorSubtitle").getText();
-        saveButtonText = config.getContent("more","alertsSettings", "save","button").getText();
+        errorTitle = config.getContent("more","alertsSettings", "save","errorTitle").getValue();
+        errorSubtitle = config.getContent("more","alertsSettings", "save","errorSubtitle").getValue();
+        saveButtonText = config.getContent("more","alertsSettings", "save","button").getValue();
 
         config.getContent("activity", "refreshButton").applyToView(refreshButton);
         // The icon is mutated before tinting so the colour filter does not spread to other users

@@ -11,15 +11,15 @@ import java.lang.ref.WeakReference;
 /**
  * Displays details of an offer.
  */
-public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
+public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigurable {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final OffersManager offerStore;
     public long grpid;
     public Offer offer;
     public WeakReference<OfferDetailsView> view = new WeakReference<>(null);
 
-    public OfferDetailsScreen(PluginManager host, Offer offer) {
+    public OfferDetailsScreen(SypiSdk host, Offer offer) {
         this.host = host;
         this.offer = offer;
         this.grpid = offer.getGrpid();
@@ -41,7 +41,7 @@ public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
         view = new WeakReference<>(offerDetails);
 
         offerDetails.setListener(this);
-        offerDetails.bind(host.getConfig());
+        offerDetails.bind(host.getConfigManager());
 
         // A null offer starts a reload, but the analytics below still dereference offer.
         if (offer == null) {
@@ -50,7 +50,7 @@ public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
             bindOfferToView();
         }
 
-        host.getAnalytics()
+        host.getMetricsTracker()
                 .trackScreen("offer details")
                 .withId(String.valueOf(offer.getGrpid()))
                 .withTitle(offer.getTitle())
@@ -64,8 +64,8 @@ public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
      * navigation when it finishes.
      */
     public final void showLoadFailure() {
-        host.getNavigator().showLoading();
-        host.postRunnable(() -> loadOffer());
+        host.getCachedView().showLoading();
+        host.execute(() -> loadOffer());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ActionBarController toolbar) {
-        ConfigManager conf = host.getConfig();
+        ConfigManager conf = host.getConfigManager();
         conf.getContent("offers", "details", "screenTitle").setTitle(toolbar.getTitle());
     }
 
@@ -97,7 +97,7 @@ public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
 
         logOpenExternalUrl();
 
-        PluginUtils.openUrl(externalUrl);
+        ExternalLinks.openUrl(externalUrl);
     }
 
     /**
@@ -134,14 +134,14 @@ public class OfferDetailsScreen implements FlowStep<View>, ToolbarConfigurable {
 
         offer = offerStore.findOfferByGroupId(grpid);
         bindOfferToView();
-        host.getNavigator().resetNavigation();
+        host.getCachedView().resetNavigation();
     }
 
     /**
      * Callers must make sure offer is non-null; openExternalUrl checks this before calling.
      */
     public final void logOpenExternalUrl() {
-        host.getAnalytics()
+        host.getMetricsTracker()
                 .track("offer details", "view offer", "tap")
                 .withId(String.valueOf(offer.getGrpid()))
                 .withTitle(offer.getTitle())

@@ -60,7 +60,7 @@ public class OfferDetailsView extends ScrollView {
     }
 
     public void bind(ConfigManager config) {
-        StyleApplier styler = config.getStyles();
+        ThemeStyler styler = config.getStyles();
 
         styler.applyBackground(this);
 
@@ -79,7 +79,7 @@ public class OfferDetailsView extends ScrollView {
         couponListener = listener;
     }
 
-    public void showOffer(PluginManager host, Offer offer) {
+    public void showOffer(SypiSdk host, Offer offer) {
         Context context = getContext();
         DateFormat.getDateFormat(context);
 
@@ -89,7 +89,7 @@ public class OfferDetailsView extends ScrollView {
         // An empty end date leaves validUntil null, which hides the expiration line below.
         if (!date.isEmpty()) {
             // Server timestamps like "2024-05-01T00:00:00+0000" are shown as "May 1, 2024".
-            String endDate = PluginUtils.reformatDate("yyyy-MM-dd'T'HH:mm:ssZ", "MMM d, yyyy", date);
+            String endDate = ExternalLinks.reformatDate("yyyy-MM-dd'T'HH:mm:ssZ", "MMM d, yyyy", date);
             validUntil = context.getString(R.string.sypi_offers_valid_until_x, endDate);
         }
 

@@ -18,7 +18,7 @@ import java.util.TreeMap;
  */
 public class OffersManager {
     public LoadState loadState;
-    public final PluginManager plugin;
+    public final SypiSdk plugin;
     public final List<Offer> offers;
     public final Map<Long, Store> storesById;
     public final List<Offer> fallbackOffers;
@@ -31,7 +31,7 @@ public class OffersManager {
     public final Object stateLock = new Object();
     public boolean loading = false;
 
-    public OffersManager(PluginManager plugin) {
+    public OffersManager(SypiSdk plugin) {
         this.plugin = plugin;
         this.offers = new ArrayList<>();
         this.storesById = new TreeMap<>();
@@ -84,7 +84,7 @@ public class OffersManager {
         }
 
         Runnable task = this::loadOffers;
-        plugin.postRunnable(task);
+        plugin.execute(task);
     }
 
     /**

@@ -58,10 +58,10 @@ public class OffersPresenter {
     }
 
     public void applyTheme(ConfigManager config) {
-        ThemeStyler styler = config.getStyler();
+        ThemeStyler styler = config.getStyles();
 
-        config.lookup("account", "home", "offer", "header").applyStyledText(offersLabel);
-        config.lookup("account", "home", "offer", "noOffersMessage").applyStyledText(noOffersText);
+        config.getContent("account", "home", "offer", "header").applyStyledText(offersLabel);
+        config.getContent("account", "home", "offer", "noOffersMessage").applyStyledText(noOffersText);
         styler.styleProgressBar(progressView);
 
         int color = styler.getAccentColor();
@@ -82,7 +82,7 @@ public class OffersPresenter {
      * which must match the adapter's item count for setPosition to land on a dot.
      */
     public final void showMultipleOffers(List<Offer> offers) {
-        OffersAdapter adapter = new OffersAdapter(this.listener::onOfferSelected);
+        OfferCarouselAdapter adapter = new OfferCarouselAdapter(this.listener::onOfferSelected);
         adapter.setOffers(offers);
         dotsIndicator.addDots(offers.size());
         Context context = offersList.getContext();

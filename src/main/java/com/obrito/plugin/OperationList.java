@@ -223,7 +223,7 @@ public final class OperationList {
         /**
          * Builds the operation list and passes it on through the manager.
          */
-        public void execute(PluginManager manager) {
+        public void execute(SypiSdk manager) {
             // Builds a fresh OperationList from the current operations; the builder is not
             // cleared, so calling execute twice runs the same operations again.
             manager.getCachedView().execute(build());

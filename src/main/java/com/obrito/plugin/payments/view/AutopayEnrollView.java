@@ -29,7 +29,7 @@ import com.obrito.plugin.BankAccount;
 import com.obrito.plugin.ConfigManager;
 import com.obrito.plugin.LocalizedText;
 import com.obrito.plugin.PaymentSummary;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.R;
 import com.obrito.plugin.SelectionOption;
 import com.obrito.plugin.SimpleTextWatcher;
@@ -274,37 +274,37 @@ public class AutopayEnrollView extends NestedScrollView {
         styles.styleView(legalText);
 
         contentProvider.getContent("autopay", "enrollment",
-                "enrollMessage").bindText(screenMessage);
+                "enrollMessage").applyToTextView(screenMessage);
 
         contentProvider.getContent("autopay", "enrollment",
-                "selectAmountHeader").bindText(selectAmountHeader);
+                "selectAmountHeader").applyToTextView(selectAmountHeader);
 
         contentProvider.getContent("autopay", "enrollment",
-                "selectDateHeader").bindText(selectDateHeader);
+                "selectDateHeader").applyToTextView(selectDateHeader);
 
         contentProvider.getContent("autopay", "enrollment",
-                "selectSourceHeader").bindText(selectSourceHeader);
+                "selectSourceHeader").applyToTextView(selectSourceHeader);
 
         contentProvider.getContent("autopay", "enrollment",
-                "viewAllSourcesButton").bindButton(viewSourcesLabel);
+                "viewAllSourcesButton").applyToButton(viewSourcesLabel);
 
         contentProvider.getContent("autopay", "enrollment",
-                "editSourcesButton").bindButton(changeSourcesLabel);
+                "editSourcesButton").applyToButton(changeSourcesLabel);
 
         contentProvider.getContent("autopay", "enrollment",
                 "submitButton").bindLabel(continueButton);
 
         contentProvider.getContent("autopay", "enrollment",
-                "noBanksMessage").bindText(noBanksMessage);
+                "noBanksMessage").applyToTextView(noBanksMessage);
 
         contentProvider.getContent("autopay", "futurePayments").bindLabel(
                 futurePayments);
 
         contentProvider.getContent("autopay", "enrollment",
-                "firstPaymentDateText").bindText(firstPaymentDateText);
+                "firstPaymentDateText").applyToTextView(firstPaymentDateText);
 
         contentProvider.getContent("autopay", "enrollment",
-                "futurePaymentsText").bindText(futurePaymentsText);
+                "futurePaymentsText").applyToTextView(futurePaymentsText);
 
         int dividerColor = styles.getQuaternaryColor();
         editSourceLayout.getDividerDrawable().setTint(dividerColor);
@@ -406,7 +406,7 @@ public class AutopayEnrollView extends NestedScrollView {
      */
     public int getOtherAmount() {
         String str = otherAmountOption.getRightItemViewText();
-        return PluginUtils.parseCurrencyToInt(str);
+        return ExternalLinks.parseCurrencyToInt(str);
     }
 
     /**
@@ -501,7 +501,7 @@ public class AutopayEnrollView extends NestedScrollView {
         // presenter, including the initial setText on the next line, so the listener must already
         // be set.
         editText.setEnabled(selected);
-        editText.setText(PluginUtils.formatCents(otherAmount));
+        editText.setText(ExternalLinks.formatCents(otherAmount));
         editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

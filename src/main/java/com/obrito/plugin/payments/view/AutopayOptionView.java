@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obrito.plugin.ConfigManager;
 import com.obrito.plugin.LocalizedText;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ThemeStyler;
 
@@ -115,12 +115,12 @@ public class AutopayOptionView extends PaymentOptionView {
             if (mode == OptionMode.MODE_CUSTOM && selected) {
                 rightEditText.setEnabled(true);
                 rightEditText.requestFocus();
-                PluginUtils.showKeyboard(rightEditText);
+                ExternalLinks.showKeyboard(rightEditText);
             } else {
-                rightEditText.setText(PluginUtils.formatCents(0));
+                rightEditText.setText(ExternalLinks.formatCents(0));
                 rightEditText.setEnabled(false);
                 rightEditText.clearFocus();
-                PluginUtils.hideKeyboard();
+                ExternalLinks.hideKeyboard();
             }
         }
     }

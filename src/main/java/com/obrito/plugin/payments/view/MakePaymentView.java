@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView;
 import com.obrito.plugin.DateUtils2;
 import com.obrito.plugin.MakePaymentPresenter;
 import com.obrito.plugin.PaymentSummary;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.R;
 import com.obrito.plugin.SelectionOption;
 import com.obrito.plugin.SimpleTextWatcher;
@@ -130,43 +130,43 @@ public class MakePaymentView extends LinearLayout {
 
         contentProvider
                 .getContent("payment", "makePayment", "selectAmountHeader")
-                .applyLabel(amountHeader);
+                .applyToTextView(amountHeader);
         contentProvider
                 .getContent("payment", "makePayment", "selectDateHeader")
-                .applyLabel(dateHeader);
+                .applyToTextView(dateHeader);
         contentProvider
                 .getContent("payment", "makePayment", "selectSourceHeader")
-                .applyLabel(sourceHeader);
+                .applyToTextView(sourceHeader);
 
         contentProvider
                 .getContent("payment", "makePayment", "changeDateButton")
-                .applyTextButton(changeDateButton);
+                .applyPrimaryTextButtonStyle(changeDateButton);
 
         contentProvider
                 .getContent("payment", "makePayment", "viewAllSourcesButton")
-                .applyTextButton(viewAllSourcesButton);
+                .applyPrimaryTextButtonStyle(viewAllSourcesButton);
         contentProvider
                 .getContent("payment", "makePayment", "editSourcesButton")
-                .applyTextButton(editSourcesButton);
+                .applyPrimaryTextButtonStyle(editSourcesButton);
 
         contentProvider
                 .getContent("payment", "makePayment", "legalText")
-                .applyText(legalText);
+                .applyToTextView(legalText);
 
         contentProvider
                 .getContent("payment", "makePayment", "submitButton")
-                .applyPrimaryButton(continueButton);
+                .applyToButton(continueButton);
 
         // Cached here because bindPaymentDetails shows it without a provider reference of its own.
         pastDueMessage = contentProvider
                     .getContent("payment", "selectDate", "datePastDueDateMsg")
-                    .getText();
+                    .getValue();
 
         dateMessageContainer.setBackgroundColor(contentProvider.getStyles().getQuaternaryColor());
         dateMessageText.setTextColor(contentProvider.getStyles().getOnQuaternaryColor());
         dateMessageText.setAlpha(0.6f);
 
-        ImageTintUtils.setImageTint(errorIcon, ColorStateList.valueOf(contentProvider.getStyles().getErrorColor()));
+        ImageTintUtils.setTint(errorIcon, ColorStateList.valueOf(contentProvider.getStyles().getErrorColor()));
 
         changeDateButton.setOnClickListener(changeDateClickListener);
         viewAllSourcesButton.setOnClickListener(viewAllClickListener);
@@ -323,10 +323,10 @@ public class MakePaymentView extends LinearLayout {
         if (option.getIdentifier().equalsIgnoreCase("other_amount")) {
             PaymentOptionEditView optionEditView = new PaymentOptionEditView(getContext());
             optionEditView.bindContent(contentProvider);
-            optionEditView.bindOption(index, option.getDescription(), PluginUtils.formatCents(option.getValue()));
+            optionEditView.bindOption(index, option.getDescription(), ExternalLinks.formatCents(option.getValue()));
             optionEditView.setRightButtonViewVisibility(View.GONE);
             optionEditView.setContentDescription(
-                    formatDescription(option.getDescription(), PluginUtils.formatCents(option.getValue())));
+                    formatDescription(option.getDescription(), ExternalLinks.formatCents(option.getValue())));
 
             EditText editText = optionEditView.getRightEditText();
             editText.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class MakePaymentView extends LinearLayout {
             // Previously entered custom amount is restored only when this option is the selected
             // one and positive; otherwise the field resets to zero.
             if (selectedOptionIndex == index && otherAmountCents > 0) {
-                editText.setText(PluginUtils.formatCents(otherAmountCents));
+                editText.setText(ExternalLinks.formatCents(otherAmountCents));
             }
             else {
                 editText.setText("$0.00");
@@ -356,9 +356,9 @@ public class MakePaymentView extends LinearLayout {
         else {
             PaymentOptionView optionView = new PaymentOptionView(getContext());
             optionView.bindContent(contentProvider);
-            optionView.bindOption(index, option.getDescription(), PluginUtils.formatCents(option.getValue()));
+            optionView.bindOption(index, option.getDescription(), ExternalLinks.formatCents(option.getValue()));
             optionView.setContentDescription(formatDescription(option.getDescription(),
-                    PluginUtils.formatCents(option.getValue())));
+                    ExternalLinks.formatCents(option.getValue())));
 
             return optionView;
         }

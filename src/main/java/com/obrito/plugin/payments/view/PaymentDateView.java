@@ -93,13 +93,13 @@ public class PaymentDateView extends NestedScrollView {
 
         content
             .getContent("payment", "selectDate", "scheduleDateLabel")
-            .applyLabel(scheduledDateLabel);
+            .applyToTextView(scheduledDateLabel);
         content
             .getContent("payment", "selectDate", "dueDateLabel")
-            .applyLabel(dueDateLabel);
+            .applyToTextView(dueDateLabel);
         content
             .getContent("payment", "selectDate", "selectDateButton")
-            .applyPrimaryButton(selectButton);
+            .applyToButton(selectButton);
 
         styles.applyTextOnSurface(scheduledDateValue);
         styles.applyTextOnSurface(dueDateValue);

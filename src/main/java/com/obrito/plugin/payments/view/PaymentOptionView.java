@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.obrito.plugin.ConfigManager;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ThemeStyler;
 
@@ -139,11 +139,11 @@ public class PaymentOptionView extends RelativeLayout implements View.OnClickLis
         if (this.mode == OptionMode.MODE_CUSTOM && selected) {
             rightEditText.setVisibility(VISIBLE);
             rightEditText.requestFocus();
-            PluginUtils.showKeyboard(rightEditText);
+            ExternalLinks.showKeyboard(rightEditText);
             rightTextView.setVisibility(GONE);
         }
         else {
-            PluginUtils.hideKeyboard();
+            ExternalLinks.hideKeyboard();
             rightEditText.clearFocus();
         }
     }
@@ -203,7 +203,7 @@ public class PaymentOptionView extends RelativeLayout implements View.OnClickLis
         public void afterTextChanged(Editable editable) {
             try {
                 rightEditText.removeTextChangedListener(this);
-                String text = PluginUtils.formatCurrencyString(editable.toString());
+                String text = ExternalLinks.formatCurrencyString(editable.toString());
                 rightEditText.setText(text);
                 rightEditText.setSelection(rightEditText.getText().length());
                 rightEditText.addTextChangedListener(this);
