@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
+import java.util.ArrayList;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +67,7 @@ public final class BundleUpdater extends TimerTask {
                         break;
 
                     case "Codes":
-                        MainActivity.versionSettings.put("Codes", split3[1]);
+                        MainActivity.launchExtras.put("Codes", split3[1]);
                         break;
 
                     case "TargetVersion":
@@ -134,8 +134,8 @@ public final class BundleUpdater extends TimerTask {
 
     public final void onDownloadComplete(long j, BundleInfo bundleInfo) {
         try {
-            MainActivity.bundleTracking.put("startedFrom", "DOWNLOAD_COMPLETED");
-            MainActivity.bundleTracking.put("downloadTime", j);
+            MainActivity.startupMetrics.put("startedFrom", "DOWNLOAD_COMPLETED");
+            MainActivity.startupMetrics.put("downloadTime", j);
             String pref = getPref("downloadedFileName");
             try {
                 File file = new File(activity.getApplicationContext().getFilesDir(), pref);
@@ -178,7 +178,7 @@ public final class BundleUpdater extends TimerTask {
                     BundleUpdater updater = new BundleUpdater(mainActivity);
                     LifecycleState lifecycleState = LifecycleState.RESUMED;
 
-                    List<ReactPackage> packages = new PackageList(mainActivity.getApplication()).getPackages();
+                    ArrayList<ReactPackage> packages = new PackageList(mainActivity.getApplication()).getPackages();
 
                     packages.add(new PluginPackage(2));
                     packages.add(new ModulePackage(0));
@@ -240,7 +240,7 @@ public final class BundleUpdater extends TimerTask {
                     } catch (Exception exception2) {
                         exception2.printStackTrace();
                     }
-                    if (MainActivity.useAssetBundle || "".equals(str2)) {
+                    if (MainActivity.isBundleLoadPending || "".equals(str2)) {
                         jSMainModulePath.setBundleAssetName("index.android.bundle");
                     } else {
                         jSMainModulePath.setJSBundleFile(str2);
@@ -253,16 +253,16 @@ public final class BundleUpdater extends TimerTask {
                     bundle.putString("VERSION_NAME", "4.0.166");
                     bundle.putString("FLAVOR", "acmeLive");
                     bundle.putString("APPLICATION_ID", "com.example.acme.android");
-                    bundle.putString("DYNAMIC_BUNDLE_TRACKING", MainActivity.bundleTracking.toString());
-                    bundle.putString("APP_START_TS", String.valueOf(MainActivity.appStartTime));
-                    bundle.putString("VERSION_SETTINGS", MainActivity.versionSettings.toString());
-                    bundle.putString("RISKIFIED_SESSION_ID", MainActivity.riskifiedSessionId);
+                    bundle.putString("DYNAMIC_BUNDLE_TRACKING", MainActivity.startupMetrics.toString());
+                    bundle.putString("APP_START_TS", String.valueOf(MainActivity.launchTimeMillis));
+                    bundle.putString("VERSION_SETTINGS", MainActivity.launchExtras.toString());
+                    bundle.putString("RISKIFIED_SESSION_ID", MainActivity.sessionId);
 
                     mainActivity.rootView.startReactApplication(MainActivity.reactInstanceManager, "digital", bundle);
 
                     mainActivity.setContentView(mainActivity.rootView);
                     mainActivity.getApplication();
-                    int launchState = MainApplication.launchState;
+                    int launchState = MainApplication.initStatus;
                 }
             });
         }

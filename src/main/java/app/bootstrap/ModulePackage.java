@@ -5,7 +5,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.reactnativecommunity.cookies.CookieManagerModule;
+import com.reactnativecommunity.cookies.CookieManagerPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public final class ModulePackage implements ReactPackage {
                 return arrayList;
             default:
                 ArrayList<NativeModule> arrayList1 = new ArrayList<>();
-                arrayList1.add(new CookieManagerModule(context));
+                arrayList1.addAll(new CookieManagerPackage().createNativeModules(context));
 
                 return arrayList1;
         }

@@ -48,7 +48,7 @@ public final class UpdateCheckRunnable implements Runnable {
                return;
             }
             try {
-               File file = new File(this.updater.context.getApplicationContext().getFilesDir(), fileName);
+               File file = new File(this.updater.activity.getApplicationContext().getFilesDir(), fileName);
                if (file.exists()) {
                   file.delete();
                }
@@ -58,9 +58,9 @@ public final class UpdateCheckRunnable implements Runnable {
             return;
          }
 
-         // Only target versions containing this version string qualify for download; anything else
-         // loads without updating.
-         if (!targetVersion.contains("4.0.166")) {
+         // Only a bundle made for this app version qualifies for download (BundleUpdater uses a
+         // stored bundle only for this version); anything else loads without updating.
+         if (!targetVersion.equals("4.0.166")) {
             MainActivity.isBundleLoadPending = false;
             MainActivity.startupMetrics.put("startedFrom", "NOT_AVAILABLE");
             this.updater.run();

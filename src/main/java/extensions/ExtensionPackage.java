@@ -1,0 +1,28 @@
+package extensions;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class ExtensionPackage implements ReactPackage {
+    public final int kind;
+
+    public ExtensionPackage(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public final List<ViewManager> createViewManagers(ReactApplicationContext context) {
+        return Collections.emptyList();
+    }
+}

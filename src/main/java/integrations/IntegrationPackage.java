@@ -1,0 +1,28 @@
+package integrations;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class IntegrationPackage implements ReactPackage {
+    public final int kind;
+
+    public IntegrationPackage(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public final List<ViewManager> createViewManagers(ReactApplicationContext context) {
+        return Collections.emptyList();
+    }
+}
