@@ -7,25 +7,25 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVerifyView>, CvvSsnVerifyView.VerificationListener,
-		MenuAnalytics.DialogListener, ToolbarConfigurable {
+public abstract class AbstractVerificationPresenter implements ScreenFactory<AccountSelectView>, AccountSelectView.VerificationListener,
+		DialogBus.DialogListener, ToolbarConfigurable {
 
-	public final PluginManager config;
-	public WeakReference<CvvSsnVerifyView> viewRef = new WeakReference<>(null);
+	public final SypiSdk config;
+	public WeakReference<AccountSelectView> viewRef = new WeakReference<>(null);
 
-	public AbstractVerificationPresenter( PluginManager config ) {
+	public AbstractVerificationPresenter( SypiSdk config ) {
 		this.config = config;
 	}
 
 	@Override
-	public CvvSsnVerifyView createView( Context ctx ) {
+	public AccountSelectView createView( Context ctx ) {
 		// The previous view may still be alive, so it is detached first and cannot call back into
 		// this presenter after a new view replaces it.
-		CvvSsnVerifyView oldView = viewRef.get();
+		AccountSelectView oldView = viewRef.get();
 		if ( oldView != null ) {
 			oldView.setListener( null );
 		}
-		CvvSsnVerifyView view = new CvvSsnVerifyView( ctx );
+		AccountSelectView view = new AccountSelectView( ctx );
 		// Held weakly so the presenter does not keep a discarded view and its Context in memory.
 		// Callers must handle get() returning null.
 		viewRef = new WeakReference<>( view );
@@ -36,7 +36,7 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 
 		// Registration happens on every view creation, so dialog events such as
 		// "verification_dismiss" reach onEvent.
-		MenuAnalytics.register( this );
+		DialogBus.register( this );
 
 		return view;
 	}
@@ -56,7 +56,7 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 		actionBar.setHomeIcon( (Drawable) null );
 		// The toolbar title is looked up under the screen name returned by the subclass, in
 		// "header" / "screenTitle".
-		ViewContent content = config.getConfigManager().getContent( getScreenName(), "header", "screenTitle" );
+		LocalizedText content = config.getConfigManager().getContent( getScreenName(), "header", "screenTitle" );
 		content.applyToToolbar( actionBar.getToolbar() );
 	}
 
@@ -95,7 +95,7 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 		trackContinueTap();
 		// The cached request is started and the subclass is notified at once, without waiting for
 		// a result. The result arrives later through handleResult.
-		PluginUtils.dismissKeyboard();
+		ExternalLinks.dismissKeyboard();
 		config.getCachedView().performRequest();
 		onCompleted();
 	}

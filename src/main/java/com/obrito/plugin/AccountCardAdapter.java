@@ -23,7 +23,7 @@ public class AccountCardAdapter extends RecyclerView.Adapter {
         public String artUrl;
         public String subtitle;
 
-        public AccountItem(AccountSession.CardSummary summary, BannerManager bannerManager) {
+        public AccountItem(AccountSession.CardSummary summary, BannerConfig bannerManager) {
             PromoBanner banner = bannerManager.findBanner("account_page_card_art", summary.getCardArtLabelValue());
             // With no matching banner the URL is empty rather than null.
             artUrl = (banner != null) ? banner.getImageUrl() : "";
@@ -32,7 +32,7 @@ public class AccountCardAdapter extends RecyclerView.Adapter {
             // (x1234)".
             title = String.format("%s (x%s)", summary.getCardNameValue(), summary.getLast4Value());
             // Despite its name, this field holds the formatted current balance, not a card number.
-            maskedNumber = PluginUtils.formatCurrencyString(summary.getCurrentBalanceValue());
+            maskedNumber = ExternalLinks.formatCurrencyString(summary.getCurrentBalanceValue());
             sortOrder = summary.getIndexValue();
             subtitle = summary.getLast4Value();
         }

@@ -7,9 +7,9 @@ public class AccountLoader {
     public Account account;
     public String errorMessage = "";
     public LoadState status = LoadState.NOT_STARTED;
-    public final PluginManager app;
+    public final SypiSdk app;
 
-    public AccountLoader(PluginManager manager) {
+    public AccountLoader(SypiSdk manager) {
         app = manager;
     }
 

@@ -27,7 +27,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         FeedbackCard.OnRatingListener, DialogBus.DialogListener,
         PluginEventListener, ScreenFactory.TitleProvider, LookupFlow {
 
-    public final PluginManager appComponent;
+    public final SypiSdk appComponent;
     public MetricsTracker analytics;
     public boolean useFallback;
 
@@ -49,7 +49,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      */
     public boolean navigating;
 
-    public AccountPresenter(PluginManager appComponent) {
+    public AccountPresenter(SypiSdk appComponent) {
         this.appComponent = appComponent;
         this.analytics = appComponent.getAnalytics();
         this.useFallback = appComponent.getStatementsLoader().isPdfStatementsEnabled();
@@ -62,7 +62,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onRewardsTapped() {
         analytics.event("account", "rewards", "tap").send();
         RewardsPresenter rewardsScreen = new RewardsPresenter(appComponent);
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, rewardsScreen);
+        appComponent.getCachedView().open(PluginSection.ACCOUNT, rewardsScreen);
     }
 
     public void onCashBackTapped() {
@@ -74,7 +74,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onShopNowTapped() {
         analytics.event("account", "rewards shop now", "tap").send();
-        PluginUtils.openUrl(appComponent.getConfig().getBusinessRules().getRule("shopPoints"));
+        ExternalLinks.openUrl(appComponent.getConfig().getBusinessRules().getRule("shopPoints"));
     }
 
     public void onRewardsDetailsTapped() {
@@ -87,7 +87,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onSwitchCardTapped() {
         String cardEnding = appComponent.getCardSelection().getLastFour();
         analytics.event("account", "switch card", String.format("tap switch card x%s", cardEnding)).send();
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT_SELECT, new TapEventRecord(appComponent, false));
+        appComponent.getCachedView().open(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(appComponent, false));
     }
 
     /**
@@ -200,10 +200,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             if (autoPay.shouldRefresh() && autoPay.isEligible()) {
                 if (autoPay.isAutoPayEnrolled()) {
                     view.setAutoPayEnrolled(true);
-                    android.support.v4.media.a_2.h(appComponent, "account", "autopay enrollment", "true");
+                    android.support.v4.media.a_2.logEvent(appComponent, "account", "autopay enrollment", "true");
                 } else {
                     view.setAutoPayEnrolled(false);
-                    android.support.v4.media.a_2.h(appComponent, "account", "autopay enrollment", "false");
+                    android.support.v4.media.a_2.logEvent(appComponent, "account", "autopay enrollment", "false");
                 }
             } else {
                 view.hideAutoPay();
@@ -295,7 +295,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 // A minimum payment of "0" gives an empty due date, so no date is shown. Otherwise
                 // "MM/dd/yyyy" becomes "MMM d, yyyy", for example 03/05/2024 becomes Mar 5, 2024.
                 String paymentDue = "0".equalsIgnoreCase(account.getMinPaymentDue()) ? "" :
-                        PluginUtils.reformatDate(
+                        ExternalLinks.reformatDate(
                                 "MM/dd/yyyy",
                                 "MMM d, yyyy",
                                 account.getPaymentDueDate()
@@ -357,7 +357,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      */
     @Override
     public View getView(Context context) {
-        PluginUtils.resetFocus();
+        ExternalLinks.resetFocus();
         android.support.v4.media.d_2.k(appComponent, "account");
         SignInController.offerKeepLoggedIn(appComponent);
 
@@ -483,12 +483,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
         try {
-            PluginManager.getCurrentActivity().startActivity(intent);
+            SypiSdk.getCurrentActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.logException(e);
             // play store is not present on device
             try {
-                PluginManager.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                SypiSdk.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
             } catch (Throwable throwable) {
                 Logger.logException(throwable);
@@ -523,7 +523,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onUnfreezeTapped() {
         FreezeCardFeature freezeScreen = new FreezeCardFeature(appComponent);
-        android.support.v4.media.a_2.h(appComponent, "account", "unfreeze account", "tap");
+        android.support.v4.media.a_2.logEvent(appComponent, "account", "unfreeze account", "tap");
         appComponent.getCachedView().show(freezeScreen);
     }
 
@@ -534,7 +534,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // go to activity
         ActivityPresenter activityScreen = new ActivityPresenter(appComponent, 0);
         analytics.event("account", "activity", "tap").send();
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, activityScreen);
+        appComponent.getCachedView().open(PluginSection.ACCOUNT, activityScreen);
     }
 
     /**
@@ -556,10 +556,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AutoPayTermsLoader autopay = appComponent.getAutoPay();
         if (autopay.isAutoPayEnrolled()) {
             analytics.event("account", "autopay details", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.AUTOMATIC_PAYMENT, new AutopayAccountPage(appComponent));
+            appComponent.getCachedView().open(PluginSection.AUTOMATIC_PAYMENT, new AutopaySummaryPage(appComponent));
         } else {
             analytics.event("account", "enroll autopay", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.AUTOMATIC_PAYMENT, new AutopayPresenter2(appComponent));
+            appComponent.getCachedView().open(PluginSection.AUTOMATIC_PAYMENT, new AutopayPresenter2(appComponent));
         }
     }
 
@@ -634,7 +634,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onPaymentTapped() {
         analytics.event("account", "make a payment start", "tap").send();
         MakePaymentPresenter payment = new MakePaymentPresenter(appComponent);
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, payment);
+        appComponent.getCachedView().open(PluginSection.ACCOUNT, payment);
     }
 
     /**
@@ -645,11 +645,11 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (isElectronic) {
             ActivityPresenter activityScreen = new ActivityPresenter(appComponent, 1);
             analytics.event("account", "view statements", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.ACCOUNT, activityScreen);
+            appComponent.getCachedView().open(PluginSection.ACCOUNT, activityScreen);
         } else {
-            PaperlessEnrollment paperless = new PaperlessEnrollment(appComponent);
+            EstatementsEnrollmentFactory paperless = new EstatementsEnrollmentFactory(appComponent);
             analytics.event("account", "go paperless", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.ACCOUNT, paperless);
+            appComponent.getCachedView().open(PluginSection.ACCOUNT, paperless);
         }
     }
 
@@ -675,7 +675,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onInfoBoxTapped(String title) {
         ConfigManager config = appComponent.getConfig();
         String url = config.getBusinessRules().getRule("accountPageStatus");
-        PluginUtils.openUrl(url);
+        ExternalLinks.openUrl(url);
         appComponent.getAnalytics().event("account", "information box", "tap")
                 .setDimension2(title)
                 .setDimension11(url)
@@ -731,7 +731,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 .send();
 
         OfferDetailsScreen offerScreen = new OfferDetailsScreen(appComponent, offer);
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, offerScreen);
+        appComponent.getCachedView().open(PluginSection.ACCOUNT, offerScreen);
     }
 
     @Override
@@ -783,11 +783,11 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                     "would you like to give us some feedback";
 
             if (result == FeedbackBottomSheet.FeedbackResult.DIALOG_CANCEL) {
-                android.support.v4.media.a_2.h(appComponent, "feedback", feedbackGiven, "tap not now");
+                android.support.v4.media.a_2.logEvent(appComponent, "feedback", feedbackGiven, "tap not now");
                 feedbackRating = null;
             } else {
                 String action = feedbackRating ? "tap rate the app" : "tap yes";
-                android.support.v4.media.a_2.h(appComponent, "feedback", feedbackGiven, action);
+                android.support.v4.media.a_2.logEvent(appComponent, "feedback", feedbackGiven, action);
 
                 if (feedbackRating) {
                     openPlayStore();

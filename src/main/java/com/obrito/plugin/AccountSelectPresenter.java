@@ -10,7 +10,7 @@ public class AccountSelectPresenter implements
         ScreenFactory<AccountSelectView>, AccountSelectView.VerificationListener,
         ToolbarConfigurable, DialogBus.DialogListener {
 
-    public final PluginManager sessionContext;
+    public final SypiSdk sessionContext;
     public final boolean useCvv;
     public final LocalizedText cardSelector;
     public final String customerServicePhone;
@@ -21,7 +21,7 @@ public class AccountSelectPresenter implements
     public WeakReference<AccountSelectView> viewRef = new WeakReference<>(null);
     public SuccessListener successListener;
 
-    public AccountSelectPresenter(PluginManager sessionContext, boolean useCvv) {
+    public AccountSelectPresenter(SypiSdk sessionContext, boolean useCvv) {
         this.sessionContext = sessionContext;
         this.useCvv = useCvv;
 
@@ -85,7 +85,7 @@ public class AccountSelectPresenter implements
 
     @Override
     public void onCancel(String signInUrlRequest) {
-        PluginUtils.hideKeyboard();
+        ExternalLinks.hideKeyboard();
         sessionContext.getAnalytics().event("account select", analyticsScreen, "tap cancel").send();
         sessionContext.getFlowController().close();
     }
@@ -102,7 +102,7 @@ public class AccountSelectPresenter implements
 
     @Override
     public void onSubmit() {
-        PluginUtils.hideKeyboard();
+        ExternalLinks.hideKeyboard();
 
         sessionContext.getFlowController().showProgress();
         sessionContext.getAnalytics().event("account select", analyticsScreen, "tap continue").send();

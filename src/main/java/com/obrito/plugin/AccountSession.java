@@ -89,7 +89,7 @@ public class AccountSession {
                 multiAccounts.addAll(Gen5Account.parseMultiAccounts(jsonObject));
             }
             // Dispatched outside the monitor so listeners can read the session without holding it.
-            PluginManager.getInstance().dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
+            SypiSdk.getInstance().dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
 
 
         } catch (Throwable ignored) {
@@ -209,7 +209,7 @@ public class AccountSession {
         }
     }
 
-    public synchronized void updateAccountInfo(PluginManager mgr, JsonObject accountInfo) {
+    public synchronized void updateAccountInfo(SypiSdk mgr, JsonObject accountInfo) {
         if (accountInfo == null) {
             return;
         }
@@ -226,7 +226,7 @@ public class AccountSession {
         TextUtils.isEmpty(JsonUtils.getStringOrEmpty(accountInfo, "image_data"));
         Gen5Account.parseAccount(accountInfo);
 
-        PluginManager.getInstance().dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
+        SypiSdk.getInstance().dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
     }
 
     public static boolean isDualCardType(String type) {

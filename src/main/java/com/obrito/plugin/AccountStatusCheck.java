@@ -15,9 +15,9 @@ public class AccountStatusCheck {
 
     @Nullable
     public AnalyticsTracker wallet;
-    public PluginManager app;
+    public SypiSdk app;
 
-    public AccountStatusCheck(PluginManager app) {
+    public AccountStatusCheck(SypiSdk app) {
         this.app = app;
         this.wallet = createWalletInstance();
 
@@ -31,7 +31,7 @@ public class AccountStatusCheck {
     public final AnalyticsTracker createWalletInstance() {
         try {
             Class<?> clz = Class.forName("com.sypi.samsungpay.SamsungWallet");
-            return (AnalyticsTracker) clz.getConstructor(Activity.class).newInstance(PluginManager.getCurrentActivity());
+            return (AnalyticsTracker) clz.getConstructor(Activity.class).newInstance(SypiSdk.getCurrentActivity());
         } catch (ClassNotFoundException exc) {
             Logger.logWarn(TAG, "Sypi Samsung-Pay module isn't added.");
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class AccountStatusCheck {
         return null;
     }
 
-    public static boolean isAvailable(PluginManager app) {
+    public static boolean isAvailable(SypiSdk app) {
         return false;
     }
 

@@ -280,7 +280,7 @@ public class AccountView extends CoordinatorLayout {
      * This only switches into the past-due state. Passing false leaves any earlier past-due text
      * and icon in place until applyPaymentTheme or showPaymentError resets them.
      */
-    public void bindPastDue(AlertsTutorialModel tutorialModel, boolean isPastDue) {
+    public void bindPastDue(ConfigManager tutorialModel, boolean isPastDue) {
         if(isPastDue) {
             tutorialModel.getContent("account", "home", "summary", "paymentPastDueText").applyTo(daysTillDueText);
             pastDueIcon.setVisibility(VISIBLE);
@@ -311,8 +311,8 @@ public class AccountView extends CoordinatorLayout {
      * shown. It should run before the bind and show methods that read minimumDueLabel,
      * availableBalanceLabel or the autoPay texts.
      */
-    public void bindContent(AlertsTutorialModel tutorialModel, boolean hasShopPointsContent) {
-        CellStyling styles = tutorialModel.getStyles();
+    public void bindContent(ConfigManager tutorialModel, boolean hasShopPointsContent) {
+        ThemeStyler styles = tutorialModel.getStyles();
         styles.applyPrimaryBackgroundColor(this);
 
         styles.applySurfaceBackground(unfreezeCard);
@@ -363,7 +363,7 @@ public class AccountView extends CoordinatorLayout {
      * Hidden unless the "accountPageStatus" feature is on. When it is shown, a tap sends the
      * status text currently displayed.
      */
-    public final void bindStatusCard(AlertsTutorialModel tutorialModel) {
+    public final void bindStatusCard(ConfigManager tutorialModel) {
         if (!tutorialModel.getFeatures().isEnabled("accountPageStatus", false)) {
             statusCard.setVisibility(GONE);
             return;
@@ -377,7 +377,7 @@ public class AccountView extends CoordinatorLayout {
         statusCard.setOnClickListener(v -> actions.onStatusClicked(statusText.getText().toString()));
     }
 
-    public final void applyPaymentTheme(AlertsTutorialModel tutorialModel, CellStyling styles) {
+    public final void applyPaymentTheme(ConfigManager tutorialModel, ThemeStyler styles) {
         styles.tintProgressBarPrimary(paymentProgressView);
         styles.applySurfaceBackground(paymentCard);
         styles.applyTextOnSurface(availableBalanceText);
@@ -402,7 +402,7 @@ public class AccountView extends CoordinatorLayout {
      * Makes the footer visible and tints the shared rounded drawable, which
      * showPaperlessEnrollment later installs as the footer's background.
      */
-    public final void bindPaperless(AlertsTutorialModel tutorialModel) {
+    public final void bindPaperless(ConfigManager tutorialModel) {
         roundedEdgesDrawable.setTint(tutorialModel.getStyles().getQuaternaryColor());
         paperlessCardFooter.setVisibility(VISIBLE);
         tutorialModel.getStyles().applyImageTint(activityCaret, "primary");
@@ -413,7 +413,7 @@ public class AccountView extends CoordinatorLayout {
         viewStatementsLink.setTextColor(tutorialModel.getStyles().getPrimaryColor());
     }
 
-    public final void bindAutoPay(AlertsTutorialModel tutorialModel) {
+    public final void bindAutoPay(ConfigManager tutorialModel) {
         enrollAutoPayText.setTextColor(tutorialModel.getStyles().getPrimaryColor());
         tutorialModel.getStyles().applyTextOnSurface(autoPayPrefixText);
         tutorialModel.getStyles().applyTextOnSurface(autoPayStatusText);
@@ -429,7 +429,7 @@ public class AccountView extends CoordinatorLayout {
      * refreshed. When they are enabled, the controls are refreshed each time, and the card shows
      * only while the account is frozen.
      */
-    public void bindUnfreezeCard(SessionContext session, AlertsTutorialModel tutorialModel, boolean isFrozen) {
+    public void bindUnfreezeCard(SessionContext session, ConfigManager tutorialModel, boolean isFrozen) {
         if (!session.getFreezeSettings().isEnabled()) {
             unfreezeCard.setVisibility(GONE);
             return;
@@ -490,7 +490,7 @@ public class AccountView extends CoordinatorLayout {
      * Rebuilds the list from scratch on each call, with one row per transaction. An empty list
      * shows the empty-state text instead of rows.
      */
-    public void bindActivity(List<Transaction> transactions, AlertsTutorialModel tutorialModel) {
+    public void bindActivity(List<Transaction> transactions, ConfigManager tutorialModel) {
         activityProgressView.setVisibility(View.GONE);
         activityRetryButton.setVisibility(View.INVISIBLE);
         activityErrorText.setVisibility(View.INVISIBLE);
@@ -530,7 +530,7 @@ public class AccountView extends CoordinatorLayout {
         paymentCard.setClickable(false);
     }
 
-    public final void bindRewards(AlertsTutorialModel tutorialModel) {
+    public final void bindRewards(ConfigManager tutorialModel) {
         tutorialModel.getStyles().applySurfaceBackground(rewardsCard);
         tutorialModel.getStyles().applyImageTint(rewardsCaret, "primary");
         tutorialModel.getStyles().tintProgressBarPrimary(rewardsProgressView2);
@@ -559,7 +559,7 @@ public class AccountView extends CoordinatorLayout {
         rewardsCard.setClickable(true);
     }
 
-    public final void bindShopPoints(AlertsTutorialModel tutorialModel) {
+    public final void bindShopPoints(ConfigManager tutorialModel) {
         tutorialModel.getStyles().tintProgressBarPrimary(shopPointsProgressView);
         tutorialModel.getContent("account", "home", "shopPoints", "header").applyTo(shopPointsLabel);
         tutorialModel.getContent("account", "home", "shopPoints", "footerText").applyTo(shopPointsDescText);
@@ -660,7 +660,7 @@ public class AccountView extends CoordinatorLayout {
      * A null account leaves the summary unchanged. minimumDueLabel and availableBalanceLabel must
      * already be bound by bindContent.
      */
-    public void bindSummary(AlertsTutorialModel tutorialModel, Account account, String daysTillDue) {
+    public void bindSummary(ConfigManager tutorialModel, Account account, String daysTillDue) {
         if(account == null) return;
         String accountBalanceString = ExternalLinks.formatCurrencyString(account.getCurrentBalance());
         String availableBalanceString = ExternalLinks.formatCurrencyString(account.getAvailableCredit());
@@ -702,7 +702,7 @@ public class AccountView extends CoordinatorLayout {
      * The card-hub text takes precedence when hasCardHub is true. The card image reuses the button
      * text as its description and becomes tappable.
      */
-    public void bindDigitalCard(AlertsTutorialModel tutorialModel, boolean hasCardHub) {
+    public void bindDigitalCard(ConfigManager tutorialModel, boolean hasCardHub) {
         String digitalCardButtonText = hasCardHub
                 ? tutorialModel.getContent("account", "home", "cardHub", "button").getText()
                 : tutorialModel.getContent("account", "home", "digitalCard", "button").getText();

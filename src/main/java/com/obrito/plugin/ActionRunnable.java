@@ -6,9 +6,9 @@ package com.obrito.plugin;
 public final class ActionRunnable implements Runnable {
 
     public final int action;
-    public final PluginManager context;
+    public final SypiSdk context;
 
-    public ActionRunnable(PluginManager pm, int action) {
+    public ActionRunnable(SypiSdk pm, int action) {
         this.action = action;
         context = pm;
     }

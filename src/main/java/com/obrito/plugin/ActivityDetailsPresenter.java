@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the details of one transaction. It keeps no reference to its view.
  */
-public class ActivityDetailsPresenter implements FlowStep<TransactionDetailsView>,
+public class ActivityDetailsPresenter implements ScreenFactory<TransactionDetailsView>,
         ToolbarConfigurable, ActionCallback {
     //region Fields
 
-    public PluginManager app;
+    public SypiSdk app;
     public Transaction args;
     public final ConfigManager strings;
 
@@ -21,7 +21,7 @@ public class ActivityDetailsPresenter implements FlowStep<TransactionDetailsView
 
     //region Constructor
 
-    public ActivityDetailsPresenter(PluginManager app, Transaction args) {
+    public ActivityDetailsPresenter(SypiSdk app, Transaction args) {
         new WeakReference<>(null);
         this.app = app;
         this.args = args;
@@ -57,7 +57,7 @@ public class ActivityDetailsPresenter implements FlowStep<TransactionDetailsView
     @Override
     public void onComplete() {
         // Back navigation is only tracked here. No state is changed.
-        android.support.v4.media.a_2.h(app, "activity", "activity details navigation", "tap back");
+        android.support.v4.media.a_2.logEvent(app, "activity", "activity details navigation", "tap back");
     }
 
     //endregion

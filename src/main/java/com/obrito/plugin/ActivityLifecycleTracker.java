@@ -11,11 +11,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     /**
      * Counts started activities. The app is in the foreground while the count is above zero.
      */
-    public final ServiceEndpoint presenterHolder;
+    public final ClientKey presenterHolder;
     public boolean inForeground;
     public int startedCount;
 
-    public ActivityLifecycleTracker(ServiceEndpoint presenterHolder) {
+    public ActivityLifecycleTracker(ClientKey presenterHolder) {
         this.startedCount = 0;
         this.inForeground = false;
         this.presenterHolder = presenterHolder;

@@ -403,8 +403,8 @@ public class ActivityListView extends ConstraintLayout {
             String amount = trans.getAmount();
 
             // Dates arrive as MM/dd/yyyy and show as e.g. "Mar 5, 2024" from "03/05/2024".
-            dateString = PluginUtils.reformatDate("MM/dd/yyyy", "MMM d, yyyy", dateString);
-            amount = PluginUtils.formatCurrencyString(amount);
+            dateString = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", dateString);
+            amount = ExternalLinks.formatCurrencyString(amount);
 
             // The category code is used directly as a drawable resource id.
             iconView.setImageResource(categoryCode);

@@ -61,12 +61,12 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     public WeakReference<TransactionsTabView> viewRef = new WeakReference<>(null);
     public ViewListener viewListener = new callbacks.ActivityViewListener(this);
-    public PluginManager sdk;
+    public SypiSdk sdk;
     public final ConfigManager strings;
     public EStatementPresenter featureFlags;
     public PdfStatementsLoader statementsState;
 
-    public ActivityPresenter(PluginManager sdk, int tabIndexSelected) {
+    public ActivityPresenter(SypiSdk sdk, int tabIndexSelected) {
         this.displayedItems = Collections.emptyList();
         this.sdk = sdk;
         statementsState = sdk.getPdfStatementsLoader();
@@ -197,7 +197,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public void clearFilter() {
-        android.support.v4.media.a_2.h(sdk, "activity",
+        android.support.v4.media.a_2.logEvent(sdk, "activity",
                 "clear filter", "tap");
         // Resets to the first bill cycle, which counts as the unfiltered state.
         filterActive.getAndSet(false);
@@ -224,7 +224,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (tabs == null) {
             return;
         }
-        android.support.v4.media.a_2.h(sdk, "activity",
+        android.support.v4.media.a_2.logEvent(sdk, "activity",
                 "activity refresh", "tap");
         if (filterActive.get()) {
             reloadFilteredActivity();
@@ -253,7 +253,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             view.setDataAndType(Uri.parse(url), "application/pdf");
             Intent chooser = Intent.createChooser(view, selectedType);
             chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PluginManager.getCurrentActivity().startActivity(chooser);
+            SypiSdk.getCurrentActivity().startActivity(chooser);
             android.support.v4.media.d_2.k(sdk, "statement disclosures");
         }
     }
@@ -442,19 +442,19 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public final void trackPaymentTransaction(Transaction result) {
         PDTParam param;
         if (result.getPendingDetails() != null) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending payment", "tap");
             param = sdk.getAnalytics().track("activity details")
                     .setValue(result.getPaymentId())
                     .setType("pending payment");
         } else if (result.getTypeCode().equals("255")) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "refund transaction", "tap");
             param = sdk.getAnalytics().track("activity details")
                     .setValue(result.getTransactionId())
                     .setType("refund transaction");
         } else {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed payment", "tap");
             param = sdk.getAnalytics().track("activity details")
                     .setValue(result.getTransactionId())
@@ -466,13 +466,13 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public final void trackProcessedTransaction(Transaction result) {
         PDTParam param;
         if (result.getPendingDetails() != null) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending transaction", "tap");
             param = sdk.getAnalytics().track("activity details")
                     .setValue(result.getReferenceNumber())
                     .setType("pending transaction");
         } else {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed transaction", "tap");
             param = sdk.getAnalytics().track("activity details")
                     .setValue(result.getTransactionId())
@@ -526,7 +526,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      * Fills the "ebillLegal" rule template by replacing {client_id} and {legal_insert} literally.
      */
     public final String buildLegalUrl(String fileName) {
-        BusinessRules rules = strings.getBusinessRules();
+        JsonConfigReader rules = strings.getBusinessRules();
         return rules.getRule("ebillLegal")
                 .replace("{client_id}", statementsState.getClientId())
                 .replace("{legal_insert}", fileName);
@@ -733,8 +733,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             selectRetryChoice((RetryChoice) result);
             return;
         }
-        if(result instanceof BottomMenuModel.MenuItem2) {
-            onMenuItemSelected((BottomMenuModel.MenuItem2) result);
+        if(result instanceof BottomMenuView.MenuItem2) {
+            onMenuItemSelected((BottomMenuView.MenuItem2) result);
             return;
         }
         if(!(result instanceof FilterOption)) return;
@@ -770,7 +770,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     @Override
     public void configureToolbar(ActionBarController toolbar) {
         Toolbar sdkToolbar = toolbar.getToolbar();
-        DictionaryWrapper screen = strings.getContent("activity", "screenTitle");
+        LocalizedText screen = strings.getContent("activity", "screenTitle");
         screen.applyTo(sdkToolbar);
         toolbarProvider = toolbar;
     }
@@ -785,19 +785,19 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             case "271":
                 trackPaymentTransaction(t);
                 PendingPaymentPresenter pendingPaymentPresenter = new PendingPaymentPresenter(sdk, t);
-                sdk.getCachedView().navigate(NavigationTarget.ACCOUNT, pendingPaymentPresenter);
+                sdk.getCachedView().navigate(PluginSection.ACCOUNT, pendingPaymentPresenter);
 
                 break;
             default: {
                 trackProcessedTransaction(t);
                 ActivityDetailsPresenter detailsPresenter = new ActivityDetailsPresenter(sdk, t);
                 sdk.getCachedView()
-                        .navigate(NavigationTarget.ACCOUNT, detailsPresenter);
+                        .navigate(PluginSection.ACCOUNT, detailsPresenter);
             }
         }
     }
 
-    public final void onMenuItemSelected(BottomMenuModel.MenuItem2 type) {
+    public final void onMenuItemSelected(BottomMenuView.MenuItem2 type) {
         selectedType = type.getLabel();
         trackStatementOptions();
         // The statement option fetches the PDF statement in the app. Disclosures and terms open an
@@ -839,7 +839,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void onStatementsLoaded(String newPage) {
         if(toolbarProvider != null) {
-            DictionaryWrapper content = strings.getContent("activity", "pdfStatement", "statementsTitle");
+            LocalizedText content = strings.getContent("activity", "pdfStatement", "statementsTitle");
             String title = content.getText();
             toolbarProvider.setTitle(title);
         }
@@ -853,7 +853,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         // Analytics fire only when the tab actually changes. Position 1 is statements, and every
         // other position is treated as activity.
         if(tabIndex != position) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     page, "tap");
         }
         if(position != 1) {

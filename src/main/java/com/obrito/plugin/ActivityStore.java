@@ -103,7 +103,7 @@ public class ActivityStore extends NestedScrollView {
     public SyfEditText associateIdField;
     public AppCompatButton callToActionButton;
     public StateListAdapter stateAdapter;
-    public ManualApplyScreen listener;
+    public ApplyPage listener;
     public AppCompatCheckBox mobilePhoneCheckBox;
 
     public ActivityStore(Context context) {
@@ -388,47 +388,47 @@ public class ActivityStore extends NestedScrollView {
      * can only be picked from the list.
      */
     public final void bindViews() {
-        progressBar = findViewById(R.ViewIds.applyProgressBar);
-        ProgressBar progressBar1 = findViewById(R.ViewIds.profileLoadingBar);
-        memberNumberGroup = findViewById(R.ViewIds.memNumberGroup);
-        memberNumberTitleView = findViewById(R.ViewIds.memNumberTitle);
-        memberNumberField = findViewById(R.ViewIds.etMemberNumber);
-        findViewById(R.ViewIds.profileGroup);
-        titleView = findViewById(R.ViewIds.tvTitle);
-        findViewById(R.ViewIds.nameGroup);
-        nameTitleView = findViewById(R.ViewIds.nameTitle);
-        nameLabelView = findViewById(R.ViewIds.nameLabel);
-        firstNameField = findViewById(R.ViewIds.etFirstName);
-        lastNameField = findViewById(R.ViewIds.etLastName);
-        findViewById(R.ViewIds.addressGroup);
-        addressTitleView = findViewById(R.ViewIds.addressTitle);
-        addressLabelView = findViewById(R.ViewIds.addressLabel);
-        address1Field = findViewById(R.ViewIds.etAddressLine1);
-        address2Field = findViewById(R.ViewIds.etAddressLine2);
-        cityField = findViewById(R.ViewIds.etCity);
-        stateDropdown = findViewById(R.ViewIds.actvDropdownSpinner);
-        stateLayout = findViewById(R.ViewIds.tilDropdownLayout);
-        zipField = findViewById(R.ViewIds.etZip);
-        findViewById(R.ViewIds.contactGroup);
-        contactTitleView = findViewById(R.ViewIds.contactTitle);
-        contactLabelView = findViewById(R.ViewIds.contactLabel);
-        phoneField = findViewById(R.ViewIds.etPhoneNum);
-        mobilePhoneCheckBox = findViewById(R.ViewIds.cbMobilePhone);
-        findViewById(R.ViewIds.adaNoticeGroup);
-        deafPhoneCheckBox = findViewById(R.ViewIds.cbDeafPhoneMainNotice);
-        deafPhoneDisclaimerView = findViewById(R.ViewIds.tvDeafPhoneDisclaimer);
-        mobilePhoneDisclaimerView = findViewById(R.ViewIds.tvMobilePhoneDisclaimer);
-        emailField = findViewById(R.ViewIds.etEmailAddr);
-        confirmEmailField = findViewById(R.ViewIds.etConfirmEmailAddr);
-        findViewById(R.ViewIds.addInfoGroup);
-        additionalInfoTitleView = findViewById(R.ViewIds.addInfoTitle);
-        additionalInfoLabelView = findViewById(R.ViewIds.addInfoLabel);
-        ssnField = findViewById(R.ViewIds.etSsn);
-        dobField = findViewById(R.ViewIds.etDob);
-        incomeField = findViewById(R.ViewIds.etIncome);
-        incomeDisclaimerView = findViewById(R.ViewIds.tvIncomeDisclaimer);
-        associateIdField = findViewById(R.ViewIds.etAssociateId);
-        callToActionButton = findViewById(R.ViewIds.btnCallToAction);
+        progressBar = findViewById(R.id.applyProgressBar);
+        ProgressBar progressBar1 = findViewById(R.id.profileLoadingBar);
+        memberNumberGroup = findViewById(R.id.memNumberGroup);
+        memberNumberTitleView = findViewById(R.id.memNumberTitle);
+        memberNumberField = findViewById(R.id.etMemberNumber);
+        findViewById(R.id.profileGroup);
+        titleView = findViewById(R.id.tvTitle);
+        findViewById(R.id.nameGroup);
+        nameTitleView = findViewById(R.id.nameTitle);
+        nameLabelView = findViewById(R.id.nameLabel);
+        firstNameField = findViewById(R.id.etFirstName);
+        lastNameField = findViewById(R.id.etLastName);
+        findViewById(R.id.addressGroup);
+        addressTitleView = findViewById(R.id.addressTitle);
+        addressLabelView = findViewById(R.id.addressLabel);
+        address1Field = findViewById(R.id.etAddressLine1);
+        address2Field = findViewById(R.id.etAddressLine2);
+        cityField = findViewById(R.id.etCity);
+        stateDropdown = findViewById(R.id.actvDropdownSpinner);
+        stateLayout = findViewById(R.id.tilDropdownLayout);
+        zipField = findViewById(R.id.etZip);
+        findViewById(R.id.contactGroup);
+        contactTitleView = findViewById(R.id.contactTitle);
+        contactLabelView = findViewById(R.id.contactLabel);
+        phoneField = findViewById(R.id.etPhoneNum);
+        mobilePhoneCheckBox = findViewById(R.id.cbMobilePhone);
+        findViewById(R.id.adaNoticeGroup);
+        deafPhoneCheckBox = findViewById(R.id.cbDeafPhoneMainNotice);
+        deafPhoneDisclaimerView = findViewById(R.id.tvDeafPhoneDisclaimer);
+        mobilePhoneDisclaimerView = findViewById(R.id.tvMobilePhoneDisclaimer);
+        emailField = findViewById(R.id.etEmailAddr);
+        confirmEmailField = findViewById(R.id.etConfirmEmailAddr);
+        findViewById(R.id.addInfoGroup);
+        additionalInfoTitleView = findViewById(R.id.addInfoTitle);
+        additionalInfoLabelView = findViewById(R.id.addInfoLabel);
+        ssnField = findViewById(R.id.etSsn);
+        dobField = findViewById(R.id.etDob);
+        incomeField = findViewById(R.id.etIncome);
+        incomeDisclaimerView = findViewById(R.id.tvIncomeDisclaimer);
+        associateIdField = findViewById(R.id.etAssociateId);
+        callToActionButton = findViewById(R.id.btnCallToAction);
         incomeDisclaimerView.setVisibility(View.GONE);
         ssnField.setEndIconVisible(false);
         stateDropdown.setFocusable(true);
@@ -767,7 +767,7 @@ public class ActivityStore extends NestedScrollView {
     }
 
     private void onViewClick(View viewClick) {
-        ManualApplyScreen listener = this.listener;
+        ApplyPage listener = this.listener;
         if (listener != null) {
             listener.onContinue();
         }
@@ -849,7 +849,7 @@ public class ActivityStore extends NestedScrollView {
         // Position 0 does not move focus to the zip field; only later positions do.
         if (stateAdapterPosition > 0) {
             zipField.requestFocus();
-            PluginUtils.showKeyboard();
+            ExternalLinks.showKeyboard();
         }
 
         callToActionButton.setEnabled(isFormValid());
@@ -865,7 +865,7 @@ public class ActivityStore extends NestedScrollView {
             return;
         }
         view.performClick();
-        PluginUtils.hideKeyboard();
+        ExternalLinks.hideKeyboard();
     };
 
     /**
@@ -926,7 +926,7 @@ public class ActivityStore extends NestedScrollView {
 
     public final CompoundButton.OnCheckedChangeListener onMobilePhoneCheckedChangeListener = (button, isChecked) -> onMobilePhoneToggled(button, isChecked);
 
-    public void setListener(ManualApplyScreen listener) {
+    public void setListener(ApplyPage listener) {
         this.listener = listener;
     }
 

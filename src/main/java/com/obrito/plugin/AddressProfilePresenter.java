@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  * discarded view can be collected while a save request is still running.
  */
 public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView>, ActionCallback {
-    public PluginManager host;
+    public SypiSdk host;
     public ApplicantProfile config;
     public WeakReference<ProfileAddressView> viewRef = new WeakReference<>(null);
 
-    public AddressProfilePresenter(PluginManager pluginManager, ApplicantProfile config) {
+    public AddressProfilePresenter(SypiSdk pluginManager, ApplicantProfile config) {
         this.host = pluginManager;
         this.config = config;
     }
@@ -50,11 +50,11 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(host, "view profile", "address", "tap back");
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap back");
     }
 
     public void trackEvent(String event) {
-        android.support.v4.media.a_2.h(host, "view profile", "address", event);
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", event);
     }
 
     /**
@@ -68,7 +68,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         // expected to be set here.
         viewRef.get().disableSave();
 
-        android.support.v4.media.a_2.h(host, "view profile", "address", "tap save");
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap save");
         host.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
     }
 
     public void cancel() {
-        android.support.v4.media.a_2.h(host, "view profile", "address", "tap cancel");
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap cancel");
         ProfileViewController.close(host);
     }
 
@@ -103,7 +103,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         String message = apiResponse.getMessage();
         switch(code) {
             case "200":
-                android.support.v4.media.a_2.h(host, "view profile", "address saved successfully", "alert");
+                android.support.v4.media.a_2.logEvent(host, "view profile", "address saved successfully", "alert");
                 // The stored zip fingerprint is cleared only on success and only when the caller
                 // asked for a zip resend.
                 if (sendZipCode) {

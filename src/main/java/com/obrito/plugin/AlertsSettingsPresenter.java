@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  * Presenter for the alerts settings screen. It loads preferences into the shared cache, compares
  * them with the on-screen state, and posts edits back.
  */
-public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigurable, LookupFlow {
+public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConfigurable, LookupFlow {
 
     //region Fields
 
-    public final PluginManager host;
+    public final SypiSdk host;
     /**
      * Shared cache of the last preferences loaded or saved. The save button is only enabled when
      * the view differs from this.
@@ -37,7 +37,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
 
     //region Constructor
 
-    public AlertsSettingsPresenter(PluginManager
+    public AlertsSettingsPresenter(SypiSdk
                                            app) {
         this.host = app;
         this.settingsRepository = app
@@ -96,7 +96,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
      * Assumes the view is still attached. viewRef.get() is dereferenced without a null check.
      */
     public void onSave() {
-        android.support.v4.media.a_2.h(host, "alerts settings", "save alerts settings", "tap");
+        android.support.v4.media.a_2.logEvent(host, "alerts settings", "save alerts settings", "tap");
         NotificationSettingsView view = viewRef.get();
 
         // Disable the checkboxes while saving
@@ -122,7 +122,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
     public void onRefresh() {
         NotificationSettingsView view = viewRef.get();
 
-        android.support.v4.media.a_2.h(host, "alerts settings", "alerts settings refresh", "tap");
+        android.support.v4.media.a_2.logEvent(host, "alerts settings", "alerts settings refresh", "tap");
 
         if (view != null) {
             reload();
@@ -285,7 +285,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
     public void trackToggle(String alertName, boolean toggle) {
         String eventName = toggle ? "tap enable" : "tap disable";
 
-        android.support.v4.media.a_2.h(host, "alerts settings", alertName, eventName);
+        android.support.v4.media.a_2.logEvent(host, "alerts settings", alertName, eventName);
     }
 
     //endregion

@@ -43,7 +43,7 @@ public class AmountPickerView extends AutopayEnrollView {
         if (AutoPayEnrollment.PaymentOption.OTHER_AMOUNT == selected) {
             // Only OTHER_AMOUNT shows the amount, formatted from cents; other options show just
             // the description.
-            showDialog(selectedOption.getDescription(), PluginUtils.formatCents(selectedAmount));
+            showDialog(selectedOption.getDescription(), ExternalLinks.formatCents(selectedAmount));
         }
         else {
             showDialog(selectedOption.getDescription(), null);
@@ -88,7 +88,7 @@ public class AmountPickerView extends AutopayEnrollView {
         super.applyContent(manager);
         // Replaces the continue button content with the autopay modification submit button text
         // after the parent's content is applied.
-        final ContentReader submitButton = manager.getContent("autopay", "modification",
+        final LocalizedText submitButton = manager.getContent("autopay", "modification",
                                                               "submitButton");
         submitButton.applyContinue(continueButton);
     }

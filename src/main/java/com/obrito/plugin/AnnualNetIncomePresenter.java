@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  */
 public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>, ActionCallback {
     public ApplicantProfile profileModel;
-    public PluginManager flowHost;
+    public SypiSdk flowHost;
     public WeakReference<IncomeInputView> viewRef = new WeakReference<>(null);
 
 
-    public AnnualNetIncomePresenter(PluginManager flowHost, ApplicantProfile profileModel) {
+    public AnnualNetIncomePresenter(SypiSdk flowHost, ApplicantProfile profileModel) {
         this.flowHost = flowHost;
         this.profileModel = profileModel;
     }
@@ -43,11 +43,11 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(flowHost, "view profile", "annual net income", "tap back");
+        android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income", "tap back");
     }
 
     public void onCancelClick() {
-        android.support.v4.media.a_2.h(flowHost, "view profile", "annual net income", "tap cancel");
+        android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income", "tap cancel");
         ProfileViewController.openProfile(flowHost);
     }
 
@@ -55,7 +55,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
         // Save is disabled before posting so repeated taps cannot queue a second update while one
         // is in flight; this assumes the view is still held.
         viewRef.get().disableSave();
-        android.support.v4.media.a_2.h(flowHost, "view profile", "annual net income", "tap save");
+        android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income", "tap save");
 
         // The request is posted through the host and never run here, so the blocking parse happens
         // off the calling thread.
@@ -64,7 +64,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
 
 
     public void onAnnualNetIncomeClick() {
-        android.support.v4.media.a_2.h(flowHost, "view profile", "annual net income", "tap annual net income");
+        android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income", "tap annual net income");
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
 
         Context context = flowHost.getAppContext();
         String msg = context.getString(R.string.edit_profile_success_msg);
-        android.support.v4.media.a_2.h(flowHost, "view profile", "annual net income saved successfully", "alert");
+        android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income saved successfully", "alert");
         flowHost.getCachedView().showMessage(2, msg);
         // After success save stays disabled until the view enables it again.
         currentView.disableSave();

@@ -212,13 +212,13 @@ public class ApplyApprovalView extends NestedScrollView {
   }
 
   public void bindCreditInfo(ConfigManager config, ApprovalInfo info) {
-    creditLimitView.setText(PluginUtils.formatCurrencyString(info.getCreditLine()));
+    creditLimitView.setText(ExternalLinks.formatCurrencyString(info.getCreditLine()));
     // The temporary limit row appears only when a value is present.
     if (TextUtils.isEmpty(info.getTempCreditLine())) {
       tempLimitView.setVisibility(View.GONE);
       tempLimitLabelView.setVisibility(View.GONE);
     } else {
-      tempLimitView.setText(PluginUtils.formatCurrencyString(info.getTempCreditLine()));
+      tempLimitView.setText(ExternalLinks.formatCurrencyString(info.getTempCreditLine()));
       tempLimitView.setVisibility(View.VISIBLE);
       tempLimitLabelView.setVisibility(View.VISIBLE);
     }

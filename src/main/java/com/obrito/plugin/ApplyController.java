@@ -23,7 +23,7 @@ public class ApplyController implements PluginEventListener {
      */
     public final Object lock = new Object();
 
-    public final PluginManager session;
+    public final SypiSdk session;
 
     public WeakReference<SdpCallBack> sdpCallBack = new WeakReference<>(null);
 
@@ -41,7 +41,7 @@ public class ApplyController implements PluginEventListener {
      * Registers itself as an event listener, so LOGIN_UPDATED and NEW_ENVIRONMENT reach onEvent
      * from the moment it is built.
      */
-    public ApplyController(PluginManager session) {
+    public ApplyController(SypiSdk session) {
 
         this.session = session;
 
@@ -220,13 +220,13 @@ public class ApplyController implements PluginEventListener {
 
             session
             .getCachedView()
-            .showInSection(Section.APPLY, new PaperlessOptionsPresenter(session));
+            .showInSection(PluginSection.APPLY, new PaperlessOptionsPresenter(session));
 
         } else {
 
             session
             .getCachedView()
-            .showInSection(Section.APPLY, new CreditTermsPresenter(session));
+            .showInSection(PluginSection.APPLY, new CreditTermsPresenter(session));
         }
     }
 
@@ -245,7 +245,7 @@ public class ApplyController implements PluginEventListener {
 
     public void clearApplyPreference() {
 
-        PluginSharedPreferences
+        PluginPrefs
         .getEditor()
         .putBoolean("dbvsut.applyprefkey", false)
         .commit();
@@ -258,7 +258,7 @@ public class ApplyController implements PluginEventListener {
     public boolean isApplyPromptPending() {
 
         return isApplyEnabled() &&
-               PluginSharedPreferences
+               PluginPrefs
                    .getPrefs()
                    .getBoolean("dbvsut.applyprefkey", true);
     }
@@ -281,8 +281,8 @@ public class ApplyController implements PluginEventListener {
         notifyDecisionCallbacks(approvalType);
 
         OperationList operationList = new OperationList.OperationListBuilder()
-            .popToRoot(Section.APPLY)
-            .toSection(Section.LOGIN).build();
+            .popToRoot(PluginSection.APPLY)
+            .toSection(PluginSection.LOGIN).build();
 
             // With the continue button enabled, navigation is deferred to the login controller and
             // the view closes; otherwise it runs now.
@@ -362,7 +362,7 @@ public class ApplyController implements PluginEventListener {
     public void onEvent(PluginEvent event) {
 
         // Uses the global instance rather than the session field.
-        PluginManager session = PluginManager.getInstance2();
+        SypiSdk session = SypiSdk.getInstance2();
 
         switch (event) {
             case LOGIN_UPDATED:

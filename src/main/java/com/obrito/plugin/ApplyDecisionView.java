@@ -120,11 +120,11 @@ public class ApplyDecisionView extends NestedScrollView {
 	public final String resolvePhoneNumber(final ConfigManager configManager, final ApprovalInfo info) {
 		switch(info.getApprovalType()) {
 			case FRAUD: {
-				BusinessRulesContent rules = configManager.getBusinessRules();
+				JsonConfigReader rules = configManager.getBusinessRules();
 				return rules.getString("constants", "phoneNumber", "fraud");
 			}
 			case APPROVAL: {
-				BusinessRulesContent rules = configManager.getBusinessRules();
+				JsonConfigReader rules = configManager.getBusinessRules();
 				// Anything that is not "plcc", ignoring case and including null, uses the
 				// dual-card number.
 				if("plcc".equalsIgnoreCase(info.getProductType())) {
@@ -134,7 +134,7 @@ public class ApplyDecisionView extends NestedScrollView {
 				}
 			}
 			default: {
-				BusinessRulesContent rules = configManager.getBusinessRules();
+				JsonConfigReader rules = configManager.getBusinessRules();
 				String target = rules.getString("constants", "phoneNumber", "customerService");
 				// nothing configured, resort to the parsed information
 				if(TextUtils.isEmpty(target)) {

@@ -6,19 +6,19 @@ import android.view.MenuItem;
 import java.lang.ref.WeakReference;
 
 public class ApplyPage
-	implements ScreenFactory<ApplyProfileView>, PluginEventListener, ActionCallback, ToolbarConfigurable {
+	implements ScreenFactory<ActivityStore>, PluginEventListener, ActionCallback, ToolbarConfigurable {
 
-	public final PluginManager host;
+	public final SypiSdk host;
 	public final MetricsTracker analytics;
 	public final boolean expedited;
-	public WeakReference<ApplyProfileView> pageRef = new WeakReference<>(null);
+	public WeakReference<ActivityStore> pageRef = new WeakReference<>(null);
 	public PreFillData preFill = null;
 
-	public ApplyPage(PluginManager host) {
+	public ApplyPage(SypiSdk host) {
 		this(host, false);
 	}
 
-	public ApplyPage(PluginManager host, boolean expedited) {
+	public ApplyPage(SypiSdk host, boolean expedited) {
 		this.host = host;
 		this.analytics = host.getAnalytics();
 		this.expedited = expedited;
@@ -29,9 +29,9 @@ public class ApplyPage
 	 * page.
 	 */
 	@Override
-	public ApplyProfileView createView(Context context) {
-		ApplyProfileView page = newView(context);
-		ApplyProfileView existing = this.pageRef.get();
+	public ActivityStore createView(Context context) {
+		ActivityStore page = newView(context);
+		ActivityStore existing = this.pageRef.get();
 		if (existing != null) {
 			existing.setListener(null);
 		}
@@ -52,8 +52,8 @@ public class ApplyPage
 		return page;
 	}
 
-	public ApplyProfileView newView(Context context) {
-		return new ApplyProfileView(context);
+	public ActivityStore newView(Context context) {
+		return new ActivityStore(context);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class ApplyPage
 		switch (event) {
 			case NEW_APPLY_DATA:
 				this.preFill = null;
-				ApplyProfileView page = this.pageRef.get();
+				ActivityStore page = this.pageRef.get();
 				if (page == null) {
 					return;
 				}
@@ -146,7 +146,7 @@ public class ApplyPage
 	 * Priority: in-memory preFill, then saved apply state, then host prefill data, which alone is
 	 * marked verified.
 	 */
-	public final void applyPreFill(ApplyProfileView page) {
+	public final void applyPreFill(ActivityStore page) {
 		if (this.preFill != null) {
 			page.setFormData(this.preFill);
 			return;

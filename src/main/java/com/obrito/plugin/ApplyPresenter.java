@@ -14,17 +14,17 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
      * Registered as a listener in the constructor so it receives BANNERS updates for as long as it
      * lives.
      */
-    public final PluginManager appHost;
+    public final SypiSdk appHost;
     public final PayfoneController featureFlags;
     public final MetricsTracker analytics;
     public final ConfigManager contentConfig;
-    public final BannerManager bannerConfig;
+    public final BannerConfig bannerConfig;
     /**
      * Holds the view weakly so the persistent presenter does not keep a discarded view alive.
      */
     public WeakReference<ApplyView> viewRef = new WeakReference<>(null);
 
-    public ApplyPresenter(PluginManager appHost) {
+    public ApplyPresenter(SypiSdk appHost) {
         this.appHost = appHost;
         featureFlags = appHost.getPayfoneController();
         analytics = appHost.getAnalytics();
@@ -61,15 +61,15 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
     }
 
     public final void navigateToManualApply() {
-        ViewControl viewControl = appHost.getCachedView();
-        ManualApplyScreen screen = new ManualApplyScreen(appHost);
-        viewControl.toViewControl(NavigationTarget.APPLY, screen);
+        PluginViewController viewControl = appHost.getCachedView();
+        ApplyPage screen = new ApplyPage(appHost);
+        viewControl.toViewControl(PluginSection.APPLY, screen);
     }
 
     public final void navigateToPayfoneApply() {
-        ViewControl viewControl = appHost.getCachedView();
-        PayfoneApplyScreen screen = new PayfoneApplyScreen(appHost);
-        viewControl.toViewControl(NavigationTarget.APPLY, screen);
+        PluginViewController viewControl = appHost.getCachedView();
+        PayfoneVerifyPresenter screen = new PayfoneVerifyPresenter(appHost);
+        viewControl.toViewControl(PluginSection.APPLY, screen);
     }
 
     /**
@@ -120,9 +120,9 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
     public void startLogin() {
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         // Pops everything before showing login, so the user cannot go back to apply.
-        builder.popAllThenViewControl(NavigationTarget.LOGIN, new LoginScreen(appHost));
-        builder.toSection(NavigationTarget.LOGIN);
-        ViewControl viewControl = appHost.getCachedView();
+        builder.popAllThenViewControl(PluginSection.LOGIN, new LoginPresenter(appHost));
+        builder.toSection(PluginSection.LOGIN);
+        PluginViewController viewControl = appHost.getCachedView();
         viewControl.execute(builder.build());
         analytics.event("apply", "login", "tap").send();
     }
@@ -138,39 +138,39 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
      * Starts open the apply privacy policy url.
      */
     public void openApplyPrivacy() {
-        ConfigStyler config = contentConfig.getBusinessRules();
+        JsonConfigReader config = contentConfig.getBusinessRules();
         String clientPrivacy = config.getString("applyPrivacy");
-        PluginUtils.openUrl(clientPrivacy);
+        ExternalLinks.openUrl(clientPrivacy);
     }
 
     /**
      * Starts open the client's terms of use url.
      */
     public void openTermsOfUse() {
-        ConfigStyler config = appHost.getConfigManager().getBusinessRules();
+        JsonConfigReader config = appHost.getConfigManager().getBusinessRules();
         String clientPrivacy = config.getString("termsAndConditions");
         analytics.event("apply", "terms of use", "tap").send();
-        PluginUtils.openUrl(clientPrivacy);
+        ExternalLinks.openUrl(clientPrivacy);
     }
 
     /**
      * Starts open the client's privacy policy url.
      */
     public void openClientPrivacy() {
-        ConfigStyler config = appHost.getConfigManager().getBusinessRules();
+        JsonConfigReader config = appHost.getConfigManager().getBusinessRules();
         String clientPrivacy = config.getString("clientPrivacy");
         analytics.event("apply", "privacy policy", "tap").send();
-        PluginUtils.openUrl(clientPrivacy);
+        ExternalLinks.openUrl(clientPrivacy);
     }
 
     /**
      * Starts open the internet privacy policy url.
      */
     public void openInternetPrivacy() {
-        ConfigStyler config = appHost.getConfigManager().getBusinessRules();
+        JsonConfigReader config = appHost.getConfigManager().getBusinessRules();
         String clientPrivacy = config.getString("internetPrivacyPolicy");
         analytics.event("apply", "privacy policy", "tap").send();
-        PluginUtils.openUrl(clientPrivacy);
+        ExternalLinks.openUrl(clientPrivacy);
     }
 
     /**
@@ -189,10 +189,10 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
      * Opens the url to the terms and conditions.
      */
     public void openApplyTerms() {
-        ConfigStyler config = appHost.getConfigManager().getBusinessRules();
+        JsonConfigReader config = appHost.getConfigManager().getBusinessRules();
         String applyTermsUrl = config.getString("applyTerms");
         analytics.event("apply", "terms & conditions", "tap").send();
-        PluginUtils.openUrl(applyTermsUrl);
+        ExternalLinks.openUrl(applyTermsUrl);
     }
 
     @Override

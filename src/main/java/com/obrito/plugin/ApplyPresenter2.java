@@ -2,7 +2,7 @@ package com.obrito.plugin;
 
 import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
-import com.obrito.plugin.otp.PasscodePresenter2;
+import com.obrito.plugin.otp.PasscodePresenter;
 import com.obrito.plugin.otp.RequestHelper;
 
 /**
@@ -20,7 +20,7 @@ public class ApplyPresenter2 {
 
         @Override
         public void onOptionsReady(OtpPhoneAndDeliveryMethods maskedPhones, boolean phoneSelected) {
-            final PasscodePresenter2 presenter = new PasscodePresenter2(this, session, maskedPhones, phoneSelected, RequestHelper.Flow.APPLY);
+            final PasscodePresenter presenter = new PasscodePresenter(this, session, maskedPhones, phoneSelected, OtpRequestFactory.OtpFlow.APPLY);
 
             session.getCachedView().navigate(PluginSection.APPLY, presenter);
         }
@@ -42,14 +42,14 @@ public class ApplyPresenter2 {
 
         @Override
         public void onDeliveryOptions(OtpPhoneAndDeliveryMethods maskedPhones) {
-            final DeliveryMethodPresenter presenter = new DeliveryMethodPresenter(this, session, maskedPhones, RequestHelper.Flow.APPLY);
+            final DeliveryMethodPresenter presenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, presenter);
         }
 
         @Override
         public void showOtpAlert(ApiResponse apiResponse) {
             final OtpPhoneAndDeliveryMethods maskedPhones = RequestHelper.parseDeliveryOptions(apiResponse);
-            final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, RequestHelper.Flow.APPLY);
+            final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, deliveryPresenter);
             // reset the navigation shortly after the delivery options are shown
             MainThread.postDelayed(this::resetSession, 100L);
@@ -69,7 +69,7 @@ public class ApplyPresenter2 {
         }
     }
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public final ApplyController flowState;
     /**
      * Stays null until setErrorHandler is called; routeResult dereferences it on null, 400, 500 or
@@ -79,7 +79,7 @@ public class ApplyPresenter2 {
     public SignInController.OtpHandler callbacks;
 
 
-    public ApplyPresenter2(PluginManager session) {
+    public ApplyPresenter2(SypiSdk session) {
         this.session = session;
         this.flowState = session.getApplyController();
         this.callbacks = createCallbacks();

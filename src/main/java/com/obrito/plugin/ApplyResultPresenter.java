@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
 /**
  * Presents apply result view
  */
-public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, ToolbarConfigurable, LookupFlow {
+public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, ToolbarConfigurable, LookupFlow {
 
     public final ApprovalInfo decision;
-    public final PluginManager session;
+    public final SypiSdk session;
 
     /**
      * Held weakly so the presenter never keeps a discarded view alive; starts empty until
@@ -18,7 +18,7 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
      */
     public WeakReference<ApplyDecisionView> viewRef = new WeakReference<>(null);
 
-    public ApplyResultPresenter(PluginManager session, ApprovalInfo decision) {
+    public ApplyResultPresenter(SypiSdk session, ApprovalInfo decision) {
         this.session = session;
         this.decision = decision;
     }
@@ -105,7 +105,7 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
                 .setMethod(ApplyController.resultMethodName(decision))
                 .send();
         // Dialing happens after tracking, so the tap is recorded even if dialing fails.
-        PluginUtils.dialPhone(phone);
+        ExternalLinks.dialPhone(phone);
     }
 
     /**

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  */
 public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, ToolbarConfigurable, LookupFlow {
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public final ApprovalInfo application;
 
     public WeakReference<ApplyApprovalView> activeView = new WeakReference<>(null);
 
-    public ApprovedPresenter(PluginManager session, ApprovalInfo application) {
+    public ApprovedPresenter(SypiSdk session, ApprovalInfo application) {
         this.session = session;
         this.application = application;
     }
@@ -73,7 +73,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
     public void onCallSupport(String phone) {
         String url = phone;
-        PluginUtils.dialPhone(url);
+        ExternalLinks.dialPhone(url);
 
         String tapLabel = String.format("tap call %s", url);
         session.getAnalytics().trackAction("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
@@ -108,14 +108,14 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
             screenName = "approved with temp pass";
         }
 
-        android.support.v4.media.a_2.h(session, "apply", screenName, "tap close");
+        android.support.v4.media.a_2.logEvent(session, "apply", screenName, "tap close");
         session.getApplyManager().onApplyClosed(application.getApprovalType());
     }
 
     public void onViewAgreement() {
         String url = session.getAgreementUrl(application.getDcMmcCode());
         session.getAnalytics().trackAction("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
-        PluginUtils.openUrl(url);
+        ExternalLinks.openUrl(url);
     }
 
     public void onRiskBasedPricing() {
@@ -125,7 +125,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
     }
 
     public void onRegisterExpedited() {
-        android.support.v4.media.a_2.h(session, "apply", "register expedited", "tap");
+        android.support.v4.media.a_2.logEvent(session, "apply", "register expedited", "tap");
         // The expedited flag is set before start so the registration begins in expedited mode.
         session.getRegistration().setExpedited(true);
         session.getRegistration().start(application);

@@ -9,7 +9,7 @@ import com.obrito.plugin.model.AutoPayEnrollment;
 /**
  * Success screen shown after autopay enrollment, with a summary and a single dismiss button.
  */
-public class AutoPayCompleteView extends BaseStyledView {
+public class AutoPayCompleteView extends AutopayFloatingView {
 
     public AutoPaySummaryView contentView;
 

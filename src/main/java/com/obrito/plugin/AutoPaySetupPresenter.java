@@ -21,13 +21,13 @@ public class AutoPaySetupPresenter implements ScreenFactory<AutoPayCompleteView>
     public WeakReference<AutoPayCompleteView> viewRef = new WeakReference<>(null);
     public final AutoPayEnrollment account;
     public final String successMessage;
-    public final PluginManager services;
+    public final SypiSdk services;
 
-    public AutoPaySetupPresenter(PluginManager service, AutoPayEnrollment account) {
+    public AutoPaySetupPresenter(SypiSdk service, AutoPayEnrollment account) {
         this(service, account, "successfully setup autopay");
     }
 
-    public AutoPaySetupPresenter(PluginManager service, AutoPayEnrollment account, String successMessage) {
+    public AutoPaySetupPresenter(SypiSdk service, AutoPayEnrollment account, String successMessage) {
         this.services = service;
         this.account = account;
         this.successMessage = successMessage;

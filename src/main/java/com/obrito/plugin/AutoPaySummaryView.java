@@ -138,18 +138,18 @@ public class AutoPaySummaryView extends LinearLayout {
 
     public void bindAutoPay(AutoPayEnrollment autoPay, boolean showPaymentDate) {
 
-        // OTHER_AMOUNT shows a cents value formatted from getAccountType(). Any other option shows
-        // getBankId() text directly.
-        if (autoPay.getBankName() == AutoPayEnrollment.PaymentOption.OTHER_AMOUNT) {
-            paymentAmountValue.setText(PluginUtils.formatCents(autoPay.getAccountType()));
+        // OTHER_AMOUNT shows a cents value formatted from getPaymentAmount(). Any other option shows
+        // getPaymentOptionText() directly.
+        if (autoPay.getPaymentOption() == AutoPayEnrollment.PaymentOption.OTHER_AMOUNT) {
+            paymentAmountValue.setText(ExternalLinks.formatCents(autoPay.getPaymentAmount()));
         } else {
-            paymentAmountValue.setText(autoPay.getBankId());
+            paymentAmountValue.setText(autoPay.getPaymentOptionText());
         }
 
-        paymentMethodValue.setText(autoPay.getNickname().getDisplayName());
+        paymentMethodValue.setText(autoPay.getBankAccount().getDisplayName());
 
         if (showPaymentDate) {
-            String formatted = PaymentSummary.formatDisplayDate(autoPay.getAccountNumber());
+            String formatted = PaymentSummary.formatDisplayDate(autoPay.getNextDueDate());
             paymentDateValue.setText(formatted);
         }
     }

@@ -23,13 +23,13 @@ import kotlin.io.ByteStreamsKt;
  */
 public class AutoPayTermsLoader {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public AutoPayEnrollment autoPayAccount;
     public EligibilityInfo eligibility;
     public Uri termsUri;
     public LoadState loadState = LoadState.NOT_STARTED;
 
-    public AutoPayTermsLoader(PluginManager mgr) {
+    public AutoPayTermsLoader(SypiSdk mgr) {
         host = mgr;
     }
 
@@ -66,7 +66,7 @@ public class AutoPayTermsLoader {
     }
 
     public synchronized boolean isAutoPayEnrolled() {
-        return autoPayAccount != null && autoPayAccount.getDisplayName();
+        return autoPayAccount != null && autoPayAccount.isEnrolled();
     }
 
     /**

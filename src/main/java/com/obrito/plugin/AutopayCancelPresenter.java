@@ -15,9 +15,9 @@ public class AutopayCancelPresenter
    */
   public WeakReference<AutoPayCancelView> viewRef;
   public final AutoPayEnrollment autopay;
-  public final PluginManager host;
+  public final SypiSdk host;
 
-  public AutopayCancelPresenter(PluginManager host, AutoPayEnrollment autopay) {
+  public AutopayCancelPresenter(SypiSdk host, AutoPayEnrollment autopay) {
     this.viewRef = new WeakReference<>(null);
     this.host = host;
     this.autopay = autopay;
@@ -111,8 +111,8 @@ public class AutopayCancelPresenter
     return false;
   }
 
-  public SuccessScreen createSuccessScreen() {
-    return new SuccessScreen(host, autopay, "successfully cancelled autopay") {
+  public AutoPaySetupPresenter createSuccessScreen() {
+    return new AutoPaySetupPresenter(host, autopay, "successfully cancelled autopay") {
       @Override
       public AutoPayCompleteView createCompleteView(Context context, ConfigManager config) {
         AutoPayCompleteView cancelView = new AutoPayCompleteView(context);

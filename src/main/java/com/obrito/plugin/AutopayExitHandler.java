@@ -15,10 +15,10 @@ import com.obrito.plugin.model.AutoPayEnrollment;
  * subclasses decide what accepting or declining means.
  */
 public abstract class AutopayExitHandler implements AutopayFloatingView.FloatingViewListener {
-    public final PluginManager context;
+    public final SypiSdk context;
     public final AutoPayEnrollment account;
 
-    public AutopayExitHandler(PluginManager context, AutoPayEnrollment account) {
+    public AutopayExitHandler(SypiSdk context, AutoPayEnrollment account) {
         this.context = context;
         this.account = account;
     }
@@ -77,7 +77,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
             // The account is marked enrolled before the options screen is built so that screen
             // sees the new state.
             context.getAccountManager().markEnrolled(account);
-            PaymentOptionsScreen presenter = createPaymentOptions();
+            AutoPaySetupPresenter presenter = createPaymentOptions();
             autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, presenter).build();
         } else {
             String failureMessage = context.getConfig()
@@ -94,13 +94,13 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
         context.getCachedView().execute(autoPayCtl);
     }
 
-    public PaymentOptionsScreen createPaymentOptions() {
-        return new PaymentOptionsScreen(context, account);
+    public AutoPaySetupPresenter createPaymentOptions() {
+        return new AutoPaySetupPresenter(context, account);
     }
 
     public void showExitAlert(String title, String message, String positiveAction, String negativeAction) {
         // The lambda parameter shadows the field, so the dialog is built with the Context it is
-        // given, not the PluginManager.
+        // given, not the SypiSdk.
         DialogUtils.postDialogProvider(context -> this.buildExitDialog(title, message, positiveAction, negativeAction, context));
         context.getTracker()
                 .trackEvent(getTrackingLabel())

@@ -7,7 +7,7 @@ import com.obrito.plugin.model.AutoPayEnrollment;
 import java.lang.ref.WeakReference;
 
 /** review step for modifying autopay */
-public class AutopayModifyPresenter extends AutopayExitHandler implements FlowStep<AutoPayReviewContainer>, ToolbarConfigurable {
+public class AutopayModifyPresenter extends AutopayExitHandler implements ScreenFactory<AutoPayReviewContainer>, ToolbarConfigurable {
 
     public WeakReference<AutoPayReviewContainer> listenerRef = new WeakReference<>(null);
 
@@ -39,7 +39,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements FlowSt
 
     @Override
     public void onEnrollAccepted() {
-        AlertsTutorialModel theme = this.context.getTheme();
+        ConfigManager theme = this.context.getTheme();
         showExitAlert(
                 theme.getContent("autopay", "modification", "exitPromptTitle").getText(),
                 theme.getContent("autopay", "modification", "exitPromptMessage").getText(),
@@ -49,7 +49,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements FlowSt
 
     @Override
     public void onEnrollDeclined() {
-        android.support.v4.media.a_2.h(this.context, "autopay", "confirm modify autopay", "tap");
+        android.support.v4.media.a_2.logEvent(this.context, "autopay", "confirm modify autopay", "tap");
     }
 
     @Override
@@ -58,10 +58,10 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements FlowSt
     }
 
     @Override
-    public CompletionScreen createPaymentOptions() {
-        return new CompletionScreen(context, account, "successfully updated autopay") {
+    public AutoPaySetupPresenter createPaymentOptions() {
+        return new AutoPaySetupPresenter(context, account, "successfully updated autopay") {
             @Override
-            public AutoPayCompleteView createCompleteView(Context context, AlertsTutorialModel theme) {
+            public AutoPayCompleteView createCompleteView(Context context, ConfigManager theme) {
                 AutoPayCompleteView completeView = new AutoPayCompleteView(context);
                 completeView.applyThemeWithTexts(theme,
                         theme.getContent("autopay", "complete", "modifyHeader"),

@@ -14,7 +14,7 @@ public class AutopayPresenter extends AutopayExitHandler implements ScreenFactor
 
     public WeakReference<AutoPayReviewView> viewRef = new WeakReference<>(null);
 
-    public AutopayPresenter(PluginManager context, AutoPayEnrollment account) {
+    public AutopayPresenter(SypiSdk context, AutoPayEnrollment account) {
         super(context, account);
     }
 
@@ -61,7 +61,7 @@ public class AutopayPresenter extends AutopayExitHandler implements ScreenFactor
     @Override
     public void onEnrollDeclined() {
         // track reject action
-        android.support.v4.media.a_2.h(context, "autopay", "setup autopay", "tap");
+        android.support.v4.media.a_2.logEvent(context, "autopay", "setup autopay", "tap");
     }
 
     @Override

@@ -19,9 +19,9 @@ import jobs.ViewTask;
  * Presenter for the autopay enrollment form. It loads payment options once, then keeps the
  * selected bank and amount in sync with the view.
  */
-public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarConfigurable, PluginEventListener {
+public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, ToolbarConfigurable, PluginEventListener {
 
-    public final PluginManager services;
+    public final SypiSdk services;
     public final Date startDate;
     public AutoPayEnrollment autopay;
     public PaymentSummary paymentSources;
@@ -35,16 +35,16 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     public boolean termsAccepted;
     public MetricsTracker tracker;
 
-    public AutopayPresenter2(PluginManager services) {
+    public AutopayPresenter2(SypiSdk services) {
         this(services, new AutoPayEnrollment());
     }
 
-    public AutopayPresenter2(PluginManager services, AutoPayEnrollment autopay) {
+    public AutopayPresenter2(SypiSdk services, AutoPayEnrollment autopay) {
         this.services = services;
         this.autopay = autopay;
         this.tracker = services.getTracker();
         this.termsAccepted = false;
-        Session session = services.getSession();
+        AutoPayTermsLoader session = services.getSession();
         this.startDate = session.getStartDate();
         // Registers in the constructor, so each instance listens for terms events for its whole
         // lifetime.
@@ -114,17 +114,17 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
             return false;
         }
         readView(view);
-        final boolean enabled = isAmountValid() && autopay.getNickname() != null && view.isTermsChecked();
+        final boolean enabled = isAmountValid() && autopay.getBankAccount() != null && view.isTermsChecked();
         view.setContinueButtonEnabled(enabled);
         return enabled;
     }
 
     /**
-     * The OTHER_AMOUNT option counts as valid only when getAccountType() is positive. Every other
+     * The OTHER_AMOUNT option counts as valid only when getPaymentAmount() is positive. Every other
      * option is always valid.
      */
     public final boolean isAmountValid() {
-        return autopay.getBankName() != AutoPayEnrollment.PaymentOption.OTHER_AMOUNT || autopay.getAccountType() > 0;
+        return autopay.getPaymentOption() != AutoPayEnrollment.PaymentOption.OTHER_AMOUNT || autopay.getPaymentAmount() > 0;
     }
 
     public void continueAutopay() {
@@ -172,7 +172,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     public void viewAllBanks() {
         final AutopayEnrollView view = viewRef.get();
         readView(view);
-        final BankAccount bank = autopay.getNickname();
+        final BankAccount bank = autopay.getBankAccount();
         if (bank != null) {
             paymentSources.setSelectedBankName(bank.getBankId());
         }
@@ -194,7 +194,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
             autopay.setBankAccount(selected);
             paymentSources.setSelectedBankName(null);
         } else {
-            final BankAccount current = autopay.getNickname();
+            final BankAccount current = autopay.getBankAccount();
             if (current != null) {
                 if (!paymentSources.getBankAccounts().contains(current)) {
                     autopay.setBankAccount(null);

@@ -13,14 +13,14 @@ public class AutopaySummaryPage
 	implements ScreenFactory<AutopaySummaryView>, ToolbarConfigurable,
 	AutopayFloatingView.FloatingViewListener, ScreenFactory.TitleProvider {
 
-	public final PluginManager host;
+	public final SypiSdk host;
 	public final AutoPayEnrollment account;
 	public WeakReference<AutopaySummaryView> viewRef = new WeakReference<>(null);
 
 	/**
 	 * The enrollment is captured once; later enrollment changes show only in a new page.
 	 */
-	public AutopaySummaryPage(PluginManager host) {
+	public AutopaySummaryPage(SypiSdk host) {
 		this.host = host;
 		this.account = host.getAutopayState().getEnrollment();
 	}
@@ -60,7 +60,7 @@ public class AutopaySummaryPage
 
 	@Override
 	public void onSecondaryClick(View view) {
-		android.support.v4.media.a_2.h(this.host, "autopay", "cancel autopay", "tap");
+		android.support.v4.media.a_2.logEvent(this.host, "autopay", "cancel autopay", "tap");
 		// Copies the enrollment so the cancel flow cannot change this page's instance.
 		AutopayCancelPresenter presenter = new AutopayCancelPresenter(this.host, new AutoPayEnrollment(this.account));
 		this.host.getCachedView().navigate(presenter);
@@ -68,7 +68,7 @@ public class AutopaySummaryPage
 
 	@Override
 	public void onPrimaryClick(View view) {
-		android.support.v4.media.a_2.h(this.host, "autopay", "modify autopay", "tap");
+		android.support.v4.media.a_2.logEvent(this.host, "autopay", "modify autopay", "tap");
 		// Passes a copy, so edits in the modify flow leave the displayed summary unchanged.
 		ModifyAutopayFlow flow = new ModifyAutopayFlow(this.host, new AutoPayEnrollment(this.account));
 		this.host.getCachedView().navigate(flow);

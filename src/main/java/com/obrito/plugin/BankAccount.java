@@ -53,12 +53,12 @@ public class BankAccount implements Serializable {
 
     public BankAccount(JsonObject jsonObject) {
         this(
-        JsonHelper.getStringOrEmpty(jsonObject, "bank"),
-        JsonHelper.getStringOrEmpty(jsonObject, "bank_id"),
-        JsonHelper.getStringOrEmpty(jsonObject, "bank_account_type"),
-        JsonHelper.getStringOrEmpty(jsonObject, "account_number"),
-        JsonHelper.getStringOrEmpty(jsonObject, "routing_number"),
-        JsonHelper.getStringOrEmpty(jsonObject, "account_nickname")
+        JsonUtils.getStringOrEmpty(jsonObject, "bank"),
+        JsonUtils.getStringOrEmpty(jsonObject, "bank_id"),
+        JsonUtils.getStringOrEmpty(jsonObject, "bank_account_type"),
+        JsonUtils.getStringOrEmpty(jsonObject, "account_number"),
+        JsonUtils.getStringOrEmpty(jsonObject, "routing_number"),
+        JsonUtils.getStringOrEmpty(jsonObject, "account_nickname")
         );
     }
 

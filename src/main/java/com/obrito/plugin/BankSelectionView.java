@@ -54,7 +54,7 @@ public class BankSelectionView extends LinearLayout {
     /**
      * A null model leaves the current list and selection unchanged.
      */
-    public void setData(PaymentSources model) {
+    public void setData(PaymentSummary model) {
         if (model != null) {
             adapter.setAccounts(model.getBankAccounts());
             adapter.setSelectedId(model.getSelectedBankName());

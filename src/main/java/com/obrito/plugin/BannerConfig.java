@@ -13,7 +13,7 @@ import java.util.Random;
 
 public class BannerConfig {
 
-    public final PluginManager sdk;
+    public final SypiSdk sdk;
     /**
      * Guards bannerData, bannerResponse and fetching, which are read and written from different
      * threads.
@@ -23,7 +23,7 @@ public class BannerConfig {
     public JsonObject bannerResponse;
     public boolean fetching = false;
 
-    public BannerConfig(PluginManager sdk) {
+    public BannerConfig(SypiSdk sdk) {
         this.sdk = sdk;
     }
 
@@ -315,7 +315,7 @@ public class BannerConfig {
 
         @Override
         public void onClick(View v) {
-            PluginManager.getInstance().getCachedView().handleScript(
+            SypiSdk.getInstance().getCachedView().handleScript(
                     JsonUtils.getStringOrDefault(banner, "script_type", "NA"),
                     JsonUtils.getStringOrDefault(banner, "script_value", "")
             );

@@ -20,11 +20,11 @@ import java.util.List;
 public abstract class BaseVerificationPresenter
     implements ScreenFactory<EligibilityView>,
                EligibilityView.EligibilityListener, OtpRequestFactory.OtpCallbacks, DialogBus.DialogListener, ToolbarConfigurable {
-    public PluginManager host;
+    public SypiSdk host;
     public WeakReference<EligibilityView> viewRef
         = new WeakReference<>(null);
 
-    public BaseVerificationPresenter(PluginManager host) {
+    public BaseVerificationPresenter(SypiSdk host) {
         this.host = host;
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseVerificationPresenter
         result.bind(host.getConfigManager(), getViewState(), getSections());
         // Keeps the keyboard hidden at first and pans the window, rather than resizing it, when
         // the keyboard shows.
-        PluginManager.getCurrentActivity().getWindow().setSoftInputMode(
+        SypiSdk.getCurrentActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Registers for DialogBus events so the lockout dismissal can finish the flow.
@@ -90,7 +90,7 @@ public abstract class BaseVerificationPresenter
                            boolean hasDob) {
         String label = String.format("%s navigation", getFlowName());
         host.getAnalytics().actionEvent(getFlowName(), label, "tap continue").send();
-        PluginUtils.hideKeyboard();
+        ExternalLinks.hideKeyboard();
         host.getCachedView().resetTimer();
         // Both values are encrypted on the calling thread. Only the network send runs on the SDK
         // executor, and any encryption error shows a failure dialog.
@@ -289,12 +289,12 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public final String getStepId() {
-        return FlowStep.StepUtils.getStepId(this);
+        return ScreenFactory.StepUtils.getStepId(this);
     }
 
     @Override
     public boolean isHandledByHost(ApiResponse response) {
-        return FlowStep.StepUtils.isHandledByHost(this, response);
+        return ScreenFactory.StepUtils.isHandledByHost(this, response);
     }
 
     @Override

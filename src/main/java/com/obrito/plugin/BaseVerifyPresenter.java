@@ -164,7 +164,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
             authState.clearFingerprints(isCard);
             onVerified(isCard);
         } else {
-            BiometricHelper helper = new BiometricHelper(session);
+            BiometricAuthHelper helper = new BiometricAuthHelper(session);
             helper.authenticate(new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errorMessage) {

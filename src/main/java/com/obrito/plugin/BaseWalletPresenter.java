@@ -16,7 +16,7 @@ public abstract class BaseWalletPresenter {
     public BlockingQueue<Boolean> refreshQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> deleteQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> cancelQueue = new ArrayBlockingQueue<>(1);
-    public PluginManager session;
+    public SypiSdk session;
     public WeakReference<WalletVerifiedView> viewRef;
     public ConfigManager config;
     public WalletSettingsPresenter navigator;
@@ -24,7 +24,7 @@ public abstract class BaseWalletPresenter {
     public final WalletType walletModel;
 
     public BaseWalletPresenter(
-    PluginManager session,
+    SypiSdk session,
     WeakReference<WalletVerifiedView> viewRef, WalletSettingsPresenter navigator) {
         this.session = session;
         this.viewRef = viewRef;

@@ -25,9 +25,9 @@ public class BiometricAuthHelper {
     public String negativeText;
     public BiometricPrompt prompt;
     public BiometricPrompt.PromptInfo promptInfo;
-    public final PluginManager services;
+    public final SypiSdk services;
 
-    public BiometricAuthHelper(PluginManager service) {
+    public BiometricAuthHelper(SypiSdk service) {
         this.services = service;
     }
 
@@ -55,7 +55,7 @@ public class BiometricAuthHelper {
         }
 
         // The current activity must be a FragmentActivity, or this cast throws.
-        FragmentActivity activity = (FragmentActivity) PluginManager.getCurrentActivity();
+        FragmentActivity activity = (FragmentActivity) SypiSdk.getCurrentActivity();
         if (activity == null) {
             return;
         }

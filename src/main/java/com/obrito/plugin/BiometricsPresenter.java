@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView> {
 
     public WeakReference<BiometricsSettingsView> viewRef = new WeakReference<>(null);
-    public PluginManager host;
+    public SypiSdk host;
     public String optinMessage;
 
-    public BiometricsPresenter(PluginManager home) {
+    public BiometricsPresenter(SypiSdk home) {
         this.host = home;
     }
 
@@ -79,7 +79,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
     public final void showConfirmDialog() {
         // The dialog is queued through DialogUtils instead of shown directly, and is built later
         // from the given context.
-        DialogUtils.postDialogProvider(new DialogQueue.DialogFactory() {
+        DialogUtils.postDialogProvider(new DialogBus.DialogFactory() {
             @Override
             public Dialog createDialog(Context context) {
                 return new AlertDialog.Builder(context)

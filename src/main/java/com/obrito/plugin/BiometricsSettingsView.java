@@ -44,12 +44,12 @@ public class BiometricsSettingsView extends LinearLayout {
         if (themeManager == null) {
             return;
         }
-        AbstractStyleManager styles = themeManager.getStyles();
+        ThemeStyler styles = themeManager.getStyles();
         styles.applyBackground(background);
         LocalizedText content = themeManager.getContent("more",
                 "biometric", "enableBiometric");
         content.applyToTextView(labelView);
-        AbstractStyleManager styles2 = themeManager.getStyles();
+        ThemeStyler styles2 = themeManager.getStyles();
         styles2.applySwitchStyle(biometricsSwitch);
         // The listener is set after styling, but setBiometricsOptin after applyTheme still calls
         // the presenter with the value it was just given.

@@ -87,14 +87,14 @@ public class BottomSheetMenuDialog extends SessionTimeoutDialog {
             menu.setItems(items);
             menu.setOnMenuItemClickListener(item -> {
                 // Every item tap posts analytics and then closes the sheet.
-                MenuAnalytics.post(item, null);
+                DialogBus.post(item, null);
                 dismiss();
             });
 
             Drawable drawable = getContext().getResources().getDrawable(R.drawable.sypi_bottom_sheet_background);
             menu.setBackground(drawable);
             menu.setBackgroundTintList(ColorStateList.valueOf(args.getInt(BG_COLOR_KEY)));
-            int padding = (int) DensityUtils.dpToPx(16.0F);
+            int padding = (int) ViewUtils.dpToPx(16.0F);
             menu.setPadding(0, padding, 0, 0);
             dialog.setContentView(menu);
             ((View) menu.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));

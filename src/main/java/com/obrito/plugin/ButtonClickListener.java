@@ -3,15 +3,15 @@ package com.obrito.plugin;
 import android.view.View;
 
 /**
- * Sends a click on an account row to AccountViewHolder.handleClick, along with the item and
+ * Sends a click on an account row to AccountCardAdapter.handleClick, along with the item and
  * listener.
  */
 public final class ButtonClickListener implements View.OnClickListener {
-    public final AccountListAdapter.OnAccountClickListener listener;
-    public final AccountListAdapter.AccountItem accountItem;
+    public final AccountCardAdapter.OnAccountClickListener listener;
+    public final AccountCardAdapter.AccountItem accountItem;
 
-    public ButtonClickListener(AccountListAdapter.AccountItem accountItem,
-                               AccountListAdapter.OnAccountClickListener listener) {
+    public ButtonClickListener(AccountCardAdapter.AccountItem accountItem,
+                               AccountCardAdapter.OnAccountClickListener listener) {
         this.listener = listener;
 
         this.accountItem = accountItem;
@@ -19,7 +19,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AccountViewHolder.handleClick(listener,
+        AccountCardAdapter.handleClick(listener,
                 accountItem,
                 view);
     }

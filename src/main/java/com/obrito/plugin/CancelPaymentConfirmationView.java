@@ -61,17 +61,17 @@ public class CancelPaymentConfirmationView extends AutopayFloatingView {
                 this, false);
         addContent(contentView);
 
-        amountLabel = findViewById(R.ViewIds.cancel_payment_amount_label);
-        amountValue = findViewById(R.ViewIds.cancel_payment_amount_value);
+        amountLabel = findViewById(R.id.cancel_payment_amount_label);
+        amountValue = findViewById(R.id.cancel_payment_amount_value);
 
-        cancellationDateLabel = findViewById(R.ViewIds.cancel_payment_cancellation_date_label);
-        dateValue = findViewById(R.ViewIds.cancel_payment_date_value);
+        cancellationDateLabel = findViewById(R.id.cancel_payment_cancellation_date_label);
+        dateValue = findViewById(R.id.cancel_payment_date_value);
 
-        sourceLabel = findViewById(R.ViewIds.cancel_payment_source_label);
-        sourceValue = findViewById(R.ViewIds.cancel_payment_source_value);
+        sourceLabel = findViewById(R.id.cancel_payment_source_label);
+        sourceValue = findViewById(R.id.cancel_payment_source_value);
 
-        confirmationNumberLabel = findViewById(R.ViewIds.cancel_payment_conf_number_label);
-        confirmationNumberValue = findViewById(R.ViewIds.cancel_payment_conf_number_value);
+        confirmationNumberLabel = findViewById(R.id.cancel_payment_conf_number_label);
+        confirmationNumberValue = findViewById(R.id.cancel_payment_conf_number_value);
     }
 
     public final void populate(final ConfigManager config, Transaction transaction,
@@ -89,7 +89,7 @@ public class CancelPaymentConfirmationView extends AutopayFloatingView {
                 "amount");
         amountTitle.applyTextStyle(amountLabel);
         styler.applyTextOnSurface(amountValue);
-        amountValue.setText(PluginUtils.formatCurrencyString(transaction.getAmount()));
+        amountValue.setText(ExternalLinks.formatCurrencyString(transaction.getAmount()));
 
         // Cancellation date
         LocalizedText cancellationDate = config.getContent("activity", "cancelPayment",
@@ -98,7 +98,7 @@ public class CancelPaymentConfirmationView extends AutopayFloatingView {
         styler.applyTextOnSurface(dateValue);
         // Shows the date the screen is built, not a date carried by the transaction or the
         // confirmation.
-        dateValue.setText(PluginUtils.formatDate("MMM dd, yyyy", new Date() /* current date */));
+        dateValue.setText(ExternalLinks.formatDate("MMM dd, yyyy", new Date() /* current date */));
 
         // Source account
         LocalizedText sourceAccount = config.getContent("activity", "cancelPayment", "source");

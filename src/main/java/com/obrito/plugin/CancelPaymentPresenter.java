@@ -16,11 +16,11 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         ToolbarConfigurable, AutopayFloatingView.FloatingViewListener {
 
     public final ConfigManager config;
-    public PluginManager session;
+    public SypiSdk session;
     public PaymentConfirmation payment;
     public Transaction view;
 
-    public CancelPaymentPresenter(PluginManager session, Transaction view,
+    public CancelPaymentPresenter(SypiSdk session, Transaction view,
                                   PaymentConfirmation payment) {
         this.session = session;
         this.payment = payment;
@@ -71,9 +71,9 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
 
     @Override
     public void onPrimaryClick(View view) {
-        android.support.v4.media.a_2.h(session, "activity", "successful cancel payment", "tap done");
+        android.support.v4.media.a_2.logEvent(session, "activity", "successful cancel payment", "tap done");
         session.getCachedView().execute(new OperationList.OperationListBuilder()
-            .popAllThenViewControl(Section.ACCOUNT, new AccountPresenter(session)).build());
+            .popAllThenViewControl(PluginSection.ACCOUNT, new AccountPresenter(session)).build());
     }
 
     @Override

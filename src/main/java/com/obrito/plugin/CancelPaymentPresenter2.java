@@ -4,10 +4,10 @@ import android.content.Context;
 
 public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentErrorView>, ToolbarConfigurable {
 
-        public PluginManager flow;
+        public SypiSdk flow;
         public final ConfigManager strings;
 
-        public CancelPaymentPresenter2(PluginManager flow) {
+        public CancelPaymentPresenter2(SypiSdk flow) {
             this.flow = flow;
             this.strings = flow.getConfigManager();
         }
@@ -31,7 +31,7 @@ public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentError
         }
 
         public void dialNumber(String number) {
-                PluginUtils.dialPhone(number);
+                ExternalLinks.dialPhone(number);
         }
 
         @Override
@@ -46,12 +46,12 @@ public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentError
         }
 
         public void onDone() {
-                android.support.v4.media.a_2.h(flow, "activity", "cancel payment failure", "tap done");
+                android.support.v4.media.a_2.logEvent(flow, "activity", "cancel payment failure", "tap done");
 
                 // Done clears the whole back stack and lands on the account screen, so the user
                 // cannot return to the failed cancel flow.
                 OperationList navStack = new OperationList.OperationListBuilder()
-                        .popAllThenViewControl(NavigationTarget.ACCOUNT, new AccountPresenter(flow))
+                        .popAllThenViewControl(PluginSection.ACCOUNT, new AccountPresenter(flow))
                         .build();
                 flow.getCachedView().navigate(navStack);
         }

@@ -93,7 +93,7 @@ internal class CashBackCard(val viewGroup: ViewGroup) {
     }
 
     private fun setBalanceText(balance: Int) {
-        balanceTextView.text = PluginUtils.formatCents(balance)
+        balanceTextView.text = ExternalLinks.formatCents(balance)
     }
 
     /**
@@ -109,7 +109,7 @@ internal class CashBackCard(val viewGroup: ViewGroup) {
 
     /**
      * Text is set before the group is shown so an old amount never appears. The balance is in
-     * cents and formatted by PluginUtils.formatCents.
+     * cents and formatted by ExternalLinks.formatCents.
      */
     fun showBalance(balance: Int) {
         setBalanceText(balance)

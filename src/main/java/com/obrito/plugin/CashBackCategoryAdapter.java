@@ -56,7 +56,7 @@ public class CashBackCategoryAdapter
             titleView.setText(category.getTitle());
             descriptionView.setText(category.getDescription());
             // The category value is formatted as cents.
-            amountView.setText(PluginUtils.formatCents(category.getValue()));
+            amountView.setText(ExternalLinks.formatCents(category.getValue()));
         }
     }
 

@@ -9,12 +9,12 @@ import java.util.List;
  * Presenter for the cash back rewards screen; it fills the view from the rewards manager and
  * config and reports screen views and taps to the tracker.
  */
-public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, ToolbarConfigurable {
-    public final PluginManager plugin;
-    public final BannerManager featureFlags;
+public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsView>, ToolbarConfigurable {
+    public final SypiSdk plugin;
+    public final BannerConfig featureFlags;
     public MetricsTracker tracker;
 
-    public CashBackRewardsPresenter(PluginManager plugin) {
+    public CashBackRewardsPresenter(SypiSdk plugin) {
         new WeakReference<>(null);
         this.plugin = plugin;
         tracker = plugin.getTracker();
@@ -68,8 +68,8 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        AlertsTutorialModel config = plugin.getConfig();
-        Content header = config.getContent("cashBackRewards", "details", "headerTitle");
+        ConfigManager config = plugin.getConfig();
+        LocalizedText header = config.getContent("cashBackRewards", "details", "headerTitle");
 
         // getContent is not null-checked, so the config must define
         // cashBackRewards/details/headerTitle.
@@ -77,7 +77,7 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
     }
 
     public DocumentPage buildTermsPage() {
-        AlertsTutorialModel config = plugin.getConfig();
+        ConfigManager config = plugin.getConfig();
         String title = config.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getText();
         String content = plugin.getString("cash_back_rewards_program_terms");
 
@@ -101,7 +101,7 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
      * same string.
      */
     public void onOfferClicked(PromoBanner banner) {
-        PluginUtils.openUrl(banner.getScriptValue());
+        ExternalLinks.openUrl(banner.getScriptValue());
 
         tracker.builder()
                 .setHitType(TrackingEvent.HitType.Event)

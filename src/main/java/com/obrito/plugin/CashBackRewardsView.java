@@ -64,7 +64,7 @@ public class CashBackRewardsView extends NestedScrollView {
 	}
 
 	public void showRewards( RewardsSummary rewards ) {
-		// Both values come from cent amounts formatted by PluginUtils.formatCents.
+		// Both values come from cent amounts formatted by ExternalLinks.formatCents.
 		totalThisYearText.setText( String.valueOf( rewards.getFormattedYearlyTotal() ) );
 		currentAmountText.setText( String.valueOf( rewards.getFormattedCorrectedBalance() ) );
 	}
@@ -145,11 +145,11 @@ public class CashBackRewardsView extends NestedScrollView {
 		}
 
 		public String getFormattedCorrectedBalance() {
-			return PluginUtils.formatCents( rewards.getCorrectedBalance() );
+			return ExternalLinks.formatCents( rewards.getCorrectedBalance() );
 		}
 
 		public String getFormattedYearlyTotal() {
-			return PluginUtils.formatCents( rewards.getYearlyCashBackTotal() );
+			return ExternalLinks.formatCents( rewards.getYearlyCashBackTotal() );
 		}
 	}
 

@@ -70,7 +70,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             }
             // The issued value is passed in cents and formatted into a display amount by the
             // plugin utility.
-            amountView.setText(PluginUtils.formatCents(certificate.getIssuedValue()));
+            amountView.setText(ExternalLinks.formatCents(certificate.getIssuedValue()));
             String certificateStatus = String.format("Status: %s", certificate.getStatus());
             statusView.setText(certificateStatus);
             idView.setText(formatId(certificate.getId()));

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 /**
- * One listener class for two views: mode 0 casts the target to ApplyProfileView, and any other
+ * One listener class for two views: mode 0 casts the target to ActivityStore, and any other
  * mode to TermsAndConditionsView; the wrong view type throws ClassCastException.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -18,7 +18,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (mode) {
-            case 0: ApplyProfileView.onDeafPhoneToggledFromCheck((ApplyProfileView)target, compoundButton, z);
+            case 0: ActivityStore.onDeafPhoneToggledFromCheck((ActivityStore)target, compoundButton, z);
                     return;
             default: TermsAndConditionsView.onAcceptCheckedChanged((TermsAndConditionsView)target, compoundButton, z);
         }

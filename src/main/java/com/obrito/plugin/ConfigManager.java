@@ -35,7 +35,7 @@ public class ConfigManager {
     public ThemeStyler styles;
 
     public String hostOverride;
-    public final PluginManager session;
+    public final SypiSdk session;
 
     public JsonResponseParser jsonParser = new JsonResponseParser() {
 
@@ -60,7 +60,7 @@ public class ConfigManager {
         }
     };
 
-    public ConfigManager(PluginManager session) {
+    public ConfigManager(SypiSdk session) {
         this.session = session;
     }
 

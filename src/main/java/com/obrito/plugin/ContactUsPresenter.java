@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
+public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigurable {
 
     public WeakReference<ContactView> viewRef = new WeakReference<>(null);
 
@@ -28,7 +28,7 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        AlertsTutorialModel theme = this.session.getTheme();
+        ConfigManager theme = this.session.getTheme();
         final Toolbar toolbar = controller.getToolbar();
         theme.getContent("more", "menu", "contactUs").applyToToolbar(toolbar);
     }
@@ -137,7 +137,7 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
 
     public void onEmailTapped(String email) {
         ExternalLinks.sendEmail(email);
-        android.support.v4.media.a_2.h(this.session, "contact us", "contact customer service", "tap email address");
+        android.support.v4.media.a_2.logEvent(this.session, "contact us", "contact customer service", "tap email address");
     }
 
     public static void handleResponse(ContactUsPresenter presenter, ServiceRequest request) {

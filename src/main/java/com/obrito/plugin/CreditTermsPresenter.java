@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsView>, LookupFlow, ActionCallback, ToolbarConfigurable {
 
-    public final PluginManager flow;
+    public final SypiSdk flow;
     public final ApplyPresenter2 helper;
     public WeakReference<TermsAndConditionsView> viewRef;
     public PreFillData termsConfig;
@@ -21,7 +21,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     public String termsLink = "";
     public Drawable navigationIcon;
 
-    public CreditTermsPresenter(PluginManager flow) {
+    public CreditTermsPresenter(SypiSdk flow) {
         this.viewRef = new WeakReference<>(null);
         this.flow = flow;
         this.helper = new ApplyPresenter2(flow);
@@ -80,7 +80,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onAgreeCredit() {
         saveTermsState();
-        PluginUtils.openUrl(termsLink);
+        ExternalLinks.openUrl(termsLink);
         flow.getAnalytics().event("apply", "read and agree credit terms", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
@@ -98,7 +98,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     public void onAgreeElectronicConsent() {
         saveTermsState();
         String consentPath = flow.getConfigManager().getBusinessRules().getPattern("electronicConsent");
-        PluginUtils.openUrl(consentPath);
+        ExternalLinks.openUrl(consentPath);
         flow.getAnalytics().event("apply", "read and agree consent to electronic statements", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
@@ -167,7 +167,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onDownloadTerms() {
         saveTermsState();
-        PluginUtils.openUrl(termsLink);
+        ExternalLinks.openUrl(termsLink);
         flow.getAnalytics().event("apply", "download terms & conditions", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();

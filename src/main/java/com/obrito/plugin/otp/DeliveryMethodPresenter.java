@@ -12,8 +12,8 @@ import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
 import com.obrito.plugin.MainHandler;
-import com.obrito.plugin.PluginManager;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.SypiSdk;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
 import com.obrito.plugin.ShopperSdk;
 import com.obrito.plugin.ToolbarConfigurable;
@@ -30,7 +30,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                                                 ToolbarConfigurable,
                                                 LookupFlow {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final OtpRequestFactory.OtpCallbacks callbacks;
     public final OtpRequestFactory.OtpFlow flow;
     public OtpPhoneAndDeliveryMethods options;
@@ -40,7 +40,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     public final List<String> sections;
 
     public DeliveryMethodPresenter(final OtpRequestFactory.OtpCallbacks callbacks,
-                                   final PluginManager host,
+                                   final SypiSdk host,
                                    final OtpPhoneAndDeliveryMethods options,
                                    final OtpRequestFactory.OtpFlow flow) {
         this(callbacks, host, options, null, flow);
@@ -48,7 +48,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public DeliveryMethodPresenter(final OtpRequestFactory.OtpCallbacks callbacks,
-                                   final PluginManager host,
+                                   final SypiSdk host,
                                    final OtpPhoneAndDeliveryMethods options,
                                    final List<String> sections,
                                    final OtpRequestFactory.OtpFlow flow) {
@@ -163,7 +163,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                 .trackEvent("otp", "contact customer service", "tap call " + phoneNumber)
                 .send();
 
-        PluginUtils.callPhoneNumber(phoneNumber);
+        ExternalLinks.callPhoneNumber(phoneNumber);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                 .trackEvent("otp", "otp navigation", "tap cancel")
                 .send();
 
-        PluginUtils.hideKeyboard();
+        ExternalLinks.hideKeyboard();
         callbacks.onDismiss();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ConfigManager;
 import com.obrito.plugin.widget.StepProgressGroup;
@@ -74,7 +74,7 @@ public class OtpVerifyView extends FrameLayout {
         // text from the first keystroke.
         initListeners();
         //need to request focus and show keyboard if view rendered
-        PluginUtils.requestFocusAndShowKeyboard(otpInput.getEditText());
+        ExternalLinks.requestFocusAndShowKeyboard(otpInput.getEditText());
     }
 
     /**

@@ -14,8 +14,8 @@ import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
 import com.obrito.plugin.MainHandler;
-import com.obrito.plugin.PluginManager;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.SypiSdk;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
 import com.obrito.plugin.SelectionState;
 import com.obrito.plugin.ShopperSdk;
@@ -36,7 +36,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public WeakReference<OtpVerifyView> viewRef = new WeakReference<>(null);
     public final OtpRequestFactory.OtpCallbacks callbacks;
     public final OtpPhoneAndDeliveryMethods options;
-    public PluginManager host;
+    public SypiSdk host;
     public boolean dismissing;
     public boolean titleEnabled = true;
     public final OtpRequestFactory.OtpFlow flow;
@@ -45,7 +45,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public final List<String> sections;
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
-                             final PluginManager plugin,
+                             final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
                              final boolean resendLinkVisible,
                              final OtpRequestFactory.OtpFlow flow) {
@@ -53,7 +53,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
-                             final PluginManager plugin,
+                             final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
                              final boolean resendLinkVisible,
                              final List<String> sections,
@@ -134,7 +134,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     @Override
     public void onPhoneLinkClick() {
         // Despite the name, this handler submits the entered passcode.
-        android.support.v4.media.a_2.h(host, "otp", "passcode submit", "tap");
+        android.support.v4.media.a_2.logEvent(host, "otp", "passcode submit", "tap");
         final OtpVerifyView view = viewRef.get();
         final String otpText = view.getOtpInput();
 
@@ -143,7 +143,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             return;
         }
 
-        PluginUtils.hideKeyboardOrView(view);
+        ExternalLinks.hideKeyboardOrView(view);
         view.showLoading();
 
         // The input is formatted on the main thread before the background call is made.
@@ -162,7 +162,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         // Matches the tag passed to showContactAlert in showVerifyDismissDialog; the two strings
         // must stay equal.
         if (id != null && id.equals("otp_verify_dismiss")) {
-            PluginUtils.hideKeyboard();
+            ExternalLinks.hideKeyboard();
             callbacks.onDismiss();
         }
     }
@@ -247,7 +247,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         stateHolder.setEnabled(false);
         host.getTracker()
                 .trackEvent("otp", "get new otp code", "tap").send();
-        PluginUtils.hideKeyboard(getView());
+        ExternalLinks.hideKeyboard(getView());
         callbacks.onDeliveryOptions(options);
     }
 
@@ -255,7 +255,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         stateHolder.setEnabled(false);
         host.getTracker()
                 .trackEvent("otp", "otp navigation", "tap cancel").send();
-        PluginUtils.hideKeyboard(getView());
+        ExternalLinks.hideKeyboard(getView());
         callbacks.onDismiss();
     }
 }
