@@ -1,8 +1,11 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Map;
 
-public interface BarcodeWriter {
+public interface BarcodeReader {
 
     /**
      * Renders contents into a bit matrix of the requested size and format.
