@@ -158,7 +158,7 @@ class AlertsTutorialView(context: Context): ConstraintLayout(context), TimerCall
     companion object {
         // Create slide-out animator
         fun createSlideOutAnimator(duration: Long, view: ImageView): ObjectAnimator {
-            return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, dpToPx(15f)).setDuration(duration / 2)
+            return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, ViewUtils.dpToPx(15f)).setDuration(duration / 2)
         }
 
         // Create slide-in animator

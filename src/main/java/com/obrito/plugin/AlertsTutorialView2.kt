@@ -107,7 +107,7 @@ class AlertsTutorialView2 constructor(
     private fun getPhoneScaleUpSet(): AnimatorSet {
         // Grows the phone 1.3x and drops it 140 dp over 500 ms, both at once.
         val scale = createScaleSet(phoneImage, 1.3f, 500)
-        val translate = ObjectAnimator.ofFloat(phoneImage, View.TRANSLATION_Y, dpToPx(140f)).apply {
+        val translate = ObjectAnimator.ofFloat(phoneImage, View.TRANSLATION_Y, ViewUtils.dpToPx(140f)).apply {
             duration = 500
         }
         return AnimatorSet().apply {
@@ -164,8 +164,8 @@ class AlertsTutorialView2 constructor(
                 override fun onAnimationEnd(animation: Animator) {
                     // Moves the press indicator to the menu item: shifted right by its width minus
                     // 40 dp and placed 58 dp from the top, then shown for the selection tap.
-                    pressImage.x = pressImage.x + pressImage.width - dpToPx(40f)
-                    pressImage.y = dpToPx(58f)
+                    pressImage.x = pressImage.x + pressImage.width - ViewUtils.dpToPx(40f)
+                    pressImage.y = ViewUtils.dpToPx(58f)
                     pressImage.alpha = 1f
                 }
             })
@@ -200,7 +200,7 @@ class AlertsTutorialView2 constructor(
     }
 
     private fun createPhoneNudge(duration: Long): ObjectAnimator {
-        return ObjectAnimator.ofFloat(phoneImage, View.TRANSLATION_Y, -dpToPx(8f)).apply {
+        return ObjectAnimator.ofFloat(phoneImage, View.TRANSLATION_Y, -ViewUtils.dpToPx(8f)).apply {
             this.duration = duration
         }
     }

@@ -49,7 +49,7 @@ internal class AnimatedCardTutorialView(
     private val cardSet: AnimatorSet
         get() {
             val transformXSet = ObjectAnimator
-                .ofFloat(ivCard, View.TRANSLATION_X, -45f.dpToPx().toFloat())
+                .ofFloat(ivCard, View.TRANSLATION_X, -ViewUtils.dpToPx(45f))
                 .setDuration(DURATION)
             val rotateSet = ObjectAnimator
                 .ofFloat(ivCard, View.ROTATION, -45f)
@@ -70,7 +70,7 @@ internal class AnimatedCardTutorialView(
     private val phoneSet: AnimatorSet
         get() {
             val transformXSet = ObjectAnimator
-                .ofFloat(ivPhone, View.TRANSLATION_X, 40f.dpToPx().toFloat())
+                .ofFloat(ivPhone, View.TRANSLATION_X, ViewUtils.dpToPx(40f))
                 .setDuration(DURATION)
             val scaleSet1 = createScaleSet(ivPhone, 1.5f, 750)
             val scaleSet2 = createScaleSet(ivPhone, 1f, 750)
@@ -82,7 +82,7 @@ internal class AnimatedCardTutorialView(
         }
 
     override fun onConfigLoaded(ss: ConfigManager) {
-        ivBackground.drawable.setTint(ss.getStyles().primaryColor())
+        ivBackground.drawable.setTint(ss.getStyles().primaryColor)
     }
 
     private fun initViews() {
@@ -114,7 +114,7 @@ internal class AnimatedCardTutorialView(
     // Stops the animation and rebuilds the views in their initial state
     override fun onFinish() {
         // Listeners are cleared before cancel so no end callbacks run during teardown.
-        animatorSet.clearListeners()
+        clearListeners(animatorSet)
         animatorSet.cancel()
         // Views are inflated again so each image is back at its layout position, scale and
         // rotation, and the fields point to the new views.

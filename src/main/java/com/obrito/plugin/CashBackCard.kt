@@ -9,6 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
+import androidx.core.widget.TextViewCompat
 
 /**
  * Binds its child views from viewGroup once, at construction, so every view id below must exist in
@@ -62,14 +63,12 @@ internal class CashBackCard(val viewGroup: ViewGroup) {
             listener?.onCashBackDetailsTapped()
         }
 
-        // The details button calls onCashBackRefresh and the refresh button calls
-        // onRewardsProgramTapped, so changing either button changes which presenter callback runs.
         detailsButton.setOnClickListener {
-            listener?.onCashBackRefresh()
+            listener?.onRewardsProgramTapped()
         }
 
         refreshButton.setOnClickListener {
-            listener?.onRewardsProgramTapped()
+            listener?.onCashBackRefresh()
         }
     }
 
@@ -123,17 +122,17 @@ internal class CashBackCard(val viewGroup: ViewGroup) {
      * Content keys follow "cashBackRewards" / "card" / element name.
      */
     fun applyStyle(styleService: ConfigManager) {
-        styleService.getContent("cashBackRewards", "card", "title").styleTextView(titleTextView)
-        styleService.getContent("cashBackRewards", "card", "disclaimer").styleTextView(disclaimerTextView)
-        styleService.getContent("cashBackRewards", "card", "errorText").styleTextView(errorTextView)
+        styleService.getContent("cashBackRewards", "card", "title").applyToTextView(titleTextView)
+        styleService.getContent("cashBackRewards", "card", "disclaimer").applyToTextView(disclaimerTextView)
+        styleService.getContent("cashBackRewards", "card", "errorText").applyToTextView(errorTextView)
 
-        styleService.getContent("cashBackRewards", "card", "refreshButton").styleButton(refreshButton)
-        styleService.getContent("cashBackRewards", "card", "detailsButton").styleButton(detailsButton)
+        styleService.getContent("cashBackRewards", "card", "refreshButton").applyToButton(refreshButton)
+        styleService.getContent("cashBackRewards", "card", "detailsButton").applyToButton(detailsButton)
 
         // Runs after styleButton so the primary color tint is applied last to the refresh button.
-        x0.j_2.b(
+        TextViewCompat.setCompoundDrawableTintList(
             refreshButton,
-            ColorStateList.valueOf(styleService.getStyles().primaryColor())
+            ColorStateList.valueOf(styleService.getStyles().primaryColor)
         )
 
         styleService.getStyles().styleProgressBar(progressBar)
