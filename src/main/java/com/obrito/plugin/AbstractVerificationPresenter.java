@@ -53,7 +53,7 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 	
 	@Override
 	public void configureToolbar( ActionBarController actionBar ) {
-		actionBar.setHomeIcon( (Drawable) null );
+		actionBar.setNavigationIcon( (Drawable) null );
 		// The toolbar title is looked up under the screen name returned by the subclass, in
 		// "header" / "screenTitle".
 		LocalizedText content = config.getConfigManager().getContent( getScreenName(), "header", "screenTitle" );
@@ -82,12 +82,12 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 	public void trackCancelTap() {
 		// For example, a tracking name of "verify card" gives the place "verify card navigation".
 		String place = String.format( "%s navigation", getTrackingName() );
-		config.getTracker().event( getTrackingName(), place, "tap cancel" ).send();
+		config.getMetricsTracker().event( getTrackingName(), place, "tap cancel" ).send();
 	}
 
 	public void trackContinueTap() {
 		String place = String.format( "%s navigation", getTrackingName() );
-		config.getTracker().event( getTrackingName(), place, "tap continue" ).send();
+		config.getMetricsTracker().event( getTrackingName(), place, "tap continue" ).send();
 	}
 
 	@Override
@@ -119,21 +119,21 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 					// dismissal is routed back through onEvent. Without a phone number, the
 					// subclass handles the response.
 					if ( !TextUtils.isEmpty( result.getCustomerServicePhone() ) ) {
-						DialogUtils.showContactAlert( config.getTracker(), getEventName(), result.getCustomerServicePhone(), 
+						DialogUtils.showContactAlert( config.getMetricsTracker(), getEventName(), result.getCustomerServicePhone(), 
 								result.getMessage(), "verification_dismiss" );
 					} else {
 						handleResponse( result );
 					}
 					break;
 				case "400":
-					DialogUtils.showAlert( config.getTracker(), getEventName(), result.getMessage(), "Error" );
+					DialogUtils.showAlert( config.getMetricsTracker(), getEventName(), result.getMessage(), "Error" );
 					break;
 				default:
-					DialogUtils.showFailure( config.getTracker(), getEventName() );
+					DialogUtils.showFailure( config.getMetricsTracker(), getEventName() );
 			}
 		} catch ( Exception e ) {
 			Logger.logException( e );
-			DialogUtils.showFailure( config.getTracker(), getEventName() );
+			DialogUtils.showFailure( config.getMetricsTracker(), getEventName() );
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class AccountLoader {
             }
         }
 
-        app.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
+        app.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
     }
 
     public synchronized Account getAccount() {
@@ -54,7 +54,7 @@ public class AccountLoader {
 
     public synchronized boolean isLoading() {
         return status == LoadState.LOADING
-                || app.getStatementLoader().getState() == LoadState.LOADING
+                || app.getPdfStatementsLoader().getState() == LoadState.LOADING
                 || app.getProfileLoader().getState() == LoadState.LOADING
                 || app.getSpayLoader().getState() == LoadState.LOADING
                 || app.getSnapshotLoader().getState() == LoadState.LOADING

@@ -51,8 +51,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public AccountPresenter(SypiSdk appComponent) {
         this.appComponent = appComponent;
-        this.analytics = appComponent.getAnalytics();
-        this.useFallback = appComponent.getStatementsLoader().isPdfStatementsEnabled();
+        this.analytics = appComponent.getMetricsTracker();
+        this.useFallback = appComponent.getPdfStatementsLoader().isPdfStatementsEnabled();
     }
 
     private void resetCardState() {
@@ -62,7 +62,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onRewardsTapped() {
         analytics.event("account", "rewards", "tap").send();
         RewardsPresenter rewardsScreen = new RewardsPresenter(appComponent);
-        appComponent.getCachedView().open(PluginSection.ACCOUNT, rewardsScreen);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, rewardsScreen);
     }
 
     public void onCashBackTapped() {
@@ -74,20 +74,20 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onShopNowTapped() {
         analytics.event("account", "rewards shop now", "tap").send();
-        ExternalLinks.openUrl(appComponent.getConfig().getBusinessRules().getRule("shopPoints"));
+        ExternalLinks.openUrl(appComponent.getConfigManager().getBusinessRules().getRule("shopPoints"));
     }
 
     public void onRewardsDetailsTapped() {
         AccountView view = viewRef.get();
         if (view == null) return;
         view.showShopPointsLoading();
-        appComponent.getShopPoints().clearValues();
+        appComponent.getShopPointsManager().clearValues();
     }
 
     public void onSwitchCardTapped() {
-        String cardEnding = appComponent.getCardSelection().getLastFour();
+        String cardEnding = appComponent.getSelectionState().getLastFour();
         analytics.event("account", "switch card", String.format("tap switch card x%s", cardEnding)).send();
-        appComponent.getCachedView().open(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(appComponent, false));
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(appComponent, false));
     }
 
     /**
@@ -107,7 +107,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * starting empty.
      */
     public final void loadRecentActivity() {
-        List<PaymentConfirmation> confirmations = appComponent.getPayments().getScheduledPayments();
+        List<PaymentConfirmation> confirmations = appComponent.getPaymentsManager().getScheduledPayments();
         List<AuthorizationDetails> authorizations = appComponent.getTransactionHistory().getPendingAuths();
         List<TransactionItem> transactionItems = appComponent.getTransactionHistory().getInitialTransactions();
 
@@ -142,7 +142,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
         AccountView view = viewRef.get();
         if (view != null)
-            view.bindActivity(recentItems, appComponent.getConfig());
+            view.bindActivity(recentItems, appComponent.getConfigManager());
     }
 
     public final void endNavigation() {
@@ -158,10 +158,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (view == null) return;
 
         TransactionHistory history = appComponent.getTransactionHistory();
-        PaymentsManager payments = appComponent.getPayments();
-        EStatementPresenter eStatements = appComponent.getEStatements();
+        PaymentsManager payments = appComponent.getPaymentsManager();
+        EStatementPresenter eStatements = appComponent.getEStatementPresenter();
         LoadState status = history.getState();
-        PdfStatementsLoader pdfStatements = appComponent.getStatementsLoader();
+        PdfStatementsLoader pdfStatements = appComponent.getPdfStatementsLoader();
 
         // Loading is shown while any one of history, e-statements or PDF statements is still
         // pending, so the list is never built from partial data.
@@ -194,7 +194,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (appComponent.getAccountLoader().getState() == LoadState.LOAD_FAILED) {
             view.hideAutoPay();
         } else {
-            AutoPayTermsLoader autoPay = appComponent.getAutoPay();
+            AutoPayTermsLoader autoPay = appComponent.getAutoPayTermsLoader();
             // The autopay row is shown only when a refresh is due and the account is eligible; in
             // every other case it is hidden.
             if (autoPay.shouldRefresh() && autoPay.isEligible()) {
@@ -235,7 +235,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // The event is raised only while no account is loaded. onEvent skips this call for that
         // same event, which keeps it from triggering itself.
         if (!appComponent.getAccountLoader().hasAccount()) {
-            appComponent.notifyEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
+            appComponent.dispatchEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
         }
     }
 
@@ -244,14 +244,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (view == null) return;
 
         FreezeController freeze = appComponent.getFreezeController();
-        view.bindUnfreezeCard(appComponent, appComponent.getConfig(), freeze.isFrozen());
+        view.bindUnfreezeCard(appComponent, appComponent.getConfigManager(), freeze.isFrozen());
     }
 
     public final void updatePoints() {
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        ShopPointsManager points = appComponent.getShopPoints();
+        ShopPointsManager points = appComponent.getShopPointsManager();
         if (!points.isEnabled()) {
             view.hideSwpCard();
             return;
@@ -288,8 +288,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             if (account != null) {
 
                 // Bill cycles are requested only once, while the cached list is empty.
-                if (account.getAccountType() != null && appComponent.getStatementsLoader().getBillCycles().isEmpty()) {
-                    appComponent.getStatementsLoader().requestBillCycles(account.getAccountType());
+                if (account.getAccountType() != null && appComponent.getPdfStatementsLoader().getBillCycles().isEmpty()) {
+                    appComponent.getPdfStatementsLoader().requestBillCycles(account.getAccountType());
                 }
 
                 // A minimum payment of "0" gives an empty due date, so no date is shown. Otherwise
@@ -302,8 +302,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                         );
 
                 view.setGreetingMessage(buildGreeting(account.getFirstName()));
-                view.bindSummary(appComponent.getConfig(), account, paymentDue);
-                view.bindPastDue(appComponent.getConfig(), account.isPastDue());
+                view.bindSummary(appComponent.getConfigManager(), account, paymentDue);
+                view.bindPastDue(appComponent.getConfigManager(), account.isPastDue());
             }
 
             // The payment spinner is hidden both on success and on failure. When the account is
@@ -316,7 +316,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 view.showPaymentError(errorMessage);
                 view.showActivityError(errorMessage);
             } else {
-                PromoBanner banner = appComponent.getPromoBanner().getBanner();
+                PromoBanner banner = appComponent.getBannerManager().getBanner();
                 if(banner != null){
                     view.setCardImage(banner.getImageUrl());
                 }
@@ -339,7 +339,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             // A missing corrected balance is shown as an error, because both display branches
             // below read it.
             if (state == LoadState.LOAD_FAILED || rewards.getCorrectedBalance() == null) {
-                LocalizedText content = appComponent.getConfig().getContent("account", "home", "rewards", "errorText");
+                LocalizedText content = appComponent.getConfigManager().getContent("account", "home", "rewards", "errorText");
                 String errorMessage = content.getValue();
                 view.showRewardsErrorFor(rewards.getRewardsType(), errorMessage);
             } else if (rewards.getRewardsType() == RewardsType.CASH_BACK) {
@@ -371,19 +371,19 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             endNavigation();
         }
 
-        appComponent.registerListener(this);
+        appComponent.registerView(this);
         DialogBus.register(this);
 
         AccountView newView = createView(context);
         // This replaces the weak reference, so all update calls below target the new view.
         viewRef = new WeakReference<>(newView);
         newView.setPresenter(this);
-        newView.setSwitchCardVisible(!appComponent.getCardSelection().getAccounts().getItems().isEmpty());
+        newView.setSwitchCardVisible(!appComponent.getSelectionState().getAccounts().getItems().isEmpty());
         newView.setGreetingMessage(greetingText().getValue());
         newView.setAccountEndingText(accountNumberText());
-        newView.bindRewardsCard(appComponent.getConfig(), appComponent.getRewardsManager().getRewardsCardState());
-        if (appComponent.getDigitalCard().isDigitalCardEnabled()) {
-            newView.bindDigitalCard(appComponent.getConfig(), false);
+        newView.bindRewardsCard(appComponent.getConfigManager(), appComponent.getRewardsManager().getRewardsCardState());
+        if (appComponent.getDigitalCardManager().isDigitalCardEnabled()) {
+            newView.bindDigitalCard(appComponent.getConfigManager(), false);
         }
 
         // Each section is filled from whatever state the managers hold right now; later events
@@ -442,7 +442,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public DocumentPage createTermsScreen() {
-        String screenTitle = appComponent.getConfig().getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
+        String screenTitle = appComponent.getConfigManager().getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
         String url = appComponent.getString("cash_back_rewards_program_terms");
 
         return new DocumentPage(appComponent, screenTitle, url);
@@ -456,7 +456,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
 
-        ConfigManager config = appComponent.getConfig();
+        ConfigManager config = appComponent.getConfigManager();
         if (hour < 12) {
             return config.getContent("account", "home", "greetingMorningText");
         } else if (hour < 18) {
@@ -534,7 +534,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // go to activity
         ActivityPresenter activityScreen = new ActivityPresenter(appComponent, 0);
         analytics.event("account", "activity", "tap").send();
-        appComponent.getCachedView().open(PluginSection.ACCOUNT, activityScreen);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, activityScreen);
     }
 
     /**
@@ -553,18 +553,18 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void onAutopayTapped() {
-        AutoPayTermsLoader autopay = appComponent.getAutoPay();
+        AutoPayTermsLoader autopay = appComponent.getAutoPayTermsLoader();
         if (autopay.isAutoPayEnrolled()) {
             analytics.event("account", "autopay details", "tap").send();
-            appComponent.getCachedView().open(PluginSection.AUTOMATIC_PAYMENT, new AutopaySummaryPage(appComponent));
+            appComponent.getCachedView().navigate(PluginSection.AUTOMATIC_PAYMENT, new AutopaySummaryPage(appComponent));
         } else {
             analytics.event("account", "enroll autopay", "tap").send();
-            appComponent.getCachedView().open(PluginSection.AUTOMATIC_PAYMENT, new AutopayPresenter2(appComponent));
+            appComponent.getCachedView().navigate(PluginSection.AUTOMATIC_PAYMENT, new AutopayPresenter2(appComponent));
         }
     }
 
     public void onCashBackDetailsTapped() {
-        appComponent.getAnalytics()
+        appComponent.getMetricsTracker()
                 .builder()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("account")
@@ -578,7 +578,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void onRewardsProgramTapped() {
-        appComponent.getAnalytics().builder()
+        appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("account")
                 .setEventAction("view cashback rewards details")
@@ -588,7 +588,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         DocumentPage terms = createTermsScreen();
 
         // track the screen view
-        appComponent.getAnalytics().builder()
+        appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
                 .setCustomDimension("rewards program details")
                 .send();
@@ -600,10 +600,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = currentView();
         if (view == null) return;
 
-        String errorMessage = appComponent.getConfig().
+        String errorMessage = appComponent.getConfigManager().
                 getContent("cashBackRewards", "card", "errorText").getValue();
 
-        appComponent.getAnalytics().builder()
+        appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("account")
                 .setEventAction("cashback rewards")
@@ -617,14 +617,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onDigitalCardTapped() {
         analytics.event("digital card", "use digital card", "tap card").send();
-        DigitalCardLoader digitalCard = appComponent.getDigitalCard();
+        DigitalCardLoader digitalCard = appComponent.getDigitalCardManager();
         if (digitalCard.isDigitalCardEnabled()) {
             openDigitalCard();
         }
     }
 
     public void onDigitalCardButtonTapped() {
-        DigitalCardLoader digitalCard = appComponent.getDigitalCard();
+        DigitalCardLoader digitalCard = appComponent.getDigitalCardManager();
         if (digitalCard.isDigitalCardEnabled()) {
             analytics.event("digital card", "use digital card", "tap button").send();
             openDigitalCard();
@@ -634,22 +634,22 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onPaymentTapped() {
         analytics.event("account", "make a payment start", "tap").send();
         MakePaymentPresenter payment = new MakePaymentPresenter(appComponent);
-        appComponent.getCachedView().open(PluginSection.ACCOUNT, payment);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, payment);
     }
 
     /**
      * Screen open on tap of Statements card
      */
     public void onStatementsTapped() {
-        boolean isElectronic = appComponent.getEStatements().isElectronic();
+        boolean isElectronic = appComponent.getEStatementPresenter().isElectronic();
         if (isElectronic) {
             ActivityPresenter activityScreen = new ActivityPresenter(appComponent, 1);
             analytics.event("account", "view statements", "tap").send();
-            appComponent.getCachedView().open(PluginSection.ACCOUNT, activityScreen);
+            appComponent.getCachedView().navigate(PluginSection.ACCOUNT, activityScreen);
         } else {
             EstatementsEnrollmentFactory paperless = new EstatementsEnrollmentFactory(appComponent);
             analytics.event("account", "go paperless", "tap").send();
-            appComponent.getCachedView().open(PluginSection.ACCOUNT, paperless);
+            appComponent.getCachedView().navigate(PluginSection.ACCOUNT, paperless);
         }
     }
 
@@ -662,7 +662,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * 1234".
      */
     public final String accountNumberText() {
-        String cardEnding = appComponent.getCardSelection().getLastFour();
+        String cardEnding = appComponent.getSelectionState().getLastFour();
         if (TextUtils.isEmpty(cardEnding)) return null;
 
         return "**** " + cardEnding;
@@ -673,10 +673,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void onInfoBoxTapped(String title) {
-        ConfigManager config = appComponent.getConfig();
+        ConfigManager config = appComponent.getConfigManager();
         String url = config.getBusinessRules().getRule("accountPageStatus");
         ExternalLinks.openUrl(url);
-        appComponent.getAnalytics().event("account", "information box", "tap")
+        appComponent.getMetricsTracker().event("account", "information box", "tap")
                 .setDimension2(title)
                 .setDimension11(url)
                 .send();
@@ -701,12 +701,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // The back button is shown and then hidden again when the feature is off. The visible
         // title stays null, and only its accessibility label is set.
         toolbar.setTitle(null);
-        toolbar.showBack();
+        toolbar.showBackArrow();
         if (!appComponent.getFeatures().isEnabled()) {
-            toolbar.hideBack();
+            toolbar.hideNavigation();
         }
 
-        LocalizedText screenTitle = appComponent.getConfig().getContent("account", "home", "screenTitle");
+        LocalizedText screenTitle = appComponent.getConfigManager().getContent("account", "home", "screenTitle");
         toolbar.setTitle(null, screenTitle.getAccessibilityLabel());
     }
 
@@ -726,12 +726,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onOfferTapped(Offer offer) {
         // tag every offer card the user taps
-        appComponent.getAnalytics().event("account", "offers", "tap")
+        appComponent.getMetricsTracker().event("account", "offers", "tap")
                 .setDimension1(String.valueOf(offer.getGrpid()))
                 .send();
 
         OfferDetailsScreen offerScreen = new OfferDetailsScreen(appComponent, offer);
-        appComponent.getCachedView().open(PluginSection.ACCOUNT, offerScreen);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, offerScreen);
     }
 
     @Override
@@ -747,7 +747,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         }
 
         // metrics
-        appComponent.getAnalytics().event("feedback", "select a feedback rating", String.format(Locale.US, "tap %d", rating))
+        appComponent.getMetricsTracker().event("feedback", "select a feedback rating", String.format(Locale.US, "tap %d", rating))
                 .send();
 
         // screenview
@@ -851,9 +851,9 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // takes priority over the statements-enabled check.
         if (eStatements.getStatus() == LoadState.LOAD_FAILED && eStatements.getDeliveryType() == null) {
             view.hidePaperlessFooter();
-        } else if (appComponent.getEStatements().isElectronic()) {
+        } else if (appComponent.getEStatementPresenter().isElectronic()) {
             view.hidePaperlessFooterAndShow();
-        } else if (appComponent.getStatementsLoader().isStatementsEnabled()) {
+        } else if (appComponent.getPdfStatementsLoader().isStatementsEnabled()) {
             view.showPaperlessFooter();
         } else {
             view.hidePaperlessFooter();

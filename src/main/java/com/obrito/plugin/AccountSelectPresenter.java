@@ -25,18 +25,18 @@ public class AccountSelectPresenter implements
         this.sessionContext = sessionContext;
         this.useCvv = useCvv;
 
-        ConfigManager config = sessionContext.getConfig();
+        ConfigManager config = sessionContext.getConfigManager();
 
         if (useCvv) {
-            this.cardSelector = config.getText("accountSelect", "verification", "international", "screenTitle");
+            this.cardSelector = config.getContent("accountSelect", "verification", "international", "screenTitle");
             this.analyticsScreen = "account select verify cvv";
         } else {
-            this.cardSelector = config.getText("accountSelect", "verification", "us", "screenTitle");
+            this.cardSelector = config.getContent("accountSelect", "verification", "us", "screenTitle");
             this.analyticsScreen = "account select verify ssn";
         }
 
-        this.callErrorTitle = config.getText("accountSelect", "verification", "callErrorTitle").getValue();
-        this.callErrorMessage = config.getText("accountSelect", "verification", "callErrorMessage").getValue();
+        this.callErrorTitle = config.getContent("accountSelect", "verification", "callErrorTitle").getValue();
+        this.callErrorMessage = config.getContent("accountSelect", "verification", "callErrorMessage").getValue();
 
         this.customerServicePhone = config.getBusinessRules().getString("constants", "phoneNumber", "customerService");
     }
@@ -54,7 +54,7 @@ public class AccountSelectPresenter implements
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
-        view.bind(sessionContext.getConfig(), "accountSelect", useCvv, Collections.emptyList());
+        view.bind(sessionContext.getConfigManager(), "accountSelect", useCvv, Collections.emptyList());
         view.setProgressVisible(false);
 
         // Registers with the dialog bus again on every createView call.
@@ -65,11 +65,11 @@ public class AccountSelectPresenter implements
 
     public void trackCardTap() {
         String message = String.format("tap card x%s", sessionContext.getAccount().getLastFour());
-        sessionContext.getAnalytics().event("account", "select card", message).send();
+        sessionContext.getMetricsTracker().event("account", "select card", message).send();
     }
 
     public void trackScreenView() {
-        sessionContext.getAnalytics().screen(analyticsScreen).send();
+        sessionContext.getMetricsTracker().screen(analyticsScreen).send();
     }
 
     @Override
@@ -86,32 +86,32 @@ public class AccountSelectPresenter implements
     @Override
     public void onCancel(String signInUrlRequest) {
         ExternalLinks.hideKeyboard();
-        sessionContext.getAnalytics().event("account select", analyticsScreen, "tap cancel").send();
-        sessionContext.getFlowController().close();
+        sessionContext.getMetricsTracker().event("account select", analyticsScreen, "tap cancel").send();
+        sessionContext.getCachedView().close();
     }
 
     public void showValidationError(ApiResponse response) {
         DialogUtils.showApiError(response, callErrorTitle);
 
-        sessionContext.getAnalytics().error(analyticsScreen, response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")).send();
+        sessionContext.getMetricsTracker().error(analyticsScreen, response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")).send();
     }
 
     public void showCustomerServiceDialog() {
-        DialogUtils.showContactDialog(sessionContext.getAnalytics(), analyticsScreen, customerServicePhone, callErrorTitle, callErrorMessage, "TAG_CS_DIALOG");
+        DialogUtils.showContactDialog(sessionContext.getMetricsTracker(), analyticsScreen, customerServicePhone, callErrorTitle, callErrorMessage, "TAG_CS_DIALOG");
     }
 
     @Override
     public void onSubmit() {
         ExternalLinks.hideKeyboard();
 
-        sessionContext.getFlowController().showProgress();
-        sessionContext.getAnalytics().event("account select", analyticsScreen, "tap continue").send();
+        sessionContext.getCachedView().showProgress();
+        sessionContext.getMetricsTracker().event("account select", analyticsScreen, "tap continue").send();
 
         final String validationCode = readCardInput();
 
         // Input is read on the calling thread before posting, because the view is only held weakly
         // and may be gone later.
-        sessionContext.postRunnable(() -> onValidationResponse(validationCode));
+        sessionContext.execute(() -> onValidationResponse(validationCode));
     }
 
     private void onValidationResponse(String publicKeyJson) {
@@ -119,7 +119,7 @@ public class AccountSelectPresenter implements
         ApiResponse apiResponse = ApiResponse.parse(request);
         onValidationResult(apiResponse);
         // Progress is hidden even on success, after onVerificationSuccess has shown it again.
-        sessionContext.getFlowController().hideProgress();
+        sessionContext.getCachedView().hideProgress();
     }
 
     public String readCardInput() {
@@ -168,7 +168,7 @@ public class AccountSelectPresenter implements
     }
 
     public void onVerificationSuccess(ApiResponse response) {
-        sessionContext.getFlowController().showProgress();
+        sessionContext.getCachedView().showProgress();
 
         SignInController.storeSessionAndResume(sessionContext, response);
 
@@ -183,7 +183,7 @@ public class AccountSelectPresenter implements
     public void onEvent(Object tag, Object[] objects) {
         // Closes the flow only for the dialog this presenter opened with "TAG_CS_DIALOG".
         if ("TAG_CS_DIALOG".equals(tag)) {
-            sessionContext.getFlowController().close();
+            sessionContext.getCachedView().close();
         }
     }
 

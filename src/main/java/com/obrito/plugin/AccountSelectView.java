@@ -134,11 +134,11 @@ public class AccountSelectView extends ConstraintLayout {
         // content and validation rules.
         String content = international ? "international" : "us";
 
-        manager.getContent(stack, "verification", "title").applyTo(header);
-        manager.getContent(stack, "verification", content, "subTitle").applyTo(headerLabel);
-        manager.getContent(stack, "verification", content, "fieldPlaceholder").applyTo(dataInputLayout);
-        manager.getContent(stack, "verification", "cancelButton").applyCancel(cancelButton);
-        manager.getContent(stack, "verification", "continueButton").applyContinue(continueButton);
+        manager.getContent(stack, "verification", "title").applyToTextView(header);
+        manager.getContent(stack, "verification", content, "subTitle").applyToTextView(headerLabel);
+        manager.getContent(stack, "verification", content, "fieldPlaceholder").applyToEditText(dataInputLayout);
+        manager.getContent(stack, "verification", "cancelButton").applySecondaryButtonStyle(cancelButton);
+        manager.getContent(stack, "verification", "continueButton").applyToButton(continueButton);
 
         String inputType = international ? "cvv" : "ssnLastFour";
         int maxCharacters = manager.getBusinessRules().getInt("validation",
@@ -148,8 +148,8 @@ public class AccountSelectView extends ConstraintLayout {
         // content.
         dataInputLayout.setInputLength(maxCharacters);
 
-        String description = manager.getContent(stack, "verification", content, "fieldDescription").getText();
-        String error = manager.getContent(stack, "verification", content, "fieldError").getText();
+        String description = manager.getContent(stack, "verification", content, "fieldDescription").getValue();
+        String error = manager.getContent(stack, "verification", content, "fieldError").getValue();
 
         inputType = (!international) ? "ssnLastFour" : "cvv";
         String pattern = manager.getBusinessRules().getString("validation",
@@ -158,8 +158,8 @@ public class AccountSelectView extends ConstraintLayout {
 
         dataInputLayout.createMessagedValidator(description, error, pattern);
 
-        errorText = manager.getContent(stack, "verification", content, "fieldError").getText();
-        cancelMessage = manager.getContent(stack, "verification", "cancelAlertMessage").getText();
+        errorText = manager.getContent(stack, "verification", content, "fieldError").getValue();
+        cancelMessage = manager.getContent(stack, "verification", "cancelAlertMessage").getValue();
 
     }
 

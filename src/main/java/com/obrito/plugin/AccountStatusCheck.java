@@ -22,8 +22,8 @@ public class AccountStatusCheck {
         this.wallet = createWalletInstance();
 
         if (this.wallet != null) {
-            String serviceId = app.getConfig().getContent("samsungWallet","serviceId").getText();
-            String issuerName = app.getConfig().getContent("samsungWallet","issuerName").getText();
+            String serviceId = app.getConfigManager().getContent("samsungWallet","serviceId").getText();
+            String issuerName = app.getConfigManager().getContent("samsungWallet","issuerName").getText();
             this.wallet.init(serviceId, issuerName);
         }
     }
@@ -65,7 +65,7 @@ public class AccountStatusCheck {
 
         String company = card.getNetworkType();
         String ownerName = card.getFullName();
-        String cardName = app.getConfig().getInstance().getValue("officialCompanyName") + " " + company;
+        String cardName = app.getConfigManager().getInstance().getValue("officialCompanyName") + " " + company;
         String lastFourDigits = card.getLast4();
 
         return wallet.addCard(company, ownerName, cardName, lastFourDigits);

@@ -282,7 +282,7 @@ public class AccountView extends CoordinatorLayout {
      */
     public void bindPastDue(ConfigManager tutorialModel, boolean isPastDue) {
         if(isPastDue) {
-            tutorialModel.getContent("account", "home", "summary", "paymentPastDueText").applyTo(daysTillDueText);
+            tutorialModel.getContent("account", "home", "summary", "paymentPastDueText").applyToTextView(daysTillDueText);
             pastDueIcon.setVisibility(VISIBLE);
         }
     }
@@ -297,11 +297,11 @@ public class AccountView extends CoordinatorLayout {
      */
     public void setAutoPayEnrolled(boolean autoPayEnrolled) {
         if (autoPayEnrolled) {
-            autoPayOnText.setTextOn(autoPayStatusText);
-            autoPayScheduledText.setTextOn(enrollAutoPayText);
+            autoPayOnText.applyTextAndDescription(autoPayStatusText);
+            autoPayScheduledText.applyTextAndDescription(enrollAutoPayText);
         } else {
-            autoPayOffText.setTextOn(autoPayStatusText);
-            autoPayEnrollText.setTextOn(enrollAutoPayText);
+            autoPayOffText.applyTextAndDescription(autoPayStatusText);
+            autoPayEnrollText.applyTextAndDescription(enrollAutoPayText);
         }
         enrollAutoPayGroup.setVisibility(VISIBLE);
     }
@@ -334,17 +334,17 @@ public class AccountView extends CoordinatorLayout {
         minimumDueLabel = tutorialModel.getContent("account", "home", "summary", "minimumPaymentDueText");
 
         LocalizedText activityTitleText = tutorialModel.getContent("account", "home", "activity", "header");
-        activityTitleText.applyTo(activityLabel);
-        activityCard.setContentDescription(activityTitleText.getContentDescription());
-        tutorialModel.getContent("account", "home", "activity", "emptyText").applyTo(activityMessageText);
-        tutorialModel.getContent("account", "home", "card", "retryButton").applyTo(activityRetryButton);
+        activityTitleText.applyToTextView(activityLabel);
+        activityCard.setContentDescription(activityTitleText.getAccessibilityLabel());
+        tutorialModel.getContent("account", "home", "activity", "emptyText").applyToTextView(activityMessageText);
+        tutorialModel.getContent("account", "home", "card", "retryButton").applyToTextView(activityRetryButton);
         activityRetryButton.setTextColor(styles.getColor("primary", Color.RED));
         availableBalanceLabel = tutorialModel.getContent("account", "home", "summary", "availableBalanceText");
 
         rewardsCard.setVisibility(hasShopPointsContent ? VISIBLE : GONE);
         // The offers card is shown only when the "offersV2" feature is enabled, and it defaults to
         // hidden when the flag is absent.
-        offerCard.setVisibility(tutorialModel.getFeatures().isEnabled("offersV2", false) ? VISIBLE : GONE);
+        offerCard.setVisibility(tutorialModel.getFeatures().getBoolean("offersV2", false) ? VISIBLE : GONE);
         offersPresenter.bind(tutorialModel);
         presenter.bind(tutorialModel);
         rewardsPresenter.applyStyle(tutorialModel);
@@ -354,7 +354,7 @@ public class AccountView extends CoordinatorLayout {
         bindRewards(tutorialModel);
 
         ColorStateList onPrimaryColor = ColorStateList.valueOf(styles.getColor("onPrimary", Color.WHITE));
-        switchCardButton.setText(tutorialModel.getContent("account", "home", "switchCardButton").getText());
+        switchCardButton.setText(tutorialModel.getContent("account", "home", "switchCardButton").getValue());
         switchCardButton.setTextColor(onPrimaryColor);
         TextViewTints.setDrawableTint(switchCardButton, onPrimaryColor);
     }
@@ -364,7 +364,7 @@ public class AccountView extends CoordinatorLayout {
      * status text currently displayed.
      */
     public final void bindStatusCard(ConfigManager tutorialModel) {
-        if (!tutorialModel.getFeatures().isEnabled("accountPageStatus", false)) {
+        if (!tutorialModel.getFeatures().getBoolean("accountPageStatus", false)) {
             statusCard.setVisibility(GONE);
             return;
         }
@@ -373,7 +373,7 @@ public class AccountView extends CoordinatorLayout {
         ImageView infoIcon = (ImageView) statusCard.findViewById(R.id.ivInfo);
         tutorialModel.getStyles().applyImageTint(infoIcon, "primary");
         TextView statusText = (TextView) statusCard.findViewById(R.id.tvStatus);
-        tutorialModel.getContent("account", "home", "accountPageStatus").applyTo(statusText);
+        tutorialModel.getContent("account", "home", "accountPageStatus").applyToTextView(statusText);
         statusCard.setOnClickListener(v -> actions.onStatusClicked(statusText.getText().toString()));
     }
 
@@ -383,15 +383,15 @@ public class AccountView extends CoordinatorLayout {
         styles.applyTextOnSurface(availableBalanceText);
         styles.applyTextOnSurface(accountBalanceText);
         styles.applyTextOnSurface(minimumDueText);
-        tutorialModel.getContent("account", "home", "summary", "makePaymentButton").applyToLabel(makePaymentButton);
-        tutorialModel.getContent("account", "home", "summary", "currentBalanceHeader").applyTo(accountBalanceLabel);
-        tutorialModel.getContent("account", "home", "summary", "paymentDueHeader").applyTo(paymentDueLabel);
+        tutorialModel.getContent("account", "home", "summary", "makePaymentButton").applyToTextView(makePaymentButton);
+        tutorialModel.getContent("account", "home", "summary", "currentBalanceHeader").applyToTextView(accountBalanceLabel);
+        tutorialModel.getContent("account", "home", "summary", "paymentDueHeader").applyToTextView(paymentDueLabel);
         // Both labels are applied to the same view, so the past-due text written second is the one
         // left showing until bindSummary overwrites it.
-        tutorialModel.getContent("account", "home", "summary", "noPaymentDueLabel").applyTo(daysTillDueText);
-        tutorialModel.getContent("account", "home", "summary", "paymentPastDueText").applyTo(daysTillDueText);
-        tutorialModel.getContent("account", "home", "card", "retryButton").applyTo(paymentRetryButton);
-        tutorialModel.getContent("account", "home", "summary", "currentBalanceDisclaimerText").applyToLabel(currentBalanceDisclaimer);
+        tutorialModel.getContent("account", "home", "summary", "noPaymentDueLabel").applyToTextView(daysTillDueText);
+        tutorialModel.getContent("account", "home", "summary", "paymentPastDueText").applyToTextView(daysTillDueText);
+        tutorialModel.getContent("account", "home", "card", "retryButton").applyToTextView(paymentRetryButton);
+        tutorialModel.getContent("account", "home", "summary", "currentBalanceDisclaimerText").applyToTextView(currentBalanceDisclaimer);
         paymentRetryButton.setTextColor(styles.getColor("primary", Color.RED));
         paymentCardErrorText.setTextColor(styles.getColor("onSurface", Color.BLACK));
         // Resets the past-due icon, and bindPastDue turns it back on when needed.
@@ -407,8 +407,8 @@ public class AccountView extends CoordinatorLayout {
         paperlessCardFooter.setVisibility(VISIBLE);
         tutorialModel.getStyles().applyImageTint(activityCaret, "primary");
         tutorialModel.getStyles().applyBackgroundColor(paperlessCardFooter, "quaternary");
-        tutorialModel.getContent("account", "home", "activity", "goPaperlessLabel").applyToLabel(paperlessLabel);
-        String enrolledLabel = tutorialModel.getContent("account", "home", "activity", "goPaperlessEnrolledLabel").getText();
+        tutorialModel.getContent("account", "home", "activity", "goPaperlessLabel").applyToTextView(paperlessLabel);
+        String enrolledLabel = tutorialModel.getContent("account", "home", "activity", "goPaperlessEnrolledLabel").getValue();
         viewStatementsLink.setText(enrolledLabel);
         viewStatementsLink.setTextColor(tutorialModel.getStyles().getPrimaryColor());
     }
@@ -417,7 +417,7 @@ public class AccountView extends CoordinatorLayout {
         enrollAutoPayText.setTextColor(tutorialModel.getStyles().getPrimaryColor());
         tutorialModel.getStyles().applyTextOnSurface(autoPayPrefixText);
         tutorialModel.getStyles().applyTextOnSurface(autoPayStatusText);
-        tutorialModel.getContent("account", "home", "summary", "autoPayPrefix").setTextOn(autoPayPrefixText);
+        tutorialModel.getContent("account", "home", "summary", "autoPayPrefix").applyTextAndDescription(autoPayPrefixText);
         autoPayOffText = tutorialModel.getContent("account", "home", "summary", "autoPayOff");
         autoPayOnText = tutorialModel.getContent("account", "home", "summary", "autoPayOn");
         autoPayEnrollText = tutorialModel.getContent("account", "home", "summary", "autoPayEnroll");
@@ -436,7 +436,7 @@ public class AccountView extends CoordinatorLayout {
         }
         session.getCardControls().refresh();
         if (isFrozen) {
-            unfreezeText.setText(tutorialModel.getContent("freezeUnfreezeCard", "unfreezeYourCardButton").getText());
+            unfreezeText.setText(tutorialModel.getContent("freezeUnfreezeCard", "unfreezeYourCardButton").getValue());
             unfreezeCard.setOnClickListener(v -> actions.onUnfreezeClicked());
             unfreezeCard.setVisibility(VISIBLE);
             return;
@@ -535,10 +535,10 @@ public class AccountView extends CoordinatorLayout {
         tutorialModel.getStyles().applyImageTint(rewardsCaret, "primary");
         tutorialModel.getStyles().tintProgressBarPrimary(rewardsProgressView2);
 
-        tutorialModel.getContent("account", "home", "rewards", "headerText").applyTo(rewardsLabel);
-        tutorialModel.getContent("account", "home", "rewards", "errorText").applyTo(rewardsErrorText);
-        tutorialModel.getContent("account", "home", "rewards", "footerText").applyTo(rewardsDisclaimer);
-        tutorialModel.getContent("account", "home", "card", "retryButton").applyTo(rewardsRetryButton);
+        tutorialModel.getContent("account", "home", "rewards", "headerText").applyToTextView(rewardsLabel);
+        tutorialModel.getContent("account", "home", "rewards", "errorText").applyToTextView(rewardsErrorText);
+        tutorialModel.getContent("account", "home", "rewards", "footerText").applyToTextView(rewardsDisclaimer);
+        tutorialModel.getContent("account", "home", "card", "retryButton").applyToTextView(rewardsRetryButton);
         rewardsRetryButton.setTextColor(tutorialModel.getStyles().getColor("primary", Color.RED));
         rewardsProgressView.applyTheme(tutorialModel);
     }
@@ -561,9 +561,9 @@ public class AccountView extends CoordinatorLayout {
 
     public final void bindShopPoints(ConfigManager tutorialModel) {
         tutorialModel.getStyles().tintProgressBarPrimary(shopPointsProgressView);
-        tutorialModel.getContent("account", "home", "shopPoints", "header").applyTo(shopPointsLabel);
-        tutorialModel.getContent("account", "home", "shopPoints", "footerText").applyTo(shopPointsDescText);
-        tutorialModel.getContent("account", "home", "shopPoints", "errorText").applyTo(shopPointsErrorText);
+        tutorialModel.getContent("account", "home", "shopPoints", "header").applyToTextView(shopPointsLabel);
+        tutorialModel.getContent("account", "home", "shopPoints", "footerText").applyToTextView(shopPointsDescText);
+        tutorialModel.getContent("account", "home", "shopPoints", "errorText").applyToTextView(shopPointsErrorText);
         tutorialModel.getContent("account", "home", "shopPoints", "headerButton").applyToButton(shopPointsLink);
         tutorialModel.getContent("account", "home", "card", "retryButton").applyToButton(shopPointsRetryButton);
         shopPointsRetryButton.setTextColor(tutorialModel.getStyles().getColor("primary", Color.RED));
@@ -665,10 +665,10 @@ public class AccountView extends CoordinatorLayout {
         String accountBalanceString = ExternalLinks.formatCurrencyString(account.getCurrentBalance());
         String availableBalanceString = ExternalLinks.formatCurrencyString(account.getAvailableCredit());
         String minimumDueString = ExternalLinks.formatCurrencyString(account.getMinPaymentDue());
-        minimumDueText.setText(String.format("%s %s", minimumDueString, minimumDueLabel.getText()));
+        minimumDueText.setText(String.format("%s %s", minimumDueString, minimumDueLabel.getValue()));
 
         if(TextUtils.isEmpty(daysTillDue)) {
-            tutorialModel.getContent("account", "home", "summary", "noPaymentDueLabel").applyTo(daysTillDueText);
+            tutorialModel.getContent("account", "home", "summary", "noPaymentDueLabel").applyToTextView(daysTillDueText);
         }else {
             daysTillDueText.setText(daysTillDue);
         }
@@ -677,7 +677,7 @@ public class AccountView extends CoordinatorLayout {
         showMakePaymentState(accountBalanceString);
 
         accountBalanceText.setText(accountBalanceString);
-        availableBalanceText.setText(String.format("%s %s", availableBalanceString, availableBalanceLabel.getText()));
+        availableBalanceText.setText(String.format("%s %s", availableBalanceString, availableBalanceLabel.getValue()));
         paymentInfoGroupOne.setVisibility(VISIBLE);
         paymentInfoGroupTwo.setVisibility(VISIBLE);
         // The card stays non-clickable but gets a combined content description, so screen readers
@@ -693,9 +693,9 @@ public class AccountView extends CoordinatorLayout {
     public String buildPaymentDescription(String availableBalanceString, String minimumDueString) {
         return String.format("%s %s, %s %s, %s %s, %s %s",
                 accountBalanceLabel.getContentDescription(), accountBalanceText.getText(),
-                availableBalanceLabel.getContentDescription(), availableBalanceString,
+                availableBalanceLabel.getAccessibilityLabel(), availableBalanceString,
                 paymentDueLabel.getContentDescription(), daysTillDueText.getText(),
-                minimumDueLabel.getContentDescription(), minimumDueString);
+                minimumDueLabel.getAccessibilityLabel(), minimumDueString);
     }
 
     /**
@@ -704,8 +704,8 @@ public class AccountView extends CoordinatorLayout {
      */
     public void bindDigitalCard(ConfigManager tutorialModel, boolean hasCardHub) {
         String digitalCardButtonText = hasCardHub
-                ? tutorialModel.getContent("account", "home", "cardHub", "button").getText()
-                : tutorialModel.getContent("account", "home", "digitalCard", "button").getText();
+                ? tutorialModel.getContent("account", "home", "cardHub", "button").getValue()
+                : tutorialModel.getContent("account", "home", "digitalCard", "button").getValue();
 
         digitalCardButton.setVisibility(View.VISIBLE);
         digitalCardButton.setText(digitalCardButtonText);

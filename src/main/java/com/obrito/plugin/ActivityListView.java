@@ -283,18 +283,18 @@ public class ActivityListView extends ConstraintLayout {
         }
         themeProvider = config;
         ThemeStyler styles = themeProvider.getStyles();
-        loadingFailureHeader = themeProvider.getContent("activity", "loadingFailureHeader").getText();
-        loadingFailureText = themeProvider.getContent("activity", "loadingFailureText").getText();
+        loadingFailureHeader = themeProvider.getContent("activity", "loadingFailureHeader").getValue();
+        loadingFailureText = themeProvider.getContent("activity", "loadingFailureText").getValue();
 
-        emptyBody = themeProvider.getContent("activity", "emptyTitle").getText();
-        emptyBody2 = themeProvider.getContent("activity", "emptySubtitle").getText();
-        loadingMessage = themeProvider.getContent("activity", "loadingMessage").getText();
-        filterButtonText = themeProvider.getContent("activity", "filterButton").getText();
+        emptyBody = themeProvider.getContent("activity", "emptyTitle").getValue();
+        emptyBody2 = themeProvider.getContent("activity", "emptySubtitle").getValue();
+        loadingMessage = themeProvider.getContent("activity", "loadingMessage").getValue();
+        filterButtonText = themeProvider.getContent("activity", "filterButton").getValue();
         filterText.setText(filterButtonText);
         filterText.setTextColor(styles.getAccentColor());
-        clearButtonText = themeProvider.getContent("activity", "clearButton").getText();
+        clearButtonText = themeProvider.getContent("activity", "clearButton").getValue();
 
-        themeProvider.getContent("activity", "refreshButton").applyButton(refreshButton);
+        themeProvider.getContent("activity", "refreshButton").applyToButton(refreshButton);
         Drawable d = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.sypi_ic_refresh, null);
         // mutate gives this view its own drawable state, so the color filter does not tint other
@@ -315,9 +315,9 @@ public class ActivityListView extends ConstraintLayout {
         styles.tintProgressBarPrimary(bodyProgress);
 
         View start = findViewById(R.id.backgroundStart);
-        styles.applyQuaternaryBackground(start);
+        styles.applyQuaternaryBackgroundColor(start);
         View end = findViewById(R.id.backgroundEnd);
-        styles.applyQuaternaryBackground(end);
+        styles.applyQuaternaryBackgroundColor(end);
 
     }
 
@@ -520,7 +520,7 @@ public class ActivityListView extends ConstraintLayout {
                 item = items.get(headerPosition);
             }
             TextView title = header.findViewById(R.id.title);
-            themeProvider.getStyles().applyQuaternaryBackground(header);
+            themeProvider.getStyles().applyQuaternaryBackgroundColor(header);
             themeProvider.getStyles().applyTextOnSurface(title);
             title.setText(item.getDescription());
         }

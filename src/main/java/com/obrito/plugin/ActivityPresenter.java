@@ -70,7 +70,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         this.displayedItems = Collections.emptyList();
         this.sdk = sdk;
         statementsState = sdk.getPdfStatementsLoader();
-        sdk.registerListener(this);
+        sdk.registerView(this);
         DialogBus.register(this);
         strings = sdk.getConfigManager();
         tabIndex = tabIndexSelected;
@@ -96,8 +96,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(featureFlags.isElectronic()) {
             loadStatements();
         }
-        disclosuresLabel = strings.getContent("activity", "pdfStatement", "disclosuresLabel").getText();
-        statementLabel = strings.getContent("activity", "pdfStatement", "statementLabel").getText();
+        disclosuresLabel = strings.getContent("activity", "pdfStatement", "disclosuresLabel").getValue();
+        statementLabel = strings.getContent("activity", "pdfStatement", "statementLabel").getValue();
         return tabs;
     }
 
@@ -214,7 +214,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(filterActive.get()) {
             clearFilter();
         } else {
-            sdk.getAnalytics().track("activity", "filter", "tap").send();
+            sdk.getMetricsTracker().track("activity", "filter", "tap").send();
             showFilterOptions();
         }
     }
@@ -268,7 +268,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void showStatementOptions() {
         PdfStatements.StatementDetail statement = selectedStatement;
-        sdk.getAnalytics().track("statements", "view statement", "tap")
+        sdk.getMetricsTracker().track("statements", "view statement", "tap")
                 .setValue(statement.getValue()).send();
         BottomSheetMenuDialog.BottomSheetMenuBuilder builder = new BottomSheetMenuDialog.BottomSheetMenuBuilder()
                 .setTitle(statement.getLabel());
@@ -280,7 +280,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(!statement.getLegalInsert().equalsIgnoreCase("None")) {
             builder.addItem(R.id.bottomMenuTC, "Changes to Your Terms & Conditions", R.drawable.ic_sypi_web);
         }
-        sdk.getDialogHost().show(builder.build(), "sypi_bottom_sheet_dialog");
+        sdk.getDialogController().show(builder.build(), "sypi_bottom_sheet_dialog");
         android.support.v4.media.d_2.k(sdk, "statement options");
     }
 
@@ -306,8 +306,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      * legal URL they open.
      */
     public final void trackStatementOptions() {
-        if(strings.getContent("activity", "pdfStatement", "statementLabel").getText().equals(selectedType)) {
-            sdk.getAnalytics().track("statements", "statement options", "tap statement")
+        if(strings.getContent("activity", "pdfStatement", "statementLabel").getValue().equals(selectedType)) {
+            sdk.getMetricsTracker().track("statements", "statement options", "tap statement")
                     .setValue(selectedStatement.getValue()).send();
         } else {
             String type;
@@ -320,7 +320,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
                 type = "tap changes in terms & conditions";
             }
             String value = buildLegalUrl(insert);
-            sdk.getAnalytics().track("statements", "statement options", type)
+            sdk.getMetricsTracker().track("statements", "statement options", type)
                     .setValue(selectedStatement.getValue())
                     .setUrl(value)
                     .send();
@@ -329,7 +329,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void showRetrieveFailure() {
         String failReason = sdk.getTransactionHistory().getErrorMessage();
-        sdk.getAnalytics().track("retrieve activity failure")
+        sdk.getMetricsTracker().track("retrieve activity failure")
                 .setMessage(failReason)
                 .send();
     }
@@ -434,7 +434,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (!apiResponse.getStatusCode().equalsIgnoreCase("200")) {
             showEmptyState();
         } else {
-            loadItems(apiResponse.getBody());
+            loadItems(apiResponse.getJson());
             refreshTransactions();
         }
     }
@@ -444,19 +444,19 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending payment", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().track("activity details")
                     .setValue(result.getPaymentId())
                     .setType("pending payment");
         } else if (result.getTypeCode().equals("255")) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "refund transaction", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().track("activity details")
                     .setValue(result.getTransactionId())
                     .setType("refund transaction");
         } else {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed payment", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().track("activity details")
                     .setValue(result.getTransactionId())
                     .setType("processed payment");
         }
@@ -468,13 +468,13 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending transaction", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().track("activity details")
                     .setValue(result.getReferenceNumber())
                     .setType("pending transaction");
         } else {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed transaction", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().track("activity details")
                     .setValue(result.getTransactionId())
                     .setType("processed transaction");
         }
@@ -505,7 +505,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             filterValue = selectedFilter.getValue();
         }
         FilterPromptDialog filterDialog = FilterPromptDialog.newInstance(filterValue, billCycles);
-        sdk.getDialogHost().show(filterDialog, "activityFilter");
+        sdk.getDialogController().show(filterDialog, "activityFilter");
         android.support.v4.media.d_2.k(sdk, "activity filter");
     }
 
@@ -585,12 +585,12 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         } else {
             trackingId = "statement error alert";
         }
-        String reason = sdk.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getText();
+        String reason = sdk.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getValue();
         DialogUtils.postDialogProvider(ctx -> buildErrorDialog(reason, ctx));
         // Server errors report the loader's fetch error. Other errors report the configured body
         // text.
         String trackedReason = serverError ? statementsState.getFetchError() : reason;
-        sdk.getAnalytics().track(trackingId)
+        sdk.getMetricsTracker().track(trackingId)
                 .setMessage(trackedReason)
                 .send();
     }
@@ -610,7 +610,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     private Dialog buildErrorDialog(String reason, Context ctx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.setTitle(sdk.getConfigManager().getContent("activity", "pdfStatement","pdfErrorTitle").getText());
+        builder.setTitle(sdk.getConfigManager().getContent("activity", "pdfStatement","pdfErrorTitle").getValue());
         builder.setMessage(reason);
         builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
         return builder.create();
@@ -673,7 +673,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         } else {
             reason = "no activity";
         }
-        sdk.getAnalytics().track("activity")
+        sdk.getMetricsTracker().track("activity")
                 .setMessage(reason)
                 .send();
     }
@@ -708,9 +708,9 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         Transaction header = new Transaction();
         header.setSelected(true);
         if(pending) {
-            header.setDescription(strings.getContent("activity", "pendingHeader").getText());
+            header.setDescription(strings.getContent("activity", "pendingHeader").getValue());
         } else {
-            header.setDescription(strings.getContent("activity", "postedHeader").getText());
+            header.setDescription(strings.getContent("activity", "postedHeader").getValue());
         }
         return header;
     }
@@ -771,7 +771,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public void configureToolbar(ActionBarController toolbar) {
         Toolbar sdkToolbar = toolbar.getToolbar();
         LocalizedText screen = strings.getContent("activity", "screenTitle");
-        screen.applyTo(sdkToolbar);
+        screen.applyToToolbar(sdkToolbar);
         toolbarProvider = toolbar;
     }
 
@@ -804,7 +804,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         // external PDF viewer.
         if(type.getLabel().equals(statementLabel)) {
             onStatementsLoaded(selectedStatement.getStatement());
-            sdk.getAnalytics().track("statement").setValue(selectedStatement.getValue()).send();
+            sdk.getMetricsTracker().track("statement").setValue(selectedStatement.getValue()).send();
         } else {
             openStatementPdf();
         }
@@ -816,11 +816,11 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         String errorMessage = null;
-        PDTParam param = sdk.getAnalytics().track("statements");
+        PDTParam param = sdk.getMetricsTracker().track("statements");
         // A failed load reports under a separate error event. With an empty list, the message is
         // attached unless delivery is paper.
         if(sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_FAILED) {
-            param = sdk.getAnalytics().track("statements error alert");
+            param = sdk.getMetricsTracker().track("statements error alert");
             errorMessage = tabs.getStatementsView().getStatementMessageText();
         } else if(statements.isEmpty() && StatementDeliveryType.PAPER != deliveryType) {
             errorMessage = tabs.getStatementsView()
@@ -840,7 +840,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public void onStatementsLoaded(String newPage) {
         if(toolbarProvider != null) {
             LocalizedText content = strings.getContent("activity", "pdfStatement", "statementsTitle");
-            String title = content.getText();
+            String title = content.getValue();
             toolbarProvider.setTitle(title);
         }
         sdk.getCachedView().showProgress();

@@ -186,7 +186,7 @@ public class ActivityStore extends NestedScrollView {
 
         // With the associate id enabled it becomes the last field and Enter on it submits;
         // otherwise income becomes the last field, with a Done action and its own key handler.
-        if (configManager.getFeatures().isEnabled("applyFormAssociateIdField", false)) {
+        if (configManager.getFeatures().getBoolean("applyFormAssociateIdField", false)) {
 
             LocalizedText associateIdPlaceholder = configManager
                     .getContent(
@@ -195,7 +195,7 @@ public class ActivityStore extends NestedScrollView {
                             "associateId");
             associateIdPlaceholder.applyEditTextStyle(associateIdField);
 
-            configManager.getSettings().configureField("associateId", associateIdField);
+            configManager.getBusinessRules().configureField("associateId", associateIdField);
 
             associateIdValidator = new FieldValidator(configManager, associateIdField, associateIdPlaceholder);
 
@@ -287,7 +287,7 @@ public class ActivityStore extends NestedScrollView {
         // Only the first entry of the configured list is used. It is read as a comma-separated
         // string with whitespace removed, for example "NY, NJ" gives "NY" and "NJ". An empty entry
         // falls back to a fixed short list.
-        String stateListString = (String) configManager.getSettings().getList("constants", "stateList").get(0);
+        String stateListString = (String) configManager.getBusinessRules().getList("constants", "stateList").get(0);
 
         if (TextUtils.isEmpty(stateListString)) {
             String[] defaultStates = {"NO", "ST", "AT", "ES"};
@@ -786,41 +786,41 @@ public class ActivityStore extends NestedScrollView {
                 getCallToActionButton(ActivityStore.this).setEnabled(ActivityStore.this.isFormValid());
             }
         };
-        firstNameField.createMessagedValidator("", genericErrorMessage, configManager.getSettings().getString("validation", "alphaWithSpace", "regex"));
+        firstNameField.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "alphaWithSpace", "regex"));
         firstNameField.addTextWatcher(watcher);
-        lastNameField.createMessagedValidator("", genericErrorMessage, configManager.getSettings().getString("validation", "alphaWithSpace", "regex"));
+        lastNameField.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "alphaWithSpace", "regex"));
         lastNameField.addTextWatcher(watcher);
-        address1Field.createMessagedValidator("", genericErrorMessage, configManager.getSettings().getString("validation", "address1", "regex"));
+        address1Field.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "address1", "regex"));
         address1Field.addTextWatcher(watcher);
-        int address1MaxCharacters = configManager.getSettings().getInt("validation", "address1", "maxCharacters");
+        int address1MaxCharacters = configManager.getBusinessRules().getInt("validation", "address1", "maxCharacters");
         if (address1MaxCharacters > 0) {
             address1Field.setInputLength(address1MaxCharacters);
         }
 
         address2Field.addTextWatcher(watcher);
-        int address2MaxCharacters = configManager.getSettings().getInt("validation", "address2", "maxCharacters");
+        int address2MaxCharacters = configManager.getBusinessRules().getInt("validation", "address2", "maxCharacters");
         if (address2MaxCharacters > 0) {
             address2Field.setInputLength(address2MaxCharacters);
         }
 
-        cityField.createMessagedValidator("", genericErrorMessage, configManager.getSettings().getString("validation", "city", "regex"));
+        cityField.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "city", "regex"));
         cityField.addTextWatcher(watcher);
-        zipField.createMessagedValidator("", genericErrorMessage, configManager.getSettings().getString("validation", "zipCode", "regex"));
+        zipField.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "zipCode", "regex"));
         zipField.addTextWatcher(watcher);
         // 13 characters allows a formatted US number such as "(305)555-1212".
         phoneField.setInputLength(13);
         phoneField.addTextWatcher(new PhoneInputFilter());
         phoneField.addTextWatcher(watcher);
-        phoneRegex = configManager.getSettings().getString("validation", "phone", "regex");
+        phoneRegex = configManager.getBusinessRules().getString("validation", "phone", "regex");
         stateDropdown.setOnItemClickListener(onStateItemClickListener);
-        emailField.createMessagedValidator("", genericErrorMessage, configManager.getSettings().getString("validation", "email", "regex"))
+        emailField.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "email", "regex"))
                 .setConfirmField(confirmEmailField);
         // Email and confirm email are linked both ways so their validators can compare the two
         // fields.
         confirmEmailField.getValidator().setSourceField(emailField);
         emailField.addTextWatcher(watcher);
         confirmEmailField.addTextWatcher(watcher);
-        int emailMaxCharacters = configManager.getSettings().getInt("validation", "email", "maxCharacters");
+        int emailMaxCharacters = configManager.getBusinessRules().getInt("validation", "email", "maxCharacters");
         if (emailMaxCharacters > 0) {
             emailField.setInputLength(emailMaxCharacters);
             confirmEmailField.setInputLength(emailMaxCharacters);
@@ -830,7 +830,7 @@ public class ActivityStore extends NestedScrollView {
         setupIncomeFormatting(incomeField, configManager);
         incomeField.setOnFocusChangeListener(new FocusListeners.ViewFocusListener(this, 2));
         incomeField.addTextWatcher(watcher);
-        incomeRegex = configManager.getSettings().getString("validation", "income", "regex");
+        incomeRegex = configManager.getBusinessRules().getString("validation", "income", "regex");
         dobField.addTextWatcher(new DateSlashWatcher());
         dobField.addTextWatcher(watcher);
         associateIdField.addTextWatcher(watcher);
@@ -889,10 +889,10 @@ public class ActivityStore extends NestedScrollView {
     public void bindContent(ConfigManager configManager) {
         ThemeStyler styles = configManager.getStyles();
         styles.applyBackground(this);
-        configManager.getContent(APPLY_SCREEN_NAME, FORM_GROUP, "headerTitle").applyTitleStyle(titleView);
+        configManager.getContent(APPLY_SCREEN_NAME, FORM_GROUP, "headerTitle").applyToTextView(titleView);
         styles.styleProgressBar(progressBar);
 
-        genericErrorMessage = configManager.getSettings().getString("constants", "genericError");
+        genericErrorMessage = configManager.getBusinessRules().getString("constants", "genericError");
 
         setupInputValidation(configManager);
 
@@ -903,15 +903,15 @@ public class ActivityStore extends NestedScrollView {
 
 
         LocalizedText continueButton = configManager.getContent(APPLY_SCREEN_NAME, FORM_GROUP, "continueButton");
-        continueButton.applyButtonStyle(callToActionButton);
+        continueButton.applyToButton(callToActionButton);
 
-        configManager.getSettings().configureField("zipCode", zipField);
-        configManager.getSettings().configureField("ssn", ssnField);
+        configManager.getBusinessRules().configureField("zipCode", zipField);
+        configManager.getBusinessRules().configureField("ssn", ssnField);
 
         configManager.getContent(APPLY_SCREEN_NAME, FORM_GROUP, "incomeDisclaimer")
                 .applyQuaternaryStyle(incomeDisclaimerView);
 
-        styles.applyDisclaimerStyle(incomeDisclaimerView);
+        styles.applyTextOnSurface(incomeDisclaimerView);
     }
 
     private void onMobilePhoneToggled(CompoundButton buttonView, boolean isChecked) {
@@ -1173,7 +1173,7 @@ public class ActivityStore extends NestedScrollView {
      * 15 digits.
      */
     public static void setupIncomeFormatting(SyfEditText incomeField, ConfigManager configManager) {
-        int maxLength = configManager.getSettings().getInt("validation", "income", "maxCharacters");
+        int maxLength = configManager.getBusinessRules().getInt("validation", "income", "maxCharacters");
         if (maxLength > 0) {
             incomeField.addTextWatcher(new CurrencyTextWatcher(incomeField, maxLength));
         } else {
@@ -1275,7 +1275,7 @@ public class ActivityStore extends NestedScrollView {
             // Validation uses the configured pattern for the placeholder's pattern key, matched
             // against the whole field text.
             this.pattern = configManager.getPattern(localizedText.getPatternKey());
-            this.errorMessage = configManager.resolveText(localizedText.getErrorKey());
+            this.errorMessage = configManager.getContent(localizedText.getErrorKey());
         }
 
         /**

@@ -28,15 +28,15 @@ public class AddBankStrings {
      */
     public AddBankStrings(ConfigManager config) {
 
-        routingNumberDescription = config.getContent("payment", "editBanks", "addBank", "routingNumberDescription").getText();
-        accountNumberDescription = config.getContent("payment", "editBanks", "addBank", "accountNumberDescription").getText();
-        confirmAccountNumberDescription = config.getContent("payment", "editBanks", "addBank", "confirmAccountNumberDescription").getText();
-        nicknameDescription = config.getContent("payment", "editBanks", "addBank", "nicknameDescription").getText();
+        routingNumberDescription = config.getContent("payment", "editBanks", "addBank", "routingNumberDescription").getValue();
+        accountNumberDescription = config.getContent("payment", "editBanks", "addBank", "accountNumberDescription").getValue();
+        confirmAccountNumberDescription = config.getContent("payment", "editBanks", "addBank", "confirmAccountNumberDescription").getValue();
+        nicknameDescription = config.getContent("payment", "editBanks", "addBank", "nicknameDescription").getValue();
 
-        nicknameError = config.getContent("payment", "editBanks", "addBank", "nicknameError").getText();
-        routingNumberError = config.getContent("payment", "editBanks", "addBank", "routingNumberError").getText();
-        accountNumberError = config.getContent("payment", "editBanks", "addBank", "accountNumberError").getText();
-        confirmAccountNumberError = config.getContent("payment", "editBanks", "addBank", "confirmAccountNumberError").getText();
+        nicknameError = config.getContent("payment", "editBanks", "addBank", "nicknameError").getValue();
+        routingNumberError = config.getContent("payment", "editBanks", "addBank", "routingNumberError").getValue();
+        accountNumberError = config.getContent("payment", "editBanks", "addBank", "accountNumberError").getValue();
+        confirmAccountNumberError = config.getContent("payment", "editBanks", "addBank", "confirmAccountNumberError").getValue();
 
         JsonConfigReader jcr = config.getBusinessRules();
         routingNumberRegex = jcr.getString("validation", "routingNumber","regex");

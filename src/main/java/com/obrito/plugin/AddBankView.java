@@ -180,21 +180,21 @@ public class AddBankView extends LinearLayout implements View.OnClickListener,
         String description = getResources().getString(R.string.sypi_add_bank_check_image_description);
         checkImage.setContentDescription(description);
         session.getStyles().applyBackground(background);
-        session.getStyles().applyCardStyle(detailsCard);
+        session.getStyles().applySurfaceBackground(detailsCard);
 
-        session.getContent("payment", "editBanks", "addBank", "header").applyText(title);
+        session.getContent("payment", "editBanks", "addBank", "header").applyTextAndDescription(title);
         session.getContent("payment", "editBanks", "addBank",
-                "routingNumberPlaceholder").applyHint(routingNumberField);
+                "routingNumberPlaceholder").applyToEditText(routingNumberField);
         session.getContent("payment", "editBanks", "addBank",
-                "accountNumberPlaceholder").applyHint(accountNumberField);
+                "accountNumberPlaceholder").applyToEditText(accountNumberField);
         session.getContent("payment", "editBanks", "addBank",
-                "confirmAccountNumberPlaceholder").applyHint(confirmAccountNumberField);
+                "confirmAccountNumberPlaceholder").applyToEditText(confirmAccountNumberField);
         session.getContent("payment", "editBanks", "addBank",
-                "nicknamePlaceholder").applyHint(nicknameField);
+                "nicknamePlaceholder").applyToEditText(nicknameField);
         session.getContent("payment", "editBanks", "addBank",
-                "legalText").applyText(legalText);
+                "legalText").applyTextAndDescription(legalText);
         session.getContent("payment", "editBanks", "addBank",
-                "doneButton").applyButton(doneButton);
+                "doneButton").applyToButton(doneButton);
 
         AddBankStrings strings = new AddBankStrings(session);
 

@@ -38,7 +38,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
         ConfigManager strings = host.getConfigManager();
         final Toolbar toolbar = host.getCachedView().getActionBar().getToolbar();
-        strings.get("profile", "address", "screenTitle").applyTitle(toolbar);
+        strings.getContent("profile", "address", "screenTitle").applyTitle(toolbar);
 
         addressView.setListener(this);
         addressView.bind(strings, config);
@@ -69,7 +69,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         viewRef.get().disableSave();
 
         android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap save");
-        host.postRunnable(new Runnable() {
+        host.execute(new Runnable() {
             @Override
             public void run() {
                 requestAddress(resendZipCode);

@@ -111,7 +111,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         saving = true;
 
         // Send to server
-        host.postRunnable(() -> saveSettings(prefs));
+        host.execute(() -> saveSettings(prefs));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
      */
     public final void reload() {
         host.getCachedView().showLoading();
-        host.postRunnable(() -> fetchSettings());
+        host.execute(() -> fetchSettings());
     }
 
     /**
@@ -197,7 +197,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         String subtitle = subtitleComponent.getValue();
 
         // Track the error alert
-        host.getAnalytics()
+        host.getMetricsTracker()
                 .event("alerts settings error alert")
                 .withMessage(title + " " + subtitle)
                 .send();
@@ -222,7 +222,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         host.getCachedView()
                 .showMessage(0, title);
 
-        host.getAnalytics()
+        host.getMetricsTracker()
                 .event("alerts settings", "alerts settings saved successfully", "alert")
                 .withMessage(title)
                 .send();

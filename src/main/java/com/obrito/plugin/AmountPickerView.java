@@ -90,7 +90,7 @@ public class AmountPickerView extends AutopayEnrollView {
         // after the parent's content is applied.
         final LocalizedText submitButton = manager.getContent("autopay", "modification",
                                                               "submitButton");
-        submitButton.applyContinue(continueButton);
+        submitButton.applyToButton(continueButton);
     }
 
 }

@@ -33,7 +33,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
         ConfigManager config = flowHost.getConfigManager();
         // The title goes onto the shared host toolbar rather than into the new view.
         Toolbar nativeToolbar = flowHost.getCachedView().getHeader().getToolbar();
-        config.getContent("profile", "income", "screenTitle").applyTo(nativeToolbar);
+        config.getContent("profile", "income", "screenTitle").applyToToolbar(nativeToolbar);
         nextView.setListener(this);
         nextView.bind(config, profileModel);
 
@@ -59,7 +59,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
 
         // The request is posted through the host and never run here, so the blocking parse happens
         // off the calling thread.
-        flowHost.postRunnable(() -> postProfileUpdate());
+        flowHost.execute(() -> postProfileUpdate());
     }
 
 

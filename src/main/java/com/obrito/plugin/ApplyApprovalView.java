@@ -145,24 +145,24 @@ public class ApplyApprovalView extends NestedScrollView {
         : config.getBusinessRules().getString("constants", "phoneNumber", "dualCard");
     styler.stylePrimaryTextButton(legalPhoneButton);
     legalPhoneButton.setText(phoneNumber);
-    config.getContent("apply", "approval", "headerTitle").applyText(titleView);
+    config.getContent("apply", "approval", "headerTitle").applyTextAndDescription(titleView);
     boldApproved(titleView);
     styler.applyTextOnSurface(infoTitleView);
-    String infoTextTemplate = config.getContent("apply", "approval", "informationTitle").getText();
+    String infoTextTemplate = config.getContent("apply", "approval", "informationTitle").getValue();
     String accountName = info.getFirstName();
     // account_name in the content template is replaced with the applicant's first name.
     String infoText = infoTextTemplate.replace("account_name", accountName);
     setSpannableText(infoTitleView, accountName, infoText);
-    boolean registrationEnabled = config.getFeatures().isEnabled("registration", false);
-    boolean registrationFromApproval = config.getFeatures().isEnabled("registrationFromApplyApproval", false);
+    boolean registrationEnabled = config.getFeatures().getBoolean("registration", false);
+    boolean registrationFromApproval = config.getFeatures().getBoolean("registrationFromApplyApproval", false);
     // The register button appears only when both feature flags are on. Otherwise it keeps its
     // layout default.
     if (registrationEnabled && registrationFromApproval) {
       applyRegisterButton.setVisibility(VISIBLE);
-      config.getContent("apply", "approval", "registerButton").applyAsButton(applyRegisterButton);
+      config.getContent("apply", "approval", "registerButton").applyToButton(applyRegisterButton);
     }
-    config.getContent("apply", "approval", "footerTitle").applyAsFooter(bottomLegalView);
-    config.getContent("apply", "approval", "footerSubtitle").applyAsFooter(legalFooterView);
+    config.getContent("apply", "approval", "footerTitle").applyToTextView(bottomLegalView);
+    config.getContent("apply", "approval", "footerSubtitle").applyToTextView(legalFooterView);
     bindCardDetails(config);
     bindRewardOffer(config);
     bindCreditInfo(config, info);
@@ -197,18 +197,18 @@ public class ApplyApprovalView extends NestedScrollView {
 
   public final void bindCardDetails(ConfigManager config) {
     ThemeStyler styler = config.getStyles();
-    config.getContent("apply", "approval", "creditLimit").applyAsLabel(creditLimitLabelView);
+    config.getContent("apply", "approval", "creditLimit").applyToTextView(creditLimitLabelView);
     styler.applyTextOnSurface(creditLimitView);
-    config.getContent("apply", "approval", "tempCreditLimit").applyAsLabel(tempLimitLabelView);
+    config.getContent("apply", "approval", "tempCreditLimit").applyToTextView(tempLimitLabelView);
     styler.applyTextOnSurface(tempLimitView);
-    config.getContent("apply", "approval", "accountNumber").applyAsLabel(accountNumberLabelView);
+    config.getContent("apply", "approval", "accountNumber").applyToTextView(accountNumberLabelView);
     styler.applyTextOnSurface(accountNumberView);
-    config.getContent("apply", "approval", "cvv").applyAsLabel(cvvLabelView);
+    config.getContent("apply", "approval", "cvv").applyToTextView(cvvLabelView);
     styler.applyTextOnSurface(cvvView);
-    config.getContent("apply", "approval", "expirationDate").applyAsLabel(validLabelView);
+    config.getContent("apply", "approval", "expirationDate").applyToTextView(validLabelView);
     styler.applyTextOnSurface(validView);
-    config.getContent("apply", "approval", "agreementButton").applyText(agreementButton);
-    config.getContent("apply", "approval", "riskPricingButton").applyText(riskPricingButton);
+    config.getContent("apply", "approval", "agreementButton").applyTextAndDescription(agreementButton);
+    config.getContent("apply", "approval", "riskPricingButton").applyTextAndDescription(riskPricingButton);
   }
 
   public void bindCreditInfo(ConfigManager config, ApprovalInfo info) {
@@ -281,23 +281,23 @@ public class ApplyApprovalView extends NestedScrollView {
   public void bindButton(ConfigManager config, boolean approved) {
     // Sets the call-to-action button text to continue when approved and to close otherwise.
     if (approved) {
-      config.getContent("apply", "approval", "continueButton").applyAsButton(callToActionButton);
+      config.getContent("apply", "approval", "continueButton").applyToButton(callToActionButton);
     } else {
-      config.getContent("apply", "approval", "closeButton").applyAsButton(callToActionButton);
+      config.getContent("apply", "approval", "closeButton").applyToButton(callToActionButton);
     }
   }
 
   public final void bindRewardOffer(ConfigManager config) {
     ThemeStyler styler = config.getStyles();
-    config.getContent("apply", "approval", "firstPurchaseDiscount", "rewardCode").applyAsLabel(rewardCodeLabelView);
-    setTextOrHide(config.getContent("apply", "approval", "firstPurchaseDiscount", "offerTitle").getText(), offerTitleView);
+    config.getContent("apply", "approval", "firstPurchaseDiscount", "rewardCode").applyToTextView(rewardCodeLabelView);
+    setTextOrHide(config.getContent("apply", "approval", "firstPurchaseDiscount", "offerTitle").getValue(), offerTitleView);
     styler.applyTextOnSurface(offerTitleView);
-    setTextOrHide(config.getContent("apply", "approval", "firstPurchaseDiscount", "offerSubtitle").getText(), offerSubtitleView);
+    setTextOrHide(config.getContent("apply", "approval", "firstPurchaseDiscount", "offerSubtitle").getValue(), offerSubtitleView);
     styler.applyTextOnSurface(offerSubtitleView);
     styler.applyTextOnSurface(rewardCodeView);
-    config.getContent("apply", "approval", "firstPurchaseDiscount", "serialNumber").applyAsLabel(serialNumberLabelView);
+    config.getContent("apply", "approval", "firstPurchaseDiscount", "serialNumber").applyToTextView(serialNumberLabelView);
     styler.applyTextOnSurface(serialNumberView);
-    config.getContent("apply", "approval", "firstPurchaseDiscount", "expirationDate").applyAsLabel(expirationDateLabelView);
+    config.getContent("apply", "approval", "firstPurchaseDiscount", "expirationDate").applyToTextView(expirationDateLabelView);
     styler.applyTextOnSurface(expirationDateView);
   }
 

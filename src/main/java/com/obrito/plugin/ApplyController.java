@@ -45,7 +45,7 @@ public class ApplyController implements PluginEventListener {
 
         this.session = session;
 
-        session.addEventListener(this);
+        session.registerView(this);
     }
 
     public static boolean isPayfoneApply(PreFillData preFillData) {
@@ -189,7 +189,7 @@ public class ApplyController implements PluginEventListener {
     public void trackBackNavigation(PreFillData preFillData) {
 
         session
-        .getAnalytics()
+        .getMetricsTracker()
         .createEvent("apply", "apply navigation", "tap back")
         .setDimension1(paymentMethodName(preFillData))
         .send();
@@ -198,7 +198,7 @@ public class ApplyController implements PluginEventListener {
     public void trackClose(boolean payfone) {
 
         session
-        .getAnalytics()
+        .getMetricsTracker()
         .createEvent("apply", "apply navigation", "tap close")
         .setDimension1(payfone ? "payfone" : "manual")
         .send();
@@ -220,13 +220,13 @@ public class ApplyController implements PluginEventListener {
 
             session
             .getCachedView()
-            .showInSection(PluginSection.APPLY, new PaperlessOptionsPresenter(session));
+            .navigate(PluginSection.APPLY, new PaperlessOptionsPresenter(session));
 
         } else {
 
             session
             .getCachedView()
-            .showInSection(PluginSection.APPLY, new CreditTermsPresenter(session));
+            .navigate(PluginSection.APPLY, new CreditTermsPresenter(session));
         }
     }
 
@@ -290,7 +290,7 @@ public class ApplyController implements PluginEventListener {
                 session.getLoginController().setPendingOperations(operationList);
                 session.getCachedView().close();
             } else {
-                session.getCachedView().execute(operationList);
+                session.getCachedView().navigateTo(operationList);
 
             }
 
@@ -362,7 +362,7 @@ public class ApplyController implements PluginEventListener {
     public void onEvent(PluginEvent event) {
 
         // Uses the global instance rather than the session field.
-        SypiSdk session = SypiSdk.getInstance2();
+        SypiSdk session = SypiSdk.getInstance();
 
         switch (event) {
             case LOGIN_UPDATED:
@@ -419,7 +419,7 @@ public class ApplyController implements PluginEventListener {
 
             String promoId = String.format("%s%s", promoCode, member);
 
-            approvalRequest = session.getPromoBanners()
+            approvalRequest = session.getBannerManager()
                               .find("apply_approval", promoId);
 
         }

@@ -74,10 +74,10 @@ public class ApplyDecisionView extends NestedScrollView {
 	}
 
 	public final void showFraud(final ConfigManager configManager, final ApprovalInfo approvalInfo) {
-		configManager.getContent("apply", "fraud", "headerTitle").applyTo(headerTitle);
-		configManager.getContent("apply", "fraud", "informationTitle").applyTo(infoTitle);
-		configManager.getContent("apply", "fraud", "supportTitle").applyTo(supportTitle);
-		configManager.getContent("apply", "fraud", "supportSubtitle").applyTo(supportSubtitle);
+		configManager.getContent("apply", "fraud", "headerTitle").applyToTextView(headerTitle);
+		configManager.getContent("apply", "fraud", "informationTitle").applyToTextView(infoTitle);
+		configManager.getContent("apply", "fraud", "supportTitle").applyToTextView(supportTitle);
+		configManager.getContent("apply", "fraud", "supportSubtitle").applyToTextView(supportSubtitle);
 
 		// No reference number is shown for fraud.
 		referenceLabel.setVisibility(GONE);
@@ -89,11 +89,11 @@ public class ApplyDecisionView extends NestedScrollView {
 	}
 
 	public final void showReferred(final ConfigManager configManager, final ApprovalInfo approvalInfo) {
-		configManager.getContent("apply", "referred", "headerTitle").applyTo(headerTitle);
-		configManager.getContent("apply", "referred", "informationTitle").applyTo(infoTitle);
-		configManager.getContent("apply", "referred", "reference").applyTo(referenceLabel);
-		configManager.getContent("apply", "referred", "supportTitle").applyTo(supportTitle);
-		configManager.getContent("apply", "referred", "supportSubtitle").applyTo(supportSubtitle);
+		configManager.getContent("apply", "referred", "headerTitle").applyToTextView(headerTitle);
+		configManager.getContent("apply", "referred", "informationTitle").applyToTextView(infoTitle);
+		configManager.getContent("apply", "referred", "reference").applyToTextView(referenceLabel);
+		configManager.getContent("apply", "referred", "supportTitle").applyToTextView(supportTitle);
+		configManager.getContent("apply", "referred", "supportSubtitle").applyToTextView(supportSubtitle);
 		referenceNumber.setText(approvalInfo.getReferenceNumber());
 
 		referenceLabel.setVisibility(VISIBLE);
@@ -105,9 +105,9 @@ public class ApplyDecisionView extends NestedScrollView {
 	}
 
 	public final void showDeclined(final ConfigManager configManager) {
-		configManager.getContent("apply", "declined", "headerTitle").applyTo(headerTitle);
-		configManager.getContent("apply", "declined", "informationTitle").applyTo(infoTitle);
-		configManager.getContent("apply", "declined", "continueButton").applyTo(ctaButton);
+		configManager.getContent("apply", "declined", "headerTitle").applyToTextView(headerTitle);
+		configManager.getContent("apply", "declined", "informationTitle").applyToTextView(infoTitle);
+		configManager.getContent("apply", "declined", "continueButton").applyToButton(ctaButton);
 
 		referenceLabel.setVisibility(GONE);
 		referenceNumber.setVisibility(GONE);
@@ -160,21 +160,21 @@ public class ApplyDecisionView extends NestedScrollView {
 	 */
 	public final void applyStyles(final ConfigManager configManager) {
 		ThemeStyler styler = configManager.getStyles();
-		styler.styleBody(this);
+		styler.applyBackground(this);
 
 		// header section
-		styler.styleHeaderBackground(headerBackground);
-		styler.stylePrimary(headerTitle);
+		styler.applyPrimaryBackground(headerBackground);
+		styler.applyTextOnPrimary(headerTitle);
 
 		// information section
-		styler.styleBody(infoTitle);
-		styler.styleBody(referenceLabel);
-		styler.styleBody(referenceNumber);
+		styler.applyTextOnBackground(infoTitle);
+		styler.applyTextOnBackground(referenceLabel);
+		styler.applyTextOnBackground(referenceNumber);
 
 		// support section
-		styler.styleBody(supportTitle);
-		styler.styleBody(supportSubtitle);
-		styler.styleLinkButton(supportButton);
+		styler.applyTextOnBackground(supportTitle);
+		styler.applyTextOnBackground(supportSubtitle);
+		styler.stylePrimaryTextButton(supportButton);
 
 		// The header icon is tinted with the on-primary colour and the phone icon with the primary
 		// colour.

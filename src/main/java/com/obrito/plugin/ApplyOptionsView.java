@@ -165,7 +165,7 @@ public class ApplyOptionsView extends NestedScrollView {
         consentButton.setText(buttonText);
 
         config.getContent("apply", "options", "continueButton")
-            .applyPrimaryButtonStyle(callToActionButton);
+            .applyToButton(callToActionButton);
     }
 
     public void setPresenter(PaperlessOptionsPresenter presenter) {

@@ -20,7 +20,7 @@ public class ApplyPage
 
 	public ApplyPage(SypiSdk host, boolean expedited) {
 		this.host = host;
-		this.analytics = host.getAnalytics();
+		this.analytics = host.getMetricsTracker();
 		this.expedited = expedited;
 	}
 
@@ -120,7 +120,7 @@ public class ApplyPage
 		// Expedited mode drops the back listener and uses a Close item that resets the apply flow
 		// and navigates back.
 		if (this.expedited) {
-			actionBar.setBackListener(null);
+			actionBar.setNavigationListener(null);
 			String close = "Close";
 			actionBar.addMenuItem(close, R.drawable.sypi_apply_icon_close, this::saveAndExit);
 		} else {

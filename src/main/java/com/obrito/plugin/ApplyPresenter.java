@@ -27,10 +27,10 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
     public ApplyPresenter(SypiSdk appHost) {
         this.appHost = appHost;
         featureFlags = appHost.getPayfoneController();
-        analytics = appHost.getAnalytics();
+        analytics = appHost.getMetricsTracker();
         contentConfig = appHost.getConfigManager();
         bannerConfig = appHost.getBannerManager();
-        appHost.registerListener(this);
+        appHost.registerView(this);
     }
 
     @Override
@@ -63,13 +63,13 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
     public final void navigateToManualApply() {
         PluginViewController viewControl = appHost.getCachedView();
         ApplyPage screen = new ApplyPage(appHost);
-        viewControl.toViewControl(PluginSection.APPLY, screen);
+        viewControl.navigate(PluginSection.APPLY, screen);
     }
 
     public final void navigateToPayfoneApply() {
         PluginViewController viewControl = appHost.getCachedView();
         PayfoneVerifyPresenter screen = new PayfoneVerifyPresenter(appHost);
-        viewControl.toViewControl(PluginSection.APPLY, screen);
+        viewControl.navigate(PluginSection.APPLY, screen);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
         appHost.getCachedView().clear();
         // Runs after the clear has taken effect, so the apply screen is pushed onto a cleared
         // stack.
-        appHost.postRunnable(() -> openApplyFlow());
+        appHost.execute(() -> openApplyFlow());
     }
 
     /**
@@ -123,7 +123,7 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
         builder.popAllThenViewControl(PluginSection.LOGIN, new LoginPresenter(appHost));
         builder.toSection(PluginSection.LOGIN);
         PluginViewController viewControl = appHost.getCachedView();
-        viewControl.execute(builder.build());
+        viewControl.navigateTo(builder.build());
         analytics.event("apply", "login", "tap").send();
     }
 
@@ -131,7 +131,7 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
      * Tracks that the apply form has started
      */
     public void trackApplyStart(String origin) {
-        analytics.event("apply", "apply form start", "tap apply").label(origin).send();
+        analytics.event("apply", "apply form start", "tap apply").setEventLabel(origin).send();
     }
 
     /**

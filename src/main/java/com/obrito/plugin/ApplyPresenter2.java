@@ -29,7 +29,7 @@ public class ApplyPresenter2 {
         public void onDismiss() {
             final OperationList.OperationListBuilder listBuilder = new OperationList.OperationListBuilder();
             listBuilder.popToRoot(PluginSection.APPLY);
-            session.getCachedView().execute(listBuilder.build());
+            session.getCachedView().navigateTo(listBuilder.build());
         }
 
         @Override
@@ -145,7 +145,7 @@ public class ApplyPresenter2 {
                 flowState.setApplyState(null);
                 flowState.clearApplyPreference();
                 listBuilder.toViewControl(PluginSection.APPLY, new ApprovedPresenter(session, info));
-                session.getCachedView().execute(listBuilder.build());
+                session.getCachedView().navigateTo(listBuilder.build());
                 return;
 
             case DECLINED:
@@ -154,7 +154,7 @@ public class ApplyPresenter2 {
                 flowState.setApplyState(null);
                 flowState.clearApplyPreference();
                 listBuilder.toViewControl(PluginSection.APPLY, new ApplyResultPresenter(session, info));
-                session.getCachedView().execute(listBuilder.build());
+                session.getCachedView().navigateTo(listBuilder.build());
                 return;
 
             default:

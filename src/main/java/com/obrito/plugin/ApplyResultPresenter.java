@@ -35,8 +35,8 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
-        view.bindDecision(session.getConfig(), decision);
-        view.showApprovalButton(session.getConfig(), session.getSettings().isApprovalEnabled());
+        view.bindDecision(session.getConfigManager(), decision);
+        view.showApprovalButton(session.getConfigManager(), session.getSettings().isApprovalEnabled());
 
         // Called on every createView, so each time the view is rebuilt another apply event is
         // sent.
@@ -66,7 +66,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
     public void configureToolbar(ActionBarController actionBarController) {
         // Clearing the back callback leaves back handling to allowsBack rather than a custom
         // action.
-        actionBarController.setBackCallback(null);
+        actionBarController.setNavigationListener(null);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 category = "denied";
                 break;
         }
-        session.getAnalytics().trackEvent("apply", category, message).send();
+        session.getMetricsTracker().trackEvent("apply", category, message).send();
         // Settings are notified after the analytics event is sent, with the same approval type.
         session.getSettings().notifyClose(decision.getApprovalType());
     }
@@ -100,7 +100,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
         String category = decision.getApprovalType() == ApprovalInfo.ApprovalType.FRAUD
                 ? "fraud customer support phone number"
                 : "referred customer support phone number";
-        session.getAnalytics()
+        session.getMetricsTracker()
                 .trackEvent("apply", category, message)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .send();
@@ -126,7 +126,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 break;
         }
 
-        session.getAnalytics().startEvent(category)
+        session.getMetricsTracker().startEvent(category)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .setVersion("4")
                 .setType(ApplyController.isNewApply(decision))

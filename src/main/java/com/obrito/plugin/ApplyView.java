@@ -384,11 +384,11 @@ public class ApplyView extends RelativeLayout {
         discountAgreementText
                 = configManager.getContent("apply", "interstitial", "discountAgreementText");
 
-        configManager.getContent("apply", "interstitial", "continueButton").applyButtonStyleD(applyButton);
-        configManager.getContent("apply", "interstitial", "loginButton").applyButtonStyleB(loginButton);
-        configManager.getContent("apply", "interstitial", "privacyButton").applyButtonStyleB(privacyButton);
-        configManager.getContent("apply", "interstitial", "termsButton").applyButtonStyleB(termsButton);
-        configManager.getContent("apply", "interstitial", "discountAgreementButton").applyButtonStyleB(discountAgreementButton);
+        configManager.getContent("apply", "interstitial", "continueButton").applyTertiaryButtonStyle(applyButton);
+        configManager.getContent("apply", "interstitial", "loginButton").applySecondaryButtonStyle(loginButton);
+        configManager.getContent("apply", "interstitial", "privacyButton").applySecondaryButtonStyle(privacyButton);
+        configManager.getContent("apply", "interstitial", "termsButton").applySecondaryButtonStyle(termsButton);
+        configManager.getContent("apply", "interstitial", "discountAgreementButton").applySecondaryButtonStyle(discountAgreementButton);
 
         setBtnDiscountAgreementVisibility(discountAgreementText.getValue());
         bindLegalText(configManager);

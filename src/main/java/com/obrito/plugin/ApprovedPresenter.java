@@ -32,9 +32,9 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         activeView = new WeakReference<>(view);
 
         view.setListener(this);
-        view.bindApproval(session.getConfig(), application);
-        view.bindButton(session.getConfig(), session.getApplyManager().getButtonSettings());
-        PromoBanner promo = session.getApplyManager().getPromoBanner();
+        view.bindApproval(session.getConfigManager(), application);
+        view.bindButton(session.getConfigManager(), session.getApplyController().getButtonSettings());
+        PromoBanner promo = session.getApplyController().getPromoBanner();
         if (promo != null) view.setCardImage(promo.getImageUrl());
         // Logged on every view creation, so recreating the view records the state again.
         logApprovalStatus();
@@ -63,7 +63,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
             creditLine = Integer.parseInt(application.getCreditLine()) / 100;
         }
 
-        session.getAnalytics().trackState(currentScreen)
+        session.getMetricsTracker().trackState(currentScreen)
                 .withResultMethod(ApplyController.resultMethodName(application))
                 .withCreditLine(creditLine)
                 .withStep("4")
@@ -76,7 +76,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         ExternalLinks.dialPhone(url);
 
         String tapLabel = String.format("tap call %s", url);
-        session.getAnalytics().trackAction("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getMetricsTracker().trackAction("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
     @Override
     public void configureToolbar(ActionBarController appBar) {
-        appBar.setAction(null);
+        appBar.setNavigationIcon(null);
     }
 
     public void closeWithAnalytics() {
@@ -109,25 +109,25 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         }
 
         android.support.v4.media.a_2.logEvent(session, "apply", screenName, "tap close");
-        session.getApplyManager().onApplyClosed(application.getApprovalType());
+        session.getApplyController().onApplyClosed(application.getApprovalType());
     }
 
     public void onViewAgreement() {
         String url = session.getAgreementUrl(application.getDcMmcCode());
-        session.getAnalytics().trackAction("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getMetricsTracker().trackAction("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
         ExternalLinks.openUrl(url);
     }
 
     public void onRiskBasedPricing() {
         DocumentPage page = new DocumentPage(session, "Risk-Based Pricing", application.getExtraDetails());
-        session.getNavigator().push(PluginSection.APPLY, page);
-        session.getAnalytics().trackAction("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getCachedView().push(PluginSection.APPLY, page);
+        session.getMetricsTracker().trackAction("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
     public void onRegisterExpedited() {
         android.support.v4.media.a_2.logEvent(session, "apply", "register expedited", "tap");
         // The expedited flag is set before start so the registration begins in expedited mode.
-        session.getRegistration().setExpedited(true);
-        session.getRegistration().start(application);
+        session.getRegistrationFlow().setExpedited(true);
+        session.getRegistrationFlow().start(application);
     }
 }

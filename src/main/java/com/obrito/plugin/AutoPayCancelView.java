@@ -35,15 +35,15 @@ public class AutoPayCancelView extends AutopayFloatingView {
         super.applyStyles(config);
         cancelView.applyTheme(config);
         config.getContent("autopay",
-                "cancel", "agreementMessage").applyMessage(footerText);
+                "cancel", "agreementMessage").applyToTextView(footerText);
         config.getContent("autopay",
-                "cancel", "submitButton").applyPrimaryButton(primaryButton);
+                "cancel", "submitButton").applyToButton(primaryButton);
         config.getContent("autopay",
-                "cancel", "cancelButton").applySecondaryButton(secondaryButton);
+                "cancel", "cancelButton").applySecondaryButtonStyle(secondaryButton);
         config.getContent("autopay",
-                "cancel", "title").applyText(cancelView.titleView);
+                "cancel", "title").applyTextAndDescription(cancelView.titleView);
         config.getContent("autopay",
-                "cancel", "reviewMessage").applyText(cancelView.messageView);
+                "cancel", "reviewMessage").applyTextAndDescription(cancelView.messageView);
         // The warning icon is tinted with the theme's primary color.
         cancelView.showMessageIcon(R.drawable.sypi_ic_warning_big,
                 config.getStyles().getPrimaryColor());

@@ -71,7 +71,7 @@ public class AutoPayCompleteView extends AutopayFloatingView {
 
         message.applyTextAndDescription(footerText);
 
-        submitButtonText.applyButtonStyleD(primaryButton);
+        submitButtonText.applyTertiaryButtonStyle(primaryButton);
     }
 
     public void setAutoPay(AutoPayEnrollment autoPay) {

@@ -44,11 +44,11 @@ public class AutoPayReviewContainer extends AutopayFloatingView {
         // The super call runs first so the footer and buttons exist before their text is applied.
         super.applyStyles(themeManager);
         reviewView.applyTheme(themeManager);
-        themeManager.getContent("autopay", "reviewModification", "agreementMessage").applyTo(footerText);
-        themeManager.getContent("autopay", "reviewModification", "submitButton").applyToPrimaryButton(primaryButton);
-        themeManager.getContent("autopay", "reviewModification", "cancelButton").applyToSecondaryButton(secondaryButton);
-        themeManager.getContent("autopay", "reviewModification", "title").applyTo(reviewView.titleView);
-        themeManager.getContent("autopay", "reviewModification", "reviewMessage").applyTo(reviewView.messageView);
+        themeManager.getContent("autopay", "reviewModification", "agreementMessage").applyToTextView(footerText);
+        themeManager.getContent("autopay", "reviewModification", "submitButton").applyToButton(primaryButton);
+        themeManager.getContent("autopay", "reviewModification", "cancelButton").applySecondaryButtonStyle(secondaryButton);
+        themeManager.getContent("autopay", "reviewModification", "title").applyToTextView(reviewView.titleView);
+        themeManager.getContent("autopay", "reviewModification", "reviewMessage").applyToTextView(reviewView.messageView);
         reviewView.showMessageIcon(R.drawable.sypi_ic_warning_big, themeManager.getStyles().getPrimaryColor());
         // Shows the warning icon set above along with the review message.
         reviewView.setMessageVisibility(true, true);

@@ -39,12 +39,12 @@ public class AutoPayReviewView extends AutopayFloatingView {
         super.applyStyles(config);
         reviewView.applyTheme(config);
 
-        config.getContent("autopay", "review", "agreementMessage").applyFormattedText(footerText);
-        config.getContent("autopay", "review", "submitButton").applyPrimaryButton(primaryButton);
-        config.getContent("autopay", "review", "cancelButton").applySecondaryButton(secondaryButton);
+        config.getContent("autopay", "review", "agreementMessage").applyTextAndDescription(footerText);
+        config.getContent("autopay", "review", "submitButton").applyToButton(primaryButton);
+        config.getContent("autopay", "review", "cancelButton").applySecondaryButtonStyle(secondaryButton);
 
-        config.getContent("autopay", "review", "title").applyFormattedText(reviewView.titleView);
-        config.getContent("autopay", "review", "reviewMessage").applyFormattedText(reviewView.messageView);
+        config.getContent("autopay", "review", "title").applyTextAndDescription(reviewView.titleView);
+        config.getContent("autopay", "review", "reviewMessage").applyTextAndDescription(reviewView.messageView);
         reviewView.showMessageIcon(R.drawable.sypi_ic_warning_big, config.getStyles().getPrimaryColor());
         reviewView.setMessageVisibility(true, true);
     }

@@ -55,7 +55,7 @@ public class AutoPaySetupPresenter implements ScreenFactory<AutoPayCompleteView>
 
         // successMessage doubles as the analytics screen name and is tracked on every view
         // creation.
-        this.services.getAnalytics().trackScreen(successMessage).send();
+        this.services.getMetricsTracker().trackScreen(successMessage).send();
         return view;
     }
 
@@ -66,19 +66,19 @@ public class AutoPaySetupPresenter implements ScreenFactory<AutoPayCompleteView>
 
     @Override
     public void configureToolbar(ActionBarController toolbar) {
-        toolbar.setIcon((Drawable) null);
+        toolbar.setNavigationIcon((Drawable) null);
     }
 
     public final void navigateToAutoPay() {
         OperationList operations =
                 new OperationList.OperationListBuilder().popAll(PluginSection.AUTOMATIC_PAYMENT)
                         .toSection(PluginSection.ACCOUNT).build();
-        this.services.getCachedView().apply(operations);
+        this.services.getCachedView().navigateTo(operations);
     }
 
     @Override
     public void onPrimaryClick(View view) {
-        this.services.getAnalytics().trackEvent("autopay", "autopay done", "tap").send();
+        this.services.getMetricsTracker().trackEvent("autopay", "autopay done", "tap").send();
         navigateToAutoPay();
     }
 

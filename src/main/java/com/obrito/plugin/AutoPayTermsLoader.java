@@ -35,7 +35,7 @@ public class AutoPayTermsLoader {
 
     public void refreshIfNeeded() {
         if (shouldRefresh()) {
-            host.postRunnable(this::fetchTerms);
+            host.execute(this::fetchTerms);
         }
     }
 

@@ -29,7 +29,7 @@ public class AutopayCancelPresenter
     @return void
    */
   public void configureToolbar(ActionBarController controller) {
-    controller.setTitle(host.getConfig()
+    controller.setTitle(host.getConfigManager()
         .getContent("autopay", "cancel", "screenTitle").getValue());
   }
 
@@ -46,12 +46,12 @@ public class AutopayCancelPresenter
     }
     view = buildView(context);
     viewRef = new WeakReference<>(view);
-    view.applyStyles(host.getConfig());
+    view.applyStyles(host.getConfigManager());
 
     view.setAutoPay(autopay);
 
     view.setListener(this);
-    host.getAnalytics().screen("autopay cancellation");
+    host.getMetricsTracker().screen("autopay cancellation");
 
     return view;
   }
@@ -74,7 +74,7 @@ public class AutopayCancelPresenter
       host.getCachedView().show(createSuccessScreen());
     } else {
       host.getCachedView().show(new PaymentFailurePresenter2(host,
-              host.getConfig()
+              host.getConfigManager()
                       .getContent("payment", "internalServerError", "message")
                       .getValue()));
     }
@@ -90,7 +90,7 @@ public class AutopayCancelPresenter
     @return void
   */
   public void onSecondaryClick(View view) {
-    host.getAnalytics().event("autopay", "decline cancel autopay", "tap").send();
+    host.getMetricsTracker().event("autopay", "decline cancel autopay", "tap").send();
     host.getCachedView().show(new OperationList.OperationListBuilder()
         .popToTag(PluginSection.AUTOMATIC_PAYMENT, "h1")
         .build());
@@ -102,7 +102,7 @@ public class AutopayCancelPresenter
     @return void
    */
   public void onPrimaryClick(View view) {
-    host.getAnalytics().event("autopay", "confirm cancel autopay", "tap").send();
+    host.getMetricsTracker().event("autopay", "confirm cancel autopay", "tap").send();
     ShopperSdk.execute(this::submitCancellation);
   }
 

@@ -34,7 +34,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
     @Override
     public void onSecondaryClick(@NonNull View anchor) {
         onEnrollAccepted();
-        context.getTracker().trackEvent("autopay", "cancel setup autopay", "tap").send();
+        context.getMetricsTracker().trackEvent("autopay", "cancel setup autopay", "tap").send();
     }
 
     @Override
@@ -54,9 +54,9 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
                 .toSection(PluginSection.ACCOUNT)
                 .build();
 
-        context.getCachedView().execute(ops);
+        context.getCachedView().navigateTo(ops);
 
-        context.getTracker()
+        context.getMetricsTracker()
                 .trackEvent("autopay", getTrackingLabel(), "tap exit")
                 .send();
     }
@@ -80,7 +80,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
             AutoPaySetupPresenter presenter = createPaymentOptions();
             autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, presenter).build();
         } else {
-            String failureMessage = context.getConfig()
+            String failureMessage = context.getConfigManager()
                     .getContent("payment", "internalServerError", "message")
                     .getValue();
 
@@ -91,7 +91,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
         }
         // The loading view is hidden before navigation in both outcomes.
         context.getCachedView().hide();
-        context.getCachedView().execute(autoPayCtl);
+        context.getCachedView().navigateTo(autoPayCtl);
     }
 
     public AutoPaySetupPresenter createPaymentOptions() {
@@ -102,7 +102,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
         // The lambda parameter shadows the field, so the dialog is built with the Context it is
         // given, not the SypiSdk.
         DialogUtils.postDialogProvider(context -> this.buildExitDialog(title, message, positiveAction, negativeAction, context));
-        context.getTracker()
+        context.getMetricsTracker()
                 .trackEvent(getTrackingLabel())
                 .send();
     }
@@ -122,7 +122,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
     public void onCancelClicked(DialogInterface dialog, int which) {
 
         dialog.dismiss();
-        context.getTracker()
+        context.getMetricsTracker()
                 .trackEvent("autopay", getTrackingLabel(), "tap cancel")
                 .send();
     }

@@ -116,13 +116,13 @@ public class AutopayFloatingView extends NestedScrollView
 		// A null config manager leaves every view unstyled and headerTint unchanged.
 		if (configManager == null) { return; }
 		ThemeStyler styler = configManager.getStyles();
-		styler.stylePrimary(this);
-		styler.styleHeaderLayout(headerLayout);
-		styler.stylePrimary(headerText);
-		styler.styleBody(footerText);
-		styler.stylePrimary(contentCard);
-		styler.stylePrimary(primaryButton);
-		styler.styleBody(secondaryButton);
+		styler.applyPrimaryBackground(this);
+		styler.applyPrimaryBackground(headerLayout);
+		styler.applyTextOnPrimary(headerText);
+		styler.applyTextOnBackground(footerText);
+		styler.applyPrimaryBackground(contentCard);
+		styler.stylePrimaryButton(primaryButton);
+		styler.applyTextOnBackground(secondaryButton);
 		headerTint = styler.getOnPrimaryColor();
 	}
 

@@ -24,7 +24,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements Screen
         AutoPayReviewContainer view = createView2(context);
         listenerRef = new WeakReference<>(view);
 
-        view.applyTheme(this.context.getTheme());
+        view.applyTheme(this.context.getConfigManager());
         view.bindAutoPay(account);
         view.setListener(this);
 
@@ -39,12 +39,12 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements Screen
 
     @Override
     public void onEnrollAccepted() {
-        ConfigManager theme = this.context.getTheme();
+        ConfigManager theme = this.context.getConfigManager();
         showExitAlert(
-                theme.getContent("autopay", "modification", "exitPromptTitle").getText(),
-                theme.getContent("autopay", "modification", "exitPromptMessage").getText(),
-                theme.getContent("autopay", "modification", "exitPromptExitButton").getText(),
-                theme.getContent("autopay", "modification", "exitPromptCancelButton").getText());
+                theme.getContent("autopay", "modification", "exitPromptTitle").getValue(),
+                theme.getContent("autopay", "modification", "exitPromptMessage").getValue(),
+                theme.getContent("autopay", "modification", "exitPromptExitButton").getValue(),
+                theme.getContent("autopay", "modification", "exitPromptCancelButton").getValue());
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements Screen
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(this.context.getTheme().getContent("autopay", "reviewModification", "screenTitle").getText());
+        controller.setTitle(this.context.getConfigManager().getContent("autopay", "reviewModification", "screenTitle").getText());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class AutopayPresenter extends AutopayExitHandler implements ScreenFactor
 
         viewRef = new WeakReference<>(view);
 
-        view.applyStyles(context.getConfig());
+        view.applyStyles(context.getConfigManager());
         view.setAutoPay(account);
         view.setListener(this);
 
@@ -47,13 +47,13 @@ public class AutopayPresenter extends AutopayExitHandler implements ScreenFactor
     public void onEnrollAccepted() {
 
         // load config
-        ConfigManager config = context.getConfig();
+        ConfigManager config = context.getConfigManager();
 
         // build title, message, and button text
-        String title = config.getContent("autopay", "enrollment", "exitPromptTitle").getText();
-        String message = config.getContent("autopay", "enrollment", "exitPromptMessage").getText();
-        String exitFlow = config.getContent("autopay", "enrollment", "exitPromptExitButton").getText();
-        String continueReview = config.getContent("autopay", "enrollment", "exitPromptCancelButton").getText();
+        String title = config.getContent("autopay", "enrollment", "exitPromptTitle").getValue();
+        String message = config.getContent("autopay", "enrollment", "exitPromptMessage").getValue();
+        String exitFlow = config.getContent("autopay", "enrollment", "exitPromptExitButton").getValue();
+        String continueReview = config.getContent("autopay", "enrollment", "exitPromptCancelButton").getValue();
 
         showExitAlert(title, message, exitFlow, continueReview);
     }
@@ -66,7 +66,7 @@ public class AutopayPresenter extends AutopayExitHandler implements ScreenFactor
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(context.getConfig().getContent("autopay", "review", "screenTitle").getText());
+        controller.setTitle(context.getConfigManager().getContent("autopay", "review", "screenTitle").getText());
     }
 
     @Override

@@ -42,13 +42,13 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     public AutopayPresenter2(SypiSdk services, AutoPayEnrollment autopay) {
         this.services = services;
         this.autopay = autopay;
-        this.tracker = services.getTracker();
+        this.tracker = services.getMetricsTracker();
         this.termsAccepted = false;
         AutoPayTermsLoader session = services.getSession();
         this.startDate = session.getStartDate();
         // Registers in the constructor, so each instance listens for terms events for its whole
         // lifetime.
-        services.addPluginEventListener(this);
+        services.registerView(this);
     }
 
     private void closeScreen() {
@@ -84,7 +84,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         }
         final AutopayEnrollView view = buildView(context);
         viewRef = new WeakReference<>(view);
-        final ConfigManager config = services.getConfig();
+        final ConfigManager config = services.getConfigManager();
         view.applyContent(config);
         view.setListener(this);
         // On the first view, the options are loaded. On a recreated view, the bank chosen on
@@ -134,7 +134,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
             return;
         }
         tracker.event("autopay", "continue autopay", "tap").send();
-        services.getCachedView().push(new AutopayPresenter(services, autopay));
+        services.getCachedView().navigateToModel(new AutopayPresenter(services, autopay));
     }
 
     /**
@@ -157,7 +157,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         // view may be null here, and readView dereferences it without a check.
         readView(view);
 
-        services.getCachedView().push(new DeleteBankPresenter(services, paymentSources, 0));
+        services.getCachedView().navigateToModel(new DeleteBankPresenter(services, paymentSources, 0));
         tracker.event("autopay", "edit banks", "tap").send();
     }
 
@@ -176,7 +176,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         if (bank != null) {
             paymentSources.setSelectedBankName(bank.getBankId());
         }
-        services.getCachedView().push(new ViewAllSourcesPresenter(services, paymentSources));
+        services.getCachedView().navigateToModel(new ViewAllSourcesPresenter(services, paymentSources));
         tracker.event("autopay", "view all banks", "tap").send();
     }
 
@@ -206,7 +206,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     public LocalizedText createTitle() {
         String screenName = "autopay";
         String subScreenName = "enrollment";
-        return services.getConfig().getContent(screenName, subScreenName, "screenTitle");
+        return services.getConfigManager().getContent(screenName, subScreenName, "screenTitle");
     }
 
     public void requestEnrollment() {

@@ -22,7 +22,7 @@ public class AutopaySummaryPage
 	 */
 	public AutopaySummaryPage(SypiSdk host) {
 		this.host = host;
-		this.account = host.getAutopayState().getEnrollment();
+		this.account = host.getAutoPayTermsLoader().getEnrollment();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class AutopaySummaryPage
 		Toolbar toolbar = actionBar.getToolbar();
 		toolbar.setNavigationIcon(R.drawable.sypi_back);
 		this.host.getConfigManager().getContent("autopay", "summary", "screenTitle")
-				.applyTo(toolbar);
+				.applyToToolbar(toolbar);
 	}
 
 	@Override

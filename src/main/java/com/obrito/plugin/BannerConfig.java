@@ -130,7 +130,7 @@ public class BannerConfig {
 
             // The event fires even when the fetch throws, so listeners are notified on failure
             // too.
-            sdk.notifyEvent(PluginEventListener.PluginEvent.BANNERS);
+            sdk.dispatchEvent(PluginEventListener.PluginEvent.BANNERS);
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     public void showError(String error) {
         resetFlow();
         DialogUtils.postMessage(error);
-        session.getAnalytics()
+        session.getMetricsTracker()
                 .trackMessage(getMode(), error)
                 .send();
     }
@@ -115,7 +115,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     }
 
     public void goToHome() {
-        session.getNavigator().goHome();
+        session.getCachedView().goHome();
     }
 
     public void finishFlow() {
@@ -131,7 +131,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     }
 
     public void hideLoading() {
-        session.getNavigator().hideLoading();
+        session.getCachedView().hideLoading();
     }
 
     public void abort() {
@@ -224,13 +224,13 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     @Override
     public void onDeliveryOptions(OtpPhoneAndDeliveryMethods pamd) {
         DeliveryMethodPresenter ro = new DeliveryMethodPresenter(this, session, pamd, null, getOtpPurpose());
-        session.getNavigator().show(ro);
+        session.getCachedView().show(ro);
     }
 
     @Override
     public void onOptionsReady(OtpPhoneAndDeliveryMethods pamd, boolean requestPasscode) {
         PasscodePresenter p = new PasscodePresenter(this, session, pamd, requestPasscode, null, getOtpPurpose());
-        session.getNavigator().show(p);
+        session.getCachedView().show(p);
     }
 
     @Override

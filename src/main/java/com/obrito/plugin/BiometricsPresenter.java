@@ -34,7 +34,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
         viewRef = new WeakReference<>(biometricsView);
 
         // load config
-        ConfigManager config = host.getConfig();
+        ConfigManager config = host.getConfigManager();
 
         // configure view
         biometricsView.setListener(this);
@@ -42,9 +42,9 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
         biometricsView.applyTheme(config);
 
         // get strings
-        String screenTitle = config.getContent("more", "biometric", "screenTitle").getText();
+        String screenTitle = config.getContent("more", "biometric", "screenTitle").getValue();
         // Stored for showConfirmDialog, so createView must run before the user can opt in.
-        optinMessage = config.getContent("more", "biometric", "optinConfirmationMessage").getText();
+        optinMessage = config.getContent("more", "biometric", "optinConfirmationMessage").getValue();
 
         // update sdk overlay
         host.getCachedView().getActionBarController().setTitle(screenTitle);

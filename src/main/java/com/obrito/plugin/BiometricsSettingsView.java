@@ -50,7 +50,7 @@ public class BiometricsSettingsView extends LinearLayout {
                 "biometric", "enableBiometric");
         content.applyToTextView(labelView);
         ThemeStyler styles2 = themeManager.getStyles();
-        styles2.applySwitchStyle(biometricsSwitch);
+        styles2.styleSwitch(biometricsSwitch);
         // The listener is set after styling, but setBiometricsOptin after applyTheme still calls
         // the presenter with the value it was just given.
         biometricsSwitch.setOnCheckedChangeListener(this::onToggle);

@@ -114,7 +114,7 @@ public class CancelPaymentConfirmationView extends AutopayFloatingView {
 
         // Done Button
         LocalizedText doneLabel = config.getContent("activity", "cancelPayment", "doneButton");
-        doneLabel.applyButtonStyleD(primaryButton);
+        doneLabel.applyTertiaryButtonStyle(primaryButton);
 
     }
 }

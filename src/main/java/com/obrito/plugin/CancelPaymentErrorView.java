@@ -55,19 +55,19 @@ public class CancelPaymentErrorView extends LinearLayout {
     }
 
     public void applyTheme(ConfigManager config) {
-        config.getTheme().applyBackground(background);
-        config.getTheme().applyBackground(headerContainer);
-        csNumber.setTextColor(config.getTheme().getLinkColor());
-        config.getTheme().tintIcon(csPhoneIcon, "primary");
+        config.getStyles().applyBackground(background);
+        config.getStyles().applyBackground(headerContainer);
+        csNumber.setTextColor(config.getStyles().getLinkColor());
+        config.getStyles().tintIcon(csPhoneIcon, "primary");
         applyStrings(config);
     }
 
     public final void applyStrings(ConfigManager config) {
-        this.headerText.setText(config.getContent("activity", "cancelPayment", "cancelPaymentError").getText());
-        this.processedMessage.setText(config.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getText());
-        this.contactCsText.setText(config.getContent("activity", "cancelPayment", "contactCustomerServiceText").getText());
-        this.csLabel.setText(config.getContent("activity", "cancelPayment", "customerServiceTitle").getText());
-        this.csWorkHours.setText(config.getContent("activity", "cancelPayment", "customerServiceHours").getText());
+        this.headerText.setText(config.getContent("activity", "cancelPayment", "cancelPaymentError").getValue());
+        this.processedMessage.setText(config.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue());
+        this.contactCsText.setText(config.getContent("activity", "cancelPayment", "contactCustomerServiceText").getValue());
+        this.csLabel.setText(config.getContent("activity", "cancelPayment", "customerServiceTitle").getValue());
+        this.csWorkHours.setText(config.getContent("activity", "cancelPayment", "customerServiceHours").getValue());
         // The number is kept in a field because the tap handler dials it later.
         this.phoneNumber = config.getConstants().getString("constants", "phoneNumber", "payment");
         this.csNumber.setText(this.phoneNumber);

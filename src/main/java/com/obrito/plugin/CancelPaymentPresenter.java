@@ -25,7 +25,7 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         this.session = session;
         this.payment = payment;
         this.view = view;
-        this.config = session.getConfig();
+        this.config = session.getConfigManager();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         cancelPaymentView.setListener(this);
         cancelPaymentView.bind(config, view, payment);
         android.support.v4.media.d_2.k(session, "successful cancel payment");
-        fillPaymentDetails(session.getAnalytics().createEvent(),payment);
+        fillPaymentDetails(session.getMetricsTracker().createEvent(),payment);
         return cancelPaymentView;
 
     }
@@ -72,7 +72,7 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
     @Override
     public void onPrimaryClick(View view) {
         android.support.v4.media.a_2.logEvent(session, "activity", "successful cancel payment", "tap done");
-        session.getCachedView().execute(new OperationList.OperationListBuilder()
+        session.getCachedView().navigateTo(new OperationList.OperationListBuilder()
             .popAllThenViewControl(PluginSection.ACCOUNT, new AccountPresenter(session)).build());
     }
 

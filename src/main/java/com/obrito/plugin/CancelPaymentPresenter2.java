@@ -20,8 +20,8 @@ public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentError
             view.applyTheme(strings);
             // The analytics message is the configured retry text, read at screen time so it
             // matches what the view shows.
-            flow.getAnalytics().screen("cancel payment failure")
-                    .withMessage(strings.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getText())
+            flow.getMetricsTracker().screen("cancel payment failure")
+                    .withMessage(strings.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue())
                     .send();
             return view;
         }

@@ -17,7 +17,7 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
     public CashBackRewardsPresenter(SypiSdk plugin) {
         new WeakReference<>(null);
         this.plugin = plugin;
-        tracker = plugin.getTracker();
+        tracker = plugin.getMetricsTracker();
         this.featureFlags = plugin.getBannerManager();
     }
 
@@ -32,7 +32,7 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
         view.setListener(this);
         populateView(view);
 
-        plugin.getTracker().builder()
+        plugin.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
                 .setCustomDimension("cashback rewards")
                 .send();
@@ -56,7 +56,7 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
         // stay consistent.
         List<Category> categories = rewards.getNonZeroCategories();
 
-        view.bindContent(plugin.getConfig(), categories, rewards.getRewards());
+        view.bindContent(plugin.getConfigManager(), categories, rewards.getRewards());
         view.setCategories(categories);
         view.updateRewards(rewards.getSummary());
     }
@@ -68,17 +68,17 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        ConfigManager config = plugin.getConfig();
+        ConfigManager config = plugin.getConfigManager();
         LocalizedText header = config.getContent("cashBackRewards", "details", "headerTitle");
 
         // getContent is not null-checked, so the config must define
         // cashBackRewards/details/headerTitle.
-        controller.setTitle(header.getText());
+        controller.setTitle(header.getValue());
     }
 
     public DocumentPage buildTermsPage() {
-        ConfigManager config = plugin.getConfig();
-        String title = config.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getText();
+        ConfigManager config = plugin.getConfigManager();
+        String title = config.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
         String content = plugin.getString("cash_back_rewards_program_terms");
 
         return new DocumentPage(plugin, title, content);

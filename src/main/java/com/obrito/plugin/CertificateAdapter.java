@@ -57,9 +57,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             amountView = itemView.findViewById(R.id.certificateAmount);
             // Styles are applied once per holder at creation, so a recycled row keeps them without
             // restyling on each bind.
-            themeManager.getStyles().applyStyle(idView, "onSurface");
-            themeManager.getStyles().applyStyle(statusView, "onSurface");
-            themeManager.getStyles().applyStyle(amountView, "onSurface");
+            themeManager.getStyles().applyTextColor(idView, "onSurface");
+            themeManager.getStyles().applyTextColor(statusView, "onSurface");
+            themeManager.getStyles().applyTextColor(amountView, "onSurface");
         }
 
         public void bind(Certificate certificate) {

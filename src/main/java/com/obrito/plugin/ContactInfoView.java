@@ -93,16 +93,16 @@ public class ContactInfoView extends LinearLayout {
         this.contactInfo = contactInfo;
 
         //apply styles and substitutions
-        configManager.getContent("profile", "contactInfo", "subtitle").apply(emailMessage);
-        configManager.getContent("profile", "contactInfo", "emailPlaceholder").apply(emailField);
-        configManager.getContent("profile", "contactInfo", "phoneInstruction").apply(phoneMessage);
-        configManager.getContent("profile", "contactInfo", "homePhonePlaceholder").apply(homePhoneField);
-        configManager.getContent("profile", "contactInfo", "workPhonePlaceholder").apply(workPhoneField);
-        configManager.getContent("profile", "contactInfo", "mobilePhonePlaceholder").apply(mobilePhoneField);
-        configManager.getContent("profile", "contactInfo", "disclaimer").apply(legalText);
+        configManager.getContent("profile", "contactInfo", "subtitle").applyToTextView(emailMessage);
+        configManager.getContent("profile", "contactInfo", "emailPlaceholder").applyToEditText(emailField);
+        configManager.getContent("profile", "contactInfo", "phoneInstruction").applyToTextView(phoneMessage);
+        configManager.getContent("profile", "contactInfo", "homePhonePlaceholder").applyToEditText(homePhoneField);
+        configManager.getContent("profile", "contactInfo", "workPhonePlaceholder").applyToEditText(workPhoneField);
+        configManager.getContent("profile", "contactInfo", "mobilePhonePlaceholder").applyToEditText(mobilePhoneField);
+        configManager.getContent("profile", "contactInfo", "disclaimer").applyToTextView(legalText);
         legalText.setAlpha(0.6f);
-        configManager.getContent("profile", "contactInfo", "saveButton").stylePrimaryButton(saveButton);
-        configManager.getContent("profile", "contactInfo", "cancelButton").styleSecondaryButton(cancelButton);
+        configManager.getContent("profile", "contactInfo", "saveButton").applyToButton(saveButton);
+        configManager.getContent("profile", "contactInfo", "cancelButton").applySecondaryButtonStyle(cancelButton);
 
         //add email and phone number
         int maxLength = configManager.getBusinessRules()
@@ -229,10 +229,10 @@ public class ContactInfoView extends LinearLayout {
     }
 
     public final void loadStrings(ConfigManager configManager) {
-        String emailError = configManager.getContent("profile", "contactInfo", "emailError").getText();
-        this.phoneError = configManager.getContent("profile", "contactInfo", "phoneError").getText();
+        String emailError = configManager.getContent("profile", "contactInfo", "emailError").getValue();
+        this.phoneError = configManager.getContent("profile", "contactInfo", "phoneError").getValue();
         this.emailRegex = configManager.getBusinessRules().getString("validation", "email", "regex");
-        String requiredError = configManager.getContent("profile", "contactInfo", "requiredFieldError").getText();
+        String requiredError = configManager.getContent("profile", "contactInfo", "requiredFieldError").getValue();
 
         // Empty email shows the required error on blur, an invalid one the format error; focus
         // gain clears it.

@@ -28,7 +28,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        ConfigManager theme = this.session.getTheme();
+        ConfigManager theme = this.session.getConfigManager();
         final Toolbar toolbar = controller.getToolbar();
         theme.getContent("more", "menu", "contactUs").applyToToolbar(toolbar);
     }
@@ -43,7 +43,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
         }
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.applyTheme(this.session.getTheme());
+        view.applyTheme(this.session.getConfigManager());
 
         loadContactInfo();
 
@@ -109,7 +109,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
 
         ContactView view = viewRef.get();
         if (view != null) {
-            view.populateContacts(this.session.getTheme(), customerServices, helpText);
+            view.populateContacts(this.session.getConfigManager(), customerServices, helpText);
         }
     }
 
@@ -127,7 +127,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
     public void onAddressTapped(String address) {
 
         ExternalLinks.dialPhone(address);
-        this.session.getAnalytics().createEvent("contact us", "contact customer service", String.format("tap %s", address)).post();
+        this.session.getMetricsTracker().createEvent("contact us", "contact customer service", String.format("tap %s", address)).post();
     }
 
     public void onPhoneTapped(String phoneNumber) {

@@ -91,7 +91,7 @@ public class ContactView extends NestedScrollView {
         String phone = contactInfo.phone;
         // The phone line shows the configured "contact us" text, not the number itself. The click
         // handler still passes the raw number.
-        String contactUs = settings.getContent("more", "menu", "contactUs").getText();
+        String contactUs = settings.getContent("more", "menu", "contactUs").getValue();
         if (!TextUtils.isEmpty(phone)) {
             // Styling starts at index 7 of the formatted string, so the format prefix before the
             // argument is expected to be 7 characters long.

@@ -149,10 +149,10 @@ public class CreateProfileView extends ConstraintLayout {
         config.getContent("userRegistration", "profile", "passwordReenterPlaceholder").applyToEditText(rePasswordInput);
         config.getContent("userRegistration", "profile", "emailPlaceholder").applyToEditText(emailInput);
         config.getContent("userRegistration", "profile", "cancelButton").applySecondaryButtonStyle(cancelButton);
-        config.getContent("userRegistration", "profile", "continueButton").applyPrimaryButtonStyle(registerButton);
-        config.getStyles().styleTextView(productNameView);
+        config.getContent("userRegistration", "profile", "continueButton").applyToButton(registerButton);
+        config.getStyles().applyTextOnBackground(productNameView);
 
-        cardBackgroundColor = config.getStyles().getCardBackgroundColor();
+        cardBackgroundColor = config.getStyles().getSurfaceColor();
 
         // Length limits and validators come from business rules. This method has to run before
         // validateInputs, because validateInputs calls getValidator on all four fields.

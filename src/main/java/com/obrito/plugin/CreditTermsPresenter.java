@@ -51,7 +51,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         view.loadDocument(termsLink);
         // The stored "skipped" flag holds the accepted checkbox state; see saveTermsState.
         view.setIsTermsAndConditionsCheck(termsConfig.skipped);
-        flow.getAnalytics().screen("apply terms & conditions")
+        flow.getMetricsTracker().screen("apply terms & conditions")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .withStep("3")
                 .withResult(ApplyController.isPreApprovedApply(termsConfig))
@@ -81,7 +81,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     public void onAgreeCredit() {
         saveTermsState();
         ExternalLinks.openUrl(termsLink);
-        flow.getAnalytics().event("apply", "read and agree credit terms", "tap")
+        flow.getMetricsTracker().event("apply", "read and agree credit terms", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
@@ -90,7 +90,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         saveTermsState();
         String disclosuresPath = flow.getConfigManager().getBusinessRules().getPattern("applicationDisclosures");
         PdfStatementHandler.showDownloadProgress(flow, disclosuresPath);
-        flow.getAnalytics().event("apply", "read and agree applications disclosure", "tap")
+        flow.getMetricsTracker().event("apply", "read and agree applications disclosure", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
@@ -99,13 +99,13 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         saveTermsState();
         String consentPath = flow.getConfigManager().getBusinessRules().getPattern("electronicConsent");
         ExternalLinks.openUrl(consentPath);
-        flow.getAnalytics().event("apply", "read and agree consent to electronic statements", "tap")
+        flow.getMetricsTracker().event("apply", "read and agree consent to electronic statements", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
 
     public void onSubmitted() {
-        flow.getAnalytics().screen("apply submission processing")
+        flow.getMetricsTracker().screen("apply submission processing")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .withResult(ApplyController.isPreApprovedApply(termsConfig))
                 .send();
@@ -168,7 +168,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     public void onDownloadTerms() {
         saveTermsState();
         ExternalLinks.openUrl(termsLink);
-        flow.getAnalytics().event("apply", "download terms & conditions", "tap")
+        flow.getMetricsTracker().event("apply", "download terms & conditions", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
@@ -187,7 +187,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         navigationIcon = toolbar.getNavigationIcon();
         actionBar.setNavigationIcon(null);
         actionBar.getToolbar().getMenu().clear();
-        flow.getAnalytics().event("apply", "terms & conditions", "tap submit")
+        flow.getMetricsTracker().event("apply", "terms & conditions", "tap submit")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
@@ -198,7 +198,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onTermsChecked(boolean accepted) {
         String action = accepted ? "tap enabled" : "tap disabled";
-        flow.getAnalytics().event("apply", "read and agree to credit terms", action)
+        flow.getMetricsTracker().event("apply", "read and agree to credit terms", action)
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }

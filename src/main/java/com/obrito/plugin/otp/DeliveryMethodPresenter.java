@@ -87,7 +87,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
 
     @Override
     public void onContinueClick() {
-        host.getTracker()
+        host.getMetricsTracker()
                 .trackEvent("otp", "otp navigation", "tap continue")
                 .send();
 
@@ -151,7 +151,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public final void showError(String msg) {
-        DialogUtils.showMessageAlert(host.getTracker(),
+        DialogUtils.showMessageAlert(host.getMetricsTracker(),
                 "otp",
                 msg);
     }
@@ -159,7 +159,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     @Override
     public void onPhoneLinkClick() {
         final String phoneNumber = getView().getPhoneNumber();
-        host.getTracker()
+        host.getMetricsTracker()
                 .trackEvent("otp", "contact customer service", "tap call " + phoneNumber)
                 .send();
 
@@ -196,7 +196,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
         String title = callbacks.getTitle2();
 
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "delivery", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "delivery", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -207,7 +207,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public void cancelOtp() {
-        host.getTracker()
+        host.getMetricsTracker()
                 .trackEvent("otp", "otp navigation", "tap cancel")
                 .send();
 

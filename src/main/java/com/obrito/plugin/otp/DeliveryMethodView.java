@@ -184,18 +184,18 @@ public class DeliveryMethodView extends FrameLayout {
                             final MethodOrOption[] deliveryOptions,
                             final List<String> sections) {
         final ThemeStyler styler = config.getStyles();
-        config.getContent("otp", "delivery", "header").applyTo(headerLabel);
-        config.getContent("otp", "delivery", "phoneTitle").applyTo(phoneTitleLabel);
-        config.getContent("otp", "delivery", "deliveryTitle").applyTo(deliveryTitleLabel);
-        config.getContent("otp", "delivery", "footerText").applyTo(disclaimerLabel);
+        config.getContent("otp", "delivery", "header").applyToTextView(headerLabel);
+        config.getContent("otp", "delivery", "phoneTitle").applyToTextView(phoneTitleLabel);
+        config.getContent("otp", "delivery", "deliveryTitle").applyToTextView(deliveryTitleLabel);
+        config.getContent("otp", "delivery", "footerText").applyToTextView(disclaimerLabel);
 
-        config.getContent("otp", "delivery", "continueButton").styleAsPrimaryButton(continueButton);
-        config.getContent("otp", "delivery", "cancelButton").styleAsSecondaryButton(cancelButton);
+        config.getContent("otp", "delivery", "continueButton").applyToButton(continueButton);
+        config.getContent("otp", "delivery", "cancelButton").applySecondaryButtonStyle(cancelButton);
 
         styler.styleProgressBar(progressBar);
-        styler.styleText(phoneHelpLabel);
+        styler.applyTextOnBackground(phoneHelpLabel);
 
-        styler.styleBackground(this);
+        styler.applyBackground(this);
         // Null sections hide the step indicator; otherwise step 1 is marked as current.
         if (sections != null) {
             stepProgressGroup.setSteps(config, sections, 1);
@@ -208,8 +208,8 @@ public class DeliveryMethodView extends FrameLayout {
     }
 
     public final void bindPhoneHelpText(ConfigManager theme) {
-        final String callUsText = theme.getContent("otp", "delivery", "phoneHelpTitle").getRawText();
-        final String linkText = theme.getContent("otp", "delivery", "contactUs").getRawText();
+        final String callUsText = theme.getContent("otp", "delivery", "phoneHelpTitle").getValue();
+        final String linkText = theme.getContent("otp", "delivery", "contactUs").getValue();
         phoneNumber = theme.getBusinessRules().getString("constants", "phoneNumber", "otp");
 
         // The format always inserts a space, so this string is never empty and the check below

@@ -82,18 +82,18 @@ public class OtpVerifyView extends FrameLayout {
      * relying on isInputValid. A null stepsLabels hides the step indicator instead of failing.
      */
     public void configure(ConfigManager configManager, List<String> stepsLabels) {
-        configManager.getContent("otp", "passcode", "header").applyText(header);
-        configManager.getContent("otp", "passcode", "codePlaceholder").applyHint(otpInput);
-        configManager.getContent("otp", "passcode", "helpButton").applyLinkButton(helpButton);
-        configManager.getContent("otp", "passcode", "cancelButton").applySecondaryButton(cancelButton);
-        configManager.getContent("otp", "passcode", "continueButton").applyPrimaryButton(verifyButton);
+        configManager.getContent("otp", "passcode", "header").applyTextAndDescription(header);
+        configManager.getContent("otp", "passcode", "codePlaceholder").applyToEditText(otpInput);
+        configManager.getContent("otp", "passcode", "helpButton").applyPrimaryTextButtonStyle(helpButton);
+        configManager.getContent("otp", "passcode", "cancelButton").applySecondaryButtonStyle(cancelButton);
+        configManager.getContent("otp", "passcode", "continueButton").applyToButton(verifyButton);
         // The max length and the error message below both come from the same "otpPasscode" rule
         // group, so the length limit and the regex should be changed together.
         otpInput.setInputLength(configManager.getBusinessRules().getInt("validation", "otpPasscode", "maxCharacters"));
-        otpInput.createMessagedValidator("", configManager.getContent("otp", "passcode", "codeError").getText(), configManager.getBusinessRules().getString("validation", "otpPasscode", "regex"));
+        otpInput.createMessagedValidator("", configManager.getContent("otp", "passcode", "codeError").getValue(), configManager.getBusinessRules().getString("validation", "otpPasscode", "regex"));
         configManager.getStyles().styleProgressBar(progressBar);
         
-        configManager.getStyles().styleBackground(this);
+        configManager.getStyles().applyBackground(this);
         if (stepsLabels != null) {//hide steps progress if no steps are passed
             // The step indicator is given 1 as its current step.
             stepProgressGroup.setSteps(configManager, stepsLabels, 1);

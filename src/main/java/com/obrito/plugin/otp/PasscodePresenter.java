@@ -128,7 +128,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         } catch (Exception e) {
             Logger.logException(e);
         }
-        DialogUtils.showFailure(host.getTracker(), "otp passcode");
+        DialogUtils.showFailure(host.getMetricsTracker(), "otp passcode");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
         String title = callbacks.getTitle2();
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -208,12 +208,12 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             showVerifyDismissDialog(response);
         } else {
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         }
     }
 
     public void showVerifyDismissDialog(ApiResponse response) {
-        DialogUtils.showContactAlert(host.getTracker(), "otp passcode",
+        DialogUtils.showContactAlert(host.getMetricsTracker(), "otp passcode",
                 response.getCustomerServicePhone(), response.getMessage(),
                 "otp_verify_dismiss");
     }
@@ -232,7 +232,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             //Launch page to re-send OTP
             callbacks.onDeliveryOptions(options);
             //Launch error pop up
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         } else if ("login".equalsIgnoreCase(action))
             handleSubmitFailure(response);
         else {
@@ -245,7 +245,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public void onContinueClick() {
         // Despite the name, this handler asks for a new code by returning to the delivery options.
         stateHolder.setEnabled(false);
-        host.getTracker()
+        host.getMetricsTracker()
                 .trackEvent("otp", "get new otp code", "tap").send();
         ExternalLinks.hideKeyboard(getView());
         callbacks.onDeliveryOptions(options);
@@ -253,7 +253,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
     public final void cancelOtp() {
         stateHolder.setEnabled(false);
-        host.getTracker()
+        host.getMetricsTracker()
                 .trackEvent("otp", "otp navigation", "tap cancel").send();
         ExternalLinks.hideKeyboard(getView());
         callbacks.onDismiss();
