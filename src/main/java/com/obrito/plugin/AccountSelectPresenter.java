@@ -69,7 +69,7 @@ public class AccountSelectPresenter implements
     }
 
     public void trackScreenView() {
-        sessionContext.getMetricsTracker().screen(analyticsScreen).send();
+        sessionContext.getMetricsTracker().screenView(analyticsScreen).send();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AccountSelectPresenter implements
     public void showValidationError(ApiResponse response) {
         DialogUtils.showApiError(response, callErrorTitle);
 
-        sessionContext.getMetricsTracker().error(analyticsScreen, response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")).send();
+        sessionContext.getMetricsTracker().errorAlert(analyticsScreen, response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")).send();
     }
 
     public void showCustomerServiceDialog() {

@@ -22,8 +22,8 @@ public class AccountStatusCheck {
         this.wallet = createWalletInstance();
 
         if (this.wallet != null) {
-            String serviceId = app.getConfigManager().getContent("samsungWallet","serviceId").getText();
-            String issuerName = app.getConfigManager().getContent("samsungWallet","issuerName").getText();
+            String serviceId = app.getConfigManager().getContent("samsungWallet","serviceId").getValue();
+            String issuerName = app.getConfigManager().getContent("samsungWallet","issuerName").getValue();
             this.wallet.init(serviceId, issuerName);
         }
     }

@@ -214,7 +214,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(filterActive.get()) {
             clearFilter();
         } else {
-            sdk.getMetricsTracker().track("activity", "filter", "tap").send();
+            sdk.getMetricsTracker().event("activity", "filter", "tap").send();
             showFilterOptions();
         }
     }
@@ -268,7 +268,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void showStatementOptions() {
         PdfStatements.StatementDetail statement = selectedStatement;
-        sdk.getMetricsTracker().track("statements", "view statement", "tap")
+        sdk.getMetricsTracker().event("statements", "view statement", "tap")
                 .setValue(statement.getValue()).send();
         BottomSheetMenuDialog.BottomSheetMenuBuilder builder = new BottomSheetMenuDialog.BottomSheetMenuBuilder()
                 .setTitle(statement.getLabel());
@@ -307,7 +307,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     public final void trackStatementOptions() {
         if(strings.getContent("activity", "pdfStatement", "statementLabel").getValue().equals(selectedType)) {
-            sdk.getMetricsTracker().track("statements", "statement options", "tap statement")
+            sdk.getMetricsTracker().event("statements", "statement options", "tap statement")
                     .setValue(selectedStatement.getValue()).send();
         } else {
             String type;
@@ -320,7 +320,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
                 type = "tap changes in terms & conditions";
             }
             String value = buildLegalUrl(insert);
-            sdk.getMetricsTracker().track("statements", "statement options", type)
+            sdk.getMetricsTracker().event("statements", "statement options", type)
                     .setValue(selectedStatement.getValue())
                     .setUrl(value)
                     .send();
@@ -329,7 +329,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void showRetrieveFailure() {
         String failReason = sdk.getTransactionHistory().getErrorMessage();
-        sdk.getMetricsTracker().track("retrieve activity failure")
+        sdk.getMetricsTracker().screenView("retrieve activity failure")
                 .setMessage(failReason)
                 .send();
     }
@@ -444,19 +444,19 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending payment", "tap");
-            param = sdk.getMetricsTracker().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getPaymentId())
                     .setType("pending payment");
         } else if (result.getTypeCode().equals("255")) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "refund transaction", "tap");
-            param = sdk.getMetricsTracker().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getTransactionId())
                     .setType("refund transaction");
         } else {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed payment", "tap");
-            param = sdk.getMetricsTracker().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getTransactionId())
                     .setType("processed payment");
         }
@@ -468,13 +468,13 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending transaction", "tap");
-            param = sdk.getMetricsTracker().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getReferenceNumber())
                     .setType("pending transaction");
         } else {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed transaction", "tap");
-            param = sdk.getMetricsTracker().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getTransactionId())
                     .setType("processed transaction");
         }
@@ -590,7 +590,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         // Server errors report the loader's fetch error. Other errors report the configured body
         // text.
         String trackedReason = serverError ? statementsState.getFetchError() : reason;
-        sdk.getMetricsTracker().track(trackingId)
+        sdk.getMetricsTracker().screenView(trackingId)
                 .setMessage(trackedReason)
                 .send();
     }
@@ -673,7 +673,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         } else {
             reason = "no activity";
         }
-        sdk.getMetricsTracker().track("activity")
+        sdk.getMetricsTracker().screenView("activity")
                 .setMessage(reason)
                 .send();
     }
@@ -804,7 +804,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         // external PDF viewer.
         if(type.getLabel().equals(statementLabel)) {
             onStatementsLoaded(selectedStatement.getStatement());
-            sdk.getMetricsTracker().track("statement").setValue(selectedStatement.getValue()).send();
+            sdk.getMetricsTracker().screenView("statement").setValue(selectedStatement.getValue()).send();
         } else {
             openStatementPdf();
         }
@@ -816,11 +816,11 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         String errorMessage = null;
-        PDTParam param = sdk.getMetricsTracker().track("statements");
+        PDTParam param = sdk.getMetricsTracker().screenView("statements");
         // A failed load reports under a separate error event. With an empty list, the message is
         // attached unless delivery is paper.
         if(sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_FAILED) {
-            param = sdk.getMetricsTracker().track("statements error alert");
+            param = sdk.getMetricsTracker().screenView("statements error alert");
             errorMessage = tabs.getStatementsView().getStatementMessageText();
         } else if(statements.isEmpty() && StatementDeliveryType.PAPER != deliveryType) {
             errorMessage = tabs.getStatementsView()

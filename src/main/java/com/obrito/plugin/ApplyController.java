@@ -190,7 +190,7 @@ public class ApplyController implements PluginEventListener {
 
         session
         .getMetricsTracker()
-        .createEvent("apply", "apply navigation", "tap back")
+        .event("apply", "apply navigation", "tap back")
         .setDimension1(paymentMethodName(preFillData))
         .send();
     }
@@ -199,7 +199,7 @@ public class ApplyController implements PluginEventListener {
 
         session
         .getMetricsTracker()
-        .createEvent("apply", "apply navigation", "tap close")
+        .event("apply", "apply navigation", "tap close")
         .setDimension1(payfone ? "payfone" : "manual")
         .send();
     }

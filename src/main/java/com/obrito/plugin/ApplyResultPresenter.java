@@ -89,7 +89,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 category = "denied";
                 break;
         }
-        session.getMetricsTracker().trackEvent("apply", category, message).send();
+        session.getMetricsTracker().event("apply", category, message).send();
         // Settings are notified after the analytics event is sent, with the same approval type.
         session.getSettings().notifyClose(decision.getApprovalType());
     }
@@ -101,7 +101,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 ? "fraud customer support phone number"
                 : "referred customer support phone number";
         session.getMetricsTracker()
-                .trackEvent("apply", category, message)
+                .event("apply", category, message)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .send();
         // Dialing happens after tracking, so the tap is recorded even if dialing fails.
@@ -126,7 +126,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 break;
         }
 
-        session.getMetricsTracker().startEvent(category)
+        session.getMetricsTracker().event(category)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .setVersion("4")
                 .setType(ApplyController.isNewApply(decision))

@@ -63,7 +63,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
             creditLine = Integer.parseInt(application.getCreditLine()) / 100;
         }
 
-        session.getMetricsTracker().trackState(currentScreen)
+        session.getMetricsTracker().screenView(currentScreen)
                 .withResultMethod(ApplyController.resultMethodName(application))
                 .withCreditLine(creditLine)
                 .withStep("4")
@@ -76,7 +76,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         ExternalLinks.dialPhone(url);
 
         String tapLabel = String.format("tap call %s", url);
-        session.getMetricsTracker().trackAction("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getMetricsTracker().event("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
     @Override
@@ -114,14 +114,14 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
     public void onViewAgreement() {
         String url = session.getAgreementUrl(application.getDcMmcCode());
-        session.getMetricsTracker().trackAction("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getMetricsTracker().event("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
         ExternalLinks.openUrl(url);
     }
 
     public void onRiskBasedPricing() {
         DocumentPage page = new DocumentPage(session, "Risk-Based Pricing", application.getExtraDetails());
-        session.getCachedView().push(PluginSection.APPLY, page);
-        session.getMetricsTracker().trackAction("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getCachedView().navigateToModel(PluginSection.APPLY, page);
+        session.getMetricsTracker().event("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
     public void onRegisterExpedited() {

@@ -55,7 +55,7 @@ public class AutoPaySetupPresenter implements ScreenFactory<AutoPayCompleteView>
 
         // successMessage doubles as the analytics screen name and is tracked on every view
         // creation.
-        this.services.getMetricsTracker().trackScreen(successMessage).send();
+        this.services.getMetricsTracker().screenView(successMessage).send();
         return view;
     }
 
@@ -78,7 +78,7 @@ public class AutoPaySetupPresenter implements ScreenFactory<AutoPayCompleteView>
 
     @Override
     public void onPrimaryClick(View view) {
-        this.services.getMetricsTracker().trackEvent("autopay", "autopay done", "tap").send();
+        this.services.getMetricsTracker().event("autopay", "autopay done", "tap").send();
         navigateToAutoPay();
     }
 

@@ -51,7 +51,7 @@ public class AutopayCancelPresenter
     view.setAutoPay(autopay);
 
     view.setListener(this);
-    host.getMetricsTracker().screen("autopay cancellation");
+    host.getMetricsTracker().screenView("autopay cancellation");
 
     return view;
   }

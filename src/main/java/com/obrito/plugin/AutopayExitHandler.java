@@ -34,7 +34,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
     @Override
     public void onSecondaryClick(@NonNull View anchor) {
         onEnrollAccepted();
-        context.getMetricsTracker().trackEvent("autopay", "cancel setup autopay", "tap").send();
+        context.getMetricsTracker().event("autopay", "cancel setup autopay", "tap").send();
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
         context.getCachedView().navigateTo(ops);
 
         context.getMetricsTracker()
-                .trackEvent("autopay", getTrackingLabel(), "tap exit")
+                .event("autopay", getTrackingLabel(), "tap exit")
                 .send();
     }
 
@@ -103,7 +103,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
         // given, not the SypiSdk.
         DialogUtils.postDialogProvider(context -> this.buildExitDialog(title, message, positiveAction, negativeAction, context));
         context.getMetricsTracker()
-                .trackEvent(getTrackingLabel())
+                .screenView(getTrackingLabel())
                 .send();
     }
 
@@ -123,7 +123,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
 
         dialog.dismiss();
         context.getMetricsTracker()
-                .trackEvent("autopay", getTrackingLabel(), "tap cancel")
+                .event("autopay", getTrackingLabel(), "tap cancel")
                 .send();
     }
 

@@ -54,7 +54,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements Screen
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(this.context.getConfigManager().getContent("autopay", "reviewModification", "screenTitle").getText());
+        controller.setTitle(this.context.getConfigManager().getContent("autopay", "reviewModification", "screenTitle").getValue());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AutopayPresenter extends AutopayExitHandler implements ScreenFactor
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(context.getConfigManager().getContent("autopay", "review", "screenTitle").getText());
+        controller.setTitle(context.getConfigManager().getContent("autopay", "review", "screenTitle").getValue());
     }
 
     @Override

@@ -12,8 +12,6 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import actions.ApplyPresenterTask;
-import jobs.ViewTask;
 
 /**
  * Presenter for the autopay enrollment form. It loads payment options once, then keeps the
@@ -44,8 +42,8 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         this.autopay = autopay;
         this.tracker = services.getMetricsTracker();
         this.termsAccepted = false;
-        AutoPayTermsLoader session = services.getSession();
-        this.startDate = session.getStartDate();
+        AutoPayTermsLoader session = services.getAutoPayTermsLoader();
+        this.startDate = session.getLastChecked();
         // Registers in the constructor, so each instance listens for terms events for its whole
         // lifetime.
         services.registerView(this);
@@ -56,7 +54,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     }
 
     private void resetTerms() {
-        services.getSession().resetTerms();
+        services.getAutoPayTermsLoader().fetchTerms();
     }
 
     private void refreshView() {
@@ -142,12 +140,12 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
      * AUTOPAYMENT_TERMS event later opens the URI or shows a failure.
      */
     public void openTerms() {
-        final Uri uri = services.getSession().getTermsUri();
+        final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
         if (uri != null) {
             openUrl(uri);
         } else {
             services.getCachedView().showLoading();
-            services.postRunnable(new ApplyPresenterTask(this, 6));
+            services.postRunnable(() -> resetTermsFor(this));
         }
         tracker.event("autopay", "terms & conditions", "tap").send();
     }
@@ -181,7 +179,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     }
 
     public void fetchPaymentSources() {
-        MainHandler.post(new ViewTask(this, 10));
+        MainHandler.post(() -> refreshViewFor(this));
     }
 
     /**
@@ -217,7 +215,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         services.getCachedView().showLoading();
         final ServiceRequest request
                 = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
-        services.postRunnable(new com.facebook.s_2(7, this, request));
+        services.postRunnable(() -> finishEnrollmentFor(this, request));
     }
 
     /**
@@ -252,7 +250,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
 
     public PaymentSummary parseSources(final ApiResponse response) {
         PaymentSummary summary = new PaymentSummary(response.getJson());
-        summary.setDueDate(services.getSession().getStartDate());
+        summary.setDueDate(services.getAutoPayTermsLoader().getLastChecked());
         return summary;
     }
 
@@ -302,7 +300,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     public void onEvent(final PluginEvent event) {
         if (PluginEvent.AUTOPAYMENT_TERMS == event) {
             services.getCachedView().hideLoading();
-            final Uri uri = services.getSession().getTermsUri();
+            final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
             if (uri != null) {
                 openUrl(uri);
             } else {

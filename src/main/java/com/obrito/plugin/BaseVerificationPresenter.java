@@ -72,7 +72,7 @@ public abstract class BaseVerificationPresenter
         String value = international ? "international" : "us";
         String label = international ? "account address not in the us"
                                      : "account address in the us";
-        host.getMetricsTracker().actionEvent(getFlowName(), label, "tap").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap").send();
         if(international) {
             // Assumes the view is still alive. viewRef.get() returns null once the view has been
             // garbage collected.
@@ -80,7 +80,7 @@ public abstract class BaseVerificationPresenter
         } else {
             viewRef.get().applyLabels(getViewState());
         }
-        host.getMetricsTracker().stateEvent(String.format("%s %s", getFlowName(), value))
+        host.getMetricsTracker().screenView(String.format("%s %s", getFlowName(), value))
                           .withValue("1")
                           .send();
     }
@@ -89,7 +89,7 @@ public abstract class BaseVerificationPresenter
     public void onContinue(String account, String data, String dob,
                            boolean hasDob) {
         String label = String.format("%s navigation", getFlowName());
-        host.getMetricsTracker().actionEvent(getFlowName(), label, "tap continue").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap continue").send();
         ExternalLinks.hideKeyboard();
         host.getCachedView().resetTimer();
         // Both values are encrypted on the calling thread. Only the network send runs on the SDK
@@ -147,7 +147,7 @@ public abstract class BaseVerificationPresenter
         } else {
             String message = apiResponse.getMessageOrDefault
                     ("Sorry, we were unable to complete your request at this time. Please try again.");
-            host.getMetricsTracker().errorEvent(getTrackingKey(), message).send();
+            host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
             DialogUtils.showDefaultApiError(apiResponse);
         }
     }
@@ -187,7 +187,7 @@ public abstract class BaseVerificationPresenter
             default:
                 String message = response.getMessageOrDefault
                         ("Sorry, we were unable to complete your request at this time. Please try again.");
-                host.getMetricsTracker().errorEvent(getTrackingKey(), message).send();
+                host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
                 DialogUtils.showDefaultApiError(response);
                 break;
         }
@@ -279,7 +279,7 @@ public abstract class BaseVerificationPresenter
 
     public void trackCancel() {
         String label = String.format("%s navigation", getFlowName());
-        host.getMetricsTracker().actionEvent(getFlowName(), label, "tap cancel").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap cancel").send();
     }
 
     public final String getTrackingKey() {

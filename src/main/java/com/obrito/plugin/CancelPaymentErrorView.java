@@ -57,8 +57,8 @@ public class CancelPaymentErrorView extends LinearLayout {
     public void applyTheme(ConfigManager config) {
         config.getStyles().applyBackground(background);
         config.getStyles().applyBackground(headerContainer);
-        csNumber.setTextColor(config.getStyles().getLinkColor());
-        config.getStyles().tintIcon(csPhoneIcon, "primary");
+        csNumber.setTextColor(config.getStyles().getPrimaryColor());
+        config.getStyles().applyImageTint(csPhoneIcon, "primary");
         applyStrings(config);
     }
 

@@ -20,7 +20,7 @@ public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentError
             view.applyTheme(strings);
             // The analytics message is the configured retry text, read at screen time so it
             // matches what the view shows.
-            flow.getMetricsTracker().screen("cancel payment failure")
+            flow.getMetricsTracker().screenView("cancel payment failure")
                     .withMessage(strings.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue())
                     .send();
             return view;

@@ -63,9 +63,9 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
         else {
             RequestBuilder<JsonObject> request = new ServiceRequest("");
             request.setMethod(RequestBuilder.HttpMethod.GET);
-            request.setUrl(this.session.getUrl("contact_us"));
-            this.session.getProgressController().show();
-            ShopperSdk.execute(new com.facebook.appevents.ondeviceprocessing.b_2(4, this, request));
+            request.setUrl(this.session.getConfigManager().getBusinessRules().getLink("contact_us"));
+            this.session.getCachedView().showLoading();
+            ShopperSdk.execute(() -> handleResponse(this, request));
         }
     }
 
@@ -91,16 +91,16 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
                     ContactView.ContactInfo info = new ContactView.ContactInfo(object);
                     customerServices.add(info);
                 }
-                MainHandler.post(new androidx.activity.g_2(this, 6));
+                MainHandler.post(() -> finishLoading(this));
                 return;
             }
             else {
-                this.session.getProgressController().hide();
+                this.session.getCachedView().hideLoading();
                 return;
             }
         }
         else {
-            this.session.getProgressController().hide();
+            this.session.getCachedView().hideLoading();
             return;
         }
     }
@@ -121,18 +121,18 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
     private void onErrorDialog() {
 
         refreshView();
-        this.session.getProgressController().hide();
+        this.session.getCachedView().hideLoading();
     }
 
     public void onAddressTapped(String address) {
 
-        ExternalLinks.dialPhone(address);
-        this.session.getMetricsTracker().createEvent("contact us", "contact customer service", String.format("tap %s", address)).post();
+        ExternalLinks.openUrl(address);
+        this.session.getMetricsTracker().event("contact us", "contact customer service", String.format("tap %s", address)).post();
     }
 
     public void onPhoneTapped(String phoneNumber) {
 
-        ExternalLinks.openUrl(phoneNumber);
+        ExternalLinks.dialPhone(phoneNumber);
     }
 
     public void onEmailTapped(String email) {

@@ -51,7 +51,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         view.loadDocument(termsLink);
         // The stored "skipped" flag holds the accepted checkbox state; see saveTermsState.
         view.setIsTermsAndConditionsCheck(termsConfig.skipped);
-        flow.getMetricsTracker().screen("apply terms & conditions")
+        flow.getMetricsTracker().screenView("apply terms & conditions")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .withStep("3")
                 .withResult(ApplyController.isPreApprovedApply(termsConfig))
@@ -105,7 +105,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     }
 
     public void onSubmitted() {
-        flow.getMetricsTracker().screen("apply submission processing")
+        flow.getMetricsTracker().screenView("apply submission processing")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .withResult(ApplyController.isPreApprovedApply(termsConfig))
                 .send();

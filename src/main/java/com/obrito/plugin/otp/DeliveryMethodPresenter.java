@@ -88,7 +88,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     @Override
     public void onContinueClick() {
         host.getMetricsTracker()
-                .trackEvent("otp", "otp navigation", "tap continue")
+                .event("otp", "otp navigation", "tap continue")
                 .send();
 
         sendOtpRequest();
@@ -160,7 +160,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     public void onPhoneLinkClick() {
         final String phoneNumber = getView().getPhoneNumber();
         host.getMetricsTracker()
-                .trackEvent("otp", "contact customer service", "tap call " + phoneNumber)
+                .event("otp", "contact customer service", "tap call " + phoneNumber)
                 .send();
 
         ExternalLinks.callPhoneNumber(phoneNumber);
@@ -208,7 +208,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
 
     public void cancelOtp() {
         host.getMetricsTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel")
+                .event("otp", "otp navigation", "tap cancel")
                 .send();
 
         ExternalLinks.hideKeyboard();

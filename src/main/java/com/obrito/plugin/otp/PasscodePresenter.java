@@ -246,7 +246,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         // Despite the name, this handler asks for a new code by returning to the delivery options.
         stateHolder.setEnabled(false);
         host.getMetricsTracker()
-                .trackEvent("otp", "get new otp code", "tap").send();
+                .event("otp", "get new otp code", "tap").send();
         ExternalLinks.hideKeyboard(getView());
         callbacks.onDeliveryOptions(options);
     }
@@ -254,7 +254,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public final void cancelOtp() {
         stateHolder.setEnabled(false);
         host.getMetricsTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel").send();
+                .event("otp", "otp navigation", "tap cancel").send();
         ExternalLinks.hideKeyboard(getView());
         callbacks.onDismiss();
     }
