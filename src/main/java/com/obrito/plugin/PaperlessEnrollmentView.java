@@ -41,7 +41,7 @@ public class PaperlessEnrollmentView extends LinearLayout {
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;
     public ClickableSpan termsLinkSpan;
 
-    private void setCardImage(LocalizedPromo promo) {
+    private void setCardImage(PromoBanner promo) {
 
         if (promo != null)
             ImageLoader.loadImageAsync(promo.getImageUrl(), cardImageView, R.drawable.sypi_ic_loading_card);
@@ -143,7 +143,7 @@ public class PaperlessEnrollmentView extends LinearLayout {
      * A null model leaves the view unbound. Both controls are reset to unchecked before the
      * listener is attached, so binding sends no change events.
      */
-    public void bindContent(AlertsTutorialModel model) {
+    public void bindContent(ConfigManager model) {
 
         if (model == null)
             return;
@@ -188,7 +188,7 @@ public class PaperlessEnrollmentView extends LinearLayout {
 
         termsText.applyTextStyle(termsView);
 
-        AlertsTutorialModel.applyLinkSpan(
+        ConfigManager.applyLinkSpan(
                 termsView,
                 termsText.getKey(),
                 styles.getAccentColor(), termsLinkSpan);

@@ -66,7 +66,7 @@ public class PaperlessIntermediateView extends ConstraintLayout {
 
         // The customer service header and hours always come from the failure section, because only
         // the failure layout shows them.
-        Content c = config.getContent("goPaperless", "failureIntermediateView", "customerServiceHeader");
+        LocalizedText c = config.getContent("goPaperless", "failureIntermediateView", "customerServiceHeader");
         c.applyAsText(customerServiceHeader);
         c = config.getContent("goPaperless", "failureIntermediateView", "customerServiceBody");
         c.applyAsText(customerServiceHours);
@@ -112,7 +112,7 @@ public class PaperlessIntermediateView extends ConstraintLayout {
     public final void showSuccess(ConfigManager config, String cardNumber) {
         headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.sypi_ic_success_big));
 
-        Content c = config.getContent("goPaperless", "confirmationIntermediateView", "confirmationHeader");
+        LocalizedText c = config.getContent("goPaperless", "confirmationIntermediateView", "confirmationHeader");
         c.applyAsHeader(headerText);
 
         // Only the raw text is taken here, because it still needs placeholder substitution before
@@ -136,7 +136,7 @@ public class PaperlessIntermediateView extends ConstraintLayout {
     public final void showFailure(ConfigManager config) {
         headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.sypi_ic_warning_big));
 
-        Content c = config.getContent("goPaperless", "failureIntermediateView", "errorHeader");
+        LocalizedText c = config.getContent("goPaperless", "failureIntermediateView", "errorHeader");
         c.applyAsHeader(headerText);
         c = config.getContent("goPaperless", "failureIntermediateView", "errorBody");
         c.applyAsText(cardMainMessage);

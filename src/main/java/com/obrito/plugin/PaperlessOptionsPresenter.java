@@ -10,14 +10,14 @@ import java.lang.ref.WeakReference;
  */
 public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView>, ActionCallback, ToolbarConfigurable {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final ApplyController store;
 
     public WeakReference<ApplyOptionsView> viewRef = new WeakReference<>(null);
     public PreFillData options = null;
     public boolean listening = true;
 
-    public PaperlessOptionsPresenter(PluginManager pluginManager) {
+    public PaperlessOptionsPresenter(SypiSdk pluginManager) {
         host = pluginManager;
         store = pluginManager.getApplyController();
     }
@@ -81,7 +81,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         host.getSessionHelper().startTracking("apply", "consent to electronic statements", "tap").
                 setDimension1(ApplyController.paymentMethodName(options)).
                 send();
-        PluginUtils.openUrl(url);
+        ExternalLinks.openUrl(url);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         // The choice is stored before navigating so the next screen reads it.
         store.setApplyState(options);
 
-        host.getCachedView().toViewControl(NavigationTarget.APPLY, new CreditTermsPresenter(host));
+        host.getCachedView().toViewControl(PluginSection.APPLY, new CreditTermsPresenter(host));
 
 
         host.getSessionHelper().startTracking("apply", "options", "tap continue").

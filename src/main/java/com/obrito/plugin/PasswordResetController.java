@@ -20,9 +20,9 @@ import java.util.List;
 public class PasswordResetController implements DialogBus.DialogListener {
     public List<String> choices = new ArrayList<>();
     public String value = "";
-    public final PluginManager host;
+    public final SypiSdk host;
 
-    public PasswordResetController(PluginManager host) {
+    public PasswordResetController(SypiSdk host) {
         this.host = host;
         // Registering here means every instance receives DialogBus events for as long as the bus
         // holds it.
@@ -41,8 +41,8 @@ public class PasswordResetController implements DialogBus.DialogListener {
         return choices;
     }
 
-    public final void showFlow(FlowStep flow) {
-        host.getNavigator().toViewControl(NavigationTarget.LOGIN, flow);
+    public final void showFlow(ScreenFactory flow) {
+        host.getNavigator().toViewControl(PluginSection.LOGIN, flow);
     }
 
     public void startPasswordReset() {
@@ -159,7 +159,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         clearState();
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         // Success pops the login stack back to its root screen.
-        builder.popToRoot(NavigationTarget.LOGIN);
+        builder.popToRoot(PluginSection.LOGIN);
         host.getNavigator().navigate(builder.build());
     }
 
@@ -186,7 +186,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         public final String url;
         public final String message;
 
-        public ResetPasswordLinkDialog(PluginManager plugin) {
+        public ResetPasswordLinkDialog(SypiSdk plugin) {
             url = plugin.getConfig().getBusinessRules().getUrl("resetPassword");
             message = plugin.getConfig().getContent("login", "resetPasswordMessage").getText();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 
-public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>, MenuAnalytics.DialogListener, ToolbarConfigurable {
+public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>, DialogBus.DialogListener, ToolbarConfigurable {
 
     public final SypiSdk session;
     public final PasswordResetController navigator;
@@ -32,14 +32,14 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         view.bind(session.getConfig(), navigator.getValue(), getScreenName());
         // Registers for dialog events so the "pw_reset_dismiss" key raised in showResult reaches
         // onEvent.
-        MenuAnalytics.register(this);
+        DialogBus.register(this);
         return view;
     }
 
     public void onSave() {
-        Analytics analytics = session.getAnalytics();
+        MetricsTracker analytics = session.getAnalytics();
         analytics.event("reset password", "save new password and continue", "tap").send();
-        PluginUtils.dismissKeyboard();
+        ExternalLinks.dismissKeyboard();
         session.getCachedView().showLoading();
         try {
 

@@ -40,7 +40,7 @@ public class PasswordResetView extends ConstraintLayout {
         this.stepProgress.setSteps(configManager, stepLabels,
                 2);
 
-        StringSource resourceSource = configManager.lookup(prefix,
+        LocalizedText resourceSource = configManager.lookup(prefix,
                 "updatePassword", "title");
         resourceSource.applyText(headerTitle);
 
@@ -64,8 +64,8 @@ public class PasswordResetView extends ConstraintLayout {
                 "cancelButton");
         resourceSource.applySecondaryButton(cancelButton);
 
-        IBusinessRuleLookup businessRules = configManager.getBusinessRules();
-        StringSource messageSource = configManager.lookup(prefix,
+        JsonConfigReader businessRules = configManager.getBusinessRules();
+        LocalizedText messageSource = configManager.lookup(prefix,
                 "updatePassword", "passwordError");
 
         // The first field's error text comes from the passwordError key, and its pattern comes

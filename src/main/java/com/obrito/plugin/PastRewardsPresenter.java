@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class PastRewardsPresenter implements ScreenFactory<PastRewardsView>, ToolbarConfigurable {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public MetricsTracker analytics;
 
-    public PastRewardsPresenter(PluginManager sdk) {
+    public PastRewardsPresenter(SypiSdk sdk) {
         new WeakReference<>(null);
         this.host = sdk;
         analytics = host.getAnalytics();

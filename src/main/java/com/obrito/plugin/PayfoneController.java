@@ -11,12 +11,12 @@ import util.Outlines;
 
 public class PayfoneController {
 
-    public final PluginManager sessionContext;
+    public final SypiSdk sessionContext;
 
     public fb.c_2<JsonObject> eligibilityCall;
     public boolean payfoneEligible = false;
 
-    public PayfoneController(PluginManager sessionContext) {
+    public PayfoneController(SypiSdk sessionContext) {
         if (sessionContext == null) {
             throw new IllegalArgumentException("arguments can not be null");
         }

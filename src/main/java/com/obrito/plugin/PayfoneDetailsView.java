@@ -137,7 +137,7 @@ public class PayfoneDetailsView extends NestedScrollView {
         String regex = config.getBusinessRules().getPattern("validation", "dob", "regex");
         dobPattern = Pattern.compile(regex);
 
-        ApplyProfileView.setupIncomeFormatting(incomeField, config);
+        ActivityStore.setupIncomeFormatting(incomeField, config);
 
         text = config.getContent("apply","payfone","details","incomeError");
         incomeError = text.getValue();

@@ -7,12 +7,12 @@ import java.lang.ref.WeakReference;
 
 public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>, ActionCallback,ToolbarConfigurable {
     public WeakReference<PayfoneVerifyView> viewRef = new WeakReference<>(null);
-    public final PluginManager app;
+    public final SypiSdk app;
     public final MetricsTracker analytics;
     public final ApplyController store;
     public PreFillData pendingPayment;
 
-    public PayfoneVerifyPresenter(PluginManager manager){
+    public PayfoneVerifyPresenter(SypiSdk manager){
         app = manager;
         analytics = manager.getMetricsTracker();
         store = manager.getApplyController();
@@ -44,7 +44,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
     }
 
     public void showDisclaimer(){
-        DisclaimerBottomSheet dlg = DisclaimerBottomSheet.newInstance(PluginManager.getCurrentActivity().getResources().getString(R.string.sypi_mobile_phone_disclaimer));
+        DisclaimerBottomSheet dlg = DisclaimerBottomSheet.newInstance(SypiSdk.getCurrentActivity().getResources().getString(R.string.sypi_mobile_phone_disclaimer));
         app.getDialogManager().show(dlg, "Disclaimer");
         trackDisclosure();
     }

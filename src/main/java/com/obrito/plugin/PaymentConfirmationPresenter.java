@@ -75,7 +75,7 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
         // Clears the whole back stack before showing the account screen, so the user cannot return
         // to the confirmation.
         container.getCachedView().perform(new OperationList.OperationListBuilder()
-                .popAllThenViewControl(NavigationTarget.ACCOUNT,
+                .popAllThenViewControl(PluginSection.ACCOUNT,
                         new AccountPresenter(container))
                 .build());
     }

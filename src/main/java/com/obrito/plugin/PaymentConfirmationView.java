@@ -99,7 +99,7 @@ public class PaymentConfirmationView extends AutopayFloatingView {
             return;
         }
 
-        amountValue.setText(PluginUtils.formatCents(summary.getPaymentAmountCents()));
+        amountValue.setText(ExternalLinks.formatCents(summary.getPaymentAmountCents()));
         // This assumes the summary always has a selected bank.
         sourceValue.setText(summary.findSelectedBank().getName());
         dateValue.setText(summary.getScheduledDateText());

@@ -59,11 +59,11 @@ public class PaymentDetailsView extends FrameLayout {
 		final String rawDate = transactionDetails.getDate();
 		// Converts the date format, for example "03/05/2024" becomes "Mar 5, 2024". The same value
 		// fills both date rows for non-pending items.
-		final String date = PluginUtils.reformatDate("MM/dd/yyyy", "MMM d, yyyy", rawDate);
+		final String date = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", rawDate);
 
 		style.getContent("activity", "paymentDetails", "amount").applyText(amountLabel);
 		styler.applyTextOnSurface(amountValue);
-		amountValue.setText(PluginUtils.formatCurrencyString(transactionDetails.getAmount()));
+		amountValue.setText(ExternalLinks.formatCurrencyString(transactionDetails.getAmount()));
 
 		style.getContent("activity", "paymentDetails", "scheduledDate").applyText(scheduledDateLabel);
 		styler.applyTextOnSurface(scheduledDateValue);

@@ -10,7 +10,7 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
 
     public WeakReference<PaymentErrorView> viewRef = new WeakReference<>(null);
     public SypiSdk session;
-    public Analytics analytics;
+    public MetricsTracker analytics;
     public ConfigManager content;
 
     public PaymentFailurePresenter(SypiSdk session) {
@@ -53,7 +53,7 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
         String phone = label;
         String labelName = String.format("tap call %s", label);
         analytics.event("payments", "payment process failure customer service", labelName).send();
-        PluginUtils.dialPhone(phone);
+        ExternalLinks.dialPhone(phone);
     }
 
     @Override

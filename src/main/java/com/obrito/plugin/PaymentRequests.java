@@ -111,7 +111,7 @@ public class PaymentRequests {
 
     }
 
-    public static ServiceRequest createAutoPayRequest(PluginManager plugin, boolean enrolled, AutoPayEnrollment enrollment){
+    public static ServiceRequest createAutoPayRequest(SypiSdk plugin, boolean enrolled, AutoPayEnrollment enrollment){
         ServiceRequest request = plugin.createRequest("autopay_set");
         request.enableProfileId();
 

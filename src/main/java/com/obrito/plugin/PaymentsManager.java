@@ -16,7 +16,7 @@ public class PaymentsManager {
 	 * The payment lists are guarded by lock; getUpcomingDates iterates them without taking it.
 	 */
 	public final Object lock = new Object();
-	public final PluginManager host;
+	public final SypiSdk host;
 	public SessionManager2 session;
 
 	public final List<PaymentConfirmation> scheduledPayments = new ArrayList<>();
@@ -27,7 +27,7 @@ public class PaymentsManager {
 	 */
 	public SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
-	public PaymentsManager(PluginManager host) {
+	public PaymentsManager(SypiSdk host) {
 		this.host = host;
 		session = host.getSessionManager();
 	}
@@ -40,8 +40,8 @@ public class PaymentsManager {
 	 * Parses the api response. Based on the api response the following events will be emitted.
 	 *
 	 * <ul>
-	 *     <li>{@link PluginEvents.PluginEvent#PENDING_PAYMENT_ACTIVITY_ERROR} when the call was not successful</li>
-	 *     <li>{@link PluginEvents.PluginEvent#PENDING_PAYMENT_ACTIVITY} on success</li>
+	 *     <li>{@link PluginEventListener.PluginEvent#PENDING_PAYMENT_ACTIVITY_ERROR} when the call was not successful</li>
+	 *     <li>{@link PluginEventListener.PluginEvent#PENDING_PAYMENT_ACTIVITY} on success</li>
 	 * </ul>
 	 * @param resp The api response
 	 * @return Indicator showing if the call was successful
@@ -50,12 +50,12 @@ public class PaymentsManager {
 		// A null body or any code other than "200" emits the error event and leaves the stored
 		// lists as they were.
 		if(resp.getJson() == null || !resp.getCode().equals("200")) {
-			host.emitEvent(PluginEvents.PluginEvent.PENDING_PAYMENT_ACTIVITY_ERROR);
+			host.emitEvent(PluginEventListener.PluginEvent.PENDING_PAYMENT_ACTIVITY_ERROR);
 			return false;
 		}
 
 		applyPaymentsResponse(resp);
-		host.emitEvent(PluginEvents.PluginEvent.PENDING_PAYMENT_ACTIVITY);
+		host.emitEvent(PluginEventListener.PluginEvent.PENDING_PAYMENT_ACTIVITY);
 		return true;
 	}
 

@@ -23,10 +23,10 @@ public class PdfStatementHandler {
 
 	public static class PdfErrorDialogProvider implements DialogPresenter.DialogFactory {
 
-		public final PluginManager host;
+		public final SypiSdk host;
 		public final String body;
 
-		public PdfErrorDialogProvider(PluginManager host) {
+		public PdfErrorDialogProvider(SypiSdk host) {
 			this.host = host;
 			this.body = host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getText();
 		}
@@ -44,9 +44,9 @@ public class PdfStatementHandler {
 		}
 	}
 
-	public final PluginManager host;
+	public final SypiSdk host;
 
-	public PdfStatementHandler(PluginManager host) {
+	public PdfStatementHandler(SypiSdk host) {
 		this.host = host;
 	}
 
@@ -93,7 +93,7 @@ public class PdfStatementHandler {
 		host.postRunnable(() -> decodeAndSave(base64String));
 	}
 
-	public static void launchPdfViewer(PluginManager host, Uri pdfUri) {
+	public static void launchPdfViewer(SypiSdk host, Uri pdfUri) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(pdfUri, "application/pdf");
@@ -103,7 +103,7 @@ public class PdfStatementHandler {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-			PluginManager.getCurrentActivity().startActivity(intent);
+			SypiSdk.getCurrentActivity().startActivity(intent);
 		}
 		catch (Throwable t) {
 			Logger.logException(t);
@@ -135,7 +135,7 @@ public class PdfStatementHandler {
 
 	}
 
-	public static void showDownloadProgress(PluginManager host, String url) {
+	public static void showDownloadProgress(SypiSdk host, String url) {
 		host.getCachedView().showLoading();
 		host.postRunnable(() -> openPdfUrl(url, host));
 	}
@@ -144,7 +144,7 @@ public class PdfStatementHandler {
 	 * The network check runs first; the launch and the hiding of the loader are then moved to the
 	 * device thread. Non-PDF URLs open as ordinary links.
 	 */
-	public static void openPdfUrl(String url, PluginManager host) {
+	public static void openPdfUrl(String url, SypiSdk host) {
 		boolean isPdf = PdfStatementHandler.isPdfUrl(url);
 
 		host.runOnDeviceThread(() -> {

@@ -18,9 +18,9 @@ public class PdfStatementsLoader {
     public StatementInfo statements;
     public ArrayList<StatementInfo.StatementDetail> billCycles = new ArrayList<>();
     public LoadState loadState = LoadState.NOT_STARTED;
-    public final PluginManager sessionContext;
+    public final SypiSdk sessionContext;
 
-    public PdfStatementsLoader(PluginManager sessionContext) {
+    public PdfStatementsLoader(SypiSdk sessionContext) {
         this.sessionContext = sessionContext;
     }
 

@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView>, ToolbarConfigurable, ActionCallback {
     public WeakReference<PaymentDetailsView> viewRef = new WeakReference<>(null);
-    public PluginManager host;
+    public SypiSdk host;
     public final ConfigManager strings;
     public Transaction payment;
 
-    public PendingPaymentPresenter(PluginManager host, Transaction transaction) {
+    public PendingPaymentPresenter(SypiSdk host, Transaction transaction) {
         this.host = host;
         payment = transaction;
         strings = host.getConfigManager();
@@ -151,7 +151,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         for (PaymentConfirmation confirmation : confirmations) {
             if (confirmation.getReferenceId().equals(payment.getReferenceId())) {
                 CancelPaymentPresenter factory = new CancelPaymentPresenter(host, payment, confirmation);
-                host.getCachedView().showScreen(NavigationTarget.ACCOUNT, factory);
+                host.getCachedView().showScreen(PluginSection.ACCOUNT, factory);
                 break;
             }
         }
@@ -159,7 +159,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
 
     public final void openAccountScreen() {
         CancelPaymentPresenter2 presenter = new CancelPaymentPresenter2(host);
-        host.getCachedView().showScreen(NavigationTarget.ACCOUNT, presenter);
+        host.getCachedView().showScreen(PluginSection.ACCOUNT, presenter);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 public final class PersistentLogin {
 
     public static boolean isPersistentLoginEnabled() {
-        return PluginManager.getInstance().getConfig().getFeatureSettings().getBoolean("persistentLogin", false);
+        return SypiSdk.getInstance().getConfig().getFeatureSettings().getBoolean("persistentLogin", false);
     }
 
     public static boolean hasSeenTutorial() {
@@ -51,7 +51,7 @@ public final class PersistentLogin {
     }
     public static void showTutorial() {
         // Not cancelable, so the only way out is OK, which records the tutorial as seen.
-        DialogUtils.postDialogProvider(context -> new AlertDialog.Builder(PluginManager.wrapWithTheme(context))
+        DialogUtils.postDialogProvider(context -> new AlertDialog.Builder(SypiSdk.wrapWithTheme(context))
                 .setCancelable(false)
                 .setTitle(R.string.sypi_ps_login_tutorial_title)
                 .setMessage(R.string.sypi_ps_login_tutorial_message)

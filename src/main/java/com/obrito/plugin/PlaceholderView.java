@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class PlaceholderView  implements ScreenFactory<View> {
     public final String placeholderText;
 
-    public PlaceholderView(PluginManager pluginManager){
+    public PlaceholderView(SypiSdk pluginManager){
         placeholderText = "This is place holder text";
     }
 

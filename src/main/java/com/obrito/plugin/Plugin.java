@@ -7,7 +7,7 @@ public abstract class Plugin {
     /**
      * Set at most once through setGpShopperSdk; stays null until then.
      */
-    private PluginSdk sdk = null;
+    private ShopperSdk sdk = null;
 
     public Plugin() {}
 
@@ -30,7 +30,7 @@ public abstract class Plugin {
      *
      * @return The sdk object if it's available, null otherwise.
      */
-    public PluginSdk getSdk() {
+    public ShopperSdk getSdk() {
         return sdk;
     }
 
@@ -53,7 +53,7 @@ public abstract class Plugin {
      *
      * @param sdk The sdk object to set for the plugin.
      */
-    public final void setGpShopperSdk(PluginSdk sdk) {
+    public final void setGpShopperSdk(ShopperSdk sdk) {
         // Later calls are ignored, and so is a null argument, because it leaves the field null for
         // a later call to fill.
         if (this.sdk == null) {
@@ -68,7 +68,7 @@ public abstract class Plugin {
     public final void initialize() {
         // Any Throwable, including Errors, is caught and logged so a failing plugin does not crash
         // the executor thread.
-        PluginSdk.execute(new Runnable() {
+        ShopperSdk.execute(new Runnable() {
             @Override
             public void run() {
                 try {

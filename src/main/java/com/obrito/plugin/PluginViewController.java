@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PluginViewController implements PluginEventListener {
 
     public final ViewRouter presenter;
-    public final PluginManager plugin;
+    public final SypiSdk plugin;
     public final AtomicBoolean attached = new AtomicBoolean(false);
     /**
      * Starts true, so a controller is considered resumed until its first onPause.
@@ -59,7 +59,7 @@ public class PluginViewController implements PluginEventListener {
      * All of the R.id views looked up here must exist in rootView, because each result is used
      * without a null check.
      */
-    public PluginViewController(ViewGroup rootView, PluginManager plugin, ActionBarController toolbarHelper, ProgressController inactivityTimer, MessageBar inactivityWatcher, SypiErrorView bannerController) {
+    public PluginViewController(ViewGroup rootView, SypiSdk plugin, ActionBarController toolbarHelper, ProgressController inactivityTimer, MessageBar inactivityWatcher, SypiErrorView bannerController) {
         this.plugin = plugin;
         this.rootView = rootView;
         this.presenter = plugin.getViewRouter();
@@ -89,7 +89,7 @@ public class PluginViewController implements PluginEventListener {
      * The delegated constructor may already have called release() while the helpers were still
      * null. The check is repeated here so the newly built helpers also get reset.
      */
-    public PluginViewController(ViewGroup rootView, PluginManager plugin) {
+    public PluginViewController(ViewGroup rootView, SypiSdk plugin) {
         this(rootView, plugin, null, null, null, null);
         this.toolbarHelper = new ActionBarController(rootView, this);
         this.inactivityTimer = new ProgressController(rootView, this, plugin.getFeatureToggles());
@@ -104,7 +104,7 @@ public class PluginViewController implements PluginEventListener {
      * Creates a controller with no root view. isActive and isDetached then always report it as
      * inactive, and most rendering paths return early.
      */
-    public PluginViewController(PluginManager plugin) {
+    public PluginViewController(SypiSdk plugin) {
         this.plugin = plugin;
         this.rootView = null;
         this.presenter = plugin.getViewRouter();
@@ -192,11 +192,11 @@ public class PluginViewController implements PluginEventListener {
         attached.set(true);
     }
 
-    public NavigationTarget getCurrentPage() {
+    public PluginSection getCurrentPage() {
         return presenter.getCurrentSection();
     }
 
-    public FlowStep<?> getCurrentModel() {
+    public ScreenFactory<?> getCurrentModel() {
         return presenter.currentStep();
     }
 
@@ -377,20 +377,20 @@ public class PluginViewController implements PluginEventListener {
         inactivityTimer.setMessage(message);
     }
 
-    public void navigate(NavigationTarget section, FlowStep<?> model) {
+    public void navigate(PluginSection section, ScreenFactory<?> model) {
         postScreen(presenter.buildState(section, model));
     }
 
-    public void navigate(NavigationTarget section) {
+    public void navigate(PluginSection section) {
         navigateWithModel(section, null);
     }
 
-    public void navigateToModel(FlowStep<?> model) {
-        NavigationTarget page = presenter.peekState().section;
+    public void navigateToModel(ScreenFactory<?> model) {
+        PluginSection page = presenter.peekState().section;
         postScreen(presenter.createState(page, model));
     }
 
-    public void navigateTo(NavigationBuilder builder) {
+    public void navigateTo(OperationList builder) {
         postScreen(presenter.createStateFrom(builder));
     }
 
@@ -424,7 +424,7 @@ public class PluginViewController implements PluginEventListener {
                 View contentView = state.model.createView(context);
                 // The view is detached from any earlier parent first, because addView throws if
                 // the view already has one.
-                DensityUtils.removeFromParent(contentView);
+                ViewUtils.removeFromParent(contentView);
                 contentFrame.removeAllViewsInLayout();
                 ViewGroup.LayoutParams params = contentView.getLayoutParams();
                 if (params == null) {
@@ -459,7 +459,7 @@ public class PluginViewController implements PluginEventListener {
             toolbarHelper.show(icon, title);
         }
         MainHandler.ensureMain();
-        NavigationTarget section = state.section;
+        PluginSection section = state.section;
         handleRoute(section);
         contentFrame.scrollTo(0, 0);
         addContent(state);
@@ -470,7 +470,7 @@ public class PluginViewController implements PluginEventListener {
     /**
      * Entering the account or login section clears the account manager's data.
      */
-    public void handleRoute(NavigationTarget section) {
+    public void handleRoute(PluginSection section) {
         if (section == null) return;
         switch (section) {
             case ACCOUNT:
@@ -482,7 +482,7 @@ public class PluginViewController implements PluginEventListener {
         }
     }
 
-    public void navigateWithModel(NavigationTarget page, FlowStep<?> model) {
+    public void navigateWithModel(PluginSection page, ScreenFactory<?> model) {
         postScreen(presenter.createState(page, model));
     }
 

@@ -18,9 +18,9 @@ final public class PmDataManager
     public boolean processing = false;
     public boolean pendingRefresh = false;
 
-    public final PluginManager session;
+    public final SypiSdk session;
 
-    public PmDataManager(PluginManager session)
+    public PmDataManager(SypiSdk session)
     {
         this.session = session;
     }
@@ -121,7 +121,7 @@ final public class PmDataManager
         }
     }
 
-    public static void showLogoutPrompt(PluginManager session) {
+    public static void showLogoutPrompt(SypiSdk session) {
         DialogBus.postDialogProvider(new DialogHost.DialogFactory() {
             @Override
             public Dialog createDialog(Context context) {

@@ -31,7 +31,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         ContactInfoView contactInfoView = new ContactInfoView(context);
         viewRef = new WeakReference<>(contactInfoView);
         ConfigManager config = session.getConfig();
-        CachedView cachedView = session.getCachedView();
+        PluginViewController cachedView = session.getCachedView();
         Toolbar toolbar = cachedView.getActionBar().getToolbar();
         config.getContent("profile", "contactInfo", "screenTitle").applyTo(toolbar);
         contactInfoView.setListener(this);
@@ -80,7 +80,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         if (response.getJson() == null) {
             return;
         }
-        CachedView cachedView = session.getCachedView();
+        PluginViewController cachedView = session.getCachedView();
         String code = response.getCode();
         String message = response.getMessage();
 

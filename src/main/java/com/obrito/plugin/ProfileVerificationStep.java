@@ -19,7 +19,7 @@ public class ProfileVerificationStep extends BaseVerifyPresenter {
 
     //region Constructor
 
-    public ProfileVerificationStep(PluginManager app, DigitalCardPreferences digitalCard, String profileField, ApplicantProfile dataSource,
+    public ProfileVerificationStep(SypiSdk app, DigitalCardPreferences digitalCard, String profileField, ApplicantProfile dataSource,
                                    ProfileViewController resultHandler) {
         super(app, digitalCard);
         this.profileField = profileField;

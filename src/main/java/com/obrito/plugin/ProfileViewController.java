@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class ProfileViewController
     implements ScreenFactory<ProfileView>, ToolbarConfigurable,
                OtpRequestFactory.OtpCallbacks, ScreenFactory.TitleProvider {
-    public PluginManager host;
+    public SypiSdk host;
     public final ConfigManager tracker;
     public WeakReference<ProfileView> viewRef = new WeakReference<>(null);
     public SelectionState settings;
@@ -26,7 +26,7 @@ public class ProfileViewController
 
     public String selectedSection;
 
-    public ProfileViewController(PluginManager host) {
+    public ProfileViewController(SypiSdk host) {
         this.host = host;
         tracker = host.getConfigManager();
         settings = host.getSelectionState();
@@ -195,12 +195,12 @@ public class ProfileViewController
 
     @Override
     public final String getStepId() {
-        return FlowStep.StepUtils.getStepId(this);
+        return callbacks.StepUtils.getStepId(this);
     }
 
     @Override
     public final boolean isHandledByHost(ApiResponse response) {
-        return FlowStep.StepUtils.isHandledByHost(this, response);
+        return callbacks.StepUtils.isHandledByHost(this, response);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class ProfileViewController
     /**
      * Pops back to the "j7" tag, then pushes a new profile controller from the current page.
      */
-    public static void startFlow(PluginManager manager) {
+    public static void startFlow(SypiSdk manager) {
         PluginViewController viewController = manager.getCachedView();
         PluginSection currentScreen = viewController.getCurrentPage();
         viewController

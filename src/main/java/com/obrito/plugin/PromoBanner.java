@@ -18,7 +18,7 @@ public class PromoBanner {
     public String scriptValue;
     public String imageUrl;
 
-    public PromoBanner(PluginManager sdk, JsonObject banner, JsonArray images) {
+    public PromoBanner(SypiSdk sdk, JsonObject banner, JsonArray images) {
         bannerId = JsonUtils.getInteger(banner, "banner_id", (Integer) null);
         label = JsonUtils.getStringOrEmpty(banner, "label");
         JsonObject supplementalData = JsonUtils.getObject(banner, "supplemental_data");

@@ -11,7 +11,7 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
     /**
      * Kept here as well as in the superclass so the secondary CTA click can reach it.
      */
-    private var control: TrackedEvent? = null
+    private var control: TutorialControl? = null
 
     private var secondaryCtaView =
         findViewById<TextView>(R.id.tvSecondaryCta)
@@ -23,7 +23,7 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
 
     override fun getViewResId() = R.layout.sypi_alerts_tutorial_view
 
-    fun setControl(control: TrackedEvent) {
+    fun setControl(control: TutorialControl) {
         super.setControl(control)
         this.control = control
     }

@@ -39,14 +39,14 @@ public class RedeemRewardView extends NestedScrollView {
 
     public ConstraintLayout certificateCodeLayout;
     public ConstraintLayout bannerContainer;
-    public RedeemRewardPresenter presenter;
+    public RedemptionPresenter presenter;
     public Certificate certificate;
 
     /**
      * initViews runs before the presenter is stored, so a click listener set during inflation must
      * not fire before construction ends.
      */
-    public RedeemRewardView(@NonNull Context context, RedeemRewardPresenter presenter) {
+    public RedeemRewardView(@NonNull Context context, RedemptionPresenter presenter) {
 
         super(context);
         initViews(context);
@@ -136,7 +136,7 @@ public class RedeemRewardView extends NestedScrollView {
      * Requires certificate to be non-null; its current value is the lookup key, so a different
      * value may yield a different banner or none.
      */
-    public void setRewardBanner(PluginManager sdk) {
+    public void setRewardBanner(SypiSdk sdk) {
 
         PromoBanner banner = sdk.getBannerSource().getBanner(
             "rewards_redeem_certificate",

@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
-public class RedemptionPresenter implements ScreenFactory<RedemptionView>, ToolbarConfigurable {
-    public final PluginManager app;
+public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, ToolbarConfigurable {
+    public final SypiSdk app;
     public MetricsTracker analytics;
     public Certificate certificate;
 
-    public RedemptionPresenter(PluginManager manager, Certificate certificate){
+    public RedemptionPresenter(SypiSdk manager, Certificate certificate){
         new WeakReference<>(null);
         app = manager;
         analytics = manager.getMetricsTracker();
@@ -22,8 +22,8 @@ public class RedemptionPresenter implements ScreenFactory<RedemptionView>, Toolb
     }
 
     @Override
-    public RedemptionView createView(Context context) {
-        RedemptionView view = new RedemptionView(context, this);
+    public RedeemRewardView createView(Context context) {
+        RedeemRewardView view = new RedeemRewardView(context, this);
         new WeakReference<>(view);
         bindView(view);
         analytics.screenView("redeem rewards").setDimension1(certificate.getId()).setDimension2(formatValue(certificate.getCurrentValue())).send();
@@ -35,7 +35,7 @@ public class RedemptionPresenter implements ScreenFactory<RedemptionView>, Toolb
         controller.setTitle(app.getConfig().getContent("rewards","redemptionView","title").getText());
     }
 
-    public void bindView(@NonNull final RedemptionView view) {
+    public void bindView(@NonNull final RedeemRewardView view) {
         ConfigManager config = app.getConfig();
         view.applyTheme(config);
         view.bind(buildViewModel(config));
@@ -46,8 +46,8 @@ public class RedemptionPresenter implements ScreenFactory<RedemptionView>, Toolb
         return certificate;
     }
 
-    public RedemptionView.CertificateInfo buildViewModel(ConfigManager config) {
-        RedemptionView.CertificateInfo view = new RedemptionView.CertificateInfo();
+    public RedeemRewardView.CertificateInfo buildViewModel(ConfigManager config) {
+        RedeemRewardView.CertificateInfo view = new RedeemRewardView.CertificateInfo();
         view.setTitle(certificate.getId());
         view.setBarcodeEnabled(config.getFeatures().getFlag("rewardsBarcodeEnabled", true));
         view.setBarcodeValue(config.getBusinessRules().getValue("constants", "rewardsBarcodeType"));

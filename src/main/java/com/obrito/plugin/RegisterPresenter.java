@@ -28,7 +28,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
 
     //region Constructor
 
-    public RegisterPresenter(PluginManager
+    public RegisterPresenter(SypiSdk
                                      app) {
         super(app);
 

@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
 
 public class RegisterViewFactory implements ScreenFactory<RegistrationResultView>, ToolbarConfigurable {
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public WeakReference<RegistrationResultView> cachedView = new WeakReference<>(null);
     public String source = "";
 
-    public RegisterViewFactory(PluginManager session, String source) {
+    public RegisterViewFactory(SypiSdk session, String source) {
         this.session = session;
         this.source = source;
     }

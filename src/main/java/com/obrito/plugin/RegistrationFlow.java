@@ -15,12 +15,12 @@ import java.util.List;
 import app.network.NetworkHelper;
 
 public class RegistrationFlow {
-	public final PluginManager host;
+	public final SypiSdk host;
 	public List<String> tags = new ArrayList<>();
 	public String pendingText = "";
 	public boolean expedited = false;
 
-	public RegistrationFlow(PluginManager host) {
+	public RegistrationFlow(SypiSdk host) {
 		this.host = host;
 	}
 
@@ -106,7 +106,7 @@ public class RegistrationFlow {
 	public static class RegistrationLinkDialog implements DialogHost.DialogFactory {
 		public final String url, message;
 
-		public RegistrationLinkDialog(PluginManager manager) {
+		public RegistrationLinkDialog(SypiSdk manager) {
 			ConfigManager config = manager.getConfigManager();
 			this.url = config.getBusinessRules().getValue("userRegistration");
 			this.message = config.getContent("login", "registerMessage").getText();

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the create-profile screen; holds the view only weakly so a discarded view can be
  * collected, and rebuilds it on demand.
  */
-public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, MenuAnalytics.DialogListener, ToolbarConfigurable {
+public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, DialogBus.DialogListener, ToolbarConfigurable {
     public final SypiSdk session;
     public final RegistrationFlow config;
     public final SecureIdStore encryptor;
@@ -48,7 +48,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             populateView(view, application);
         }
 
-        MenuAnalytics.register(this);
+        DialogBus.register(this);
 
         return view;
     }
@@ -132,7 +132,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             // ignored
         }
 
-        BusinessRules rules = session.getConfig().getBusinessRules();
+        JsonConfigReader rules = session.getConfig().getBusinessRules();
         // Only PLCC and DC set a product name; other kinds leave the view's product name
         // unchanged.
         switch (info.getProductKind()) {
@@ -248,7 +248,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
         // Navigation to login comes before success tracking, so a failure while tracking does not
         // block navigation.
-        session.getCachedView().navigate(NavigationTarget.LOGIN, extras);
+        session.getCachedView().navigate(PluginSection.LOGIN, extras);
         showSuccess();
     }
 

@@ -16,7 +16,7 @@ public class RegistrationVerifySsnScreen extends AbstractVerificationPresenter {
     public final RegistrationFlow registration;
     public ApprovalInfo registrationData;
 
-    public RegistrationVerifySsnScreen(PluginManager plugin) {
+    public RegistrationVerifySsnScreen(SypiSdk plugin) {
         super(plugin);
         this.registration = plugin.getRegistrationFlow();
     }

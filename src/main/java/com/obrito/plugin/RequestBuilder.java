@@ -85,7 +85,7 @@ public class RequestBuilder<T> {
         this.sdk.getContext().getApplicationContext();
         clientInfo = buildClientInfo();
 
-        final ServiceRouter serviceRouter = sdk.getServiceRouter();
+        final DeviceInfo serviceRouter = sdk.getServiceRouter();
         host = serviceRouter.getProductName();
 
         String productVersion = serviceRouter.getProductVersion();
@@ -179,7 +179,7 @@ public class RequestBuilder<T> {
 
     public JsonObject buildClientInfo() {
         final JsonObject infoJson = new JsonObject();
-        final ServiceRouter props = sdk.getServiceRouter();
+        final DeviceInfo props = sdk.getServiceRouter();
         props.fillProperties(infoJson);
         return infoJson;
     }
@@ -299,7 +299,7 @@ public class RequestBuilder<T> {
      * The signature header is added on every call, so calling this twice sends two signature
      * values.
      */
-    public ResponseData executeSync() throws ServiceException {
+    public ResponseData executeSync() throws PluginException2 {
         httpCall.enqueue(this);
 
         String signature = computeSignature();
@@ -317,21 +317,21 @@ public class RequestBuilder<T> {
                 }
 
                 // The call is closed in the finally block even when parsing fails; non-service
-                // errors are wrapped in ServiceException.
+                // errors are wrapped in PluginException2.
                 return new ResponseData(json, data.getHeaders());
             } finally {
                 releaseCall();
             }
         }
-        catch(ServiceException serviceException){
+        catch(PluginException2 serviceException){
             throw serviceException;
         }
         catch (Throwable cause) {
-            throw new ServiceException(cause);
+            throw new PluginException2(cause);
         }
     }
 
-    public T executeParsed() throws ServiceException {
+    public T executeParsed() throws PluginException2 {
         httpCall.enqueue(this);
         try {
             ResponseData data = httpCall.execute();
@@ -340,11 +340,11 @@ public class RequestBuilder<T> {
             // The parser is held weakly, so once it is collected the result is null rather than an
             // error.
             return callback != null ? callback.parse(data) : null;
-        }catch(ServiceException serviceException){
+        }catch(PluginException2 serviceException){
             throw serviceException;
         }
         catch (Throwable cause) {
-            throw new ServiceException(cause);
+            throw new PluginException2(cause);
         }
         finally {
             releaseCall();
@@ -378,7 +378,7 @@ public class RequestBuilder<T> {
 
     /**
      * Only the first character is peeked, then the reader is reset. A body starting with '{' or
-     * '[' is parsed as JSON; anything else is read whole and thrown as a ServiceException message.
+     * '[' is parsed as JSON; anything else is read whole and thrown as a PluginException2 message.
      */
     public static JsonObject parseResponseStream(final InputStream msgStream) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(msgStream, "UTF-8"));
@@ -413,25 +413,25 @@ public class RequestBuilder<T> {
                 reader.reset();
                 Scanner s = new Scanner(reader).useDelimiter("\\A");
                 jsonText = s.hasNext() ? s.next() : "";
-                throw new ServiceException(jsonText);
+                throw new PluginException2(jsonText);
         }
     }
 
     /**
      * Takes the first element of a response array, which must exist and be an object.
      */
-    public static JsonObject extractFirstObject(JsonArray array) throws ServiceException {
+    public static JsonObject extractFirstObject(JsonArray array) throws PluginException2 {
         if (array == null) {
-            throw new ServiceException("Json array in response is missing");
+            throw new PluginException2("Json array in response is missing");
         }
 
         if (array.size() < 1) {
-            throw new ServiceException("Json array in response is empty");
+            throw new PluginException2("Json array in response is empty");
         }
 
         JsonElement element = array.get(0);
         if (!element.isJsonObject()) {
-            throw new ServiceException("Element in json array is not a json object");
+            throw new PluginException2("Element in json array is not a json object");
         }
 
         return element.getAsJsonObject();
@@ -443,7 +443,7 @@ public class RequestBuilder<T> {
      * Writes a path such as "/mobile/1/2/3/login" from the router ids and endpoint.
      */
     public synchronized void appendPath(StringBuilder builder, Formatter fmt) {
-        ServiceRouter serviceRouter = sdk.getServiceRouter();
+        DeviceInfo serviceRouter = sdk.getServiceRouter();
         String serviceName = "mobile";
         fmt.format("/%s/%d/%d/%d/%s", serviceName, serviceRouter.getClientTypeId(),
                 serviceRouter.getPlatformId(), serviceRouter.getReleaseId(), endpoint);

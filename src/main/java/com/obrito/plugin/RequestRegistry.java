@@ -10,7 +10,7 @@ public final class RequestRegistry {
 
     static {
         Map<String, RequestBuilderFactory> requestMap = new TreeMap<>();
-        requestMap.put("defaultRequestBuilder", new HttpRequestCall.HttpConnectionFactory());
+        requestMap.put("defaultRequestBuilder", new HttpConnection.HttpConnectionFactory());
         requestBuilders = requestMap;
     }
 

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  */
 public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransferredView>, ToolbarConfigurable {
     public final PasswordResetController model;
-    public final PluginManager host;
+    public final SypiSdk host;
     public String userId;
     public String email;
     public WeakReference<PasswordResetTransferredView> viewRef = new WeakReference<>(null);
 
-    public ResetPasswordPresenter(PluginManager host, PasswordResetController model) {
+    public ResetPasswordPresenter(SypiSdk host, PasswordResetController model) {
         this.model = model;
         this.host = host;
     }

@@ -16,7 +16,7 @@ public class ResetPasswordPresenter2 extends AbstractVerificationPresenter {
 
     //region Constructor
 
-    public ResetPasswordPresenter2(PluginManager manager, PasswordResetController client) {
+    public ResetPasswordPresenter2(SypiSdk manager, PasswordResetController client) {
         super(manager);
         this.client = client;
     }

@@ -16,7 +16,7 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
 
     public final PasswordResetController stepper;
 
-    public ResetPasswordPresenter3(PluginManager pluginManager) {
+    public ResetPasswordPresenter3(SypiSdk pluginManager) {
         super(pluginManager);
         stepper = pluginManager.getPasswordController();
 

@@ -11,7 +11,7 @@ public class ResetPasswordStep extends AbstractVerificationPresenter {
     /**
      * Delegates response handling and the list of fields to the controller.
      */
-    public ResetPasswordStep(PluginManager host, PasswordResetController handler) {
+    public ResetPasswordStep(SypiSdk host, PasswordResetController handler) {
         super(host);
         resetStep = handler;
     }

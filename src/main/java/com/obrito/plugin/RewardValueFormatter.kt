@@ -12,7 +12,7 @@ object RewardValueFormatter {
      * Logic:
      * - If value is 0, return "$0"
      * - If last 2 digits are "00" (whole dollar), format as "$X" (no cents)
-     * - Otherwise, or if the value cannot be split, use Tools.formatCurrency
+     * - Otherwise, or if the value cannot be split, use ExternalLinks.formatCurrency
      *
      * Examples:
      * - 1000 cents → "$10" (whole number, no decimals)
@@ -39,11 +39,11 @@ object RewardValueFormatter {
                     "$" + valueStr.substring(0, valueStr.length - 2)
                 } else {
                     // Has cents
-                    Tools.formatCurrency(value)
+                    ExternalLinks.formatCurrency(value)
                 }
             }
         } catch (ex: Exception) {
-            Tools.formatCurrency(value)  // Fallback
+            ExternalLinks.formatCurrency(value)  // Fallback
         }
     }
 }

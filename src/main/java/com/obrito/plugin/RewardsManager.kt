@@ -257,7 +257,7 @@ class RewardsManager(val plugin: SypiSdk) {
             return
         }
 
-        if (!Tools.isNetworkConnected(plugin.appContext)) {
+        if (!ExternalLinks.isNetworkConnected(plugin.appContext)) {
             notifyFailure(callback, IOException("No internet connection"))
             return
         }

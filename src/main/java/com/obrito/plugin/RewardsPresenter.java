@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConfigurable, PluginEventListener {
     public final SypiSdk container;
-    public Analytics tracker;
+    public MetricsTracker tracker;
     /**
      * Held weakly so reward updates can reach a live view without keeping a discarded one alive.
      */
@@ -57,12 +57,12 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
     }
 
     public void openProgramDetails() {
-        container.getCachedView().push(NavigationTarget.ACCOUNT, createProgramDetailsScreen());
+        container.getCachedView().push(PluginSection.ACCOUNT, createProgramDetailsScreen());
     }
 
     public void openPastRewards() {
         PastRewardsPresenter pastRewards = new PastRewardsPresenter(container);
-        container.getCachedView().push(NavigationTarget.ACCOUNT, pastRewards);
+        container.getCachedView().push(PluginSection.ACCOUNT, pastRewards);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         // The position must index the current redeemable list, or get throws; the list is fetched
         // again, so it must match what the view shows.
         Certificate certificate = container.getRewardsManager().getRedeemableCertificates().get(position);
-        RedeemPresenter redeemScreen = new RedeemPresenter(container, certificate);
+        RedemptionPresenter redeemScreen = new RedemptionPresenter(container, certificate);
         // log redeem event
         tracker.event("rewards","redeem reward", "tap")
                 .setDimension1(certificate.getId())
                 .send();
-        container.getCachedView().push(NavigationTarget.ACCOUNT, redeemScreen);
+        container.getCachedView().push(PluginSection.ACCOUNT, redeemScreen);
     }
 
     /**

@@ -33,7 +33,7 @@ public class RewardsProgressView extends ConstraintLayout {
         public String getBalanceText() {
             String denomination = rewards.getCurrentBalanceDenomination();
             if ("CENTS".equals(denomination)) {
-                return PluginUtils.formatCents( rewards.getCorrectedBalance() );
+                return ExternalLinks.formatCents( rewards.getCorrectedBalance() );
             } else {
                 return String.valueOf(rewards.getCorrectedBalance());
             }
@@ -171,7 +171,7 @@ public class RewardsProgressView extends ConstraintLayout {
      * of the certificate threshold.
      */
     public final void showLinearProgress(RewardsDisplay rewardsDisplay) {
-        linearRewardAmount.setText(PluginUtils.formatCurrencyString(rewardsDisplay.getBalanceText()));
+        linearRewardAmount.setText(ExternalLinks.formatCurrencyString(rewardsDisplay.getBalanceText()));
         linearPointsMax.setText(String.valueOf(rewardsDisplay.getCertificateThreshold()));
         linearPointsAccrued.setText(String.valueOf(rewardsDisplay.getBalanceText()));
         linearProgressBar.setMax(100);

@@ -53,12 +53,12 @@ public class RewardsView extends NestedScrollView {
         this.presenter = presenter;
     }
 
-    public void populate(AlertsTutorialModel theme,
+    public void populate(ConfigManager theme,
                          List<Certificate> certificates,
                          RewardsProgressView.RewardsDisplay rewardsProgress,
                          boolean hasRewards) {
 
-        FlowStyles styles = theme.getStyles();
+        ThemeStyler styles = theme.getStyles();
         styles.styleCard(redeemableCard);
         progressView.applyTheme(theme);
         progressView.bindRewards(rewardsProgress);

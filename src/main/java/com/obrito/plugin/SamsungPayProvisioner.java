@@ -14,7 +14,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     public AccountStatusCheck cardProvider;
     public SpayEligibility walletCard;
 
-    public SamsungPayProvisioner(PluginManager session,
+    public SamsungPayProvisioner(SypiSdk session,
                           WeakReference<WalletVerifiedView> viewRef,
                           WalletSettingsPresenter walletSettings) {
         super(session, viewRef, walletSettings);

@@ -25,8 +25,8 @@ public final class SdkState {
     public ShopperSdk sdkSession;
     public PluginEventDispatcher callback;
     public SecureIdStore sessionLoader;
-    public BannerManager scheduler;
-    public final PluginManager services;
+    public BannerConfig scheduler;
+    public final SypiSdk services;
 
     public String host;
     public String clientKey;
@@ -35,7 +35,7 @@ public final class SdkState {
     public String baseUrl;
     public String pushToken;
 
-    public SdkState(PluginManager service) {
+    public SdkState(SypiSdk service) {
         initialized = new AtomicBoolean(false);
         // -1 marks "no environment set". start, checkEnvironmentChanged and resetState all rely on
         // this value.

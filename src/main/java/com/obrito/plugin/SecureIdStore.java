@@ -10,10 +10,10 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public class SecureIdStore {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public ShopperSdk cipher;
 
-    public SecureIdStore(PluginManager host) {
+    public SecureIdStore(SypiSdk host) {
         this.host = host;
     }
 

@@ -12,14 +12,14 @@ import java.util.Date;
 
 public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, ActionCallback {
 
-    public PluginManager appController;
+    public SypiSdk appController;
     public PaymentSummary dateModel;
     public WeakReference<PaymentDateView> viewRef = new WeakReference<>(null);
     public int viewId;
     public String scheduledMessage;
     public String pastDueMessage;
 
-    public SelectDatePresenter(PluginManager appController, PaymentSummary data) {
+    public SelectDatePresenter(SypiSdk appController, PaymentSummary data) {
         this.appController = appController;
         this.dateModel = data;
     }

@@ -61,7 +61,7 @@ abstract class SelectionBottomSheetFragment : BottomSheetDialogFragment(), Plugi
 
     private fun onSelectionItemClicked(item: BottomMenuView.MenuItem2) {
         // The selection is posted to analytics before the sheet is dismissed.
-        MenuAnalytics.post(item, null)
+        DialogBus.post(item, null)
         this.dismiss()
     }
 

@@ -39,10 +39,10 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     public boolean needsProfileId = true;
 
     public ServiceRequest(String endpoint) {
-        this(PluginManager.getInstance2(), endpoint);
+        this(SypiSdk.getInstance2(), endpoint);
     }
 
-    public ServiceRequest(PluginManager manager, String endpoint) {
+    public ServiceRequest(SypiSdk manager, String endpoint) {
         super(manager.getSdk().getServiceRouter(), endpoint);
     }
 
@@ -55,7 +55,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         JsonObject clientInfo = super.buildClientInfo();
 
         // Uses the shared manager, not the one passed to the constructor.
-        PluginManager manager = PluginManager.getInstance2();
+        SypiSdk manager = SypiSdk.getInstance2();
         manager.getAnalytics().fillProperties(clientInfo);
 
         String profileId = manager.getSession().getProfileId();
@@ -100,7 +100,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         } else {
             needsFingerprint = false;
         }
-        String blackBox = FraudForceManager.getInstance().getBlackbox(PluginManager.getInstance2().getAppContext());
+        String blackBox = FraudForceManager.getInstance().getBlackbox(SypiSdk.getInstance2().getAppContext());
         addStringField("device_fingerprint", blackBox);
     }
 
@@ -109,7 +109,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public final void addProfileId() {
-        String profileId = PluginManager.getInstance2().getSession().getProfileId();
+        String profileId = SypiSdk.getInstance2().getSession().getProfileId();
         if (!TextUtils.isEmpty(profileId)) {
             addStringField("gps_syf_profileid", profileId);
         }
@@ -125,7 +125,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public JsonObject performRequest() throws PluginException {
-        PluginManager manager = PluginManager.getInstance2();
+        SypiSdk manager = SypiSdk.getInstance2();
         SessionManager2 session = manager.getSession();
 
         // The stored session key is sent only when present; an empty key sends no authorization

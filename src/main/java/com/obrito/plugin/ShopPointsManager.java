@@ -6,18 +6,18 @@ import app.network.NetworkHelper;
 
 public class ShopPointsManager {
 
-	public final PluginManager host;
+	public final SypiSdk host;
 	public String points = "";
 	public LoadState status = LoadState.NOT_STARTED;
 	public String errorMessage = "";
 
-	public ShopPointsManager(PluginManager host) {
+	public ShopPointsManager(SypiSdk host) {
 		this.host = host;
 	}
 
     private void navigateToShopPoints() {
 		loadIfEnabled();
-		host.emitEvent(PluginEvents.PluginEvent.SHOP_WITH_POINTS);
+		host.emitEvent(PluginEventListener.PluginEvent.SHOP_WITH_POINTS);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ShopPointsManager {
 			// A missing total_redeemable field gives 0, which is formatted as a cents amount.
 			int total_redeemable = JsonUtils.getIntegerOrZero(tier, "total_redeemable");
 
-			return PluginUtils.formatCents(total_redeemable);
+			return ExternalLinks.formatCents(total_redeemable);
 		} catch (Exception ex) {
 			Logger.logException(ex);
 		}

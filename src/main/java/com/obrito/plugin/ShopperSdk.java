@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One SDK object per ServiceEndpoint; build() registers it in a shared static map so later code
+ * One SDK object per ClientKey; build() registers it in a shared static map so later code
  * can look it up by key.
  */
 public final class ShopperSdk {
@@ -28,7 +28,7 @@ public final class ShopperSdk {
     /**
      * Map of created instances.
      */
-    public static final Map<ServiceEndpoint, ShopperSdk> instances = new TreeMap<ServiceEndpoint, ShopperSdk>();
+    public static final Map<ClientKey, ShopperSdk> instances = new TreeMap<ClientKey, ShopperSdk>();
 
     /**
      * Whether SDK is started or not
@@ -38,10 +38,10 @@ public final class ShopperSdk {
 
     //Builder params
     public final Application application;
-    public final List<SdkBackgroundTask> plugins;
+    public final List<Plugin> plugins;
     public Object extraData = null;
 
-    public final ServiceEndpoint clientKey;
+    public final ClientKey clientKey;
     public final HmacSigner settings;
     public final DeviceInfo serviceRouter;
     public PublicKeyCipher session;
@@ -52,7 +52,7 @@ public final class ShopperSdk {
      * Construction has side effects: it registers lifecycle callbacks on the Application and hands
      * this instance to every plugin. Each new instance registers its own tracker.
      */
-    public ShopperSdk(Builder builder, ServiceEndpoint clientKey, HmacSigner settings) {
+    public ShopperSdk(Builder builder, ClientKey clientKey, HmacSigner settings) {
         this.application = builder.application;
         this.plugins = builder.plugins;
         this.extraData = builder.extraData;
@@ -67,7 +67,7 @@ public final class ShopperSdk {
 
         this.application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
-        for (SdkBackgroundTask plugin : plugins) {
+        for (Plugin plugin : plugins) {
             plugin.setGpShopperSdk(this);
         }
 
@@ -77,7 +77,7 @@ public final class ShopperSdk {
         storeInstance(sdk);
     }
 
-    public static void removeInstance(ServiceEndpoint clientKey) {
+    public static void removeInstance(ClientKey clientKey) {
         synchronized (instances) {
             instances.remove(clientKey);
         }
@@ -104,7 +104,7 @@ public final class ShopperSdk {
     /**
      * Get the key that identifies this instance.
      */
-    public ServiceEndpoint getClientKey() {
+    public ClientKey getClientKey() {
         return clientKey;
     }
 
@@ -125,7 +125,7 @@ public final class ShopperSdk {
     }
 
     public void initializePlugins() {
-        for (SdkBackgroundTask plugin : plugins) {
+        for (Plugin plugin : plugins) {
             plugin.initialize();
         }
     }
@@ -140,17 +140,17 @@ public final class ShopperSdk {
     /**
      * Returns the registered instance for the given key, or null if there is none.
      */
-    public static ShopperSdk getInstance(ServiceEndpoint clientKey) {
+    public static ShopperSdk getInstance(ClientKey clientKey) {
         synchronized (instances) {
             return instances.get(clientKey);
         }
     }
 
     /**
-     * Store engine for further access using {@link #getInstance(ServiceEndpoint)}.
+     * Store engine for further access using {@link #getInstance(ClientKey)}.
      */
     public static void storeInstance(ShopperSdk sdk) {
-        ServiceEndpoint clientKey = sdk.getClientKey();
+        ClientKey clientKey = sdk.getClientKey();
 
         // First one wins: a second SDK with an equal key is dropped without any error, and
         // getInstance keeps returning the first.
@@ -183,14 +183,14 @@ public final class ShopperSdk {
          * ClassNameComparator orders them by class name, and that order is the order plugins get
          * initialized.
          */
-        public final Map<Class<? extends SdkBackgroundTask>, SdkBackgroundTask> pluginsByType =
-                new TreeMap<Class<? extends SdkBackgroundTask>, SdkBackgroundTask>(new ClassNameComparator());
+        public final Map<Class<? extends Plugin>, Plugin> pluginsByType =
+                new TreeMap<Class<? extends Plugin>, Plugin>(new ClassNameComparator());
 
         public Map<String, RequestRegistry.RequestBuilderFactory> apiConfigs = new TreeMap<String, RequestRegistry.RequestBuilderFactory>();
 
         public final Application application;
 
-        public List<SdkBackgroundTask> plugins;
+        public List<Plugin> plugins;
         public Object extraData;
 
         public String clientName;
@@ -246,7 +246,7 @@ public final class ShopperSdk {
             this.extraData = extraData;
         }
 
-        public Builder addPlugin(SdkBackgroundTask plugin) {
+        public Builder addPlugin(Plugin plugin) {
             if (plugin != null) {
                 pluginsByType.put(plugin.getClass(), plugin);
             }
@@ -279,13 +279,13 @@ public final class ShopperSdk {
                 throw new IllegalArgumentException("Invalid host name");
             }
 
-            this.plugins = new ArrayList<SdkBackgroundTask>();
-            for (Map.Entry<Class<? extends SdkBackgroundTask>, SdkBackgroundTask> entry : pluginsByType.entrySet()) {
+            this.plugins = new ArrayList<Plugin>();
+            for (Map.Entry<Class<? extends Plugin>, Plugin> entry : pluginsByType.entrySet()) {
                 this.plugins.add(entry.getValue());
             }
 
             HmacSigner settings = HmacSigner.create(clientName);
-            ServiceEndpoint clientKey = new ServiceEndpoint(clientId, clientName, hostName, this.clientKey);
+            ClientKey clientKey = new ClientKey(clientId, clientName, hostName, this.clientKey);
 
             ShopperSdk sdk = new ShopperSdk(this, clientKey, settings);
             // registerInstance ignores a duplicate key, so build() may return an SDK that

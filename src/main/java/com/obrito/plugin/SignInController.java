@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SignInController {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public ResponseHandler responseHandler;
     public CompletionCallback callback;
     public OtpHandler otpHandler;
@@ -27,7 +27,7 @@ public class SignInController {
         void route(ApiResponse response);
     }
 
-    public SignInController(PluginManager host) {
+    public SignInController(SypiSdk host) {
         this.host = host;
         // Default handlers; each setter below ignores null, so these stay in place unless replaced
         // with a non-null value.
@@ -37,7 +37,7 @@ public class SignInController {
         this.router = response -> completeSignIn(response);
     }
 
-    private static PluginManager getHost(SignInController c) { return c.host; }
+    private static SypiSdk getHost(SignInController c) { return c.host; }
     private static ResponseHandler getResponseHandler(SignInController c) { return c.responseHandler; }
     private static SignInRouter getRouter(SignInController c) { return c.router; }
     private void invokeCallback() { callback.onComplete(); }
@@ -51,7 +51,7 @@ public class SignInController {
      * An empty account list always resumes directly, even when the response asks for account
      * selection.
      */
-    public static void routeAfterSignIn(PluginManager host, ApiResponse r) {
+    public static void routeAfterSignIn(SypiSdk host, ApiResponse r) {
         if (host.getUserSession().getAccountSummary().getAccounts().isEmpty()) {
             resumeAfterLogin(host);
         } else if (isAccountSelectResponse(r)) {
@@ -61,30 +61,30 @@ public class SignInController {
         }
     }
 
-    public static void showLoginFailure(PluginManager host, ApiResponse r) {
+    public static void showLoginFailure(SypiSdk host, ApiResponse r) {
         showLoginError(host, r);
     }
 
-    public static void finishSignIn(PluginManager host) {
+    public static void finishSignIn(SypiSdk host) {
         finalizeSignIn(host);
     }
 
-    public static void openAccountSelect(PluginManager host) {
-        host.getNavigator().navigate(new NavigationBuilder.NavigationEventBuilder()
-                .setScreen(NavigationTarget.ACCOUNT_SELECT)
-                .setNextScreen(NavigationTarget.ACCOUNT)
+    public static void openAccountSelect(SypiSdk host) {
+        host.getNavigator().navigate(new OperationList.NavigationEventBuilder()
+                .setScreen(PluginSection.ACCOUNT_SELECT)
+                .setNextScreen(PluginSection.ACCOUNT)
                 .build());
     }
 
-    public static void clearScreen(PluginManager host) {
+    public static void clearScreen(SypiSdk host) {
         host.getNavigator().hideLoading();
     }
 
     /**
      * The loading overlay is hidden 100 ms after the account select screen is shown, not at once.
      */
-    public static void showAccountSelect(PluginManager host) {
-        host.getNavigator().show(NavigationTarget.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
+    public static void showAccountSelect(SypiSdk host) {
+        host.getNavigator().show(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
         MainThread.postDelayed(() -> clearScreen(host), 100);
     }
 
@@ -92,15 +92,15 @@ public class SignInController {
      * finishSignIn runs on ShopperSdk while navigation is posted to the main thread, so the two do
      * not wait on each other.
      */
-    public static void resumeAfterLogin(PluginManager host) {
+    public static void resumeAfterLogin(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
         ShopperSdk.execute(() -> finishSignIn(host));
-        NavigationBuilder nav = pmData.getPendingNavigation();
+        OperationList nav = pmData.getPendingNavigation();
         if (nav != null) {
             // A stored pending navigation takes priority over the tutorials and is cleared so it
             // is used once.
             MainThread.post(() -> showNavigation(host, nav));
-            pmData.setPendingNavigation((NavigationBuilder) null);
+            pmData.setPendingNavigation((OperationList) null);
         } else {
             // At most one of these screens opens: the push tutorial, then the digital card
             // tutorial, then account select.
@@ -112,7 +112,7 @@ public class SignInController {
         MainThread.postDelayed(() -> offerKeepLoggedIn(host), 500);
     }
 
-    public static void offerKeepLoggedIn(PluginManager host) {
+    public static void offerKeepLoggedIn(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
         if (pmData.shouldShowKeepLoggedIn()) {
             host.getAnalytics().track("we'll keep you logged in alert").send();
@@ -124,13 +124,13 @@ public class SignInController {
      * Needs both settings on and the alerts tutorial not yet shown; marks it shown so it appears
      * once.
      */
-    public static boolean showPushTutorial(PluginManager host) {
+    public static boolean showPushTutorial(SypiSdk host) {
         boolean shouldShow = Settings.readBooleanSetting(host, "pushNotificationTutorial", false)
                 && Settings.readBooleanSetting(host, "alertsSettings", false)
                 && !TutorialPagesFactory.isAlertsTutorialShown();
         if (shouldShow) {
-            host.getNavigator().navigate(new NavigationBuilder.NavigationEventBuilder()
-                    .setScreen(NavigationTarget.ACCOUNT, new TutorialControl(host))
+            host.getNavigator().navigate(new OperationList.NavigationEventBuilder()
+                    .setScreen(PluginSection.ACCOUNT, new TutorialControl(host))
                     .build());
             TutorialPagesFactory.markAlertsTutorialShown();
             return true;
@@ -142,14 +142,14 @@ public class SignInController {
      * Skipped unless the digital card feature and setting are both on and the tutorial has not
      * been shown.
      */
-    public static boolean showDigitalCardTutorial(PluginManager host) {
+    public static boolean showDigitalCardTutorial(SypiSdk host) {
         if ((!host.getFeatureSettings().isDigitalCardEnabled() || !Settings.readBooleanSetting(host, "digitalCardTutorial", false))
                 || TutorialPagesFactory.isDigitalCardTutorialShown()) {
             return false;
         }
         List<TitledView> views = TutorialPagesFactory.digitalCardPages(host);
-        host.getNavigator().navigate(new NavigationBuilder.NavigationEventBuilder()
-                .setScreen(NavigationTarget.ACCOUNT, new TutorialPagerPresenter(views, host))
+        host.getNavigator().navigate(new OperationList.NavigationEventBuilder()
+                .setScreen(PluginSection.ACCOUNT, new TutorialStep(views, host))
                 .build());
         TutorialPagesFactory.markDigitalCardTutorialShown();
         return true;
@@ -177,7 +177,7 @@ public class SignInController {
      * The session is stored before routing, because routeAfterSignIn reads the account summary
      * from the user session.
      */
-    public static void completeSignInResult(PluginManager host, ApiResponse response) {
+    public static void completeSignInResult(SypiSdk host, ApiResponse response) {
         persistSession(host, response);
         routeAfterSignIn(host, response);
     }
@@ -199,7 +199,7 @@ public class SignInController {
         host.getNavigator().hideLoading();
     }
 
-    public static AuthListener createDefaultAuthListener(final PluginManager host) {
+    public static AuthListener createDefaultAuthListener(final SypiSdk host) {
         return createAuthListener(host, null);
     }
 
@@ -213,7 +213,7 @@ public class SignInController {
         }
     }
 
-    public static void persistSession(PluginManager host, ApiResponse response) {
+    public static void persistSession(SypiSdk host, ApiResponse response) {
         host.getPmDataManager().setSessionData(response.getJson());
         host.getUserSession().onSignIn();
         host.getSessionMonitor().start();
@@ -235,7 +235,7 @@ public class SignInController {
         return false;
     }
 
-    public static void resetSession(PluginManager host) {
+    public static void resetSession(SypiSdk host) {
         host.getSession().reset();
     }
 
@@ -243,7 +243,7 @@ public class SignInController {
      * The cache refresh and session reset run only when the config loaded; the managers below
      * refresh either way.
      */
-    public static void finalizeSignIn(PluginManager host) {
+    public static void finalizeSignIn(SypiSdk host) {
         AppConfig appConfig = host.getAppConfig();
         appConfig.load();
         if (appConfig.getLoadState() == LoadState.LOAD_SUCCEED) {
@@ -270,12 +270,12 @@ public class SignInController {
     /**
      * Unlike persistSession, this does not start the user session or session monitor.
      */
-    public static void storeSessionAndResume(PluginManager host, ApiResponse response) {
+    public static void storeSessionAndResume(SypiSdk host, ApiResponse response) {
         host.getPmDataManager().setSessionData(response.getJson());
         resumeAfterLogin(host);
     }
 
-    public static void dismissOverlay(PluginManager host) {
+    public static void dismissOverlay(SypiSdk host) {
         host.getNavigator().hideLoading();
     }
 
@@ -292,7 +292,7 @@ public class SignInController {
         processRawResponse(PersistentLogin.buildLoginRequest(token));
     }
 
-    public static void refreshFromCache(PluginManager host) {
+    public static void refreshFromCache(SypiSdk host) {
         PaymentsManager payments = host.getPaymentsManager();
         payments.update(ApiResponse.parse(payments.getCachedRequest()));
     }
@@ -305,7 +305,7 @@ public class SignInController {
         void handleDelivery(ApiResponse response);
     }
 
-    public static AuthListener createAuthListener(final PluginManager host, final String screen) {
+    public static AuthListener createAuthListener(final SypiSdk host, final String screen) {
         return new AuthListener() {
             private String getScreenName() {
                 return TextUtils.isEmpty(screen) ? "sign in" : screen;
@@ -370,7 +370,7 @@ public class SignInController {
         authListener.onFailure();
     }
 
-    public static void showLoginError(final PluginManager host, ApiResponse response) {
+    public static void showLoginError(final SypiSdk host, ApiResponse response) {
         final String msg = "Sorry, we were unable to complete your request at this time. Please try again.";
         if (response == null) {
             DialogUtils.showMessage(msg);
@@ -389,11 +389,11 @@ public class SignInController {
         }
     }
 
-    public static void showNavigation(PluginManager host, NavigationBuilder nav) {
+    public static void showNavigation(SypiSdk host, OperationList nav) {
         host.getNavigator().navigate(nav);
     }
 
-    public static void onConfigLoaded(PluginManager host) {
+    public static void onConfigLoaded(SypiSdk host) {
         if (host.getPushRegistration().isPending()) {
             host.getPushRegistration().register();
         }
@@ -415,18 +415,18 @@ public class SignInController {
 
         @Override
         public void onDeliveryOptions(OtpPhoneAndDeliveryMethods deliveryMethods) {
-            getHost(controller).getNavigator().show(NavigationTarget.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getNavigator().show(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onOptionsReady(OtpPhoneAndDeliveryMethods deliveryMethods, boolean isBusiness) {
-            getHost(controller).getNavigator().show(NavigationTarget.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getNavigator().show(PluginSection.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onCancel() {
-            NavigationBuilder.NavigationEventBuilder builder = new NavigationBuilder.NavigationEventBuilder();
-            builder.setBackScreen(NavigationTarget.LOGIN);
+            OperationList.NavigationEventBuilder builder = new OperationList.NavigationEventBuilder();
+            builder.setBackScreen(PluginSection.LOGIN);
             getHost(controller).getNavigator().navigate(builder.build());
         }
 
@@ -444,7 +444,7 @@ public class SignInController {
         @Override
         public void handleDelivery(final ApiResponse response) {
             OtpPhoneAndDeliveryMethods deliveryMethods = OtpRequestFactory.parseDeliveryOptions(response);
-            getHost(controller).getNavigator().show(NavigationTarget.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getNavigator().show(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
             // The overlay is hidden 100 ms after the delivery screen is shown.
             MainThread.postDelayed(() -> dismissLoading(), 100);
         }

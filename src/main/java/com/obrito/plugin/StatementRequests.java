@@ -1,7 +1,7 @@
 package com.obrito.plugin;
 
 public class StatementRequests {
-    public static ServiceRequest setEnrollment(EnrollmentSettings enrollment){
+    public static ServiceRequest setEnrollment(StatementDeliveryType enrollment){
         ServiceRequest request = new ServiceRequest("ebills_enrollment_set");
         request.enableProfileId();
         request.putParam("enrollment_type", enrollment.getApiValue());

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-internal class StatementsView(context: Context, private val sypi: PluginManager, private val styleService: ConfigManager) : ConstraintLayout(context) {
+internal class StatementsView(context: Context, private val sypi: SypiSdk, private val styleService: ConfigManager) : ConstraintLayout(context) {
     private var statementsList: RecyclerView? = null
     private lateinit var groupStatements: Group
     private lateinit var tvMessageBody: TextView

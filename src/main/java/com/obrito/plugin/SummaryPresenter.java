@@ -7,17 +7,17 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the card summary. The view is held weakly.
  */
-public class SummaryPresenter implements FlowStep<LoadingCardView> {
+public class SummaryPresenter implements ScreenFactory<LoadingCardView> {
     //region Fields
 
     public WeakReference<LoadingCardView> viewRef = new WeakReference<>(null);
-    public final PluginManager host;
+    public final SypiSdk host;
 
     //endregion
 
     //region Constructor
 
-    public SummaryPresenter(PluginManager app) {
+    public SummaryPresenter(SypiSdk app) {
         this.host = app;
     }
 

@@ -138,15 +138,15 @@ public final class SynchronyPlugIn {
 	/**
 	 * This is the object holding the core state of the plugin.
 	 */
-	public final PluginManager core;
+	public final SypiSdk core;
 
 	// METHODS ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	// Getter ------------------------------------------------------------------------------------------------------
 
 	public static SynchronyPlugIn getInstance() {
-		// Each call builds a new wrapper, but every wrapper shares the single PluginManager
-		// returned by PluginManager.getInstance, so state set through one is seen by all.
+		// Each call builds a new wrapper, but every wrapper shares the single SypiSdk
+		// returned by SypiSdk.getInstance, so state set through one is seen by all.
 		return new SynchronyPlugIn();
 	}
 
@@ -155,7 +155,7 @@ public final class SynchronyPlugIn {
 	public SynchronyPlugIn() {
 		// All public calls delegate to this shared manager; this class holds no state of its own
 		// beyond it.
-		core = PluginManager.getInstance();
+		core = SypiSdk.getInstance();
 	}
 
 	// UI Initialization -----------------------------------------------------------------------------------------------

@@ -54,7 +54,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 	public FragmentManager fragmentManager;
 	public PluginViewController viewController;
-	public PluginManager core;
+	public SypiSdk core;
 	/**
 	 * Request codes; SMS_CONSENT_REQUEST is limited to one pending request at a time in
 	 * startActivityForResult.
@@ -74,7 +74,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 		// Kept so getReference can return the current activity without holding it alive.
 		instanceRef = new WeakReference<>(this);
-		core = PluginManager.getInstance();
+		core = SypiSdk.getInstance();
 
 		ImageLoader.ensureScreenSize();
 		// Font scale is clamped and the UI mode applied before the layout is inflated, so views
@@ -105,7 +105,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 		Context pluginContext = core.getAppContext();
 
-		if(pluginContext != null && PluginUtils.isOnlineAndPlayReady(this)) {
+		if(pluginContext != null && ExternalLinks.isOnlineAndPlayReady(this)) {
 			try {
 				FraudForceManager.getInstance().refresh(pluginContext);
 			}
@@ -146,7 +146,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		super.onResume();
 
 		viewController.onResume();
-		boolean connected = PluginUtils.isOnlineAndPlayReady(this);
+		boolean connected = ExternalLinks.isOnlineAndPlayReady(this);
 		if(!connected) {
 			return;
 		}
@@ -160,7 +160,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 		viewController.onPause();
 		core.setFlagEnabled(false);
-		boolean connected = PluginUtils.isOnlineAndPlayReady(this);
+		boolean connected = ExternalLinks.isOnlineAndPlayReady(this);
 		if(!connected) {
 			return;
 		}

@@ -104,7 +104,7 @@ public class SypiDialogFragment extends DialogFragment implements PluginEventLis
             args.putBoolean("sypi.dialog.dismiss.onPause", true);
         }
         // Registers for plugin events so that a session timeout can close the dialog.
-        PluginManager.getInstance().addEventListener(dialog);
+        SypiSdk.getInstance().addEventListener(dialog);
         return dialog;
     }
 
@@ -129,7 +129,7 @@ public class SypiDialogFragment extends DialogFragment implements PluginEventLis
                 // Factory dialogs are built with the plugin-themed activity context, not the
                 // fragment's own context.
                 return configureDialog(factory.createDialog
-                        (PluginManager.wrapWithTheme(getActivity())));
+                        (SypiSdk.wrapWithTheme(getActivity())));
             }
         }
 

@@ -50,14 +50,14 @@ public final class SypiSdk {
      * already exists when the constructor calls their init methods.
      */
     public final SdkState sdkState = new SdkState(this);
-    public final SessionManager sessionManager = new SessionManager(this);
+    public final SessionManager2 sessionManager = new SessionManager2(this);
     public final PmDataManager pmDataManager = new PmDataManager(this);
     public final ApplyController applyController = new ApplyController(this);
     public final SecureIdStore secureIdStore = new SecureIdStore(this);
     public final ConfigManager configManager = new ConfigManager(this);
     public final ViewRouter viewRouter = new ViewRouter(this);
 
-    public final BannerManager bannerManager = new BannerManager(this);
+    public final BannerConfig bannerManager = new BannerConfig(this);
     public final OffersManager offersManager = new OffersManager(this);
     public final TextWatcherHolder textWatcherHolder = new TextWatcherHolder(this);
     public final PaymentsManager paymentsManager = new PaymentsManager(this);
@@ -523,20 +523,20 @@ public final class SypiSdk {
         return selectionState;
     }
 
-    public SessionManager getSessionManager() {
+    public SessionManager2 getSessionManager() {
         return sessionManager;
     }
 
     public void onPermissionsResult(int requestID, String[] permissions, int[] grantResults) {
         SynchronyPlugInActivity.getSessionTracker().onRequestPermissionsResult(requestID, permissions, grantResults);
-        PermissionManager.onRequestPermissionsResult(requestID, permissions, grantResults);
+        PermissionResultHandler.onRequestPermissionsResult(requestID, permissions, grantResults);
     }
 
     public void dispatchEvent(PluginEventListener.PluginEvent event) {
         eventDispatcher.dispatch(event);
     }
 
-    public BannerManager getBannerManager() {
+    public BannerConfig getBannerManager() {
         return bannerManager;
     }
 

@@ -26,7 +26,7 @@ public class TermsAndConditionsView extends FrameLayout {
      * Re-requests the container's layout once a page has loaded so the group fits the new content
      * height.
      */
-    public static class TermsWebViewClient extends DensityUtils.LinkWebViewClient {
+    public static class TermsWebViewClient extends ViewUtils.LinkWebViewClient {
         public ViewGroup container = null;
 
         @Override
@@ -53,7 +53,7 @@ public class TermsAndConditionsView extends FrameLayout {
     public AppCompatButton downloadButton;
     public TextView acceptLabelView;
 
-    public DensityUtils.ProgressChromeClient webChromeClient;
+    public ViewUtils.ProgressChromeClient webChromeClient;
     public WebView webView;
 
     public CreditTermsPresenter listener;
@@ -94,8 +94,8 @@ public class TermsAndConditionsView extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_apply_terms, this, true);
         bindViews();
 
-        DensityUtils.configureWebView(this, webView);
-        DensityUtils.LinkWebViewClient client = new TermsWebViewClient();
+        ViewUtils.configureWebView(this, webView);
+        ViewUtils.LinkWebViewClient client = new TermsWebViewClient();
         ((TermsWebViewClient)client).container = termsGroup;
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(client);
@@ -121,7 +121,7 @@ public class TermsAndConditionsView extends FrameLayout {
         downloadButton = findViewById(R.id.btnDownload);
         acceptLabelView = findViewById(R.id.tvAcceptLabel);
 
-        webChromeClient = new DensityUtils.ProgressChromeClient();
+        webChromeClient = new ViewUtils.ProgressChromeClient();
         webChromeClient.setProgressBar(findViewById(R.id.webProgressBar));
         webView = findViewById(R.id.sypi_web_view);
 

@@ -56,13 +56,13 @@ public class TransactionDetailsView extends FrameLayout {
         styler.applyPrimaryBackgroundColor(headerContainer);
         configManager.getContent("activity", "transactionDetails", "amount").applyTo(amountLabel);
         styler.applyTextOnSurface(amountValue);
-        amountValue.setText(PluginUtils.formatCurrencyString(transaction.getAmount()));
+        amountValue.setText(ExternalLinks.formatCurrencyString(transaction.getAmount()));
         configManager.getContent("activity", "transactionDetails", "transactionDate").applyTo(transactionDateLabel);
         styler.applyTextOnSurface(transactionDateValue);
         // Both dates are parsed as "MM/dd/yyyy" and shown like "Mar 5, 2024"; the processed date
         // is only used when the transaction is not pending.
-        String transactionDate = PluginUtils.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getDate());
-        String processedDate = PluginUtils.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getOriginalDate());
+        String transactionDate = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getDate());
+        String processedDate = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getOriginalDate());
         transactionDateValue.setText(transactionDate);
         configManager.getContent("activity", "transactionDetails", "processedDate").applyTo(processedDateLabel);
         styler.applyTextOnSurface(processedDateValue);

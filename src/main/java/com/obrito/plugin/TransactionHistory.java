@@ -56,7 +56,7 @@ public class TransactionHistory {
     }
   }
 
-  public final PluginManager listener;
+  public final SypiSdk listener;
 
   public final List<AuthorizationDetails> pendingAuths = new ArrayList<>();
   public final List<FilterOption> billCycles = new ArrayList<>();
@@ -67,7 +67,7 @@ public class TransactionHistory {
   public LoadState state = LoadState.NOT_STARTED;
   public TextWatcherHolder accountProvider;
 
-  public TransactionHistory(PluginManager listener) {
+  public TransactionHistory(SypiSdk listener) {
     this.listener = listener;
   }
 
@@ -77,9 +77,9 @@ public class TransactionHistory {
    */
   private void loadAndNotify(final FilterOption billCycle, final int page) {
     if (loadBillCycle(billCycle, page)) {
-      listener.notifyEvent(PluginEvents.PluginEvent.ACCOUNT_ACTIVITY);
+      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
     } else {
-      listener.notifyEvent(PluginEvents.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
+      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
     }
   }
 
@@ -167,7 +167,7 @@ public class TransactionHistory {
 
   public synchronized void selectFirstBillCycle() {
     this.selectedBillCycle = this.getFirstBillCycle();
-    listener.notifyEvent(PluginEvents.PluginEvent.ACCOUNT_ACTIVITY);
+    listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
   }
 
   public final synchronized void clearData() {
@@ -214,10 +214,10 @@ public class TransactionHistory {
         this.errorMessage = paging;
         this.state = LoadState.LOAD_FAILED;
       }
-      listener.notifyEvent(PluginEvents.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
+      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
     } else {
       parsePage(payload, paging);
-      listener.notifyEvent(PluginEvents.PluginEvent.ACCOUNT_ACTIVITY);
+      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
     }
   }
 

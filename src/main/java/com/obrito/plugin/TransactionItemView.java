@@ -40,7 +40,7 @@ public class TransactionItemView extends ConstraintLayout {
                 this);
 
         // 16dp top padding only, converted to pixels. The resulting float is truncated to an int.
-        setPadding(0, (int)DisplayUtils.dpToPx(16.0F), 0, 0);
+        setPadding(0, (int)ViewUtils.dpToPx(16.0F), 0, 0);
         setFocusable(true);
         setFocusableInTouchMode(true);
 
@@ -54,10 +54,10 @@ public class TransactionItemView extends ConstraintLayout {
 
     public void bindTransaction(Transaction transaction) {
         descriptionView.setText(transaction.getDescription());
-        amountView.setText(PluginUtils.formatCurrencyString(transaction.getAmount()));
+        amountView.setText(ExternalLinks.formatCurrencyString(transaction.getAmount()));
         statusView.setText(transaction.getStatus());
         // The date string is expected in MM/dd/yyyy and is shown as, for example, "Jan 5, 2024".
-        dateView.setText(PluginUtils.reformatDate("MM/dd/yyyy",
+        dateView.setText(ExternalLinks.reformatDate("MM/dd/yyyy",
                 "MMM d, yyyy",
                 transaction.getOriginalDate()));
         // The category code is used directly as a drawable resource id.

@@ -35,7 +35,7 @@ public class TransactionsTabView extends LinearLayout {
     public final ConfigManager strings;
     public ActivityPresenter presenter;
 
-    public TransactionsTabView(Context context, PluginManager host, ConfigManager strings, int initialPosition) {
+    public TransactionsTabView(Context context, SypiSdk host, ConfigManager strings, int initialPosition) {
         super(context);
 
         currentTab = initialPosition;
@@ -94,7 +94,7 @@ public class TransactionsTabView extends LinearLayout {
     }
 
     public void showTabs(boolean show) {
-        Styles styles = strings.getStyles();
+        ThemeStyler styles = strings.getStyles();
         styles.styleTabLayout(tabLayout);
 
         // When show is true, only the transactions page is used and the tab bar is hidden; when

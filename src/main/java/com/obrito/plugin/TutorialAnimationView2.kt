@@ -13,7 +13,7 @@ import android.graphics.drawable.LayerDrawable
 import androidx.constraintlayout.widget.ConstraintLayout
 
 internal class TutorialAnimationView2(context: Context) : ConstraintLayout(context),
-    TutorialAnimatable, AlertsTutorialModel.ModelListener {
+    TimerCallback, ConfigManager.ModelListener {
 
     private lateinit var cardArtGroup: ViewGroup
     private lateinit var phoneGroup: ViewGroup
@@ -29,7 +29,7 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
         inflateViews()
     }
 
-    override fun onConfigLoaded(ss: AlertsTutorialModel) {
+    override fun onConfigLoaded(ss: ConfigManager) {
         val color = ss.getStyles().getTintColor()
         val layers = ivAccountSummary.drawable as LayerDrawable
         layers.findDrawableByLayerId(R.id.asBackground).setTint(color)

@@ -8,7 +8,7 @@ class TutorialPagerAdapter : PagerAdapter() {
 
     private val pages: MutableList<TitledView> = mutableListOf()
 
-    private var styleListener: AlertsTutorialModel? = null
+    private var styleListener: ConfigManager? = null
 
     fun setPages(viewTitles: List<TitledView>) {
         pages.clear()
@@ -46,7 +46,7 @@ class TutorialPagerAdapter : PagerAdapter() {
         return tutorialPage
     }
 
-    fun setStyle(ss: AlertsTutorialModel) {
+    fun setStyle(ss: ConfigManager) {
         styleListener = ss
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 internal open class TutorialStep(
         private val tutorialPages: List<TitledView>,
         val sypi: SypiSdk
-) : ScreenFactory<TutorialPage>, ToolbarConfigurable, LookupFlow {
+) : ScreenFactory<TutorialView>, ToolbarConfigurable, LookupFlow {
 
     val pageCount = tutorialPages.size
 
@@ -20,7 +20,7 @@ internal open class TutorialStep(
 
     lateinit var toolbarControl: ActionBarController
 
-    var viewRef = WeakReference<TutorialPage?>(null)
+    var viewRef = WeakReference<TutorialView?>(null)
         private set
 
     var currentIndex = 0
@@ -50,7 +50,7 @@ internal open class TutorialStep(
         }
     }
 
-    override fun createView(context: Context): TutorialPage {
+    override fun createView(context: Context): TutorialView {
         ExternalLinks.reset()
         // A live page held by the weak reference is reused as is, so adapter items, button text,
         // style and the first-page analytics run only when a new page is built.
@@ -64,8 +64,8 @@ internal open class TutorialStep(
         }
     }
 
-    internal open fun createPageView(context: Context): TutorialPage {
-        return TutorialPage(context).apply {
+    internal open fun createPageView(context: Context): TutorialView {
+        return TutorialView(context).apply {
             control = this@TutorialStep
         }
     }
@@ -122,7 +122,7 @@ internal open class TutorialStep(
 
     open fun openAccount() {
         sypi.getCachedView()
-                .navigate(OperationList.OperationListBuilder().popToRoot(NavigationTarget.ACCOUNT).build())
+                .navigate(OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).build())
     }
 
     open fun trackPageShown(index: Int) {

@@ -78,14 +78,14 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
     private fun resetPage(position: Int) {
         val view = viewPager.findViewWithTag<View>(position.toString())
         (view as TutorialPagerItemView).visualContentView?.let { visualView ->
-            (visualView as? TutorialAnimatable)?.onFinish()
+            (visualView as? TimerCallback)?.onFinish()
         }
     }
 
     private fun animatePageIn(position: Int) {
         val view = viewPager.findViewWithTag<View>(position.toString())
         (view as TutorialPagerItemView).visualContentView?.let { visualView ->
-            (visualView as? TutorialAnimatable)?.onTick(500L)
+            (visualView as? TimerCallback)?.onTick(500L)
         }
     }
 
@@ -122,13 +122,13 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
                     val view = viewPager.getChildAt(index) as TutorialPagerItemView
                     val tag = view.tag as String
                     if (tag.toInt() != viewPager.currentItem) {
-                        (view.visualContentView as? TutorialAnimatable)?.onFinish()
+                        (view.visualContentView as? TimerCallback)?.onFinish()
                     }
                 }
             }
         }
 
-    open fun applyStyle(ss: AlertsTutorialModel) {
+    open fun applyStyle(ss: ConfigManager) {
         continueButton.let {
             ss.styles.styleButton(it)
         }

@@ -9,7 +9,7 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	public final FreezeCardFeature callback;
 	public boolean inProgress;
 
-	public UnfreezeAccountVerification(PluginManager sypi, DigitalCardPreferences preferences, FreezeCardFeature targetFlow, boolean useCvv) {
+	public UnfreezeAccountVerification(SypiSdk sypi, DigitalCardPreferences preferences, FreezeCardFeature targetFlow, boolean useCvv) {
 		super(sypi, preferences, useCvv);
 		callback = targetFlow;
 		// Registers with DialogBus in the constructor.

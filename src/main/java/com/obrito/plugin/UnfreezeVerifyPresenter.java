@@ -8,7 +8,7 @@ public class UnfreezeVerifyPresenter extends BaseVerifyPresenter {
     public final OtpRequestFactory.OtpCallbacks callback;
     public final FreezeCardFeature verifier;
 
-    public UnfreezeVerifyPresenter(PluginManager session, DigitalCardPreferences authState,
+    public UnfreezeVerifyPresenter(SypiSdk session, DigitalCardPreferences authState,
                                    FreezeCardFeature verifier, OtpRequestFactory.OtpCallbacks callback) {
 
         super(session, authState);

@@ -20,10 +20,10 @@ public class UserIdLookupController implements DialogBus.DialogListener {
     public final Object lock = new Object();
     public List<String> userIds = new ArrayList<>();
     public String pendingInput = "";
-    public final PluginManager session;
+    public final SypiSdk session;
     public boolean retryOnDismiss = false;
 
-    public UserIdLookupController(PluginManager ctx) {
+    public UserIdLookupController(SypiSdk ctx) {
         this.session = ctx;
         // Registration happens in the constructor, so every instance receives dialog events from
         // the bus.
@@ -65,7 +65,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
             dispatchEvent(new LookupUserPresenter(session));
             session.getMetricsTracker().trackState("lookup userid us").setStep("1").send();
         } else {
-            PluginUtils.openUrl(cfg.getBusinessRules().getString("userIdLookup"));
+            ExternalLinks.openUrl(cfg.getBusinessRules().getString("userIdLookup"));
         }
     }
 
@@ -112,7 +112,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         startLoginFlow();
     }
 
-    private void dispatchEvent(PluginPresenter event) {
+    private void dispatchEvent(ScreenFactory event) {
         session.getCachedView().showPresenter(PluginSection.LOGIN, event);
     }
 

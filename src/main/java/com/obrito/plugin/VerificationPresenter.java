@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 public abstract class VerificationPresenter implements ScreenFactory<VerificationView>, DialogBus.DialogListener,
     ToolbarConfigurable {
 
-  public final PluginManager host;
+  public final SypiSdk host;
   public final DigitalCardPreferences verificationConfig;
   public final boolean isCvv;
   public final SelectionState navigator;
@@ -24,7 +24,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
    * @param verificationConfig the verification config
    * @param isCvv true if this screen is for CVV verification
    */
-  public VerificationPresenter(PluginManager host,
+  public VerificationPresenter(SypiSdk host,
                         DigitalCardPreferences verificationConfig,
                         boolean isCvv) {
     this.viewRef = new WeakReference<>(null);
@@ -62,7 +62,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     view.bindTexts(host.getConfig(), getScreenState(), isCvv);
     // Relies on an Activity being current; it hides the keyboard and pans instead of resizing the
     // layout.
-    PluginManager.getCurrentActivity().getWindow().setSoftInputMode(
+    SypiSdk.getCurrentActivity().getWindow().setSoftInputMode(
         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
             | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     // Registers for dialog events so that dismissing the contact alert, tagged
@@ -103,7 +103,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
   public void onCancelClick() {
     String action = String.format("%s navigation", getScreenName());
     analytics.event(getScreenName(), action, "tap cancel").send();
-    PluginUtils.hideAllKeyboards();
+    ExternalLinks.hideAllKeyboards();
     onVerificationDismissed();
   }
 
@@ -114,7 +114,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     String action = String.format("%s navigation", getScreenName());
     analytics.event(getScreenName(), action, "tap continue").send();
     boolean saveFingerprints = BiometricPrefs.isBiometricEnabled();
-    PluginUtils.hideKeyboard(viewRef.get());
+    ExternalLinks.hideKeyboard(viewRef.get());
     submitVerification(saveFingerprints);
   }
 

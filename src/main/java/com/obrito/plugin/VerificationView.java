@@ -67,7 +67,7 @@ public class VerificationView extends ConstraintLayout {
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_verification2, this, true);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int padding = (int) DensityUtils.dpToPx(16.0F);
+        int padding = (int) ViewUtils.dpToPx(16.0F);
         setPadding(padding, 0, padding, 0);
         instructionsText = findViewById(R.id.tvVerificationInstructions);
         zipInput = findViewById(R.id.zipCodeInput);

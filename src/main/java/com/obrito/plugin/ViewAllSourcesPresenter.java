@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
 public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView> {
 
     public PaymentSummary navigator;
-    public PluginManager flow;
+    public SypiSdk flow;
     public WeakReference<BankSelectionView> viewRef;
 
-    public ViewAllSourcesPresenter(PluginManager flow, PaymentSummary navigator) {
+    public ViewAllSourcesPresenter(SypiSdk flow, PaymentSummary navigator) {
         viewRef = new WeakReference<>(null);
         this.navigator = navigator;
         this.flow = flow;

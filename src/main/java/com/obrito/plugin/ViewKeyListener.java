@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Routes key events by type: 0 goes to a CvvSsnVerifyView target, and any other value to an
- * ApplyProfileView. The target must match that type, or the cast throws.
+ * Routes key events by type: 0 goes to a AccountSelectView target, and any other value to an
+ * ActivityStore. The target must match that type, or the cast throws.
  */
 public final class ViewKeyListener implements View.OnKeyListener {
     public final int type;
@@ -21,9 +21,9 @@ public final class ViewKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (type) {
             case 0:
-                return CvvSsnVerifyView.forwardKey((CvvSsnVerifyView) target, v, keyCode, event);
+                return AccountSelectView.forwardKey((AccountSelectView) target, v, keyCode, event);
             default:
-                return ((ApplyProfileView) target).handleKey(v, keyCode, event);
+                return ((ActivityStore) target).handleKey(v, keyCode, event);
         }
     }
 }

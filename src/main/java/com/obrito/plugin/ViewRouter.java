@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Holds one root control and one back stack per NavigationTarget, indexed by its order; every
+ * Holds one root control and one back stack per PluginSection, indexed by its order; every
  * state change goes through lock.
  */
 public final class ViewRouter {
@@ -27,13 +27,13 @@ public final class ViewRouter {
     public SessionManager2 configStore;
 
     /**
-     * Sized to NavigationTarget.count; a null slot means that section has no control yet.
+     * Sized to PluginSection.count; a null slot means that section has no control yet.
      */
-    public final FlowStep[] controls;
+    public final ScreenFactory[] controls;
     /**
      * Empty until initControls runs; many methods treat an empty list as not initialised.
      */
-    public final List<Deque<FlowStep>> backStacks = new ArrayList<>();
+    public final List<Deque<ScreenFactory>> backStacks = new ArrayList<>();
 
     /**
      * paused means the UI may take navigation now; hasPendingNavigation holds a deferNavigation
@@ -41,12 +41,12 @@ public final class ViewRouter {
      */
     public boolean paused = false, hasPendingNavigation = false, initMarked = false;
 
-    public NavigationTarget currentSection;
-    public NavigationTarget selectedTab;
-    public NavigationTarget targetSection;
-    public FlowStep currentControl;
-    public NavigationTarget pendingSection;
-    public FlowStep pendingControl;
+    public PluginSection currentSection;
+    public PluginSection selectedTab;
+    public PluginSection targetSection;
+    public ScreenFactory currentControl;
+    public PluginSection pendingSection;
+    public ScreenFactory pendingControl;
 
     /**
      * Shared hierarchy state: saveState stores into it and restoreState applies it once, then
@@ -56,25 +56,25 @@ public final class ViewRouter {
 
     public ViewRouter(SypiSdk context) {
         this.context = context;
-        controls = new FlowStep[NavigationTarget.count];
+        controls = new ScreenFactory[PluginSection.count];
     }
 
     public static final class NavigationResult {
-        public NavigationTarget target = null;
+        public PluginSection target = null;
     }
 
     public static final class NavigationState {
 
-        public final NavigationTarget currentSection;
-        public final NavigationTarget selectedTab;
-        public final FlowStep currentControl;
-        public final FlowStep fgControl;
+        public final PluginSection currentSection;
+        public final PluginSection selectedTab;
+        public final ScreenFactory currentControl;
+        public final ScreenFactory fgControl;
 
         public final boolean changed;
         public final boolean canExit;
 
-        public NavigationState(NavigationTarget currentSection, NavigationTarget selectedTab,
-                               FlowStep currentControl, FlowStep fgControl,
+        public NavigationState(PluginSection currentSection, PluginSection selectedTab,
+                               ScreenFactory currentControl, ScreenFactory fgControl,
                                boolean changed, boolean changedTab, boolean canExit) {
 
             this.currentSection = currentSection;
@@ -178,7 +178,7 @@ public final class ViewRouter {
 
             // A lookup flow with inner steps handles back itself before any section stack is
             // checked.
-            FlowStep curr = currentControl;
+            ScreenFactory curr = currentControl;
             if (curr instanceof LookupFlow && ((LookupFlow) curr).hasSteps()) {
                 return true;
             }
@@ -194,8 +194,8 @@ public final class ViewRouter {
             }
 
             // apply falls back to login
-            if (currentSection == NavigationTarget.APPLY) {
-                currentSection = NavigationTarget.LOGIN;
+            if (currentSection == PluginSection.APPLY) {
+                currentSection = PluginSection.LOGIN;
                 return true;
             }
 
@@ -218,7 +218,7 @@ public final class ViewRouter {
                     currentSection,
                     selectedTab,
                     currentControl,
-                    controls[NavigationTarget.CARD.order],
+                    controls[PluginSection.CARD.order],
                     false, false,
                     cannotExit);
         }
@@ -252,26 +252,26 @@ public final class ViewRouter {
                 return;
             }
 
-            for (int i = 0; i < NavigationTarget.count; i++) {
+            for (int i = 0; i < PluginSection.count; i++) {
                 backStacks.add(new ArrayDeque<>());
             }
 
-            controls[NavigationTarget.ACCOUNT.order] = new AccountPresenter(context);
-            controls[NavigationTarget.ACTIVITY.order] = new PlaceholderView(context);
-            controls[NavigationTarget.PAYMENT.order] = new MakePaymentPresenter(context);
-            controls[NavigationTarget.OFFERS.order] = new PlaceholderView(context);
-            controls[NavigationTarget.REWARDS.order] = new PlaceholderView(context);
-            controls[NavigationTarget.MORE.order] = new PlaceholderView(context);
-            controls[NavigationTarget.LOGIN.order] = new LoginScreen(context);
-            controls[NavigationTarget.APPLY.order] = new ApplyPresenter(context);
+            controls[PluginSection.ACCOUNT.order] = new AccountPresenter(context);
+            controls[PluginSection.ACTIVITY.order] = new PlaceholderView(context);
+            controls[PluginSection.PAYMENT.order] = new MakePaymentPresenter(context);
+            controls[PluginSection.OFFERS.order] = new PlaceholderView(context);
+            controls[PluginSection.REWARDS.order] = new PlaceholderView(context);
+            controls[PluginSection.MORE.order] = new PlaceholderView(context);
+            controls[PluginSection.LOGIN.order] = new LoginPresenter(context);
+            controls[PluginSection.APPLY.order] = new ApplyPresenter(context);
 
             // login or apply
             if (initMarked) {
 
-                currentSection = NavigationTarget.APPLY;
+                currentSection = PluginSection.APPLY;
                 // A marked init replaces the ApplyPresenter set just above with a manual apply
                 // screen.
-                controls[NavigationTarget.APPLY.order] = new ManualApplyScreen(context, true);
+                controls[PluginSection.APPLY.order] = new ApplyPage(context, true);
                 initMarked = false;
 
             } else if (hasPendingNavigation) {
@@ -286,9 +286,9 @@ public final class ViewRouter {
                 hasPendingNavigation = false;
 
             } else if (sessionStore.isApplyPromptPending()) {
-                currentSection = NavigationTarget.APPLY;
+                currentSection = PluginSection.APPLY;
             } else {
-                currentSection = NavigationTarget.LOGIN;
+                currentSection = PluginSection.LOGIN;
             }
 
         }
@@ -300,7 +300,7 @@ public final class ViewRouter {
         synchronized (lock) {
 
             backStacks.clear();
-            for (int i = 0; i < NavigationTarget.count; i++) {
+            for (int i = 0; i < PluginSection.count; i++) {
                 controls[i] = null;
             }
 
@@ -312,7 +312,7 @@ public final class ViewRouter {
      * Both arguments are required; swapControl keeps only the section root on the back stack under
      * the new control.
      */
-    public NavigationState navigateTo(NavigationTarget target, FlowStep ctrl) {
+    public NavigationState navigateTo(PluginSection target, ScreenFactory ctrl) {
 
         if (target == null || ctrl == null) {
             throw new IllegalArgumentException();
@@ -325,7 +325,7 @@ public final class ViewRouter {
 
     }
 
-    public NavigationState goTo(NavigationTarget target, @Nullable FlowStep ctrl) {
+    public NavigationState goTo(PluginSection target, @Nullable ScreenFactory ctrl) {
 
         synchronized (lock) {
 
@@ -395,7 +395,7 @@ public final class ViewRouter {
     }
 
     /**
-     * Collapses each stack to its root: LOGIN gets a fresh LoginScreen, CARD is left as is, and
+     * Collapses each stack to its root: LOGIN gets a fresh LoginPresenter, CARD is left as is, and
      * other sections restore the bottom of their stack when it is non-empty.
      */
     public final void restoreFromStacks() {
@@ -406,14 +406,14 @@ public final class ViewRouter {
                 return;
             }
 
-            for (int i = 0; i < NavigationTarget.count; i++) {
+            for (int i = 0; i < PluginSection.count; i++) {
 
-                Deque<FlowStep> stack = backStacks.get(i);
-                FlowStep ctrl = null;
+                Deque<ScreenFactory> stack = backStacks.get(i);
+                ScreenFactory ctrl = null;
 
-                if (i == NavigationTarget.LOGIN.order) {
-                    ctrl = new LoginScreen(context);
-                } else if (i != NavigationTarget.CARD.order) {
+                if (i == PluginSection.LOGIN.order) {
+                    ctrl = new LoginPresenter(context);
+                } else if (i != PluginSection.CARD.order) {
                     if (!stack.isEmpty()) ctrl = stack.pollLast();
                 }
 
@@ -433,8 +433,8 @@ public final class ViewRouter {
         synchronized (lock) {
 
             restoreFromStacks();
-            selectedTab = NavigationTarget.ACCOUNT;
-            currentSection = NavigationTarget.LOGIN;
+            selectedTab = PluginSection.ACCOUNT;
+            currentSection = PluginSection.LOGIN;
 
             return buildState(true);
 
@@ -443,7 +443,7 @@ public final class ViewRouter {
     }
 
     @Nullable
-    public FlowStep<?> getCurrentControl() {
+    public ScreenFactory<?> getCurrentControl() {
 
         synchronized (lock) {
             return currentControl;
@@ -451,16 +451,16 @@ public final class ViewRouter {
 
     }
 
-    public NavigationTarget getCurrentSection() {
+    public PluginSection getCurrentSection() {
 
         synchronized (lock) {
 
-            return currentSection != null ? currentSection : NavigationTarget.LOGIN;
+            return currentSection != null ? currentSection : PluginSection.LOGIN;
         }
 
     }
 
-    public final NavigationResult re_init(NavigationTarget section) {
+    public final NavigationResult re_init(PluginSection section) {
 
         synchronized (lock) {
 
@@ -492,7 +492,7 @@ public final class ViewRouter {
 
                     break;
                 case QUICK_SCREEN:
-                    result.target = NavigationTarget.LOGIN;
+                    result.target = PluginSection.LOGIN;
                     break;
                 default:
                     break;
@@ -503,13 +503,13 @@ public final class ViewRouter {
 
     }
 
-    public final void pushControl(NavigationTarget target, FlowStep ctrl) {
+    public final void pushControl(PluginSection target, ScreenFactory ctrl) {
 
         synchronized (lock) {
             int idx = target.order;
 
-            Deque<FlowStep> backStack = backStacks.get(idx);
-            FlowStep curr = controls[idx];
+            Deque<ScreenFactory> backStack = backStacks.get(idx);
+            ScreenFactory curr = controls[idx];
 
 
             // Only persistent controls are kept for back; others are dropped when replaced.
@@ -523,14 +523,14 @@ public final class ViewRouter {
 
     }
 
-    public final void swapControl(NavigationTarget target, FlowStep ctrl) {
+    public final void swapControl(PluginSection target, ScreenFactory ctrl) {
 
         synchronized (lock) {
 
             int idx = target.order;
 
-            Deque<FlowStep> backStack = backStacks.get(idx);
-            FlowStep curr;
+            Deque<ScreenFactory> backStack = backStacks.get(idx);
+            ScreenFactory curr;
 
             // The bottom of the stack is the section root. For example, stack [B, A] with control
             // C becomes stack [A] with the new control on top.
@@ -547,7 +547,7 @@ public final class ViewRouter {
 
     }
 
-    public final void replaceControl(NavigationTarget target, FlowStep ctrl) {
+    public final void replaceControl(PluginSection target, ScreenFactory ctrl) {
 
         synchronized (lock) {
             int idx = target.order;
@@ -557,10 +557,10 @@ public final class ViewRouter {
 
     }
 
-    public final void popSection(NavigationTarget target) {
+    public final void popSection(PluginSection target) {
 
         synchronized (lock) {
-            FlowStep curr = currentControl;
+            ScreenFactory curr = currentControl;
 
             // Inner lookup steps are popped before the section stack.
             if (curr instanceof LookupFlow) {
@@ -577,7 +577,7 @@ public final class ViewRouter {
             }
 
             int idx = target.order;
-            Deque<FlowStep> backStack = backStacks.get(idx);
+            Deque<ScreenFactory> backStack = backStacks.get(idx);
 
             if (backStack.isEmpty()) {
 
@@ -599,26 +599,26 @@ public final class ViewRouter {
             controls[idx] = backStack.pollFirst();
 
             // Popping LOGIN back to its root also targets LOGIN.
-            if (target == NavigationTarget.LOGIN && backStack.isEmpty()) {
-                targetSection = NavigationTarget.LOGIN;
+            if (target == PluginSection.LOGIN && backStack.isEmpty()) {
+                targetSection = PluginSection.LOGIN;
             }
 
         }
 
     }
 
-    public final void popToTag(NavigationTarget target, String tag) {
+    public final void popToTag(PluginSection target, String tag) {
 
         synchronized (lock) {
 
             int idx = target.order;
 
-            Deque<FlowStep> backStack = backStacks.get(idx);
+            Deque<ScreenFactory> backStack = backStacks.get(idx);
 
             // An empty stack leaves the control as is, except that TUTORIAL is cleared.
             if (backStack.isEmpty()) {
 
-                if (target == NavigationTarget.TUTORIAL) {
+                if (target == PluginSection.TUTORIAL) {
                     controls[idx] = null;
                 }
 
@@ -631,10 +631,10 @@ public final class ViewRouter {
 
                 controls[idx] = backStack.pollFirst();
 
-                FlowStep ctrl = controls[idx];
+                ScreenFactory ctrl = controls[idx];
 
-                if (ctrl instanceof FlowStep.TitleProvider && tag.equalsIgnoreCase(
-                        ((FlowStep.TitleProvider) ctrl).getTitle())) {
+                if (ctrl instanceof ScreenFactory.TitleProvider && tag.equalsIgnoreCase(
+                        ((ScreenFactory.TitleProvider) ctrl).getTitle())) {
                     return;
                 }
 
@@ -643,7 +643,7 @@ public final class ViewRouter {
 
     }
 
-    public final void setTargetSection(NavigationTarget section) {
+    public final void setTargetSection(PluginSection section) {
 
         synchronized (lock) {
 
@@ -658,15 +658,15 @@ public final class ViewRouter {
 
     }
 
-    public final void popToRoot(NavigationTarget target) {
+    public final void popToRoot(PluginSection target) {
 
         synchronized (lock) {
 
             int idx = target.order;
-            Deque<FlowStep> backStack = backStacks.get(idx);
+            Deque<ScreenFactory> backStack = backStacks.get(idx);
 
             // With an empty stack the current control is already the root.
-            FlowStep ctrl = backStack.isEmpty() ? controls[idx] : backStack.pollLast();
+            ScreenFactory ctrl = backStack.isEmpty() ? controls[idx] : backStack.pollLast();
 
             backStack.clear();
             controls[idx] = ctrl;
@@ -674,7 +674,7 @@ public final class ViewRouter {
 
     }
 
-    public final void clearSection(NavigationTarget target) {
+    public final void clearSection(PluginSection target) {
 
         synchronized (lock) {
 
@@ -691,7 +691,7 @@ public final class ViewRouter {
             // targetSection must be set before this runs. A null control is fatal for tab
             // sections; for flows it redirects to the selected tab when logged in, or to LOGIN
             // otherwise.
-            FlowStep ctrl = controls[targetSection.order];
+            ScreenFactory ctrl = controls[targetSection.order];
 
             if (ctrl == null) {
 
@@ -702,7 +702,7 @@ public final class ViewRouter {
                 if (context.getSessionManager().getLoginState().getState() == AccountSession.SessionState.LOGGED_IN) {
                     targetSection = selectedTab;
                 } else {
-                    targetSection = NavigationTarget.LOGIN;
+                    targetSection = PluginSection.LOGIN;
                 }
             }
 
@@ -711,7 +711,7 @@ public final class ViewRouter {
 
     }
 
-    public final void deferNavigation(NavigationTarget showTarget, FlowStep targetCtrl) {
+    public final void deferNavigation(PluginSection showTarget, ScreenFactory targetCtrl) {
 
         synchronized (lock) {
 
@@ -737,16 +737,16 @@ public final class ViewRouter {
 
         // Before initialisation the page is deferred to LOGIN and the old state is returned.
         if (backStacks.isEmpty()) {
-            deferNavigation(NavigationTarget.LOGIN, webView);
+            deferNavigation(PluginSection.LOGIN, webView);
             return state;
         }
 
-        return goTo(configStore.isLoggedIn() ? NavigationTarget.ACCOUNT :
-                NavigationTarget.LOGIN, webView);
+        return goTo(configStore.isLoggedIn() ? PluginSection.ACCOUNT :
+                PluginSection.LOGIN, webView);
 
     }
 
-    public NavigationState applyRoute(@NonNull NavigationBuilder builder) {
+    public NavigationState applyRoute(@NonNull OperationList builder) {
 
         if (builder == null)
             throw new IllegalArgumentException("Route can not be null");
@@ -756,7 +756,7 @@ public final class ViewRouter {
 
         synchronized (lock) {
 
-            for (NavigationBuilder.Operation operation : builder.operations) {
+            for (OperationList.Operation operation : builder.operations) {
 
                 switch (operation.opCode) {
                     case BACK:
@@ -808,7 +808,7 @@ public final class ViewRouter {
                 throw new IllegalStateException();
             }
 
-            FlowStep ctrl = controls[this.currentSection.order];
+            ScreenFactory ctrl = controls[this.currentSection.order];
 
             if (ctrl == null) {
                 throw new IllegalStateException();
@@ -835,7 +835,7 @@ public final class ViewRouter {
             return new NavigationState(currentSection,
                     selectedTab,
                     currentControl,
-                    controls[NavigationTarget.CARD.order], changed,
+                    controls[PluginSection.CARD.order], changed,
                     changedTab,
                     cannotExit);
 

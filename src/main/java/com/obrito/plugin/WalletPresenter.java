@@ -21,7 +21,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
     public WeakReference<PreVerifiedWalletView> viewRef = new WeakReference<>(null);
     public GoogleWalletHelper walletSettings;
-    public PluginManager host;
+    public SypiSdk host;
     public MetricsTracker analytics;
     public SelectionState preferences;
     /**
@@ -33,7 +33,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     public Credentials profileState;
     public SpayEligibility verificationState;
 
-    public WalletPresenter(PluginManager host) {
+    public WalletPresenter(SypiSdk host) {
         this.host = host;
         preferences = host.getSelectionState();
     }

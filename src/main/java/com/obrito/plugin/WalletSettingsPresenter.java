@@ -20,12 +20,12 @@ import handlers.WalletSettingsPresenter6;
  * to the Google and Samsung wallet handlers. Each createView call replaces the view and both
  * handlers.
  */
-public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, ActionCallback, PluginEventListener {
+public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView>, ActionCallback, PluginEventListener {
 
     private static final String MAIN_CATEGORY = "googleWallet";
 
     public MetricsTracker tracker;
-    public PluginManager services;
+    public SypiSdk services;
     public WalletCard card;
     public WeakReference<WalletVerifiedView> viewRef = new WeakReference<>(null);
     public ConfigManager strings;
@@ -39,7 +39,7 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
 
     public AlertDialog activeDialog;
 
-    public WalletSettingsPresenter(PluginManager services) {
+    public WalletSettingsPresenter(SypiSdk services) {
         this.services = services;
     }
 
@@ -233,7 +233,7 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
                     dialogInterface.dismiss();
                     getTracker(WalletSettingsPresenter.this).errorAlert("wallets", walletName).send();
                     // Navigation happens last, after the dismissal has been posted and tracked.
-                    PluginManager.getCurrentActivity().onBackPressed();
+                    SypiSdk.getCurrentActivity().onBackPressed();
                 }
             };
         }

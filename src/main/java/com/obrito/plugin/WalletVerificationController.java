@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class WalletVerificationController extends VerificationPresenter {
 
-    public WalletVerificationController(PluginManager plugin, DigitalCardPreferences preferences, boolean isCvv) {
+    public WalletVerificationController(SypiSdk plugin, DigitalCardPreferences preferences, boolean isCvv) {
         super(plugin, preferences, isCvv);
     }
 
@@ -110,7 +110,7 @@ public class WalletVerificationController extends VerificationPresenter {
         @Override
         public Dialog createDialog(Context context) {
             final String[] args = {title, message};
-            AlertDialog.Builder dialog = new AlertDialog.Builder(PluginManager.wrapWithTheme(context));
+            AlertDialog.Builder dialog = new AlertDialog.Builder(SypiSdk.wrapWithTheme(context));
             dialog.setTitle(subtitle);
             dialog.setMessage(message);
             dialog.setPositiveButton(positiveLabel, (dialogInterface, which) -> onPositiveClick(args, dialogInterface, which));
