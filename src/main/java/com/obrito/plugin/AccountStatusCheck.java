@@ -15,15 +15,15 @@ public class AccountStatusCheck {
 
     @Nullable
     public AnalyticsTracker wallet;
-    public PluginManager app;
+    public SypiSdk app;
 
-    public AccountStatusCheck(PluginManager app) {
+    public AccountStatusCheck(SypiSdk app) {
         this.app = app;
         this.wallet = createWalletInstance();
 
         if (this.wallet != null) {
-            String serviceId = app.getConfig().getContent("samsungWallet","serviceId").getText();
-            String issuerName = app.getConfig().getContent("samsungWallet","issuerName").getText();
+            String serviceId = app.getConfigManager().getContent("samsungWallet","serviceId").getValue();
+            String issuerName = app.getConfigManager().getContent("samsungWallet","issuerName").getValue();
             this.wallet.init(serviceId, issuerName);
         }
     }
@@ -31,7 +31,7 @@ public class AccountStatusCheck {
     public final AnalyticsTracker createWalletInstance() {
         try {
             Class<?> clz = Class.forName("com.sypi.samsungpay.SamsungWallet");
-            return (AnalyticsTracker) clz.getConstructor(Activity.class).newInstance(PluginManager.getCurrentActivity());
+            return (AnalyticsTracker) clz.getConstructor(Activity.class).newInstance(SypiSdk.getCurrentActivity());
         } catch (ClassNotFoundException exc) {
             Logger.logWarn(TAG, "Sypi Samsung-Pay module isn't added.");
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class AccountStatusCheck {
         return null;
     }
 
-    public static boolean isAvailable(PluginManager app) {
+    public static boolean isAvailable(SypiSdk app) {
         return false;
     }
 
@@ -65,7 +65,7 @@ public class AccountStatusCheck {
 
         String company = card.getNetworkType();
         String ownerName = card.getFullName();
-        String cardName = app.getConfig().getInstance().getValue("officialCompanyName") + " " + company;
+        String cardName = app.getConfigManager().getInstance().getValue("officialCompanyName") + " " + company;
         String lastFourDigits = card.getLast4();
 
         return wallet.addCard(company, ownerName, cardName, lastFourDigits);

@@ -61,16 +61,16 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     public WeakReference<TransactionsTabView> viewRef = new WeakReference<>(null);
     public ViewListener viewListener = new callbacks.ActivityViewListener(this);
-    public PluginManager sdk;
+    public SypiSdk sdk;
     public final ConfigManager strings;
     public EStatementPresenter featureFlags;
     public PdfStatementsLoader statementsState;
 
-    public ActivityPresenter(PluginManager sdk, int tabIndexSelected) {
+    public ActivityPresenter(SypiSdk sdk, int tabIndexSelected) {
         this.displayedItems = Collections.emptyList();
         this.sdk = sdk;
         statementsState = sdk.getPdfStatementsLoader();
-        sdk.registerListener(this);
+        sdk.registerView(this);
         DialogBus.register(this);
         strings = sdk.getConfigManager();
         tabIndex = tabIndexSelected;
@@ -96,8 +96,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(featureFlags.isElectronic()) {
             loadStatements();
         }
-        disclosuresLabel = strings.getContent("activity", "pdfStatement", "disclosuresLabel").getText();
-        statementLabel = strings.getContent("activity", "pdfStatement", "statementLabel").getText();
+        disclosuresLabel = strings.getContent("activity", "pdfStatement", "disclosuresLabel").getValue();
+        statementLabel = strings.getContent("activity", "pdfStatement", "statementLabel").getValue();
         return tabs;
     }
 
@@ -197,7 +197,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public void clearFilter() {
-        android.support.v4.media.a_2.h(sdk, "activity",
+        android.support.v4.media.a_2.logEvent(sdk, "activity",
                 "clear filter", "tap");
         // Resets to the first bill cycle, which counts as the unfiltered state.
         filterActive.getAndSet(false);
@@ -214,7 +214,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(filterActive.get()) {
             clearFilter();
         } else {
-            sdk.getAnalytics().track("activity", "filter", "tap").send();
+            sdk.getMetricsTracker().event("activity", "filter", "tap").send();
             showFilterOptions();
         }
     }
@@ -224,7 +224,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (tabs == null) {
             return;
         }
-        android.support.v4.media.a_2.h(sdk, "activity",
+        android.support.v4.media.a_2.logEvent(sdk, "activity",
                 "activity refresh", "tap");
         if (filterActive.get()) {
             reloadFilteredActivity();
@@ -253,7 +253,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             view.setDataAndType(Uri.parse(url), "application/pdf");
             Intent chooser = Intent.createChooser(view, selectedType);
             chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PluginManager.getCurrentActivity().startActivity(chooser);
+            SypiSdk.getCurrentActivity().startActivity(chooser);
             android.support.v4.media.d_2.k(sdk, "statement disclosures");
         }
     }
@@ -268,7 +268,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void showStatementOptions() {
         PdfStatements.StatementDetail statement = selectedStatement;
-        sdk.getAnalytics().track("statements", "view statement", "tap")
+        sdk.getMetricsTracker().event("statements", "view statement", "tap")
                 .setValue(statement.getValue()).send();
         BottomSheetMenuDialog.BottomSheetMenuBuilder builder = new BottomSheetMenuDialog.BottomSheetMenuBuilder()
                 .setTitle(statement.getLabel());
@@ -280,7 +280,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(!statement.getLegalInsert().equalsIgnoreCase("None")) {
             builder.addItem(R.id.bottomMenuTC, "Changes to Your Terms & Conditions", R.drawable.ic_sypi_web);
         }
-        sdk.getDialogHost().show(builder.build(), "sypi_bottom_sheet_dialog");
+        sdk.getDialogController().show(builder.build(), "sypi_bottom_sheet_dialog");
         android.support.v4.media.d_2.k(sdk, "statement options");
     }
 
@@ -306,8 +306,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      * legal URL they open.
      */
     public final void trackStatementOptions() {
-        if(strings.getContent("activity", "pdfStatement", "statementLabel").getText().equals(selectedType)) {
-            sdk.getAnalytics().track("statements", "statement options", "tap statement")
+        if(strings.getContent("activity", "pdfStatement", "statementLabel").getValue().equals(selectedType)) {
+            sdk.getMetricsTracker().event("statements", "statement options", "tap statement")
                     .setValue(selectedStatement.getValue()).send();
         } else {
             String type;
@@ -320,7 +320,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
                 type = "tap changes in terms & conditions";
             }
             String value = buildLegalUrl(insert);
-            sdk.getAnalytics().track("statements", "statement options", type)
+            sdk.getMetricsTracker().event("statements", "statement options", type)
                     .setValue(selectedStatement.getValue())
                     .setUrl(value)
                     .send();
@@ -329,7 +329,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void showRetrieveFailure() {
         String failReason = sdk.getTransactionHistory().getErrorMessage();
-        sdk.getAnalytics().track("retrieve activity failure")
+        sdk.getMetricsTracker().screenView("retrieve activity failure")
                 .setMessage(failReason)
                 .send();
     }
@@ -434,7 +434,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (!apiResponse.getStatusCode().equalsIgnoreCase("200")) {
             showEmptyState();
         } else {
-            loadItems(apiResponse.getBody());
+            loadItems(apiResponse.getJson());
             refreshTransactions();
         }
     }
@@ -442,21 +442,21 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public final void trackPaymentTransaction(Transaction result) {
         PDTParam param;
         if (result.getPendingDetails() != null) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending payment", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getPaymentId())
                     .setType("pending payment");
         } else if (result.getTypeCode().equals("255")) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "refund transaction", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getTransactionId())
                     .setType("refund transaction");
         } else {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed payment", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getTransactionId())
                     .setType("processed payment");
         }
@@ -466,15 +466,15 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public final void trackProcessedTransaction(Transaction result) {
         PDTParam param;
         if (result.getPendingDetails() != null) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending transaction", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getReferenceNumber())
                     .setType("pending transaction");
         } else {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "processed transaction", "tap");
-            param = sdk.getAnalytics().track("activity details")
+            param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getTransactionId())
                     .setType("processed transaction");
         }
@@ -505,7 +505,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             filterValue = selectedFilter.getValue();
         }
         FilterPromptDialog filterDialog = FilterPromptDialog.newInstance(filterValue, billCycles);
-        sdk.getDialogHost().show(filterDialog, "activityFilter");
+        sdk.getDialogController().show(filterDialog, "activityFilter");
         android.support.v4.media.d_2.k(sdk, "activity filter");
     }
 
@@ -526,7 +526,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      * Fills the "ebillLegal" rule template by replacing {client_id} and {legal_insert} literally.
      */
     public final String buildLegalUrl(String fileName) {
-        BusinessRules rules = strings.getBusinessRules();
+        JsonConfigReader rules = strings.getBusinessRules();
         return rules.getRule("ebillLegal")
                 .replace("{client_id}", statementsState.getClientId())
                 .replace("{legal_insert}", fileName);
@@ -585,12 +585,12 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         } else {
             trackingId = "statement error alert";
         }
-        String reason = sdk.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getText();
+        String reason = sdk.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getValue();
         DialogUtils.postDialogProvider(ctx -> buildErrorDialog(reason, ctx));
         // Server errors report the loader's fetch error. Other errors report the configured body
         // text.
         String trackedReason = serverError ? statementsState.getFetchError() : reason;
-        sdk.getAnalytics().track(trackingId)
+        sdk.getMetricsTracker().screenView(trackingId)
                 .setMessage(trackedReason)
                 .send();
     }
@@ -610,7 +610,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     private Dialog buildErrorDialog(String reason, Context ctx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.setTitle(sdk.getConfigManager().getContent("activity", "pdfStatement","pdfErrorTitle").getText());
+        builder.setTitle(sdk.getConfigManager().getContent("activity", "pdfStatement","pdfErrorTitle").getValue());
         builder.setMessage(reason);
         builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
         return builder.create();
@@ -673,7 +673,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         } else {
             reason = "no activity";
         }
-        sdk.getAnalytics().track("activity")
+        sdk.getMetricsTracker().screenView("activity")
                 .setMessage(reason)
                 .send();
     }
@@ -708,9 +708,9 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         Transaction header = new Transaction();
         header.setSelected(true);
         if(pending) {
-            header.setDescription(strings.getContent("activity", "pendingHeader").getText());
+            header.setDescription(strings.getContent("activity", "pendingHeader").getValue());
         } else {
-            header.setDescription(strings.getContent("activity", "postedHeader").getText());
+            header.setDescription(strings.getContent("activity", "postedHeader").getValue());
         }
         return header;
     }
@@ -733,8 +733,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             selectRetryChoice((RetryChoice) result);
             return;
         }
-        if(result instanceof BottomMenuModel.MenuItem2) {
-            onMenuItemSelected((BottomMenuModel.MenuItem2) result);
+        if(result instanceof BottomMenuView.MenuItem2) {
+            onMenuItemSelected((BottomMenuView.MenuItem2) result);
             return;
         }
         if(!(result instanceof FilterOption)) return;
@@ -770,8 +770,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     @Override
     public void configureToolbar(ActionBarController toolbar) {
         Toolbar sdkToolbar = toolbar.getToolbar();
-        DictionaryWrapper screen = strings.getContent("activity", "screenTitle");
-        screen.applyTo(sdkToolbar);
+        LocalizedText screen = strings.getContent("activity", "screenTitle");
+        screen.applyToToolbar(sdkToolbar);
         toolbarProvider = toolbar;
     }
 
@@ -785,26 +785,26 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             case "271":
                 trackPaymentTransaction(t);
                 PendingPaymentPresenter pendingPaymentPresenter = new PendingPaymentPresenter(sdk, t);
-                sdk.getCachedView().navigate(NavigationTarget.ACCOUNT, pendingPaymentPresenter);
+                sdk.getCachedView().navigate(PluginSection.ACCOUNT, pendingPaymentPresenter);
 
                 break;
             default: {
                 trackProcessedTransaction(t);
                 ActivityDetailsPresenter detailsPresenter = new ActivityDetailsPresenter(sdk, t);
                 sdk.getCachedView()
-                        .navigate(NavigationTarget.ACCOUNT, detailsPresenter);
+                        .navigate(PluginSection.ACCOUNT, detailsPresenter);
             }
         }
     }
 
-    public final void onMenuItemSelected(BottomMenuModel.MenuItem2 type) {
+    public final void onMenuItemSelected(BottomMenuView.MenuItem2 type) {
         selectedType = type.getLabel();
         trackStatementOptions();
         // The statement option fetches the PDF statement in the app. Disclosures and terms open an
         // external PDF viewer.
         if(type.getLabel().equals(statementLabel)) {
             onStatementsLoaded(selectedStatement.getStatement());
-            sdk.getAnalytics().track("statement").setValue(selectedStatement.getValue()).send();
+            sdk.getMetricsTracker().screenView("statement").setValue(selectedStatement.getValue()).send();
         } else {
             openStatementPdf();
         }
@@ -816,11 +816,11 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         String errorMessage = null;
-        PDTParam param = sdk.getAnalytics().track("statements");
+        PDTParam param = sdk.getMetricsTracker().screenView("statements");
         // A failed load reports under a separate error event. With an empty list, the message is
         // attached unless delivery is paper.
         if(sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_FAILED) {
-            param = sdk.getAnalytics().track("statements error alert");
+            param = sdk.getMetricsTracker().screenView("statements error alert");
             errorMessage = tabs.getStatementsView().getStatementMessageText();
         } else if(statements.isEmpty() && StatementDeliveryType.PAPER != deliveryType) {
             errorMessage = tabs.getStatementsView()
@@ -839,8 +839,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void onStatementsLoaded(String newPage) {
         if(toolbarProvider != null) {
-            DictionaryWrapper content = strings.getContent("activity", "pdfStatement", "statementsTitle");
-            String title = content.getText();
+            LocalizedText content = strings.getContent("activity", "pdfStatement", "statementsTitle");
+            String title = content.getValue();
             toolbarProvider.setTitle(title);
         }
         sdk.getCachedView().showProgress();
@@ -853,7 +853,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         // Analytics fire only when the tab actually changes. Position 1 is statements, and every
         // other position is treated as activity.
         if(tabIndex != position) {
-            android.support.v4.media.a_2.h(sdk, "activity",
+            android.support.v4.media.a_2.logEvent(sdk, "activity",
                     page, "tap");
         }
         if(position != 1) {

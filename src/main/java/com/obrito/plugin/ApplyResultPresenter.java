@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
 /**
  * Presents apply result view
  */
-public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, ToolbarConfigurable, LookupFlow {
+public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, ToolbarConfigurable, LookupFlow {
 
     public final ApprovalInfo decision;
-    public final PluginManager session;
+    public final SypiSdk session;
 
     /**
      * Held weakly so the presenter never keeps a discarded view alive; starts empty until
@@ -18,7 +18,7 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
      */
     public WeakReference<ApplyDecisionView> viewRef = new WeakReference<>(null);
 
-    public ApplyResultPresenter(PluginManager session, ApprovalInfo decision) {
+    public ApplyResultPresenter(SypiSdk session, ApprovalInfo decision) {
         this.session = session;
         this.decision = decision;
     }
@@ -35,8 +35,8 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
-        view.bindDecision(session.getConfig(), decision);
-        view.showApprovalButton(session.getConfig(), session.getSettings().isApprovalEnabled());
+        view.bindDecision(session.getConfigManager(), decision);
+        view.showApprovalButton(session.getConfigManager(), session.getSettings().isApprovalEnabled());
 
         // Called on every createView, so each time the view is rebuilt another apply event is
         // sent.
@@ -66,7 +66,7 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
     public void configureToolbar(ActionBarController actionBarController) {
         // Clearing the back callback leaves back handling to allowsBack rather than a custom
         // action.
-        actionBarController.setBackCallback(null);
+        actionBarController.setNavigationListener(null);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
                 category = "denied";
                 break;
         }
-        session.getAnalytics().trackEvent("apply", category, message).send();
+        session.getMetricsTracker().event("apply", category, message).send();
         // Settings are notified after the analytics event is sent, with the same approval type.
         session.getSettings().notifyClose(decision.getApprovalType());
     }
@@ -100,12 +100,12 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
         String category = decision.getApprovalType() == ApprovalInfo.ApprovalType.FRAUD
                 ? "fraud customer support phone number"
                 : "referred customer support phone number";
-        session.getAnalytics()
-                .trackEvent("apply", category, message)
+        session.getMetricsTracker()
+                .event("apply", category, message)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .send();
         // Dialing happens after tracking, so the tap is recorded even if dialing fails.
-        PluginUtils.dialPhone(phone);
+        ExternalLinks.dialPhone(phone);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ApplyResultPresenter implements FlowStep<ApplyDecisionView>, Toolba
                 break;
         }
 
-        session.getAnalytics().startEvent(category)
+        session.getMetricsTracker().event(category)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .setVersion("4")
                 .setType(ApplyController.isNewApply(decision))

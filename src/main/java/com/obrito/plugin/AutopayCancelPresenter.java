@@ -15,9 +15,9 @@ public class AutopayCancelPresenter
    */
   public WeakReference<AutoPayCancelView> viewRef;
   public final AutoPayEnrollment autopay;
-  public final PluginManager host;
+  public final SypiSdk host;
 
-  public AutopayCancelPresenter(PluginManager host, AutoPayEnrollment autopay) {
+  public AutopayCancelPresenter(SypiSdk host, AutoPayEnrollment autopay) {
     this.viewRef = new WeakReference<>(null);
     this.host = host;
     this.autopay = autopay;
@@ -29,7 +29,7 @@ public class AutopayCancelPresenter
     @return void
    */
   public void configureToolbar(ActionBarController controller) {
-    controller.setTitle(host.getConfig()
+    controller.setTitle(host.getConfigManager()
         .getContent("autopay", "cancel", "screenTitle").getValue());
   }
 
@@ -46,12 +46,12 @@ public class AutopayCancelPresenter
     }
     view = buildView(context);
     viewRef = new WeakReference<>(view);
-    view.applyStyles(host.getConfig());
+    view.applyStyles(host.getConfigManager());
 
     view.setAutoPay(autopay);
 
     view.setListener(this);
-    host.getAnalytics().screen("autopay cancellation");
+    host.getMetricsTracker().screenView("autopay cancellation");
 
     return view;
   }
@@ -74,7 +74,7 @@ public class AutopayCancelPresenter
       host.getCachedView().show(createSuccessScreen());
     } else {
       host.getCachedView().show(new PaymentFailurePresenter2(host,
-              host.getConfig()
+              host.getConfigManager()
                       .getContent("payment", "internalServerError", "message")
                       .getValue()));
     }
@@ -90,7 +90,7 @@ public class AutopayCancelPresenter
     @return void
   */
   public void onSecondaryClick(View view) {
-    host.getAnalytics().event("autopay", "decline cancel autopay", "tap").send();
+    host.getMetricsTracker().event("autopay", "decline cancel autopay", "tap").send();
     host.getCachedView().show(new OperationList.OperationListBuilder()
         .popToTag(PluginSection.AUTOMATIC_PAYMENT, "h1")
         .build());
@@ -102,7 +102,7 @@ public class AutopayCancelPresenter
     @return void
    */
   public void onPrimaryClick(View view) {
-    host.getAnalytics().event("autopay", "confirm cancel autopay", "tap").send();
+    host.getMetricsTracker().event("autopay", "confirm cancel autopay", "tap").send();
     ShopperSdk.execute(this::submitCancellation);
   }
 
@@ -111,8 +111,8 @@ public class AutopayCancelPresenter
     return false;
   }
 
-  public SuccessScreen createSuccessScreen() {
-    return new SuccessScreen(host, autopay, "successfully cancelled autopay") {
+  public AutoPaySetupPresenter createSuccessScreen() {
+    return new AutoPaySetupPresenter(host, autopay, "successfully cancelled autopay") {
       @Override
       public AutoPayCompleteView createCompleteView(Context context, ConfigManager config) {
         AutoPayCompleteView cancelView = new AutoPayCompleteView(context);

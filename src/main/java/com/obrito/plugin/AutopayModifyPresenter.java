@@ -7,7 +7,7 @@ import com.obrito.plugin.model.AutoPayEnrollment;
 import java.lang.ref.WeakReference;
 
 /** review step for modifying autopay */
-public class AutopayModifyPresenter extends AutopayExitHandler implements FlowStep<AutoPayReviewContainer>, ToolbarConfigurable {
+public class AutopayModifyPresenter extends AutopayExitHandler implements ScreenFactory<AutoPayReviewContainer>, ToolbarConfigurable {
 
     public WeakReference<AutoPayReviewContainer> listenerRef = new WeakReference<>(null);
 
@@ -24,7 +24,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements FlowSt
         AutoPayReviewContainer view = createView2(context);
         listenerRef = new WeakReference<>(view);
 
-        view.applyTheme(this.context.getTheme());
+        view.applyTheme(this.context.getConfigManager());
         view.bindAutoPay(account);
         view.setListener(this);
 
@@ -39,29 +39,29 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements FlowSt
 
     @Override
     public void onEnrollAccepted() {
-        AlertsTutorialModel theme = this.context.getTheme();
+        ConfigManager theme = this.context.getConfigManager();
         showExitAlert(
-                theme.getContent("autopay", "modification", "exitPromptTitle").getText(),
-                theme.getContent("autopay", "modification", "exitPromptMessage").getText(),
-                theme.getContent("autopay", "modification", "exitPromptExitButton").getText(),
-                theme.getContent("autopay", "modification", "exitPromptCancelButton").getText());
+                theme.getContent("autopay", "modification", "exitPromptTitle").getValue(),
+                theme.getContent("autopay", "modification", "exitPromptMessage").getValue(),
+                theme.getContent("autopay", "modification", "exitPromptExitButton").getValue(),
+                theme.getContent("autopay", "modification", "exitPromptCancelButton").getValue());
     }
 
     @Override
     public void onEnrollDeclined() {
-        android.support.v4.media.a_2.h(this.context, "autopay", "confirm modify autopay", "tap");
+        android.support.v4.media.a_2.logEvent(this.context, "autopay", "confirm modify autopay", "tap");
     }
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(this.context.getTheme().getContent("autopay", "reviewModification", "screenTitle").getText());
+        controller.setTitle(this.context.getConfigManager().getContent("autopay", "reviewModification", "screenTitle").getValue());
     }
 
     @Override
-    public CompletionScreen createPaymentOptions() {
-        return new CompletionScreen(context, account, "successfully updated autopay") {
+    public AutoPaySetupPresenter createPaymentOptions() {
+        return new AutoPaySetupPresenter(context, account, "successfully updated autopay") {
             @Override
-            public AutoPayCompleteView createCompleteView(Context context, AlertsTutorialModel theme) {
+            public AutoPayCompleteView createCompleteView(Context context, ConfigManager theme) {
                 AutoPayCompleteView completeView = new AutoPayCompleteView(context);
                 completeView.applyThemeWithTexts(theme,
                         theme.getContent("autopay", "complete", "modifyHeader"),

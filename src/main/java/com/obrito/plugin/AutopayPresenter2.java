@@ -12,16 +12,14 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import actions.ApplyPresenterTask;
-import jobs.ViewTask;
 
 /**
  * Presenter for the autopay enrollment form. It loads payment options once, then keeps the
  * selected bank and amount in sync with the view.
  */
-public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarConfigurable, PluginEventListener {
+public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, ToolbarConfigurable, PluginEventListener {
 
-    public final PluginManager services;
+    public final SypiSdk services;
     public final Date startDate;
     public AutoPayEnrollment autopay;
     public PaymentSummary paymentSources;
@@ -35,20 +33,20 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     public boolean termsAccepted;
     public MetricsTracker tracker;
 
-    public AutopayPresenter2(PluginManager services) {
+    public AutopayPresenter2(SypiSdk services) {
         this(services, new AutoPayEnrollment());
     }
 
-    public AutopayPresenter2(PluginManager services, AutoPayEnrollment autopay) {
+    public AutopayPresenter2(SypiSdk services, AutoPayEnrollment autopay) {
         this.services = services;
         this.autopay = autopay;
-        this.tracker = services.getTracker();
+        this.tracker = services.getMetricsTracker();
         this.termsAccepted = false;
-        Session session = services.getSession();
-        this.startDate = session.getStartDate();
+        AutoPayTermsLoader session = services.getAutoPayTermsLoader();
+        this.startDate = session.getLastChecked();
         // Registers in the constructor, so each instance listens for terms events for its whole
         // lifetime.
-        services.addPluginEventListener(this);
+        services.registerView(this);
     }
 
     private void closeScreen() {
@@ -56,7 +54,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     }
 
     private void resetTerms() {
-        services.getSession().resetTerms();
+        services.getAutoPayTermsLoader().fetchTerms();
     }
 
     private void refreshView() {
@@ -84,7 +82,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
         }
         final AutopayEnrollView view = buildView(context);
         viewRef = new WeakReference<>(view);
-        final ConfigManager config = services.getConfig();
+        final ConfigManager config = services.getConfigManager();
         view.applyContent(config);
         view.setListener(this);
         // On the first view, the options are loaded. On a recreated view, the bank chosen on
@@ -114,17 +112,17 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
             return false;
         }
         readView(view);
-        final boolean enabled = isAmountValid() && autopay.getNickname() != null && view.isTermsChecked();
+        final boolean enabled = isAmountValid() && autopay.getBankAccount() != null && view.isTermsChecked();
         view.setContinueButtonEnabled(enabled);
         return enabled;
     }
 
     /**
-     * The OTHER_AMOUNT option counts as valid only when getAccountType() is positive. Every other
+     * The OTHER_AMOUNT option counts as valid only when getPaymentAmount() is positive. Every other
      * option is always valid.
      */
     public final boolean isAmountValid() {
-        return autopay.getBankName() != AutoPayEnrollment.PaymentOption.OTHER_AMOUNT || autopay.getAccountType() > 0;
+        return autopay.getPaymentOption() != AutoPayEnrollment.PaymentOption.OTHER_AMOUNT || autopay.getPaymentAmount() > 0;
     }
 
     public void continueAutopay() {
@@ -134,7 +132,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
             return;
         }
         tracker.event("autopay", "continue autopay", "tap").send();
-        services.getCachedView().push(new AutopayPresenter(services, autopay));
+        services.getCachedView().navigateToModel(new AutopayPresenter(services, autopay));
     }
 
     /**
@@ -142,12 +140,12 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
      * AUTOPAYMENT_TERMS event later opens the URI or shows a failure.
      */
     public void openTerms() {
-        final Uri uri = services.getSession().getTermsUri();
+        final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
         if (uri != null) {
             openUrl(uri);
         } else {
             services.getCachedView().showLoading();
-            services.postRunnable(new ApplyPresenterTask(this, 6));
+            services.postRunnable(() -> resetTermsFor(this));
         }
         tracker.event("autopay", "terms & conditions", "tap").send();
     }
@@ -157,7 +155,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
         // view may be null here, and readView dereferences it without a check.
         readView(view);
 
-        services.getCachedView().push(new DeleteBankPresenter(services, paymentSources, 0));
+        services.getCachedView().navigateToModel(new DeleteBankPresenter(services, paymentSources, 0));
         tracker.event("autopay", "edit banks", "tap").send();
     }
 
@@ -172,16 +170,16 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     public void viewAllBanks() {
         final AutopayEnrollView view = viewRef.get();
         readView(view);
-        final BankAccount bank = autopay.getNickname();
+        final BankAccount bank = autopay.getBankAccount();
         if (bank != null) {
             paymentSources.setSelectedBankName(bank.getBankId());
         }
-        services.getCachedView().push(new ViewAllSourcesPresenter(services, paymentSources));
+        services.getCachedView().navigateToModel(new ViewAllSourcesPresenter(services, paymentSources));
         tracker.event("autopay", "view all banks", "tap").send();
     }
 
     public void fetchPaymentSources() {
-        MainHandler.post(new ViewTask(this, 10));
+        MainHandler.post(() -> refreshViewFor(this));
     }
 
     /**
@@ -194,7 +192,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
             autopay.setBankAccount(selected);
             paymentSources.setSelectedBankName(null);
         } else {
-            final BankAccount current = autopay.getNickname();
+            final BankAccount current = autopay.getBankAccount();
             if (current != null) {
                 if (!paymentSources.getBankAccounts().contains(current)) {
                     autopay.setBankAccount(null);
@@ -206,7 +204,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     public LocalizedText createTitle() {
         String screenName = "autopay";
         String subScreenName = "enrollment";
-        return services.getConfig().getContent(screenName, subScreenName, "screenTitle");
+        return services.getConfigManager().getContent(screenName, subScreenName, "screenTitle");
     }
 
     public void requestEnrollment() {
@@ -217,7 +215,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
         services.getCachedView().showLoading();
         final ServiceRequest request
                 = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
-        services.postRunnable(new com.facebook.s_2(7, this, request));
+        services.postRunnable(() -> finishEnrollmentFor(this, request));
     }
 
     /**
@@ -252,7 +250,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
 
     public PaymentSummary parseSources(final ApiResponse response) {
         PaymentSummary summary = new PaymentSummary(response.getJson());
-        summary.setDueDate(services.getSession().getStartDate());
+        summary.setDueDate(services.getAutoPayTermsLoader().getLastChecked());
         return summary;
     }
 
@@ -302,7 +300,7 @@ public class AutopayPresenter2 implements FlowStep<AutopayEnrollView>, ToolbarCo
     public void onEvent(final PluginEvent event) {
         if (PluginEvent.AUTOPAYMENT_TERMS == event) {
             services.getCachedView().hideLoading();
-            final Uri uri = services.getSession().getTermsUri();
+            final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
             if (uri != null) {
                 openUrl(uri);
             } else {

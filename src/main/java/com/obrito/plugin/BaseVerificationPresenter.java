@@ -20,11 +20,11 @@ import java.util.List;
 public abstract class BaseVerificationPresenter
     implements ScreenFactory<EligibilityView>,
                EligibilityView.EligibilityListener, OtpRequestFactory.OtpCallbacks, DialogBus.DialogListener, ToolbarConfigurable {
-    public PluginManager host;
+    public SypiSdk host;
     public WeakReference<EligibilityView> viewRef
         = new WeakReference<>(null);
 
-    public BaseVerificationPresenter(PluginManager host) {
+    public BaseVerificationPresenter(SypiSdk host) {
         this.host = host;
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseVerificationPresenter
         result.bind(host.getConfigManager(), getViewState(), getSections());
         // Keeps the keyboard hidden at first and pans the window, rather than resizing it, when
         // the keyboard shows.
-        PluginManager.getCurrentActivity().getWindow().setSoftInputMode(
+        SypiSdk.getCurrentActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Registers for DialogBus events so the lockout dismissal can finish the flow.
@@ -72,7 +72,7 @@ public abstract class BaseVerificationPresenter
         String value = international ? "international" : "us";
         String label = international ? "account address not in the us"
                                      : "account address in the us";
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap").send();
         if(international) {
             // Assumes the view is still alive. viewRef.get() returns null once the view has been
             // garbage collected.
@@ -80,7 +80,7 @@ public abstract class BaseVerificationPresenter
         } else {
             viewRef.get().applyLabels(getViewState());
         }
-        host.getAnalytics().stateEvent(String.format("%s %s", getFlowName(), value))
+        host.getMetricsTracker().screenView(String.format("%s %s", getFlowName(), value))
                           .withValue("1")
                           .send();
     }
@@ -89,8 +89,8 @@ public abstract class BaseVerificationPresenter
     public void onContinue(String account, String data, String dob,
                            boolean hasDob) {
         String label = String.format("%s navigation", getFlowName());
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap continue").send();
-        PluginUtils.hideKeyboard();
+        host.getMetricsTracker().event(getFlowName(), label, "tap continue").send();
+        ExternalLinks.hideKeyboard();
         host.getCachedView().resetTimer();
         // Both values are encrypted on the calling thread. Only the network send runs on the SDK
         // executor, and any encryption error shows a failure dialog.
@@ -115,7 +115,7 @@ public abstract class BaseVerificationPresenter
             });
         } catch(Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(host.getAnalytics(), getFlowName());
+            DialogUtils.showFailure(host.getMetricsTracker(), getFlowName());
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseVerificationPresenter
         } else {
             String message = apiResponse.getMessageOrDefault
                     ("Sorry, we were unable to complete your request at this time. Please try again.");
-            host.getAnalytics().errorEvent(getTrackingKey(), message).send();
+            host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
             DialogUtils.showDefaultApiError(apiResponse);
         }
     }
@@ -187,7 +187,7 @@ public abstract class BaseVerificationPresenter
             default:
                 String message = response.getMessageOrDefault
                         ("Sorry, we were unable to complete your request at this time. Please try again.");
-                host.getAnalytics().errorEvent(getTrackingKey(), message).send();
+                host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
                 DialogUtils.showDefaultApiError(response);
                 break;
         }
@@ -198,7 +198,7 @@ public abstract class BaseVerificationPresenter
         // used.
         if(!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             DialogUtils.showContactAlert(
-                    host.getAnalytics(),
+                    host.getMetricsTracker(),
                     getTrackingKey(),
                     response.getCustomerServicePhone(),
                     response.getMessage(),
@@ -266,7 +266,7 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
-        actionBar.setIcon((Drawable) null);
+        actionBar.setNavigationIcon((Drawable) null);
         getViewState().getLinkStyle().applyToToolbar(actionBar.getToolbar());
     }
 
@@ -279,7 +279,7 @@ public abstract class BaseVerificationPresenter
 
     public void trackCancel() {
         String label = String.format("%s navigation", getFlowName());
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap cancel").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap cancel").send();
     }
 
     public final String getTrackingKey() {
@@ -289,12 +289,12 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public final String getStepId() {
-        return FlowStep.StepUtils.getStepId(this);
+        return ScreenFactory.StepUtils.getStepId(this);
     }
 
     @Override
     public boolean isHandledByHost(ApiResponse response) {
-        return FlowStep.StepUtils.isHandledByHost(this, response);
+        return ScreenFactory.StepUtils.isHandledByHost(this, response);
     }
 
     @Override

@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView> {
 
     public WeakReference<BiometricsSettingsView> viewRef = new WeakReference<>(null);
-    public PluginManager host;
+    public SypiSdk host;
     public String optinMessage;
 
-    public BiometricsPresenter(PluginManager home) {
+    public BiometricsPresenter(SypiSdk home) {
         this.host = home;
     }
 
@@ -34,7 +34,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
         viewRef = new WeakReference<>(biometricsView);
 
         // load config
-        ConfigManager config = host.getConfig();
+        ConfigManager config = host.getConfigManager();
 
         // configure view
         biometricsView.setListener(this);
@@ -42,9 +42,9 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
         biometricsView.applyTheme(config);
 
         // get strings
-        String screenTitle = config.getContent("more", "biometric", "screenTitle").getText();
+        String screenTitle = config.getContent("more", "biometric", "screenTitle").getValue();
         // Stored for showConfirmDialog, so createView must run before the user can opt in.
-        optinMessage = config.getContent("more", "biometric", "optinConfirmationMessage").getText();
+        optinMessage = config.getContent("more", "biometric", "optinConfirmationMessage").getValue();
 
         // update sdk overlay
         host.getCachedView().getActionBarController().setTitle(screenTitle);
@@ -79,7 +79,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
     public final void showConfirmDialog() {
         // The dialog is queued through DialogUtils instead of shown directly, and is built later
         // from the given context.
-        DialogUtils.postDialogProvider(new DialogQueue.DialogFactory() {
+        DialogUtils.postDialogProvider(new DialogBus.DialogFactory() {
             @Override
             public Dialog createDialog(Context context) {
                 return new AlertDialog.Builder(context)

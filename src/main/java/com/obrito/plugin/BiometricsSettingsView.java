@@ -44,13 +44,13 @@ public class BiometricsSettingsView extends LinearLayout {
         if (themeManager == null) {
             return;
         }
-        AbstractStyleManager styles = themeManager.getStyles();
+        ThemeStyler styles = themeManager.getStyles();
         styles.applyBackground(background);
         LocalizedText content = themeManager.getContent("more",
                 "biometric", "enableBiometric");
         content.applyToTextView(labelView);
-        AbstractStyleManager styles2 = themeManager.getStyles();
-        styles2.applySwitchStyle(biometricsSwitch);
+        ThemeStyler styles2 = themeManager.getStyles();
+        styles2.styleSwitch(biometricsSwitch);
         // The listener is set after styling, but setBiometricsOptin after applyTheme still calls
         // the presenter with the value it was just given.
         biometricsSwitch.setOnCheckedChangeListener(this::onToggle);

@@ -9,15 +9,15 @@ import java.util.List;
  * Presenter for the cash back rewards screen; it fills the view from the rewards manager and
  * config and reports screen views and taps to the tracker.
  */
-public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, ToolbarConfigurable {
-    public final PluginManager plugin;
-    public final BannerManager featureFlags;
+public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsView>, ToolbarConfigurable {
+    public final SypiSdk plugin;
+    public final BannerConfig featureFlags;
     public MetricsTracker tracker;
 
-    public CashBackRewardsPresenter(PluginManager plugin) {
+    public CashBackRewardsPresenter(SypiSdk plugin) {
         new WeakReference<>(null);
         this.plugin = plugin;
-        tracker = plugin.getTracker();
+        tracker = plugin.getMetricsTracker();
         this.featureFlags = plugin.getBannerManager();
     }
 
@@ -32,7 +32,7 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
         view.setListener(this);
         populateView(view);
 
-        plugin.getTracker().builder()
+        plugin.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
                 .setCustomDimension("cashback rewards")
                 .send();
@@ -56,7 +56,7 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
         // stay consistent.
         List<Category> categories = rewards.getNonZeroCategories();
 
-        view.bindContent(plugin.getConfig(), categories, rewards.getRewards());
+        view.bindContent(plugin.getConfigManager(), categories, rewards.getRewards());
         view.setCategories(categories);
         view.updateRewards(rewards.getSummary());
     }
@@ -68,17 +68,17 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        AlertsTutorialModel config = plugin.getConfig();
-        Content header = config.getContent("cashBackRewards", "details", "headerTitle");
+        ConfigManager config = plugin.getConfigManager();
+        LocalizedText header = config.getContent("cashBackRewards", "details", "headerTitle");
 
         // getContent is not null-checked, so the config must define
         // cashBackRewards/details/headerTitle.
-        controller.setTitle(header.getText());
+        controller.setTitle(header.getValue());
     }
 
     public DocumentPage buildTermsPage() {
-        AlertsTutorialModel config = plugin.getConfig();
-        String title = config.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getText();
+        ConfigManager config = plugin.getConfigManager();
+        String title = config.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
         String content = plugin.getString("cash_back_rewards_program_terms");
 
         return new DocumentPage(plugin, title, content);
@@ -101,7 +101,7 @@ public class CashBackRewardsPresenter implements FlowStep<CashBackRewardsView>, 
      * same string.
      */
     public void onOfferClicked(PromoBanner banner) {
-        PluginUtils.openUrl(banner.getScriptValue());
+        ExternalLinks.openUrl(banner.getScriptValue());
 
         tracker.builder()
                 .setHitType(TrackingEvent.HitType.Event)

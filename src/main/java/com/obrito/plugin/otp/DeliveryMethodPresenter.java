@@ -12,8 +12,8 @@ import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
 import com.obrito.plugin.MainHandler;
-import com.obrito.plugin.PluginManager;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.SypiSdk;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
 import com.obrito.plugin.ShopperSdk;
 import com.obrito.plugin.ToolbarConfigurable;
@@ -30,7 +30,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                                                 ToolbarConfigurable,
                                                 LookupFlow {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final OtpRequestFactory.OtpCallbacks callbacks;
     public final OtpRequestFactory.OtpFlow flow;
     public OtpPhoneAndDeliveryMethods options;
@@ -40,7 +40,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     public final List<String> sections;
 
     public DeliveryMethodPresenter(final OtpRequestFactory.OtpCallbacks callbacks,
-                                   final PluginManager host,
+                                   final SypiSdk host,
                                    final OtpPhoneAndDeliveryMethods options,
                                    final OtpRequestFactory.OtpFlow flow) {
         this(callbacks, host, options, null, flow);
@@ -48,7 +48,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public DeliveryMethodPresenter(final OtpRequestFactory.OtpCallbacks callbacks,
-                                   final PluginManager host,
+                                   final SypiSdk host,
                                    final OtpPhoneAndDeliveryMethods options,
                                    final List<String> sections,
                                    final OtpRequestFactory.OtpFlow flow) {
@@ -87,8 +87,8 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
 
     @Override
     public void onContinueClick() {
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap continue")
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap continue")
                 .send();
 
         sendOtpRequest();
@@ -151,7 +151,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public final void showError(String msg) {
-        DialogUtils.showMessageAlert(host.getTracker(),
+        DialogUtils.showMessageAlert(host.getMetricsTracker(),
                 "otp",
                 msg);
     }
@@ -159,11 +159,11 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     @Override
     public void onPhoneLinkClick() {
         final String phoneNumber = getView().getPhoneNumber();
-        host.getTracker()
-                .trackEvent("otp", "contact customer service", "tap call " + phoneNumber)
+        host.getMetricsTracker()
+                .event("otp", "contact customer service", "tap call " + phoneNumber)
                 .send();
 
-        PluginUtils.callPhoneNumber(phoneNumber);
+        ExternalLinks.callPhoneNumber(phoneNumber);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
         String title = callbacks.getTitle2();
 
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "delivery", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "delivery", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -207,11 +207,11 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public void cancelOtp() {
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel")
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap cancel")
                 .send();
 
-        PluginUtils.hideKeyboard();
+        ExternalLinks.hideKeyboard();
         callbacks.onDismiss();
     }
 }

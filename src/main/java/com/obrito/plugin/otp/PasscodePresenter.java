@@ -14,8 +14,8 @@ import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
 import com.obrito.plugin.MainHandler;
-import com.obrito.plugin.PluginManager;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.SypiSdk;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
 import com.obrito.plugin.SelectionState;
 import com.obrito.plugin.ShopperSdk;
@@ -36,7 +36,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public WeakReference<OtpVerifyView> viewRef = new WeakReference<>(null);
     public final OtpRequestFactory.OtpCallbacks callbacks;
     public final OtpPhoneAndDeliveryMethods options;
-    public PluginManager host;
+    public SypiSdk host;
     public boolean dismissing;
     public boolean titleEnabled = true;
     public final OtpRequestFactory.OtpFlow flow;
@@ -45,7 +45,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public final List<String> sections;
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
-                             final PluginManager plugin,
+                             final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
                              final boolean resendLinkVisible,
                              final OtpRequestFactory.OtpFlow flow) {
@@ -53,7 +53,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
-                             final PluginManager plugin,
+                             final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
                              final boolean resendLinkVisible,
                              final List<String> sections,
@@ -128,13 +128,13 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         } catch (Exception e) {
             Logger.logException(e);
         }
-        DialogUtils.showFailure(host.getTracker(), "otp passcode");
+        DialogUtils.showFailure(host.getMetricsTracker(), "otp passcode");
     }
 
     @Override
     public void onPhoneLinkClick() {
         // Despite the name, this handler submits the entered passcode.
-        android.support.v4.media.a_2.h(host, "otp", "passcode submit", "tap");
+        android.support.v4.media.a_2.logEvent(host, "otp", "passcode submit", "tap");
         final OtpVerifyView view = viewRef.get();
         final String otpText = view.getOtpInput();
 
@@ -143,7 +143,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             return;
         }
 
-        PluginUtils.hideKeyboardOrView(view);
+        ExternalLinks.hideKeyboardOrView(view);
         view.showLoading();
 
         // The input is formatted on the main thread before the background call is made.
@@ -162,7 +162,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         // Matches the tag passed to showContactAlert in showVerifyDismissDialog; the two strings
         // must stay equal.
         if (id != null && id.equals("otp_verify_dismiss")) {
-            PluginUtils.hideKeyboard();
+            ExternalLinks.hideKeyboard();
             callbacks.onDismiss();
         }
     }
@@ -187,7 +187,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
         String title = callbacks.getTitle2();
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -208,12 +208,12 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             showVerifyDismissDialog(response);
         } else {
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         }
     }
 
     public void showVerifyDismissDialog(ApiResponse response) {
-        DialogUtils.showContactAlert(host.getTracker(), "otp passcode",
+        DialogUtils.showContactAlert(host.getMetricsTracker(), "otp passcode",
                 response.getCustomerServicePhone(), response.getMessage(),
                 "otp_verify_dismiss");
     }
@@ -232,7 +232,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             //Launch page to re-send OTP
             callbacks.onDeliveryOptions(options);
             //Launch error pop up
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         } else if ("login".equalsIgnoreCase(action))
             handleSubmitFailure(response);
         else {
@@ -245,17 +245,17 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public void onContinueClick() {
         // Despite the name, this handler asks for a new code by returning to the delivery options.
         stateHolder.setEnabled(false);
-        host.getTracker()
-                .trackEvent("otp", "get new otp code", "tap").send();
-        PluginUtils.hideKeyboard(getView());
+        host.getMetricsTracker()
+                .event("otp", "get new otp code", "tap").send();
+        ExternalLinks.hideKeyboard(getView());
         callbacks.onDeliveryOptions(options);
     }
 
     public final void cancelOtp() {
         stateHolder.setEnabled(false);
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel").send();
-        PluginUtils.hideKeyboard(getView());
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap cancel").send();
+        ExternalLinks.hideKeyboard(getView());
         callbacks.onDismiss();
     }
 }
