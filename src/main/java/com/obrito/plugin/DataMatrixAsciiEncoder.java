@@ -15,7 +15,7 @@ public class DataMatrixAsciiEncoder implements OnStepListener {
 
             int unwritten = buffer.length() / 3 * 2;
             int codewordCount = context.getCodewordCount() + unwritten;
-            context.updateSymbolInfoFor(codewordCount);
+            context.updateSymbolInfo(codewordCount);
             int available = context.getSymbolInfo().getDataCapacity() - codewordCount;
 
             if (!context.hasMoreCharacters()) {
@@ -34,7 +34,7 @@ public class DataMatrixAsciiEncoder implements OnStepListener {
                 continue;
             }
 
-            int newMode = CharClassifier.lookAhead(context.getMessage(), context.pos, getEncodingMode());
+            int newMode = CharClassifier.lookAheadTest(context.getMessage(), context.pos, getEncodingMode());
             if (newMode != getEncodingMode()) {
 
                 context.setNewEncoding(newMode);
@@ -68,7 +68,7 @@ public class DataMatrixAsciiEncoder implements OnStepListener {
     public void finishEncoding(EncoderContext context, StringBuilder buffer) {
         int rest = buffer.length() / 3 * 2;
         int unwritten = rest + context.getCodewordCount();
-        context.updateSymbolInfoFor(unwritten);
+        context.updateSymbolInfo(unwritten);
 
         int capacity = context.getSymbolInfo().getDataCapacity();
         int available = capacity - unwritten;

@@ -63,7 +63,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
     public void onAddNewBank() {
         EditBanksTabView editBanksTabView = viewRef.get();
         if (editBanksTabView != null) {
-            TrackingEvent eventBuilder = host.getMetricsTracker().createEvent("payments", "add new bank", "tap");
+            TrackingEvent eventBuilder = host.getMetricsTracker().event("payments", "add new bank", "tap");
             eventBuilder.send();
             editBanksTabView.selectFirstTab();
         }
@@ -85,16 +85,16 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
     }
 
     public void onAddBankSelected() {
-        android.support.v4.media.a_2.h(host, "payments", "select add bank", "tap");
+        android.support.v4.media.a_2.logEvent(host, "payments", "select add bank", "tap");
 
     }
 
     public void onDeleteCancelled() {
-        android.support.v4.media.a_2.h(host, "payments", "confirm delete bank alert", "tap cancel");
+        android.support.v4.media.a_2.logEvent(host, "payments", "confirm delete bank alert", "tap cancel");
     }
 
     public void onDeleteBankSelected() {
-       android.support.v4.media.a_2.h(host, "payments", "select delete bank", "tap");
+       android.support.v4.media.a_2.logEvent(host, "payments", "select delete bank", "tap");
     }
 
     @Override
@@ -130,7 +130,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             }
             NavigationBuilder.NavigationEventBuilder eventBuilder = new NavigationBuilder.NavigationEventBuilder().from(host.getCachedView().getCurrentFlow());
             host.getCachedView().navigate(eventBuilder.build());
-            android.support.v4.media.a_2.h(host, "payments", "bank added successfully", "alert");
+            android.support.v4.media.a_2.logEvent(host, "payments", "bank added successfully", "alert");
 
             BankAccount selectedAcct = bankData.findSelectedBank();
             String bankName = selectedAcct.getDisplayName();
@@ -152,7 +152,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             return;
         }
         AddBankView addView = bankTab.getPaymentAddBankView();
-        host.getMetricsTracker().createEvent("payments", "edit banks", "tap done").send();
+        host.getMetricsTracker().event("payments", "edit banks", "tap done").send();
         accountNumber = addView.getAccountNumber();
         routingNumber = addView.getRoutingNumber();
         nickName = addView.getNickName();
@@ -170,12 +170,12 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             return;
         }
         showDeleteDialog(account);
-        android.support.v4.media.a_2.h(host, "payments", "delete bank", "tap");
+        android.support.v4.media.a_2.logEvent(host, "payments", "delete bank", "tap");
         android.support.v4.media.d_2.k(host, "delete bank alert");
     }
 
     public void confirmDelete(BankAccount account) {
-        host.getMetricsTracker().createEvent("payments", "confirm delete bank alert", "tap delete").send();
+        host.getMetricsTracker().event("payments", "confirm delete bank alert", "tap delete").send();
         final String bankId = account.getBankId();
         final ServiceRequest request = PaymentRequests.createDeleteBankAccountRequest(bankId);
         host.getCachedView().showProgress();
@@ -196,8 +196,8 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             }
             // The refresh is posted because this runs on a worker thread, and views must be
             // changed on the main thread.
-            MainHandler.post(this::refreshBanks);
-            android.support.v4.media.a_2.h(host, "payments", "bank deleted successfully", "alert");
+            MainThread.post(this::refreshBanks);
+            android.support.v4.media.a_2.logEvent(host, "payments", "bank deleted successfully", "alert");
             String bankName = account.getDisplayName();
             String message = buildDeleteSuccessMessage(host.getConfigManager(), bankName);
             host.getCachedView().showMessage(2, message);
@@ -255,8 +255,8 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
         TextView titleText = (TextView) messageDialog.findViewById(R.id.title_delete_bank_prompt);
         TextView deleteMessage = (TextView) messageDialog.findViewById(R.id.tv_delete_msg);
 
-        host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogTitle").applyToTextViewTextView(titleText);
-        host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogMessage").applyToTextViewTextView(deleteMessage);
+        host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogTitle").applyToTextView(titleText);
+        host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogMessage").applyToTextView(deleteMessage);
         String accountName = account.getDisplayName();
         // This overwrites the plain message set just above with the version naming the bank.
         deleteMessage.setText(host.getConfigManager().getContent("payment", "editBanks", "deleteBank", "confirmationDialogMessage").getValue().replace("bank_name",accountName));

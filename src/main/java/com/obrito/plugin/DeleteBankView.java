@@ -66,7 +66,7 @@ public class DeleteBankView  extends LinearLayout {
      */
     public void bindStrings(ConfigManager configManager) {
         if (configManager == null || configManager.getStyles() == null) return;
-        configManager.getContent("payment", "editBanks", "deleteBank", "emptyBankMessage").applyToTextViewTextView(noBankText);
+        configManager.getContent("payment", "editBanks", "deleteBank", "emptyBankMessage").applyToTextView(noBankText);
         configManager.getContent("payment", "editBanks", "deleteBank", "addBankButton").applyToButton(addBankButton);
         addBankButton.setOnClickListener(addBankClickListener);
     }

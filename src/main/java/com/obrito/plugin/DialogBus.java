@@ -20,7 +20,7 @@ public class DialogBus {
      * dialog.
      */
     public interface DialogFactory extends Serializable {
-        Dialog create(Context context);
+        Dialog createDialog(Context context);
     }
 
     /**

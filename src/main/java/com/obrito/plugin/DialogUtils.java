@@ -26,7 +26,7 @@ public final class DialogUtils {
     public static void postDialog(final CharSequence message, final CharSequence title) {
         // The show call is posted to the main loop because the dialog manager works on the UI
         // thread.
-        MainHandler.post(() -> DialogUtils.showDialog(message, title));
+        MainThread.post(() -> DialogUtils.showDialog(message, title));
     }
 
     /**
@@ -36,7 +36,7 @@ public final class DialogUtils {
      * @param message string message
      */
     public static void postMessage(final CharSequence message) {
-        MainHandler.post(() -> DialogUtils.showMessage(message));
+        MainThread.post(() -> DialogUtils.showMessage(message));
     }
 
     /**
@@ -48,7 +48,7 @@ public final class DialogUtils {
     }
 
     public static void postDialogProvider(DialogBus.DialogFactory provider) {
-        MainHandler.post(() -> DialogUtils.showDialogProvider(provider));
+        MainThread.post(() -> DialogUtils.showDialogProvider(provider));
     }
 
     public static void showDialogProvider(DialogBus.DialogFactory provider) {
@@ -106,7 +106,7 @@ public final class DialogUtils {
         postDialogProvider(new ContactDialog(screenName, title, message, "Cancel", "Call", phoneNumber, track));
         // Example: screen "payments" is sent as event name "payments contact us alert".
         String send = String.format("%s contact us alert", screenName);
-        analytics.screen(screenName).withEventName(send).withMessage(message).send();
+        analytics.screenView(screenName).withEventName(send).withMessage(message).send();
     }
 
     public static class ContactDialog implements DialogBus.DialogFactory {

@@ -62,7 +62,7 @@ public class EventDispatcher<E> {
 					}
 				};
 				if (asyncDispatch) {
-					MainHandler.postDelayed(r, 10L);
+					MainThread.postDelayed(r, 10L);
 				}
 				else {
 					ShopperSdk.execute(r);

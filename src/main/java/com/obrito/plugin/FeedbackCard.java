@@ -79,7 +79,7 @@ public class FeedbackCard {
 
 
         // This runs last, so the card is fully styled before it can become visible.
-        feedbackCard.setVisibility(config.getFeatures().isEnabled("appFeedback", false) ? View.VISIBLE: View.GONE);
+        feedbackCard.setVisibility(config.getFeatures().getBoolean("appFeedback", false) ? View.VISIBLE: View.GONE);
     }
 
     public void setListener(OnRatingListener listener) {

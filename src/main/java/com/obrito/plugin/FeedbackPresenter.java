@@ -91,7 +91,7 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
         actionBarController.setHomeIcon((Drawable) null);
         configManager
                 .getContent("appFeedback", "form", "title")
-                .applyToolbar(actionBarController.getToolbar());
+                .applyToToolbar(actionBarController.getToolbar());
     }
 
     private void postSubmitResponse(final ServiceRequest submitRequest) {

@@ -59,7 +59,7 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
 
     public void navigateToAccount() {
         new OperationListBuilder().popToRoot(PluginSection.ACCOUNT).execute(host);
-        android.support.v4.media.a_2.h(host, "feedback", "back to my account", "tap");
+        android.support.v4.media.a_2.logEvent(host, "feedback", "back to my account", "tap");
     }
 
     @Override

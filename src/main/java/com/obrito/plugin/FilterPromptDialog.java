@@ -123,7 +123,7 @@ public class FilterPromptDialog extends SessionTimeoutDialog {
         // Allowing state loss lets the tap dismiss even after the host has saved its state.
         dismissAllowingStateLoss();
         SypiSdk.getInstance().getMetricsTracker()
-                .track("activity", "filter activity", "tap done")
+                .event("activity", "filter activity", "tap done")
                 .send();
 
     }
@@ -184,7 +184,7 @@ public class FilterPromptDialog extends SessionTimeoutDialog {
 
             // Label is lowercased into the analytics event name, e.g. "Payments" becomes "filter
             // by payments".
-            SypiSdk.getInstance().getMetricsTracker().track("activity",
+            SypiSdk.getInstance().getMetricsTracker().event("activity",
                     "filter by " + item.getLabel().toLowerCase(), "tap").send();
             // The selection is posted before dismissing; nothing else records the chosen option.
             DialogBus.post(item, null);

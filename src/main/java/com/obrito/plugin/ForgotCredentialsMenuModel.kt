@@ -4,29 +4,26 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 internal class ForgotCredentialsMenuModel: SelectionBottomSheetFragment() {
     /**
-     * Mirrors subtitle, which nothing here assigns, so it stays null.
+     * Mirrors subtitle, which nothing here assigns, so the title stays empty.
      */
-    override val title: String?
-        get() = subtitle
+    override fun getTitle(): String = subtitle ?: ""
 
-    override val screenName: String
-        get() = alertTitle
+    override fun getScreenName(): String = alertTitle
 
-    override val items: List<BottomMenuView.MenuItem2>
-        get() {
-            val sdkConfiguration = getController().getConfigManager()
+    override fun getItems(): List<BottomMenuView.MenuItem2> {
+        val sdkConfiguration = SypiSdk.getInstance().getConfigManager()
 
-            return listOf(
-                BottomMenuView.MenuItem2(
-                    R.id.bottomMenuLookupUserid,
-                    sdkConfiguration.getContent("login", "userIdLookupButton").text()
-                ),
-                BottomMenuView.MenuItem2(
-                    R.id.bottomMenuPasswordReset,
-                    sdkConfiguration.getContent("login", "resetPasswordButton").text()
-                )
+        return listOf(
+            BottomMenuView.MenuItem2(
+                R.id.bottomMenuLookupUserid,
+                sdkConfiguration.getContent("login", "userIdLookupButton").value
+            ),
+            BottomMenuView.MenuItem2(
+                R.id.bottomMenuPasswordReset,
+                sdkConfiguration.getContent("login", "resetPasswordButton").value
             )
-        }
+        )
+    }
 
     /**
      * Supplies empty extras instead of the defaults derived from the fragment.

@@ -1,8 +1,8 @@
 package com.obrito.plugin
 
 import android.content.Context
-import android.support.v4.media.ActionAnalytics
-import android.support.v4.media.ScreenAnalytics
+import android.support.v4.media.a_2
+import android.support.v4.media.d_2
 import com.obrito.plugin.otp.DeliveryMethodPresenter
 import com.obrito.plugin.otp.OtpRequestFactory.OtpCallbacks
 import com.obrito.plugin.otp.OtpRequestFactory.OtpFlow
@@ -17,41 +17,40 @@ import java.lang.ref.WeakReference
 class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<FreezeCardView>, ScreenFactory.TitleProvider {
 
     var viewRef = WeakReference<FreezeCardView>(null)
-    val frozenLabel = sypi.styleService.getRef("freezeUnfreezeCard", "frozenLabel").value
-    val unfrozenLabel = sypi.styleService.getRef("freezeUnfreezeCard", "cardHasBeenUnfrozen").value
+    val frozenLabel = sypi.configManager.getContent("freezeUnfreezeCard", "frozenLabel").value
+    val unfrozenLabel = sypi.configManager.getContent("freezeUnfreezeCard", "cardHasBeenUnfrozen").value
     val freezeState = sypi.getFreezeController()
 
     override fun createView(context: Context): FreezeCardView {
-        ScreenAnalytics.trackScreen(sypi, "freeze account")
+        d_2.k(sypi, "freeze account")
         // Reuses the live view if one exists, so repeated navigation keeps one instance and skips
         // rebinding.
         val view = viewRef.get()
         if (view != null) return view
         val newView = FreezeCardView(context)
         viewRef = WeakReference(newView)
-        val banner = sypi.bannerState.banner
+        val banner = sypi.bannerManager.findDigitalCardBanner()
         // A missing banner binds an empty image URL.
         val bannerUrl = banner?.imageUrl ?: ""
-        newView.bind(sypi.styleService, bannerUrl)
+        newView.bind(sypi.configManager, bannerUrl)
         newView.setControl(this)
         updateCardStatus()
-        if (freezeState.isFrozen) showFrozenLabel()
+        if (freezeState.frozen) showFrozenLabel()
         return newView
     }
 
     override fun configureToolbar(toolbarControl: ActionBarController) {
-        toolbarControl.setTitle(sypi.styleService.getRef("freezeUnfreezeCard", "freezeCardTitle").value)
+        toolbarControl.setTitle(sypi.configManager.getContent("freezeUnfreezeCard", "freezeCardTitle").value)
     }
 
-    override val title: String
-        get() = "p5"
+    override fun getTitle(): String = "p5"
 
     fun trackMoreInfoTap() {
-        ActionAnalytics.trackAction(sypi, "freeze account", "more info", "tap")
+        a_2.logEvent(sypi, "freeze account", "more info", "tap")
     }
 
     fun updateCardStatus() {
-        viewRef.get()?.setToggleChecked(sypi.getFreezeController().isFrozen)
+        viewRef.get()?.setToggleChecked(sypi.getFreezeController().frozen)
     }
 
     fun showFrozenLabel() {
@@ -65,12 +64,12 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
     fun toggleFreeze(freeze: Boolean) {
         // A toggle that already matches the current state only resyncs the switch, with no request
         // and no analytics event.
-        if (freeze == freezeState.isFrozen) {
+        if (freeze == freezeState.frozen) {
             updateCardStatus()
             return
         }
         val analyticsScreen = if (freeze) "freeze" else "unfreeze"
-        sypi.analytics.event(String.format("%s account", analyticsScreen), analyticsScreen, "tap").build()
+        sypi.metricsTracker.event(String.format("%s account", analyticsScreen), analyticsScreen, "tap").send()
         // Freezing asks for confirmation first; unfreezing goes through verification instead.
         if (freeze) {
             showFreezeConfirmation()
@@ -84,7 +83,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
         val serviceUnfreezeId = "credit_card_unfreeze"
         // When the verification service lists the unfreeze section, the unfreeze request is sent
         // directly; otherwise the OTP flow must run first.
-        if (sypi.verificationService.sections.contains(serviceUnfreezeId)) {
+        if (sypi.selectionState.items.contains(serviceUnfreezeId)) {
             resetSession()
         } else {
             startOtpFlow()
@@ -98,7 +97,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
 
     private fun freezeCard() {
         viewRef.get()?.hideMessage()
-        ActionAnalytics.trackAction(sypi, "freeze account", "freeze account alert", "tap freeze")
+        a_2.logEvent(sypi, "freeze account", "freeze account alert", "tap freeze")
         sypi.getCachedView().reset()
         val request = CreditCardRequests.freezeRequest()
         // The request runs off the main thread and the result is posted back so view updates
@@ -119,7 +118,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
             sypi.getCachedView().refresh()
             return
         }
-        sypi.analytics.event("freeze account", "successful freeze account", "alert").setValue(frozenLabel).build()
+        sypi.metricsTracker.event("freeze account", "successful freeze account", "alert").setValue(frozenLabel).send()
         postStatusUpdate()
     }
 
@@ -127,7 +126,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
         ShopperSdk.execute {
             // resetState runs in the background and its result decides whether the frozen label is
             // shown once back on the main thread.
-            val isFrozen = freezeState.resetState()
+            val isFrozen = freezeState.fetchFrozenStatus()
             MainThread.post {
                 updateCardStatus()
                 sypi.getCachedView().refresh()
@@ -143,12 +142,12 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
             sypi.getCachedView().pop()
         }
         updateCardStatus()
-        if (freezeState.isFrozen) showFrozenLabel()
+        if (freezeState.frozen) showFrozenLabel()
     }
 
     fun refreshState() {
         updateCardStatus()
-        if (freezeState.isFrozen) {
+        if (freezeState.frozen) {
             showFrozenLabel()
         } else {
             showUnfrozenLabel()
@@ -169,16 +168,16 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
     }
 
     fun trackUnfreezeSuccess() {
-        sypi.analytics.event("unfreeze account", "successful unfreeze account", "alert").setValue(unfrozenLabel).build()
+        sypi.metricsTracker.event("unfreeze account", "successful unfreeze account", "alert").setValue(unfrozenLabel).send()
     }
 
     fun showFreezeConfirmation() {
-        ScreenAnalytics.trackScreen(sypi, "freeze account alert")
-        val ss = sypi.styleService
+        d_2.k(sypi, "freeze account alert")
+        val ss = sypi.configManager
         val dialog = FreezeConfirmDialog(
             ss,
-            ss.getRef("freezeUnfreezeCard", "freezeAccountConfirmationConfirm").value,
-            ss.getRef("freezeUnfreezeCard", "freezeAccountConfirmationCancel").value,
+            ss.getContent("freezeUnfreezeCard", "freezeAccountConfirmationConfirm").value,
+            ss.getContent("freezeUnfreezeCard", "freezeAccountConfirmationCancel").value,
             this
         )
         DialogUtils.postDialogProvider(dialog)
@@ -193,8 +192,11 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
     }
 
     fun createOtpCallback(): OtpCallbacks = object : OtpCallbacks {
-        override val screenName: String
-            get() = ""
+        override fun getScreenName(): String = ""
+
+        override fun isHandledByHost(response: ApiResponse): Boolean = false
+
+        override fun getTitle2(): String = ""
 
         override fun onOptionsReady(info: OtpPhoneAndDeliveryMethods?, isFallback: Boolean) {
             val passcodePresenter = PasscodePresenter(this, sypi, info, isFallback, OtpFlow.UNFREEZE_ACCOUNT)
@@ -209,7 +211,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
             // A request error during OTP falls back to calling the unfreeze endpoint directly,
             // then pops back to this feature in the account section.
             resetSession()
-            sypi.getCachedView().push(OperationList.Builder().popView(PluginSection.ACCOUNT, this@FreezeCardFeature.javaClass.simpleName).build())
+            sypi.getCachedView().execute(OperationList.OperationListBuilder().popToTag(PluginSection.ACCOUNT, this@FreezeCardFeature.title).build())
         }
 
         override fun onDeliveryOptions(info: OtpPhoneAndDeliveryMethods?) {
@@ -222,7 +224,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
         DialogUtils.showDefaultApiError(response)
     }
 
-    override fun isEnabled(): Boolean = true
+    fun isEnabled(): Boolean = true
 
     companion object {
         /**
@@ -235,7 +237,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
         fun resetToggle(feature: FreezeCardFeature) {
             // The result of resetState is ignored here; refreshState reads isFrozen again and
             // picks the frozen or unfrozen label.
-            feature.freezeState.resetState()
+            feature.freezeState.fetchFrozenStatus()
             MainThread.post { feature.refreshState() }
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.ColorUtils
 
 class FreezeCardView(context: Context) : ConstraintLayout(context) {
     private val legalTermsContainer: ViewGroup
@@ -62,15 +63,15 @@ class FreezeCardView(context: Context) : ConstraintLayout(context) {
     fun bind(sdkConfiguration: ConfigManager, cardImageUrl: String) {
         sdkConfiguration.styles.styleSwitch(freezeCardToggle)
         infoButton.setColorFilter(sdkConfiguration.styles.primaryColor)
-        sdkConfiguration.styles.applyQuaternaryBackground(legalTermsContainer)
+        sdkConfiguration.styles.applyQuaternaryBackgroundColor(legalTermsContainer)
 
         sdkConfiguration
             .getContent("freezeUnfreezeCard", "freezeCardTitle")
-            .applyTo(freezeCardTitle)
+            .applyToTextView(freezeCardTitle)
 
         sdkConfiguration
             .getContent("freezeUnfreezeCard", "freezeCardDescription")
-            .applyTo(infoParagraph)
+            .applyToTextView(infoParagraph)
         // Dimmed so the description reads as secondary to the title.
         infoParagraph.alpha = 0.6f
 
@@ -89,7 +90,7 @@ class FreezeCardView(context: Context) : ConstraintLayout(context) {
         sdkConfiguration.styles.applyBackground(messageBar)
         // Index 0 is the start drawable. If none is set, the null check skips the tint.
         messageBar.compoundDrawablesRelative[0]?.setTint(sdkConfiguration.styles.primaryColor)
-        messageBar.setTextColor(k0.d_2.d(sdkConfiguration.styles.onBackgroundColor, mediumEmphasisAlpha))
+        messageBar.setTextColor(ColorUtils.setAlphaComponent(sdkConfiguration.styles.onBackgroundColor, ThemeStyler.mediumEmphasisAlpha))
 
         // The loading-card placeholder shows until the image loads.
         ImageLoader.loadImageAsync(

@@ -9,12 +9,12 @@ class FreezeConfirmDialog(
     private val confirmLabel: String,
     private val cancelLabel: String,
     private val feature: FreezeCardFeature
-) : DialogFactory {
+) : DialogBus.DialogFactory {
 
     override fun createDialog(context: Context): Dialog {
         val builder = AlertDialog.Builder(context)
-        builder.setTitle(configManager.getRef("freezeUnfreezeCard", "freezeAccountConfirmationTitle").value)
-        builder.setMessage(configManager.getRef("freezeUnfreezeCard", "freezeAccountConfirmationBody").value)
+        builder.setTitle(configManager.getContent("freezeUnfreezeCard", "freezeAccountConfirmationTitle").value)
+        builder.setMessage(configManager.getContent("freezeUnfreezeCard", "freezeAccountConfirmationBody").value)
         // Confirming sends the freeze request; the switch is only updated after the response
         // arrives.
         builder.setPositiveButton(confirmLabel) { dialog, which ->
@@ -23,8 +23,8 @@ class FreezeConfirmDialog(
         // Cancelling records the analytics event and sets the switch back to the stored state,
         // since the user already moved it.
         builder.setNegativeButton(cancelLabel) { dialog, which ->
-            val analytics = feature.sypi.analytics
-            analytics.event("freeze account", "freeze account alert", "tap cancel").build()
+            val analytics = feature.sypi.metricsTracker
+            analytics.event("freeze account", "freeze account alert", "tap cancel").send()
             dialog?.dismiss()
             feature.updateCardStatus()
         }

@@ -1,5 +1,7 @@
 package com.obrito.plugin
 
+import app.network.NetworkHelper
+
 class FreezeController(private val sypi: SypiSdk) {
 
   /**
@@ -11,8 +13,8 @@ class FreezeController(private val sypi: SypiSdk) {
     @Synchronized get
 
   fun fetchFrozenStatus(): Boolean {
-    val request = AccountRequests.accountFetchRequest()
-    val response = ApiResponse.buildResponse(request)
+    val request = FetchRequests.accountFetchRequest()
+    val response = ApiResponse.parse(request)
     return parseFrozenResponse(response)
   }
 
@@ -36,7 +38,7 @@ class FreezeController(private val sypi: SypiSdk) {
     frozen = isFrozen
 
     // Every successful parse sends an analytics event, even when the value is unchanged.
-    sypi.getMetricsTracker().createEvent("account", "freeze status", isFrozen.toString()).send()
+    sypi.getMetricsTracker().event("account", "freeze status", isFrozen.toString()).send()
   }
 
   fun unfreeze() {
@@ -45,5 +47,5 @@ class FreezeController(private val sypi: SypiSdk) {
   }
 
   val isFreezeCardEnabled: Boolean
-    get() = sypi.readBooleanSetting("freezeCard", false)
+    get() = NetworkHelper.readBooleanSetting(sypi, "freezeCard", false)
 }

@@ -24,7 +24,7 @@ public class GoogleWalletViewHolder extends WalletStateView {
         // and applyTo calls fail.
         TextView googleTileView = (TextView) addView.findViewById(R.id.addTitle);
 
-        googleTitle.applyToTextViewTextView(googleTileView);
+        googleTitle.applyToTextView(googleTileView);
 
         String addToGoogleText = parser.getContent("googleWallet", "addToGoogleButton").getValue();
         View addButton = addView.findViewById(R.id.addButton);
@@ -35,11 +35,11 @@ public class GoogleWalletViewHolder extends WalletStateView {
         LocalizedText inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
         TextView inWalletTitleView = (TextView) inWalletView.findViewById(R.id.inWalletTitle);
 
-        inWalletTitle.applyToTextViewTextView(inWalletTitleView);
+        inWalletTitle.applyToTextView(inWalletTitleView);
 
         LocalizedText inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
         TextView inWalletSubtitleView = (TextView) inWalletView.findViewById(R.id.inWalletSubtitle);
 
-        inWalletSubtitle.applyToTextViewTextView(inWalletSubtitleView);
+        inWalletSubtitle.applyToTextView(inWalletSubtitleView);
     }
 }

@@ -167,7 +167,7 @@ public final class ImageLoader {
 
         // Posted rather than run directly, so the view may have been measured by the time the fit
         // transform reads its size.
-        MainHandler.post(new DeferredRunnable(url, imageView, placeholderResource));
+        MainThread.post(new DeferredRunnable(url, imageView, placeholderResource));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import android.text.Html;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -132,6 +133,17 @@ public class LocalizedText implements Comparable<LocalizedText> {
 
     public void applyToTextView(TextView textView) {
         applyTextAndDescription(textView);
+        if (styler == null) return;
+        styler.applyTextOnBackground(textView);
+    }
+
+    /**
+     * For values written as HTML (bullets, line breaks): the text is set formatted, the description
+     * as it stands.
+     */
+    public void applyFormattedTo(TextView textView) {
+        textView.setText(Html.fromHtml(getValue(), Html.FROM_HTML_MODE_LEGACY));
+        textView.setContentDescription(getAccessibilityLabel());
         if (styler == null) return;
         styler.applyTextOnBackground(textView);
     }

@@ -110,7 +110,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         Toolbar toolbar = controller.getToolbar();
         LocalizedText content = parser.getContent("login", "screenTitle");
 
-        content.applyToTextViewTextView(toolbar);
+        content.applyToTextView(toolbar);
         controller.setNavigationListener(null);
         controller.showBackArrow();
 
@@ -144,7 +144,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         userIdLookupLabel = parser.getContent("login", "userIdLookupButton").getValue();
         resetPasswordLabel = parser.getContent("login", "resetPasswordButton").getValue();
         view.applyBranding(parser);
-        view.setButtonsVisible(!plugin.getFeatureToggles().isActive());
+        view.setButtonsVisible(!FeatureToggle.getInstance().isEnabled());
 
         // When auto-login starts, the form setup below is skipped; the screen view is still
         // tracked on both paths.
@@ -160,7 +160,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         }
 
         plugin.getCachedView().refresh();
-        maintenanceMode = parser.getFeatures().getFlag("maintenanceMode", false);
+        maintenanceMode = parser.getFeatures().getBoolean("maintenanceMode", false);
 
         // Maintenance mode also suppresses the automatic biometric prompt in refreshView.
         if (maintenanceMode) {
@@ -294,10 +294,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             DialogBus.register(this);
             ForgotCredentialsMenuModel model = new ForgotCredentialsMenuModel();
             plugin.getBottomSheetHost().show(model, "sypi_bottom_sheet_dialog");
-            android.support.v4.media.a_2.h(plugin, "login", "forgot username or password", "tap");
+            android.support.v4.media.a_2.logEvent(plugin, "login", "forgot username or password", "tap");
         } else {
             plugin.getPasswordResetController().start();
-            android.support.v4.media.a_2.h(plugin, "login", "forgot password", "tap");
+            android.support.v4.media.a_2.logEvent(plugin, "login", "forgot password", "tap");
         }
     }
 
@@ -324,7 +324,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     public void onUserLoginClicked() {
         LoginView view = viewRef.get();
 
-        android.support.v4.media.a_2.h(plugin, "login", "user login", "tap");
+        android.support.v4.media.a_2.logEvent(plugin, "login", "user login", "tap");
 
         // Any failure, including being offline or an encryption error, is logged and the inputs
         // are re-enabled, so the form never stays locked.
@@ -373,33 +373,33 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     public void onPrivacyPolicyClicked() {
         DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getUrl("privacy_policy"));
         plugin.getCachedView().showIn(PluginSection.LOGIN, privacyPolicyPage);
-        android.support.v4.media.a_2.h(plugin, "login", "privacy policy", "tap");
+        android.support.v4.media.a_2.logEvent(plugin, "login", "privacy policy", "tap");
     }
 
     public void onTermsClicked() {
         DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getUrl("terms_and_conditions"));
         plugin.getCachedView().showIn(PluginSection.LOGIN, termsPage);
-        android.support.v4.media.a_2.h(plugin, "login", "terms & conditions", "tap");
+        android.support.v4.media.a_2.logEvent(plugin, "login", "terms & conditions", "tap");
     }
 
     public void onRegisterClicked() {
         plugin.getUserStorage().clear();
-        android.support.v4.media.a_2.h(plugin, "login", "register", "tap");
+        android.support.v4.media.a_2.logEvent(plugin, "login", "register", "tap");
     }
 
     public void onApplyClicked() {
-        if (plugin.getFeatureToggles().isEnabled()) {
+        if (FeatureToggle.getInstance().isEnabled()) {
             plugin.getCachedView().navigate(PluginSection.APPLY);
         } else {
             DialogUtils.postDialogProvider(new ApplyConfirmationDialogFactory(plugin.getConfigManager()));
         }
 
-        android.support.v4.media.a_2.h(plugin, "login", "apply", "tap");
+        android.support.v4.media.a_2.logEvent(plugin, "login", "apply", "tap");
     }
 
     public void onChangeUsernameClicked() {
         clearSession();
-        android.support.v4.media.a_2.h(plugin, "login", "change username", "tap");
+        android.support.v4.media.a_2.logEvent(plugin, "login", "change username", "tap");
     }
 
     /**
@@ -520,10 +520,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
 
         if (itemLabel.equalsIgnoreCase(userIdLookupLabel)) {
             plugin.getUserIdLookupController().start();
-            android.support.v4.media.a_2.h(plugin, "forgot user id or password", "lookup user id", "tap");
+            android.support.v4.media.a_2.logEvent(plugin, "forgot user id or password", "lookup user id", "tap");
         } else if (itemLabel.equalsIgnoreCase(resetPasswordLabel)) {
             plugin.getPasswordResetController().start();
-            android.support.v4.media.a_2.h(plugin, "forgot user id or password", "reset password", "tap");
+            android.support.v4.media.a_2.logEvent(plugin, "forgot user id or password", "reset password", "tap");
         }
     }
 

@@ -27,7 +27,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     @Override
     public void onVerificationDismissed() {
-        final ConfigManager content = config.getConfig();
+        final ConfigManager content = config.getConfigManager();
         // LocalizedText is read now, while the dialog is built later through the provider.
         DialogUtils.postDialogProvider((context) -> buildExitDialog(content, context));
     }
@@ -86,7 +86,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     private void requestLookup(final ServiceRequest request) {
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(new ResponseTask(11, this, response));
+        MainThread.post(new ResponseTask(11, this, response));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
         viewModel.setScreenTitle(config.getContent("lookupUserId", "header", "screenTitle"));
 
         // Choosing a region is disabled unless the feature is set in config.
-        viewModel.setRegionSelectionEnabled(config.getFeatures().isEnabled("lookupUserIdRegion", false));
+        viewModel.setRegionSelectionEnabled(config.getFeatures().getBoolean("lookupUserIdRegion", false));
 
         // Input is checked with the card number rules from the business config.
         viewModel.setFieldRegex(config.getBusinessRules().getString("validation", "cardNumber", "regex"));

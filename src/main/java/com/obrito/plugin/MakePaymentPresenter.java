@@ -88,7 +88,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public void configureToolbar(ActionBarController actionBarController) {
         ConfigManager configManager = sdk.getConfigManager();
         LocalizedText content = configManager.getContent("payment", "makePayment", "screenTitle");
-        content.applyToolbar(actionBarController.getToolbar());
+        content.applyToToolbar(actionBarController.getToolbar());
     }
 
     @Override

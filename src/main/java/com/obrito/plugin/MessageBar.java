@@ -53,9 +53,9 @@ public class MessageBar {
         if (frameContainer == null || barContainer == null || !host.isActive()) return;
 
         // Cancels any pending auto-hide so an earlier message's timer cannot hide this one early.
-        MainHandler.removeCallbacks(hideRunnable);
-        MainHandler.post(new DeferredRunnable(this, type, message));
-        MainHandler.postDelayed(hideRunnable, millis);
+        MainThread.removeCallbacks(hideRunnable);
+        MainThread.post(new DeferredRunnable(this, type, message));
+        MainThread.postDelayed(hideRunnable, millis);
     }
 
     private void replaceMessage(int type, String message) {
@@ -93,7 +93,7 @@ public class MessageBar {
 
     public void hide() {
         if (frameContainer != null && barContainer != null && host.isActive()) {
-            MainHandler.post(() -> clearContent());
+            MainThread.post(() -> clearContent());
         }
     }
 

@@ -33,7 +33,7 @@ public final class MessageEncoder implements OnStepListener {
         // The placeholder is not counted. Six characters gives 5.
         final int dataCount = buffer.length() - 1;
         int r = (1 + dataCount + eContext.getCodewordCount());
-        eContext.updateSymbolInfoFor(r);
+        eContext.updateSymbolInfo(r);
         boolean restChars = (eContext.getSymbolInfo().getDataCapacity() - r) > 0;
 
         // The first character is replaced by the length prefix (one or two characters)

@@ -73,7 +73,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
             return;
         }
 
-        tracker.createEvent("autopay", "continue autopay", "tap")
+        tracker.event("autopay", "continue autopay", "tap")
                .send();
 
         services.getCachedView().pushView(new AutopayModifyPresenter(services, autopay));

@@ -53,9 +53,9 @@ class MonthView(context: Context, attrs: AttributeSet?) :
 
   private fun setMonthLabel(date: Date) {
     val text = DateUtils2.formatMonth(date, 0)
-    val styleService = calendarViewData.styleService?.colorTheme()
+    val styleService = calendarViewData.styleService?.styles
     val color =
-      styleService?.primaryColor() ?: Color.BLACK
+      styleService?.primaryColor ?: Color.BLACK
     monthLabel.setTextColor(color)
     monthLabel.text = text
     monthLabel.contentDescription = text
@@ -135,9 +135,9 @@ class MonthView(context: Context, attrs: AttributeSet?) :
   }
 
   private fun updateNavigationButtons() {
-    val styleService = calendarViewData.styleService?.colorTheme()
+    val styleService = calendarViewData.styleService?.styles
     val color =
-      styleService?.primaryColor() ?: Color.BLACK
+      styleService?.primaryColor ?: Color.BLACK
     nextButton.setOnClickListener {
       listener.onNext()
     }
@@ -263,7 +263,7 @@ class MonthView(context: Context, attrs: AttributeSet?) :
       hasEvent(currentDate),
       isDueDate(currentDate),
       isSameDay(todayDate, currentDate),
-      calendarViewData.styleService?.colorTheme()
+      calendarViewData.styleService?.styles
     )
   }
 
@@ -271,11 +271,11 @@ class MonthView(context: Context, attrs: AttributeSet?) :
    * Shows only the first letter of the weekday name, for example "S" for Sunday.
    */
   private fun createWeekdayCell(exampleDate: String): CalendarCellData {
-    val styleService = calendarViewData.styleService?.colorTheme()
+    val styleService = calendarViewData.styleService?.styles
     return CalendarCellData(
       null,
       CalendarCellView.CellType.WEEKDAY,
-      null,
+      "",
       exampleDate.first().toString(),
       false,
       false,

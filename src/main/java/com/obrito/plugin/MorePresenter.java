@@ -66,11 +66,11 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
         // Account items appear only when logged in, and each one also needs its feature or device
         // support.
         if (isLoggedIn) {
-            if (configManager.getFeatures().isEnabled("profile", false)) {
+            if (configManager.getFeatures().getBoolean("profile", false)) {
                 menuItems.add(MenuItem.ITEM_VIEW_PROFILE);
             }
 
-            if (configManager.getFeatures().isEnabled("alertsSettings", false)) {
+            if (configManager.getFeatures().getBoolean("alertsSettings", false)) {
                 menuItems.add(MenuItem.ITEM_NOTIFICATIONS);
             }
 
@@ -119,7 +119,7 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
         if (!TextUtils.isEmpty(menuItem.title)) {
             label = menuItem == MenuItem.ITEM_BIOMETRICS ? "biometrics" : menuItem.title.toLowerCase(Locale.US);
         }
-        android.support.v4.media.a_2.h(host, "more", label, "tap");
+        android.support.v4.media.a_2.logEvent(host, "more", label, "tap");
 
         // The version item and any unlisted item send only the tap event and do not navigate.
         switch (menuItem) {

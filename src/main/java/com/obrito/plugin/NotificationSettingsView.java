@@ -193,12 +193,12 @@ public class NotificationSettingsView extends NestedScrollView {
 
         // Labels come from the "more/alertsSettings" config; both subtitles are drawn at 60%
         // opacity.
-        config.getContent("more","alertsSettings", "payment","title").applyToTextViewTextView(paymentHeader);
-        config.getContent("more","alertsSettings", "payment","subtitle").applyToTextViewTextView(paymentSubtitle);
+        config.getContent("more","alertsSettings", "payment","title").applyToTextView(paymentHeader);
+        config.getContent("more","alertsSettings", "payment","subtitle").applyToTextView(paymentSubtitle);
         paymentSubtitle.setAlpha(0.6f);
 
-        config.getContent("more","alertsSettings", "spending","title").applyToTextViewTextView(spendingHeader);
-        config.getContent("more","alertsSettings", "spending","subtitle").applyToTextViewTextView(spendingSubtitle);
+        config.getContent("more","alertsSettings", "spending","title").applyToTextView(spendingHeader);
+        config.getContent("more","alertsSettings", "spending","subtitle").applyToTextView(spendingSubtitle);
         spendingSubtitle.setAlpha(0.6f);
 
         config.getContent("more","alertsSettings", "payment","due").applyToTextView(paymentDueTitle);

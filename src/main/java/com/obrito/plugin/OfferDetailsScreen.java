@@ -51,7 +51,7 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
         }
 
         host.getMetricsTracker()
-                .trackScreen("offer details")
+                .screenView("offer details")
                 .withId(String.valueOf(offer.getGrpid()))
                 .withTitle(offer.getTitle())
                 .withCode(offer.getCode())
@@ -142,7 +142,7 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
      */
     public final void logOpenExternalUrl() {
         host.getMetricsTracker()
-                .track("offer details", "view offer", "tap")
+                .event("offer details", "view offer", "tap")
                 .withId(String.valueOf(offer.getGrpid()))
                 .withTitle(offer.getTitle())
                 .withCode(offer.getCode())
