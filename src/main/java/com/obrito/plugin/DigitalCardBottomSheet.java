@@ -46,7 +46,7 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
 
         // Without a session, config or theme the sheet cannot be styled, so it closes before
         // inflating anything.
-        ConfigManager config = getSession() != null ? getSession().getConfigManagerManager() : null;
+        ConfigManager config = getSession() != null ? getSession().getConfigManager() : null;
         if (config == null || config.getStyles() == null) {
             dismiss();
             return;

@@ -45,6 +45,8 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
 
     override fun getTitle(): String = "p5"
 
+    override fun isPersistent(): Boolean = true
+
     fun trackMoreInfoTap() {
         a_2.logEvent(sypi, "freeze account", "more info", "tap")
     }

@@ -127,7 +127,7 @@ public class IncomeInputView extends LinearLayout
             configManager.getContent("profile", "income", "instructionsLabel").applyToTextView(headerView);
             configManager.getContent("profile", "income", "incomePlaceholder").setHintAndDescription(incomeInput);
             configManager.getContent("profile", "income", "saveButton").applyToButton(saveButton);
-            configManager.getContent("profile", "income", "cancelButton").applySecondaryButtonStyleStyle(cancelButton);
+            configManager.getContent("profile", "income", "cancelButton").applySecondaryButtonStyle(cancelButton);
 
             // The pattern requires at least one digit anywhere in the text.
             incomeInput.createMessagedValidator("", "This is a required field.", ".*[0-9].*");

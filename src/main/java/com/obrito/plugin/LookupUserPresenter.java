@@ -22,7 +22,7 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
         lookupViewModel = home.getUserIdLookupController();
 
         // step headers
-        ConfigManager config = home.getConfigManagerManager();
+        ConfigManager config = home.getConfigManager();
         // Step titles follow the order eligibility, verification, login.
         List<String> options = new ArrayList<>();
         options.add(config.getContent("lookupUserId", "header", "stepEligibility").getValue());
