@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -102,5 +103,9 @@ public class AccountCardAdapter extends RecyclerView.Adapter {
         return holder;
     }
 
-
+    public static void handleClick(OnAccountClickListener listener, AccountItem item, View view) {
+        if (listener != null) {
+            listener.onAccountClick(item);
+        }
+    }
 }

@@ -223,7 +223,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 view.hideCashBackCard();
                 return;
             }
-            if (AccountTypeUtils.isCashBackEligible(appComponent.getAccountLoader().getAccount().getAccountType())) {
+            if (AccountSession.isDualCardType(appComponent.getAccountLoader().getAccount().getAccountType())) {
                 view.showCashBackCard();
                 return;
             }
@@ -617,14 +617,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onDigitalCardTapped() {
         analytics.event("digital card", "use digital card", "tap card").send();
-        DigitalCardLoader digitalCard = appComponent.getDigitalCardManager();
+        DigitalCardManager digitalCard = appComponent.getDigitalCardManager();
         if (digitalCard.isDigitalCardEnabled()) {
             openDigitalCard();
         }
     }
 
     public void onDigitalCardButtonTapped() {
-        DigitalCardLoader digitalCard = appComponent.getDigitalCardManager();
+        DigitalCardManager digitalCard = appComponent.getDigitalCardManager();
         if (digitalCard.isDigitalCardEnabled()) {
             analytics.event("digital card", "use digital card", "tap button").send();
             openDigitalCard();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.obrito.plugin.ce.AccessibilityHelper;
 import com.obrito.plugin.widget.StepProgressGroup;
 import com.obrito.plugin.widget.edittext.SyfEditText;
 
@@ -65,7 +64,7 @@ public class AccountSelectView extends ConstraintLayout {
         bindListeners();
         // Accessibility setup on the input runs only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AccessibilityHelper.enableAccessibility(dataInputLayout.getEditText());
+            dataInputLayout.getEditText().setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 

@@ -25,7 +25,7 @@ import com.obrito.plugin.model.Offer;
 
 import java.util.List;
 
-import compat.TextViewTints;
+import androidx.core.widget.TextViewCompat;
 
 public class AccountView extends CoordinatorLayout {
 
@@ -356,7 +356,7 @@ public class AccountView extends CoordinatorLayout {
         ColorStateList onPrimaryColor = ColorStateList.valueOf(styles.getColor("onPrimary", Color.WHITE));
         switchCardButton.setText(tutorialModel.getContent("account", "home", "switchCardButton").getValue());
         switchCardButton.setTextColor(onPrimaryColor);
-        TextViewTints.setDrawableTint(switchCardButton, onPrimaryColor);
+        TextViewCompat.setCompoundDrawableTintList(switchCardButton, ColorStateList.valueOf(onPrimaryColor));
     }
 
     /**

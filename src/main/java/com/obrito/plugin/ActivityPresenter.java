@@ -419,7 +419,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     private void fetchFilter(final ServiceRequest request) {
         ApiResponse res = ApiResponse.parse(request);
-        MainHandler.post(() -> onFilterFailed(res));
+        MainThread.post(() -> onFilterFailed(res));
     }
 
     public final void handleFilterResponse(ApiResponse apiResponse) {

@@ -87,7 +87,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         ApiResponse response = ApiResponse.parse(request);
         // The parsed response is handed back to the main thread because handleResponse touches
         // views.
-        MainHandler.run(() -> handleResponse(response, sendZipCode));
+        MainThread.run(() -> handleResponse(response, sendZipCode));
     }
 
     /**

@@ -124,7 +124,7 @@ public class AutoPaySummaryView extends LinearLayout {
     public void showMessageIcon(final int resId, final int color) {
         messageIconView.setVisibility(VISIBLE);
         messageIconView.setImageResource(resId);
-        ImageTintUtils.setImageTintList(messageIconView, ColorStateList.valueOf(color));
+        ImageTintUtils.setTint(messageIconView, ColorStateList.valueOf(color));
     }
 
     public void setAutoPay(AutoPayEnrollment autoPay) {

@@ -179,7 +179,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     }
 
     public void fetchPaymentSources() {
-        MainHandler.post(() -> refreshViewFor(this));
+        MainThread.post(() -> refreshViewFor(this));
     }
 
     /**
@@ -239,7 +239,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
             if ("400".equals(code)) {
                 DialogUtils.postMessage(response.getMessage());
             } else {
-                MainHandler.post(new androidx.activity.k_2(this, 9));
+                MainThread.post(new androidx.activity.k_2(this, 9));
             }
             return;
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import viewcompat.MarginCompat;
+import androidx.core.view.MarginLayoutParamsCompat;
 
 /**
  * Radio-style list of bank accounts; a tap only reports the bank id to the listener, and the
@@ -156,8 +156,8 @@ public class BankSelectionView extends LinearLayout {
             int horizontalMargins = view.getResources().getDimensionPixelSize(R.dimen.sypi_margin_horizontal);
             // Keeps the inflated size and adds equal start and end margins in an RTL-aware way.
             ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-            MarginCompat.setMarginStart(marginParams, horizontalMargins);
-            MarginCompat.setMarginEnd(marginParams, horizontalMargins);
+            MarginLayoutParamsCompat.setMarginStart(marginParams, horizontalMargins);
+            MarginLayoutParamsCompat.setMarginEnd(marginParams, horizontalMargins);
             view.setLayoutParams(marginParams);
         }
     }

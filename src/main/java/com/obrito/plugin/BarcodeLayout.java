@@ -34,7 +34,7 @@ public class BarcodeLayout extends LinearLayout {
      * Sizes the pager to the tallest barcode plus the extra height.
      */
     public static void updateLayoutHeight() {
-        MainHandler.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
 

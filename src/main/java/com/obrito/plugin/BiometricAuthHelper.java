@@ -11,8 +11,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import content.ContextHelper;
-import os.HandlerExecutor;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -66,9 +65,9 @@ public class BiometricAuthHelper {
         // getMainExecutor exists only from API 28. Older versions get an executor over a
         // main-looper Handler, so callbacks arrive on the main thread either way.
         if (Build.VERSION.SDK_INT >= 28) {
-            executor = ContextHelper.Api28.getMainExecutor(context);
+            executor = ContextCompat.getMainExecutor(context);
         } else {
-            executor = new HandlerExecutor(new Handler(context.getMainLooper()));
+            executor = ContextCompat.getMainExecutor(context);
         }
         // The stored prompt is replaced before the checks below, so it is set even when one of
         // them throws.

@@ -43,9 +43,9 @@ public class BiometricPrefs {
     }
 
     public static boolean isBiometricAvailable(Context context) {
-        final androidx.biometric.t biometricManager = new androidx.biometric.t(new androidx.biometric.t.c_2(context));
+        final androidx.biometric.BiometricManager biometricManager = androidx.biometric.BiometricManager.from(context);
         // 0: success, 1: hardware unavailable, 11: nothing enrolled, 12: no hardware
-        switch (biometricManager.a()) {
+        switch (biometricManager.canAuthenticate()) {
             case 0:
                 Logger.logInfo("Sypi", "App can authenticate using biometrics.");
                 return true;

@@ -21,6 +21,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Collections;
@@ -58,7 +60,7 @@ public class CardNumberTextWatcher implements TransformationMethod, TextWatcher,
     public void attachLayout(TextInputLayout editLayout)
     {
         this.editLayout = editLayout;
-        Drawable toggle = i.a_2.b(editLayout.getContext(), R.drawable.password_toggle_selector);
+        Drawable toggle = AppCompatResources.getDrawable(editLayout.getContext(), R.drawable.password_toggle_selector);
         editLayout.setEndIconDrawable(toggle);
         // custom end icon; clicks are handled by this class
         editLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);

@@ -91,7 +91,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
                     ContactView.ContactInfo info = new ContactView.ContactInfo(object);
                     customerServices.add(info);
                 }
-                MainHandler.post(() -> finishLoading(this));
+                MainThread.post(() -> finishLoading(this));
                 return;
             }
             else {

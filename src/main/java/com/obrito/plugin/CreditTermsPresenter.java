@@ -139,7 +139,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         DialogBus.DialogFactory provider = context -> buildMessageDialog(message, context);
         // Dialog creation is deferred to the main thread, so this may be called from the apply
         // callback thread.
-        MainHandler.post(() -> showDialog(provider));
+        MainThread.post(() -> showDialog(provider));
     }
 
     private Dialog buildMessageDialog(String message, Context context) {

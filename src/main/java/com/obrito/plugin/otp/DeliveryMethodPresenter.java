@@ -111,7 +111,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                             String phoneNumId) {
 
         ApiResponse response = OtpRequestFactory.sendDeliveryRequest(flow, deliveryMethodId, phoneNumId);
-        MainHandler.post(() -> handleOtpResponse(response));
+        MainThread.post(() -> handleOtpResponse(response));
     }
 
     public final void handleOtpResponse(ApiResponse response) {

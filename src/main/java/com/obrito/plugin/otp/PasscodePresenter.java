@@ -101,7 +101,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     private void sendOtpRequest(final String otpCode) {
 
         ApiResponse response = OtpRequestFactory.sendCodeRequest(flow, otpCode);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     public void handleResponse(final ApiResponse response) {
