@@ -98,7 +98,7 @@ public class AccountSelectView extends ConstraintLayout {
         }
     }
 
-    private boolean onKeyPressed(View view, int code, KeyEvent event) {
+    public boolean onKeyPressed(View view, int code, KeyEvent event) {
         boolean handled = false;
         // Submits once per Enter release; canceled key events and invalid input are not handled,
         // so the event passes on.

@@ -24,7 +24,7 @@ public class AccountStatusCheck {
         if (this.wallet != null) {
             String serviceId = app.getConfigManager().getContent("samsungWallet","serviceId").getValue();
             String issuerName = app.getConfigManager().getContent("samsungWallet","issuerName").getValue();
-            this.wallet.init(serviceId, issuerName);
+            this.wallet.errorAlert(serviceId, issuerName);
         }
     }
 
@@ -42,7 +42,7 @@ public class AccountStatusCheck {
     }
 
     public static boolean isAvailable(SypiSdk app) {
-        return false;
+        return app.getConfigManager().getFeatures().getBoolean("samsungWallet", false);
     }
 
     public String getUnavailableReason(){
@@ -65,10 +65,10 @@ public class AccountStatusCheck {
 
         String company = card.getNetworkType();
         String ownerName = card.getFullName();
-        String cardName = app.getConfigManager().getInstance().getValue("officialCompanyName") + " " + company;
+        String cardName = app.getConfigManager().getOfficialCompanyName() + " " + company;
         String lastFourDigits = card.getLast4();
 
-        return wallet.addCard(company, ownerName, cardName, lastFourDigits);
+        return wallet.event(company, ownerName, cardName, lastFourDigits);
     }
 
     public SpayEligibility createDefaultCard() {
@@ -77,7 +77,7 @@ public class AccountStatusCheck {
             return new SpayEligibility("", reason);
         }
 
-        return wallet.addDefaultCard();
+        return wallet.builder();
     }
 
     public SpayEligibility createCardForToken(IdiResult tokenResult) {
@@ -88,18 +88,18 @@ public class AccountStatusCheck {
 
         String idiPass = tokenResult.getIdiPass();
 
-        return wallet.addToken(idiPass);
+        return wallet.screenView(idiPass);
     }
 
     public void start(){
         if (wallet != null) {
-            wallet.start();
+            wallet.refreshSession();
         }
     }
 
     public void release(){
         if (wallet != null) {
-            wallet.dispose();
+            wallet.clearSession();
         }
     }
 }

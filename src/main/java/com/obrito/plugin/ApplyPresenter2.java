@@ -3,7 +3,6 @@ package com.obrito.plugin;
 import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.PasscodePresenter;
-import com.obrito.plugin.otp.RequestHelper;
 
 /**
  * Drives a credit card application: builds the request from the stored form data, runs it off the
@@ -48,7 +47,7 @@ public class ApplyPresenter2 {
 
         @Override
         public void showOtpAlert(ApiResponse apiResponse) {
-            final OtpPhoneAndDeliveryMethods maskedPhones = RequestHelper.parseDeliveryOptions(apiResponse);
+            final OtpPhoneAndDeliveryMethods maskedPhones = OtpRequestFactory.parseDeliveryOptions(apiResponse);
             final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, deliveryPresenter);
             // reset the navigation shortly after the delivery options are shown

@@ -10,18 +10,18 @@ public final class AsciiEncoder implements OnStepListener {
 	public void onSelected(EncoderContext context) {
 		// Two or more consecutive digits take precedence over everything else and are packed into
 		// one codeword.
-		if (CharClassifier.countConsecutiveDigits(context.getMessage(), context.pos) >= 2) {
+		if (CharClassifier.countDigits(context.getMessage(), context.pos) >= 2) {
 			char c1 = context.getMessage().charAt(context.pos);
 			char c2 = context.getMessage().charAt(context.pos + 1);
 			context.appendChar(encodeDigitPair(c1, c2));
 			context.pos += 2;
 		} else {
 			int c = context.getCurrentChar();
-			int n = CharClassifier.lookAheadMode(context.getMessage(), context.pos, getEncodationType());
+			int n = CharClassifier.lookAheadTest(context.getMessage(), context.pos, getEncodationType());
 			// Stays in this mode; each character advances pos by one. A plain character is emitted
 			// as its value plus 1, so 'A' (65) becomes 66.
 			if (n == getEncodationType()){
-				if (CharClassifier.isExtendedAscii((char) c)) {
+				if (CharClassifier.isExtended((char) c)) {
 					// upper shift, then the character from the lower half
 					context.appendChar((char) 235);
 					context.appendChar((char) (c - 128 + 1));

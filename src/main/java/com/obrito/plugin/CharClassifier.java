@@ -1,5 +1,7 @@
 package com.obrito.plugin;
 
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 import java.util.Arrays;
 
 /**
@@ -11,7 +13,7 @@ public final class CharClassifier {
      * Encodes the message into codewords, switching between encodation modes as needed,
      * and pads the result up to the data capacity of the chosen symbol.
      */
-    public static String encodeHighLevel(String msg, SymbolShape shape, Dimension minSize, Dimension maxSize) {
+    public static String encodeHighLevel(String msg, SymbolShapeHint shape, GridDimensions minSize, GridDimensions maxSize) {
         OnStepListener[] encodingModes = new OnStepListener[6];
         encodingModes[0] = new AsciiEncoder();
         encodingModes[1] = new DataMatrixAsciiEncoder();

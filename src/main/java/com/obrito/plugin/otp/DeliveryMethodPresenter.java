@@ -11,7 +11,7 @@ import com.obrito.plugin.DialogUtils;
 import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
-import com.obrito.plugin.MainHandler;
+import com.obrito.plugin.MainThread;
 import com.obrito.plugin.SypiSdk;
 import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
