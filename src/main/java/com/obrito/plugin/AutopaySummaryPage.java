@@ -22,7 +22,7 @@ public class AutopaySummaryPage
 	 */
 	public AutopaySummaryPage(SypiSdk host) {
 		this.host = host;
-		this.account = host.getAutoPayTermsLoader().getEnrollment();
+		this.account = host.getAutoPayTermsLoader().getAutoPayAccount();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class AutopaySummaryPage
 		android.support.v4.media.a_2.logEvent(this.host, "autopay", "cancel autopay", "tap");
 		// Copies the enrollment so the cancel flow cannot change this page's instance.
 		AutopayCancelPresenter presenter = new AutopayCancelPresenter(this.host, new AutoPayEnrollment(this.account));
-		this.host.getCachedView().navigate(presenter);
+		this.host.getCachedView().navigateToModel(presenter);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class AutopaySummaryPage
 		android.support.v4.media.a_2.logEvent(this.host, "autopay", "modify autopay", "tap");
 		// Passes a copy, so edits in the modify flow leave the displayed summary unchanged.
 		ModifyAutopayFlow flow = new ModifyAutopayFlow(this.host, new AutoPayEnrollment(this.account));
-		this.host.getCachedView().navigate(flow);
+		this.host.getCachedView().navigateToModel(flow);
 	}
 
 	@Override
