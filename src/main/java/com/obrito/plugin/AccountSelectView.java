@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.obrito.plugin.ce.AccessibilityHelper;
 import com.obrito.plugin.widget.StepProgressGroup;
 import com.obrito.plugin.widget.edittext.SyfEditText;
 
@@ -65,7 +64,7 @@ public class AccountSelectView extends ConstraintLayout {
         bindListeners();
         // Accessibility setup on the input runs only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AccessibilityHelper.enableAccessibility(dataInputLayout.getEditText());
+            dataInputLayout.getEditText().setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 
@@ -99,7 +98,7 @@ public class AccountSelectView extends ConstraintLayout {
         }
     }
 
-    private boolean onKeyPressed(View view, int code, KeyEvent event) {
+    public boolean onKeyPressed(View view, int code, KeyEvent event) {
         boolean handled = false;
         // Submits once per Enter release; canceled key events and invalid input are not handled,
         // so the event passes on.

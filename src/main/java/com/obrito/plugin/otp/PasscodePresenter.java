@@ -13,7 +13,7 @@ import com.obrito.plugin.DialogUtils;
 import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
-import com.obrito.plugin.MainHandler;
+import com.obrito.plugin.MainThread;
 import com.obrito.plugin.SypiSdk;
 import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
@@ -101,7 +101,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     private void sendOtpRequest(final String otpCode) {
 
         ApiResponse response = OtpRequestFactory.sendCodeRequest(flow, otpCode);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     public void handleResponse(final ApiResponse response) {
