@@ -13,11 +13,11 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
      */
     private var control: TutorialControl? = null
 
-    private var secondaryCtaView =
-        findViewById<TextView>(R.id.tvSecondaryCta)
+    private var secondaryCtaView: TextView =
+        findViewById<TextView>(R.id.tvSecondaryCta)!!
             .apply {
                 setOnClickListener {
-                    control?.onSecondaryCtaClicked()
+                    control?.onSetUpOrSkipClicked()
                 }
             }
 
@@ -38,9 +38,9 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
      */
     override fun applyStyle(ss: ConfigManager) {
         super.applyStyle(ss)
-        secondaryCtaView.setTextColor(ss.getStyles().textColor())
+        secondaryCtaView.setTextColor(ss.getStyles().getOnBackgroundColor())
         secondaryCtaView.text =
-            ss.getContent("tutorials", "pushNotification", "setupAlertsButton").text()
+            ss.getContent("tutorials", "pushNotification", "setupAlertsButton").value
     }
 
 }

@@ -12,7 +12,7 @@ object RewardValueFormatter {
      * Logic:
      * - If value is 0, return "$0"
      * - If last 2 digits are "00" (whole dollar), format as "$X" (no cents)
-     * - Otherwise, or if the value cannot be split, use ExternalLinks.formatCurrency
+     * - Otherwise, or if the value cannot be split, use ExternalLinks.formatCents
      *
      * Examples:
      * - 1000 cents → "$10" (whole number, no decimals)
@@ -39,11 +39,11 @@ object RewardValueFormatter {
                     "$" + valueStr.substring(0, valueStr.length - 2)
                 } else {
                     // Has cents
-                    ExternalLinks.formatCurrency(value)
+                    ExternalLinks.formatCents(value)
                 }
             }
         } catch (ex: Exception) {
-            ExternalLinks.formatCurrency(value)  // Fallback
+            ExternalLinks.formatCents(value)  // Fallback
         }
     }
 }

@@ -3,6 +3,11 @@ package com.obrito.plugin
 import android.os.Handler
 import android.os.Looper
 import app.network.NetworkHelper
+import com.obrito.plugin.CashBackRewardsView.RewardsSummary
+import com.obrito.plugin.Logger.logDebug
+import com.obrito.plugin.Logger.logError
+import com.obrito.plugin.Logger.logException
+import com.obrito.plugin.PluginEventListener.PluginEvent
 import com.google.gson.Gson
 import com.obrito.plugin.RewardsType.CASH_BACK
 import com.obrito.plugin.RewardsType.REWARDS_WITH_CERTIFICATES
@@ -98,8 +103,8 @@ class RewardsManager(val plugin: SypiSdk) {
      * Build API requests for rewards data
      */
     fun buildBalanceRequests(): Array<ServiceRequest> {
-        val rewardsBalanceRequest = RewardsRequests.buildRewardsBalanceRequest()
-        val rewardsCertificatesRequest = RewardsRequests.buildRewardsCertificatesRequest()
+        val rewardsBalanceRequest = RewardsRequests.rewardsBalanceRequest()
+        val rewardsCertificatesRequest = RewardsRequests.rewardsCertificatesRequest()
         return arrayOf(rewardsBalanceRequest, rewardsCertificatesRequest)
     }
 
@@ -158,14 +163,14 @@ class RewardsManager(val plugin: SypiSdk) {
             // Response order follows request order: index 0 is balance, index 1 is certificates.
             ApiResponse.parseAll(*requests)
         } else {
-            val balanceRequest = RewardsRequests.buildRewardsBalanceRequest()
+            val balanceRequest = RewardsRequests.rewardsBalanceRequest()
             ApiResponse.parseAll(balanceRequest)
         }
 
         // Check balance response
         if (responses[0].statusCode != HttpURLConnection.HTTP_OK) {
             // The displayed message is read but not used
-            val message = responses[0].displayedMessage
+            val message = responses[0].message
             loadState = LoadState.LOAD_FAILED
             return responses
         }
@@ -175,7 +180,7 @@ class RewardsManager(val plugin: SypiSdk) {
             responses[1].statusCode != HttpURLConnection.HTTP_OK
         ) {
             // The displayed message is read but not used
-            val message = responses[0].displayedMessage
+            val message = responses[0].message
             loadState = LoadState.LOAD_FAILED
             return responses
         }
@@ -249,7 +254,7 @@ class RewardsManager(val plugin: SypiSdk) {
      * @param cache If true, uses cached rewards if available instead of fetching new data
      */
     fun loadRewards(callback: RewardsCallback, cache: Boolean) {
-        if (!plugin.config.isLoaded) {
+        if (!plugin.configManager.isLoaded) {
             notifyFailure(
                 callback,
                 IOException("You must initialize the Synchrony Plugin first")
@@ -268,7 +273,7 @@ class RewardsManager(val plugin: SypiSdk) {
             return
         }
 
-        val userId = plugin.sessionHelper.userId
+        val userId = plugin.sessionManager.storedUserId
         if (userId.isNullOrBlank()) {
             logDebug("Sypi", "User Has never logged in")
             notifyFailure(callback, IOException("User Has never logged in"))
@@ -288,7 +293,7 @@ class RewardsManager(val plugin: SypiSdk) {
         // The network call runs off the caller's thread; the result is delivered on the main
         // thread. If a fetch was already running, this reports whatever rewards exist now,
         // possibly null.
-        plugin.postRunnable {
+        plugin.execute {
             fetchRewards()
 
             Handler(Looper.getMainLooper()).post {
@@ -303,11 +308,11 @@ class RewardsManager(val plugin: SypiSdk) {
      */
     fun refreshIfEnabled() {
         if (!isAnyRewardsEnabled()) return
-        plugin.postRunnable {
+        plugin.execute {
             // The event is sent whether the fetch succeeded, failed or was skipped because one was
             // already loading.
             fetchRewards()
-            plugin.sendEvent(PluginEvent.REWARDS)
+            plugin.dispatchEvent(PluginEvent.REWARDS)
         }
     }
 

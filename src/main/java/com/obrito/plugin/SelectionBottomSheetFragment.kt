@@ -13,13 +13,12 @@ abstract class SelectionBottomSheetFragment : BottomSheetDialogFragment(), Plugi
      * Returning Empty means view models made here get no default creation extras from the
      * fragment's arguments.
      */
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     fun logScreenView() {
         val screenName = getScreenName()
         if (screenName != null) {
-            sypi.getAnalytics().screen(screenName).send()
+            sypi.getMetricsTracker().screenView(screenName).send()
         }
     }
 
@@ -27,7 +26,7 @@ abstract class SelectionBottomSheetFragment : BottomSheetDialogFragment(), Plugi
         super.onAttach(context)
         // The listener is registered on attach so a session timeout can close the sheet.
         sypi = SypiSdk.getInstance()
-        sypi.addEventListener(this)
+        sypi.registerView(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,7 +76,7 @@ abstract class SelectionBottomSheetFragment : BottomSheetDialogFragment(), Plugi
             dialog.getBehavior().setState(3)
             dialog.getBehavior().setPeekHeight(contentView.height)
         }
-        dialog.applyStyle(this.sypi.styleService)
+        dialog.applyStyle(this.sypi.configManager)
         return dialog
     }
 
@@ -85,6 +84,6 @@ abstract class SelectionBottomSheetFragment : BottomSheetDialogFragment(), Plugi
         bottomMenu.setTitleText(this.getTitle())
         bottomMenu.setItems(this.getItems())
         bottomMenu.setOnMenuItemClickListener { item -> onSelectionItemClicked(item) }
-        bottomMenu.applyTheme(this.sypi.styleService)
+        bottomMenu.applyTheme(this.sypi.configManager)
     }
 }

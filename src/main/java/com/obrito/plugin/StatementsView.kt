@@ -53,8 +53,8 @@ internal class StatementsView(context: Context, private val sypi: SypiSdk, priva
     private fun applyStyles() {
         val themeStyler = styleService.styles
         themeStyler.applyBackground(this)
-        themeStyler.applyQuaternaryBackground(findViewById(R.id.backgroundStart))
-        themeStyler.applyQuaternaryBackground(findViewById(R.id.backgroundEnd))
+        themeStyler.applyQuaternaryBackgroundColor(findViewById(R.id.backgroundStart))
+        themeStyler.applyQuaternaryBackgroundColor(findViewById(R.id.backgroundEnd))
         noStatementsMessage =
             styleService.getContent("activity", "pdfStatement", "noStatements").value
     }
@@ -153,7 +153,7 @@ internal class StatementsView(context: Context, private val sypi: SypiSdk, priva
         }
 
         private fun getStatementAt(position: Int): StatementInfo.StatementDetail {
-            return sypi.pdfStatementsService.statementList[position]
+            return sypi.pdfStatementsLoader.billCycles[position]
         }
 
         fun setStatements(statementsList: List<StatementInfo.StatementDetail>) {

@@ -200,7 +200,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
         ivAccountSummary = findViewById(R.id.ivAccountSummary)
         ivButtonPress = findViewById(R.id.ivPress)
         ivDigitalCard = findViewById(R.id.ivDigitalCard)
-        val ivHappyPhone: ImageView = findViewById(R.id.ivDigitalCardArt)
+        val ivHappyPhone: ImageView = findViewById<ImageView>(R.id.ivDigitalCardArt)!!
         cardArtGroup = findViewById(R.id.cardArtGroup)
         phoneGroup = findViewById(R.id.phoneGroup)
         ivDigitalCardShadow = findViewById(R.id.ivDigitalCardShadow)
@@ -210,7 +210,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
     override fun onConfigLoaded(config: ConfigManager) {
         // Assumes the account summary image is a LayerDrawable holding both layer ids; otherwise
         // the cast fails or the lookup gives null and setTint throws.
-        val color = config.styles.tintColor
+        val color = config.styles.primaryColor
         val drawable = ivAccountSummary.drawable as LayerDrawable
         val file: Drawable = drawable.findDrawableByLayerId(R.id.asBackground)
         file.setTint(color)
@@ -281,7 +281,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
 
     // Resets the view when the animation ends and starts it again after a delay.
     private class RestartListener(val tutorial: TutorialAnimationView) : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             tutorial.onFinish()
             MainThread.postDelayed(Runnable { restartAnimation(tutorial) }, 500)
         }

@@ -1,6 +1,7 @@
 package com.obrito.plugin
 
 import android.animation.Animator
+import com.obrito.plugin.ViewUtils.dpToPx
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -13,7 +14,7 @@ import android.graphics.drawable.LayerDrawable
 import androidx.constraintlayout.widget.ConstraintLayout
 
 internal class TutorialAnimationView2(context: Context) : ConstraintLayout(context),
-    TimerCallback, ConfigManager.ModelListener {
+    TimerCallback, ConfigManager.ConfigListener {
 
     private lateinit var cardArtGroup: ViewGroup
     private lateinit var phoneGroup: ViewGroup
@@ -30,7 +31,7 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
     }
 
     override fun onConfigLoaded(ss: ConfigManager) {
-        val color = ss.getStyles().getTintColor()
+        val color = ss.getStyles().getPrimaryColor()
         val layers = ivAccountSummary.drawable as LayerDrawable
         layers.findDrawableByLayerId(R.id.asBackground).setTint(color)
         layers.findDrawableByLayerId(R.id.dcFab).setTint(color)
@@ -96,7 +97,7 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
             set.addListener(object : AnimatorListenerAdapter() {
                 // The press image is placed only after the zoom ends, because it reads phoneGroup
                 // position and size after the translation and 2x scale have run.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     positionPressImage()
                 }
 
@@ -243,16 +244,19 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
             ).setDuration(500)
         }
 
-    private class ReplayAnimationListener(private val animationView: TutorialAnimationView2) : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+    class ReplayAnimationListener(private val animationView: TutorialAnimationView2) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
             // The whole sequence restarts 500 ms after it ends, and onTick adds another 500 ms
             // start delay, so the loop pauses about one second between runs.
-            MainHandler.postDelayed(::restartAnimation, 500)
+            MainThread.postDelayed({ restartAnimation(animationView) }, 500)
         }
 
-        private fun restartAnimation() {
-            animationView.onFinish()
-            animationView.onTick(500)
+        companion object {
+            @JvmStatic
+            fun restartAnimation(animationView: TutorialAnimationView2) {
+                animationView.onFinish()
+                animationView.onTick(500)
+            }
         }
     }
 }

@@ -2,14 +2,14 @@ package com.obrito.plugin
 
 import android.content.Context
 
-internal class TutorialControl(
+class TutorialControl(
     sypi: SypiSdk
 ) : TutorialStep(
     TutorialPagesFactory.pushNotificationPages(sypi),
     sypi
 ) {
-    private val setupCtaText = sypi.styleService.lookup("tutorials", "pushNotification", "setupAlertsButton").value
-    private val declineCtaText = sypi.applicationContext.getString(R.string.sypi_alerts_tutorial_decline_cta)
+    private val setupCtaText = sypi.configManager.getContent("tutorials", "pushNotification", "setupAlertsButton").value
+    private val declineCtaText = sypi.appContext.getString(R.string.sypi_alerts_tutorial_decline_cta)
 
     override val continueText = setupCtaText
 
@@ -18,13 +18,13 @@ internal class TutorialControl(
     }
 
     override fun trackPageShown(page: Int) {
-        sdkContext.sessionHelper.track("alert tutorials")
-            .withPage("${page + 1}")
+        sypi.metricsTracker.screenView("alert tutorials")
+            .page("${page + 1}")
             .send()
     }
 
     override fun trackContinueTapped(page: Int) {
-        sdkContext.sessionHelper.track("alert tutorials", "alert tutorials screen ${page + 1} navigation", "tap continue").send()
+        sypi.metricsTracker.event("alert tutorials", "alert tutorials screen ${page + 1} navigation", "tap continue").send()
     }
 
     override fun onPageChanged(previousPage: Int, page: Int) {
@@ -44,14 +44,14 @@ internal class TutorialControl(
         // "not yet thanks" rather than going to alert set-up.
         if (currentIndex == pageCount - 1) {
             openAccount()
-            sdkContext.sessionHelper.track(
+            sypi.metricsTracker.event(
                 "alert tutorials",
                 "alert tutorials screen 3 navigation",
                 "not yet thanks"
             ).send()
         } else {
             navigateToAccount()
-            sdkContext.sessionHelper.track(
+            sypi.metricsTracker.event(
                 "alert tutorials",
                 "alert tutorials screen ${currentIndex + 1} navigation",
                 "set up alerts"
@@ -60,7 +60,7 @@ internal class TutorialControl(
     }
 
     override fun onCancelClicked() {
-        sdkContext.sessionHelper.track(
+        sypi.metricsTracker.event(
             "alert tutorials",
             "alert tutorials screen ${currentIndex + 1} navigation",
             "tap cancel"
@@ -72,7 +72,7 @@ internal class TutorialControl(
      */
     override fun onDoneClicked() {
         navigateToAccount()
-        sdkContext.sessionHelper.track(
+        sypi.metricsTracker.event(
             "alert tutorials",
             "alert tutorials screen 3 navigation",
             "set up alerts"
@@ -80,10 +80,10 @@ internal class TutorialControl(
     }
 
     fun navigateToAccount() {
-        val navigation = AccountNavigation(sdkContext)
-        val operations = OperationList.Builder()
+        val navigation = AlertsSettingsPresenter(sypi)
+        val operations = OperationList.OperationListBuilder()
             .toViewControl(PluginSection.ACCOUNT, navigation)
             .build()
-        sdkContext.cachedView.execute(operations)
+        sypi.getCachedView().navigateTo(operations)
     }
 }

@@ -84,21 +84,24 @@ object TutorialPagesFactory {
             object : TitledView {
                 // Titles are resolved once when the list is built, so style changes made later are
                 // not picked up.
-                override val title = sypi.styleService.getRef("tutorials", "pushNotification", "page1Message").value
+                private val pageTitle: String = sypi.configManager.getContent("tutorials", "pushNotification", "page1Message").value
+                override fun getTitle(): String = pageTitle
                 // The getter builds a new view on every access, so each instantiateItem gets a
                 // fresh view that has no parent yet.
-                override val view: View
-                    get() = AlertsTutorialView(ctx)
+                override fun getView(): View =
+                    AlertsTutorialView(ctx)
             },
             object : TitledView {
-                override val title = sypi.styleService.getRef("tutorials", "pushNotification", "page2Message").value
-                override val view: View
-                    get() = AlertsTutorialView2(ctx)
+                private val pageTitle: String = sypi.configManager.getContent("tutorials", "pushNotification", "page2Message").value
+                override fun getTitle(): String = pageTitle
+                override fun getView(): View =
+                    AlertsTutorialView2(ctx)
             },
             object : TitledView {
-                override val title = sypi.styleService.getRef("tutorials", "pushNotification", "page3Message").value
-                override val view: View
-                    get() = TutorialPushPageThree(ctx)
+                private val pageTitle: String = sypi.configManager.getContent("tutorials", "pushNotification", "page3Message").value
+                override fun getTitle(): String = pageTitle
+                override fun getView(): View =
+                    TutorialPushPageThree(ctx)
             }
         )
     }
@@ -116,19 +119,22 @@ object TutorialPagesFactory {
         val ctx = sypi.appContext
         return listOf(
             object : TitledView {
-                override val title = sypi.styleService.getRef("tutorials", "digitalCard", "page1Message").value
-                override val view: View
-                    get() = AnimatedCardTutorialView(ctx)
+                private val pageTitle: String = sypi.configManager.getContent("tutorials", "digitalCard", "page1Message").value
+                override fun getTitle(): String = pageTitle
+                override fun getView(): View =
+                    AnimatedCardTutorialView(ctx)
             },
             object : TitledView {
-                override val title = sypi.styleService.getRef("tutorials", "digitalCard", "page2Message").value
-                override val view: View
-                    get() = TutorialAnimationView(ctx)
+                private val pageTitle: String = sypi.configManager.getContent("tutorials", "digitalCard", "page2Message").value
+                override fun getTitle(): String = pageTitle
+                override fun getView(): View =
+                    TutorialAnimationView(ctx)
             },
             object : TitledView {
-                override val title = sypi.styleService.getRef("tutorials", "digitalCard", "page3Message").value
-                override val view: View
-                    get() = TutorialAnimationView2(ctx)
+                private val pageTitle: String = sypi.configManager.getContent("tutorials", "digitalCard", "page3Message").value
+                override fun getTitle(): String = pageTitle
+                override fun getView(): View =
+                    TutorialAnimationView2(ctx)
             }
         )
     }

@@ -15,6 +15,8 @@ import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+private val Float.dpToPx: Float get() = ViewUtils.dpToPx(this)
+
 @SuppressLint("ViewConstructor")
 class TutorialPushPageThree(
     context: Context
@@ -198,7 +200,7 @@ class TutorialPushPageThree(
             // resets the views and replays, giving an endless loop until onFinish cancels it.
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    MainHandler.postDelayed(finishRunnable, 1500L)
+                    MainThread.postDelayed(finishRunnable, 1500L)
                 }
             })
             start()
@@ -207,7 +209,7 @@ class TutorialPushPageThree(
 
     private fun applyStyle() {
         config?.run {
-            val accentColor = styles.accentColor()
+            val accentColor = styles.accentColor
 
             // Tints the background of the same phone drawable whose alerts-screen layer setupViews
             // pulled out.
@@ -278,7 +280,7 @@ class TutorialPushPageThree(
     override fun onFinish() {
         // The pending replay is removed and listeners cleared before cancelling, otherwise cancel
         // would fire onAnimationEnd and post another replay.
-        MainHandler.remove(finishRunnable)
+        MainThread.removeCallbacks(finishRunnable)
         clearListeners(animatorSet)
         animatorSet.cancel()
         removeAllViews()

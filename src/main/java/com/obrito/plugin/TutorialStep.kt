@@ -8,15 +8,15 @@ import android.view.View
 import android.widget.TextView
 import java.lang.ref.WeakReference
 
-internal open class TutorialStep(
+open class TutorialStep(
         private val tutorialPages: List<TitledView>,
         val sypi: SypiSdk
 ) : ScreenFactory<TutorialView>, ToolbarConfigurable, LookupFlow {
 
     val pageCount = tutorialPages.size
 
-    open val continueText: String = sypi.styleService.getRef("tutorials", "continueButton").value
-    open val doneText: String = sypi.styleService.getRef("tutorials", "doneButton").value
+    open val continueText: String = sypi.configManager.getContent("tutorials", "continueButton").value
+    open val doneText: String = sypi.configManager.getContent("tutorials", "doneButton").value
 
     lateinit var toolbarControl: ActionBarController
 
@@ -39,9 +39,9 @@ internal open class TutorialStep(
                 @SuppressLint("InflateParams")
                 val tvMenuItem = LayoutInflater.from(context)
                         .inflate(R.layout.sypi_text_menu_item, null)
-                val cancelButton = tvMenuItem.findViewById<TextView>(R.id.tvMenuItem)
-                val skipLabel = sypi.styleService.getRef("tutorials", "skipButton")
-                skipLabel.applyTo(cancelButton)
+                val cancelButton = tvMenuItem.findViewById<TextView>(R.id.tvMenuItem)!!
+                val skipLabel = sypi.configManager.getContent("tutorials", "skipButton")
+                skipLabel.applyToTextView(cancelButton)
                 cancelButton.isAllCaps = true
                 cancelButton.setOnClickListener(CancelClickListener(this@TutorialStep))
 
@@ -51,13 +51,13 @@ internal open class TutorialStep(
     }
 
     override fun createView(context: Context): TutorialView {
-        ExternalLinks.reset()
+        ExternalLinks.hideKeyboard()
         // A live page held by the weak reference is reused as is, so adapter items, button text,
         // style and the first-page analytics run only when a new page is built.
         return viewRef.get() ?: createPageView(context).apply {
             setAdapterItems(tutorialPages)
             setButtonText(continueText)
-            applyStyle(sypi.styleService)
+            applyStyle(sypi.configManager)
             trackPageShown(0)
         }.also {
             viewRef = WeakReference(it)
@@ -66,7 +66,7 @@ internal open class TutorialStep(
 
     internal open fun createPageView(context: Context): TutorialView {
         return TutorialView(context).apply {
-            control = this@TutorialStep
+            setControl(this@TutorialStep)
         }
     }
 
@@ -84,10 +84,10 @@ internal open class TutorialStep(
         if (newIndex == pageCount - 1) {
             // The skip button is hidden on the last page, where the main button reads done instead
             // of continue.
-            toolbarControl.toolbar.findViewById<TextView>(R.id.tvMenuItem).visibility = View.GONE
+            toolbarControl.toolbar.findViewById<TextView>(R.id.tvMenuItem)!!.visibility = View.GONE
             viewRef.get()?.setButtonText(doneText)
         } else {
-            toolbarControl.toolbar.findViewById<TextView>(R.id.tvMenuItem).visibility = View.VISIBLE
+            toolbarControl.toolbar.findViewById<TextView>(R.id.tvMenuItem)!!.visibility = View.VISIBLE
             viewRef.get()?.setButtonText(continueText)
         }
         // Continue is tracked against the page being left, then the new page is reported; pages
@@ -101,7 +101,7 @@ internal open class TutorialStep(
 
     open fun onDoneClicked() {
         openAccount()
-        sypi.analytics
+        sypi.metricsTracker
             .event(
                 "feature tutorials",
                 "feature tutorials screen ${currentIndex + 1} navigation",
@@ -111,7 +111,7 @@ internal open class TutorialStep(
     }
 
     open fun onCancelClicked() {
-        sypi.analytics
+        sypi.metricsTracker
             .event(
                 "feature tutorials",
                 "feature tutorials screen ${currentIndex + 1} navigation",
@@ -122,18 +122,18 @@ internal open class TutorialStep(
 
     open fun openAccount() {
         sypi.getCachedView()
-                .navigate(OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).build())
+                .navigateTo(OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).build())
     }
 
     open fun trackPageShown(index: Int) {
-        sypi.analytics
-            .screen("feature tutorials")
+        sypi.metricsTracker
+            .screenView("feature tutorials")
             .page("${index + 1}")
             .send()
     }
 
     open fun trackContinueTapped(index: Int) {
-        sypi.analytics
+        sypi.metricsTracker
             .event("feature tutorials", "feature tutorials screen ${index + 1} navigation", "tap continue")
             .send()
     }

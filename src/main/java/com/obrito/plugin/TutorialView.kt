@@ -77,14 +77,14 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
 
     private fun resetPage(position: Int) {
         val view = viewPager.findViewWithTag<View>(position.toString())
-        (view as TutorialPagerItemView).visualContentView?.let { visualView ->
+        (view as TutorialPagerItemView).getVisualContentView()?.let { visualView ->
             (visualView as? TimerCallback)?.onFinish()
         }
     }
 
     private fun animatePageIn(position: Int) {
         val view = viewPager.findViewWithTag<View>(position.toString())
-        (view as TutorialPagerItemView).visualContentView?.let { visualView ->
+        (view as TutorialPagerItemView).getVisualContentView()?.let { visualView ->
             (visualView as? TimerCallback)?.onTick(500L)
         }
     }
@@ -122,7 +122,7 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
                     val view = viewPager.getChildAt(index) as TutorialPagerItemView
                     val tag = view.tag as String
                     if (tag.toInt() != viewPager.currentItem) {
-                        (view.visualContentView as? TimerCallback)?.onFinish()
+                        (view.getVisualContentView() as? TimerCallback)?.onFinish()
                     }
                 }
             }
@@ -130,7 +130,7 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
 
     open fun applyStyle(ss: ConfigManager) {
         continueButton.let {
-            ss.styles.styleButton(it)
+            ss.styles.stylePrimaryButton(it)
         }
         dotsIndicator.setColor(ss.styles.getPrimaryColor())
         adapter.setStyle(ss)
