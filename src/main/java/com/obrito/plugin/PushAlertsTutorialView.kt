@@ -13,8 +13,8 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
      */
     private var control: TutorialControl? = null
 
-    private var secondaryCtaView: TextView =
-        findViewById<TextView>(R.id.tvSecondaryCta)!!
+    private var secondaryCtaView =
+        findViewById<TextView>(R.id.tvSecondaryCta)
             .apply {
                 setOnClickListener {
                     control?.onSetUpOrSkipClicked()

@@ -200,7 +200,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
         ivAccountSummary = findViewById(R.id.ivAccountSummary)
         ivButtonPress = findViewById(R.id.ivPress)
         ivDigitalCard = findViewById(R.id.ivDigitalCard)
-        val ivHappyPhone: ImageView = findViewById<ImageView>(R.id.ivDigitalCardArt)!!
+        val ivHappyPhone: ImageView = findViewById(R.id.ivDigitalCardArt)
         cardArtGroup = findViewById(R.id.cardArtGroup)
         phoneGroup = findViewById(R.id.phoneGroup)
         ivDigitalCardShadow = findViewById(R.id.ivDigitalCardShadow)
