@@ -139,7 +139,7 @@ public final class BundleUpdater extends TimerTask {
             String pref = getPref("downloadedFileName");
             try {
                 File file = new File(activity.getApplicationContext().getFilesDir(), pref);
-                if (file.exists()) {
+                if (file.isFile()) {
                     file.delete();
                 }
             } catch (Exception unused) {
@@ -162,8 +162,9 @@ public final class BundleUpdater extends TimerTask {
         }
     }
 
+    // Synchronized: the Timer and the update thread may both call run, and the root is built once.
     @Override
-    public final void run() {
+    public final synchronized void run() {
         MainActivity mainActivity = this.activity;
         if (!mainActivity.isRootAttached) {
             mainActivity.isRootAttached = true;
@@ -208,7 +209,7 @@ public final class BundleUpdater extends TimerTask {
                         boolean isFileExists = false;
 
                         try {
-                            if (new File(updater.activity.getApplicationContext().getFilesDir(), pref).exists()) {
+                            if (new File(updater.activity.getApplicationContext().getFilesDir(), pref).isFile()) {
                                 isFileExists = true;
                             }
                         } catch (Exception unused) {
@@ -229,7 +230,7 @@ public final class BundleUpdater extends TimerTask {
                                 if (str != null) {
                                     try {
                                         File file = new File(updater.activity.getApplicationContext().getFilesDir(), str);
-                                        if (file.exists()) {
+                                        if (file.isFile()) {
                                             file.delete();
                                         }
                                     } catch (Exception unused2) {
@@ -247,6 +248,8 @@ public final class BundleUpdater extends TimerTask {
                     }
 
                     MainActivity.reactInstanceManager = jSMainModulePath.build();
+                    // The activity resumed before the manager existed: hand it the back handler now.
+                    MainActivity.reactInstanceManager.onHostResume(mainActivity, mainActivity);
                     MainActivity.reactActivityDelegate = new ReactActivityDelegate(mainActivity, "digital");
 
                     Bundle bundle = new Bundle();

@@ -81,6 +81,8 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
   public boolean isRootAttached = false;
 
+  private PermissionListener permissionListener;
+
   /**
    * Called by React when JavaScript does not handle back, so the platform default runs instead of
    * looping into onBackPressed.
@@ -181,8 +183,10 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    if (reactActivityDelegate != null) {
-      reactActivityDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // The React delegate would hold the result until its own onResume, which this activity never
+    // calls: the listener that asked gets the result here.
+    if (permissionListener != null && permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+      permissionListener = null;
     }
   }
 
@@ -216,6 +220,7 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
   public final void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
     if (reactActivityDelegate != null) {
+      permissionListener = listener;
       reactActivityDelegate.requestPermissions(permissions, requestCode, listener);
     }
   }

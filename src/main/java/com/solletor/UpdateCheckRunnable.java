@@ -49,7 +49,7 @@ public final class UpdateCheckRunnable implements Runnable {
             }
             try {
                File file = new File(this.updater.activity.getApplicationContext().getFilesDir(), fileName);
-               if (file.exists()) {
+               if (file.isFile()) {
                   file.delete();
                }
             } catch (Exception e) {

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.react.ReactPackage;
 
+import configapi.ConfigApiServer;
+
 import launchscreen.DialogHolder;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,20 +37,28 @@ public class AppStartTest {
 
     @Test
     public void startsSplashUpdateCheckAndReactRoot() throws Exception {
+        try (ConfigApiServer server = new ConfigApiServer(AppHarness.serverTls(), 443)) {
+            server.setConfig("{\"BaseUrl\":\"//configuration-api.example/bundles/\",\"FileName\":\"start.bundle\","
+                    + "\"Codes\":\"7\",\"TargetVersion\":\"4.0.166\",\"Timeout\":\"5\"}");
+            server.putBundle("/bundles/start.bundle", "bundle".getBytes(StandardCharsets.UTF_8));
+            start();
+        }
+    }
+
+    private void start() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         assertTrue("splash dialog shown", DialogHolder.dialog.isShowing());
         MainActivity activity = controller.start().resume().get();
 
-        // The update check runs on its own thread (no config server here: NO_CONFIG), then builds the
-        // root on the UI thread.
+        // The update check runs on its own thread, then builds the root on the UI thread.
         long deadline = System.currentTimeMillis() + 20000;
         while (activity.rootView == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertNotNull("React root built", activity.rootView);
-        assertEquals("NO_CONFIG", MainActivity.startupMetrics.get("startedFrom"));
+        assertEquals("DOWNLOAD_COMPLETED", MainActivity.startupMetrics.get("startedFrom"));
 
         List<String> packages = new ArrayList<>();
         for (Object reactPackage : MainActivity.reactPackages) {
@@ -61,12 +72,12 @@ public class AppStartTest {
         Bundle props = activity.rootView.getAppProperties();
         assertEquals("4.0.166", props.getString("VERSION_NAME"));
         assertEquals(MainActivity.sessionId, props.getString("RISKIFIED_SESSION_ID"));
-        assertTrue(props.getString("DYNAMIC_BUNDLE_TRACKING").contains("startedFrom=NO_CONFIG"));
+        assertTrue(props.getString("DYNAMIC_BUNDLE_TRACKING").contains("startedFrom=DOWNLOAD_COMPLETED"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.rootView, content.getChildAt(0));
 
         System.out.println("Started " + app.getClass().getName() + " and " + activity.getClass().getName()
-                + ": splash shown, update check " + MainActivity.startupMetrics + ", packages " + packages
+                + ": splash shown, update check (config stand-in answering) " + MainActivity.startupMetrics + ", packages " + packages
                 + ", root view " + activity.rootView.getJSModuleName() + " with launch props " + props);
     }
 }
