@@ -1,18 +1,27 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 import java.util.Map;
+
+import app.grid.ByteGrid;
 
 /**
  * This object renders a Data Matrix code as a {@link BitMatrix}.
  */
-public final class DataMatrixWriter implements BarcodeWriter {
+public final class DataMatrixWriter implements BarcodeReader {
 
     /**
      * @param contents The string to encode
      * @return a {@link BitMatrix} representing a matrix of black and white cells.
      */
     @Override
-    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
+    public BitMatrix decode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintKey, ?> hints) {
 
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -26,19 +35,19 @@ public final class DataMatrixWriter implements BarcodeWriter {
             throw new IllegalArgumentException("Requested dimensions are too small: " + width + "" + height);
         }
 
-        SymbolShape shape = SymbolShape.FORCE_NONE;
-        Dimension minSize = null;
-        Dimension maxSize = null;
+        SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
+        GridDimensions minSize = null;
+        GridDimensions maxSize = null;
         if (hints != null) {
-            SymbolShape requestedShape = (SymbolShape) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintKey.DATA_MATRIX_SHAPE);
             if (requestedShape != null) {
                 shape = requestedShape;
             }
-            Dimension requestedMinSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
+            GridDimensions requestedMinSize = (GridDimensions) hints.get(EncodeHintKey.MIN_SIZE);
             if (requestedMinSize != null) {
                 minSize = requestedMinSize;
             }
-            Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
+            GridDimensions requestedMaxSize = (GridDimensions) hints.get(EncodeHintKey.MAX_SIZE);
             if (requestedMaxSize != null) {
                 maxSize = requestedMaxSize;
             }
@@ -47,33 +56,33 @@ public final class DataMatrixWriter implements BarcodeWriter {
         //1. step: Data encodation
         String encoded = CharClassifier.encodeHighLevel(contents, shape, minSize, maxSize);
 
-        SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, minSize, maxSize, true);
+        SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, EncoderContext.toDimension(minSize), EncoderContext.toDimension(maxSize), true);
 
         //2. step: ECC generation
-        String codewords = ErrorCorrection.encodeECC(encoded, symbolInfo);
+        String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
         //3. step: Module placement in Matrix
-        BitPlacer placer = new BitPlacer(codewords, symbolInfo.getDataWidth(), symbolInfo.getDataHeight());
+        DefaultPlacement placer = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
         placer.place();
 
         //4. step: low-level encoding
         return buildMatrix(placer, symbolInfo);
     }
 
-    public static BitMatrix buildMatrix(BitPlacer placer, SymbolInfo symbolInfo) {
-        int symbolWidth = symbolInfo.getDataWidth();
-        int symbolHeight = symbolInfo.getDataHeight();
+    public static BitMatrix buildMatrix(DefaultPlacement placer, SymbolInfo symbolInfo) {
+        int symbolWidth = symbolInfo.getSymbolDataWidth();
+        int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-        ByteMatrix matrix = new ByteMatrix(symbolInfo.getMatrixWidth(), symbolInfo.getMatrixHeight());
+        ByteGrid matrix = new ByteGrid(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
         int matrixY = 0;
 
         for (int y = 0; y < symbolHeight; y++) {
             // Fill the top edge with alternate 0 / 1
             int matrixX;
-            if ((y % symbolInfo.verticalDataRegions) == 0) {
+            if ((y % symbolInfo.matrixHeight) == 0) {
                 matrixX = 0;
-                for (int x = 0; x < symbolInfo.getMatrixWidth(); x++) {
-                    matrix.set(matrixX, matrixY, (x % 2) == 0);
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+                    matrix.setFlag(matrixX, matrixY, (x % 2) == 0);
                     matrixX++;
                 }
                 matrixY++;
@@ -81,24 +90,24 @@ public final class DataMatrixWriter implements BarcodeWriter {
             matrixX = 0;
             for (int x = 0; x < symbolWidth; x++) {
                 // Fill the left edge with full 1
-                if ((x % symbolInfo.horizontalDataRegions) == 0) {
-                    matrix.set(matrixX, matrixY, true);
+                if ((x % symbolInfo.matrixWidth) == 0) {
+                    matrix.setFlag(matrixX, matrixY, true);
                     matrixX++;
                 }
-                matrix.set(matrixX, matrixY, placer.getBit(x, y));
+                matrix.setFlag(matrixX, matrixY, placer.getBit(x, y));
                 matrixX++;
                 // Fill the right edge with alternate 0 / 1
-                if ((x % symbolInfo.horizontalDataRegions) == (symbolInfo.horizontalDataRegions - 1)) {
-                    matrix.set(matrixX, matrixY, (y % 2) == 0);
+                if ((x % symbolInfo.matrixWidth) == (symbolInfo.matrixWidth - 1)) {
+                    matrix.setFlag(matrixX, matrixY, (y % 2) == 0);
                     matrixX++;
                 }
             }
             matrixY++;
             // Fill the bottom edge with full 1
-            if ((y % symbolInfo.verticalDataRegions) == (symbolInfo.verticalDataRegions - 1)) {
+            if ((y % symbolInfo.matrixHeight) == (symbolInfo.matrixHeight - 1)) {
                 matrixX = 0;
-                for (int x = 0; x < symbolInfo.getMatrixWidth(); x++) {
-                    matrix.set(matrixX, matrixY, true);
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+                    matrix.setFlag(matrixX, matrixY, true);
                     matrixX++;
                 }
                 matrixY++;
@@ -108,9 +117,9 @@ public final class DataMatrixWriter implements BarcodeWriter {
         return toBitMatrix(matrix);
     }
 
-    public static BitMatrix toBitMatrix(ByteMatrix matrix) {
-        int width = matrix.getWidth();
-        int height = matrix.getHeight();
+    public static BitMatrix toBitMatrix(ByteGrid matrix) {
+        int width = matrix.width;
+        int height = matrix.height;
         BitMatrix output = new BitMatrix(width, height);
         output.clear();
         for (int x = 0; x < width; x++) {

@@ -1,5 +1,9 @@
 package com.obrito.plugin;
 
+import com.google.zxing.Dimension;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 import java.nio.charset.Charset;
 
 /**
@@ -9,7 +13,7 @@ import java.nio.charset.Charset;
 public final class EncoderContext {
 
   public final String msg;
-  public SymbolShape shape;
+  public SymbolShapeHint shape;
   public final StringBuilder codewords;
   public int pos;
   public int newEncoding;
@@ -39,13 +43,13 @@ public final class EncoderContext {
     }
 
     this.msg = builder.toString();
-    this.shape = SymbolShape.FORCE_NONE;
+    this.shape = SymbolShapeHint.FORCE_NONE;
     this.codewords = new StringBuilder(message.length());
     // -1 means no switch to another encodation has been requested.
     this.newEncoding = -1;
   }
 
-  public void setShape(SymbolShape shape) {
+  public void setShape(SymbolShapeHint shape) {
     this.shape = shape;
   }
 
@@ -109,7 +113,7 @@ public final class EncoderContext {
     // The symbol is looked up again only when there is none yet or the codewords no longer fit, so
     // the chosen size can grow but never shrinks.
     if (this.symbolInfo == null || length > this.symbolInfo.getDataCapacity()) {
-      this.symbolInfo = SymbolInfo.lookup(length, this.shape, this.minInfo, this.maxInfo, true);
+      this.symbolInfo = SymbolInfo.lookup(length, this.shape, toDimension(this.minInfo), toDimension(this.maxInfo), true);
     }
 
   }
@@ -128,5 +132,12 @@ public final class EncoderContext {
 
   public int getCodewordCount() {
     return this.codewords.length();
+  }
+
+  /**
+   * The size limits as ZXing's Dimension for the symbol lookup; null stays null (no limit).
+   */
+  public static Dimension toDimension(GridDimensions size) {
+    return size == null ? null : new Dimension(size.width, size.height);
   }
 }

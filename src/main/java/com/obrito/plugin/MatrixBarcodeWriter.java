@@ -1,11 +1,14 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Map;
 
 /**
  * Base class for writers that draw a one-row pattern stretched across the full height.
  */
-public abstract class MatrixBarcodeWriter implements BarcodeWriter {
+public abstract class MatrixBarcodeWriter implements BarcodeReader {
 
     /**
      * Default margin in modules. The MARGIN hint overrides it.
@@ -17,7 +20,7 @@ public abstract class MatrixBarcodeWriter implements BarcodeWriter {
     public abstract boolean[] encodeToBits(String contents);
 
     @Override
-    public EncodedMatrix decode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+    public BitMatrix decode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintKey, ?> hints) {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
@@ -27,10 +30,10 @@ public abstract class MatrixBarcodeWriter implements BarcodeWriter {
         }
 
         int margin = getQuietZone();
-        if (hints != null && hints.containsKey(EncodeHintType.MARGIN)) {
+        if (hints != null && hints.containsKey(EncodeHintKey.MARGIN)) {
             // The hint value is parsed from its string form, so a non-numeric value throws
             // NumberFormatException.
-            margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
+            margin = Integer.parseInt(hints.get(EncodeHintKey.MARGIN).toString());
         }
 
         final boolean[] code = encodeToBits(contents);
@@ -41,7 +44,7 @@ public abstract class MatrixBarcodeWriter implements BarcodeWriter {
      * The margin is counted once in total width, not per side. For example, 40 bits, margin 10 and
      * width 200 give a multiple of 4 and a left padding of 20.
      */
-    public static EncodedMatrix renderMatrix(boolean[] code, int width, int height, int margin) {
+    public static BitMatrix renderMatrix(boolean[] code, int width, int height, int margin) {
         int inputWidth = code.length;
         int qrWidth = inputWidth + margin;
 
@@ -52,7 +55,7 @@ public abstract class MatrixBarcodeWriter implements BarcodeWriter {
         int multiple = outputWidth / qrWidth;
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
 
-        final EncodedMatrix output = new EncodedMatrix(outputWidth, outputHeight);
+        final BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
             if (code[inputX]) {
