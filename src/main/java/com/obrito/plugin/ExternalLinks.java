@@ -343,6 +343,16 @@ public class ExternalLinks {
     }
 
     /**
+     * Throws when the device has no network connection, so a caller can stop before sending a
+     * request.
+     */
+    public static void ensureOnline() {
+        if (!isNetworkConnected(SypiSdk.getInstance().getAppContext())) {
+            throw new IllegalStateException("No network connection");
+        }
+    }
+
+    /**
      * The first operand is always true, so the result depends only on Play Services availability.
      */
     public static boolean isOnlineAndPlayReady(Context context) {

@@ -13,17 +13,12 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Dispatcher;
 import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoExecutorService;
-import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.Stats;
 import com.squareup.picasso.Transformation;
-import com.squareup.picasso.r;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -61,7 +56,7 @@ public final class ImageLoader {
         synchronized (lock) {
             Picasso p = getPicasso();
             if (p != null) {
-                p.l = enabled;
+                p.setIndicatorsEnabled(enabled);
             }
         }
     }
@@ -91,17 +86,14 @@ public final class ImageLoader {
                         }
                     };
 
-                    r downloader = new r(context);
-                    LruCache cache = new LruCache(context);
-                    PicassoExecutorService executorService = new PicassoExecutorService();
-                    Picasso.RequestTransformer pref = Picasso.RequestTransformer.a;
-                    Stats stats = new Stats(cache);
-                    Dispatcher dispatcher = new Dispatcher(context, executorService, Picasso.m, downloader, cache, stats);
-
-                    picasso = new Picasso(context, dispatcher, cache, errorHandler, pref, stats);
+                    picasso = new Picasso.Builder(context)
+                            .downloader(new OkHttp3Downloader(context))
+                            .memoryCache(new LruCache(context))
+                            .listener(errorHandler)
+                            .build();
 
                     if (Logger.isEnabled()) {
-                        picasso.l = true;
+                        picasso.setIndicatorsEnabled(true);
                     }
                 } catch (Throwable exception) {
                     Logger.logException(exception);
@@ -127,33 +119,28 @@ public final class ImageLoader {
         // A null url still builds a request, with a null Uri, while a blank url throws;
         // loadImageAsync rejects both before reaching here.
         if (url == null) {
-            request = new RequestCreator(picasso, null);
+            request = picasso.load((Uri) null);
         } else if (url.trim().length() == 0) {
             throw new IllegalArgumentException("Path must not be empty.");
         } else {
             Uri uri = Uri.parse(url);
-            request = new RequestCreator(picasso, uri);
+            request = picasso.load(uri);
         }
 
         // set a fit center transform from either view size, screen size, or image size
         Transformation transform = new FitCenterTransform(imageView);
 
-        Request.Builder requestData = request.b;
         if (transform.key() == null) {
             throw new IllegalArgumentException("Transformation key must not be null.");
         }
-        // The transformation list is created lazily, so it may be null on a fresh request builder.
-        if (requestData.c == null) {
-            requestData.c = new ArrayList<>(2);
-        }
-        requestData.c.add(transform);
-        request.c = true;
+        request.transform(transform);
+        request.noFade();
 
         if (placeholderResource != 0) {
-            request.d = imageView.getResources().getDrawable(placeholderResource);
+            request.placeholder(imageView.getResources().getDrawable(placeholderResource));
         }
 
-        request.a(imageView, null);
+        request.into(imageView);
     }
 
     public static void loadImageAsync(final String url, final ImageView imageView, final int placeholderResource) {

@@ -225,7 +225,7 @@ public class LoginView extends ScrollView {
     }
 
     private void onLoginHelpClicked( View view ) {
-        ExternalLinks.dismissKeyboard();
+        ExternalLinks.hideKeyboard();
         // Focus is cleared and the form is shown before the listener runs. The keyboard is then
         // requested on the user name field last, so the listener cannot move focus away from it.
         passwordEditText.clearFocus();
@@ -252,7 +252,7 @@ public class LoginView extends ScrollView {
     }
 
     private void onUserLoginClicked( View view ) {
-        ExternalLinks.dismissKeyboard();
+        ExternalLinks.hideKeyboard();
         passwordEditText.clearFocus();
         userNameEditText.clearFocus();
 
