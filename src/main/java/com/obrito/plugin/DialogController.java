@@ -43,8 +43,8 @@ public final class DialogController implements DialogBus.DialogListener {
             return;
         }
         FragmentManager manager = getFragmentManager();
-        // Nothing is shown while no fragment manager is set, or when its C flag is true.
-        if (manager == null || manager.C) {
+        // Nothing is shown while no fragment manager is set, or once its state is saved.
+        if (manager == null || manager.isStateSaved()) {
             return;
         }
         // In sandbox mode the dialog is shown without tracking, so dismissTracked does not close
@@ -68,7 +68,7 @@ public final class DialogController implements DialogBus.DialogListener {
     }
 
     public void dismissAll() {
-        MainThread.post(new androidx.activity.g_2(this, 8));
+        MainThread.post(this::dismissTracked);
     }
 
     @Override // com.obrito.plugin.DialogBus.DialogListener
@@ -83,7 +83,7 @@ public final class DialogController implements DialogBus.DialogListener {
             String title = (String) args[0];
             String message = (String) args[1];
             String clickEvent = String.format("tap %s", primary ? "call" : "cancel");
-            this.host.getMetricsTracker().event("error", String.format("%s contact us alert", title), clickEvent).withDetail(message).track();
+            this.host.getMetricsTracker().event("error", String.format("%s contact us alert", title), clickEvent).withDetail(message).send();
         }
     }
 

@@ -13,7 +13,7 @@ public final class DialogUtils {
      */
     public static void showDialog(CharSequence message, CharSequence title) {
         SypiDialogFragment dialog = SypiDialogFragment.create(message, title);
-        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().showDialog(dialog, "SypiDialog");
     }
 
     /**
@@ -44,7 +44,7 @@ public final class DialogUtils {
      */
     public static void showMessage(CharSequence message) {
         SypiDialogFragment dialog = SypiDialogFragment.create(message);
-        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().showDialog(dialog, "SypiDialog");
     }
 
     public static void postDialogProvider(DialogBus.DialogFactory provider) {
@@ -53,7 +53,7 @@ public final class DialogUtils {
 
     public static void showDialogProvider(DialogBus.DialogFactory provider) {
         SypiDialogFragment dialog = SypiDialogFragment.create(provider);
-        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().showDialog(dialog, "SypiDialog");
     }
 
     public static void showGenericError() {
@@ -139,13 +139,13 @@ public final class DialogUtils {
             builder.setTitle(subtitle);
             builder.setMessage(message);
             builder.setPositiveButton(positiveLabel, (dialog, which) -> {
-                DialogBus.post("lockout_dialog_positive", params);
+                DialogBus.postWithArgs("lockout_dialog_positive", params);
                 // eventName may be null, as showApiError passes; it is posted either way.
                 DialogBus.post(eventName, null);
                 ExternalLinks.dialPhone(phone);
             });
             builder.setNegativeButton(negativeLabel, (dialog, which) -> {
-                DialogBus.post("lockout_dialog_negative", params);
+                DialogBus.postWithArgs("lockout_dialog_negative", params);
                 DialogBus.post(eventName, null);
             });
             Dialog dialog = builder.create();

@@ -16,7 +16,7 @@ import okhttp3.Response;
 /**
  * Executes requests with OkHttp.
  */
-public class HttpConnection<T> implements NetworkClient.RequestCall<T> {
+public class HttpConnection<T> implements RequestRegistry.RequestCall<T> {
     public static final MediaType TEXT_PLAIN = MediaType.parse("text/plain");
     public RequestBuilder<T> callback = null;
     public Call call = null;
@@ -47,8 +47,8 @@ public class HttpConnection<T> implements NetworkClient.RequestCall<T> {
      * @throws IllegalArgumentException if the argument does not represent a valid configuration.
      */
     public final HttpClientHolder buildConfig(RequestBuilder<T> callback) {
-        Object configuration = callback.getSdk().getName();
-        // The instanceof test is also false for null, so this throws unless getName returns an
+        Object configuration = callback.getSdk().getExtraData();
+        // The instanceof test is also false for null, so this throws unless getExtraData returns an
         // HttpClientHolder.
         if (configuration == null || !(configuration instanceof HttpClientHolder)) {
             throw new IllegalArgumentException(
@@ -85,7 +85,7 @@ public class HttpConnection<T> implements NetworkClient.RequestCall<T> {
      * @throws PluginException2 if it cannot make a call
      */
     @Override
-    public ResponseData execute() throws PluginException2 {
+    public ResponseData execute2() throws PluginException2 {
         try {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(callback.buildUrl());
@@ -125,9 +125,9 @@ public class HttpConnection<T> implements NetworkClient.RequestCall<T> {
         }
     }
 
-    public static class HttpConnectionFactory<R> implements NetworkClient.RequestBuilderFactory<R> {
+    public static class HttpConnectionFactory<R> implements RequestRegistry.RequestBuilderFactory<R> {
         @Override
-        public NetworkClient.RequestCall create(RequestBuilder<R> callback) {
+        public RequestRegistry.RequestCall create(RequestBuilder<R> callback) {
             return new HttpConnection<>(callback);
         }
     }
