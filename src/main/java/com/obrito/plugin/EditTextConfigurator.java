@@ -16,13 +16,13 @@ public class EditTextConfigurator extends EligibilityView {
         // Card number fields get a formatter limited to the state's maximum length.
         if (editText instanceof SyfEditCardNumber) {
             ((SyfEditCardNumber) editText).setCardNumberFormatter(
-                    new CardNumberTextWatcher(state.getMaxLength())
+                    new CardNumberTextWatcher(state.getPrimaryMaxLength())
             );
         }
 
         editText.createMessagedValidator(
-                state.getDobFormatText(),
-                state.getDobHint(),
-                state.getPrimaryHint());
+                state.getPrimaryRequiredMessage(),
+                state.getPrimaryInvalidMessage(),
+                state.getPrimaryRegex());
     }
 }

@@ -94,7 +94,7 @@ public class EligibilityView extends ConstraintLayout {
         contentState.getPrimaryField().applyToEditText(primaryInput);
 
         contentState.getContinueButtonText().applyToButton(continueButton);
-        contentState.getCancelButtonText().applyLinkStyle(cancelButton);
+        contentState.getCancelButtonText().applyPrimaryTextButtonStyle(cancelButton);
 
         contentState.getZipField().applyToEditText(zipInput);
 
@@ -208,12 +208,12 @@ public class EligibilityView extends ConstraintLayout {
      * submit.
      */
     public final void validateFields() {
-        primaryInput.getValidator().validate();
+        primaryInput.getValidator().refresh();
 
         if (useDob) {
-            dobInput.getValidator().validate();
+            dobInput.getValidator().refresh();
         } else {
-            zipInput.getValidator().validate();
+            zipInput.getValidator().refresh();
         }
 
     }
@@ -265,7 +265,7 @@ public class EligibilityView extends ConstraintLayout {
 
         if (showAccountLink) {
             accountLink.setVisibility(View.VISIBLE);
-            content.getZipLinkText().applyLinkStyle(accountLink);
+            content.getZipLinkText().applyTextColor(accountLink);
             accountLink.setOnClickListener(accountLinkClick);
         } else {
             accountLink.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class EligibilityView extends ConstraintLayout {
 
         if (showAccountLink) {
             accountLink.setVisibility(View.VISIBLE);
-            content.getDobLinkText().applyLinkStyle(accountLink);
+            content.getDobLinkText().applyTextColor(accountLink);
             accountLink.setOnClickListener(accountLinkClick);
         } else {
             accountLink.setVisibility(View.GONE);

@@ -32,59 +32,59 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
     }
 
     @Override
-    public EligibilityView.EligibilityViewState createViewState() {
+    public EligibilityView.EligibilityViewState getViewState() {
         ConfigManager config = host.getConfigManager();
         EligibilityView.EligibilityViewState viewModel = new EligibilityView.EligibilityViewState();
 
-        viewModel.setFieldErrorText(config.getContent("lookupUserId", "eligibility", "fieldError").getValue());
-        viewModel.setFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "fieldDescription").getValue());
+        viewModel.setPrimaryInvalidMessage(config.getContent("lookupUserId", "eligibility", "fieldError").getValue());
+        viewModel.setPrimaryRequiredMessage(config.getContent("lookupUserId", "eligibility", "fieldDescription").getValue());
 
-        viewModel.setInternationalFieldErrorText(config.getContent("lookupUserId", "eligibility", "international", "fieldError").getValue());
-        viewModel.setInternationalFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "international", "fieldDescription").getValue());
+        viewModel.setDobInvalidMessage(config.getContent("lookupUserId", "eligibility", "international", "fieldError").getValue());
+        viewModel.setDobRequiredMessage(config.getContent("lookupUserId", "eligibility", "international", "fieldDescription").getValue());
 
-        viewModel.setUsFieldErrorText(config.getContent("lookupUserId", "eligibility", "us", "fieldError").getValue());
-        viewModel.setUsFieldDescriptionText(config.getContent("lookupUserId", "eligibility", "us", "fieldDescription").getValue());
+        viewModel.setZipInvalidMessage(config.getContent("lookupUserId", "eligibility", "us", "fieldError").getValue());
+        viewModel.setZipRequiredMessage(config.getContent("lookupUserId", "eligibility", "us", "fieldDescription").getValue());
 
-        viewModel.setTitle(config.getContent("lookupUserId", "eligibility", "title"));
-        viewModel.setFieldPlaceholder(config.getContent("lookupUserId", "eligibility", "fieldPlaceholder"));
+        viewModel.setHeaderText(config.getContent("lookupUserId", "eligibility", "title"));
+        viewModel.setPrimaryField(config.getContent("lookupUserId", "eligibility", "fieldPlaceholder"));
 
-        viewModel.setContinueButton(config.getContent("lookupUserId", "eligibility", "continueButton"));
-        viewModel.setCancelButton(config.getContent("lookupUserId", "eligibility", "cancelButton"));
+        viewModel.setContinueButtonText(config.getContent("lookupUserId", "eligibility", "continueButton"));
+        viewModel.setCancelButtonText(config.getContent("lookupUserId", "eligibility", "cancelButton"));
 
-        viewModel.setUsFieldPlaceholder(config.getContent("lookupUserId", "eligibility", "us", "fieldPlaceholder"));
-        viewModel.setInternationalFieldPlaceholder(config.getContent("lookupUserId", "eligibility", "international", "fieldPlaceholder"));
-        viewModel.setInternationalSubTitle(config.getContent("lookupUserId", "eligibility", "international", "subTitle"));
-        viewModel.setInternationalRegionButton(config.getContent("lookupUserId", "eligibility", "international", "regionButton"));
-        viewModel.setUsSubTitle(config.getContent("lookupUserId", "eligibility", "us", "subTitle"));
-        viewModel.setUsRegionButton(config.getContent("lookupUserId", "eligibility", "us", "regionButton"));
-        viewModel.setScreenTitle(config.getContent("lookupUserId", "header", "screenTitle"));
+        viewModel.setZipField(config.getContent("lookupUserId", "eligibility", "us", "fieldPlaceholder"));
+        viewModel.setDobField(config.getContent("lookupUserId", "eligibility", "international", "fieldPlaceholder"));
+        viewModel.setDobLabel(config.getContent("lookupUserId", "eligibility", "international", "subTitle"));
+        viewModel.setDobLinkText(config.getContent("lookupUserId", "eligibility", "international", "regionButton"));
+        viewModel.setZipLabel(config.getContent("lookupUserId", "eligibility", "us", "subTitle"));
+        viewModel.setZipLinkText(config.getContent("lookupUserId", "eligibility", "us", "regionButton"));
+        viewModel.setAdditionalText(config.getContent("lookupUserId", "header", "screenTitle"));
 
         // Choosing a region is disabled unless the feature is set in config.
-        viewModel.setRegionSelectionEnabled(config.getFeatures().getBoolean("lookupUserIdRegion", false));
+        viewModel.setAccountLinkEnabled(config.getFeatures().getBoolean("lookupUserIdRegion", false));
 
         // Input is checked with the card number rules from the business config.
-        viewModel.setFieldRegex(config.getBusinessRules().getString("validation", "cardNumber", "regex"));
-        viewModel.setMaxCharacters(config.getBusinessRules().getInt("validation", "cardNumber", "maxCharacters"));
+        viewModel.setPrimaryRegex(config.getBusinessRules().getString("validation", "cardNumber", "regex"));
+        viewModel.setPrimaryMaxLength(config.getBusinessRules().getInt("validation", "cardNumber", "maxCharacters"));
         return viewModel;
     }
 
     @Override
-    public void startLogin() {
+    public void finish() {
         lookupViewModel.startLoginFlow();
     }
 
     @Override
-    public ServiceRequest createZipRequest(String region, String zipCode) {
+    public ServiceRequest buildRequest(String region, String zipCode) {
         return ApiRequests.eligibilityByZip(region, zipCode);
     }
 
     @Override
-    public ServiceRequest createAccountRequest(String userAccount, String dob) {
+    public ServiceRequest buildAltRequest(String userAccount, String dob) {
         return ApiRequests.eligibilityByDob(userAccount, dob);
     }
 
     @Override
-    public EligibilityView createEligibilityView(Context viewContext) {
+    public EligibilityView newScreen(Context viewContext) {
         return new EditTextConfigurator(viewContext);
     }
 
@@ -93,43 +93,43 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
      * input for the login step.
      */
     @Override
-    public void onEligibilityResponse(ApiResponse response) {
-        if (isSuccessful(response)) {
+    public void handleDefault(ApiResponse response) {
+        if (isHandledByHost(response)) {
             String userId = JsonUtils.getStringOrEmpty(response.getJson(), "user_id");
             lookupViewModel.setPendingInput(userId);
         } else {
-            DialogUtils.showFailure(host.getMetricsTracker(), getAnalyticsName());
+            DialogUtils.showFailure(host.getMetricsTracker(), getFlowName());
         }
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getFlowName() {
         return "lookup userid";
     }
 
     @Override
-    public List<String> getStepTitles() {
+    public List<String> getSections() {
         return lookupViewModel.getSteps();
     }
 
     @Override
-    public boolean isSuccessful(ApiResponse response) {
+    public boolean isHandledByHost(ApiResponse response) {
         // A missing user_id gives an empty string, so a response without it fails.
         return !TextUtils.isEmpty(JsonUtils.getStringOrEmpty(response.getJson(), "user_id"));
     }
 
     @Override
-    public OtpRequestFactory.OtpFlow getOtpFlow() {
+    public OtpRequestFactory.OtpFlow getMode() {
         return OtpRequestFactory.OtpFlow.LOOKUP_USER;
     }
 
     @Override
-    public void startCvvVerification() {
+    public void onCvvRequired() {
         lookupViewModel.startCvvVerification();
     }
 
     @Override
-    public void startSsnVerification() {
+    public void onSsnRequired() {
         lookupViewModel.startSsnVerification();
     }
 }
