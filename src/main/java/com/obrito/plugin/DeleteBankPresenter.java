@@ -135,7 +135,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             BankAccount selectedAcct = bankData.findSelectedBank();
             String bankName = selectedAcct.getDisplayName();
             String message = buildAddSuccessMessage(host.getConfigManager(), bankName);
-            host.getCachedView().showMessage(2, message);
+            host.getCachedView().showStatus(2, message);
         } else {
             DialogUtils.showMessageAlert(host.getMetricsTracker(), "edit banks", apiResponse.getMessage());
         }
@@ -200,7 +200,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             android.support.v4.media.a_2.logEvent(host, "payments", "bank deleted successfully", "alert");
             String bankName = account.getDisplayName();
             String message = buildDeleteSuccessMessage(host.getConfigManager(), bankName);
-            host.getCachedView().showMessage(2, message);
+            host.getCachedView().showStatus(2, message);
 
             host.getCachedView().hideProgress();
 

@@ -91,7 +91,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
      * and returns false. Back is forwarded and the session released in every case.
      */
     public boolean handleBack() {
-        host.getCachedView().onBackPressed();
+        host.getCachedView().goBack();
         config.releaseSession();
 
         if (currentStep instanceof SummaryPresenter) {

@@ -29,7 +29,7 @@ public class EStatementPresenter {
 		}
 
 		// The network call runs outside the lock, so getters are not blocked while it waits.
-		ApiResponse response = ApiResponse.parse(StatementRequests.statusRequest());
+		ApiResponse response = ApiResponse.parse(StatementRequests.getEnrollment());
 		JsonObject payload = response.getJson();
 		if (isErrorResponse(response.getCode(), payload, response.getMessage())) {
 			markFailed(response.getMessage());
@@ -87,7 +87,7 @@ public class EStatementPresenter {
 			this.errorMessage = "";
 		}
 
-		ApiResponse response = ApiResponse.parse(StatementRequests.deliveryRequest(type));
+		ApiResponse response = ApiResponse.parse(StatementRequests.setEnrollment(type));
 		JsonObject payload = response.getJson();
 		if (isErrorResponse(response.getCode(), payload, response.getMessage())) {
 			markFailed(response.getMessage());

@@ -41,13 +41,13 @@ public class EditSectionPresenter extends VerificationPresenter {
         // without navigating anywhere.
         switch (sectionName) {
             case "contact information":
-                host.getCachedView().show(new ProfileContactPresenter(host, listener));
+                host.getCachedView().navigateToModel(new ProfileContactPresenter(host, listener));
                 break;
             case "address":
-                host.getCachedView().show(new AddressProfilePresenter(host, listener));
+                host.getCachedView().navigateToModel(new AddressProfilePresenter(host, listener));
                 break;
             case "annual net income":
-                host.getCachedView().show(new AnnualNetIncomePresenter(host, listener));
+                host.getCachedView().navigateToModel(new AnnualNetIncomePresenter(host, listener));
                 break;
             default:
                 break;
@@ -59,13 +59,13 @@ public class EditSectionPresenter extends VerificationPresenter {
         // Same mapping as after card verification, so both paths lead to the same editor.
         switch (sectionName) {
             case "contact information":
-                host.getCachedView().show(new ProfileContactPresenter(host, listener));
+                host.getCachedView().navigateToModel(new ProfileContactPresenter(host, listener));
                 break;
             case "address":
-                host.getCachedView().show(new AddressProfilePresenter(host, listener));
+                host.getCachedView().navigateToModel(new AddressProfilePresenter(host, listener));
                 break;
             case "annual net income":
-                host.getCachedView().show(new AnnualNetIncomePresenter(host, listener));
+                host.getCachedView().navigateToModel(new AnnualNetIncomePresenter(host, listener));
                 break;
             default:
                 break;
@@ -78,7 +78,7 @@ public class EditSectionPresenter extends VerificationPresenter {
         OperationList operations = new OperationList.OperationListBuilder()
                 .popToTag(PluginSection.ACCOUNT, "qe")
                 .build();
-        host.getCachedView().perform(operations);
+        host.getCachedView().navigateTo(operations);
     }
 
     @Override

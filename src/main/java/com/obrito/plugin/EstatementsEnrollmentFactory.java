@@ -63,7 +63,7 @@ public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
      */
     public void start() {
         trackClose(enrolling);
-        session.getCachedView().showSection(PluginSection.ACCOUNT, new AccountPresenter(session));
+        session.getCachedView().navigate(PluginSection.ACCOUNT, new AccountPresenter(session));
     }
 
     public void onCallCustomerService(String phoneString) {

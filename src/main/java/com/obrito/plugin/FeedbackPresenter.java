@@ -43,7 +43,7 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
     public void onCancelClicked() {
         host.getMetricsTracker().event("feedback", "feedback navigation", "tap cancel").send();
         final PluginViewController hostView = host.getCachedView();
-        hostView.back();
+        hostView.goBack();
     }
 
     @Override
@@ -150,6 +150,6 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
         // On success the submitting flag is not cleared, because the screen is replaced by the
         // confirmation screen.
         final PluginViewController hostView = host.getCachedView();
-        hostView.push(new FeedbackPresenter2(host));
+        hostView.navigateToModel(new FeedbackPresenter2(host));
     }
 }

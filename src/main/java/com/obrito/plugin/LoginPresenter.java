@@ -372,13 +372,13 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
 
     public void onPrivacyPolicyClicked() {
         DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getUrl("privacy_policy"));
-        plugin.getCachedView().showIn(PluginSection.LOGIN, privacyPolicyPage);
+        plugin.getCachedView().navigate(PluginSection.LOGIN, privacyPolicyPage);
         android.support.v4.media.a_2.logEvent(plugin, "login", "privacy policy", "tap");
     }
 
     public void onTermsClicked() {
         DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getUrl("terms_and_conditions"));
-        plugin.getCachedView().showIn(PluginSection.LOGIN, termsPage);
+        plugin.getCachedView().navigate(PluginSection.LOGIN, termsPage);
         android.support.v4.media.a_2.logEvent(plugin, "login", "terms & conditions", "tap");
     }
 

@@ -150,7 +150,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         List<Date> result = this.sdk.getScheduler().getDates(this.paymentState.getSelectedBankName());
         this.paymentState.setScheduledDates(result);
         final PluginViewController hostView = this.sdk.getCachedView();
-        hostView.toViewControl(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
+        hostView.navigate(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
         TrackingEvent event = this.analytics.event("payments", "change selected date", "tap");
         event.send();
     }
@@ -168,7 +168,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public void onEditBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
         final PluginViewController hostView = this.sdk.getCachedView();
-        hostView.push(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
+        hostView.navigateToModel(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
 
         TrackingEvent event = this.analytics.event("payments", "edit banks", "tap");
         event.send();
@@ -177,7 +177,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public void onViewAllBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
         final PluginViewController hostView = this.sdk.getCachedView();
-        hostView.toViewControl(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
+        hostView.navigate(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
 
         TrackingEvent event = this.analytics.event("payments", "view all banks", "tap");
         event.send();
@@ -250,7 +250,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                                new PaymentFailurePresenter(sdk));
         OperationList list = builder.build();
         PluginViewController hostView = sdk.getCachedView();
-        hostView.execute(list);
+        hostView.navigateTo(list);
     }
 
     private void refreshPaymentView() {
@@ -273,7 +273,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         // Only the "addBank" action pushes the bank screen; other actions just keep the new state.
         if (response.getAction().equals("addBank")) {
             final PluginViewController hostView = this.sdk.getCachedView();
-            hostView.push(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
+            hostView.navigateToModel(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
             DialogUtils.postMessage(response.getMessage());
         }
     }
@@ -291,7 +291,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         OperationList list = builder.build();
 
         PluginViewController hostView = sdk.getCachedView();
-        hostView.execute(list);
+        hostView.navigateTo(list);
     }
 
     public final void startSubmit() {

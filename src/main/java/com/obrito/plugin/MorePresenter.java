@@ -124,36 +124,36 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
         // The version item and any unlisted item send only the tap event and do not navigate.
         switch (menuItem) {
             case ITEM_VIEW_PROFILE:
-                host.getCachedView().push(new ProfileViewController(host));
+                host.getCachedView().navigateToModel(new ProfileViewController(host));
                 break;
             case ITEM_NOTIFICATIONS:
-                host.getCachedView().push(new AlertsSettingsPresenter(host));
+                host.getCachedView().navigateToModel(new AlertsSettingsPresenter(host));
                 break;
             case ITEM_CONTACT:
-                host.getCachedView().push(new ContactUsPresenter(host));
+                host.getCachedView().navigateToModel(new ContactUsPresenter(host));
                 break;
             case ITEM_LOGIN_SETTINGS:
-                host.getCachedView().push(new LoginSettingsScreen(host));
+                host.getCachedView().navigateToModel(new LoginSettingsScreen(host));
                 break;
             case ITEM_BIOMETRICS:
-                host.getCachedView().push(new BiometricsPresenter(host));
+                host.getCachedView().navigateToModel(new BiometricsPresenter(host));
                 break;
             case ITEM_FREEZE_CARD:
                 host.getCachedView().push(new FreezeCardFeature(host));
                 break;
             case ITEM_WALLETS:
-                host.getCachedView().push(new WalletPresenter(host));
+                host.getCachedView().navigateToModel(new WalletPresenter(host));
                 break;
             case ITEM_TERMS: {
                 DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_TERMS.title, host.getUrl("terms_and_conditions"));
                 doc.setEventLabel("terms & conditions");
-                host.getCachedView().push(doc);
+                host.getCachedView().navigateToModel(doc);
                 break;
             }
             case ITEM_PRIVACY: {
                 DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_PRIVACY.title, host.getUrl("privacy_policy"));
                 doc.setEventLabel("privacy policy");
-                host.getCachedView().push(doc);
+                host.getCachedView().navigateToModel(doc);
                 break;
             }
             case ITEM_LOGOUT:

@@ -19,7 +19,7 @@ public class NavigationActions {
 
         OperationList operationList = new OperationList.OperationListBuilder().popToRoot(PluginSection.APPLY).build();
 
-        session.getCachedView().execute(operationList);
+        session.getCachedView().navigateTo(operationList);
 
         return true;
     }

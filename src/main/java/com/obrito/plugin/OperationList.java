@@ -226,7 +226,7 @@ public final class OperationList {
         public void execute(SypiSdk manager) {
             // Builds a fresh OperationList from the current operations; the builder is not
             // cleared, so calling execute twice runs the same operations again.
-            manager.getCachedView().execute(build());
+            manager.getCachedView().navigateTo(build());
         }
 
         /**
