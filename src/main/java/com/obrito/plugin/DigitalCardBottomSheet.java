@@ -20,7 +20,7 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
 
     public View closeContainer;
     public View contentView;
-    public DigitalCardFlow presenter;
+    public DigitalCardFlow2 presenter;
 
     public static DigitalCardBottomSheet newInstance() {
         return new DigitalCardBottomSheet();
@@ -88,7 +88,7 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
         dialog.getWindow().getDecorView().findViewById(com.google.android.material.R.id.touch_outside)
                 .setOnClickListener(v -> onTouchOutside(dialog, v));
 
-        presenter = new DigitalCardFlow(getSession(), contentView, new DigitalCardFlow.DigitalCardFlowListener() {
+        presenter = new DigitalCardFlow2(getSession(), contentView, new DigitalCardFlow2.DigitalCardFlowListener() {
             @Override
             public void onResult(boolean isResult) {
                 // The flow decides whether the sheet may be cancelled.

@@ -192,7 +192,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
     }
 
     @Override
-    public String getFlowTag() {
+    public String getTitle2() {
         return "";
     }
 

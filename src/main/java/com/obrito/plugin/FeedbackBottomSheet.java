@@ -50,8 +50,8 @@ public class FeedbackBottomSheet extends SessionTimeoutDialog {
 
         theme.getContent("appFeedback", "bottomMenu", "notNow").applySecondaryButtonStyle(this.cancelButton);
 
-        this.submitButton.setOnClickListener(new bb.i_2(this, 2));
-        this.cancelButton.setOnClickListener(new com.facebook.e_2(this, 4));
+        this.submitButton.setOnClickListener(v -> submitClicked(this, v));
+        this.cancelButton.setOnClickListener(v -> cancelClicked(this, v));
         return view;
     }
 

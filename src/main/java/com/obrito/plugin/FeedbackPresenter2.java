@@ -15,7 +15,7 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
 
     public final SypiSdk host;
 
-    public WeakReference<FeedbackView> feedbackViewRef = new WeakReference<>(null);
+    public WeakReference<FeedbackSuccessView> feedbackViewRef = new WeakReference<>(null);
 
     public FeedbackPresenter2(SypiSdk mgr) {
         host = mgr;
@@ -24,16 +24,16 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
     @Override
     public View createView(final Context context) {
         // The old view is detached so only the newest view reports to this presenter.
-        final FeedbackView old = feedbackViewRef.get();
+        final FeedbackSuccessView old = feedbackViewRef.get();
 
-        final FeedbackView view = new FeedbackView(context);
+        final FeedbackSuccessView view = new FeedbackSuccessView(context);
         if (old != null) {
-            old.setPresenter(null);
+            old.setListener(null);
         }
 
         feedbackViewRef = new WeakReference<>(view);
-        view.setPresenter(this);
-        view.setConfig(host.getConfigManager());
+        view.setListener(this);
+        view.applyTheme(host.getConfigManager());
 
 
         android.support.v4.media.d_2.k(host, "feedback thank you");
@@ -58,7 +58,7 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
     }
 
     public void navigateToAccount() {
-        new OperationListBuilder().popToRoot(PluginSection.ACCOUNT).execute(host);
+        new OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).execute(host);
         android.support.v4.media.a_2.logEvent(host, "feedback", "back to my account", "tap");
     }
 
