@@ -20,7 +20,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
 
         provisioner = new GoogleWalletHelper(host);
         // Registers for activity results, which arrive through onActivityResult.
-        host.getActivityResultDispatcher().register(this);
+        host.getActivityResultDispatcher().setListener(this);
     }
 
     private void onProvisionResult(WalletCard walletCard) {
@@ -43,14 +43,14 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
             // the outcome.
             deleteQueue.offer(true);
         } else {
-            handleError(walletResponse);
+            postResult(walletResponse);
 
             cancelQueue.offer(true);
         }
     }
 
     @Override
-    public void onWalletData(WalletCard result) {
+    public void onCardLoaded(WalletCard result) {
         ShopperSdk.execute(() -> onProvisionResult(result));
     }
 
@@ -65,13 +65,13 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
     }
 
     public void startProvisioning() {
-        host.getCachedView().showLoading();
+        session.getCachedView().showLoading();
         tracker.event("wallet", "add to google pay", "tap").send();
         ShopperSdk.execute(this::provisionCard);
     }
 
     @Override
-    public void onCardReady(WalletVerifiedView view) {
+    public void onViewReady(WalletVerifiedView view) {
         // A locked credential refreshes the wallet instead of offering the pay button; with no
         // user ID nothing is set.
         if (provisionData.isLocked()) {
@@ -82,7 +82,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
     }
 
     @Override
-    public void onCardAdded(WalletVerifiedView view) {
+    public void setupView(WalletVerifiedView view) {
         view.setAddCardClickListener(walletModel, this::onAddClicked);
     }
 
@@ -92,7 +92,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        WalletVerifiedView view = refView.get();
+        WalletVerifiedView view = viewRef.get();
         // The view may have been released while the other activity was open; results are dropped
         // then.
         if (view == null) return;
@@ -103,7 +103,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
             return;
         }
 
-        host.getCachedView().hideLoading();
+        session.getCachedView().hideLoading();
 
         // Only request code 200 decides success or cancel; code 100 just hides the loading
         // indicator.

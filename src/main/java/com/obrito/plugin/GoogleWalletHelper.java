@@ -62,7 +62,7 @@ public class GoogleWalletHelper {
 		String cardHolderName = card.getCardHolderName();
 		String lastFour = card.getLastFour();
 		// The merchant name is the configured company name, a space, then the card holder name.
-		String merchantName = StringHelper.builderOf( config.getConfigManager().getSettings().getString( new String[]{ "officialCompanyName" } ), " " )
+		String merchantName = StringHelper.builderOf( config.getConfigManager().getOfficialCompanyName(), " " )
 				.append( card.getCardHolderName() ).toString();
 		String paymentLabel = card.getPaymentLabel();
 		return wallet.createRequest( cardHolderName, lastFour, merchantName, paymentLabel );
@@ -74,7 +74,7 @@ public class GoogleWalletHelper {
 			// Loaded by name so there is no compile-time dependency. ClassNotFoundException means
 			// the module is not packaged.
 			Class<?> verifier = Class.forName( "com.sypi.googlepay.GoogleWallet" );
-			Constructor<?> ctor = verifier.getConstructor( androidx.appcompat.app.f_2.class );
+			Constructor<?> ctor = verifier.getConstructor( androidx.appcompat.app.AppCompatActivity.class );
 			// Uses whatever activity is current when the helper is constructed.
 			wallet = (VerificationService) ctor.newInstance( SypiSdk.getCurrentActivity() );
 		} catch ( ClassNotFoundException e ) {
