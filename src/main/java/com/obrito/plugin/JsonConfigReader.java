@@ -24,7 +24,7 @@ public class JsonConfigReader {
     }
 
     public JsonElement getElement(String... keys) {
-        return JsonUtils.getElement(json, keys);
+        return JsonUtils.getNested(json, keys);
     }
 
     public String getString(String... keys) {

@@ -6,6 +6,6 @@ import com.google.gson.JsonObject;
  * Config-specific parser type; the parse behaviour comes from ResponseParser and anonymous
  * subclasses.
  */
-public class JsonResponseParser implements ResponseParser<JsonObject> {
+public abstract class JsonResponseParser implements ResponseParser<JsonObject> {
 
 }

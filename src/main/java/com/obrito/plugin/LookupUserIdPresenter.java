@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
-import handlers.ResponseTask;
 
 /**
  * Verification step that looks up a user ID. On success it logs in with that ID. Dismissing it
@@ -81,12 +80,12 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
         // The request runs through ShopperSdk.execute, and requestLookup posts the parsed result
         // back to the main thread.
         final ServiceRequest request = ApiRequests.verificationByCode(getInputSummary());
-        ShopperSdk.execute(new com.facebook.appevents.codeless.b_2(7, this, request));
+        ShopperSdk.execute(() -> requestLookupFor(this, request));
     }
 
     private void requestLookup(final ServiceRequest request) {
         final ApiResponse response = ApiResponse.parse(request);
-        MainThread.post(new ResponseTask(11, this, response));
+        MainThread.post(() -> handleFailureFor(this, response));
     }
 
     @Override

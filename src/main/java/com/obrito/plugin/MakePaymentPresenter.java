@@ -72,7 +72,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         analytics.builder()
-                .setHitType(TrackingEvent.HitType.PluginViewController)
+                .setHitType(TrackingEvent.HitType.ScreenView)
                 .setCustomDimension("make a payment")
                 .setPrs("1")
                 .send();

@@ -10,7 +10,7 @@ public final class MessageEncoder implements OnStepListener {
     public void onSelected(EncoderContext eContext) {
 
         // Index 0 is a placeholder that is later overwritten by the length prefix.
-        StringBuilder buffer = com.facebook.appevents.i_2.d('\0');
+        StringBuilder buffer = new StringBuilder().append('\0');
         while (eContext.hasMoreCharacters()) {
             char c = eContext.getCurrentChar();
             buffer.append(c);

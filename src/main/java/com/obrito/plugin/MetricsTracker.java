@@ -63,7 +63,7 @@ public class MetricsTracker {
      * Caches the current session helper of the plugin.
      */
     public void refreshSession() {
-        session = app.getSessionHelper();
+        session = app.getSessionManager();
     }
 
     public String formatDate(Date date) {
@@ -106,14 +106,14 @@ public class MetricsTracker {
      */
     public TrackingEvent screenView(String screenViewName) {
         return new TrackingEvent(this)
-                .setHitType(HitType.PluginViewController)
+                .setHitType(HitType.ScreenView)
                 .setCustomDimension(screenViewName);
     }
 
     public TrackingEvent errorAlert(String index, String errorMessage) {
         String errorName = String.format("%s error alert", index);
         return new TrackingEvent(this)
-                .setHitType(HitType.PluginViewController)
+                .setHitType(HitType.ScreenView)
                 .setCustomDimension(errorName)
                 .setDimension7(errorMessage);
     }
@@ -136,7 +136,7 @@ public class MetricsTracker {
         json.addProperty("datetime", formatDate(event.timestamp));
         // This reads the session helper from the plugin directly rather than the cached session
         // field.
-        json.addProperty("gps_syf_profileid",  app.getSessionHelper().getProfileId());
+        json.addProperty("gps_syf_profileid",  app.getSessionManager().getProfileId());
 
         // Event parameters are copied in after the fixed keys, so a parameter named type, datetime
         // or gps_syf_profileid replaces that value.

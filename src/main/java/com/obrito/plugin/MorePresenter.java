@@ -78,11 +78,11 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
                 menuItems.add(MenuItem.ITEM_LOGIN_SETTINGS);
             }
 
-            if (BiometricPrefs.isBiometricAvailable(host.getContext())) {
+            if (BiometricPrefs.isBiometricAvailable(host.getAppContext())) {
                 menuItems.add(MenuItem.ITEM_BIOMETRICS);
             }
 
-            if (host.getCardManager().isFreezeCardEnabled()) {
+            if (host.getFreezeController().isFreezeCardEnabled()) {
                 menuItems.add(MenuItem.ITEM_FREEZE_CARD);
             }
 

@@ -43,12 +43,12 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
         offerDetails.setListener(this);
         offerDetails.bind(host.getConfigManager());
 
-        // A null offer starts a reload, but the analytics below still dereference offer.
+        // A null offer starts a reload; the screen view is tracked only for a known offer.
         if (offer == null) {
             showLoadFailure();
-        } else {
-            bindOfferToView();
+            return offerDetails;
         }
+        bindOfferToView();
 
         host.getMetricsTracker()
                 .screenView("offer details")
@@ -76,7 +76,7 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
     @Override
     public void configureToolbar(ActionBarController toolbar) {
         ConfigManager conf = host.getConfigManager();
-        conf.getContent("offers", "details", "screenTitle").setTitle(toolbar.getTitle());
+        toolbar.setTitle(conf.getContent("offers", "details", "screenTitle").getValue());
     }
 
     /**

@@ -75,7 +75,33 @@ public class OffersManager {
         plugin.dispatchEvent(PluginEventListener.PluginEvent.OFFERS);
     }
 
+    /**
+     * Loads the offers on the SDK's executor when refresh is asked or nothing is loaded yet, then
+     * answers the callback on the main thread with the offers and stores readers would get.
+     */
     public void requestOffers(SynchronyPlugIn.OffersCallback cb, boolean refresh) {
+        plugin.execute(() -> {
+            if (refresh || getLoadState() != LoadState.LOAD_SUCCEED) {
+                loadOffers();
+            }
+            if (getLoadState() == LoadState.LOAD_FAILED) {
+                MainThread.post(() -> cb.onFailure(new Exception("Offers could not be loaded")));
+                return;
+            }
+            List<Offer> result = getOffers();
+            Map<Long, Store> stores = getStores();
+            MainThread.post(() -> cb.onSuccess(result, stores));
+        });
+    }
+
+    /**
+     * Returns a copy of the stores that go with getOffers: the located ones, or the no-location
+     * ones when no located offer is held.
+     */
+    public Map<Long, Store> getStores() {
+        synchronized (dataLock) {
+            return new TreeMap<>(!this.offers.isEmpty() ? this.storesById : this.fallbackStores);
+        }
     }
 
     public void requestRefresh() {

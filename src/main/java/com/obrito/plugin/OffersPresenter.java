@@ -53,7 +53,7 @@ public class OffersPresenter {
         // The list may be absent from the layout, so the helper is attached only when it was
         // found.
         if (offersList != null) {
-            new androidx.recyclerview.widget.q_2().a(offersList);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(offersList);
         }
     }
 
