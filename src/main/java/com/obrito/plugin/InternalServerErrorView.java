@@ -65,7 +65,7 @@ public class InternalServerErrorView extends AutopayFloatingView {
                                  "customerServiceHours")
                      .applyTextAndDescription(csHoursView);
         configManager.getContent("payment", "internalServerError", "doneButton")
-                     .applyButtonStyle(primaryButton);
+                     .applyToButton(primaryButton);
 
         // This one label comes from the autopay content section, not the payment section.
         configManager.getContent("autopay", "contactCustomerService",

@@ -226,7 +226,7 @@ public class NotificationSettingsView extends NestedScrollView {
         errorSubtitle = config.getContent("more","alertsSettings", "save","errorSubtitle").getValue();
         saveButtonText = config.getContent("more","alertsSettings", "save","button").getValue();
 
-        config.getContent("activity", "refreshButton").applyToView(refreshButton);
+        config.getContent("activity", "refreshButton").applyToButton(refreshButton);
         // The icon is mutated before tinting so the colour filter does not spread to other users
         // of the same drawable.
         Drawable refreshIcon = ResourcesCompat.getDrawable(getResources(),

@@ -60,8 +60,8 @@ public class OffersPresenter {
     public void applyTheme(ConfigManager config) {
         ThemeStyler styler = config.getStyles();
 
-        config.getContent("account", "home", "offer", "header").applyStyledText(offersLabel);
-        config.getContent("account", "home", "offer", "noOffersMessage").applyStyledText(noOffersText);
+        config.getContent("account", "home", "offer", "header").applyToTextView(offersLabel);
+        config.getContent("account", "home", "offer", "noOffersMessage").applyToTextView(noOffersText);
         styler.styleProgressBar(progressView);
 
         int color = styler.getAccentColor();

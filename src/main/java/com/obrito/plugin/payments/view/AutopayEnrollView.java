@@ -292,12 +292,12 @@ public class AutopayEnrollView extends NestedScrollView {
                 "editSourcesButton").applyToButton(changeSourcesLabel);
 
         contentProvider.getContent("autopay", "enrollment",
-                "submitButton").bindLabel(continueButton);
+                "submitButton").applyToTextView(continueButton);
 
         contentProvider.getContent("autopay", "enrollment",
                 "noBanksMessage").applyToTextView(noBanksMessage);
 
-        contentProvider.getContent("autopay", "futurePayments").bindLabel(
+        contentProvider.getContent("autopay", "futurePayments").applyToTextView(
                 futurePayments);
 
         contentProvider.getContent("autopay", "enrollment",

@@ -71,7 +71,7 @@ public class PaymentOptionEditView extends PaymentOptionView {
 
         // Error text comes from the autopay enrollment content.
         contentProvider.getContent("autopay", "enrollment", "minimumAmountErrorMessage")
-                .applyErrorText(errorMessageText);
+                .applyErrorStyle(errorMessageText);
     }
 
     public void setRightButtonViewVisibility(int visibility) {
