@@ -124,7 +124,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
 
     public final void showStep(ScreenFactory screenFactory) {
         if (screenFactory instanceof ToolbarConfigurable) {
-            ((ToolbarConfigurable) screenFactory).configureToolbar(host.getCachedView().getToolbar());
+            ((ToolbarConfigurable) screenFactory).configureToolbar(host.getCachedView().getToolbarHelper());
         }
         // Only one step view is ever in the frame; currentStep always matches the view that was
         // added last.
@@ -189,6 +189,14 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
             DigitalCard card = config.storeDigitalCard(serviceResponse);
             showDigitalCard(card);
         }
+    }
+
+    /**
+     * No response is claimed by the card flow; onRequestError handles the actions it knows.
+     */
+    @Override
+    public boolean isHandledByHost(ApiResponse response) {
+        return false;
     }
 
     @Override

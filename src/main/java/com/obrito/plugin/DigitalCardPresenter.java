@@ -69,7 +69,7 @@ public class DigitalCardPresenter extends VerificationPresenter {
 
     @Override
     public void onVerificationDismissed() {
-        actions.finish();
+        actions.cancel();
     }
 
     @Override

@@ -115,7 +115,7 @@ public final class InteractionTimer {
 
                             sdk.getPanel().close();
                             sdk.resetSession();
-                            sdk.dispatchEvent(SessionEvents.SessionEvent.SESSION_TIMED_OUT);
+                            sdk.dispatchEvent(PluginEventListener.PluginEvent.SESSION_TIMED_OUT);
 
                         } else {
                             if ((time - webConnectorTime) > sessionTimeout) {

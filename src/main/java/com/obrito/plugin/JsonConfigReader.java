@@ -104,6 +104,10 @@ public class JsonConfigReader {
         return getString("constants", "link", tag);
     }
 
+    public String getLabel(String tag) {
+        return getString("constants", "label", tag);
+    }
+
     /**
      * Leaves the field's current length untouched when no numeric limit is configured.
      */

@@ -88,7 +88,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         this.biometricPrompt = biometricPrompt;
         // The prompt title embeds the host app label, which falls back to "my app" when it can't
         // be resolved.
-        biometricPrompt.setPromptInfo(
+        biometricPrompt.setPromptText(
                 String.format("Fingerprint/Face Authentication login for \"%s\"", getAppLabel()),
                 "Log in using your fingerprint/face \n authentication credential",
                 "Use account password");
@@ -110,7 +110,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         Toolbar toolbar = controller.getToolbar();
         LocalizedText content = parser.getContent("login", "screenTitle");
 
-        content.applyToTextView(toolbar);
+        content.applyToToolbar(toolbar);
         controller.setNavigationListener(null);
         controller.showBackArrow();
 

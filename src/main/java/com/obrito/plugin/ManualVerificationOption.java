@@ -29,11 +29,11 @@ public class ManualVerificationOption extends BaseVerifyPresenter {
         android.support.v4.media.d_2.k(session, eventName);
         WalletVerificationController provider = new WalletVerificationController(session, authState, passed);
         PluginViewController view = session.getCachedView();
-        view.navigate(provider);
+        view.navigateToModel(provider);
     }
 
     @Override
-    public String getModeName() {
+    public String getMode() {
         return "wallets";
     }
 
@@ -49,7 +49,7 @@ public class ManualVerificationOption extends BaseVerifyPresenter {
         // true.
         PluginViewController view = session.getCachedView();
         WalletSettingsPresenter provider = new WalletSettingsPresenter(session);
-        view.navigate(provider);
+        view.navigateToModel(provider);
         return true;
     }
 
@@ -62,7 +62,7 @@ public class ManualVerificationOption extends BaseVerifyPresenter {
     public void onDismiss() {
         PluginViewController view = session.getCachedView();
         WalletPresenter provider = new WalletPresenter(session);
-        view.navigate(provider);
+        view.navigateToModel(provider);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
     }
 
     private void refreshPayments() {
-        services.getCachedView().popView();
+        services.getCachedView().goBack();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
         tracker.event("autopay", "continue autopay", "tap")
                .send();
 
-        services.getCachedView().pushView(new AutopayModifyPresenter(services, autopay));
+        services.getCachedView().navigateToModel(new AutopayModifyPresenter(services, autopay));
     }
 
     @Override
