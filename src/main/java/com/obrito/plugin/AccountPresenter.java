@@ -433,7 +433,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPersistent() {
         return true;
     }
 
@@ -769,7 +769,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     @Override
-    public void onDialogResult(Object resultCode, Object[] payload) {
+    public void onEvent(Object resultCode, Object[] payload) {
         if (isDialogCancel(resultCode)) {
             android.support.v4.media.d_2.k(appComponent, "account");
         }

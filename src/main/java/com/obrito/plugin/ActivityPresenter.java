@@ -727,7 +727,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     @Override
-    public void onDialogResult(Object result, Object[] params) {
+    public void onEvent(Object result, Object[] params) {
         if(result == null) return;
         if(result instanceof RetryChoice) {
             selectRetryChoice((RetryChoice) result);

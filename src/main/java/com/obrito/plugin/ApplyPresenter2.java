@@ -4,6 +4,8 @@ import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.PasscodePresenter;
 
+import callbacks.StepUtils;
+
 /**
  * Drives a credit card application: builds the request from the stored form data, runs it off the
  * main thread, and routes the parsed result to the matching screen or to the error handler.
@@ -46,7 +48,7 @@ public class ApplyPresenter2 {
         }
 
         @Override
-        public void showOtpAlert(ApiResponse apiResponse) {
+        public void handleDelivery(ApiResponse apiResponse) {
             final OtpPhoneAndDeliveryMethods maskedPhones = OtpRequestFactory.parseDeliveryOptions(apiResponse);
             final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, deliveryPresenter);
@@ -55,8 +57,18 @@ public class ApplyPresenter2 {
         }
 
         @Override
-        public String getIdentifier() {
+        public String getScreenName() {
             return "";
+        }
+
+        @Override
+        public String getTitle2() {
+            return StepUtils.getTitle2(this);
+        }
+
+        @Override
+        public boolean isHandledByHost(ApiResponse response) {
+            return StepUtils.isHandledByHost(this, response);
         }
 
         private void deliverResponse(ApiResponse apiResponse, PreFillData formData) {
@@ -135,7 +147,7 @@ public class ApplyPresenter2 {
             case DELIVERY:
                 // DELIVERY keeps the form state, because the application resumes after the
                 // passcode step.
-                callbacks.showOtpAlert(apiResponse);
+                callbacks.handleDelivery(apiResponse);
                 return;
 
             case APPROVAL:

@@ -114,7 +114,7 @@ public class AutopayCancelPresenter
   public AutoPaySetupPresenter createSuccessScreen() {
     return new AutoPaySetupPresenter(host, autopay, "successfully cancelled autopay") {
       @Override
-      public AutoPayCompleteView createCompleteView(Context context, ConfigManager config) {
+      public AutoPayCompleteView buildView(Context context, ConfigManager config) {
         AutoPayCompleteView cancelView = new AutoPayCompleteView(context);
         LocalizedText dueDate = config.getContent("autopay", "cancelConfirmation", "subtitle");
         cancelView.applyThemeWithTexts(config,

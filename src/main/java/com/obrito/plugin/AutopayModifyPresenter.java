@@ -61,7 +61,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements Screen
     public AutoPaySetupPresenter createPaymentOptions() {
         return new AutoPaySetupPresenter(context, account, "successfully updated autopay") {
             @Override
-            public AutoPayCompleteView createCompleteView(Context context, ConfigManager theme) {
+            public AutoPayCompleteView buildView(Context context, ConfigManager theme) {
                 AutoPayCompleteView completeView = new AutoPayCompleteView(context);
                 completeView.applyThemeWithTexts(theme,
                         theme.getContent("autopay", "complete", "modifyHeader"),

@@ -11,6 +11,7 @@ import com.obrito.plugin.otp.OtpRequestFactory;
 import com.obrito.plugin.otp.PasscodePresenter;
 
 import java.lang.ref.WeakReference;
+import callbacks.StepUtils;
 import java.util.List;
 
 /**
@@ -209,7 +210,7 @@ public abstract class BaseVerificationPresenter
     }
 
     @Override
-    public void onDialogEvent(Object tx, Object[] args) {
+    public void onEvent(Object tx, Object[] args) {
         if(tx == null) {
             return;
         }
@@ -288,13 +289,13 @@ public abstract class BaseVerificationPresenter
     }
 
     @Override
-    public final String getStepId() {
-        return ScreenFactory.StepUtils.getStepId(this);
+    public final String getTitle2() {
+        return StepUtils.getTitle2(this);
     }
 
     @Override
     public boolean isHandledByHost(ApiResponse response) {
-        return ScreenFactory.StepUtils.isHandledByHost(this, response);
+        return StepUtils.isHandledByHost(this, response);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // Set while cancelling so canNavigateBack reports false during the dismiss and true again
         // afterwards.
         dismissing = true;

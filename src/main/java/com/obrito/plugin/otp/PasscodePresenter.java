@@ -66,7 +66,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         this.sections = sections;
         this.stateHolder = plugin.getSelectionState();
         // Registers for dialog events at construction so the contact alert dismissal reaches
-        // onDialogEvent.
+        // onEvent.
         DialogBus.register(this);
     }
 
@@ -158,7 +158,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onDialogEvent(Object id, Object[] args) {
+    public void onEvent(Object id, Object[] args) {
         // Matches the tag passed to showContactAlert in showVerifyDismissDialog; the two strings
         // must stay equal.
         if (id != null && id.equals("otp_verify_dismiss")) {
@@ -173,7 +173,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         dismissing = true;
         cancelOtp();
         dismissing = false;
