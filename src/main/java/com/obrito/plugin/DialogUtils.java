@@ -13,7 +13,7 @@ public final class DialogUtils {
      */
     public static void showDialog(CharSequence message, CharSequence title) {
         SypiDialogFragment dialog = SypiDialogFragment.create(message, title);
-        PluginManager.getInstance().getDialogManager().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
     }
 
     /**
@@ -26,7 +26,7 @@ public final class DialogUtils {
     public static void postDialog(final CharSequence message, final CharSequence title) {
         // The show call is posted to the main loop because the dialog manager works on the UI
         // thread.
-        MainHandler.post(() -> DialogUtils.showDialog(message, title));
+        MainThread.post(() -> DialogUtils.showDialog(message, title));
     }
 
     /**
@@ -36,7 +36,7 @@ public final class DialogUtils {
      * @param message string message
      */
     public static void postMessage(final CharSequence message) {
-        MainHandler.post(() -> DialogUtils.showMessage(message));
+        MainThread.post(() -> DialogUtils.showMessage(message));
     }
 
     /**
@@ -44,16 +44,16 @@ public final class DialogUtils {
      */
     public static void showMessage(CharSequence message) {
         SypiDialogFragment dialog = SypiDialogFragment.create(message);
-        PluginManager.getInstance().getDialogManager().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
     }
 
     public static void postDialogProvider(DialogBus.DialogFactory provider) {
-        MainHandler.post(() -> DialogUtils.showDialogProvider(provider));
+        MainThread.post(() -> DialogUtils.showDialogProvider(provider));
     }
 
     public static void showDialogProvider(DialogBus.DialogFactory provider) {
         SypiDialogFragment dialog = SypiDialogFragment.create(provider);
-        PluginManager.getInstance().getDialogManager().show(dialog, "SypiDialog");
+        SypiSdk.getInstance().getDialogController().show(dialog, "SypiDialog");
     }
 
     public static void showGenericError() {
@@ -106,7 +106,7 @@ public final class DialogUtils {
         postDialogProvider(new ContactDialog(screenName, title, message, "Cancel", "Call", phoneNumber, track));
         // Example: screen "payments" is sent as event name "payments contact us alert".
         String send = String.format("%s contact us alert", screenName);
-        analytics.screen(screenName).withEventName(send).withMessage(message).send();
+        analytics.screenView(screenName).withEventName(send).withMessage(message).send();
     }
 
     public static class ContactDialog implements DialogBus.DialogFactory {
@@ -134,7 +134,7 @@ public final class DialogUtils {
             // Both buttons post title and message so listeners on the lockout channels can tell
             // which dialog fired.
             String[] params = new String[]{title, message};
-            final AlertDialog.Builder builder = new AlertDialog.Builder(PluginManager.wrapWithTheme(context));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(SypiSdk.wrapWithTheme(context));
             // The builder's title is the subtitle; the title field only travels in the bus params.
             builder.setTitle(subtitle);
             builder.setMessage(message);
@@ -142,7 +142,7 @@ public final class DialogUtils {
                 DialogBus.post("lockout_dialog_positive", params);
                 // eventName may be null, as showApiError passes; it is posted either way.
                 DialogBus.post(eventName, null);
-                PluginUtils.dialPhone(phone);
+                ExternalLinks.dialPhone(phone);
             });
             builder.setNegativeButton(negativeLabel, (dialog, which) -> {
                 DialogBus.post("lockout_dialog_negative", params);

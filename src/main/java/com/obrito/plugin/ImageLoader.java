@@ -74,7 +74,7 @@ public final class ImageLoader {
     public static Picasso getPicasso() {
         synchronized (lock) {
             if (picasso == null) {
-                Context context = PluginManager.getInstance().getAppContext();
+                Context context = SypiSdk.getInstance().getAppContext();
                 if (context == null) {
                     Logger.logWarn("", "No context can't initialize image loading");
                     return picasso;
@@ -167,7 +167,7 @@ public final class ImageLoader {
 
         // Posted rather than run directly, so the view may have been measured by the time the fit
         // transform reads its size.
-        MainHandler.post(new DeferredRunnable(url, imageView, placeholderResource));
+        MainThread.post(new DeferredRunnable(url, imageView, placeholderResource));
     }
 
     /**

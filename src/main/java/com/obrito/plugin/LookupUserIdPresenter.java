@@ -19,7 +19,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     public final UserIdLookupController controller;
 
-    public LookupUserIdPresenter(final PluginManager services,
+    public LookupUserIdPresenter(final SypiSdk services,
                                  final UserIdLookupController controller) {
         super(services);
         this.controller = controller;
@@ -27,8 +27,8 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     @Override
     public void onVerificationDismissed() {
-        final ConfigManager content = config.getConfig();
-        // Content is read now, while the dialog is built later through the provider.
+        final ConfigManager content = config.getConfigManager();
+        // LocalizedText is read now, while the dialog is built later through the provider.
         DialogUtils.postDialogProvider((context) -> buildExitDialog(content, context));
     }
 
@@ -86,7 +86,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     private void requestLookup(final ServiceRequest request) {
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(new ResponseTask(11, this, response));
+        MainThread.post(new ResponseTask(11, this, response));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
         if (!TextUtils.isEmpty(userId)) {
             controller.loginWithInput(userId);
         } else {
-            DialogUtils.showFailure(config.getTracker(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 

@@ -11,7 +11,7 @@ import com.obrito.plugin.payments.view.AutopayEnrollView;
  */
 public class ModifyAutopayFlow extends AutopayPresenter2 {
 
-    public ModifyAutopayFlow(PluginManager services, AutoPayEnrollment modification) {
+    public ModifyAutopayFlow(SypiSdk services, AutoPayEnrollment modification) {
         super(services, modification);
     }
 
@@ -73,7 +73,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
             return;
         }
 
-        tracker.createEvent("autopay", "continue autopay", "tap")
+        tracker.event("autopay", "continue autopay", "tap")
                .send();
 
         services.getCachedView().pushView(new AutopayModifyPresenter(services, autopay));

@@ -210,7 +210,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
     override fun onConfigLoaded(config: ConfigManager) {
         // Assumes the account summary image is a LayerDrawable holding both layer ids; otherwise
         // the cast fails or the lookup gives null and setTint throws.
-        val color = config.styles.tintColor
+        val color = config.styles.primaryColor
         val drawable = ivAccountSummary.drawable as LayerDrawable
         val file: Drawable = drawable.findDrawableByLayerId(R.id.asBackground)
         file.setTint(color)
@@ -281,7 +281,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
 
     // Resets the view when the animation ends and starts it again after a delay.
     private class RestartListener(val tutorial: TutorialAnimationView) : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             tutorial.onFinish()
             MainThread.postDelayed(Runnable { restartAnimation(tutorial) }, 500)
         }
