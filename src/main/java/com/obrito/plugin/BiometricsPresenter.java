@@ -81,7 +81,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
         // from the given context.
         DialogUtils.postDialogProvider(new DialogBus.DialogFactory() {
             @Override
-            public Dialog create(Context context) {
+            public Dialog createDialog(Context context) {
                 return new AlertDialog.Builder(context)
                         .setMessage(optinMessage)
                         .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
