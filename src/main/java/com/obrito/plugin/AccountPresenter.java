@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.Unit;
 
 /**
  * Presenter for the account home screen. It holds its view only through a weak reference, so every
@@ -74,7 +73,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onShopNowTapped() {
         analytics.event("account", "rewards shop now", "tap").send();
-        ExternalLinks.openUrl(appComponent.getConfigManager().getBusinessRules().getRule("shopPoints"));
+        ExternalLinks.openUrl(appComponent.getConfigManager().getBusinessRules().getLink("shopPoints"));
     }
 
     public void onRewardsDetailsTapped() {
@@ -85,7 +84,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void onSwitchCardTapped() {
-        String cardEnding = appComponent.getSelectionState().getLastFour();
+        String cardEnding = appComponent.getSessionManager().getLast4();
         analytics.event("account", "switch card", String.format("tap switch card x%s", cardEnding)).send();
         appComponent.getCachedView().navigate(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(appComponent, false));
     }
@@ -234,7 +233,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public final void ensureDigitalCardReady() {
         // The event is raised only while no account is loaded. onEvent skips this call for that
         // same event, which keeps it from triggering itself.
-        if (!appComponent.getAccountLoader().hasAccount()) {
+        if (appComponent.getAccountLoader().getAccount() == null) {
             appComponent.dispatchEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
         }
     }
@@ -275,7 +274,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (view == null) return;
 
         AccountLoader accountLoader = appComponent.getAccountLoader();
-        LoadState state = accountLoader.getState();
+        LoadState state = accountLoader.getStatus();
 
         // While the account is loading, the activity section also shows loading, because activity
         // depends on it.
@@ -310,13 +309,13 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             // null, only the errors or autopay below are updated.
             view.hidePaymentLoading();
             if (state == LoadState.LOAD_FAILED) {
-                String errorMessage = accountLoader.getErrorMessage();
+                String errorMessage = accountLoader.getError();
                 if (TextUtils.isEmpty(errorMessage)) errorMessage = "Error fetching account info";
 
                 view.showPaymentError(errorMessage);
                 view.showActivityError(errorMessage);
             } else {
-                PromoBanner banner = appComponent.getBannerManager().getBanner();
+                PromoBanner banner = appComponent.getBannerManager().findAccountPageBanner();
                 if(banner != null){
                     view.setCardImage(banner.getImageUrl());
                 }
@@ -377,8 +376,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView newView = createView(context);
         // This replaces the weak reference, so all update calls below target the new view.
         viewRef = new WeakReference<>(newView);
-        newView.setPresenter(this);
-        newView.setSwitchCardVisible(!appComponent.getSelectionState().getAccounts().getItems().isEmpty());
+        newView.setActions(this);
+        newView.setSwitchCardVisible(!appComponent.getSelectionState().getItems().isEmpty());
         newView.setGreetingMessage(greetingText().getValue());
         newView.setAccountEndingText(accountNumberText());
         newView.bindRewardsCard(appComponent.getConfigManager(), appComponent.getRewardsManager().getRewardsCardState());
@@ -400,7 +399,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public AccountView createView(Context context) {
         AccountView view = new AccountView(context);
-        view.attachPresenters(
+        view.initialize(
                 new FeedbackCard(view),
                 new OffersPresenter(view, this::onOfferTapped),
                 new CashBackCard(view)
@@ -524,7 +523,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onUnfreezeTapped() {
         FreezeCardFeature freezeScreen = new FreezeCardFeature(appComponent);
         android.support.v4.media.a_2.logEvent(appComponent, "account", "unfreeze account", "tap");
-        appComponent.getCachedView().show(freezeScreen);
+        appComponent.getCachedView().navigateToModel(freezeScreen);
     }
 
     /**
@@ -574,7 +573,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 .send();
 
         CashBackRewardsPresenter cashBack = createCashBackScreen();
-        appComponent.getCachedView().show(cashBack);
+        appComponent.getCachedView().navigateToModel(cashBack);
     }
 
     public void onRewardsProgramTapped() {
@@ -593,7 +592,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 .setCustomDimension("rewards program details")
                 .send();
 
-        appComponent.getCachedView().show(terms);
+        appComponent.getCachedView().navigateToModel(terms);
     }
 
     public void onCashBackRefresh() {
@@ -647,7 +646,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             analytics.event("account", "view statements", "tap").send();
             appComponent.getCachedView().navigate(PluginSection.ACCOUNT, activityScreen);
         } else {
-            EstatementsEnrollmentFactory paperless = new EstatementsEnrollmentFactory(appComponent);
+            EstatementsEnrollmentFactory paperless = new EstatementsEnrollmentFactory(appComponent, true);
             analytics.event("account", "go paperless", "tap").send();
             appComponent.getCachedView().navigate(PluginSection.ACCOUNT, paperless);
         }
@@ -662,7 +661,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * 1234".
      */
     public final String accountNumberText() {
-        String cardEnding = appComponent.getSelectionState().getLastFour();
+        String cardEnding = appComponent.getSessionManager().getLast4();
         if (TextUtils.isEmpty(cardEnding)) return null;
 
         return "**** " + cardEnding;
@@ -674,7 +673,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onInfoBoxTapped(String title) {
         ConfigManager config = appComponent.getConfigManager();
-        String url = config.getBusinessRules().getRule("accountPageStatus");
+        String url = config.getBusinessRules().getLink("accountPageStatus");
         ExternalLinks.openUrl(url);
         appComponent.getMetricsTracker().event("account", "information box", "tap")
                 .setDimension2(title)
@@ -688,12 +687,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public final void refreshAllAndReset() {
         viewRef.get().showPaymentLoading();
         viewRef.get().showActivityLoading();
-        // The sign-in reset runs through ShopperSdk.execute; the Unit return is what its Kotlin
-        // lambda type requires.
-        ShopperSdk.execute(() -> {
-            resetCardState();
-            return Unit.INSTANCE;
-        });
+        ShopperSdk.execute(() -> resetCardState());
     }
 
     @Override
@@ -793,7 +787,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                     openPlayStore();
                 } else {
                     FeedbackPresenter feedbackScreen = new FeedbackPresenter(appComponent);
-                    appComponent.getCachedView().show(feedbackScreen);
+                    appComponent.getCachedView().navigateToModel(feedbackScreen);
                 }
                 feedbackRating = null;
             }

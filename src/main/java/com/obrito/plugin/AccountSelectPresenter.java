@@ -87,7 +87,7 @@ public class AccountSelectPresenter implements
     public void onCancel(String signInUrlRequest) {
         ExternalLinks.hideKeyboard();
         sessionContext.getMetricsTracker().event("account select", analyticsScreen, "tap cancel").send();
-        sessionContext.getCachedView().close();
+        sessionContext.getCachedView().closeOrBack();
     }
 
     public void showValidationError(ApiResponse response) {
@@ -104,7 +104,7 @@ public class AccountSelectPresenter implements
     public void onSubmit() {
         ExternalLinks.hideKeyboard();
 
-        sessionContext.getCachedView().showProgress();
+        sessionContext.getCachedView().showLoading();
         sessionContext.getMetricsTracker().event("account select", analyticsScreen, "tap continue").send();
 
         final String validationCode = readCardInput();
@@ -119,7 +119,7 @@ public class AccountSelectPresenter implements
         ApiResponse apiResponse = ApiResponse.parse(request);
         onValidationResult(apiResponse);
         // Progress is hidden even on success, after onVerificationSuccess has shown it again.
-        sessionContext.getCachedView().hideProgress();
+        sessionContext.getCachedView().hideLoading();
     }
 
     public String readCardInput() {
@@ -168,7 +168,7 @@ public class AccountSelectPresenter implements
     }
 
     public void onVerificationSuccess(ApiResponse response) {
-        sessionContext.getCachedView().showProgress();
+        sessionContext.getCachedView().showLoading();
 
         SignInController.storeSessionAndResume(sessionContext, response);
 
@@ -183,7 +183,7 @@ public class AccountSelectPresenter implements
     public void onEvent(Object tag, Object[] objects) {
         // Closes the flow only for the dialog this presenter opened with "TAG_CS_DIALOG".
         if ("TAG_CS_DIALOG".equals(tag)) {
-            sessionContext.getCachedView().close();
+            sessionContext.getCachedView().closeOrBack();
         }
     }
 

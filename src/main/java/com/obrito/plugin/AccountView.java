@@ -219,19 +219,19 @@ public class AccountView extends CoordinatorLayout {
     }
 
     public final void bindClickListeners() {
-        ivCreditCard.setOnClickListener(v -> actions.onCardImageClicked());
-        activityCard.setOnClickListener(v -> actions.onActivityClicked());
-        activityRetryButton.setOnClickListener(v -> actions.onActivityRetryClicked());
-        makePaymentButton.setOnClickListener(v -> actions.onMakePaymentClicked());
-        switchCardButton.setOnClickListener(v -> actions.onSwitchCardClicked());
-        digitalCardButton.setOnClickListener(v -> actions.onDigitalCardClicked());
-        paymentRetryButton.setOnClickListener(v -> actions.onPaymentRetryClicked());
-        enrollAutoPayText.setOnClickListener(v -> actions.onEnrollAutoPayClicked());
-        shopPointsRetryButton.setOnClickListener(v -> actions.onShopPointsRetryClicked());
-        shopPointsLink.setOnClickListener(v -> actions.onShopPointsLinkClicked());
-        rewardsRetryButton.setOnClickListener(v -> actions.onRewardsRetryClicked());
-        rewardsCard.setOnClickListener(v -> actions.onRewardsClicked());
-        paperlessCardFooter.setOnClickListener(v -> actions.onPaperlessClicked());
+        ivCreditCard.setOnClickListener(v -> actions.onDigitalCardTapped());
+        activityCard.setOnClickListener(v -> actions.onActivityTapped());
+        activityRetryButton.setOnClickListener(v -> actions.onRetry());
+        makePaymentButton.setOnClickListener(v -> actions.onPaymentTapped());
+        switchCardButton.setOnClickListener(v -> actions.onSwitchCardTapped());
+        digitalCardButton.setOnClickListener(v -> actions.onDigitalCardButtonTapped());
+        paymentRetryButton.setOnClickListener(v -> actions.onRetry());
+        enrollAutoPayText.setOnClickListener(v -> actions.onAutopayTapped());
+        shopPointsRetryButton.setOnClickListener(v -> actions.onRewardsDetailsTapped());
+        shopPointsLink.setOnClickListener(v -> actions.onShopNowTapped());
+        rewardsRetryButton.setOnClickListener(v -> actions.onCashBackTapped());
+        rewardsCard.setOnClickListener(v -> actions.onRewardsTapped());
+        paperlessCardFooter.setOnClickListener(v -> actions.onStatementsTapped());
     }
 
     public void notifyAttached() {
@@ -356,7 +356,7 @@ public class AccountView extends CoordinatorLayout {
         ColorStateList onPrimaryColor = ColorStateList.valueOf(styles.getColor("onPrimary", Color.WHITE));
         switchCardButton.setText(tutorialModel.getContent("account", "home", "switchCardButton").getValue());
         switchCardButton.setTextColor(onPrimaryColor);
-        TextViewCompat.setCompoundDrawableTintList(switchCardButton, ColorStateList.valueOf(onPrimaryColor));
+        TextViewCompat.setCompoundDrawableTintList(switchCardButton, onPrimaryColor);
     }
 
     /**
@@ -374,7 +374,7 @@ public class AccountView extends CoordinatorLayout {
         tutorialModel.getStyles().applyImageTint(infoIcon, "primary");
         TextView statusText = (TextView) statusCard.findViewById(R.id.tvStatus);
         tutorialModel.getContent("account", "home", "accountPageStatus").applyToTextView(statusText);
-        statusCard.setOnClickListener(v -> actions.onStatusClicked(statusText.getText().toString()));
+        statusCard.setOnClickListener(v -> actions.onInfoBoxTapped(statusText.getText().toString()));
     }
 
     public final void applyPaymentTheme(ConfigManager tutorialModel, ThemeStyler styles) {
@@ -429,7 +429,7 @@ public class AccountView extends CoordinatorLayout {
      * refreshed. When they are enabled, the controls are refreshed each time, and the card shows
      * only while the account is frozen.
      */
-    public void bindUnfreezeCard(SessionContext session, ConfigManager tutorialModel, boolean isFrozen) {
+    public void bindUnfreezeCard(SypiSdk session, ConfigManager tutorialModel, boolean isFrozen) {
         if (!session.getFreezeSettings().isEnabled()) {
             unfreezeCard.setVisibility(GONE);
             return;
@@ -437,7 +437,7 @@ public class AccountView extends CoordinatorLayout {
         session.getCardControls().refresh();
         if (isFrozen) {
             unfreezeText.setText(tutorialModel.getContent("freezeUnfreezeCard", "unfreezeYourCardButton").getValue());
-            unfreezeCard.setOnClickListener(v -> actions.onUnfreezeClicked());
+            unfreezeCard.setOnClickListener(v -> actions.onUnfreezeTapped());
             unfreezeCard.setVisibility(VISIBLE);
             return;
         }
@@ -564,8 +564,8 @@ public class AccountView extends CoordinatorLayout {
         tutorialModel.getContent("account", "home", "shopPoints", "header").applyToTextView(shopPointsLabel);
         tutorialModel.getContent("account", "home", "shopPoints", "footerText").applyToTextView(shopPointsDescText);
         tutorialModel.getContent("account", "home", "shopPoints", "errorText").applyToTextView(shopPointsErrorText);
-        tutorialModel.getContent("account", "home", "shopPoints", "headerButton").applyToButton(shopPointsLink);
-        tutorialModel.getContent("account", "home", "card", "retryButton").applyToButton(shopPointsRetryButton);
+        tutorialModel.getContent("account", "home", "shopPoints", "headerButton").applyToTextView(shopPointsLink);
+        tutorialModel.getContent("account", "home", "card", "retryButton").applyToTextView(shopPointsRetryButton);
         shopPointsRetryButton.setTextColor(tutorialModel.getStyles().getColor("primary", Color.RED));
     }
 

@@ -527,7 +527,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     public final String buildLegalUrl(String fileName) {
         JsonConfigReader rules = strings.getBusinessRules();
-        return rules.getRule("ebillLegal")
+        return rules.getLink("ebillLegal")
                 .replace("{client_id}", statementsState.getClientId())
                 .replace("{legal_insert}", fileName);
     }
@@ -538,7 +538,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     private void resetState() {
         sdk.getPaymentsManager().fetchPayments();
-        sdk.getCachedView().hideProgress();
+        sdk.getCachedView().hideLoading();
         loadingFlag.getAndSet(false);
     }
 
@@ -549,7 +549,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     @Override
     public void onEvent(PluginEventListener.PluginEvent event) {
         // Ignores events unless this presenter is the one currently shown.
-        if(sdk.getCachedView().getCurrentPresenter() != this) return;
+        if(sdk.getCachedView().getCurrentModel() != this) return;
         switch(event) {
             case ACCOUNT_ACTIVITY:
             case PENDING_PAYMENT_ACTIVITY:
@@ -576,7 +576,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void showPdfError(boolean serverError) {
-        sdk.getCachedView().hideProgress();
+        sdk.getCachedView().hideLoading();
         String trackingId;
         if(selectedType.equals(disclosuresLabel)) {
             trackingId = "statement disclosures error alert";
@@ -757,7 +757,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void selectStatement(PdfStatements.StatementDetail detail) {
         selectedStatement = detail;
-        sdk.getCachedView().hideProgress();
+        sdk.getCachedView().hideLoading();
         showStatementOptions();
     }
 
@@ -843,7 +843,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             String title = content.getValue();
             toolbarProvider.setTitle(title);
         }
-        sdk.getCachedView().showProgress();
+        sdk.getCachedView().showLoading();
 
         sdk.getPdfStatementsLoader().fetchPdfStatements(newPage);
     }

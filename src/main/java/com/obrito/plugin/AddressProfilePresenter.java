@@ -37,7 +37,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         viewRef = new WeakReference<>(addressView);
 
         ConfigManager strings = host.getConfigManager();
-        final Toolbar toolbar = host.getCachedView().getActionBar().getToolbar();
+        final Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
         strings.getContent("profile", "address", "screenTitle").applyTitle(toolbar);
 
         addressView.setListener(this);

@@ -32,7 +32,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
 
         ConfigManager config = flowHost.getConfigManager();
         // The title goes onto the shared host toolbar rather than into the new view.
-        Toolbar nativeToolbar = flowHost.getCachedView().getHeader().getToolbar();
+        Toolbar nativeToolbar = flowHost.getCachedView().getToolbarHelper().getToolbar();
         config.getContent("profile", "income", "screenTitle").applyToToolbar(nativeToolbar);
         nextView.setListener(this);
         nextView.bind(config, profileModel);

@@ -288,7 +288,7 @@ public class ApplyController implements PluginEventListener {
             // the view closes; otherwise it runs now.
             if (isApplyApprovedContinueEnabled()){
                 session.getLoginController().setPendingOperations(operationList);
-                session.getCachedView().close();
+                session.getCachedView().closeOrBack();
             } else {
                 session.getCachedView().navigateTo(operationList);
 

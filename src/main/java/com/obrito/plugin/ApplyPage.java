@@ -138,7 +138,7 @@ public class ApplyPage
 		boolean consent = this.preFill != null && this.preFill.consent;
 		controller.trackClose(consent);
 		controller.reset();
-		this.host.getCachedView().navigateBack();
+		this.host.getCachedView().goBack();
 		return true;
 	}
 

@@ -63,17 +63,17 @@ public class AutopayCancelPresenter
   public void submitCancellation() {
     ServiceRequest request = PaymentRequests.createAutopayCancelRequest(
             host, false, null);
-    host.getCachedView().showSpinner();
+    host.getCachedView().showLoading();
     ApiResponse response = ApiResponse.parse(request);
-    host.getCachedView().hideSpinner();
+    host.getCachedView().hideLoading();
     // Only an exact "200" counts as success; any other code gets the generic server-error screen.
     if ("200".equals(response.getCode())) {
       // The session is refreshed before the success screen is shown, so it reads the enrollment
       // after cancellation.
       host.getSession().refresh();
-      host.getCachedView().show(createSuccessScreen());
+      host.getCachedView().navigateToModel(createSuccessScreen());
     } else {
-      host.getCachedView().show(new PaymentFailurePresenter2(host,
+      host.getCachedView().navigateToModel(new PaymentFailurePresenter2(host,
               host.getConfigManager()
                       .getContent("payment", "internalServerError", "message")
                       .getValue()));
@@ -91,7 +91,7 @@ public class AutopayCancelPresenter
   */
   public void onSecondaryClick(View view) {
     host.getMetricsTracker().event("autopay", "decline cancel autopay", "tap").send();
-    host.getCachedView().show(new OperationList.OperationListBuilder()
+    host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
         .popToTag(PluginSection.AUTOMATIC_PAYMENT, "h1")
         .build());
   }

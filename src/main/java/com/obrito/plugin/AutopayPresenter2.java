@@ -50,7 +50,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     }
 
     private void closeScreen() {
-        services.getCachedView().close();
+        services.getCachedView().closeOrBack();
     }
 
     private void resetTerms() {

@@ -224,13 +224,13 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     @Override
     public void onDeliveryOptions(OtpPhoneAndDeliveryMethods pamd) {
         DeliveryMethodPresenter ro = new DeliveryMethodPresenter(this, session, pamd, null, getOtpPurpose());
-        session.getCachedView().show(ro);
+        session.getCachedView().navigateToModel(ro);
     }
 
     @Override
     public void onOptionsReady(OtpPhoneAndDeliveryMethods pamd, boolean requestPasscode) {
         PasscodePresenter p = new PasscodePresenter(this, session, pamd, requestPasscode, null, getOtpPurpose());
-        session.getCachedView().show(p);
+        session.getCachedView().navigateToModel(p);
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class BaseWalletPresenter {
         if (result.isSuccess()) {
             return;
         }
-        session.getCachedView().finishLoading();
+        session.getCachedView().hideLoading();
 
         ApiResponse response = result.getResponse();
         String errorMessage = "Sorry, we were unable to complete your request at this time. Please try again.";
@@ -103,7 +103,7 @@ public abstract class BaseWalletPresenter {
         view.bindPayView(walletModel, config);
         setupView(view);
         onViewReady(view);
-        session.getCachedView().finishLoading();
+        session.getCachedView().hideLoading();
     }
 
     public abstract void setupView(WalletVerifiedView view);

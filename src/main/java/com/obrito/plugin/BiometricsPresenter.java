@@ -47,7 +47,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
         optinMessage = config.getContent("more", "biometric", "optinConfirmationMessage").getValue();
 
         // update sdk overlay
-        host.getCachedView().getActionBarController().setTitle(screenTitle);
+        host.getCachedView().getToolbarHelper().setTitle(screenTitle);
 
         // track screen view
         android.support.v4.media.d_2.k(host, "biometrics");

@@ -93,7 +93,7 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
                 .send();
 
         DocumentPage termsPage = buildTermsPage();
-        plugin.getCachedView().show(termsPage);
+        plugin.getCachedView().navigateToModel(termsPage);
     }
 
     /**

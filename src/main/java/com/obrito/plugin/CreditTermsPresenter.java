@@ -160,7 +160,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         }
         // The icon is null if no submission saved one, in which case the toolbar is left alone.
         if (navigationIcon != null) {
-            ActionBarController actionBar = flow.getCachedView().getActionBar();
+            ActionBarController actionBar = flow.getCachedView().getToolbarHelper();
             actionBar.setNavigationIcon(navigationIcon);
         }
     }
@@ -180,7 +180,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         TermsAndConditionsView view = viewRef.get();
         view.showSubmission(true);
         helper.runApply();
-        ActionBarController actionBar = flow.getCachedView().getActionBar();
+        ActionBarController actionBar = flow.getCachedView().getToolbarHelper();
         Toolbar toolbar = actionBar.getToolbar();
         // The icon is saved before being cleared so the error dialog's OK can restore it; back
         // navigation and menu stay disabled while the request runs.
