@@ -195,7 +195,7 @@ public class ActivityStore extends NestedScrollView {
                             "associateId");
             associateIdPlaceholder.applyEditTextStyle(associateIdField);
 
-            configManager.getBusinessRules().configureField("associateId", associateIdField);
+            configManager.getBusinessRules().applyInputLength("associateId", associateIdField);
 
             associateIdValidator = new FieldValidator(configManager, associateIdField, associateIdPlaceholder);
 
@@ -287,7 +287,7 @@ public class ActivityStore extends NestedScrollView {
         // Only the first entry of the configured list is used. It is read as a comma-separated
         // string with whitespace removed, for example "NY, NJ" gives "NY" and "NJ". An empty entry
         // falls back to a fixed short list.
-        String stateListString = (String) configManager.getBusinessRules().getList("constants", "stateList").get(0);
+        String stateListString = (String) configManager.getBusinessRules().getStringList("constants", "stateList").get(0);
 
         if (TextUtils.isEmpty(stateListString)) {
             String[] defaultStates = {"NO", "ST", "AT", "ES"};
@@ -476,9 +476,7 @@ public class ActivityStore extends NestedScrollView {
         configureAutofill();
 
         callToActionButton.setOnClickListener(
-                new ClickHandler2.TermsClickListener(
-                        this,
-                        6));
+                v -> dispatchViewClick(this, v));
 
         mobilePhoneCheckBox.setOnCheckedChangeListener(onMobilePhoneCheckedChangeListener);
         deafPhoneCheckBox.setOnCheckedChangeListener(onDeafPhoneCheckedChangeListener);
@@ -828,7 +826,7 @@ public class ActivityStore extends NestedScrollView {
 
         ssnField.addTextWatcher(watcher);
         setupIncomeFormatting(incomeField, configManager);
-        incomeField.setOnFocusChangeListener(new FocusListeners.ViewFocusListener(this, 2));
+        incomeField.setOnFocusChangeListener((v, hasFocus) -> dispatchIncomeFocusChange(this, v, hasFocus));
         incomeField.addTextWatcher(watcher);
         incomeRegex = configManager.getBusinessRules().getString("validation", "income", "regex");
         dobField.addTextWatcher(new DateSlashWatcher());
@@ -849,7 +847,7 @@ public class ActivityStore extends NestedScrollView {
         // Position 0 does not move focus to the zip field; only later positions do.
         if (stateAdapterPosition > 0) {
             zipField.requestFocus();
-            ExternalLinks.showKeyboard();
+            ExternalLinks.showKeyboard(zipField);
         }
 
         callToActionButton.setEnabled(isFormValid());
@@ -905,8 +903,8 @@ public class ActivityStore extends NestedScrollView {
         LocalizedText continueButton = configManager.getContent(APPLY_SCREEN_NAME, FORM_GROUP, "continueButton");
         continueButton.applyToButton(callToActionButton);
 
-        configManager.getBusinessRules().configureField("zipCode", zipField);
-        configManager.getBusinessRules().configureField("ssn", ssnField);
+        configManager.getBusinessRules().applyInputLength("zipCode", zipField);
+        configManager.getBusinessRules().applyInputLength("ssn", ssnField);
 
         configManager.getContent(APPLY_SCREEN_NAME, FORM_GROUP, "incomeDisclaimer")
                 .applyQuaternaryStyle(incomeDisclaimerView);
@@ -1274,8 +1272,8 @@ public class ActivityStore extends NestedScrollView {
             this.field = field;
             // Validation uses the configured pattern for the placeholder's pattern key, matched
             // against the whole field text.
-            this.pattern = configManager.getPattern(localizedText.getPatternKey());
-            this.errorMessage = configManager.getContent(localizedText.getErrorKey());
+            this.pattern = configManager.getPattern(localizedText.getValidationKey());
+            this.errorMessage = configManager.getContent(localizedText.getErrorKey()).getValue();
         }
 
         /**
