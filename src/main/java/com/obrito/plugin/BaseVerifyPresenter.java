@@ -143,7 +143,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
 
     private void verifyWithBiometric(final boolean isCard) {
         ApiResponse response = isCard
-                ? buildRequest(authState.getCardFingerprint(), authState.getCvvFingerprint())
+                ? buildRequest(authState.getCardFingerprintC(), authState.getCardFingerprintD())
                 : buildAltRequest(authState.getSsnFingerprint(), authState.getZipFingerprint());
         MainThread.post(() -> handleResultFlag(response, isCard));
     }
@@ -165,7 +165,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
             onVerified(isCard);
         } else {
             BiometricAuthHelper helper = new BiometricAuthHelper(session);
-            helper.authenticate(new BiometricPrompt.AuthenticationCallback() {
+            helper.showPrompt(new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errorMessage) {
                     super.onAuthenticationError(errorCode, errorMessage);
@@ -174,7 +174,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
                     if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON
                             || errorCode == BiometricPrompt.ERROR_LOCKOUT
                             || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
-                        helper.cancel();
+                        helper.cancelPrompt();
                         onVerified(isCard);
                     } else {
                         finishFlow();

@@ -5,13 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import androidx.biometric.AuthenticatorUtils;
-import androidx.biometric.BiometricFragment;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-
-import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -65,9 +60,9 @@ public class BiometricAuthHelper {
         // getMainExecutor exists only from API 28. Older versions get an executor over a
         // main-looper Handler, so callbacks arrive on the main thread either way.
         if (Build.VERSION.SDK_INT >= 28) {
-            executor = ContextCompat.getMainExecutor(context);
+            executor = context.getMainExecutor();
         } else {
-            executor = ContextCompat.getMainExecutor(context);
+            executor = new Handler(context.getMainLooper())::post;
         }
         // The stored prompt is replaced before the checks below, so it is set even when one of
         // them throws.
@@ -85,22 +80,21 @@ public class BiometricAuthHelper {
             throw new IllegalArgumentException("Title must be set and non-empty.");
         }
 
-        // Make sure that the device and the APIs used are supported. If not, throw an exception.
-        if (!AuthenticatorUtils.isSupportedCombination(0)) {
-            throw new IllegalArgumentException("Authenticator combination is unsupported on "
-                    + "API " + Build.VERSION.SDK_INT + ": " + 0);
-        }
-
         if (TextUtils.isEmpty(negativeText)) {
             throw new IllegalArgumentException("Negative text must be set and non-empty.");
         }
-        this.promptInfo = new BiometricPrompt.PromptInfo(title, subTitle, negativeText, true);
+        // build() also makes sure that the device and the APIs used are supported, and throws if not.
+        this.promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(title)
+                .setSubtitle(subTitle)
+                .setNegativeButtonText(negativeText)
+                .setConfirmationRequired(true)
+                .build();
         this.prompt.authenticate(this.promptInfo);
     }
 
     /**
-     * Without a prompt this only logs. With no fragment manager, or no fragment under the tag, it
-     * does nothing.
+     * Without a prompt this only logs. With no prompt showing, the library does nothing.
      */
     public void cancelPrompt() {
         if (this.prompt == null) {
@@ -108,18 +102,6 @@ public class BiometricAuthHelper {
             return;
         }
 
-        FragmentManager fragmentManager = this.prompt.a;
-        if (fragmentManager == null) {
-            return;
-        }
-
-        String TAG = "androidx.biometric.BiometricFragment";
-        BiometricFragment fragment =
-                (BiometricFragment) fragmentManager.findFragmentByTag(TAG);
-        if (fragment == null) {
-            return;
-        }
-
-        fragment.a(3);
+        this.prompt.cancelAuthentication();
     }
 }
