@@ -119,16 +119,14 @@ public class ContactInfoView extends LinearLayout {
             mobilePhoneField.setText(mobilePhoneNumber);
         }
 
-        // The work number fills the home field and address3 fills the work field; hasChanges
-        // compares them in this same mapping.
-        if (contactInfo.getWorkPhoneNumber() != null && !contactInfo.getWorkPhoneNumber().isEmpty()) {
-            String workPhoneNumber = contactInfo.getWorkPhoneNumber();
-            homePhoneField.setText(workPhoneNumber);
+        if (contactInfo.getHomePhoneNumber() != null && !contactInfo.getHomePhoneNumber().isEmpty()) {
+            String homePhoneNumber = contactInfo.getHomePhoneNumber();
+            homePhoneField.setText(homePhoneNumber);
         }
 
-        if (contactInfo.getAddress3() != null && !contactInfo.getAddress3().isEmpty()) {
-            String homePhoneNumber = contactInfo.getAddress3();
-            workPhoneField.setText(homePhoneNumber);
+        if (contactInfo.getWorkPhoneNumber() != null && !contactInfo.getWorkPhoneNumber().isEmpty()) {
+            String workPhoneNumber = contactInfo.getWorkPhoneNumber();
+            workPhoneField.setText(workPhoneNumber);
         }
         // Listeners and watchers go on only after the texts are set above, so filling the fields
         // does not trigger validation.
@@ -155,8 +153,6 @@ public class ContactInfoView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (ContactInfoView.getListener(ContactInfoView.this) != null) {
-                // onSave is called before contactInfo is updated from the fields.
-                getListener(ContactInfoView.this).onSave();
                 // Spaces are removed so numbers match the unspaced form used by hasChanges.
                 String mobile = getMobilePhoneField(ContactInfoView.this).getTextAsString().replace(" ", "");
                 String home = getHomePhoneField(ContactInfoView.this).getTextAsString().replace(" ", "");
@@ -166,6 +162,7 @@ public class ContactInfoView extends LinearLayout {
                 getContactInfo(ContactInfoView.this).setMobilePhoneNumber(mobile);
                 getContactInfo(ContactInfoView.this).setHomePhoneNumber(home);
                 getContactInfo(ContactInfoView.this).setWorkPhoneNumber(work);
+                getListener(ContactInfoView.this).onSave();
             }
         }
     };
@@ -193,12 +190,10 @@ public class ContactInfoView extends LinearLayout {
         String home = homePhoneField.getTextAsString().replace(" ", "");
         String work = workPhoneField.getTextAsString().replace(" ", "");
 
-        // Field mapping matches bindContactInfo: home text against the work number, work text
-        // against address3.
         return !email.equals(contactInfo.getEmail())
                 || !mobile.equals(contactInfo.getMobilePhoneNumber())
-                || !home.equals(contactInfo.getWorkPhoneNumber())
-                || !work.equals(contactInfo.getAddress3());
+                || !home.equals(contactInfo.getHomePhoneNumber())
+                || !work.equals(contactInfo.getWorkPhoneNumber());
     }
 
     public final boolean isEmailValid() {
