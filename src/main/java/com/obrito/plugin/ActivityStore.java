@@ -812,10 +812,10 @@ public class ActivityStore extends NestedScrollView {
         phoneRegex = configManager.getBusinessRules().getString("validation", "phone", "regex");
         stateDropdown.setOnItemClickListener(onStateItemClickListener);
         emailField.createMessagedValidator("", genericErrorMessage, configManager.getBusinessRules().getString("validation", "email", "regex"))
-                .setConfirmField(confirmEmailField);
+                .setChainedField(confirmEmailField);
         // Email and confirm email are linked both ways so their validators can compare the two
         // fields.
-        confirmEmailField.getValidator().setSourceField(emailField);
+        confirmEmailField.getValidator().setMatchField(emailField);
         emailField.addTextWatcher(watcher);
         confirmEmailField.addTextWatcher(watcher);
         int emailMaxCharacters = configManager.getBusinessRules().getInt("validation", "email", "maxCharacters");

@@ -58,8 +58,8 @@ public class AddBankView extends LinearLayout implements View.OnClickListener,
         // The account field is also given the confirmation field, so its validation can see the
         // confirmation entry.
         editText.createMessagedValidator(strings.getAccountNumberDescription(),
-                strings.getRoutingNumberDescription(), strings.getBankAccountRegex())
-                .setConfirmationField(confirmAccountNumberField);
+                strings.getAccountNumberError(), strings.getBankAccountRegex())
+                .setChainedField(confirmAccountNumberField);
         editText.setOnFocusChangeListener(this);
         editText.addTextWatcher(getFormValidator());
         editText.setInputLength(strings.getBankAccountMaxLength());
@@ -213,7 +213,7 @@ public class AddBankView extends LinearLayout implements View.OnClickListener,
     public void setupConfirmField(SyfEditText editText, AddBankStrings strings) {
         editText.createMessagedValidator(strings.getConfirmAccountNumberDescription(),
                 strings.getConfirmAccountNumberError(), strings.getAccountNumberRegex())
-                .setMatchingField(accountNumberField);
+                .setMatchField(accountNumberField);
         editText.setOnFocusChangeListener(this);
         editText.addTextWatcher(getFormValidator());
         editText.setInputLength(strings.getBankAccountMaxLength());
