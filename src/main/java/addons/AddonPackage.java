@@ -1,5 +1,7 @@
 package addons;
 
+import launchscreen.SplashScreenModule;
+
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -18,7 +20,15 @@ public final class AddonPackage implements ReactPackage {
 
     @Override
     public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        return new ArrayList<>();
+        switch (this.kind) {
+            case 0:
+                ArrayList<NativeModule> arrayList = new ArrayList<>();
+                arrayList.add(new SplashScreenModule(context));
+
+                return arrayList;
+            default:
+                return new ArrayList<>();
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.solletor.NativeBridgeModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +19,15 @@ public final class IntegrationPackage implements ReactPackage {
 
     @Override
     public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        return new ArrayList<>();
+        switch (this.kind) {
+            case 1:
+                ArrayList<NativeModule> arrayList = new ArrayList<>();
+                arrayList.add(new NativeBridgeModule(context));
+
+                return arrayList;
+            default:
+                return new ArrayList<>();
+        }
     }
 
     @Override
