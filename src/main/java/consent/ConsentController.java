@@ -3,10 +3,13 @@ package consent;
 import android.app.Activity;
 import android.content.Context;
 
-import analytics.ConsentAnalytics;
+import java.util.List;
+
+import consentanalytics.ConsentAnalytics;
 import locks.LockHolder;
 import manager.ConsentManager;
-import settings.ConsentConfig;
+import consentcore.ConsentConfig;
+import consentmodel.ConsentCategory;
 import storage.ConsentStorage;
 
 /**
@@ -64,6 +67,7 @@ public final class ConsentController {
     }
 
     public interface Listener {
+        void onConsentChanged(List<ConsentCategory> allowed);
     }
 
     /**

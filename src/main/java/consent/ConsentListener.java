@@ -2,7 +2,7 @@ package consent;
 
 import java.util.List;
 
-import categories.ConsentCategory;
+import consentmodel.ConsentCategory;
 
 /**
  * Gets consent results: either the list of allowed categories or a choice of essential only.

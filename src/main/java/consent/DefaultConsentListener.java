@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import categories.ConsentCategory;
+import consentmodel.ConsentCategory;
 
 public final class DefaultConsentListener implements ConsentListener {
     public final ConsentController owner;

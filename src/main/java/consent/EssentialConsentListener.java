@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import categories.ConsentCategory;
+import consentmodel.ConsentCategory;
 
 public final class EssentialConsentListener implements ConsentListener {
     public final ConsentController owner;

@@ -12,15 +12,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
+import app.consent2.ConsentCategoriesClickListener;
 import com.wkt.onetravel.android.R;
 
 import consent.ConsentListener;
 import consent.SyncConsentListener;
-
-import res.DrawableResources;
-
-import tint.DrawableTint.DrawableCompatUtils;
 
 /**
  * Bottom sheet that lets the user pick consent categories; a colour argument of 0 keeps the colour
@@ -89,7 +88,7 @@ public final class ConsentCategoriesSheet extends com.google.android.material.bo
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Save and accept-all get different listeners: accept-all grants every category through
         // ViewClickListener kind 0.
-        saveButton.setOnClickListener(new com.facebook.e_2(this, 1));
+        saveButton.setOnClickListener(new ConsentCategoriesClickListener(this, 1));
         acceptAllButton.setOnClickListener(new ViewClickListener(this, 0));
 
         // Message is the default text, a space, then the categories text, in that order.
@@ -121,11 +120,9 @@ public final class ConsentCategoriesSheet extends com.google.android.material.bo
 
         if (buttonColor != 0) {
             Context context = requireContext();
-            // Ensures DrawableResources is initialized.
-            Object lock = DrawableResources.lock;
             // Both buttons receive the same tinted drawable object.
-            Drawable drawable = DrawableResources.Loader.getDrawable(context, R.drawable.osano_shape_round_rect_blue);
-            DrawableCompatUtils.setTint(drawable, buttonColor);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.osano_shape_round_rect_blue);
+            DrawableCompat.setTint(drawable, buttonColor);
             saveButton.setBackground(drawable);
             acceptAllButton.setBackground(drawable);
         }

@@ -11,19 +11,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import app.consent2.ConsentPreferencesClickListener;
+import app.consent2.ConsentSaveClickListener;
 import com.wkt.onetravel.android.R;
 
 import consent.ConsentListener;
 import consent.EssentialConsentListener;
-
-import handlers.AcceptClickHandler;
-import handlers.DenyClickHandler;
-
-import res.DrawableResources;
-
-import tint.DrawableTint.DrawableCompatUtils;
 
 /**
  * Bottom sheet offering only accept or deny, without per-category switches; a colour argument of 0
@@ -80,8 +77,8 @@ public final class ConsentNoDisplaySheet extends BottomSheetDialogFragment {
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Both buttons pass 1 to their handler, which picks the path inside each handler class.
-        acceptButton.setOnClickListener(new AcceptClickHandler(this, 1));
-        denyButton.setOnClickListener(new DenyClickHandler(this, 1));
+        acceptButton.setOnClickListener(new ConsentPreferencesClickListener(this, 1));
+        denyButton.setOnClickListener(new ConsentSaveClickListener(this, 1));
 
         // Zero means unset for every colour, so transparent black cannot be chosen.
         if (backgroundColor != 0) {
@@ -97,18 +94,15 @@ public final class ConsentNoDisplaySheet extends BottomSheetDialogFragment {
         // they never share a drawable.
         if (acceptBackgroundColor != 0) {
             Context context = requireContext();
-            // Ensures DrawableResources is initialized.
-            Object lock = DrawableResources.lock;
-            Drawable drawable = DrawableResources.Loader.getDrawable(context, R.drawable.osano_shape_round_rect_blue);
-            DrawableCompatUtils.setTint(drawable, acceptBackgroundColor);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.osano_shape_round_rect_blue);
+            DrawableCompat.setTint(drawable, acceptBackgroundColor);
             acceptButton.setBackground(drawable);
         }
 
         if (denyBackgroundColor != 0) {
             Context context = requireContext();
-            Object lock = DrawableResources.lock;
-            Drawable drawable = DrawableResources.Loader.getDrawable(context, R.drawable.osano_shape_round_rect_gray);
-            DrawableCompatUtils.setTint(drawable, denyBackgroundColor);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.osano_shape_round_rect_gray);
+            DrawableCompat.setTint(drawable, denyBackgroundColor);
             denyButton.setBackground(drawable);
         }
 

@@ -7,7 +7,7 @@ import com.obrito.plugin.ie_2;
 import com.obrito.plugin.s_2;
 import com.obrito.plugin.t6_2;
 
-import model.ConsentCategory;
+import consentmodel.ConsentCategory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.obrito.plugin.t8_2;
 
 import consent.ConsentListener;
 
-import model.ConsentCategory;
+import consentmodel.ConsentCategory;
 
 import java.util.Arrays;
 

@@ -2,8 +2,8 @@ package app.consent2;
 
 import android.view.View;
 
-import app.category.ConsentCategory;
-import app.consent.ConsentPreferencesDialog;
+import consentmodel.ConsentCategory;
+import app.consent.ConsentCategoriesSheet;
 import com.obrito.plugin.a7_2;
 import com.obrito.plugin.d0;
 import com.obrito.plugin.g0_2;
@@ -41,7 +41,7 @@ public final class ConsentCategoriesClickListener implements View.OnClickListene
                 ((ConsentCategoriesDialog) this.target).dismiss();
                 break;
             case 1:
-                final ConsentPreferencesDialog preferencesDialog = (ConsentPreferencesDialog) this.target;
+                final ConsentCategoriesSheet preferencesDialog = (ConsentCategoriesSheet) this.target;
                 final List<ConsentCategory> l = new ArrayList<>();
 
                 l.add(ConsentCategory.Essential);
@@ -57,7 +57,11 @@ public final class ConsentCategoriesClickListener implements View.OnClickListene
                 if (preferencesDialog.analyticsSwitch.isChecked()) {
                     l.add(ConsentCategory.Analytics);
                 }
-                throw null;
+                if (preferencesDialog.callback != null) {
+                    preferencesDialog.callback.onConsentChanged(l);
+                }
+                preferencesDialog.dismiss();
+                break;
             case 2:
                 a7_2.b((a7_2) this.target, v);
                 break;

@@ -3,8 +3,6 @@ package app.consent2;
 import android.app.Activity;
 import android.content.Context;
 
-import app.consentmanager.ConsentManager;
-
 /**
  * Copies the Builder's values once at construction, so later changes to the Builder do not reach
  * an existing config.
@@ -12,8 +10,8 @@ import app.consentmanager.ConsentManager;
 public final class ConsentConfig {
 
     public final Context context;
-    public final ConsentManager manager;
-    public final ConsentManager.ConsentCallback callback;
+    public final consentcore.ConsentConfig manager;
+    public final consentcore.ConsentConfig.ConsentCallback callback;
     public final int backgroundColor;
     public final int textColor;
     public final int switchColor;
@@ -35,7 +33,7 @@ public final class ConsentConfig {
         /**
          * The callback is optional. ForwardingConsentCallback checks it for null before each use.
          */
-        public ConsentManager.ConsentCallback callback;
+        public consentcore.ConsentConfig.ConsentCallback callback;
         /**
          * Colors left unset stay 0. The consent screens treat 0 as "keep the layout's own color".
          */
@@ -45,11 +43,11 @@ public final class ConsentConfig {
         public int buttonColor;
         public int acceptTextColor;
         public final Context context;
-        public final ConsentManager manager;
+        public final consentcore.ConsentConfig manager;
 
         public Builder(
                 final Activity activity,
-                final ConsentManager manager
+                final consentcore.ConsentConfig manager
         ) {
             // The activity is kept only as a Context.
             this.context = activity;

@@ -2,7 +2,7 @@ package app.consent2;
 
 import android.view.View;
 
-import app.consent.ConsentPreferencesDialog;
+import app.consent.ConsentCategoriesSheet;
 import com.obrito.plugin.c5_2;
 import com.obrito.plugin.d0;
 import com.obrito.plugin.h5_2;
@@ -36,7 +36,7 @@ public final class ConsentOptionClickListener implements View.OnClickListener {
                 final ConsentCategoriesDialog categoriesDialog = (ConsentCategoriesDialog) this.target;
                 throw null;
             case 1:
-                final ConsentPreferencesDialog preferencesDialog = (ConsentPreferencesDialog) this.target;
+                final ConsentCategoriesSheet preferencesDialog = (ConsentCategoriesSheet) this.target;
                 throw null;
             case 2:
                 c5_2.a((c5_2) this.target, v);

@@ -14,7 +14,7 @@ import com.obrito.plugin.x_2;
 
 import java.util.Arrays;
 
-import app.category.ConsentCategory;
+import consentmodel.ConsentCategory;
 import app.consent.ConsentNoDisplaySheet;
 import app.controller.OptionsController;
 

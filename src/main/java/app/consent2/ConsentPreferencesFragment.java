@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentManager;
 
-import app.category.ConsentCategory;
-import app.consentmanager.ConsentManager;
-import app.content.ContextHelper;
-import app.crashreport.CmpPageOpener;
-import app.graphics.DrawableHelper;
-import app.style.ViewStyler;
+import consentmodel.ConsentCategory;
+import app.crashreport.ConsentCallback;
+import consentcore.ConsentConfig;
+import ui.SwitchColors;
 import com.wkt.onetravel.android.R;
 
 import java.util.HashSet;
@@ -34,8 +34,8 @@ import java.util.Set;
  */
 public final class ConsentPreferencesFragment extends Fragment {
     public static final String TAG = ConsentPreferencesFragment.class.getSimpleName();
-    public final w_2 fragmentManager;
-    public final CmpPageOpener dispatcher;
+    public final FragmentManager fragmentManager;
+    public final ConsentCallback dispatcher;
     /**
      * Only read in onViewCreated to set the starting switch states. Later switch changes are not
      * written back here. ConsentSaveClickListener reads the switches directly.
@@ -68,21 +68,21 @@ public final class ConsentPreferencesFragment extends Fragment {
      * May be null. ConsentSaveClickListener checks it before calling onConsented. It is not final,
      * so it can be replaced after construction.
      */
-    public ConsentManager.ConsentCallback listener;
+    public ConsentConfig.ConsentCallback listener;
 
     /**
      * Each color is a packed ARGB int, and 0 means "keep the layout's own color". Because of that,
      * fully transparent black (0) can never be applied as a color.
      */
     public ConsentPreferencesFragment(
-            final w_2 fragmentManager,
+            final FragmentManager fragmentManager,
             final HashSet<ConsentCategory> selectedCategories,
             final int backgroundColor,
             final int textColor,
             final int switchTint,
             final int buttonColor,
             final int acceptTextColor,
-            final CmpPageOpener dispatcher,
+            final ConsentCallback dispatcher,
             final ForwardingConsentCallback listener
     ) {
         this.fragmentManager = fragmentManager;
@@ -164,10 +164,10 @@ public final class ConsentPreferencesFragment extends Fragment {
 
         // All four switches, including the disabled essential one, get the same tint.
         if (this.switchTint != 0) {
-            ViewStyler.tintSwitch(this.essentialSwitch, this.switchTint);
-            ViewStyler.tintSwitch(this.marketingSwitch, this.switchTint);
-            ViewStyler.tintSwitch(this.personalizationSwitch, this.switchTint);
-            ViewStyler.tintSwitch(this.analyticsSwitch, this.switchTint);
+            SwitchColors.apply(this.essentialSwitch, this.switchTint);
+            SwitchColors.apply(this.marketingSwitch, this.switchTint);
+            SwitchColors.apply(this.personalizationSwitch, this.switchTint);
+            SwitchColors.apply(this.analyticsSwitch, this.switchTint);
         }
 
         // Only the accept button's background is replaced. With 0, the layout's background is
@@ -176,8 +176,8 @@ public final class ConsentPreferencesFragment extends Fragment {
             // requireContext throws IllegalStateException when the fragment is not attached.
             // onViewCreated runs while it is attached.
             final Context context = requireContext();
-            final Drawable shape = ContextHelper.Api21.getDrawable(context, R.drawable.osano_shape_round_rect_blue);
-            DrawableHelper.Api21.setTint(shape, this.buttonColor);
+            final Drawable shape = ContextCompat.getDrawable(context, R.drawable.osano_shape_round_rect_blue);
+            DrawableCompat.setTint(shape, this.buttonColor);
             this.acceptText.setBackground(shape);
         }
 

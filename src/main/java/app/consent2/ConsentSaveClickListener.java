@@ -2,7 +2,7 @@ package app.consent2;
 
 import android.view.View;
 
-import app.category.ConsentCategory;
+import consentmodel.ConsentCategory;
 import app.consent.ConsentNoDisplaySheet;
 import com.obrito.plugin.c9_2;
 import com.obrito.plugin.e3_2;
@@ -77,7 +77,7 @@ public final class ConsentSaveClickListener implements View.OnClickListener {
                 }
 
                 // This runs whether or not a listener was set.
-                fragment.fragmentManager.O();
+                fragment.fragmentManager.popBackStack();
                 break;
             case 1:
                 final ConsentNoDisplaySheet noDisplay = (ConsentNoDisplaySheet) this.target;

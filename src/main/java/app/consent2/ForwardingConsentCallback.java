@@ -2,8 +2,7 @@ package app.consent2;
 
 import androidx.annotation.NonNull;
 
-import app.category.ConsentCategory;
-import app.consentmanager.ConsentManager;
+import consentmodel.ConsentCategory;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,7 +11,7 @@ import java.util.Set;
  * Saves consent through the config's manager, then passes each event on to the optional callback
  * in the config.
  */
-public final class ForwardingConsentCallback extends ConsentManager.ConsentCallback {
+public final class ForwardingConsentCallback extends consentcore.ConsentConfig.ConsentCallback {
     public final ConsentConfig config;
 
     public ForwardingConsentCallback(final ConsentConfig config) {
@@ -22,7 +21,7 @@ public final class ForwardingConsentCallback extends ConsentManager.ConsentCallb
 
     @Override
     public final void onError(final @NonNull Throwable t) {
-        final ConsentManager.ConsentCallback callback = this.config.callback;
+        final consentcore.ConsentConfig.ConsentCallback callback = this.config.callback;
         // The config's callback is optional. Without it, errors are dropped.
         if (callback != null) {
             callback.onError(t);
@@ -35,7 +34,7 @@ public final class ForwardingConsentCallback extends ConsentManager.ConsentCallb
         // Saving happens before the callback runs.
         final Set<ConsentCategory> categories = new HashSet<>(consented);
         this.config.manager.saveConsent(categories);
-        final ConsentManager.ConsentCallback callback = this.config.callback;
+        final consentcore.ConsentConfig.ConsentCallback callback = this.config.callback;
         if (callback != null) {
             callback.onConsented(categories);
         }

@@ -3,7 +3,7 @@ package app.consent2;
 import android.app.Dialog;
 import android.view.View;
 
-import app.category.ConsentCategory;
+import consentmodel.ConsentCategory;
 import app.consent.ConsentDialogFragment;
 import app.controller.ConsentController;
 import com.obrito.plugin.d0;

@@ -8,7 +8,7 @@ import consent.SyncConsentListener;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,7 +19,8 @@ import app.consent.ConsentNoDisplaySheet;
 
 import consentbanner.ConsentBannerSheet;
 
-import handlers.PopupActionHandler;
+import app.consent2.ConsentPreferencesFragment;
+import app.consent2.ForwardingConsentCallback;
 
 import com.braintreepayments.api.i0_2;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -27,8 +28,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.wkt.onetravel.android.R;
-
-import compat.DrawableResources;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -43,11 +42,7 @@ import consentmodel.ConsentDisplayMode;
 
 import consentanalytics.ConsentAnalytics;
 
-import util.LockHolder;
-
-import consentpopup.ConsentPopup;
-import consentpopup.ConsentPopupFragment;
-import consentpopup.PopupConsentHandler;
+import locks.LockHolder;
 
 /**
  * Bridge module for the consent flows: checking stored consent, showing the popup, and showing the
@@ -104,14 +99,14 @@ public class OsanoModule extends ReactContextBaseJavaModule {
         }
         else if(acceptAllIfNoConsent){
             // When acceptAllIfNoConsent is set, all four categories are saved without showing any
-            // UI and no event is emitted.
+            // UI and emitted like a saved consent.
             HashSet hashSet = this.consentManager.getConsentedCategories();
             hashSet.add(ConsentCategory.Essential);
             hashSet.add(ConsentCategory.Analytics);
             hashSet.add(ConsentCategory.Marketing);
             hashSet.add(ConsentCategory.Personalization);
             consentManager.saveConsent(hashSet);
-
+            this.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("osanoData",hashSet.toString());
 
         }
         else {
@@ -122,44 +117,37 @@ public class OsanoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void presentOsanoPopup(){
-        if(getCurrentActivity()==null || getCurrentActivity().isFinishing() || MainActivity.isInstanceStateSaved || getCurrentActivity().isDestroyed()) {
+        // Without a checkUserConsent first there is no configuration to save into.
+        if(getCurrentActivity()==null || getCurrentActivity().isFinishing() || MainActivity.isInstanceStateSaved || getCurrentActivity().isDestroyed() || this.consentManager == null) {
             return;
         }
-        ConsentPopup.Builder builder = new ConsentPopup.Builder(getCurrentActivity(),this.consentManager);
-        Object lock = DrawableResources.lock;
-        builder.primaryColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.white);
-        builder.secondaryColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.black);
-        builder.textColor =  DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.blue);
-        builder.backgroundColor =  DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.blue);
-        builder.accentColor =  DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.white);
+        app.consent2.ConsentConfig.Builder builder = new app.consent2.ConsentConfig.Builder(getCurrentActivity(),this.consentManager);
+        builder.backgroundColor = ContextCompat.getColor(getCurrentActivity(), R.color.white);
+        builder.textColor = ContextCompat.getColor(getCurrentActivity(), R.color.black);
+        builder.switchColor =  ContextCompat.getColor(getCurrentActivity(), R.color.blue);
+        builder.buttonColor =  ContextCompat.getColor(getCurrentActivity(), R.color.blue);
+        builder.acceptTextColor =  ContextCompat.getColor(getCurrentActivity(), R.color.white);
         // Each consent change from the popup is sent to JavaScript as the category set's string
         // form.
-        builder.listener = new ConsentConfig.UpdateListener() {
+        builder.callback = new ConsentConfig.ConsentCallback() {
             @Override
-            public final void onConsentUpdated(Set<ConsentCategory> set) {
+            public final void onConsented(Set<ConsentCategory> set) {
                 reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("osanoData",set.toString());
             }
         };
         // The cast means the current activity must be a FragmentActivity.
         FragmentManager supportFragmentManager = ((FragmentActivity) getCurrentActivity()).getSupportFragmentManager();
-        ConsentPopup popup = new ConsentPopup(builder);
+        app.consent2.ConsentConfig popup = new app.consent2.ConsentConfig(builder);
 
-        PopupActionHandler actionHandler =new PopupActionHandler(popup);
-        PopupConsentHandler consentHandler =new PopupConsentHandler(popup);
+        app.crashreport.ConsentCallback actionHandler =new app.crashreport.ConsentCallback(popup);
+        ForwardingConsentCallback consentHandler =new ForwardingConsentCallback(popup);
 
-        // Adds the popup over the content view and commits it with a back stack entry
-        BackStackRecord supportFragmentTransaction = new BackStackRecord(supportFragmentManager);
         // The popup fragment is added over android.R.id.content under its tag, starting from the
-        // currently consented categories.
-        supportFragmentTransaction.c(android.R.id.content, new ConsentPopupFragment(supportFragmentManager, popup.config.getConsentedCategories(), popup.primaryColor, popup.secondaryColor, popup.textColor, popup.backgroundColor, popup.accentColor,  actionHandler,consentHandler), ConsentPopupFragment.TAG, 1);
-        // Adding to the back stack is only permitted when the transaction allows it, so back
-        // closes the popup.
-        if (!supportFragmentTransaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        supportFragmentTransaction.g = true;
-        supportFragmentTransaction.i = null;
-        supportFragmentTransaction.g(false);
+        // currently consented categories, with a back stack entry so back closes the popup.
+        supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, new ConsentPreferencesFragment(supportFragmentManager, popup.manager.getConsentedCategories(), popup.backgroundColor, popup.textColor, popup.switchColor, popup.buttonColor, popup.acceptTextColor,  actionHandler,consentHandler), ConsentPreferencesFragment.TAG)
+                .addToBackStack(null)
+                .commit();
     }
 
 
@@ -168,27 +156,20 @@ public class OsanoModule extends ReactContextBaseJavaModule {
     public void showConsentDialog(String privacyUrl) {
         // Unlike the popup, this path does not check isInstanceStateSaved or whether the activity
         // is destroyed.
-        if(getCurrentActivity()==null || getCurrentActivity().isFinishing()){
+        if(getCurrentActivity()==null || getCurrentActivity().isFinishing() || consentManager == null){
             return;
         }
 
         ConsentController.Builder builder= new ConsentController.Builder(getCurrentActivity(),consentManager);
-        Object lock = DrawableResources.lock;
-        builder.primaryColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.white);
-        builder.secondaryColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.black);
-        builder.textColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.blue);
-        builder.backgroundColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.blue);
-        builder.layoutResId = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.white);
-        builder.borderColor = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.gray);
-        builder.themeResId = DrawableResources.ColorApi.getColor(getCurrentActivity(), R.color.white);
+        builder.primaryColor = ContextCompat.getColor(getCurrentActivity(), R.color.white);
+        builder.secondaryColor = ContextCompat.getColor(getCurrentActivity(), R.color.black);
+        builder.textColor = ContextCompat.getColor(getCurrentActivity(), R.color.blue);
+        builder.backgroundColor = ContextCompat.getColor(getCurrentActivity(), R.color.blue);
+        builder.layoutResId = ContextCompat.getColor(getCurrentActivity(), R.color.white);
+        builder.borderColor = ContextCompat.getColor(getCurrentActivity(), R.color.gray);
+        builder.themeResId = ContextCompat.getColor(getCurrentActivity(), R.color.white);
         builder.privacyUrl = privacyUrl;
-        builder.listener = new ConsentController.Listener() {
-            @Override
-            public void onConsentSaved(@NonNull List<ConsentCategory> list) {
-                reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("osanoData",list.toString());
-
-            }
-        };
+        builder.listener = new ConsentCallback(this);
 
 
         FragmentManager supportFragmentManager = ((FragmentActivity) getCurrentActivity()).getSupportFragmentManager();
@@ -239,4 +220,23 @@ public class OsanoModule extends ReactContextBaseJavaModule {
         }
     }
 
+    /**
+     * Sends the categories chosen on a consent sheet to JavaScript.
+     */
+    public static final class ConsentCallback implements ConsentController.Listener {
+        private final OsanoModule module;
+
+        public ConsentCallback(OsanoModule module) {
+            this.module = module;
+        }
+
+        public OsanoModule getModule() {
+            return module;
+        }
+
+        @Override
+        public void onConsentChanged(@NonNull List<ConsentCategory> list) {
+            module.reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("osanoData",list.toString());
+        }
+    }
 }
