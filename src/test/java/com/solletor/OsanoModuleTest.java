@@ -12,7 +12,6 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
@@ -25,6 +24,7 @@ import app.consent.ConsentCategoriesSheet;
 import app.consent.ConsentNoDisplaySheet;
 import app.consent2.ConsentPreferencesFragment;
 import consentbanner.ConsentBannerSheet;
+import consentmodel.ConsentCategory;
 
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,6 +36,10 @@ import com.wkt.onetravel.android.R;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,16 +50,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import manager.ConsentManager;
 import storage.ConsentStorage;
 
 /** JavaScript's side of OsanoModule: a mocked bridge records the "osanoData" events. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(AppTestRunner.class)
 public class OsanoModuleTest {
     private final BlockingQueue<String> records = new LinkedBlockingQueue<>();
     private HttpServer consentService;
@@ -167,9 +168,10 @@ public class OsanoModuleTest {
         assertEquals("Essential", lastEvent());
     }
 
+    /** A category set's string form in the enum's order. */
     private static String sorted(String set) {
-        java.util.List<String> names = new java.util.ArrayList<>(java.util.Arrays.asList(set.substring(1, set.length() - 1).split(", ")));
-        names.sort(java.util.Comparator.comparingInt(name -> consentmodel.ConsentCategory.valueOf(name).ordinal()));
+        List<String> names = new ArrayList<>(Arrays.asList(set.substring(1, set.length() - 1).split(", ")));
+        names.sort(Comparator.comparingInt(name -> ConsentCategory.valueOf(name).ordinal()));
         return names.toString();
     }
 }
