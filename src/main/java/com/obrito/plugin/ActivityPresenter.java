@@ -46,13 +46,13 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public String statementLabel;
     public String selectedType;
 
-    public List<PdfStatements.StatementDetail> statements;
+    public List<StatementInfo.StatementDetail> statements;
     public StatementDeliveryType deliveryType;
     /**
      * Starts as a detail built from an empty JsonObject, so statement menu code can read it before
      * the user picks a statement.
      */
-    public PdfStatements.StatementDetail selectedStatement = new PdfStatements.StatementDetail(new JsonObject());
+    public StatementInfo.StatementDetail selectedStatement = new StatementInfo.StatementDetail(new JsonObject());
 
     public ActionBarController toolbarProvider;
     /**
@@ -60,7 +60,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      * must handle null.
      */
     public WeakReference<TransactionsTabView> viewRef = new WeakReference<>(null);
-    public ViewListener viewListener = new callbacks.ActivityViewListener(this);
+    public OnResultListener viewListener = this::selectStatementInternal;
     public SypiSdk sdk;
     public final ConfigManager strings;
     public EStatementPresenter featureFlags;
@@ -267,7 +267,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public void showStatementOptions() {
-        PdfStatements.StatementDetail statement = selectedStatement;
+        StatementInfo.StatementDetail statement = selectedStatement;
         sdk.getMetricsTracker().event("statements", "view statement", "tap")
                 .setValue(statement.getValue()).send();
         BottomSheetMenuDialog.BottomSheetMenuBuilder builder = new BottomSheetMenuDialog.BottomSheetMenuBuilder()
@@ -431,7 +431,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         transactions.hideLoading();
         // The status code is compared as a string. Anything other than "200" shows the empty
         // state.
-        if (!apiResponse.getStatusCode().equalsIgnoreCase("200")) {
+        if (!apiResponse.getCode().equalsIgnoreCase("200")) {
             showEmptyState();
         } else {
             loadItems(apiResponse.getJson());
@@ -440,7 +440,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void trackPaymentTransaction(Transaction result) {
-        PDTParam param;
+        TrackingEvent param;
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending payment", "tap");
@@ -464,7 +464,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void trackProcessedTransaction(Transaction result) {
-        PDTParam param;
+        TrackingEvent param;
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending transaction", "tap");
@@ -542,7 +542,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         loadingFlag.getAndSet(false);
     }
 
-    private void selectStatementInternal(PdfStatements.StatementDetail detail) {
+    private void selectStatementInternal(StatementInfo.StatementDetail detail) {
         selectStatement(detail);
     }
 
@@ -755,7 +755,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         }
     }
 
-    public void selectStatement(PdfStatements.StatementDetail detail) {
+    public void selectStatement(StatementInfo.StatementDetail detail) {
         selectedStatement = detail;
         sdk.getCachedView().hideLoading();
         showStatementOptions();
@@ -816,7 +816,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         String errorMessage = null;
-        PDTParam param = sdk.getMetricsTracker().screenView("statements");
+        TrackingEvent param = sdk.getMetricsTracker().screenView("statements");
         // A failed load reports under a separate error event. With an empty list, the message is
         // attached unless delivery is paper.
         if(sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_FAILED) {

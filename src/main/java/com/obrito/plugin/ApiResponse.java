@@ -23,7 +23,7 @@ public class ApiResponse {
         // leaves code and action empty and message set to the generic fallback text.
         code = JsonUtils.getStringOrEmpty(payload, "code");
         action = JsonUtils.getStringOrEmpty(payload, "action");
-        message = JsonUtils.optString(payload, "message", "Sorry, we were unable to complete your request at this time. Please try again.");
+        message = JsonUtils.getStringOrDefault(payload, "message", "Sorry, we were unable to complete your request at this time. Please try again.");
         String type = JsonUtils.getStringOrEmpty(payload, "type");
     }
 

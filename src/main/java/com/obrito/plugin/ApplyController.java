@@ -206,12 +206,12 @@ public class ApplyController implements PluginEventListener {
 
     public final boolean isEbillEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "applyEbill", true);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyEbill", true);
     }
 
     public boolean isLoginApplyButtonEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "loginApplyButton", true);
+        return app.network.NetworkHelper.readBooleanSetting(session, "loginApplyButton", true);
     }
 
     public void openApplyScreen() {
@@ -264,7 +264,7 @@ public class ApplyController implements PluginEventListener {
     }
 
     public boolean isApplyApprovedContinueEnabled() {
-        return settings.SettingsHelper.readBooleanSetting(session, "applyApprovedContinueButton", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyApprovedContinueButton", false);
     }
 
     /**
@@ -349,12 +349,12 @@ public class ApplyController implements PluginEventListener {
 
     public boolean isApplyEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "apply", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "apply", false);
     }
 
     public boolean isApplyFormMembershipEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "applyFormMembershipField", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyFormMembershipField", false);
     }
 
 

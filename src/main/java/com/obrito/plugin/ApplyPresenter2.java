@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
+import com.obrito.plugin.otp.OtpRequestFactory;
 import com.obrito.plugin.otp.PasscodePresenter;
 
 import callbacks.StepUtils;

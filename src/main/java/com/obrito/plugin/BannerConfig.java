@@ -32,7 +32,7 @@ public class BannerConfig {
 
         JsonObject output;
         ServiceRequest request = new ServiceRequest("banners");
-        request.setMethod("get");
+        request.setMethod(RequestBuilder.HttpMethod.GET);
         try {
             // A failed request becomes an empty object, so the parse below yields no banners and
             // the previous data is replaced with an empty result.

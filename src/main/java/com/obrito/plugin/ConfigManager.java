@@ -84,7 +84,7 @@ public class ConfigManager {
     }
 
     public RequestBuilder<JsonObject> createRequest() {
-        RequestBuilder<JsonObject> builder = new RequestBuilder<JsonObject>(session.getEnvironment().getApiClient());
+        RequestBuilder<JsonObject> builder = new RequestBuilder<JsonObject>(session.getSdkState().getSession());
         builder.setMethod(RequestBuilder.HttpMethod.GET);
         final String url = buildUrl();
 
@@ -98,12 +98,12 @@ public class ConfigManager {
      * For client type 2, release 5 and platform 1 this gives "<host>/2/5/1/config.json".
      */
     public final String buildUrl() {
-        DeviceInfo info = session.getEnvironment().getApiClient().getDeviceInfo();
+        DeviceInfo info = session.getSdkState().getSession().getServiceRouter();
         HostUrl url = new HostUrl(getHost());
         return String.format(
                 Locale.US, "%s/%d/%d/%d/config.json",
                 url.toString(),
-                info.getClientTypeId(),
+                info.getClientVersion(),
                 info.getReleaseId(),
                 info.getPlatformId());
     }
@@ -129,7 +129,7 @@ public class ConfigManager {
         }
 
         String configHost = "config.plugin.example";
-        final String rootHost = session.getEnvironment().getRootHost();
+        final String rootHost = session.getSdkState().getHost();
 
         if ("api-dev.plugin.example".equalsIgnoreCase(rootHost) ||
         "nightfox-dev.plugin.example".equalsIgnoreCase(rootHost) ||
