@@ -839,4 +839,7 @@ public class AccountView extends CoordinatorLayout {
         setupBottomSheet();
     }
 
+    public static void onGreetingCopy(AccountView view, TextView greeting, View v) {
+        throw new UnsupportedOperationException("No constructed ActionClickListener has kind 1");
+    }
 }

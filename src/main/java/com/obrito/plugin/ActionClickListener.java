@@ -25,13 +25,13 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ContactView.invokeWebsiteClick((ContactView) target, (String) argument, view);
+                ((ContactView) target).onWebsiteClicked((String) argument, view);
                 break;
             case 1:
                 AccountView.onGreetingCopy((AccountView) target, (TextView) argument, view);
                 break;
             case 2:
-                CashBackRewardsView.onBannerClicked((CashBackRewardsView) target, (PromoBanner) argument, view);
+                ((CashBackRewardsView) target).onBannerClicked((PromoBanner) argument, view);
                 break;
             default:
                 RewardsMenuAdapter.RewardsMenuViewHolder.onItemClicked((ActionTarget) target, (RewardsAction) argument, view);

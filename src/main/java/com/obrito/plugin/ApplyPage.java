@@ -37,7 +37,7 @@ public class ApplyPage
 		}
 		this.pageRef = new WeakReference<>(page);
 		page.setListener(this);
-		page.applyConfig(this.host.getConfigManager());
+		page.bindContent(this.host.getConfigManager());
 		page.setMemberNumberVisible(host.getConfigManager(),
 				this.host.getApplyController().isApplyFormMembershipEnabled());
 		// Prefill must run before analytics, which reads preFill for payment method and prefilled

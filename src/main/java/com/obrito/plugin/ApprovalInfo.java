@@ -18,6 +18,7 @@ public class ApprovalInfo {
     public final FirstPurchaseDiscount firstPurchaseDiscount;
     public final String keyCode;
     public final String customerServicePhone;
+    public final String referenceNumber;
     public final DocumentSource extraDetails;
     public final JsonObject sdp2Json;
     public final SypiApprovalData approvalData;
@@ -36,11 +37,12 @@ public class ApprovalInfo {
         //grab data we want
         JsonObject sdpJson = response.getJson();
         approvalType = parseApprovalType(response.getAction());
-        // These reads keep no result, so missing or changed keys here affect nothing stored.
-        JsonUtils.getStringOrEmpty(sdpJson, "transaction_id");
+        referenceNumber = JsonUtils.getStringOrEmpty(sdpJson, "transaction_id");
         keyCode = JsonUtils.getStringOrEmpty(sdpJson, "key_code");
         customerServicePhone = JsonUtils.getStringOrEmpty(sdpJson, "customer_service_phone");
         firstName = JsonUtils.getStringOrEmpty(sdpJson, "first_name");
+        // The last_name and product_name reads keep no result, so missing or changed keys there
+        // affect nothing stored.
         JsonUtils.getStringOrEmpty(sdpJson, "last_name");
         productType = JsonUtils.getStringOrEmpty(sdpJson, "product_type");
         // This must follow the productType assignment, since resolveProductKind reads it through
@@ -80,6 +82,8 @@ public class ApprovalInfo {
     public SypiApprovalData getApprovalData() { return approvalData; }
 
     public String getCreditLine() { return creditLine; }
+
+    public String getReferenceNumber() { return referenceNumber; }
 
     public String getCustomerServicePhone() {
         return customerServicePhone;

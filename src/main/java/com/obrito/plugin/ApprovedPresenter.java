@@ -33,8 +33,8 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
         view.setListener(this);
         view.bindApproval(session.getConfigManager(), application);
-        view.bindButton(session.getConfigManager(), session.getApplyController().getButtonSettings());
-        PromoBanner promo = session.getApplyController().getPromoBanner();
+        view.bindButton(session.getConfigManager(), session.getApplyController().isApplyApprovedContinueEnabled());
+        PromoBanner promo = session.getApplyController().getApprovalRequest();
         if (promo != null) view.setCardImage(promo.getImageUrl());
         // Logged on every view creation, so recreating the view records the state again.
         logApprovalStatus();
@@ -109,7 +109,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         }
 
         android.support.v4.media.a_2.logEvent(session, "apply", screenName, "tap close");
-        session.getApplyController().onApplyClosed(application.getApprovalType());
+        session.getApplyController().onApplyResult(application.getApprovalType());
     }
 
     public void onViewAgreement() {

@@ -128,7 +128,7 @@ public class BankSelectionView extends LinearLayout {
             holder.radioButton.setOnClickListener(v -> BankAccountAdapter.this.notifySelected(account, v));
         }
 
-        private void notifySelected(BankAccount account, View ignored) {
+        void notifySelected(BankAccount account, View ignored) {
             if (listener != null)
                 listener.selectSource(account.getBankId());
         }

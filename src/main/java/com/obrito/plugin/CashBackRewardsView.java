@@ -169,7 +169,7 @@ public class CashBackRewardsView extends NestedScrollView {
 		listener.openTermsPage();
 	}
 
-	private void onBannerClicked( PromoBanner promoBanner, View v ) {
+	void onBannerClicked( PromoBanner promoBanner, View v ) {
 		if ( listener != null ) {
 			listener.onOfferClicked( promoBanner );
 		}

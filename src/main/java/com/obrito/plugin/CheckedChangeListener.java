@@ -18,7 +18,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (mode) {
-            case 0: ActivityStore.onDeafPhoneToggledFromCheck((ActivityStore)target, compoundButton, z);
+            case 0: ActivityStore.dispatchDeafPhoneToggle((ActivityStore)target, compoundButton, z);
                     return;
             default: TermsAndConditionsView.onAcceptCheckedChanged((TermsAndConditionsView)target, compoundButton, z);
         }

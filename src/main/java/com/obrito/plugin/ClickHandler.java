@@ -24,7 +24,7 @@ public final class ClickHandler implements View.OnClickListener{
         // account adapter and account, and a mismatch throws ClassCastException on click.
         switch (kind) {
             case 0: MoreMenuView.MenuItemViewHolder.dispatchClick((MoreMenuView.OnMenuItemClickListener) target,(MoreMenuView.MenuItem2) argument, v); break;
-            default: BankSelectionView.BankAccountAdapter.dispatchItemClick(((BankSelectionView.BankAccountAdapter) target), (BankAccount) argument, v); break;
+            default: ((BankSelectionView.BankAccountAdapter) target).notifySelected((BankAccount) argument, v); break;
         }
     }
 }

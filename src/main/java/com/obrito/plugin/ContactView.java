@@ -133,7 +133,7 @@ public class ContactView extends NestedScrollView {
         this.listener.onEmailTapped(email);
     }
 
-    private void onWebsiteClicked(String url, View view) {
+    void onWebsiteClicked(String url, View view) {
         if (this.listener == null) return;
         this.listener.onAddressTapped(url);
     }
