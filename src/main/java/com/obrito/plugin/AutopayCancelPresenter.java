@@ -61,7 +61,7 @@ public class AutopayCancelPresenter
    * spinner is hidden before the result is shown.
    */
   public void submitCancellation() {
-    ServiceRequest request = PaymentRequests.createAutopayCancelRequest(
+    ServiceRequest request = PaymentRequests.createAutoPayRequest(
             host, false, null);
     host.getCachedView().showLoading();
     ApiResponse response = ApiResponse.parse(request);
@@ -70,7 +70,7 @@ public class AutopayCancelPresenter
     if ("200".equals(response.getCode())) {
       // The session is refreshed before the success screen is shown, so it reads the enrollment
       // after cancellation.
-      host.getSession().refresh();
+      host.getAutoPayTermsLoader().load();
       host.getCachedView().navigateToModel(createSuccessScreen());
     } else {
       host.getCachedView().navigateToModel(new PaymentFailurePresenter2(host,
@@ -121,7 +121,7 @@ public class AutopayCancelPresenter
                 config.getContent("autopay", "cancelConfirmation", "title"),
                 dueDate,
                 config.getContent("autopay", "cancelConfirmation", "submitButton"));
-        cancelView.getContentView().setSecondaryVisible(false);
+        cancelView.setSecondaryVisible(false);
         // The subtitle text is used both as a themed text and as the description.
         cancelView.setDescription(dueDate);
         return cancelView;

@@ -67,30 +67,26 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
      */
     public void enrollAutopay() {
 
-        ServiceRequest request = PaymentRequests.createEnrollRequest(context, true, account);
+        ServiceRequest request = PaymentRequests.createAutoPayRequest(context, true, account);
         OperationList autoPayCtl;
-        context.getCachedView().show();
+        context.getCachedView().showLoading();
 
         // Only code "200" counts as success; any other code, including an absent one, shows the
         // server error message.
         if ("200".equals(ApiResponse.parse(request).getCode())) {
             // The account is marked enrolled before the options screen is built so that screen
             // sees the new state.
-            context.getAccountManager().markEnrolled(account);
+            context.getAutoPayTermsLoader().setAccount(account);
             AutoPaySetupPresenter presenter = createPaymentOptions();
             autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, presenter).build();
         } else {
-            String failureMessage = context.getConfigManager()
-                    .getContent("payment", "internalServerError", "message")
-                    .getValue();
-
-            PaymentFailurePresenter autoPayFailure = new PaymentFailurePresenter(context,
-                    failureMessage);
+            // The failure screen reads the internal server error message itself.
+            PaymentFailurePresenter autoPayFailure = new PaymentFailurePresenter(context);
             autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, autoPayFailure).build();
 
         }
         // The loading view is hidden before navigation in both outcomes.
-        context.getCachedView().hide();
+        context.getCachedView().hideLoading();
         context.getCachedView().navigateTo(autoPayCtl);
     }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class CancelPaymentErrorView extends LinearLayout {
 
-    public CancelPaymentPresenter presenter;
+    public CancelPaymentPresenter2 presenter;
 
     public TextView headerText;
     public View background;
@@ -50,7 +50,7 @@ public class CancelPaymentErrorView extends LinearLayout {
         this.doneButton.setOnClickListener(this.doneClickListener);
     }
 
-    public void setPresenter(CancelPaymentPresenter presenter) {
+    public void setPresenter(CancelPaymentPresenter2 presenter) {
         this.presenter = presenter;
     }
 
@@ -69,7 +69,7 @@ public class CancelPaymentErrorView extends LinearLayout {
         this.csLabel.setText(config.getContent("activity", "cancelPayment", "customerServiceTitle").getValue());
         this.csWorkHours.setText(config.getContent("activity", "cancelPayment", "customerServiceHours").getValue());
         // The number is kept in a field because the tap handler dials it later.
-        this.phoneNumber = config.getConstants().getString("constants", "phoneNumber", "payment");
+        this.phoneNumber = config.getBusinessRules().getString("constants", "phoneNumber", "payment");
         this.csNumber.setText(this.phoneNumber);
         // Tapping the phone number dials it; despite its name, onDoneClicked does not finish the
         // screen.

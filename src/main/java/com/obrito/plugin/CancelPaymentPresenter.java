@@ -36,7 +36,7 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         cancelPaymentView.setListener(this);
         cancelPaymentView.bind(config, view, payment);
         android.support.v4.media.d_2.k(session, "successful cancel payment");
-        fillPaymentDetails(session.getMetricsTracker().event(),payment);
+        fillPaymentDetails(session.getMetricsTracker().builder(),payment);
         return cancelPaymentView;
 
     }

@@ -53,7 +53,7 @@ public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentError
                 OperationList navStack = new OperationList.OperationListBuilder()
                         .popAllThenViewControl(PluginSection.ACCOUNT, new AccountPresenter(flow))
                         .build();
-                flow.getCachedView().navigate(navStack);
+                flow.getCachedView().navigateTo(navStack);
         }
 
 }
