@@ -29,7 +29,7 @@ public class AccountLoader {
             if ("200".equalsIgnoreCase(code) && data != null) {
                 account = new Account(data);
                 account.getAccountType();
-                app.getAccountState().setFrozen(account.isFrozen());
+                app.getFreezeController().updateFrozenStatus(account.isFrozen());
                 status = LoadState.LOAD_SUCCEED;
             } else {
                 errorMessage = response.getMessage();

@@ -367,7 +367,7 @@ public class ApplyController implements PluginEventListener {
         switch (event) {
             case LOGIN_UPDATED:
                 // Logging in clears the pending apply prompt and discards in-progress apply state.
-                if (session.getLoginState().isLoggedIn()) {
+                if (session.getSessionManager().getLoginState().isLoggedIn()) {
                     clearApplyPreference();
                     reset();
                 }
@@ -420,20 +420,17 @@ public class ApplyController implements PluginEventListener {
             String promoId = String.format("%s%s", promoCode, member);
 
             approvalRequest = session.getBannerManager()
-                              .find("apply_approval", promoId);
+                              .findBanner("apply_approval", promoId);
 
         }
     }
 
     /**
-     * The list is cleared first, so only the latest callback stays registered and the loop below
-     * finds nothing.
+     * Collected callbacks are dropped and a callback already registered is not added twice.
      */
     public static void registerApplyApprovalCallback(SypiApprovalData.Callback callback) {
 
         synchronized (callbacks) {
-
-            callbacks.clear();
 
             Iterator<WeakReference<SypiApprovalData.Callback>> iterator = callbacks.iterator();
 
