@@ -140,7 +140,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             showActivity();
         } else {
             viewRef.get().getTransactionsView().showLoading();
-            ServiceRequest req = PaymentRequests.createPaymentActivityRequest(sdk.getAccountManager().getAccount().getAccountId());
+            ServiceRequest req = PaymentRequests.createPaymentActivityRequest(sdk.getAccountLoader().getAccount().getAccountId());
             ShopperSdk.execute(() -> fetchFilter(req));
         }
     }

@@ -145,7 +145,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
             openUrl(uri);
         } else {
             services.getCachedView().showLoading();
-            services.postRunnable(() -> resetTermsFor(this));
+            services.execute(() -> resetTermsFor(this));
         }
         tracker.event("autopay", "terms & conditions", "tap").send();
     }
@@ -215,7 +215,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         services.getCachedView().showLoading();
         final ServiceRequest request
                 = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
-        services.postRunnable(() -> finishEnrollmentFor(this, request));
+        services.execute(() -> finishEnrollmentFor(this, request));
     }
 
     /**

@@ -94,7 +94,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findDigitalCardBanner() {
-        Account session = sdk.getAccountManager().getAccount();
+        Account session = sdk.getAccountLoader().getAccount();
         String cardArtLabel = "";
         if (session != null) {
             cardArtLabel = session.getCardArtLabel();
@@ -142,7 +142,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findAccountPageBanner() {
-        Account session = sdk.getAccountManager().getAccount();
+        Account session = sdk.getAccountLoader().getAccount();
         if (session == null) {
             return null;
         }

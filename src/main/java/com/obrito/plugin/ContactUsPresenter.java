@@ -127,7 +127,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
     public void onAddressTapped(String address) {
 
         ExternalLinks.openUrl(address);
-        this.session.getMetricsTracker().event("contact us", "contact customer service", String.format("tap %s", address)).post();
+        this.session.getMetricsTracker().event("contact us", "contact customer service", String.format("tap %s", address)).send();
     }
 
     public void onPhoneTapped(String phoneNumber) {
