@@ -206,7 +206,7 @@ public class PaperlessEnrollmentView extends LinearLayout {
 
         model
                 .getContent("goPaperless", "enrollmentView", "goPaperlessButton")
-                .applyButtonStyle(submitButton);
+                .applyToButton(submitButton);
         submitButton.setOnClickListener(this::onSubmitClicked);
 
     }

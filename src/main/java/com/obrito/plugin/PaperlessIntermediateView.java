@@ -60,16 +60,16 @@ public class PaperlessIntermediateView extends ConstraintLayout {
         }
 
         config.getStyles().applyBackground(backgroundContainer);
-        config.getStyles().applyHeaderStyle(headerText);
+        config.getStyles().applyTextOnBackground(headerText);
 
-        config.getStyles().applyBodyStyle(cardMainMessage);
+        config.getStyles().applyTextOnBackground(cardMainMessage);
 
         // The customer service header and hours always come from the failure section, because only
         // the failure layout shows them.
         LocalizedText c = config.getContent("goPaperless", "failureIntermediateView", "customerServiceHeader");
-        c.applyAsText(customerServiceHeader);
+        c.applyToTextView(customerServiceHeader);
         c = config.getContent("goPaperless", "failureIntermediateView", "customerServiceBody");
-        c.applyAsText(customerServiceHours);
+        c.applyToTextView(customerServiceHours);
 
         String phoneNumber = config.getBusinessRules().getString("constants","phoneNumber","customerService");
         customerServiceNumber.setText(phoneNumber);
@@ -113,14 +113,14 @@ public class PaperlessIntermediateView extends ConstraintLayout {
         headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.sypi_ic_success_big));
 
         LocalizedText c = config.getContent("goPaperless", "confirmationIntermediateView", "confirmationHeader");
-        c.applyAsHeader(headerText);
+        c.applyToTextView(headerText);
 
         // Only the raw text is taken here, because it still needs placeholder substitution before
         // it is shown.
-        String body = config.getContent("goPaperless", "confirmationIntermediateView", "confirmationBody").getText();
+        String body = config.getContent("goPaperless", "confirmationIntermediateView", "confirmationBody").getValue();
 
         c = config.getContent("goPaperless", "confirmationIntermediateView", "closeButton");
-        c.applyAsButton(closeButton);
+        c.applyToButton(closeButton);
 
         cardMainMessage.setText(formatMessage(body, cardNumber, config.getOfficialCompanyName()));
 
@@ -137,11 +137,11 @@ public class PaperlessIntermediateView extends ConstraintLayout {
         headerIcon.setImageDrawable(getResources().getDrawable(R.drawable.sypi_ic_warning_big));
 
         LocalizedText c = config.getContent("goPaperless", "failureIntermediateView", "errorHeader");
-        c.applyAsHeader(headerText);
+        c.applyToTextView(headerText);
         c = config.getContent("goPaperless", "failureIntermediateView", "errorBody");
-        c.applyAsText(cardMainMessage);
+        c.applyToTextView(cardMainMessage);
         c = config.getContent("goPaperless", "failureIntermediateView", "closeButton");
-        c.applyAsButton(closeButton);
+        c.applyToButton(closeButton);
 
         customerServiceHeader.setVisibility(VISIBLE);
         customerServiceHours.setVisibility(VISIBLE);

@@ -51,7 +51,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         host.scheduleRestart();
         if (isResetPasswordEnabled()) {
             showFlow(new ResetPasswordPresenter3(host));
-            host.getAnalytics()
+            host.getMetricsTracker()
                     .trackScreen("reset password us")
                     .withStep("1")
                     .send();
@@ -68,7 +68,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
     public void showVerifySsnStep() {
         showFlow(new ResetPasswordStep(host, this));
         host
-                .getAnalytics()
+                .getMetricsTracker()
                 .trackScreen("reset password verify ssn")
                 .withStep("2")
                 .send();
@@ -81,7 +81,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
     public void showVerifyCvvStep() {
         showFlow(new ResetPasswordPresenter2(host, this));
         host
-                .getAnalytics()
+                .getMetricsTracker()
                 .trackScreen("reset password verify cvv")
                 .withStep("2")
                 .send();
@@ -89,7 +89,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
 
     public void showNewPasswordStep() {
         showFlow(new PasswordResetPresenter(host, this));
-        host.getAnalytics().trackScreen("enter new password")
+        host.getMetricsTracker().trackScreen("enter new password")
                 .withStep("3")
                 .send();
 
@@ -160,7 +160,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         // Success pops the login stack back to its root screen.
         builder.popToRoot(PluginSection.LOGIN);
-        host.getNavigator().navigate(builder.build());
+        host.getCachedView().navigate(builder.build());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
 
         public ResetPasswordLinkDialog(SypiSdk plugin) {
             url = plugin.getConfig().getBusinessRules().getUrl("resetPassword");
-            message = plugin.getConfig().getContent("login", "resetPasswordMessage").getText();
+            message = plugin.getConfigManager().getContent("login", "resetPasswordMessage").getValue();
         }
 
         @Override

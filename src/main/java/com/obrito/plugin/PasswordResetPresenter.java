@@ -29,7 +29,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
 
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.bind(session.getConfig(), navigator.getValue(), getScreenName());
+        view.bind(session.getConfigManager(), navigator.getValue(), getScreenName());
         // Registers for dialog events so the "pw_reset_dismiss" key raised in showResult reaches
         // onEvent.
         DialogBus.register(this);
@@ -37,7 +37,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
     }
 
     public void onSave() {
-        MetricsTracker analytics = session.getAnalytics();
+        MetricsTracker analytics = session.getMetricsTracker();
         analytics.event("reset password", "save new password and continue", "tap").send();
         ExternalLinks.dismissKeyboard();
         session.getCachedView().showLoading();
@@ -45,7 +45,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
 
             String resetToken = navigator.getResetToken();
             // Throws if the view is gone; the catch below logs it and shows the failure dialog.
-            String encrypted = session.getEncryptor().encrypt(viewRef.get().getPassword());
+            String encrypted = session.getSecureIdStore().encrypt(viewRef.get().getPassword());
             ServiceRequest request = PasswordResetRequests.passwordUpdateRequest(resetToken, encrypted);
 
             // The network call runs off the main thread, and its result is posted back to the main
@@ -53,7 +53,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
             ShopperSdk.execute(() -> handleSubmitResponse(request));
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(session.getAnalytics(), "enter new password");
+            DialogUtils.showFailure(session.getMetricsTracker(), "enter new password");
         }
     }
 
@@ -73,13 +73,13 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         // generic failure.
         switch (response.getCode()) {
             case "400":
-                DialogUtils.showMessageAlert(session.getAnalytics(), "enter new password", response.getMessage());
+                DialogUtils.showMessageAlert(session.getMetricsTracker(), "enter new password", response.getMessage());
                 break;
             case "300":
                 showResult(response);
                 break;
             default:
-                DialogUtils.showFailure(session.getAnalytics(), "enter new password");
+                DialogUtils.showFailure(session.getMetricsTracker(), "enter new password");
                 break;
         }
     }
@@ -91,15 +91,15 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         // shown.
         if (!TextUtils.isEmpty(phoneNum)) {
             DialogUtils.showAlert(
-                    session.getAnalytics(),
+                    session.getMetricsTracker(),
                     "enter new password",
                     response.getCustomerServicePhone(),
                     response.getMessage(),
                     "pw_reset_dismiss");
         } else {
-            ConfigManager config = session.getConfig();
-            final String title = config.getContent("resetPassword", "updatePassword", "successTitle").getText();
-            final String message = config.getContent("resetPassword", "updatePassword", "successMessage").getText();
+            ConfigManager config = session.getConfigManager();
+            final String title = config.getContent("resetPassword", "updatePassword", "successTitle").getValue();
+            final String message = config.getContent("resetPassword", "updatePassword", "successMessage").getValue();
             DialogUtils.postDialogProvider(new PasswordResetController.ResetMessageDialog(title, message));
             android.support.v4.media.d_2.k(session, "password reset successfully alert");
         }
@@ -127,7 +127,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
     public void configureToolbar(ActionBarController controller) {
         controller.setNavigationIcon((Drawable) null);
         ConfigManager config = session.getConfig();
-        config.getContent("resetPassword", "header", "screenTitle").applyTo(controller.getTitleView());
+        config.getContent("resetPassword", "header", "screenTitle").applyToTextView(controller.getTitleView());
     }
 
     public final String getScreenName() {

@@ -45,18 +45,18 @@ public class PasswordResetTransferredView extends ScrollView {
 		// Passing 1 marks the step position for this screen in the progress group.
 		progressGroup.setSteps(style, stepsList, 1);
 
-		style.getContent("resetPassword", "accountTransfer", "oldCardTitle").applyTo(oldCardTitle);
+		style.getContent("resetPassword", "accountTransfer", "oldCardTitle").applyToTextView(oldCardTitle);
 		// Text is applied from config first, then placeholders are substituted. The old-card title
 		// replaces "old_card"; the other three lines replace "new_card".
 		oldCardTitle.setText(replaceCardPlaceholder(oldCardTitle.getText().toString(), "old_card", oldCard));
-		style.getContent("resetPassword", "accountTransfer", "oldCardSubtitle").applyTo(oldCardSubtitle);
+		style.getContent("resetPassword", "accountTransfer", "oldCardSubtitle").applyToTextView(oldCardSubtitle);
 		oldCardSubtitle.setText(replaceCardPlaceholder(oldCardSubtitle.getText().toString(), "new_card", newCard));
-		style.getContent("resetPassword", "accountTransfer", "newCardTitle").applyTo(newCardTitle);
+		style.getContent("resetPassword", "accountTransfer", "newCardTitle").applyToTextView(newCardTitle);
 		newCardTitle.setText(replaceCardPlaceholder(newCardTitle.getText().toString(), "new_card", newCard));
-		style.getContent("resetPassword", "accountTransfer", "newCardSubtitle").applyTo(newCardSubtitle);
+		style.getContent("resetPassword", "accountTransfer", "newCardSubtitle").applyToTextView(newCardSubtitle);
 		newCardSubtitle.setText(replaceCardPlaceholder(newCardSubtitle.getText().toString(), "new_card", newCard));
 
-		style.getContent("resetPassword", "accountTransfer", "continueButton").applyPrimaryButton(continueButton);
+		style.getContent("resetPassword", "accountTransfer", "continueButton").applyToButton(continueButton);
 		continueButton.setOnClickListener(continueClickListener);
 	}
 

@@ -40,38 +40,38 @@ public class PasswordResetView extends ConstraintLayout {
         this.stepProgress.setSteps(configManager, stepLabels,
                 2);
 
-        LocalizedText resourceSource = configManager.lookup(prefix,
+        LocalizedText resourceSource = configManager.getContent(prefix,
                 "updatePassword", "title");
-        resourceSource.applyText(headerTitle);
+        resourceSource.applyTextAndDescription(headerTitle);
 
-        resourceSource = configManager.lookup(prefix,
+        resourceSource = configManager.getContent(prefix,
                 "updatePassword", "subTitle");
-        resourceSource.applyText(headerSubtitle);
+        resourceSource.applyTextAndDescription(headerSubtitle);
 
-        resourceSource = configManager.lookup(prefix,
+        resourceSource = configManager.getContent(prefix,
                 "updatePassword", "passwordPlaceholder");
-        resourceSource.applyHint(passwordInput);
+        resourceSource.applyToEditText(passwordInput);
 
-        resourceSource = configManager.lookup(prefix,
+        resourceSource = configManager.getContent(prefix,
                 "updatePassword", "passwordReenterPlaceholder");
-        resourceSource.applyHint(reenterPasswordInput);
+        resourceSource.applyToEditText(reenterPasswordInput);
 
-        resourceSource = configManager.lookup(prefix,
+        resourceSource = configManager.getContent(prefix,
                 "updatePassword", "continueButton");
-        resourceSource.applyPrimaryButton(continueButton);
+        resourceSource.applyToButton(continueButton);
 
-        resourceSource = configManager.lookup(prefix, "updatePassword",
+        resourceSource = configManager.getContent(prefix, "updatePassword",
                 "cancelButton");
-        resourceSource.applySecondaryButton(cancelButton);
+        resourceSource.applySecondaryButtonStyle(cancelButton);
 
         JsonConfigReader businessRules = configManager.getBusinessRules();
-        LocalizedText messageSource = configManager.lookup(prefix,
+        LocalizedText messageSource = configManager.getContent(prefix,
                 "updatePassword", "passwordError");
 
         // The first field's error text comes from the passwordError key, and its pattern comes
         // from the business rule validation/password/regex.
         this.passwordInput.createMessagedValidator(" ",
-                        messageSource.getText(),
+                        messageSource.getValue(),
                         businessRules.getString("validation",
                                 "password", "regex")).addDependentField(reenterPasswordInput);
 
@@ -80,8 +80,8 @@ public class PasswordResetView extends ConstraintLayout {
         FieldValidator matchValidator =
                 reenterPasswordInput.createValidator();
 
-        matchValidator.setErrorMessage(configManager.lookup(prefix,
-                "updatePassword", "passwordReenterError").getText());
+        matchValidator.setErrorMessage(configManager.getContent(prefix,
+                "updatePassword", "passwordReenterError").getValue());
         matchValidator.setMatchField(passwordInput);
         cancelButton.setOnClickListener(cancelClickListener);
         continueButton.setOnClickListener(continueClickListener);

@@ -16,7 +16,7 @@ public class PastRewardsPresenter implements ScreenFactory<PastRewardsView>, Too
     public PastRewardsPresenter(SypiSdk sdk) {
         new WeakReference<>(null);
         this.host = sdk;
-        analytics = host.getAnalytics();
+        analytics = host.getMetricsTracker();
     }
 
     @Override
@@ -24,8 +24,8 @@ public class PastRewardsPresenter implements ScreenFactory<PastRewardsView>, Too
         PastRewardsView pastRewardsView = createPastRewardsView(viewContext);
         new WeakReference<>(pastRewardsView);
         // The rewards list is read once, when the view is created.
-        List<Certificate> pastRewards = host.getRewards().getPastRewards();
-        pastRewardsView.bindRewards(host.getConfig(), pastRewards);
+        List<Certificate> pastRewards = host.getRewardsManager().getExpiredAndRedeemedCertificates();
+        pastRewardsView.bindRewards(host.getConfigManager(), pastRewards);
         analytics.screenView("past rewards").send();
         return pastRewardsView;
     }
@@ -36,7 +36,7 @@ public class PastRewardsPresenter implements ScreenFactory<PastRewardsView>, Too
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(host.getConfig().getContent("rewards", "pastRewardsView", "title").getText());
+        controller.setTitle(host.getConfigManager().getContent("rewards", "pastRewardsView", "title").getValue());
     }
 
     @Override

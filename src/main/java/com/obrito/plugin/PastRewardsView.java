@@ -33,7 +33,7 @@ public class PastRewardsView extends ConstraintLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.sypi_past_rewards_view, this, true);
         recyclerView = findViewById(R.id.pastRewardsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.l_2(recyclerView.getContext()));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
     }
 
     /**

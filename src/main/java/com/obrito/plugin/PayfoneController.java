@@ -27,8 +27,8 @@ public class PayfoneController {
         // Returns null unless an eligibility check has succeeded and the SSN is non-empty.
         if (payfoneEligible && !TextUtils.isEmpty(ssn)) {
             ServiceRequest serviceRequest = new ServiceRequest("pf_last_four_ssn");
-            serviceRequest.addParam("last_four_ssn", ssn);
-            serviceRequest.addParam("opt_out_prefill", Boolean.FALSE);
+            serviceRequest.addStringField("last_four_ssn", ssn);
+            serviceRequest.addBooleanField("opt_out_prefill", Boolean.FALSE);
             serviceRequest.prepare();
             return serviceRequest;
         }
@@ -40,7 +40,7 @@ public class PayfoneController {
      */
     public final ServiceRequest buildOptOutRequest() {
         ServiceRequest serviceRequest = new ServiceRequest("pf_last_four_ssn");
-        serviceRequest.addParam("opt_out_prefill", Boolean.TRUE);
+        serviceRequest.addBooleanField("opt_out_prefill", Boolean.TRUE);
         return serviceRequest;
     }
 

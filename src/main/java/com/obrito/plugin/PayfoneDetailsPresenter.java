@@ -30,13 +30,13 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
 
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.bind(container.getStyles());
+        view.bind(container.getConfigManager());
         // Set before populate so the email field's required state is in place when the details are
         // filled in.
         view.setEmailRequired(emailMissing);
         view.populate(details);
 
-        container.getAnalytics().screenView("apply payfone additional details")
+        container.getMetricsTracker().screenView("apply payfone additional details")
                 .setDimension1("payfone")
                 .setPrs("3")
                 .send();

@@ -177,7 +177,7 @@ public class PayfoneDetailsView extends NestedScrollView {
         }
 
         text = config.getContent("apply","payfone","details", "continueButton");
-        text.applyButtonStyleD(continueButton);
+        text.applyTertiaryButtonStyle(continueButton);
     }
 
     private void onDobFocusChanged(View view, boolean focused) {

@@ -28,7 +28,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
         }
         viewRef = new WeakReference<>(view);
         view.setPresenter(this);
-        view.applyTheme(app.getConfig());
+        view.applyTheme(app.getConfigManager());
         view.applyPendingPayment(pendingPayment);
 
         analytics.screenView("apply payfone eligibility verify")
@@ -45,7 +45,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
 
     public void showDisclaimer(){
         DisclaimerBottomSheet dlg = DisclaimerBottomSheet.newInstance(SypiSdk.getCurrentActivity().getResources().getString(R.string.sypi_mobile_phone_disclaimer));
-        app.getDialogManager().show(dlg, "Disclaimer");
+        app.getDialogController().show(dlg, "Disclaimer");
         trackDisclosure();
     }
 

@@ -35,10 +35,10 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
-        view.applyStyles(container.getStyles());
+        view.applyStyles(container.getConfigManager());
         view.showPayment(data);
 
-        container.getAnalytics().builder()
+        container.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
                 .setCustomDimension("payment confirmation")
                 .setPrs("2")

@@ -84,7 +84,7 @@ public class PaymentConfirmationView extends AutopayFloatingView {
                     .applyTextAndDescription(footerText);
 
             config.getContent("payment","confirmation","doneButton")
-                    .applyButtonStyleD(primaryButton);
+                    .applyTertiaryButtonStyle(primaryButton);
 
             config.getStyles().applyTextOnSurface(amountValue);
             config.getStyles().applyTextOnSurface(dateValue);

@@ -61,15 +61,15 @@ public class PaymentDetailsView extends FrameLayout {
 		// fills both date rows for non-pending items.
 		final String date = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", rawDate);
 
-		style.getContent("activity", "paymentDetails", "amount").applyText(amountLabel);
+		style.getContent("activity", "paymentDetails", "amount").applyTextAndDescription(amountLabel);
 		styler.applyTextOnSurface(amountValue);
 		amountValue.setText(ExternalLinks.formatCurrencyString(transactionDetails.getAmount()));
 
-		style.getContent("activity", "paymentDetails", "scheduledDate").applyText(scheduledDateLabel);
+		style.getContent("activity", "paymentDetails", "scheduledDate").applyTextAndDescription(scheduledDateLabel);
 		styler.applyTextOnSurface(scheduledDateValue);
 		scheduledDateValue.setText(date);
 
-		style.getContent("activity", "paymentDetails", "processedDate").applyText(processedDateLabel);
+		style.getContent("activity", "paymentDetails", "processedDate").applyTextAndDescription(processedDateLabel);
 		styler.applyTextOnSurface(processedDateValue);
 		// A pending payment has not been processed yet, so its status is shown in the
 		// processed-date row instead of a date.
@@ -81,11 +81,11 @@ public class PaymentDetailsView extends FrameLayout {
 			cancelButton.setVisibility(GONE);
 		}
 
-		style.getContent("activity", "paymentDetails", "description").applyText(descriptionLabel);
+		style.getContent("activity", "paymentDetails", "description").applyTextAndDescription(descriptionLabel);
 		styler.applyTextOnSurface(descriptionValue);
 		descriptionValue.setText(transactionDetails.getDescription());
 
-		style.getContent("activity", "cancelPayment", "cancelPaymentButton").applyButton(cancelButton);
+		style.getContent("activity", "cancelPayment", "cancelPaymentButton").applyToButton(cancelButton);
 		// setListener must be called before the button is tapped, because the lambda does not
 		// check for null.
 		cancelButton.setOnClickListener(view -> listener.showCancelDialog());

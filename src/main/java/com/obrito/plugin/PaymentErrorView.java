@@ -68,7 +68,7 @@ public class PaymentErrorView extends AutopayFloatingView {
         strings.getContent("payment", "internalServerError", "message").applyTextStyle(messageView);
         strings.getContent("payment", "internalServerError", "customerServiceLabel").applyTextStyle(csView);
         strings.getContent("payment", "internalServerError", "customerServiceHours").applyTextStyle(csHoursView);
-        strings.getContent("payment", "internalServerError", "doneButton").applyButtonStyle(primaryButton);
+        strings.getContent("payment", "internalServerError", "doneButton").applyToButton(primaryButton);
 
         ThemeStyler styles = strings.getStyles();
         styles.applyTextOnSurface(messageView);

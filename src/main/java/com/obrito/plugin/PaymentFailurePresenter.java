@@ -15,8 +15,8 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
 
     public PaymentFailurePresenter(SypiSdk session) {
         this.session = session;
-        this.content = session.getConfig();
-        this.analytics = session.getAnalytics();
+        this.content = session.getConfigManager();
+        this.analytics = session.getMetricsTracker();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
         viewRef = new WeakReference<>(view);
         view.setListener(this);
         view.applyStyles(content);
-        final String message = content.getContent("payment", "internalServerError", "message").getText();
+        final String message = content.getContent("payment", "internalServerError", "message").getValue();
         analytics.screenView("payment process failure").withMessage(message).send();
         return view;
     }

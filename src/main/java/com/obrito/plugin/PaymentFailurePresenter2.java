@@ -39,7 +39,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         newView.bind(sdk.getConfigManager());
         // The screen event fires each time a view is built, tagged with the source passed in at
         // construction.
-        sdk.getAnalytics().trackScreen("payment process failure").setSource(source).send();
+        sdk.getMetricsTracker().trackScreen("payment process failure").setSource(source).send();
         return newView;
     }
 
@@ -67,7 +67,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
                 .resetSection(PluginSection.AUTOMATIC_PAYMENT)
                 .selectSection(PluginSection.ACCOUNT)
                 .build();
-        sdk.getNavigator().perform(operationList);
+        sdk.getCachedView().perform(operationList);
     }
 
     /**
@@ -77,7 +77,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
      */
     @Override
     public void onPrimaryClick(View view) {
-        sdk.getAnalytics()
+        sdk.getMetricsTracker()
                 .trackClick("autopay", "payment process failure",
                         "tap done").send();
         payAgain();

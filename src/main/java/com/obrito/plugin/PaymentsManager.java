@@ -50,12 +50,12 @@ public class PaymentsManager {
 		// A null body or any code other than "200" emits the error event and leaves the stored
 		// lists as they were.
 		if(resp.getJson() == null || !resp.getCode().equals("200")) {
-			host.emitEvent(PluginEventListener.PluginEvent.PENDING_PAYMENT_ACTIVITY_ERROR);
+			host.dispatchEvent(PluginEventListener.PluginEvent.PENDING_PAYMENT_ACTIVITY_ERROR);
 			return false;
 		}
 
 		applyPaymentsResponse(resp);
-		host.emitEvent(PluginEventListener.PluginEvent.PENDING_PAYMENT_ACTIVITY);
+		host.dispatchEvent(PluginEventListener.PluginEvent.PENDING_PAYMENT_ACTIVITY);
 		return true;
 	}
 

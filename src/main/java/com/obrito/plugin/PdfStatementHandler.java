@@ -28,7 +28,7 @@ public class PdfStatementHandler {
 
 		public PdfErrorDialogProvider(SypiSdk host) {
 			this.host = host;
-			this.body = host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getText();
+			this.body = host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getValue();
 		}
 
 		@Override
@@ -80,7 +80,7 @@ public class PdfStatementHandler {
 		}
 		catch (Throwable t) {
 			Logger.logException(t);
-			host.notifyPluginEvent(PluginEventListener.PluginEvent.PDF_ERROR);
+			host.dispatchEvent(PluginEventListener.PluginEvent.PDF_ERROR);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class PdfStatementHandler {
 	 */
 	public void queuePdfSave(String base64String) {
 		if (TextUtils.isEmpty(base64String)) return;
-		host.postRunnable(() -> decodeAndSave(base64String));
+		host.execute(() -> decodeAndSave(base64String));
 	}
 
 	public static void launchPdfViewer(SypiSdk host, Uri pdfUri) {
@@ -137,7 +137,7 @@ public class PdfStatementHandler {
 
 	public static void showDownloadProgress(SypiSdk host, String url) {
 		host.getCachedView().showLoading();
-		host.postRunnable(() -> openPdfUrl(url, host));
+		host.execute(() -> openPdfUrl(url, host));
 	}
 
 	/**

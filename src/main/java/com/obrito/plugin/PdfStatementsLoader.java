@@ -43,12 +43,12 @@ public class PdfStatementsLoader {
                 // response and are null before one arrives.
                 this.statements = new StatementInfo(json, accountNumber, clientId);
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_FETCH_FINISHED);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_FETCH_FINISHED);
         } else {
             synchronized (this) {
                 this.fetchError = response.getMessage();
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_ERROR);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_ERROR);
         }
     }
 
@@ -76,13 +76,13 @@ public class PdfStatementsLoader {
                 }
                 this.loadState = LoadState.LOAD_SUCCEED;
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
         } else {
             synchronized (this) {
                 this.loadState = LoadState.LOAD_FAILED;
                 this.statementsError = response.getMessage();
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
         }
     }
 

@@ -53,8 +53,8 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
     public void showCancelDialog() {
         android.support.v4.media.a_2.h(host, "activity", "cancel pending payment", "tap");
         String message = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalBody").getText();
-        String positive = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalOk").getText();
-        String negative = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalCancel").getText();
+        String positive = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
+        String negative = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
         // Converts the payment date from MM/dd/yyyy to the form used in the dialog, e.g.
         // 03/05/2024 becomes Mar 5, 2024.
         String date = ExternalLinks.formatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getDate());
@@ -73,7 +73,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
                 builder.setPositiveButton(positive, (dialog, which) -> onDialogOk(dialog, which));
                 builder.setNegativeButton(negative, (dialog, which) -> onDialogCancel(dialog, which));
                 // The screen event is sent each time the dialog is built.
-                host.getAnalytics().screenEvent("cancel payment alert")
+                host.getMetricsTracker().screenEvent("cancel payment alert")
                         .send();
                 return builder.create();
             }
@@ -82,7 +82,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
     }
 
     private void onDialogCancel(DialogInterface dialog, int which) {
-        host.getAnalytics().actionEvent(
+        host.getMetricsTracker().actionEvent(
                 "activity",
                 "cancel payment alert",
                 "tap cancel"

@@ -10,7 +10,7 @@ public class PermissionResultHandler {
             for (; i < length; ++i) {
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equalsIgnoreCase(permissions[i])
                         && results[i] == PackageManager.PERMISSION_GRANTED) {
-                    SypiSdk.getInstance().notifyEvent(PluginEventListener.PluginEvent.PDF_PERMISSIONS);
+                    SypiSdk.getInstance().dispatchEvent(PluginEventListener.PluginEvent.PDF_PERMISSIONS);
                 }
             }
         }

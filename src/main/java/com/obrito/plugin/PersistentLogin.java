@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 public final class PersistentLogin {
 
     public static boolean isPersistentLoginEnabled() {
-        return SypiSdk.getInstance().getConfig().getFeatureSettings().getBoolean("persistentLogin", false);
+        return SypiSdk.getInstance().getConfigManager().getFeatures().getBoolean("persistentLogin", false);
     }
 
     public static boolean hasSeenTutorial() {
@@ -74,7 +74,7 @@ public final class PersistentLogin {
         if (TextUtils.isEmpty(user)) {throw new IllegalArgumentException();}
 
         ServiceRequest serviceRequest = new ServiceRequest("login_persistent");
-        serviceRequest.putParam("user", user);
+        serviceRequest.addStringField("user", user);
         // Sent without profile id or the fs auth, unlike an ordinary request.
         serviceRequest.removeProfileId();
         serviceRequest.setIncludeFsAuth(false);

@@ -255,7 +255,7 @@ public class PluginViewController implements PluginEventListener {
             return;
         }
         MainHandler.ensureMain();
-        plugin.getSession().close();
+        plugin.getSessionManager().close();
         NavigationState state = presenter.buildBackState();
         render(state);
     }
@@ -475,7 +475,7 @@ public class PluginViewController implements PluginEventListener {
         switch (section) {
             case ACCOUNT:
             case LOGIN:
-                plugin.getAccountManager().clear();
+                plugin.getSessionManager().clear();
                 break;
             default:
                 break;

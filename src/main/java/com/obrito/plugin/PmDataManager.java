@@ -126,7 +126,7 @@ final public class PmDataManager
             @Override
             public Dialog createDialog(Context context) {
 
-                session.getAnalytics().screen("logout alert").send();
+                session.getMetricsTracker().screenView("logout alert").send();
 
                 // Not cancelable, so the user must choose log out or cancel.
                 return new AlertDialog.Builder(context)

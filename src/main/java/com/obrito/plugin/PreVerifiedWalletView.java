@@ -71,12 +71,12 @@ public class PreVerifiedWalletView extends LinearLayout {
      * Text comes from config under googleWallet/verification and googleWallet/notAvailable.
      */
     public void applyStrings(ConfigManager config) {
-        config.getContent("googleWallet", "verification", "title").applyText(title);
-        config.getContent("googleWallet", "verification", "subtitle").applyText(description);
-        config.getContent("googleWallet", "verification", "verifyButton").applyButton(verifyButton);
+        config.getContent("googleWallet", "verification", "title").applyTextAndDescription(title);
+        config.getContent("googleWallet", "verification", "subtitle").applyTextAndDescription(description);
+        config.getContent("googleWallet", "verification", "verifyButton").applyToButton(verifyButton);
 
-        config.getContent("googleWallet", "notAvailable", "title").applyText(notAvailableTitle);
-        config.getContent("googleWallet", "notAvailable", "subtitle").applyText(notAvailableDescription);
+        config.getContent("googleWallet", "notAvailable", "title").applyTextAndDescription(notAvailableTitle);
+        config.getContent("googleWallet", "notAvailable", "subtitle").applyTextAndDescription(notAvailableDescription);
     }
 
     public static void handleVerifyClick(PreVerifiedWalletView view, View v) {

@@ -284,12 +284,12 @@ public class ProfileAddressView extends LinearLayout {
 		// validators or watchers are attached.
 		if(style == null || style.getStyles() == null)return;
 		contentManager = style;
-		style.getContent("profile", "address", "address1Placeholder").applyTo(streetAddressInput);
-		style.getContent("profile", "address", "address2Placeholder").applyTo(streetAddress2Input);
-		style.getContent("profile", "address", "cityPlaceholder").applyTo(cityInput);
-		style.getContent("profile", "address", "zipPlaceholder").applyTo(zipCodeInput);
-		style.getContent("profile", "address", "saveButton").applyPrimaryButton(saveButton);
-		style.getContent("profile", "address", "cancelButton").applyButton(cancelButton);
+		style.getContent("profile", "address", "address1Placeholder").applyToEditText(streetAddressInput);
+		style.getContent("profile", "address", "address2Placeholder").applyToEditText(streetAddress2Input);
+		style.getContent("profile", "address", "cityPlaceholder").applyToEditText(cityInput);
+		style.getContent("profile", "address", "zipPlaceholder").applyToEditText(zipCodeInput);
+		style.getContent("profile", "address", "saveButton").applyToButton(saveButton);
+		style.getContent("profile", "address", "cancelButton").applyToButton(cancelButton);
 
 		addressData = data;
 		// The only state is enabled, so error text is red while the wrapper is enabled.
@@ -305,7 +305,7 @@ public class ProfileAddressView extends LinearLayout {
 		// The states come as one string separated by ", ". For example "AL, AK" becomes ["AL",
 		// "AK"], and the items must not contain ", " themselves. Each call to bind appends to the
 		// list again.
-		String allStates = (String) style.getBusinessRules().getArray("constants", "stateList").get(0);
+		String allStates = (String) style.getBusinessRules().getStringList("constants", "stateList").get(0);
 		String[] stateArray = allStates.split(", ");
 		for(String item: stateArray) {
 			stateList.add(item);
@@ -338,10 +338,10 @@ public class ProfileAddressView extends LinearLayout {
 	}
 
 	public final void applyValidationRules(ConfigManager style) {
-		String addressNotMatch = style.getContent("profile", "address", "address1Error").getText();
-		String cityNameError = style.getContent("profile", "address", "cityError").getText();
-		String zipCodeError = style.getContent("profile", "address", "zipError").getText();
-		requiredFieldError = style.getContent("profile", "address", "requiredFieldError").getText();
+		String addressNotMatch = style.getContent("profile", "address", "address1Error").getValue();
+		String cityNameError = style.getContent("profile", "address", "cityError").getValue();
+		String zipCodeError = style.getContent("profile", "address", "zipError").getValue();
+		requiredFieldError = style.getContent("profile", "address", "requiredFieldError").getValue();
 
 		String addressRegex = style.getBusinessRules().getString("validation", "address1", "regex");
 		String address2Regex = style.getBusinessRules().getString("validation", "address2", "regex");

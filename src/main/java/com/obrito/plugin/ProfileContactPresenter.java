@@ -30,10 +30,10 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         }
         ContactInfoView contactInfoView = new ContactInfoView(context);
         viewRef = new WeakReference<>(contactInfoView);
-        ConfigManager config = session.getConfig();
+        ConfigManager config = session.getConfigManager();
         PluginViewController cachedView = session.getCachedView();
         Toolbar toolbar = cachedView.getActionBar().getToolbar();
-        config.getContent("profile", "contactInfo", "screenTitle").applyTo(toolbar);
+        config.getContent("profile", "contactInfo", "screenTitle").applyToToolbar(toolbar);
         contactInfoView.setListener(this);
         contactInfoView.bindContactInfo(config, contactModel);
         android.support.v4.media.d_2.k(session, "contact information");

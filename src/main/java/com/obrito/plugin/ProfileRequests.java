@@ -25,8 +25,8 @@ public class ProfileRequests {
     public static ServiceRequest eligibilityRequest(String ssnOrItin, String zip) {
         ServiceRequest serviceRequest = new ServiceRequest("edit_profile_eligibility");
         serviceRequest.enableProfileId();
-        serviceRequest.addParameter("ssn", ssnOrItin);
-        serviceRequest.addParameter("zip_code", zip);
+        serviceRequest.addStringField("ssn", ssnOrItin);
+        serviceRequest.addStringField("zip_code", zip);
         return serviceRequest;
     }
 
@@ -37,18 +37,18 @@ public class ProfileRequests {
     public static ServiceRequest editProfileRequest(ApplicantProfile profile) {
         ServiceRequest serviceRequest = new ServiceRequest("edit_profile");
         serviceRequest.enableProfileId();
-        serviceRequest.addParameter("first_name", profile.getFirstName());
-        serviceRequest.addParameter("last_name", profile.getLastName());
-        serviceRequest.addParameter("annual_net_income", profile.getAnnualNetIncome());
-        serviceRequest.addParameter("email", profile.getEmail());
-        serviceRequest.addParameter("address1", profile.getAddress1());
-        serviceRequest.addParameter("address2", profile.getAddress2());
-        serviceRequest.addParameter("city", profile.getCity());
-        serviceRequest.addParameter("territory", profile.getTerritory());
-        serviceRequest.addParameter("zip", profile.getZip());
-        serviceRequest.addParameter("mobile_phone_number", profile.getMobilePhoneNumber());
-        serviceRequest.addParameter("home_phone_number", profile.getHomePhoneNumber());
-        serviceRequest.addParameter("work_phone_number", profile.getWorkPhoneNumber());
+        serviceRequest.addStringField("first_name", profile.getFirstName());
+        serviceRequest.addStringField("last_name", profile.getLastName());
+        serviceRequest.addNumberField("annual_net_income", profile.getAnnualNetIncome());
+        serviceRequest.addStringField("email", profile.getEmail());
+        serviceRequest.addStringField("address1", profile.getAddress1());
+        serviceRequest.addStringField("address2", profile.getAddress2());
+        serviceRequest.addStringField("city", profile.getCity());
+        serviceRequest.addStringField("territory", profile.getTerritory());
+        serviceRequest.addStringField("zip", profile.getZip());
+        serviceRequest.addStringField("mobile_phone_number", profile.getMobilePhoneNumber());
+        serviceRequest.addStringField("home_phone_number", profile.getHomePhoneNumber());
+        serviceRequest.addStringField("work_phone_number", profile.getWorkPhoneNumber());
         return serviceRequest;
     }
 
@@ -59,8 +59,8 @@ public class ProfileRequests {
     public static ServiceRequest cvvDobRequest(String cvv, String dob) {
         ServiceRequest serviceRequest = new ServiceRequest("edit_profile_eligibility");
         serviceRequest.enableProfileId();
-        serviceRequest.addParameter("cvv", cvv);
-        serviceRequest.addParameter("dob", dob);
+        serviceRequest.addStringField("cvv", cvv);
+        serviceRequest.addStringField("dob", dob);
         return serviceRequest;
     }
 }

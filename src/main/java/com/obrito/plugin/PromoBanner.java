@@ -31,7 +31,7 @@ public class PromoBanner {
             String host = "https://%s/img/md5/%s";
             // The dev API host loads images from the dev image host, and every other environment
             // uses the static host.
-            if (SynchronyPlugIn.Environment.API_DEV.getHost().equalsIgnoreCase(sdk.getServerConfig().getApiHost())) {
+            if (SynchronyPlugIn.Environment.API_DEV.getHost().equalsIgnoreCase(sdk.getSdkState().getHost())) {
                 host = String.format(host, "mobile-dev.images.example", imgName);
             } else {
                 host = String.format(host, "static.images.example", imgName);

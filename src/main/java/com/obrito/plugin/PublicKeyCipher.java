@@ -33,7 +33,7 @@ public final class PublicKeyCipher {
 
     public static synchronized PublicKeyCipher getInstance() {
         if (instance == null || !instance.isLoaded()) {
-            if (MainHandler.isMainThread()) {
+            if (MainThread.isMainThread()) {
                 throw new NetworkOnMainThreadException();
             }
             instance = new PublicKeyCipher();

@@ -138,7 +138,7 @@ public class RedeemRewardView extends NestedScrollView {
      */
     public void setRewardBanner(SypiSdk sdk) {
 
-        PromoBanner banner = sdk.getBannerSource().getBanner(
+        PromoBanner banner = sdk.getBannerManager().findBanner(
             "rewards_redeem_certificate",
             String.valueOf(certificate.getCurrentValue()));
 
@@ -154,7 +154,7 @@ public class RedeemRewardView extends NestedScrollView {
     }
 
     private void onCertificateCodeClick(View ignored) {
-        presenter.copyCertificateCode();
+        presenter.copyCode();
     }
 
     public void applyTheme(ConfigManager config) {

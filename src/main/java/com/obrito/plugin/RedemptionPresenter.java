@@ -32,11 +32,11 @@ public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, Too
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(app.getConfig().getContent("rewards","redemptionView","title").getText());
+        controller.setTitle(app.getConfigManager().getContent("rewards","redemptionView","title").getValue());
     }
 
     public void bindView(@NonNull final RedeemRewardView view) {
-        ConfigManager config = app.getConfig();
+        ConfigManager config = app.getConfigManager();
         view.applyTheme(config);
         view.bind(buildViewModel(config));
         view.setRewardBanner(app);
@@ -49,10 +49,10 @@ public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, Too
     public RedeemRewardView.CertificateInfo buildViewModel(ConfigManager config) {
         RedeemRewardView.CertificateInfo view = new RedeemRewardView.CertificateInfo();
         view.setTitle(certificate.getId());
-        view.setBarcodeEnabled(config.getFeatures().getFlag("rewardsBarcodeEnabled", true));
+        view.setBarcodeEnabled(config.getFeatures().getBoolean("rewardsBarcodeEnabled", true));
         view.setBarcodeValue(config.getBusinessRules().getValue("constants", "rewardsBarcodeType"));
         view.setCode(RewardValueFormatter.formatRewardValue(certificate.getIssuedValue()));
-        view.setSubtitle(String.format("", config.getContent("rewards", "redemptionView", "expirationLabel").getText(), certificate.getExpirationDate()));
+        view.setSubtitle(String.format("", config.getContent("rewards", "redemptionView", "expirationLabel").getValue(), certificate.getExpirationDate()));
         return view;
     }
 

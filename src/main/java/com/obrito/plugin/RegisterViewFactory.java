@@ -26,7 +26,7 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
 
         final RegistrationResultView registerFlowView = createRegistrationView(context);
         registerFlowView.setListener(this);
-        registerFlowView.bindText(session.getConfig());
+        registerFlowView.bindText(session.getConfigManager());
         // Only a weak reference is kept, so an old view the screen has dropped can still be
         // garbage collected.
         cachedView = new WeakReference<>(registerFlowView);
@@ -45,8 +45,8 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        String title = session.getConfig().getContent("userRegistration",
-                "header", "screenTitle").getText();
+        String title = session.getConfigManager().getContent("userRegistration",
+                "header", "screenTitle").getValue();
         controller.setSubtitle(null);
         controller.setTitle(title);
     }
@@ -54,14 +54,14 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
     public void onRegisterClick() {
         trackRegisterTap();
         // The source must be set before start so the registration flow sees it.
-        session.getRegistration().setSource(source);
-        session.getRegistration().start();
+        session.getRegistrationFlow().setSource(source);
+        session.getRegistrationFlow().start();
     }
 
     public final void trackRegisterTap() {
         String event = "register";
         // The tracked event name depends on whether the registration is expedited.
-        if (session.getRegistration().isExpedited()) {
+        if (session.getRegistrationFlow().isExpedited()) {
             event = "register expedited";
         }
 

@@ -67,7 +67,7 @@ public class RegistrationFlow {
 			String trackLabel = isExpedited() ?
 					"fetching your credit card information for expedited registration" :
 					"register us";
-			host.getAnalytics().screenView(trackLabel).setPrs("1").send();
+			host.getMetricsTracker().screenView(trackLabel).setPrs("1").send();
 		} else {
 			DialogBus.postDialogProvider(new RegistrationLinkDialog(host));
 		}
@@ -88,7 +88,7 @@ public class RegistrationFlow {
 		host.getCachedView().toViewControl(PluginSection.LOGIN, presenter);
 
 		// The expedited dimension is set before send, as the event goes out on send.
-		TrackingEvent screenEvent = host.getAnalytics().screenView("create profile");
+		TrackingEvent screenEvent = host.getMetricsTracker().screenView("create profile");
 		if (isExpedited()) {
 			screenEvent.setDimension1("expedited registration");
 		}
@@ -109,7 +109,7 @@ public class RegistrationFlow {
 		public RegistrationLinkDialog(SypiSdk manager) {
 			ConfigManager config = manager.getConfigManager();
 			this.url = config.getBusinessRules().getValue("userRegistration");
-			this.message = config.getContent("login", "registerMessage").getText();
+			this.message = config.getContent("login", "registerMessage").getValue();
 		}
 
 		@Override

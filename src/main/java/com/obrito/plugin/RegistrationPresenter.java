@@ -23,7 +23,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public RegistrationPresenter(SypiSdk session) {
         this.session = session;
         this.config = session.getRegistrationFlow();
-        this.encryptor = session.getEncryptor();
+        this.encryptor = session.getSecureIdStore();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         CreateProfileView view = new CreateProfileView(context);
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.applyLocalization(session.getConfig(), config.getTags());
+        view.applyLocalization(session.getConfigManager(), config.getTags());
         view.setProfileData(data);
         // Application details are only applied when set beforehand through setApplication;
         // otherwise the view keeps its defaults.
@@ -132,7 +132,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             // ignored
         }
 
-        JsonConfigReader rules = session.getConfig().getBusinessRules();
+        JsonConfigReader rules = session.getConfigManager().getBusinessRules();
         // Only PLCC and DC set a product name; other kinds leave the view's product name
         // unchanged.
         switch (info.getProductKind()) {
@@ -150,7 +150,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     }
 
     public void showCancelDialog() {
-        String message = session.getConfig().getContent("userRegistration", "profile", "cancelAlertMessage").getValue();
+        String message = session.getConfigManager().getContent("userRegistration", "profile", "cancelAlertMessage").getValue();
         DialogUtils.postDialogProvider(context -> RegistrationPresenter.this.buildCancelDialog(message, context));
     }
 
@@ -179,7 +179,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
-        ConfigManager config = session.getConfig();
+        ConfigManager config = session.getConfigManager();
         String title = config.getContent("userRegistration", "header", "screenTitle").getValue();
         actionBar.setNavigationIcon(null);
         actionBar.setTitle(title);
@@ -223,23 +223,23 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
                     } else if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
                         // The "reg_create_dismiss" tag is matched in onEvent, where dismissing
                         // this alert cancels registration.
-                        DialogUtils.showContactAlert(session.getTracker(), "create profile", response.getCustomerServicePhone(), response.getMessage(), "reg_create_dismiss");
+                        DialogUtils.showContactAlert(session.getMetricsTracker(), "create profile", response.getCustomerServicePhone(), response.getMessage(), "reg_create_dismiss");
                     }
                     break;
                 }
 
                 case "400": {
-                    DialogUtils.showMessageAlert(session.getTracker(), "create profile", response.getMessage());
+                    DialogUtils.showMessageAlert(session.getMetricsTracker(), "create profile", response.getMessage());
                     break;
                 }
 
                 default:
-                    DialogUtils.showFailure(session.getTracker(), "create profile");
+                    DialogUtils.showFailure(session.getMetricsTracker(), "create profile");
                     break;
             }
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(session.getTracker(), "create profile");
+            DialogUtils.showFailure(session.getMetricsTracker(), "create profile");
         }
     }
 

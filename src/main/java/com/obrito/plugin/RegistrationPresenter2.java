@@ -24,8 +24,8 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         List<String> tags = new ArrayList<>();
         ConfigManager configManager = session.getConfigManager();
         tags.add(configManager.getContent("userRegistration", "header", "stepEligibility").getText());
-        tags.add(configManager.getContent("userRegistration", "header", "stepVerification").getText());
-        tags.add(configManager.getContent("userRegistration", "header", "stepRegister").getText());
+        tags.add(configManager.getContent("userRegistration", "header", "stepVerification").getValue());
+        tags.add(configManager.getContent("userRegistration", "header", "stepRegister").getValue());
         // The three labels are added in step order (eligibility, verification, register), and
         // getStepNames returns this same list.
         progressTracker.setTags(tags);
@@ -64,27 +64,27 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         EligibilityView.EligibilityViewState labels = new EligibilityView.EligibilityViewState();
         String mmddyy = configManager
                 .getContent("userRegistration", "eligibility", "fieldError")
-                .getText();
+                .getValue();
         labels.setZipFormatText(mmddyy);
         String valueEntry = configManager
                 .getContent("userRegistration", "eligibility", "fieldDescription")
-                .getText();
+                .getValue();
         labels.setDobValue(valueEntry);
         String cvvEmpty = configManager
                 .getContent("userRegistration", "eligibility", "international", "fieldError")
-                .getText();
+                .getValue();
         labels.setZipHintText(cvvEmpty);
         String cvvError = configManager
                 .getContent("userRegistration", "eligibility", "international", "fieldDescription")
-                .getText();
+                .getValue();
         labels.setDobFormat(cvvError);
         String cvvInvalid = configManager
                 .getContent("userRegistration", "eligibility", "us", "fieldError")
-                .getText();
+                .getValue();
         labels.setDobRegexText(cvvInvalid);
         String cardLength = configManager
                 .getContent("userRegistration", "eligibility", "us", "fieldDescription")
-                .getText();
+                .getValue();
         labels.setZipRegexText(cardLength);
 
         labels.setContinueStyle(configManager.getContent("userRegistration", "eligibility", "title"));
@@ -133,7 +133,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         RegisterPresenter verify = new RegisterPresenter(host);
         verify.setListener(account);
         host.getNavigator().showInSection(PluginSection.LOGIN, verify);
-        host.getAnalytics().trackScreen("register verify cvv").setPrs("2").send();
+        host.getMetricsTracker().trackScreen("register verify cvv").setPrs("2").send();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         RegistrationVerifySsnScreen regVerifySsnScreen = new RegistrationVerifySsnScreen(host);
         regVerifySsnScreen.setRegistrationData(account);
         host.getNavigator().showInSection(PluginSection.LOGIN, regVerifySsnScreen);
-        TrackingEvent tracking = host.getAnalytics().trackScreen("register verify ssn");
+        TrackingEvent tracking = host.getMetricsTracker().trackScreen("register verify ssn");
         // Expedited registrations add an extra dimension so they can be told apart in the same
         // screen event.
         if (progressTracker.isExpedited()) {

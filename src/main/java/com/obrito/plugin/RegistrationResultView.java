@@ -55,7 +55,7 @@ public class RegistrationResultView extends ConstraintLayout {
 
     public void bindText(ConfigManager strings) {
         strings.get("userRegistration", "confirmation", "successDescription").applyText(messageView);
-        strings.get("userRegistration", "confirmation", "button").applyButton(exitButton);
+        strings.getContent("userRegistration", "confirmation", "button").applyButton(exitButton);
         // The result icon is tinted with the configured icon colour.
         resultImage.setColorFilter(strings.getStyles().getIconColor());
     }

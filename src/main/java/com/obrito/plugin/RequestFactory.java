@@ -9,14 +9,14 @@ public class RequestFactory {
     public static ServiceRequest createStatementListRequest(String productType) {
         ServiceRequest request = new ServiceRequest("statement_list");
         request.enableProfileId();
-        request.addParam("product_type", productType);
+        request.addStringField("product_type", productType);
         return request;
     }
 
     public static ServiceRequest createStatementRequest(String location) {
         ServiceRequest request = new ServiceRequest("statement");
         request.enableProfileId();
-        request.addParam("location", location);
+        request.addStringField("location", location);
         return request;
     }
 

@@ -60,6 +60,6 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
         actionBarController.setIcon((Drawable) null);
 
         ConfigManager strings = host.getConfigManager();
-        strings.get("resetPassword", "header", "screenTitle").applyTitle(actionBarController.getToolbar());
+        strings.getContent("resetPassword", "header", "screenTitle").applyTitle(actionBarController.getToolbar());
     }
 }

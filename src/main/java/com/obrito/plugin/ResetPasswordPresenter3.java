@@ -24,9 +24,9 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
         // verification, password.
         ArrayList<String> steps = new ArrayList<>();
         ConfigManager config = pluginManager.getConfigManager();
-        steps.add(config.getContent("resetPassword", "header", "stepEligibility").getText());
-        steps.add(config.getContent("resetPassword", "header", "stepVerification").getText());
-        steps.add(config.getContent("resetPassword", "header", "stepPassword").getText());
+        steps.add(config.getContent("resetPassword", "header", "stepEligibility").getValue());
+        steps.add(config.getContent("resetPassword", "header", "stepVerification").getValue());
+        steps.add(config.getContent("resetPassword", "header", "stepPassword").getValue());
         stepper.setSteps(steps);
     }
 
@@ -72,11 +72,11 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
         ConfigManager config = host.getConfigManager();
         EligibilityView.EligibilityViewState viewState = new EligibilityView.EligibilityViewState();
         viewState.setZipFormatText(config.getContent("resetPassword", "eligibility","fieldError").getText());
-        viewState.setDobValue(config.getContent("resetPassword", "eligibility","fieldDescription").getText());
-        viewState.setZipHintText(config.getContent("resetPassword", "eligibility", "international","fieldError").getText());
-        viewState.setDobFormat(config.getContent("resetPassword", "eligibility", "international","fieldDescription").getText());
-        viewState.setDobRegexText(config.getContent("resetPassword", "eligibility", "us", "fieldError").getText());
-        viewState.setZipRegexText(config.getContent("resetPassword", "eligibility", "us", "fieldDescription").getText());
+        viewState.setDobValue(config.getContent("resetPassword", "eligibility","fieldDescription").getValue());
+        viewState.setZipHintText(config.getContent("resetPassword", "eligibility", "international","fieldError").getValue());
+        viewState.setDobFormat(config.getContent("resetPassword", "eligibility", "international","fieldDescription").getValue());
+        viewState.setDobRegexText(config.getContent("resetPassword", "eligibility", "us", "fieldError").getValue());
+        viewState.setZipRegexText(config.getContent("resetPassword", "eligibility", "us", "fieldDescription").getValue());
         viewState.setContinueStyle(config.getContent("resetPassword", "eligibility","title"));
         viewState.setCancelStyle(config.getContent("resetPassword", "eligibility", "fieldPlaceholder"));
         viewState.setZipField(config.getContent("resetPassword", "eligibility", "continueButton"));

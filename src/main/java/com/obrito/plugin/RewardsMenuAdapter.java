@@ -77,7 +77,7 @@ public class RewardsMenuAdapter extends RecyclerView.Adapter<RewardsMenuAdapter.
             this.caretView = itemView.findViewById(R.id.caret);
             this.dividerView = itemView.findViewById(R.id.divider);
 
-            themeManager.getStyles().applyStyle(caretView, "primary");
+            themeManager.getStyles().applyImageTint(caretView, "primary");
         }
 
         public static View getDivider(RewardsMenuViewHolder holder) {
@@ -94,7 +94,7 @@ public class RewardsMenuAdapter extends RecyclerView.Adapter<RewardsMenuAdapter.
         }
 
         public static void onItemClicked(ActionTarget listener, RewardsAction item, View v) {
-            listener.onAction(item);
+            listener.onResult(item);
         }
     }
 }

@@ -20,7 +20,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
 
     public RewardsPresenter(SypiSdk container) {
         this.container = container;
-        this.tracker = container.getAnalytics();
+        this.tracker = container.getMetricsTracker();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         List<Certificate> certificates = manager.getRedeemableCertificates();
         // whether there are no redeemed or expired certificates
         boolean noExpiredOrRedeemed = manager.getExpiredAndRedeemedCertificates().isEmpty();
-        view.setRewardsData(container.getStyles(), certificates, manager.createProgressModel(),
+        view.setRewardsData(container.getConfigManager(), certificates, manager.createProgressModel(),
                 noExpiredOrRedeemed);
     }
 
@@ -67,7 +67,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
 
     @Override
     public void configureToolbar(ActionBarController toolbar) {
-        toolbar.setTitle(container.getStyles().lookup("rewards",
+        toolbar.setTitle(container.getConfigManager().lookup("rewards",
                 "rewardsView", "title").getText());
     }
 
@@ -123,7 +123,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
      * label names this page in analytics.
      */
     public DocumentPage createProgramDetailsScreen() {
-        DocumentPage documentPage = new DocumentPage(container, container.getStyles().lookup("rewards",
+        DocumentPage documentPage = new DocumentPage(container, container.getConfigManager().lookup("rewards",
                 "programDetailsView", "title").getText(),
                 container.getDocument("rewards_program_terms"));
         documentPage.setEventLabel("rewards program details");

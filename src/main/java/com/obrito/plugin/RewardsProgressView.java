@@ -132,11 +132,11 @@ public class RewardsProgressView extends ConstraintLayout {
         // Read only here, so a change to the feature flag takes effect the next time the theme is
         // applied.
         linearRewards = isLinearRewardsEnabled(configManager);
-        dollarsProgressDescription = configManager.getContent("rewards", "progressView", "dollarsProgressDescription").getText();
-        pointsProgressDescription = configManager.getContent("rewards", "progressView", "pointsProgressDescription").getText();
+        dollarsProgressDescription = configManager.getContent("rewards", "progressView", "dollarsProgressDescription").getValue();
+        pointsProgressDescription = configManager.getContent("rewards", "progressView", "pointsProgressDescription").getValue();
 
-        configManager.getContent("rewards", "progressView", "noRewardsLabel").getText(); //unused
-        circularSubtextText = configManager.getContent("rewards", "progressView", "circularRewardsSubtext").getText();
+        configManager.getContent("rewards", "progressView", "noRewardsLabel").getValue(); //unused
+        circularSubtextText = configManager.getContent("rewards", "progressView", "circularRewardsSubtext").getValue();
     }
 
     /**

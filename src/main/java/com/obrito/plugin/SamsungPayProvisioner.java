@@ -65,7 +65,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     public void signInAndActivate() {
         cardProvider.signIn();
         tracker
-                .trackEvent("wallet", "sign in and activate samsung pay", "tap")
+                .event("wallet", "sign in and activate samsung pay", "tap")
                 .send();
     }
 
@@ -73,7 +73,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
         navigator.showCardConfirmation(walletModel, config);
         refreshWallet();
         tracker
-                .trackEvent("card has been added")
+                .event("card has been added")
                 .withLabel("samsung pay")
                 .send();
     }
@@ -81,14 +81,14 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     public void updateSamsungPay() {
         cardProvider.update();
         tracker
-                .trackEvent("wallet", "update samsung pay", "tap")
+                .event("wallet", "update samsung pay", "tap")
                 .send();
     }
 
     public void addToSamsungPay() {
         session.getCachedView().show();
         tracker
-                .trackEvent("wallet", "add to samsung pay", "tap")
+                .event("wallet", "add to samsung pay", "tap")
                 .send();
         ShopperSdk.execute(this::checkCardStatus);
     }
@@ -142,7 +142,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
 
     public void showError(String message) {
         DialogUtils.showGenericError();
-        tracker.trackEvent("wallets",
+        tracker.event("wallets",
                 TextUtils.isEmpty(message)
                         ? "Sorry, we were unable to complete your request at this time. Please try again."
                         : message)

@@ -74,7 +74,7 @@ public final class SdkState {
             } finally {
                 initialized.set(true);
                 initInProgress.set(false);
-                services.notifyEvent(PluginEventListener.PluginEvent.INITIALIZE);
+                services.dispatchEvent(PluginEventListener.PluginEvent.INITIALIZE);
                 services.getCachedView().hideProgress();
                 // Notify that we are done.
                 callback.notifyPluginInitialized(!initFailed);
@@ -297,7 +297,7 @@ public final class SdkState {
         Logger.logException(t);
         initInProgress.set(false);
         callback.notifyPluginInitialized(false);
-        this.services.notifyEvent(PluginEventListener.PluginEvent.INITIALIZE);
+        this.services.dispatchEvent(PluginEventListener.PluginEvent.INITIALIZE);
     }
 
     /**
@@ -337,7 +337,7 @@ public final class SdkState {
         this.services.getPluginCache().clear();
 
         // Notify that the environment changed
-        this.services.notifyEvent(PluginEventListener.PluginEvent.NEW_ENVIRONMENT);
+        this.services.dispatchEvent(PluginEventListener.PluginEvent.NEW_ENVIRONMENT);
 
         return true;
     }

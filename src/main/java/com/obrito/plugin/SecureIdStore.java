@@ -21,7 +21,7 @@ public class SecureIdStore {
      * initialize dependencies
      */
     public void init() {
-        SdkHolder cipherHolder = host.getSdkHolder();
+        SdkHolder cipherHolder = host.getSdkState();
         cipher = cipherHolder.getSdk();
         host.getSessionManager();
     }

@@ -31,7 +31,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         PaymentDateView view = viewRef.get();
         ConfigManager configManager = appController.getConfigManager();
 
-        Toolbar toolbar = appController.getScreenManager().getToolbarController().getToolbar();
+        Toolbar toolbar = appController.getCachedView().getToolbarController().getToolbar();
         configManager.getContent("payment", "selectDate", "screenTitle").applyToToolbar(toolbar);
 
         if(view != null) {
@@ -67,7 +67,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         view.setConfirmButtonEnabled(isConfirmEnabled(dateModel.getScheduledDate()));
         // The blocked-date and past-due messages appear only on forward navigation. Returning to
         // this screen just refreshes the button state.
-        if(!appController.getScreenManager().isNavigatingBack()) {
+        if(!appController.getCachedView().isNavigatingBack()) {
             updateConfirmState(dateModel.getScheduledDate());
         } else {
             view.setConfirmButtonEnabled(isConfirmEnabled(dateModel.getScheduledDate()));
@@ -97,16 +97,16 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
                 .addTag(PluginSection.ACCOUNT, "i")
                 .addScreen(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
-        appController.getScreenManager().setOperations(builder.build());
-        appController.getScreenManager().popScreen();
+        appController.getCachedView().setOperations(builder.build());
+        appController.getCachedView().popScreen();
 
     }
 
     public void updateConfirmState(Date date) {
         if(isBlockedDate(date)) {
-            appController.getScreenManager().showMessage(0, scheduledMessage);
+            appController.getCachedView().showMessage(0, scheduledMessage);
         } else if(dateModel.getMinimumPaymentDue() > 0 && DateUtils.isAfterDate(date, dateModel.getDueDate())) {
-            appController.getScreenManager().showMessage(1, pastDueMessage);
+            appController.getCachedView().showMessage(1, pastDueMessage);
         }
 
         // This assumes the view is still alive. viewRef holds a null referent until createView has

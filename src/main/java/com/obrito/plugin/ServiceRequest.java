@@ -39,11 +39,11 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     public boolean needsProfileId = true;
 
     public ServiceRequest(String endpoint) {
-        this(SypiSdk.getInstance2(), endpoint);
+        this(SypiSdk.getInstance(), endpoint);
     }
 
     public ServiceRequest(SypiSdk manager, String endpoint) {
-        super(manager.getSdk().getServiceRouter(), endpoint);
+        super(manager.getSdkState().getServiceRouter(), endpoint);
     }
 
     public void setIncludeFsAuth(boolean includeFsAuth) {
@@ -55,10 +55,10 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         JsonObject clientInfo = super.buildClientInfo();
 
         // Uses the shared manager, not the one passed to the constructor.
-        SypiSdk manager = SypiSdk.getInstance2();
-        manager.getAnalytics().fillProperties(clientInfo);
+        SypiSdk manager = SypiSdk.getInstance();
+        manager.getMetricsTracker().fillProperties(clientInfo);
 
-        String profileId = manager.getSession().getProfileId();
+        String profileId = manager.getSessionManager().getProfileId();
         clientInfo.addProperty("estatement_status", manager.getEstatement().getStatus());
 
         if (!TextUtils.isEmpty(profileId)) {
@@ -100,7 +100,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         } else {
             needsFingerprint = false;
         }
-        String blackBox = FraudForceManager.getInstance().getBlackbox(SypiSdk.getInstance2().getAppContext());
+        String blackBox = FraudForceManager.getInstance().getBlackbox(SypiSdk.getInstance().getAppContext());
         addStringField("device_fingerprint", blackBox);
     }
 
@@ -109,7 +109,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public final void addProfileId() {
-        String profileId = SypiSdk.getInstance2().getSession().getProfileId();
+        String profileId = SypiSdk.getInstance().getSessionManager().getProfileId();
         if (!TextUtils.isEmpty(profileId)) {
             addStringField("gps_syf_profileid", profileId);
         }
@@ -125,8 +125,8 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public JsonObject performRequest() throws PluginException {
-        SypiSdk manager = SypiSdk.getInstance2();
-        SessionManager2 session = manager.getSession();
+        SypiSdk manager = SypiSdk.getInstance();
+        SessionManager2 session = manager.getSessionManager();
 
         // The stored session key is sent only when present; an empty key sends no authorization
         // header.

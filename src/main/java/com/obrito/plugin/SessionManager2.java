@@ -201,7 +201,7 @@ public final class SessionManager2 {
     public void onLoginSuccess() {
         loginState.setState(AccountSession.SessionState.LOGGED_IN);
 
-        plugin.onEvent(PluginEventListener.PluginEvent.LOGIN_UPDATED);
+        plugin.dispatchEvent(PluginEventListener.PluginEvent.LOGIN_UPDATED);
         // The logged-in state is set before the event fires, so listeners see the new state.
         plugin.getSessionHelper().refresh();
 

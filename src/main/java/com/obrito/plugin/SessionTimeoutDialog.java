@@ -10,7 +10,7 @@ public class SessionTimeoutDialog extends BottomSheetDialogFragment implements P
         // The dialog registers with the plugin's event bus as soon as it is constructed. A session
         // timeout then dismisses it with state loss allowed, so the dismissal does not fail after
         // the state has been saved.
-        SypiSdk.getInstance().registerEventListener(this);
+        SypiSdk.getInstance().registerView(this);
     }
 
     @Override

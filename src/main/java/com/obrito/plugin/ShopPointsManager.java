@@ -17,7 +17,7 @@ public class ShopPointsManager {
 
     private void navigateToShopPoints() {
 		loadIfEnabled();
-		host.emitEvent(PluginEventListener.PluginEvent.SHOP_WITH_POINTS);
+		host.dispatchEvent(PluginEventListener.PluginEvent.SHOP_WITH_POINTS);
     }
 
     /**

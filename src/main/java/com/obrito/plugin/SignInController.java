@@ -52,7 +52,7 @@ public class SignInController {
      * selection.
      */
     public static void routeAfterSignIn(SypiSdk host, ApiResponse r) {
-        if (host.getUserSession().getAccountSummary().getAccounts().isEmpty()) {
+        if (host.getSessionManager().getAccountSummary().getAccounts().isEmpty()) {
             resumeAfterLogin(host);
         } else if (isAccountSelectResponse(r)) {
             showAccountSelect(host);
@@ -70,21 +70,21 @@ public class SignInController {
     }
 
     public static void openAccountSelect(SypiSdk host) {
-        host.getNavigator().navigate(new OperationList.NavigationEventBuilder()
+        host.getCachedView().navigate(new OperationList.NavigationEventBuilder()
                 .setScreen(PluginSection.ACCOUNT_SELECT)
                 .setNextScreen(PluginSection.ACCOUNT)
                 .build());
     }
 
     public static void clearScreen(SypiSdk host) {
-        host.getNavigator().hideLoading();
+        host.getCachedView().hideLoading();
     }
 
     /**
      * The loading overlay is hidden 100 ms after the account select screen is shown, not at once.
      */
     public static void showAccountSelect(SypiSdk host) {
-        host.getNavigator().show(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
+        host.getCachedView().show(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
         MainThread.postDelayed(() -> clearScreen(host), 100);
     }
 
@@ -115,7 +115,7 @@ public class SignInController {
     public static void offerKeepLoggedIn(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
         if (pmData.shouldShowKeepLoggedIn()) {
-            host.getAnalytics().track("we'll keep you logged in alert").send();
+            host.getMetricsTracker().track("we'll keep you logged in alert").send();
             pmData.onKeepLoggedInShown();
         }
     }
@@ -129,7 +129,7 @@ public class SignInController {
                 && Settings.readBooleanSetting(host, "alertsSettings", false)
                 && !TutorialPagesFactory.isAlertsTutorialShown();
         if (shouldShow) {
-            host.getNavigator().navigate(new OperationList.NavigationEventBuilder()
+            host.getCachedView().navigate(new OperationList.NavigationEventBuilder()
                     .setScreen(PluginSection.ACCOUNT, new TutorialControl(host))
                     .build());
             TutorialPagesFactory.markAlertsTutorialShown();
@@ -148,7 +148,7 @@ public class SignInController {
             return false;
         }
         List<TitledView> views = TutorialPagesFactory.digitalCardPages(host);
-        host.getNavigator().navigate(new OperationList.NavigationEventBuilder()
+        host.getCachedView().navigate(new OperationList.NavigationEventBuilder()
                 .setScreen(PluginSection.ACCOUNT, new TutorialStep(views, host))
                 .build());
         TutorialPagesFactory.markDigitalCardTutorialShown();
@@ -196,7 +196,7 @@ public class SignInController {
         }
         handleResponse(response);
         // Runs on the ShopperSdk thread used by signIn and tryAutoLogin, after handleResponse.
-        host.getNavigator().hideLoading();
+        host.getCachedView().hideLoading();
     }
 
     public static AuthListener createDefaultAuthListener(final SypiSdk host) {
@@ -215,7 +215,7 @@ public class SignInController {
 
     public static void persistSession(SypiSdk host, ApiResponse response) {
         host.getPmDataManager().setSessionData(response.getJson());
-        host.getUserSession().onSignIn();
+        host.getSessionManager().onSignIn();
         host.getSessionMonitor().start();
         host.onSignedIn();
     }
@@ -226,8 +226,8 @@ public class SignInController {
      */
     public boolean tryAutoLogin() {
         String userId = host.getCredentials().getUserId();
-        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getUserSession().getAuthToken()) && PersistentLogin.isEnabled()) {
-            host.getNavigator().showLoading();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getSessionManager().getAuthToken()) && PersistentLogin.isEnabled()) {
+            host.getCachedView().showLoading();
             // The user id is passed as the token for the persistent login request.
             ShopperSdk.execute(() -> submitDeviceToken(userId));
             return true;
@@ -236,7 +236,7 @@ public class SignInController {
     }
 
     public static void resetSession(SypiSdk host) {
-        host.getSession().reset();
+        host.getSessionManager().reset();
     }
 
     /**
@@ -276,7 +276,7 @@ public class SignInController {
     }
 
     public static void dismissOverlay(SypiSdk host) {
-        host.getNavigator().hideLoading();
+        host.getCachedView().hideLoading();
     }
 
     public void signInWithSavedCredentials() {
@@ -313,19 +313,19 @@ public class SignInController {
 
             @Override
             public void onSuccess() {
-                host.getAnalytics().track("account", getScreenName(), "success").send();
+                host.getMetricsTracker().track("account", getScreenName(), "success").send();
             }
 
             @Override
             public void onFailure() {
-                host.getAnalytics().track("account", getScreenName(), "failure").send();
+                host.getMetricsTracker().track("account", getScreenName(), "failure").send();
             }
         };
     }
 
     public void signIn(String userId, String pmData) {
         ServiceRequest request = LoginRequests.createLoginRequest(userId, pmData, PmDataManager.loadSavedPmData());
-        host.getNavigator().showLoading();
+        host.getCachedView().showLoading();
         ShopperSdk.execute(() -> sendRequest(request));
     }
 
@@ -340,7 +340,7 @@ public class SignInController {
         if (response == null) {
             responseHandler.handle(response);
             authListener.onFailure();
-            host.getNavigator().hideLoading();
+            host.getCachedView().hideLoading();
             return;
         }
         String code = response.getCode();
@@ -348,7 +348,7 @@ public class SignInController {
         if ("400".equalsIgnoreCase(code) || "500".equalsIgnoreCase(code)) {
             responseHandler.handle(response);
             authListener.onFailure();
-            host.getNavigator().hideLoading();
+            host.getCachedView().hideLoading();
             return;
         }
         String action = response.getAction();
@@ -381,16 +381,16 @@ public class SignInController {
         content = TextUtils.isEmpty(content) ? msg : content;
         if (TextUtils.isEmpty(response.getCustomerServicePhone())) {
             DialogUtils.showMessage(content);
-            host.getAnalytics().track("login", content).send();
+            host.getMetricsTracker().track("login", content).send();
         } else {
             // With a phone number the contact alert gets the raw message, which may be empty, not
             // the fallback.
-            DialogUtils.showContactAlert(host.getAnalytics(), "login", response.getCustomerServicePhone(), response.getMessage(), null);
+            DialogUtils.showContactAlert(host.getMetricsTracker(), "login", response.getCustomerServicePhone(), response.getMessage(), null);
         }
     }
 
     public static void showNavigation(SypiSdk host, OperationList nav) {
-        host.getNavigator().navigate(nav);
+        host.getCachedView().navigate(nav);
     }
 
     public static void onConfigLoaded(SypiSdk host) {
@@ -415,19 +415,19 @@ public class SignInController {
 
         @Override
         public void onDeliveryOptions(OtpPhoneAndDeliveryMethods deliveryMethods) {
-            getHost(controller).getNavigator().show(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().show(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onOptionsReady(OtpPhoneAndDeliveryMethods deliveryMethods, boolean isBusiness) {
-            getHost(controller).getNavigator().show(PluginSection.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().show(PluginSection.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onCancel() {
             OperationList.NavigationEventBuilder builder = new OperationList.NavigationEventBuilder();
             builder.setBackScreen(PluginSection.LOGIN);
-            getHost(controller).getNavigator().navigate(builder.build());
+            getHost(controller).getCachedView().navigate(builder.build());
         }
 
         @Override

@@ -4,7 +4,7 @@ public class StatementRequests {
     public static ServiceRequest setEnrollment(StatementDeliveryType enrollment){
         ServiceRequest request = new ServiceRequest("ebills_enrollment_set");
         request.enableProfileId();
-        request.putParam("enrollment_type", enrollment.getApiValue());
+        request.addStringField("enrollment_type", enrollment.getApiValue());
         return request;
     }
 

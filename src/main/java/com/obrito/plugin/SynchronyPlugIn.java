@@ -383,7 +383,7 @@ public final class SynchronyPlugIn {
 	 * @return Returns state of the SDK regarding whether or not a user has logged in.
 	 */
 	public boolean userHasLoggedInBefore() {
-		return core.getAccountManager().hasLoggedInBefore();
+		return core.getSessionManager().hasLoggedInBefore();
 	}
 
 	/**
@@ -400,7 +400,7 @@ public final class SynchronyPlugIn {
 	 * @return returns whether the user is currently logged in
 	 */
 	public boolean isLoggedIn() {
-		return core.getAccountManager().isLoggedIn();
+		return core.getSessionManager().isLoggedIn();
 	}
 
 	/**
@@ -410,7 +410,7 @@ public final class SynchronyPlugIn {
 	public void fetchSnapshot(SnapshotCallback snapshotCallback, boolean forceGet) {
 		// The forceGet flag is handed unchanged to the account manager, which decides whether to
 		// fetch again or reuse earlier data.
-		core.getAccountManager().fetchSnapshot(snapshotCallback, forceGet);
+		core.getSessionManager().fetchSnapshot(snapshotCallback, forceGet);
 	}
 
 	/**
@@ -418,7 +418,7 @@ public final class SynchronyPlugIn {
 	 * @param accountCallback Callback to handle the resulting Account
 	 */
 	public void fetchAccount(AccountCallback accountCallback, boolean forceGet) {
-		core.getAccountManager().fetchAccount(accountCallback, forceGet);
+		core.getSessionManager().fetchAccount(accountCallback, forceGet);
 	}
 
 	public void fetchRewards(RewardsCallback rewardsCallback, boolean forceGet) {
@@ -431,7 +431,7 @@ public final class SynchronyPlugIn {
 	 * @param offerCallback Callback containing all offer data
 	 */
 	public void fetchOffers(OffersCallback offerCallback, boolean forceGet) {
-		core.getOfferManager().fetchOffers(offerCallback, forceGet);
+		core.getOffersManager().fetchOffers(offerCallback, forceGet);
 	}
 
 	/**
@@ -487,7 +487,7 @@ public final class SynchronyPlugIn {
 	 * @param grantResults map of the permission result
 	 */
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		core.onPermissionResult(requestCode, permissions, grantResults);
+		core.onPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	/** instruct the plugin to hide the close button for the login screen

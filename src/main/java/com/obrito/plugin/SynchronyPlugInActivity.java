@@ -203,7 +203,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		boolean smsConsentAllowed = core.getLookupFlow().isSmsConsentAllowed();
+		boolean smsConsentAllowed = core.getUserIdLookupController().isSmsConsentAllowed();
 		// Only the SMS consent request is gated: it is dropped when consent is not allowed or when
 		// one is already pending.
 		if(SMS_CONSENT_REQUEST == requestCode) {
@@ -231,7 +231,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		core.onPermissionResult(requestCode, permissions, grantResults);
+		core.onPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	// OTHER METHODS ---------------------------------------------------------------------------------------------------

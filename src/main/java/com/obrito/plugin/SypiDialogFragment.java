@@ -83,7 +83,7 @@ public class SypiDialogFragment extends DialogFragment implements PluginEventLis
      * fragment has already been built.
      */
     public static SypiDialogFragment create(DialogBus.DialogFactory builder) {
-        MainThread.assertOnMainThread();
+        MainThread.assertMainThread();
         SypiDialogFragment dialog = new SypiDialogFragment();
         dialog.setCancelable(false);
         Bundle args = new Bundle();
@@ -104,7 +104,7 @@ public class SypiDialogFragment extends DialogFragment implements PluginEventLis
             args.putBoolean("sypi.dialog.dismiss.onPause", true);
         }
         // Registers for plugin events so that a session timeout can close the dialog.
-        SypiSdk.getInstance().addEventListener(dialog);
+        SypiSdk.getInstance().registerView(dialog);
         return dialog;
     }
 
@@ -128,7 +128,7 @@ public class SypiDialogFragment extends DialogFragment implements PluginEventLis
             if(factory != null) {
                 // Factory dialogs are built with the plugin-themed activity context, not the
                 // fragment's own context.
-                return configureDialog(factory.createDialog
+                return configureDialog(factory.create
                         (SypiSdk.wrapWithTheme(getActivity())));
             }
         }

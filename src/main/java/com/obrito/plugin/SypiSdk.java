@@ -89,7 +89,7 @@ public final class SypiSdk {
      * after all inits have run.
      */
     public SypiSdk() {
-        sdkState.setEventDispatcher(eventDispatcher);
+        sdkState.setCallback(eventDispatcher);
         secureIdStore.init();
         sessionManager.init();
         viewRouter.init();
@@ -100,7 +100,7 @@ public final class SypiSdk {
         applyController.init();
         metricsTracker.init();
         payfoneController.init();
-        eventDispatcher.register(applyController);
+        eventDispatcher.registerView(applyController);
     }
 
     /**
@@ -303,7 +303,7 @@ public final class SypiSdk {
     }
 
     public void registerView(PluginEventListener listener) {
-        eventDispatcher.register(listener);
+        eventDispatcher.registerView(listener);
     }
 
     public SdkState getSdkState() {
@@ -533,7 +533,7 @@ public final class SypiSdk {
     }
 
     public void dispatchEvent(PluginEventListener.PluginEvent event) {
-        eventDispatcher.dispatch(event);
+        eventDispatcher.dispatchEvent(event);
     }
 
     public BannerConfig getBannerManager() {

@@ -157,18 +157,18 @@ public class TermsAndConditionsView extends FrameLayout {
         content.applyTextStyle(progressMessage);
 
         ThemeStyler styles = config.getStyles();
-        styles.styleViewBackground(this);
+        styles.applyBackground(this);
         styles.tintProgressBarPrimary(progressBar);
         styles.styleProgressBar(applyProgressBar);
 
         styles.styleCheckBoxOnBackground(acceptCheckBox);
-        styles.applyInsetCheckboxDrawables(new CompoundButton[] { acceptCheckBox });
+        styles.inset(new CompoundButton[] { acceptCheckBox });
 
         content = config.getContent("apply", "terms", "headerTitle");
         content.applyToTextView(titleView);
 
         content = config.getContent("apply", "terms", "downloadButton");
-        content.applyButtonStyleB(downloadButton);
+        content.applySecondaryButtonStyle(downloadButton);
 
         setCardAccountTitle(config);
 
@@ -178,7 +178,7 @@ public class TermsAndConditionsView extends FrameLayout {
         applyTermsLinks(config);
 
         content = config.getContent("apply", "terms", "continueButton");
-        content.applyButtonStyleD(continueButton);
+        content.applyTertiaryButtonStyle(continueButton);
 
         updateContinueButton();
     }

@@ -54,17 +54,17 @@ public class TransactionDetailsView extends FrameLayout {
     public void bind(ConfigManager configManager, Transaction transaction) {
         ThemeStyler styler = configManager.getStyles();
         styler.applyPrimaryBackgroundColor(headerContainer);
-        configManager.getContent("activity", "transactionDetails", "amount").applyTo(amountLabel);
+        configManager.getContent("activity", "transactionDetails", "amount").applyToTextView(amountLabel);
         styler.applyTextOnSurface(amountValue);
         amountValue.setText(ExternalLinks.formatCurrencyString(transaction.getAmount()));
-        configManager.getContent("activity", "transactionDetails", "transactionDate").applyTo(transactionDateLabel);
+        configManager.getContent("activity", "transactionDetails", "transactionDate").applyToTextView(transactionDateLabel);
         styler.applyTextOnSurface(transactionDateValue);
         // Both dates are parsed as "MM/dd/yyyy" and shown like "Mar 5, 2024"; the processed date
         // is only used when the transaction is not pending.
         String transactionDate = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getDate());
         String processedDate = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", transaction.getOriginalDate());
         transactionDateValue.setText(transactionDate);
-        configManager.getContent("activity", "transactionDetails", "processedDate").applyTo(processedDateLabel);
+        configManager.getContent("activity", "transactionDetails", "processedDate").applyToTextView(processedDateLabel);
         styler.applyTextOnSurface(processedDateValue);
         // A pending category or status shows the status text in place of a processed date.
         if ("Pending".equals(transaction.getCategory()) || "Pending".equals(transaction.getStatus())) {
@@ -72,11 +72,11 @@ public class TransactionDetailsView extends FrameLayout {
         } else {
             processedDateValue.setText(processedDate);
         }
-        configManager.getContent("activity", "transactionDetails", "location").applyTo(locationLabel);
+        configManager.getContent("activity", "transactionDetails", "location").applyToTextView(locationLabel);
         styler.applyTextOnSurface(locationValue);
         String description = transaction.getDescription();
         locationValue.setText(description);
-        configManager.getContent("activity", "transactionDetails", "itemSummary").applyTo(itemSummaryLabel);
+        configManager.getContent("activity", "transactionDetails", "itemSummary").applyToTextView(itemSummaryLabel);
         List<String> tags = transaction.getTags();
         styler.applyTextOnSurface(itemSummaryDetails);
         // Item summary text is dimmed to 60 percent opacity.

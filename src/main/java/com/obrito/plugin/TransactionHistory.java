@@ -77,9 +77,9 @@ public class TransactionHistory {
    */
   private void loadAndNotify(final FilterOption billCycle, final int page) {
     if (loadBillCycle(billCycle, page)) {
-      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
+      listener.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
     } else {
-      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
+      listener.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
     }
   }
 
@@ -167,7 +167,7 @@ public class TransactionHistory {
 
   public synchronized void selectFirstBillCycle() {
     this.selectedBillCycle = this.getFirstBillCycle();
-    listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
+    listener.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
   }
 
   public final synchronized void clearData() {
@@ -178,7 +178,7 @@ public class TransactionHistory {
   }
 
   public void initAccount() {
-    this.accountProvider = listener.getAccountProvider();
+    this.accountProvider = listener.getTextWatcherHolder();
   }
 
   /**
@@ -214,10 +214,10 @@ public class TransactionHistory {
         this.errorMessage = paging;
         this.state = LoadState.LOAD_FAILED;
       }
-      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
+      listener.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY_FETCH_ERROR);
     } else {
       parsePage(payload, paging);
-      listener.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
+      listener.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_ACTIVITY);
     }
   }
 

@@ -116,8 +116,8 @@ public class TransactionsTabView extends LinearLayout {
 
             tabLayout.setVisibility(VISIBLE);
             ArrayList<String> names = new ArrayList<>();
-            names.add(strings.get("activity", "pdfStatement", "transactionsTitle").getText());
-            names.add(strings.get("activity", "pdfStatement", "statementsTitle").getText());
+            names.add(strings.getContent("activity", "pdfStatement", "transactionsTitle").getValue());
+            names.add(strings.getContent("activity", "pdfStatement", "statementsTitle").getValue());
 
             // Tab i takes names[i]; this relies on tabLayout having at most two tabs, matching the
             // two pages added above.

@@ -31,8 +31,8 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     this.host = host;
     this.verificationConfig = verificationConfig;
     this.isCvv = isCvv;
-    this.analytics = host.getAnalytics();
-    this.navigator = host.getNavigator();
+    this.analytics = host.getMetricsTracker();
+    this.navigator = host.getCachedView();
   }
 
   /*
@@ -59,7 +59,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
   public VerificationView createView(Context context) {
     VerificationView view = new VerificationView(context, this);
     viewRef = new WeakReference<>(view);
-    view.bindTexts(host.getConfig(), getScreenState(), isCvv);
+    view.bindTexts(host.getConfigManager(), getScreenState(), isCvv);
     // Relies on an Activity being current; it hides the keyboard and pans instead of resizing the
     // layout.
     SypiSdk.getCurrentActivity().getWindow().setSoftInputMode(
@@ -120,13 +120,13 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
 
   public void showError(ApiResponse response) {
     if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
-      DialogUtils.showContactAlert(host.getAnalytics(), getScreenName(),
+      DialogUtils.showContactAlert(host.getMetricsTracker(), getScreenName(),
               response.getCustomerServicePhone(), response.getMessage(), "verification_dismiss");
     } else {
       String message = response.getMessageOrDefault(
               "Sorry, we were unable to complete your request at this time. Please try again.");
       String action = String.format("%s verify %s", getScreenName(), isCvv ? "cvv" : "ssn");
-      DialogUtils.showMessageAlert(host.getAnalytics(), action, message);
+      DialogUtils.showMessageAlert(host.getMetricsTracker(), action, message);
     }
   }
 
@@ -153,9 +153,9 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     String cvvRaw = view.getCvvInput().getEditText().getText().toString();
     // Input is encrypted on the main thread before the background call, so only ciphertext leaves
     // this method.
-    final String cvvEncoded = host.getCipher().encrypt(cvvRaw);
+    final String cvvEncoded = host.getSecureIdStore().encrypt(cvvRaw);
     String dobRaw = view.getDobInput().getEditText().getText().toString();
-    final String dobEncoded = host.getCipher().encrypt(dobRaw);
+    final String dobEncoded = host.getSecureIdStore().encrypt(dobRaw);
     ShopperSdk.execute(() -> {
       submitCvvRequest(saveFingerprints, cvvEncoded, dobEncoded);
     });
@@ -175,9 +175,9 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     }
 
     String ssn4Raw = view.getSsnInput().getEditText().getText().toString();
-    final String ssn4Encoded = host.getCipher().encrypt(ssn4Raw);
+    final String ssn4Encoded = host.getSecureIdStore().encrypt(ssn4Raw);
     String zipRaw = view.getZipInput().getEditText().getText().toString();
-    final String zipEncoded = host.getCipher().encrypt(zipRaw);
+    final String zipEncoded = host.getSecureIdStore().encrypt(zipRaw);
     ShopperSdk.execute(() -> {
       submitSsnRequest(saveFingerprints, ssn4Encoded, zipEncoded);
     });

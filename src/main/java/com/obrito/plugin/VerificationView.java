@@ -100,8 +100,8 @@ public class VerificationView extends ConstraintLayout {
      */
     public void bindTexts(ConfigManager configManager, VerificationTexts texts, boolean isCvv) {
         showingCvv = isCvv;
-        texts.cancelText.applyToSecondaryButton(cancelButton);
-        texts.continueText.applyToPrimaryButton(submitButton);
+        texts.cancelText.applySecondaryButtonStyle(cancelButton);
+        texts.continueText.applyToButton(submitButton);
 
         texts.cvvPlaceholder.applyToEditText(cvvInput);
         texts.dobPlaceholder.applyToEditText(dobInput);

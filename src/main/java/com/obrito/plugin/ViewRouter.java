@@ -486,7 +486,7 @@ public final class ViewRouter {
                         @Override
                         public void run() {
 
-                            context.getUserLookupFlow().start();
+                            context.getUserIdLookupController().start();
                         }
                     });
 

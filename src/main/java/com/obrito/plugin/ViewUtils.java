@@ -43,7 +43,7 @@ public class ViewUtils {
     public static int getStatusBarHeight(Context context) {
         // Falls back to 25dp scaled by system density when no context resolves or the platform
         // dimen id is missing; e.g. density 2.0 gives 50px.
-        Context activity = SypiSdk.getActivityOrCurrent(context);
+        Context activity = SypiSdk.getCurrentActivity(context);
         float h = 0;
         if (activity != null) {
             Resources resources = activity.getResources();

@@ -103,7 +103,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         clearSettingsAsync();
 
         // track screen view
-        analytics = host.getAnalytics();
+        analytics = host.getMetricsTracker();
         analytics.screenView("wallet settings").withDetail("identity not verified").send();
 
         return walletView;
@@ -124,9 +124,9 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     }
 
     public void applyToolbarTitle() {
-        ConfigManager config = host.getConfig();
+        ConfigManager config = host.getConfigManager();
         Toolbar toolbar = host.getCachedView().getActionBarController().getToolbar();
-        config.getContent("googleWallet", "screenTitle").applyTo(toolbar);
+        config.getContent("googleWallet", "screenTitle").applyToToolbar(toolbar);
     }
 
     public void onVerifyIdentityClick() {
@@ -164,7 +164,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
         // populate wallet view
         viewRef.get().setWalletsAccessible(walletsAccessible);
-        viewRef.get().applyStrings(host.getConfig());
+        viewRef.get().applyStrings(host.getConfigManager());
 
         // redraw the actionbar
         host.getCachedView().invalidateActionBar();

@@ -65,7 +65,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
         if (prev != null) {
             prev.applyStyle(null);
         }
-        strings = services.getConfig();
+        strings = services.getConfigManager();
         final WalletVerifiedView view = buildView(context);
         viewRef = new WeakReference<>(view);
         bindToolbar();
@@ -74,11 +74,11 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
         // reference.
         googleWalletHandler = new GooglePayCardFlow(services, viewRef, this);
         samsungWalletHandler = new SamsungPayProvisioner(services, viewRef, this);
-        tracker = services.getTracker();
+        tracker = services.getMetricsTracker();
         trackIdentityVerified();
         // This registers the listener again on every createView. Repeated views can therefore add
         // more than one registration.
-        services.addPluginEventListener(this);
+        services.registerView(this);
         postSetup();
         return view;
     }

@@ -51,8 +51,8 @@ public class WalletVerificationController extends VerificationPresenter {
     public VerificationView.VerificationTexts getScreenState() {
         ConfigManager manager = host.getConfigManager();
         VerificationView.VerificationTexts texts = new VerificationView.VerificationTexts();
-        texts.cancelButton = manager.getContent("digitalCard", "verification", "cancelButton");
-        texts.continueButton = manager.getContent("digitalCard", "verification", "continueButton");
+        texts.cancelText = manager.getContent("digitalCard", "verification", "cancelButton");
+        texts.continueText = manager.getContent("digitalCard", "verification", "continueButton");
         texts.cvvPlaceholder = manager.getContent("digitalCard", "verification", "cvv", "cvvPlaceholder");
         texts.dobPlaceholder = manager.getContent("digitalCard", "verification", "cvv", "dobPlaceholder");
         texts.ssnPlaceholder = manager.getContent("digitalCard", "verification", "ssn", "ssnPlaceholder");

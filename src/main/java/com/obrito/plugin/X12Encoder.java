@@ -20,7 +20,7 @@ public final class X12Encoder extends DataMatrixAsciiEncoder {
 			if (buffer.length() % 3 == 0) {
 				writeCodewords(context, buffer);
 
-				int newMode = CharClassifier.lookAhead(context.getMessage(), context.pos, getEncodingMode());
+				int newMode = CharClassifier.lookAheadTest(context.getMessage(), context.pos, getEncodingMode());
 				if (newMode != getEncodingMode()) {
 					context.setNewEncoding(newMode);
 					break;
@@ -47,7 +47,7 @@ public final class X12Encoder extends DataMatrixAsciiEncoder {
 		} else if (c >= 'A' && c <= 'Z') {
 			buffer.append((char) (c - 65 + 14));
 		} else {
-			CharClassifier.validate(c);
+			CharClassifier.throwIllegalCharacter(c);
 			return 1;
 		}
 		return 1;

@@ -49,8 +49,8 @@ public class StepProgressGroup extends FrameLayout {
      * @param labels list of string labels for each step
      */
     public void setSteps(ConfigManager manager, List<String> labels, int step) {
-        int active = manager.getStyles().getActiveColor();
-        int inactive = manager.getStyles().getInactiveColor();
+        int active = manager.getStyles().getPrimaryColor();
+        int inactive = manager.getStyles().getQuaternaryColor();
         progressView.setColors(active, inactive);
         // Colors must be stored before setupSteps, because setupSteps tints the drawables and
         // builds StepItems that read the static StepState colors.

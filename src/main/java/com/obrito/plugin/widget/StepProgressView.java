@@ -11,7 +11,6 @@ import com.obrito.plugin.Logger;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ThemeStyler;
 
-import j0.f_2;
 
 import java.util.List;
 
@@ -61,9 +60,9 @@ public class StepProgressView extends View {
         lineTwo = view.findViewById(R.id.progress_line_two);
         // These three drawables are shared by every step icon, so a tint or alpha change on one
         // shows on all icons that use it.
-        inactiveDrawable = f_2.a_2.a(getResources(), R.drawable.sypi_step_progress_inactive, null);
-        activeDrawable = f_2.a_2.a(getResources(), R.drawable.sypi_step_progress_active, null);
-        completeDrawable = f_2.a_2.a(getResources(), R.drawable.sypi_step_progress_complete, null);
+        inactiveDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.sypi_step_progress_inactive, null);
+        activeDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.sypi_step_progress_active, null);
+        completeDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.sypi_step_progress_complete, null);
     }
 
     /**
