@@ -37,8 +37,8 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         viewRef = new WeakReference<>(addressView);
 
         ConfigManager strings = host.getConfigManager();
-        final Toolbar toolbar = host.getCachedView().getActionBar().getToolbar();
-        strings.get("profile", "address", "screenTitle").applyTitle(toolbar);
+        final Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
+        strings.getContent("profile", "address", "screenTitle").applyTitle(toolbar);
 
         addressView.setListener(this);
         addressView.bind(strings, config);
@@ -69,7 +69,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         viewRef.get().disableSave();
 
         android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap save");
-        host.postRunnable(new Runnable() {
+        host.execute(new Runnable() {
             @Override
             public void run() {
                 requestAddress(resendZipCode);
@@ -87,7 +87,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         ApiResponse response = ApiResponse.parse(request);
         // The parsed response is handed back to the main thread because handleResponse touches
         // views.
-        MainHandler.run(() -> handleResponse(response, sendZipCode));
+        MainThread.run(() -> handleResponse(response, sendZipCode));
     }
 
     /**

@@ -3,7 +3,8 @@ package com.obrito.plugin;
 import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.PasscodePresenter;
-import com.obrito.plugin.otp.RequestHelper;
+
+import callbacks.StepUtils;
 
 /**
  * Drives a credit card application: builds the request from the stored form data, runs it off the
@@ -29,7 +30,7 @@ public class ApplyPresenter2 {
         public void onDismiss() {
             final OperationList.OperationListBuilder listBuilder = new OperationList.OperationListBuilder();
             listBuilder.popToRoot(PluginSection.APPLY);
-            session.getCachedView().execute(listBuilder.build());
+            session.getCachedView().navigateTo(listBuilder.build());
         }
 
         @Override
@@ -47,8 +48,8 @@ public class ApplyPresenter2 {
         }
 
         @Override
-        public void showOtpAlert(ApiResponse apiResponse) {
-            final OtpPhoneAndDeliveryMethods maskedPhones = RequestHelper.parseDeliveryOptions(apiResponse);
+        public void handleDelivery(ApiResponse apiResponse) {
+            final OtpPhoneAndDeliveryMethods maskedPhones = OtpRequestFactory.parseDeliveryOptions(apiResponse);
             final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, deliveryPresenter);
             // reset the navigation shortly after the delivery options are shown
@@ -56,8 +57,18 @@ public class ApplyPresenter2 {
         }
 
         @Override
-        public String getIdentifier() {
+        public String getScreenName() {
             return "";
+        }
+
+        @Override
+        public String getTitle2() {
+            return StepUtils.getTitle2(this);
+        }
+
+        @Override
+        public boolean isHandledByHost(ApiResponse response) {
+            return StepUtils.isHandledByHost(this, response);
         }
 
         private void deliverResponse(ApiResponse apiResponse, PreFillData formData) {
@@ -136,7 +147,7 @@ public class ApplyPresenter2 {
             case DELIVERY:
                 // DELIVERY keeps the form state, because the application resumes after the
                 // passcode step.
-                callbacks.showOtpAlert(apiResponse);
+                callbacks.handleDelivery(apiResponse);
                 return;
 
             case APPROVAL:
@@ -145,7 +156,7 @@ public class ApplyPresenter2 {
                 flowState.setApplyState(null);
                 flowState.clearApplyPreference();
                 listBuilder.toViewControl(PluginSection.APPLY, new ApprovedPresenter(session, info));
-                session.getCachedView().execute(listBuilder.build());
+                session.getCachedView().navigateTo(listBuilder.build());
                 return;
 
             case DECLINED:
@@ -154,7 +165,7 @@ public class ApplyPresenter2 {
                 flowState.setApplyState(null);
                 flowState.clearApplyPreference();
                 listBuilder.toViewControl(PluginSection.APPLY, new ApplyResultPresenter(session, info));
-                session.getCachedView().execute(listBuilder.build());
+                session.getCachedView().navigateTo(listBuilder.build());
                 return;
 
             default:

@@ -12,8 +12,6 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import actions.ApplyPresenterTask;
-import jobs.ViewTask;
 
 /**
  * Presenter for the autopay enrollment form. It loads payment options once, then keeps the
@@ -42,21 +40,21 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     public AutopayPresenter2(SypiSdk services, AutoPayEnrollment autopay) {
         this.services = services;
         this.autopay = autopay;
-        this.tracker = services.getTracker();
+        this.tracker = services.getMetricsTracker();
         this.termsAccepted = false;
-        AutoPayTermsLoader session = services.getSession();
-        this.startDate = session.getStartDate();
+        AutoPayTermsLoader session = services.getAutoPayTermsLoader();
+        this.startDate = session.getLastChecked();
         // Registers in the constructor, so each instance listens for terms events for its whole
         // lifetime.
-        services.addPluginEventListener(this);
+        services.registerView(this);
     }
 
     private void closeScreen() {
-        services.getCachedView().close();
+        services.getCachedView().closeOrBack();
     }
 
     private void resetTerms() {
-        services.getSession().resetTerms();
+        services.getAutoPayTermsLoader().fetchTerms();
     }
 
     private void refreshView() {
@@ -84,7 +82,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         }
         final AutopayEnrollView view = buildView(context);
         viewRef = new WeakReference<>(view);
-        final ConfigManager config = services.getConfig();
+        final ConfigManager config = services.getConfigManager();
         view.applyContent(config);
         view.setListener(this);
         // On the first view, the options are loaded. On a recreated view, the bank chosen on
@@ -134,7 +132,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
             return;
         }
         tracker.event("autopay", "continue autopay", "tap").send();
-        services.getCachedView().push(new AutopayPresenter(services, autopay));
+        services.getCachedView().navigateToModel(new AutopayPresenter(services, autopay));
     }
 
     /**
@@ -142,12 +140,12 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
      * AUTOPAYMENT_TERMS event later opens the URI or shows a failure.
      */
     public void openTerms() {
-        final Uri uri = services.getSession().getTermsUri();
+        final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
         if (uri != null) {
             openUrl(uri);
         } else {
             services.getCachedView().showLoading();
-            services.postRunnable(new ApplyPresenterTask(this, 6));
+            services.postRunnable(() -> resetTermsFor(this));
         }
         tracker.event("autopay", "terms & conditions", "tap").send();
     }
@@ -157,7 +155,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         // view may be null here, and readView dereferences it without a check.
         readView(view);
 
-        services.getCachedView().push(new DeleteBankPresenter(services, paymentSources, 0));
+        services.getCachedView().navigateToModel(new DeleteBankPresenter(services, paymentSources, 0));
         tracker.event("autopay", "edit banks", "tap").send();
     }
 
@@ -176,12 +174,12 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         if (bank != null) {
             paymentSources.setSelectedBankName(bank.getBankId());
         }
-        services.getCachedView().push(new ViewAllSourcesPresenter(services, paymentSources));
+        services.getCachedView().navigateToModel(new ViewAllSourcesPresenter(services, paymentSources));
         tracker.event("autopay", "view all banks", "tap").send();
     }
 
     public void fetchPaymentSources() {
-        MainHandler.post(new ViewTask(this, 10));
+        MainThread.post(() -> refreshViewFor(this));
     }
 
     /**
@@ -206,7 +204,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     public LocalizedText createTitle() {
         String screenName = "autopay";
         String subScreenName = "enrollment";
-        return services.getConfig().getContent(screenName, subScreenName, "screenTitle");
+        return services.getConfigManager().getContent(screenName, subScreenName, "screenTitle");
     }
 
     public void requestEnrollment() {
@@ -217,7 +215,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         services.getCachedView().showLoading();
         final ServiceRequest request
                 = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
-        services.postRunnable(new com.facebook.s_2(7, this, request));
+        services.postRunnable(() -> finishEnrollmentFor(this, request));
     }
 
     /**
@@ -241,7 +239,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
             if ("400".equals(code)) {
                 DialogUtils.postMessage(response.getMessage());
             } else {
-                MainHandler.post(new androidx.activity.k_2(this, 9));
+                MainThread.post(new androidx.activity.k_2(this, 9));
             }
             return;
         }
@@ -252,7 +250,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
 
     public PaymentSummary parseSources(final ApiResponse response) {
         PaymentSummary summary = new PaymentSummary(response.getJson());
-        summary.setDueDate(services.getSession().getStartDate());
+        summary.setDueDate(services.getAutoPayTermsLoader().getLastChecked());
         return summary;
     }
 
@@ -302,7 +300,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     public void onEvent(final PluginEvent event) {
         if (PluginEvent.AUTOPAYMENT_TERMS == event) {
             services.getCachedView().hideLoading();
-            final Uri uri = services.getSession().getTermsUri();
+            final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
             if (uri != null) {
                 openUrl(uri);
             } else {

@@ -11,6 +11,7 @@ import com.obrito.plugin.otp.OtpRequestFactory;
 import com.obrito.plugin.otp.PasscodePresenter;
 
 import java.lang.ref.WeakReference;
+import callbacks.StepUtils;
 import java.util.List;
 
 /**
@@ -72,7 +73,7 @@ public abstract class BaseVerificationPresenter
         String value = international ? "international" : "us";
         String label = international ? "account address not in the us"
                                      : "account address in the us";
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap").send();
         if(international) {
             // Assumes the view is still alive. viewRef.get() returns null once the view has been
             // garbage collected.
@@ -80,7 +81,7 @@ public abstract class BaseVerificationPresenter
         } else {
             viewRef.get().applyLabels(getViewState());
         }
-        host.getAnalytics().stateEvent(String.format("%s %s", getFlowName(), value))
+        host.getMetricsTracker().screenView(String.format("%s %s", getFlowName(), value))
                           .withValue("1")
                           .send();
     }
@@ -89,7 +90,7 @@ public abstract class BaseVerificationPresenter
     public void onContinue(String account, String data, String dob,
                            boolean hasDob) {
         String label = String.format("%s navigation", getFlowName());
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap continue").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap continue").send();
         ExternalLinks.hideKeyboard();
         host.getCachedView().resetTimer();
         // Both values are encrypted on the calling thread. Only the network send runs on the SDK
@@ -115,7 +116,7 @@ public abstract class BaseVerificationPresenter
             });
         } catch(Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(host.getAnalytics(), getFlowName());
+            DialogUtils.showFailure(host.getMetricsTracker(), getFlowName());
         }
     }
 
@@ -147,7 +148,7 @@ public abstract class BaseVerificationPresenter
         } else {
             String message = apiResponse.getMessageOrDefault
                     ("Sorry, we were unable to complete your request at this time. Please try again.");
-            host.getAnalytics().errorEvent(getTrackingKey(), message).send();
+            host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
             DialogUtils.showDefaultApiError(apiResponse);
         }
     }
@@ -187,7 +188,7 @@ public abstract class BaseVerificationPresenter
             default:
                 String message = response.getMessageOrDefault
                         ("Sorry, we were unable to complete your request at this time. Please try again.");
-                host.getAnalytics().errorEvent(getTrackingKey(), message).send();
+                host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
                 DialogUtils.showDefaultApiError(response);
                 break;
         }
@@ -198,7 +199,7 @@ public abstract class BaseVerificationPresenter
         // used.
         if(!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             DialogUtils.showContactAlert(
-                    host.getAnalytics(),
+                    host.getMetricsTracker(),
                     getTrackingKey(),
                     response.getCustomerServicePhone(),
                     response.getMessage(),
@@ -209,7 +210,7 @@ public abstract class BaseVerificationPresenter
     }
 
     @Override
-    public void onDialogEvent(Object tx, Object[] args) {
+    public void onEvent(Object tx, Object[] args) {
         if(tx == null) {
             return;
         }
@@ -266,7 +267,7 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
-        actionBar.setIcon((Drawable) null);
+        actionBar.setNavigationIcon((Drawable) null);
         getViewState().getLinkStyle().applyToToolbar(actionBar.getToolbar());
     }
 
@@ -279,7 +280,7 @@ public abstract class BaseVerificationPresenter
 
     public void trackCancel() {
         String label = String.format("%s navigation", getFlowName());
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap cancel").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap cancel").send();
     }
 
     public final String getTrackingKey() {
@@ -288,13 +289,13 @@ public abstract class BaseVerificationPresenter
     }
 
     @Override
-    public final String getStepId() {
-        return ScreenFactory.StepUtils.getStepId(this);
+    public final String getTitle2() {
+        return StepUtils.getTitle2(this);
     }
 
     @Override
     public boolean isHandledByHost(ApiResponse response) {
-        return ScreenFactory.StepUtils.isHandledByHost(this, response);
+        return StepUtils.isHandledByHost(this, response);
     }
 
     @Override

@@ -93,16 +93,16 @@ public class ContactInfoView extends LinearLayout {
         this.contactInfo = contactInfo;
 
         //apply styles and substitutions
-        configManager.getContent("profile", "contactInfo", "subtitle").apply(emailMessage);
-        configManager.getContent("profile", "contactInfo", "emailPlaceholder").apply(emailField);
-        configManager.getContent("profile", "contactInfo", "phoneInstruction").apply(phoneMessage);
-        configManager.getContent("profile", "contactInfo", "homePhonePlaceholder").apply(homePhoneField);
-        configManager.getContent("profile", "contactInfo", "workPhonePlaceholder").apply(workPhoneField);
-        configManager.getContent("profile", "contactInfo", "mobilePhonePlaceholder").apply(mobilePhoneField);
-        configManager.getContent("profile", "contactInfo", "disclaimer").apply(legalText);
+        configManager.getContent("profile", "contactInfo", "subtitle").applyToTextView(emailMessage);
+        configManager.getContent("profile", "contactInfo", "emailPlaceholder").applyToEditText(emailField);
+        configManager.getContent("profile", "contactInfo", "phoneInstruction").applyToTextView(phoneMessage);
+        configManager.getContent("profile", "contactInfo", "homePhonePlaceholder").applyToEditText(homePhoneField);
+        configManager.getContent("profile", "contactInfo", "workPhonePlaceholder").applyToEditText(workPhoneField);
+        configManager.getContent("profile", "contactInfo", "mobilePhonePlaceholder").applyToEditText(mobilePhoneField);
+        configManager.getContent("profile", "contactInfo", "disclaimer").applyToTextView(legalText);
         legalText.setAlpha(0.6f);
-        configManager.getContent("profile", "contactInfo", "saveButton").stylePrimaryButton(saveButton);
-        configManager.getContent("profile", "contactInfo", "cancelButton").styleSecondaryButton(cancelButton);
+        configManager.getContent("profile", "contactInfo", "saveButton").applyToButton(saveButton);
+        configManager.getContent("profile", "contactInfo", "cancelButton").applySecondaryButtonStyle(cancelButton);
 
         //add email and phone number
         int maxLength = configManager.getBusinessRules()
@@ -119,16 +119,14 @@ public class ContactInfoView extends LinearLayout {
             mobilePhoneField.setText(mobilePhoneNumber);
         }
 
-        // The work number fills the home field and address3 fills the work field; hasChanges
-        // compares them in this same mapping.
-        if (contactInfo.getWorkPhoneNumber() != null && !contactInfo.getWorkPhoneNumber().isEmpty()) {
-            String workPhoneNumber = contactInfo.getWorkPhoneNumber();
-            homePhoneField.setText(workPhoneNumber);
+        if (contactInfo.getHomePhoneNumber() != null && !contactInfo.getHomePhoneNumber().isEmpty()) {
+            String homePhoneNumber = contactInfo.getHomePhoneNumber();
+            homePhoneField.setText(homePhoneNumber);
         }
 
-        if (contactInfo.getAddress3() != null && !contactInfo.getAddress3().isEmpty()) {
-            String homePhoneNumber = contactInfo.getAddress3();
-            workPhoneField.setText(homePhoneNumber);
+        if (contactInfo.getWorkPhoneNumber() != null && !contactInfo.getWorkPhoneNumber().isEmpty()) {
+            String workPhoneNumber = contactInfo.getWorkPhoneNumber();
+            workPhoneField.setText(workPhoneNumber);
         }
         // Listeners and watchers go on only after the texts are set above, so filling the fields
         // does not trigger validation.
@@ -155,8 +153,6 @@ public class ContactInfoView extends LinearLayout {
         @Override
         public void onClick(View v) {
             if (ContactInfoView.getListener(ContactInfoView.this) != null) {
-                // onSave is called before contactInfo is updated from the fields.
-                getListener(ContactInfoView.this).onSave();
                 // Spaces are removed so numbers match the unspaced form used by hasChanges.
                 String mobile = getMobilePhoneField(ContactInfoView.this).getTextAsString().replace(" ", "");
                 String home = getHomePhoneField(ContactInfoView.this).getTextAsString().replace(" ", "");
@@ -166,6 +162,7 @@ public class ContactInfoView extends LinearLayout {
                 getContactInfo(ContactInfoView.this).setMobilePhoneNumber(mobile);
                 getContactInfo(ContactInfoView.this).setHomePhoneNumber(home);
                 getContactInfo(ContactInfoView.this).setWorkPhoneNumber(work);
+                getListener(ContactInfoView.this).onSave();
             }
         }
     };
@@ -193,12 +190,10 @@ public class ContactInfoView extends LinearLayout {
         String home = homePhoneField.getTextAsString().replace(" ", "");
         String work = workPhoneField.getTextAsString().replace(" ", "");
 
-        // Field mapping matches bindContactInfo: home text against the work number, work text
-        // against address3.
         return !email.equals(contactInfo.getEmail())
                 || !mobile.equals(contactInfo.getMobilePhoneNumber())
-                || !home.equals(contactInfo.getWorkPhoneNumber())
-                || !work.equals(contactInfo.getAddress3());
+                || !home.equals(contactInfo.getHomePhoneNumber())
+                || !work.equals(contactInfo.getWorkPhoneNumber());
     }
 
     public final boolean isEmailValid() {
@@ -229,10 +224,10 @@ public class ContactInfoView extends LinearLayout {
     }
 
     public final void loadStrings(ConfigManager configManager) {
-        String emailError = configManager.getContent("profile", "contactInfo", "emailError").getText();
-        this.phoneError = configManager.getContent("profile", "contactInfo", "phoneError").getText();
+        String emailError = configManager.getContent("profile", "contactInfo", "emailError").getValue();
+        this.phoneError = configManager.getContent("profile", "contactInfo", "phoneError").getValue();
         this.emailRegex = configManager.getBusinessRules().getString("validation", "email", "regex");
-        String requiredError = configManager.getContent("profile", "contactInfo", "requiredFieldError").getText();
+        String requiredError = configManager.getContent("profile", "contactInfo", "requiredFieldError").getValue();
 
         // Empty email shows the required error on blur, an invalid one the format error; focus
         // gain clears it.

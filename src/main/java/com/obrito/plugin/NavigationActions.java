@@ -12,14 +12,14 @@ public class NavigationActions {
      * Clears the apply flow's state before popping to its root; always returns true to mark the
      * menu click as consumed.
      */
-    public static boolean applyAndSubmit(PluginManager session, boolean loggedIn) {
+    public static boolean applyAndSubmit(SypiSdk session, boolean loggedIn) {
         ApplyController applyController = session.getApplyController();
         applyController.trackClose(loggedIn);
         applyController.reset();
 
         OperationList operationList = new OperationList.OperationListBuilder().popToRoot(PluginSection.APPLY).build();
 
-        session.getCachedView().execute(operationList);
+        session.getCachedView().navigateTo(operationList);
 
         return true;
     }

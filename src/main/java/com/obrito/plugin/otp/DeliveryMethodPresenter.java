@@ -11,7 +11,7 @@ import com.obrito.plugin.DialogUtils;
 import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
-import com.obrito.plugin.MainHandler;
+import com.obrito.plugin.MainThread;
 import com.obrito.plugin.SypiSdk;
 import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
@@ -87,8 +87,8 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
 
     @Override
     public void onContinueClick() {
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap continue")
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap continue")
                 .send();
 
         sendOtpRequest();
@@ -111,7 +111,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                             String phoneNumId) {
 
         ApiResponse response = OtpRequestFactory.sendDeliveryRequest(flow, deliveryMethodId, phoneNumId);
-        MainHandler.post(() -> handleOtpResponse(response));
+        MainThread.post(() -> handleOtpResponse(response));
     }
 
     public final void handleOtpResponse(ApiResponse response) {
@@ -151,7 +151,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public final void showError(String msg) {
-        DialogUtils.showMessageAlert(host.getTracker(),
+        DialogUtils.showMessageAlert(host.getMetricsTracker(),
                 "otp",
                 msg);
     }
@@ -159,8 +159,8 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     @Override
     public void onPhoneLinkClick() {
         final String phoneNumber = getView().getPhoneNumber();
-        host.getTracker()
-                .trackEvent("otp", "contact customer service", "tap call " + phoneNumber)
+        host.getMetricsTracker()
+                .event("otp", "contact customer service", "tap call " + phoneNumber)
                 .send();
 
         ExternalLinks.callPhoneNumber(phoneNumber);
@@ -177,7 +177,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // Set while cancelling so canNavigateBack reports false during the dismiss and true again
         // afterwards.
         dismissing = true;
@@ -196,7 +196,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
         String title = callbacks.getTitle2();
 
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "delivery", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "delivery", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -207,8 +207,8 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
     }
 
     public void cancelOtp() {
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel")
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap cancel")
                 .send();
 
         ExternalLinks.hideKeyboard();

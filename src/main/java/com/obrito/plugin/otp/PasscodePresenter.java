@@ -13,7 +13,7 @@ import com.obrito.plugin.DialogUtils;
 import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
-import com.obrito.plugin.MainHandler;
+import com.obrito.plugin.MainThread;
 import com.obrito.plugin.SypiSdk;
 import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
@@ -66,7 +66,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         this.sections = sections;
         this.stateHolder = plugin.getSelectionState();
         // Registers for dialog events at construction so the contact alert dismissal reaches
-        // onDialogEvent.
+        // onEvent.
         DialogBus.register(this);
     }
 
@@ -101,7 +101,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     private void sendOtpRequest(final String otpCode) {
 
         ApiResponse response = OtpRequestFactory.sendCodeRequest(flow, otpCode);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     public void handleResponse(final ApiResponse response) {
@@ -128,7 +128,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         } catch (Exception e) {
             Logger.logException(e);
         }
-        DialogUtils.showFailure(host.getTracker(), "otp passcode");
+        DialogUtils.showFailure(host.getMetricsTracker(), "otp passcode");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onDialogEvent(Object id, Object[] args) {
+    public void onEvent(Object id, Object[] args) {
         // Matches the tag passed to showContactAlert in showVerifyDismissDialog; the two strings
         // must stay equal.
         if (id != null && id.equals("otp_verify_dismiss")) {
@@ -173,7 +173,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         dismissing = true;
         cancelOtp();
         dismissing = false;
@@ -187,7 +187,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
         String title = callbacks.getTitle2();
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -208,12 +208,12 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             showVerifyDismissDialog(response);
         } else {
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         }
     }
 
     public void showVerifyDismissDialog(ApiResponse response) {
-        DialogUtils.showContactAlert(host.getTracker(), "otp passcode",
+        DialogUtils.showContactAlert(host.getMetricsTracker(), "otp passcode",
                 response.getCustomerServicePhone(), response.getMessage(),
                 "otp_verify_dismiss");
     }
@@ -232,7 +232,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             //Launch page to re-send OTP
             callbacks.onDeliveryOptions(options);
             //Launch error pop up
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         } else if ("login".equalsIgnoreCase(action))
             handleSubmitFailure(response);
         else {
@@ -245,16 +245,16 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public void onContinueClick() {
         // Despite the name, this handler asks for a new code by returning to the delivery options.
         stateHolder.setEnabled(false);
-        host.getTracker()
-                .trackEvent("otp", "get new otp code", "tap").send();
+        host.getMetricsTracker()
+                .event("otp", "get new otp code", "tap").send();
         ExternalLinks.hideKeyboard(getView());
         callbacks.onDeliveryOptions(options);
     }
 
     public final void cancelOtp() {
         stateHolder.setEnabled(false);
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel").send();
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap cancel").send();
         ExternalLinks.hideKeyboard(getView());
         callbacks.onDismiss();
     }
