@@ -197,6 +197,8 @@ public class MainActivity extends AppCompatActivity implements DefaultHardwareBa
 
   public final void onResume() {
     super.onResume();
+    // Back in the foreground, state is no longer saved: consent fragments may be committed again.
+    isInstanceStateSaved = false;
 
     if (reactInstanceManager != null) {
       reactInstanceManager.onHostResume(this,  (DefaultHardwareBackBtnHandler) this);

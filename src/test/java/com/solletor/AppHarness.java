@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.PackageList;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.JSBundleLoader;
 import com.facebook.react.bridge.JSBundleLoaderDelegate;
 
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -36,6 +41,23 @@ final class AppHarness {
             Thread.sleep(20);
         }
         return activity;
+    }
+
+    /** The module named so, as the app's own packages create it for JavaScript. */
+    static NativeModule module(MainActivity activity, String name) {
+        ReactApplicationContext context = new ReactApplicationContext(activity);
+        context.onHostResume(activity);
+        // BundleUpdater's own packages follow those of the React Native libraries.
+        List<?> packages = MainActivity.reactPackages;
+        int libraries = new PackageList(activity.getApplication()).getPackages().size();
+        for (Object reactPackage : packages.subList(libraries, packages.size())) {
+            for (NativeModule module : ((ReactPackage) reactPackage).createNativeModules(context)) {
+                if (module.getName().equals(name)) {
+                    return module;
+                }
+            }
+        }
+        throw new AssertionError("No package registers " + name);
     }
 
     /** The bundle the instance manager loads: a file path, or the asset's URL. */
