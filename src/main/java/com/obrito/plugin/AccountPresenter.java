@@ -149,7 +149,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void openDigitalCard() {
-        appComponent.getDialogBus().post(DigitalCardBottomSheet.newInstance(), "digital_card");
+        appComponent.getDialogController().showDialog(DigitalCardBottomSheet.newInstance(), "digital_card");
     }
 
     public final void updateRecentActivity() {
@@ -734,10 +734,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // The flag is set before the screen view below reads it.
         if (rating < 3) {
             feedbackRating = Boolean.FALSE;
-            appComponent.getDialogBus().post(FeedbackBottomSheet.newInstance("negativePrompt", "confirmFeedback"), "feedback");
+            appComponent.getDialogController().showDialog(FeedbackBottomSheet.newInstance("negativePrompt", "confirmFeedback"), "feedback");
         } else {
             feedbackRating = Boolean.TRUE;
-            appComponent.getDialogBus().post(FeedbackBottomSheet.newInstance("positivePromptAn", "confirmRate"), "feedback");
+            appComponent.getDialogController().showDialog(FeedbackBottomSheet.newInstance("positivePromptAn", "confirmRate"), "feedback");
         }
 
         // metrics

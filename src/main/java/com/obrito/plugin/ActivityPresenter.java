@@ -280,7 +280,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(!statement.getLegalInsert().equalsIgnoreCase("None")) {
             builder.addItem(R.id.bottomMenuTC, "Changes to Your Terms & Conditions", R.drawable.ic_sypi_web);
         }
-        sdk.getDialogController().show(builder.build(), "sypi_bottom_sheet_dialog");
+        sdk.getDialogController().showDialog(builder.build(), "sypi_bottom_sheet_dialog");
         android.support.v4.media.d_2.k(sdk, "statement options");
     }
 
@@ -505,7 +505,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             filterValue = selectedFilter.getValue();
         }
         FilterPromptDialog filterDialog = FilterPromptDialog.newInstance(filterValue, billCycles);
-        sdk.getDialogController().show(filterDialog, "activityFilter");
+        sdk.getDialogController().showDialog(filterDialog, "activityFilter");
         android.support.v4.media.d_2.k(sdk, "activity filter");
     }
 

@@ -113,13 +113,13 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
                 // The view may have been collected while the request ran, so every view access is
                 // guarded by this check.
                 if (viewRef.get() != null) {
-                    host.getCachedView().showMessage(2, host.getAppContext().getString(R.string.edit_profile_success_msg));
+                    host.getCachedView().showStatus(2, host.getAppContext().getString(R.string.edit_profile_success_msg));
                     viewRef.get().disableSave();
                     viewRef.get().clearAllFocus();
                 }
                 break;
             default:
-                host.getCachedView().showMessage(1, message);
+                host.getCachedView().showStatus(1, message);
                 if (viewRef.get() != null) {
                     viewRef.get().enableSave();
                 }

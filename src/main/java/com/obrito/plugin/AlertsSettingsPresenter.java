@@ -220,7 +220,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         String title = host.getConfigManager()
                 .getContent("more", "alertsSettings", "save", "successTitle").getValue();
         host.getCachedView()
-                .showMessage(0, title);
+                .showStatus(0, title);
 
         host.getMetricsTracker()
                 .event("alerts settings", "alerts settings saved successfully", "alert")

@@ -89,7 +89,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
             showSaveSuccess();
         } else {
             String message = response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.");
-            flowHost.getCachedView().showMessage(1, message);
+            flowHost.getCachedView().showStatus(1, message);
             if (viewRef.get() != null)
                 viewRef.get().enableSave();
         }
@@ -103,7 +103,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
         Context context = flowHost.getAppContext();
         String msg = context.getString(R.string.edit_profile_success_msg);
         android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income saved successfully", "alert");
-        flowHost.getCachedView().showMessage(2, msg);
+        flowHost.getCachedView().showStatus(2, msg);
         // After success save stays disabled until the view enables it again.
         currentView.disableSave();
         currentView.clearInputFocus();

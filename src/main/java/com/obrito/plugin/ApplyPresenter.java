@@ -179,8 +179,8 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
     public void showDiscountAgreement() {
         ApplyView apply = viewRef.get();
         if(apply != null) {
-            DialogHelper dialogHelper = appHost.getDialogHelper();
-            dialogHelper.show(apply.getDiscountAgreementDialog(), "");
+            DialogController dialogHelper = appHost.getDialogController();
+            dialogHelper.showDialog(apply.getDiscountAgreementDialog(), "");
         }
         analytics.event("apply", "exclusions and details", "tap").send();
     }

@@ -120,7 +120,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
     public void onRiskBasedPricing() {
         DocumentPage page = new DocumentPage(session, "Risk-Based Pricing", application.getExtraDetails());
-        session.getCachedView().navigateToModel(PluginSection.APPLY, page);
+        session.getCachedView().navigate(PluginSection.APPLY, page);
         session.getMetricsTracker().event("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
