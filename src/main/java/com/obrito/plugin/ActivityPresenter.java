@@ -290,9 +290,9 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         ActivityListView transactions = tabs.getTransactionsView();
-        transactions.showEmptyView();
+        transactions.showLoadingFailure();
         if(sdk.getTransactionHistory().getBillCycles().isEmpty()) {
-            transactions.hideFilterBar();
+            transactions.hideFilter();
         }
         // Failure analytics fire only while the activity tab (index 0) is showing.
         if(tabIndex == 0) {

@@ -38,7 +38,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
         ConfigManager strings = host.getConfigManager();
         final Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
-        strings.getContent("profile", "address", "screenTitle").applyTitle(toolbar);
+        strings.getContent("profile", "address", "screenTitle").applyToToolbar(toolbar);
 
         addressView.setListener(this);
         addressView.bind(strings, config);

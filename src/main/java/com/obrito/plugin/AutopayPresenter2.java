@@ -167,6 +167,10 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         updateContinueButton();
     }
 
+    public void onAgreeChanged() {
+        updateContinueButton();
+    }
+
     public void viewAllBanks() {
         final AutopayEnrollView view = viewRef.get();
         readView(view);

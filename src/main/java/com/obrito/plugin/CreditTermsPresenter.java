@@ -46,7 +46,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         view.applyTexts(flow.getConfigManager());
         // The link is kept in a field so onAgreeCredit and onDownloadTerms open the same document
         // that was loaded.
-        String termsLink = flow.getConfigManager().getBusinessRules().getPattern("applyTerms");
+        String termsLink = flow.getConfigManager().getBusinessRules().getLink("applyTerms");
         this.termsLink = termsLink;
         view.loadDocument(termsLink);
         // The stored "skipped" flag holds the accepted checkbox state; see saveTermsState.
@@ -88,7 +88,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onAgreeDisclosures() {
         saveTermsState();
-        String disclosuresPath = flow.getConfigManager().getBusinessRules().getPattern("applicationDisclosures");
+        String disclosuresPath = flow.getConfigManager().getBusinessRules().getLink("applicationDisclosures");
         PdfStatementHandler.showDownloadProgress(flow, disclosuresPath);
         flow.getMetricsTracker().event("apply", "read and agree applications disclosure", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
@@ -97,7 +97,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onAgreeElectronicConsent() {
         saveTermsState();
-        String consentPath = flow.getConfigManager().getBusinessRules().getPattern("electronicConsent");
+        String consentPath = flow.getConfigManager().getBusinessRules().getLink("electronicConsent");
         ExternalLinks.openUrl(consentPath);
         flow.getMetricsTracker().event("apply", "read and agree consent to electronic statements", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
