@@ -37,7 +37,7 @@ public class ApplyPage
 		}
 		this.pageRef = new WeakReference<>(page);
 		page.setListener(this);
-		page.applyConfig(this.host.getConfigManager());
+		page.bindContent(this.host.getConfigManager());
 		page.setMemberNumberVisible(host.getConfigManager(),
 				this.host.getApplyController().isApplyFormMembershipEnabled());
 		// Prefill must run before analytics, which reads preFill for payment method and prefilled
@@ -138,7 +138,7 @@ public class ApplyPage
 		boolean consent = this.preFill != null && this.preFill.consent;
 		controller.trackClose(consent);
 		controller.reset();
-		this.host.getCachedView().navigateBack();
+		this.host.getCachedView().goBack();
 		return true;
 	}
 

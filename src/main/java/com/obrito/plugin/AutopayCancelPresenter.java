@@ -61,19 +61,19 @@ public class AutopayCancelPresenter
    * spinner is hidden before the result is shown.
    */
   public void submitCancellation() {
-    ServiceRequest request = PaymentRequests.createAutopayCancelRequest(
+    ServiceRequest request = PaymentRequests.createAutoPayRequest(
             host, false, null);
-    host.getCachedView().showSpinner();
+    host.getCachedView().showLoading();
     ApiResponse response = ApiResponse.parse(request);
-    host.getCachedView().hideSpinner();
+    host.getCachedView().hideLoading();
     // Only an exact "200" counts as success; any other code gets the generic server-error screen.
     if ("200".equals(response.getCode())) {
       // The session is refreshed before the success screen is shown, so it reads the enrollment
       // after cancellation.
-      host.getSession().refresh();
-      host.getCachedView().show(createSuccessScreen());
+      host.getAutoPayTermsLoader().load();
+      host.getCachedView().navigateToModel(createSuccessScreen());
     } else {
-      host.getCachedView().show(new PaymentFailurePresenter2(host,
+      host.getCachedView().navigateToModel(new PaymentFailurePresenter2(host,
               host.getConfigManager()
                       .getContent("payment", "internalServerError", "message")
                       .getValue()));
@@ -91,7 +91,7 @@ public class AutopayCancelPresenter
   */
   public void onSecondaryClick(View view) {
     host.getMetricsTracker().event("autopay", "decline cancel autopay", "tap").send();
-    host.getCachedView().show(new OperationList.OperationListBuilder()
+    host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
         .popToTag(PluginSection.AUTOMATIC_PAYMENT, "h1")
         .build());
   }
@@ -114,14 +114,14 @@ public class AutopayCancelPresenter
   public AutoPaySetupPresenter createSuccessScreen() {
     return new AutoPaySetupPresenter(host, autopay, "successfully cancelled autopay") {
       @Override
-      public AutoPayCompleteView createCompleteView(Context context, ConfigManager config) {
+      public AutoPayCompleteView buildView(Context context, ConfigManager config) {
         AutoPayCompleteView cancelView = new AutoPayCompleteView(context);
         LocalizedText dueDate = config.getContent("autopay", "cancelConfirmation", "subtitle");
         cancelView.applyThemeWithTexts(config,
                 config.getContent("autopay", "cancelConfirmation", "title"),
                 dueDate,
                 config.getContent("autopay", "cancelConfirmation", "submitButton"));
-        cancelView.getContentView().setSecondaryVisible(false);
+        cancelView.setSecondaryVisible(false);
         // The subtitle text is used both as a themed text and as the description.
         cancelView.setDescription(dueDate);
         return cancelView;

@@ -50,7 +50,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     }
 
     private void closeScreen() {
-        services.getCachedView().close();
+        services.getCachedView().closeOrBack();
     }
 
     private void resetTerms() {
@@ -145,7 +145,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
             openUrl(uri);
         } else {
             services.getCachedView().showLoading();
-            services.postRunnable(() -> resetTermsFor(this));
+            services.execute(() -> resetTermsFor(this));
         }
         tracker.event("autopay", "terms & conditions", "tap").send();
     }
@@ -164,6 +164,10 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     }
 
     public void onAmountChanged() {
+        updateContinueButton();
+    }
+
+    public void onAgreeChanged() {
         updateContinueButton();
     }
 
@@ -215,7 +219,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         services.getCachedView().showLoading();
         final ServiceRequest request
                 = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
-        services.postRunnable(() -> finishEnrollmentFor(this, request));
+        services.execute(() -> finishEnrollmentFor(this, request));
     }
 
     /**

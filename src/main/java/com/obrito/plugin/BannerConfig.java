@@ -32,7 +32,7 @@ public class BannerConfig {
 
         JsonObject output;
         ServiceRequest request = new ServiceRequest("banners");
-        request.setMethod("get");
+        request.setMethod(RequestBuilder.HttpMethod.GET);
         try {
             // A failed request becomes an empty object, so the parse below yields no banners and
             // the previous data is replaced with an empty result.
@@ -94,7 +94,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findDigitalCardBanner() {
-        Account session = sdk.getAccountManager().getAccount();
+        Account session = sdk.getAccountLoader().getAccount();
         String cardArtLabel = "";
         if (session != null) {
             cardArtLabel = session.getCardArtLabel();
@@ -142,7 +142,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findAccountPageBanner() {
-        Account session = sdk.getAccountManager().getAccount();
+        Account session = sdk.getAccountLoader().getAccount();
         if (session == null) {
             return null;
         }
