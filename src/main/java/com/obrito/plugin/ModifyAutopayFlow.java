@@ -61,7 +61,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
             updateTermsAccepted(view);
             // Continuing needs a nickname and checked terms. This also updates the button's
             // enabled state.
-            boolean ready = (autopay.getNickname() != null && view.isTermsChecked());
+            boolean ready = (autopay.getBankAccount() != null && view.isTermsChecked());
             view.setContinueButtonEnabled(ready);
             return ready;
         }

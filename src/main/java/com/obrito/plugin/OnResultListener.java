@@ -4,5 +4,5 @@ package com.obrito.plugin;
  * Receives the statement detail chosen or loaded by the caller.
  */
 public interface OnResultListener {
-    void onResult(PdfStatements.StatementDetail statementDetail);
+    void onResult(StatementInfo.StatementDetail statementDetail);
 }

@@ -336,7 +336,7 @@ public class AutopayEnrollView extends NestedScrollView {
                      @Nullable Date firstDueDate, boolean agreeChecked) {
 
         addPaymentOptions(paymentSummary.getPaymentOptions(), enrollment.getPaymentOption(),
-                enrollment.getOtherAmount());
+                enrollment.getPaymentAmount());
         populateAccounts(paymentSummary.getBankAccounts(), enrollment.getBankAccount());
 
         if (firstDueDate != null) {
