@@ -200,6 +200,14 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
     }
 
     @Override
+    public String getScreenName() {
+        return "";
+    }
+
+    /**
+     * The card flow has no step id of its own.
+     */
+    @Override
     public String getTitle2() {
         return "";
     }

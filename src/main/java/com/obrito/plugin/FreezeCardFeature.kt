@@ -140,8 +140,8 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
     fun resetCardView() {
         // Pops one screen, such as the OTP screen, when this feature is not on top, then resyncs
         // the switch.
-        if (sypi.getCachedView().current() != this) {
-            sypi.getCachedView().pop()
+        if (sypi.getCachedView().currentModel != this) {
+            sypi.getCachedView().goBack()
         }
         updateCardStatus()
         if (freezeState.frozen) showFrozenLabel()
@@ -202,7 +202,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
 
         override fun onOptionsReady(info: OtpPhoneAndDeliveryMethods?, isFallback: Boolean) {
             val passcodePresenter = PasscodePresenter(this, sypi, info, isFallback, OtpFlow.UNFREEZE_ACCOUNT)
-            sypi.getCachedView().push(passcodePresenter)
+            sypi.getCachedView().navigateToModel(passcodePresenter)
         }
 
         override fun onDismiss() {
@@ -213,11 +213,11 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
             // A request error during OTP falls back to calling the unfreeze endpoint directly,
             // then pops back to this feature in the account section.
             resetSession()
-            sypi.getCachedView().execute(OperationList.OperationListBuilder().popToTag(PluginSection.ACCOUNT, this@FreezeCardFeature.title).build())
+            sypi.getCachedView().navigateTo(OperationList.OperationListBuilder().popToTag(PluginSection.ACCOUNT, this@FreezeCardFeature.title).build())
         }
 
         override fun onDeliveryOptions(info: OtpPhoneAndDeliveryMethods?) {
-            sypi.getCachedView().push(DeliveryMethodPresenter(this, sypi, info, OtpFlow.UNFREEZE_ACCOUNT))
+            sypi.getCachedView().navigateToModel(DeliveryMethodPresenter(this, sypi, info, OtpFlow.UNFREEZE_ACCOUNT))
         }
 
     }

@@ -38,7 +38,7 @@ public class LoginSettingsScreen implements ScreenFactory<View> {
         ConfigManager conf = host.getConfigManager();
         loginSettings.bind(conf);
         host.getCachedView()
-                .getActionBarController()
+                .getToolbarHelper()
                 .setTitle(conf.getContent("more","loginSettings","screenTitle").getValue());
         android.support.v4.media.d_2.k(host, "login settings");
         return loginSettings;
