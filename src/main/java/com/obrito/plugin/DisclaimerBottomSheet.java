@@ -64,7 +64,7 @@ public class DisclaimerBottomSheet extends SessionTimeoutDialog {
         View v = (View)requireView().getParent();
 
         BottomSheetBehavior<View> b = BottomSheetBehavior.from(v);
-        b.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Full width: material 1.2.1 has no maximum sheet width (setMaxWidth came in a later release).
         // It opens fully expanded and full width rather than peeking.
         b.setState(BottomSheetBehavior.STATE_EXPANDED);
     }

@@ -67,7 +67,7 @@ public class DiscountAgreementDialog extends BottomSheetDialogFragment {
         if (dialog instanceof BottomSheetDialog) {
             int height = getResources().getDimensionPixelSize(R.dimen.sypi_discount_agreement_dialog_height);
             BottomSheetBehavior<FrameLayout> behavior = ((BottomSheetDialog) dialog).getBehavior();
-            behavior.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            // Full width: material 1.2.1 has no maximum sheet width (setMaxWidth came in a later release).
             behavior.setPeekHeight(height);
         }
     }

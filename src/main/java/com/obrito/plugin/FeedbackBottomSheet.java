@@ -59,7 +59,7 @@ public class FeedbackBottomSheet extends SessionTimeoutDialog {
     public void onStart() {
         super.onStart();
         final BottomSheetBehavior<?> behavior = BottomSheetBehavior.from((View)this.requireView().getParent());
-        behavior.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Full width: material 1.2.1 has no maximum sheet width (setMaxWidth came in a later release).
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
