@@ -128,8 +128,8 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
                     nickName = bankData.findSelectedBank().getNickname();
                 }
             }
-            NavigationBuilder.NavigationEventBuilder eventBuilder = new NavigationBuilder.NavigationEventBuilder().from(host.getCachedView().getCurrentFlow());
-            host.getCachedView().navigate(eventBuilder.build());
+            OperationList.OperationListBuilder eventBuilder = new OperationList.OperationListBuilder().back(host.getCachedView().getCurrentPage());
+            host.getCachedView().navigateTo(eventBuilder.build());
             android.support.v4.media.a_2.logEvent(host, "payments", "bank added successfully", "alert");
 
             BankAccount selectedAcct = bankData.findSelectedBank();

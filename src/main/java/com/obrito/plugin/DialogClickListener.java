@@ -18,7 +18,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (i2 == 0) {
             ((AutopayExitHandler) this.target).onCancelClicked(dialogInterface, i);
         } else if (i2 != 1) {
-            FreezeCardFeature.FreezeConfirmDialog.onConfirmClicked((FreezeCardFeature) this.target, dialogInterface, i);
+            FreezeConfirmDialog.onConfirmClicked((FreezeCardFeature) this.target, dialogInterface, i);
         } else {
             RegistrationPresenter.handleCancelConfirmed((RegistrationPresenter) this.target, dialogInterface, i);
         }

@@ -3,6 +3,7 @@ package com.obrito.plugin
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 
 class FreezeConfirmDialog(
     private val configManager: ConfigManager,
@@ -29,5 +30,16 @@ class FreezeConfirmDialog(
             feature.updateCardStatus()
         }
         return builder.create()
+    }
+
+    companion object {
+        /**
+         * Named by DialogClickListener's kind 2, which nothing constructs; the dialog's own
+         * buttons handle confirm and cancel.
+         */
+        @JvmStatic
+        fun onConfirmClicked(feature: FreezeCardFeature, dialog: DialogInterface, which: Int) {
+            throw UnsupportedOperationException("No constructed DialogClickListener kind reaches FreezeConfirmDialog.onConfirmClicked")
+        }
     }
 }

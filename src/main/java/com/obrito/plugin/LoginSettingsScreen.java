@@ -53,7 +53,7 @@ public class LoginSettingsScreen implements ScreenFactory<View> {
         PersistentLogin.setPersistentLogin(isEnabled);
 
         host.getMetricsTracker()
-                .track("login settings",label.toLowerCase(), isEnabled ? "tap enable" : "tap disabled")
+                .event("login settings",label.toLowerCase(), isEnabled ? "tap enable" : "tap disabled")
                 .send();
     }
 
