@@ -20,25 +20,25 @@ public class GoogleWalletViewHolder extends WalletStateView {
     @Override
     public void bindTo(ConfigManager parser) {
         LocalizedText googleTitle = parser.getContent("googleWallet", "verification", "googleTitle");
-        // addView and inWalletView come from WalletStateView and must hold these ids, or the casts
+        // addToWalletView and availableInWalletView come from WalletStateView and must hold these ids, or the casts
         // and applyTo calls fail.
-        TextView googleTileView = (TextView) addView.findViewById(R.id.addTitle);
+        TextView googleTileView = (TextView) addToWalletView.findViewById(R.id.addTitle);
 
         googleTitle.applyToTextView(googleTileView);
 
         String addToGoogleText = parser.getContent("googleWallet", "addToGoogleButton").getValue();
-        View addButton = addView.findViewById(R.id.addButton);
+        View addButton = addToWalletView.findViewById(R.id.addButton);
         // The add button only gets a content description, so the button text reaches accessibility
         // services without changing its visual.
         addButton.setContentDescription(addToGoogleText);
 
         LocalizedText inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
-        TextView inWalletTitleView = (TextView) inWalletView.findViewById(R.id.inWalletTitle);
+        TextView inWalletTitleView = (TextView) availableInWalletView.findViewById(R.id.inWalletTitle);
 
         inWalletTitle.applyToTextView(inWalletTitleView);
 
         LocalizedText inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
-        TextView inWalletSubtitleView = (TextView) inWalletView.findViewById(R.id.inWalletSubtitle);
+        TextView inWalletSubtitleView = (TextView) availableInWalletView.findViewById(R.id.inWalletSubtitle);
 
         inWalletSubtitle.applyToTextView(inWalletSubtitleView);
     }

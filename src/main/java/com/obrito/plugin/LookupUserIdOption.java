@@ -81,13 +81,12 @@ public class LookupUserIdOption extends AbstractVerificationPresenter implements
     @Override
     public void handleResponse(ApiResponse response) {
         String userId = JsonUtils.getStringOrEmpty(response.getJson(), "user_id");
-        // An empty or missing user_id is treated as a failure and shows the business rules dialog.
+        // An empty or missing user_id is treated as a failure and shows the failure dialog.
         if (!TextUtils.isEmpty(userId)) {
             provider.loginWithInput(userId);
         } else {
-            JsonConfigReader businessRules = config.getBusinessRules();
             String eventName = getEventName();
-            DialogUtils.showDialog(businessRules, eventName);
+            DialogUtils.showFailure(config.getMetricsTracker(), eventName);
         }
     }
 
