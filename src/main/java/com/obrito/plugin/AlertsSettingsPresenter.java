@@ -198,7 +198,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
 
         // Track the error alert
         host.getMetricsTracker()
-                .event("alerts settings error alert")
+                .screenView("alerts settings error alert")
                 .withMessage(title + " " + subtitle)
                 .send();
     }

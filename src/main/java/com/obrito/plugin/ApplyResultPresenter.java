@@ -126,7 +126,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 break;
         }
 
-        session.getMetricsTracker().event(category)
+        session.getMetricsTracker().screenView(category)
                 .setMethod(ApplyController.resultMethodName(decision))
                 .setVersion("4")
                 .setType(ApplyController.isNewApply(decision))

@@ -61,7 +61,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
             refreshView();
         }
         else {
-            RequestBuilder<JsonObject> request = new ServiceRequest("");
+            ServiceRequest request = new ServiceRequest("");
             request.setMethod(RequestBuilder.HttpMethod.GET);
             request.setUrl(this.session.getConfigManager().getBusinessRules().getLink("contact_us"));
             this.session.getCachedView().showLoading();
