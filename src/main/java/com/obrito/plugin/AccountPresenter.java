@@ -848,7 +848,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         } else if (appComponent.getEStatementPresenter().isElectronic()) {
             view.hidePaperlessFooterAndShow();
         } else if (appComponent.getPdfStatementsLoader().isStatementsEnabled()) {
-            view.showPaperlessFooter();
+            view.showPaperlessEnrollment();
         } else {
             view.hidePaperlessFooter();
         }
