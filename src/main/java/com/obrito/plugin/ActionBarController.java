@@ -142,6 +142,7 @@ public class ActionBarController {
         toolbar.getMenu().clear();
         toolbar.setNavigationIcon(null);
         toolbar.setNavigationOnClickListener(null);
+        toolbar.setTitle(null);
         toolbar.setSubtitle(null);
         setTitle(null);
     }
