@@ -170,16 +170,20 @@ public class ApplyApprovalView extends NestedScrollView {
 
   // Bolds the text from the start through the name and the character after it.
   public final void setSpannableText(TextView textView, String boldPart, String fullText) {
-    // An empty name or empty text is shown as plain text, with nothing in bold.
+    // An empty name or empty text, or a name not in the text, is shown as plain text.
     if (TextUtils.isEmpty(boldPart) || TextUtils.isEmpty(fullText)) {
       textView.setText(fullText);
       return;
     }
     SpannableStringBuilder ssb = new SpannableStringBuilder(fullText);
     int start = fullText.indexOf(boldPart);
+    if (start < 0) {
+      textView.setText(fullText);
+      return;
+    }
     // The extra 1 takes in the character right after the name. With "Hi Ann, ..." the bold covers
     // 0 to 7, which is "Hi Ann,".
-    int end = start + boldPart.length() + 1;
+    int end = Math.min(start + boldPart.length() + 1, fullText.length());
     ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     textView.setText(ssb);
   }
@@ -384,7 +388,7 @@ public class ApplyApprovalView extends NestedScrollView {
 
   private void onRegisterClicked(View view) {
     if (callback != null) {
-      callback.closeWithAnalytics();
+      callback.onRegisterExpedited();
     }
   }
 
@@ -396,7 +400,7 @@ public class ApplyApprovalView extends NestedScrollView {
 
   private void onCallToActionClicked(View view) {
     if (callback != null) {
-      callback.onRegisterExpedited();
+      callback.closeWithAnalytics();
     }
   }
 
