@@ -16,7 +16,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
     }
 
     private void refreshPayments() {
-        services.getCachedView().popView();
+        services.getCachedView().goBack();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
             updateTermsAccepted(view);
             // Continuing needs a nickname and checked terms. This also updates the button's
             // enabled state.
-            boolean ready = (autopay.getNickname() != null && view.isTermsChecked());
+            boolean ready = (autopay.getBankAccount() != null && view.isTermsChecked());
             view.setContinueButtonEnabled(ready);
             return ready;
         }
@@ -76,7 +76,7 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
         tracker.event("autopay", "continue autopay", "tap")
                .send();
 
-        services.getCachedView().pushView(new AutopayModifyPresenter(services, autopay));
+        services.getCachedView().navigateToModel(new AutopayModifyPresenter(services, autopay));
     }
 
     @Override

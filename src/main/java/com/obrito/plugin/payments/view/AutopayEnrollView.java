@@ -292,12 +292,12 @@ public class AutopayEnrollView extends NestedScrollView {
                 "editSourcesButton").applyToButton(changeSourcesLabel);
 
         contentProvider.getContent("autopay", "enrollment",
-                "submitButton").bindLabel(continueButton);
+                "submitButton").applyToTextView(continueButton);
 
         contentProvider.getContent("autopay", "enrollment",
                 "noBanksMessage").applyToTextView(noBanksMessage);
 
-        contentProvider.getContent("autopay", "futurePayments").bindLabel(
+        contentProvider.getContent("autopay", "futurePayments").applyToTextView(
                 futurePayments);
 
         contentProvider.getContent("autopay", "enrollment",
@@ -336,7 +336,7 @@ public class AutopayEnrollView extends NestedScrollView {
                      @Nullable Date firstDueDate, boolean agreeChecked) {
 
         addPaymentOptions(paymentSummary.getPaymentOptions(), enrollment.getPaymentOption(),
-                enrollment.getOtherAmount());
+                enrollment.getPaymentAmount());
         populateAccounts(paymentSummary.getBankAccounts(), enrollment.getBankAccount());
 
         if (firstDueDate != null) {
