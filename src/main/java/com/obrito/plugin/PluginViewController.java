@@ -74,13 +74,13 @@ public class PluginViewController implements PluginEventListener {
         interactionFrame.setOnTouchListener(new InteractionTimer.InteractionTouchListener(plugin));
         rootView.setOnKeyListener(keyListener);
         skipButton = rootView.findViewById(R.id.skipbutton);
-        skipButton.setOnClickListener(new ClickHandler2.ApplyClickListener(this, 7));
+        skipButton.setOnClickListener(v -> focusFrom(v, this));
         Resources resources = rootView.getResources();
         backIcon = resources.getDrawable(R.drawable.sypi_back);
         closeIcon = resources.getDrawable(R.drawable.sypi_apply_icon_close);
         // When the settings are disabled, the views are switched to their unavailable state right
         // away.
-        if (!plugin.getSettings().isEnabled()) {
+        if (!plugin.isReady()) {
             release();
         }
     }
@@ -92,10 +92,10 @@ public class PluginViewController implements PluginEventListener {
     public PluginViewController(ViewGroup rootView, SypiSdk plugin) {
         this(rootView, plugin, null, null, null, null);
         this.toolbarHelper = new ActionBarController(rootView, this);
-        this.inactivityTimer = new ProgressController(rootView, this, plugin.getFeatureToggles());
+        this.inactivityTimer = new ProgressController(rootView, this, plugin.getReferenceCounter());
         this.inactivityWatcher = new MessageBar(rootView, this);
         this.bannerController = new SypiErrorView(rootView, this);
-        if (!plugin.getSettings().isEnabled()) {
+        if (!plugin.isReady()) {
             release();
         }
     }
@@ -108,7 +108,7 @@ public class PluginViewController implements PluginEventListener {
         this.plugin = plugin;
         this.rootView = null;
         this.presenter = plugin.getViewRouter();
-        this.inactivityTimer = new ProgressController(null, this, plugin.getFeatureToggles());
+        this.inactivityTimer = new ProgressController(null, this, plugin.getReferenceCounter());
         this.inactivityWatcher = new MessageBar(null, this);
         this.bannerController = null;
         this.toolbarHelper = new ActionBarController(null, this);
@@ -132,7 +132,7 @@ public class PluginViewController implements PluginEventListener {
             bannerController.showError("Version of OS not supported");
             return false;
         }
-        if (plugin.getSettings().isLocked()) {
+        if (plugin.isFlagEnabled()) {
             setVisibility(View.GONE);
             return false;
         }
@@ -156,7 +156,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void postScreen(final NavigationState nextState) {
-        MainHandler.post(new com.facebook.login.widget.b_2(9, this, nextState));
+        MainThread.post(() -> renderFrom(this, nextState));
     }
 
     /**
@@ -175,7 +175,7 @@ public class PluginViewController implements PluginEventListener {
         if (!manager.isReady()) {
             return;
         }
-        manager.getStyles().apply(toolbarHelper.getToolbarConfig());
+        manager.getStyles().styleToolbar(toolbarHelper.getToolbar());
 
         // A color filter of -1 is opaque white (0xFFFFFFFF), which tints both navigation icons
         // white.
@@ -188,7 +188,7 @@ public class PluginViewController implements PluginEventListener {
         // The frame is emptied before styles attach, so views left from an earlier attach do not
         // stay behind.
         contentFrame.removeAllViewsInLayout();
-        manager.getStyles().attach(contentFrame);
+        manager.getStyles().applyBackground(contentFrame);
         attached.set(true);
     }
 
@@ -197,7 +197,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public ScreenFactory<?> getCurrentModel() {
-        return presenter.currentStep();
+        return presenter.getCurrentControl();
     }
 
     public ActionBarController getToolbarHelper() {
@@ -205,7 +205,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void reshow() {
-        NavigationState state = presenter.getCurrentState();
+        NavigationState state = presenter.getState();
         if (rootView == null) {
             return;
         }
@@ -229,14 +229,14 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public boolean isEnabled() {
-        return plugin.getFeatureToggles().isEnabled();
+        return plugin.getReferenceCounter().isPositive();
     }
 
     /**
      * Does nothing until show() has attached the frame and the settings are enabled.
      */
     public final void showNextScreen() {
-        if (isDetached() || !plugin.getSettings().isEnabled()) {
+        if (isDetached() || !plugin.isReady()) {
             return;
         }
         NavigationState state = presenter.buildCurrentState();
@@ -254,9 +254,9 @@ public class PluginViewController implements PluginEventListener {
         if (!isActive()) {
             return;
         }
-        MainHandler.ensureMain();
-        plugin.getSessionManager().close();
-        NavigationState state = presenter.buildBackState();
+        MainThread.assertMainThread();
+        plugin.getDialogController().dismissAll();
+        NavigationState state = presenter.refreshCurrent();
         render(state);
     }
 
@@ -351,7 +351,7 @@ public class PluginViewController implements PluginEventListener {
         if (isDetached()) {
             return false;
         }
-        return presenter.lock();
+        return presenter.canGoBack();
     }
 
     /**
@@ -378,7 +378,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void navigate(PluginSection section, ScreenFactory<?> model) {
-        postScreen(presenter.buildState(section, model));
+        postScreen(presenter.navigateTo(section, model));
     }
 
     public void navigate(PluginSection section) {
@@ -386,12 +386,12 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void navigateToModel(ScreenFactory<?> model) {
-        PluginSection page = presenter.peekState().section;
-        postScreen(presenter.createState(page, model));
+        PluginSection page = presenter.getCurrentSection();
+        postScreen(presenter.goTo(page, model));
     }
 
     public void navigateTo(OperationList builder) {
-        postScreen(presenter.createStateFrom(builder));
+        postScreen(presenter.applyRoute(builder));
     }
 
     public void showStatus(int titleId, String messageData) {
@@ -404,12 +404,12 @@ public class PluginViewController implements PluginEventListener {
      */
     public void showScreen(String section, String page) {
         if (TextUtils.isEmpty(section) || TextUtils.isEmpty(page)) return;
-        NavigationState state = presenter.createStateByName(section, page);
+        NavigationState state = presenter.navigateToUrl(section, page);
         if (!resumed.get()) {
             return;
         }
         postScreen(state);
-        plugin.getDispatcher().flush();
+        plugin.getDialogController().dismissAll();
     }
 
     /**
@@ -418,10 +418,10 @@ public class PluginViewController implements PluginEventListener {
      */
     public void addContent(NavigationState state) {
         try {
-            if (state.attachContent) {
+            if (state.changed) {
                 stopInactivityWatch();
                 Context context = rootView.getContext();
-                View contentView = state.model.createView(context);
+                View contentView = state.currentControl.createView(context);
                 // The view is detached from any earlier parent first, because addView throws if
                 // the view already has one.
                 ViewUtils.removeFromParent(contentView);
@@ -444,7 +444,7 @@ public class PluginViewController implements PluginEventListener {
     public void render(NavigationState state) {
         int title;
         Drawable icon;
-        if (state.closeButton) {
+        if (state.canExit) {
             title = R.string.sypi_close;
             icon = closeIcon;
         } else {
@@ -452,14 +452,14 @@ public class PluginViewController implements PluginEventListener {
             title = R.string.sypi_navigate_up;
         }
 
-        if (state.model instanceof ToolbarConfigurable) {
-            ToolbarConfigurable toolbarModel = (ToolbarConfigurable) state.model;
+        if (state.currentControl instanceof ToolbarConfigurable) {
+            ToolbarConfigurable toolbarModel = (ToolbarConfigurable) state.currentControl;
             toolbarHelper.show(icon, toolbarModel, title);
         } else {
             toolbarHelper.show(icon, title);
         }
-        MainHandler.ensureMain();
-        PluginSection section = state.section;
+        MainThread.assertMainThread();
+        PluginSection section = state.currentSection;
         handleRoute(section);
         contentFrame.scrollTo(0, 0);
         addContent(state);
@@ -475,7 +475,7 @@ public class PluginViewController implements PluginEventListener {
         switch (section) {
             case ACCOUNT:
             case LOGIN:
-                plugin.getSessionManager().clear();
+                plugin.getTextWatcherHolder().reset();
                 break;
             default:
                 break;
@@ -483,7 +483,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void navigateWithModel(PluginSection page, ScreenFactory<?> model) {
-        postScreen(presenter.createState(page, model));
+        postScreen(presenter.goTo(page, model));
     }
 
     /**

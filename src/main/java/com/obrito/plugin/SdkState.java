@@ -75,7 +75,7 @@ public final class SdkState {
                 initialized.set(true);
                 initInProgress.set(false);
                 services.dispatchEvent(PluginEventListener.PluginEvent.INITIALIZE);
-                services.getCachedView().hideProgress();
+                services.getCachedView().startTimer();
                 // Notify that we are done.
                 callback.notifyPluginInitialized(!initFailed);
             }
@@ -101,7 +101,7 @@ public final class SdkState {
      */
     public final boolean doInitialize(Context context, int envId, String partnerId, String clientKey,
                                  String baseUrl, String pushToken) throws Exception {
-        MainThread.check();
+        MainThread.assertMainThread();
 
         // Initialize the image loader
         ImageLoader.initialize();
@@ -123,7 +123,7 @@ public final class SdkState {
         }
 
         try {
-            services.getCachedView().showProgress();
+            services.getCachedView().resetTimer();
             initialized.set(false);
             services.refreshAll();
             synchronized (this) {
@@ -140,7 +140,7 @@ public final class SdkState {
             FraudForceManager.getInstance().initialize(appContext);
             createSession(pushToken);
         } catch (Throwable ex) {
-            services.getCachedView().hideProgress();
+            services.getCachedView().startTimer();
             throw ex;
         }
 
@@ -235,13 +235,13 @@ public final class SdkState {
             // Install the security provider
             ProviderInstaller.installIfNeeded(services.getAppContext());
             this.sdkSession.start();
-            if (!this.sdkSession.getSession().isValid()) {
+            if (!this.sdkSession.getSession().isLoaded()) {
                 return false;
             }
 
             Logger.logInfo("", "Device id: " + sdkSession.getServiceRouter().getDeviceId());
 
-            services.getConfigManager().refresh();
+            services.getConfigManager().load();
             // Initialize the plugins here
             sdkSession.initializePlugins();
             SharedPreferences.Editor editor = PluginPrefs.getEditor();
@@ -251,7 +251,7 @@ public final class SdkState {
                 editor.putInt("sypi.jqdhz.ctid", this.environmentId);
             }
             editor.apply();
-            services.sessionHelper.update();
+            services.sessionHelper.updateSessionTimer();
             // Schedule a sync for the banners
             scheduleKeepAlive();
 
@@ -311,7 +311,7 @@ public final class SdkState {
                     SharedPreferences prefs = PluginPrefs.getPrefs();
                     if (prefs.getInt("sypi.jqdhz.ctid", Integer.MIN_VALUE) != environmentId) {
                         prefs.edit().clear().apply();
-                        this.services.getDataManager().getLocalStore().clear();
+                        this.services.getPmDataManager().clearPmData();
                     }
                 }
 
@@ -330,7 +330,7 @@ public final class SdkState {
         PluginPrefs.getPrefs().edit().clear().apply();
 
         if (sdkSession != null) {
-            this.services.getSessionManager().endSession();
+            this.services.getSessionManager().clearSession();
             closeSession();
         }
 
@@ -366,15 +366,15 @@ public final class SdkState {
         // These fields are read under the same lock that doInitialize uses to write them, so the
         // builder never sees a half-updated set.
         synchronized (this) {
-            builder.setBaseUrl(baseUrl)
+            builder.setHostName(baseUrl)
                     .setClientKey(clientKey)
-                    .setPartnerId(partnerId)
-                    .setEnvironmentId(environmentId);
+                    .setClientName(partnerId)
+                    .setClientId(environmentId);
         }
 
         builder.addLoggingFeature();
 
-        builder.setClientConfig(ClientFactory.getInstance().createClientConfig());
+        builder.setExtraData(ClientFactory.getInstance().createClientConfig());
 
         builder.addLocationFeature();
 
@@ -382,13 +382,13 @@ public final class SdkState {
         Plugin pushFeature = createPushFeature(senderId);
         // A null or empty sender id leaves push out even when the feature was constructed.
         if (pushFeature != null && !TextUtils.isEmpty(senderId)) {
-            builder.addFeature(pushFeature);
+            builder.addPlugin(pushFeature);
         }
 
         // Create the session
         this.sdkSession = builder.build();
 
-        this.sessionLoader.reset();
+        this.sessionLoader.init();
     }
 
     /**

@@ -21,8 +21,8 @@ public class SecureIdStore {
      * initialize dependencies
      */
     public void init() {
-        SdkHolder cipherHolder = host.getSdkState();
-        cipher = cipherHolder.getSdk();
+        SdkState cipherHolder = host.getSdkState();
+        cipher = cipherHolder.getSession();
         host.getSessionManager();
     }
 
@@ -30,7 +30,7 @@ public class SecureIdStore {
         // Any Throwable, including an uninitialized cipher before init, makes this report not
         // ready.
         try {
-            return cipher.getSession().isReady();
+            return cipher.getSession().isLoaded();
         } catch (Throwable e) {
             Logger.logException(e);
             return false;
@@ -68,7 +68,7 @@ public class SecureIdStore {
         }
         // The same process call is used for both directions; only decrypt catches its cipher
         // exceptions.
-        return cipher.getSession().process(id);
+        return cipher.getSession().encrypt(id);
     }
 
     public String decrypt(String storedId) {
@@ -76,7 +76,7 @@ public class SecureIdStore {
             return null;
         }
         try {
-            return cipher.getSession().process(storedId);
+            return cipher.getSession().encrypt(storedId);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             Logger.logException(e);
             return null;

@@ -43,7 +43,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public ServiceRequest(SypiSdk manager, String endpoint) {
-        super(manager.getSdkState().getServiceRouter(), endpoint);
+        super(manager.getSdkState().getSession(), endpoint);
     }
 
     public void setIncludeFsAuth(boolean includeFsAuth) {
@@ -56,7 +56,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
 
         // Uses the shared manager, not the one passed to the constructor.
         SypiSdk manager = SypiSdk.getInstance();
-        manager.getMetricsTracker().fillProperties(clientInfo);
+        manager.getMetricsTracker().addSessionProperties(clientInfo);
 
         String profileId = manager.getSessionManager().getProfileId();
         clientInfo.addProperty("estatement_status", manager.getEstatement().getStatus());
@@ -181,13 +181,13 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         // On a timeout the session is handed to the manager and onAuthResponse is skipped, so the
         // timer is neither restarted nor stopped here.
         if ("session_timeout".equalsIgnoreCase(errorStatus)) {
-            manager.handleSessionTimeout();
+            manager.logOutIfSessionExpired();
         } else {
             session.onAuthResponse(responseJson);
             if (!SESSION_FREE_ENDPOINTS.contains(endpoint)) {
-                manager.getSessionTimer().restart();
+                manager.getSessionHelper().updateSessionTimer();
             } else {
-                manager.getSessionTimer().stop();
+                manager.getSessionHelper().pause();
             }
         }
 

@@ -128,7 +128,7 @@ public class SypiDialogFragment extends DialogFragment implements PluginEventLis
             if(factory != null) {
                 // Factory dialogs are built with the plugin-themed activity context, not the
                 // fragment's own context.
-                return configureDialog(factory.create
+                return configureDialog(factory.createDialog
                         (SypiSdk.wrapWithTheme(getActivity())));
             }
         }

@@ -59,7 +59,7 @@ public final class SypiSdk {
 
     public final BannerConfig bannerManager = new BannerConfig(this);
     public final OffersManager offersManager = new OffersManager(this);
-    public final TextWatcherHolder textWatcherHolder = new TextWatcherHolder(this);
+    public final AccountLoader textWatcherHolder = new AccountLoader(this);
     public final PaymentsManager paymentsManager = new PaymentsManager(this);
     public final AutoPayTermsLoader autoPayTermsLoader = new AutoPayTermsLoader(this);
     public final TransactionHistory transactionHistory = new TransactionHistory(this);
@@ -91,15 +91,15 @@ public final class SypiSdk {
     public SypiSdk() {
         sdkState.setCallback(eventDispatcher);
         secureIdStore.init();
-        sessionManager.init();
-        viewRouter.init();
+        sessionManager.loadProfileId();
+        viewRouter.loadStores();
         bannerManager.init();
-        paymentsManager.init();
-        transactionHistory.init();
-        shopPointsManager.init();
+        paymentsManager.refreshSession();
+        transactionHistory.initAccount();
+        shopPointsManager.refreshSession();
         applyController.init();
-        metricsTracker.init();
-        payfoneController.init();
+        metricsTracker.refreshSession();
+        payfoneController.createCallClient();
         eventDispatcher.registerView(applyController);
     }
 
@@ -110,7 +110,7 @@ public final class SypiSdk {
         // Lazy creation happens under the class lock, and MainThread.check runs only on the first
         // call, so the first access decides where construction happens.
         if (instance == null) {
-            MainThread.check();
+            MainThread.assertMainThread();
             instance = new SypiSdk();
         }
         return instance;
@@ -165,11 +165,11 @@ public final class SypiSdk {
     }
 
     public String getFileUrl(String urlPart) {
-        return getFileUrl(sdkState.getCommId(), urlPart);
+        return getFileUrl(sdkState.getEnvironmentId(), urlPart);
     }
 
     public static String getFileUrl(int commId, String urlP) {
-        String environment = getInstance().getSdkState().getEnvironment();
+        String environment = getInstance().getSdkState().getHost();
         return buildFileUrl(environment, commId, urlP);
     }
 
@@ -272,7 +272,7 @@ public final class SypiSdk {
      * metric and then routes the view to the state named in the message.
      */
     public boolean handlePushIntent(Intent intent) {
-        PushManager.PushMessage pushMessage = intent.getParcelableExtra("gpsPnObj31990");
+        message.PushMessage pushMessage = intent.getParcelableExtra("gpsPnObj31990");
         if (pushMessage == null) {
             Logger.logDebug("", "No Push notification found in intent");
             return false;
@@ -382,7 +382,7 @@ public final class SypiSdk {
     }
 
     public void refreshGroups() {
-        sdkState.refreshGroups();
+        sdkState.scheduleKeepAlive();
     }
 
     public InteractionTimer getSessionHelper() {
@@ -445,7 +445,7 @@ public final class SypiSdk {
      * logged and do not stop the restart from being scheduled.
      */
     public void performLogout() {
-        if (!sdkState.isInitialized()) {
+        if (!sdkState.isReadyToStart()) {
             return;
         }
         sessionHelper.resume();
@@ -458,7 +458,7 @@ public final class SypiSdk {
             eStatementPresenter.reset();
             shopPointsManager.resetState();
             digitalCardManager.clearDigitalCard();
-            textWatcherHolder.clear();
+            textWatcherHolder.reset();
             autoPayTermsLoader.reset();
             selectionState.clearItems();
             pdfStatementsLoader.reset();
@@ -483,7 +483,7 @@ public final class SypiSdk {
      */
     public final void logout() {
         try {
-            getCachedView().performRequest();
+            getCachedView().resetTimer();
 
             ServiceRequest logoutRequest = new ServiceRequest("logout");
             logoutRequest.performRequest();
@@ -494,7 +494,7 @@ public final class SypiSdk {
         }
     }
 
-    public TextWatcherHolder getTextWatcherHolder() {
+    public AccountLoader getTextWatcherHolder() {
         return textWatcherHolder;
     }
 

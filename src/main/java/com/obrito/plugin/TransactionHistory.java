@@ -65,7 +65,7 @@ public class TransactionHistory {
   public String errorMessage;
   public boolean loadingInProgress = false;
   public LoadState state = LoadState.NOT_STARTED;
-  public TextWatcherHolder accountProvider;
+  public AccountLoader accountProvider;
 
   public TransactionHistory(SypiSdk listener) {
     this.listener = listener;

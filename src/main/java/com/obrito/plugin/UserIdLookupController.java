@@ -80,7 +80,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
 
     public final DialogBus.DialogFactory dialogFactory = new DialogBus.DialogFactory() {
         @Override
-        public Dialog create(Context context) {
+        public Dialog createDialog(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage("")
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
