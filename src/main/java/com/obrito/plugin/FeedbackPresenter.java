@@ -88,7 +88,7 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
     public void configureToolbar(ActionBarController actionBarController) {
         final ConfigManager configManager = host.getConfigManager();
         //remove the back button
-        actionBarController.setHomeIcon((Drawable) null);
+        actionBarController.setNavigationIcon((Drawable) null);
         configManager
                 .getContent("appFeedback", "form", "title")
                 .applyToToolbar(actionBarController.getToolbar());
