@@ -139,7 +139,7 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
                 host.getCachedView().navigateToModel(new BiometricsPresenter(host));
                 break;
             case ITEM_FREEZE_CARD:
-                host.getCachedView().push(new FreezeCardFeature(host));
+                host.getCachedView().navigateToModel(new FreezeCardFeature(host));
                 break;
             case ITEM_WALLETS:
                 host.getCachedView().navigateToModel(new WalletPresenter(host));

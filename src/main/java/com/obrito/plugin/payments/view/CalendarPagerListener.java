@@ -12,7 +12,7 @@ public class CalendarPagerListener implements MonthView.MonthViewListener {
     }
 
     @Override
-    public void onPreviousClick() {
+    public void onBack() {
         if (calendarView.getPager().getCurrentItem() == 0) {
             return;
         }
@@ -26,7 +26,7 @@ public class CalendarPagerListener implements MonthView.MonthViewListener {
     }
 
     @Override
-    public void onNextClick() {
+    public void onNext() {
         // On the last page a month is appended first, so there is always a page to move forward to
         // and the calendar grows without a limit.
         if (calendarView.getPager().getCurrentItem() == calendarView.getAdapter().getItemCount() - 1) {
@@ -40,7 +40,7 @@ public class CalendarPagerListener implements MonthView.MonthViewListener {
     }
 
     @Override
-    public void onDateSelected(CalendarCellData dateCellData) {
+    public void onCellSelected(CalendarCellData dateCellData) {
         // Tapping the day that is already selected does not notify the listener. Only a different
         // day is forwarded.
         if (DateUtils2.isSameDay(calendarView.getCalendarData().getCurrentSelectedDate(),
