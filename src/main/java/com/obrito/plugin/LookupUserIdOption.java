@@ -17,7 +17,6 @@ public class LookupUserIdOption extends AbstractVerificationPresenter implements
         this.provider = provider;
     }
 
-    @Override
     public boolean isAvailable() {
         return true;
     }

@@ -84,7 +84,6 @@ public class ModifyAutopayFlow extends AutopayPresenter2 {
         return services.getConfigManager().getContent("autopay", "modification", "screenTitle");
     }
 
-    @Override
     public void updateTermsAccepted(AutopayEnrollView view) {
         this.termsAccepted = view.isTermsChecked();
     }
