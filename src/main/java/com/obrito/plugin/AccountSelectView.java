@@ -98,7 +98,11 @@ public class AccountSelectView extends ConstraintLayout {
         }
     }
 
-    public boolean onKeyPressed(View view, int code, KeyEvent event) {
+    public static boolean forwardKey(AccountSelectView target, View view, int code, KeyEvent event) {
+        return target.onKeyPressed(view, code, event);
+    }
+
+    private boolean onKeyPressed(View view, int code, KeyEvent event) {
         boolean handled = false;
         // Submits once per Enter release; canceled key events and invalid input are not handled,
         // so the event passes on.

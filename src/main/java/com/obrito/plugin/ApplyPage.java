@@ -133,6 +133,14 @@ public class ApplyPage
 		return NavigationActions.applyAndSubmit(this.host, consent);
 	}
 
+	public static boolean onProceedClick(ApplyPage page, MenuItem item) {
+		return page.shouldProceed(item);
+	}
+
+	public static boolean onSaveClick(ApplyPage page, MenuItem item) {
+		return page.saveAndExit(item);
+	}
+
 	private boolean saveAndExit(MenuItem item) {
 		ApplyController controller = this.host.getApplyController();
 		boolean consent = this.preFill != null && this.preFill.consent;
