@@ -35,6 +35,7 @@ public class ConfigManager {
     public ThemeStyler styles;
 
     public String hostOverride;
+    public String configName;
     public final SypiSdk session;
 
     public JsonResponseParser jsonParser = new JsonResponseParser() {
@@ -95,17 +96,19 @@ public class ConfigManager {
     }
 
     /**
-     * For client type 2, release 5 and platform 1 this gives "<host>/2/5/1/config.json".
+     * For client type 2, release 5 and platform 1 this gives "<host>/2/5/1/config.json" (or the
+     * name set by setConfigName).
      */
     public final String buildUrl() {
         DeviceInfo info = session.getSdkState().getSession().getServiceRouter();
         HostUrl url = new HostUrl(getHost());
         return String.format(
-                Locale.US, "%s/%d/%d/%d/config.json",
+                Locale.US, "%s/%d/%d/%d/%s.json",
                 url.toString(),
                 info.getClientVersion(),
                 info.getReleaseId(),
-                info.getPlatformId());
+                info.getPlatformId(),
+                TextUtils.isEmpty(configName) ? "config" : configName);
     }
 
     public synchronized JsonConfigReader getBusinessRules() {
@@ -186,6 +189,13 @@ public class ConfigManager {
 
     public void setHost(String host) {
         hostOverride = host;
+    }
+
+    /**
+     * Names the config file to load ("<name>.json"); null or empty keeps "config.json".
+     */
+    public void setConfigName(String configName) {
+        this.configName = configName;
     }
 
     /**
