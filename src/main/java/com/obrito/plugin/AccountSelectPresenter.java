@@ -64,7 +64,7 @@ public class AccountSelectPresenter implements
     }
 
     public void trackCardTap() {
-        String message = String.format("tap card x%s", sessionContext.getAccount().getLastFour());
+        String message = String.format("tap card x%s", sessionContext.getSessionManager().getLast4());
         sessionContext.getMetricsTracker().event("account", "select card", message).send();
     }
 
