@@ -96,15 +96,15 @@ public abstract class BaseVerificationPresenter
         // Both values are encrypted on the calling thread. Only the network send runs on the SDK
         // executor, and any encryption error shows a failure dialog.
         try {
-            String encryptedAccount = host.getEncryptor().encryptAccount(account);
+            String encryptedAccount = PublicKeyCipher.getInstance().encrypt(account);
             final ServiceRequest request;
             // When hasDob is true, the date of birth replaces the data field and the alt request
             // is built.
             if(hasDob) {
-                String encryptedValue = host.getEncryptor().encryptValue(dob);
+                String encryptedValue = PublicKeyCipher.getInstance().encrypt(dob);
                 request = buildAltRequest(encryptedAccount, encryptedValue);
             } else {
-                String encryptedValue = host.getEncryptor().encryptValue(data);
+                String encryptedValue = PublicKeyCipher.getInstance().encrypt(data);
                 request = buildRequest(encryptedAccount, encryptedValue);
             }
 
