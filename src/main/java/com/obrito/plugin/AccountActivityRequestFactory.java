@@ -6,10 +6,10 @@ public class AccountActivityRequestFactory {
         // set up request
         ServiceRequest request = new ServiceRequest("account_activity");
         request.enableProfileId();
-        request.addParam("accountID", accountNumber);
-        request.addParam("bill_cycle", billingCycle);
+        request.addStringField("accountID", accountNumber);
+        request.addStringField("bill_cycle", billingCycle);
         // The offset is sent as the pagination value.
-        request.addParam("pagination", offset);
+        request.addNumberField("pagination", offset);
 
         return request;
     }

@@ -134,7 +134,7 @@ public class AccountSelectPresenter implements
 
     public ServiceRequest buildValidationRequest(String injectedInput) {
         ServiceRequest request = sessionContext.createRequest("multi_account_verification");
-        request.addParam("validation_code", injectedInput);
+        request.addStringField("validation_code", injectedInput);
         return request;
     }
 

@@ -44,7 +44,7 @@ public class AutoPayTermsLoader {
     }
 
     public void fetchTerms() {
-        requestTerms(host.createServiceRequest(null));
+        requestTerms(host.createRequest(null));
     }
 
     public synchronized AutoPayEnrollment getAutoPayAccount() {
@@ -146,7 +146,7 @@ public class AutoPayTermsLoader {
 
         final String url = host.getConfigManager().getBusinessRules().getLink("autopay");
         try {
-            request.setResponseParser(new JsonResponseParser() {
+            request.setCallback(new JsonResponseParser() {
                 @Override
                 public JsonObject parse(ResponseData responseData) {
                     handleTermsResponse(AutoPayTermsLoader.this, responseData);

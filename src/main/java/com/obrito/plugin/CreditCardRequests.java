@@ -17,16 +17,16 @@ public class CreditCardRequests {
     public static  ServiceRequest unfreezeEligibilityByCvv(String cvv, String dob) {
         ServiceRequest request = new ServiceRequest("credit_card_unfreeze_eligibility");
         request.enableProfileId();
-        request.addParam("cvv", cvv);
-        request.addParam("dob", dob);
+        request.addStringField("cvv", cvv);
+        request.addStringField("dob", dob);
         return request;
     }
 
     public static ServiceRequest unfreezeEligibilityBySsn(String ssn, String zipcode) {
         ServiceRequest request = new ServiceRequest("credit_card_unfreeze_eligibility");
         request.enableProfileId();
-        request.addParam("ssn", ssn);
-        request.addParam("zip_code", zipcode);
+        request.addStringField("ssn", ssn);
+        request.addStringField("zip_code", zipcode);
         return request;
     }
 

@@ -76,8 +76,8 @@ public class OtpRequestFactory {
         request.enableProfileId();
 
         // A null id from the view is passed through unchanged when nothing is selected.
-        request.addParam("delivery_mode", deliveryMethodId);
-        request.addParam("phone_number", phoneNumId);
+        request.addStringField("delivery_mode", deliveryMethodId);
+        request.addStringField("phone_number", phoneNumId);
 
         return request;
     }
@@ -94,7 +94,7 @@ public class OtpRequestFactory {
     public static ServiceRequest buildCodeRequest(final OtpFlow flow, final String code) {
         final ServiceRequest request = new ServiceRequest(OtpFlow.getSubmitEndpoint(flow));
 
-        request.addParam("code", code);
+        request.addStringField("code", code);
         request.enableProfileId();
 
         // Only registration submits also send the device fingerprint.
