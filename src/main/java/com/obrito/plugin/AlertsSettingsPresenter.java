@@ -41,7 +41,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
                                            app) {
         this.host = app;
         this.settingsRepository = app
-                .getAlertSettingsCache();
+                .getSessionManager();
     }
 
     //endregion

@@ -315,7 +315,7 @@ public class BannerConfig {
 
         @Override
         public void onClick(View v) {
-            SypiSdk.getInstance().getCachedView().handleScript(
+            SypiSdk.getInstance().getCachedView().showScreen(
                     JsonUtils.getStringOrDefault(banner, "script_type", "NA"),
                     JsonUtils.getStringOrDefault(banner, "script_value", "")
             );
