@@ -190,7 +190,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        if (appComponent.getAccountLoader().getState() == LoadState.LOAD_FAILED) {
+        if (appComponent.getTextWatcherHolder().getState() == LoadState.LOAD_FAILED) {
             view.hideAutoPay();
         } else {
             AutoPayTermsLoader autoPay = appComponent.getAutoPayTermsLoader();
@@ -218,11 +218,11 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (cashBack.isCashBackEnabled()) {
             // The null check must come before the account-type lookup, which dereferences the
             // account.
-            if (appComponent.getAccountLoader().getAccount() == null) {
+            if (appComponent.getTextWatcherHolder().getAccount() == null) {
                 view.hideCashBackCard();
                 return;
             }
-            if (AccountSession.isDualCardType(appComponent.getAccountLoader().getAccount().getAccountType())) {
+            if (AccountSession.isDualCardType(appComponent.getTextWatcherHolder().getAccount().getAccountType())) {
                 view.showCashBackCard();
                 return;
             }
@@ -233,7 +233,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public final void ensureDigitalCardReady() {
         // The event is raised only while no account is loaded. onEvent skips this call for that
         // same event, which keeps it from triggering itself.
-        if (appComponent.getAccountLoader().getAccount() == null) {
+        if (appComponent.getTextWatcherHolder().getAccount() == null) {
             appComponent.dispatchEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
         }
     }
@@ -273,7 +273,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        AccountLoader accountLoader = appComponent.getAccountLoader();
+        AccountLoader accountLoader = appComponent.getTextWatcherHolder();
         LoadState state = accountLoader.getStatus();
 
         // While the account is loading, the activity section also shows loading, because activity
@@ -361,7 +361,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         SignInController.offerKeepLoggedIn(appComponent);
 
         AccountView view = viewRef.get();
-        if (appComponent.getAccountLoader().getAccount() != null && !appComponent.isFlagEnabled()) {
+        if (appComponent.getTextWatcherHolder().getAccount() != null && !appComponent.isFlagEnabled()) {
             if (view != null) {
                 updateBanner();
                 return view;
@@ -540,7 +540,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * With no account loaded, tapping triggers a full reload instead of navigating.
      */
     public void onAccountDetailsTapped() {
-        AccountLoader accountLoader = appComponent.getAccountLoader();
+        AccountLoader accountLoader = appComponent.getTextWatcherHolder();
         if (accountLoader.getAccount() == null) {
             refreshAllAndReset();
         } else {

@@ -104,7 +104,7 @@ public class AccountSelectPresenter implements
     public void onSubmit() {
         ExternalLinks.hideKeyboard();
 
-        sessionContext.getCachedView().showLoading();
+        sessionContext.getCachedView().resetTimer();
         sessionContext.getMetricsTracker().event("account select", analyticsScreen, "tap continue").send();
 
         final String validationCode = readCardInput();
@@ -119,7 +119,7 @@ public class AccountSelectPresenter implements
         ApiResponse apiResponse = ApiResponse.parse(request);
         onValidationResult(apiResponse);
         // Progress is hidden even on success, after onVerificationSuccess has shown it again.
-        sessionContext.getCachedView().hideLoading();
+        sessionContext.getCachedView().startTimer();
     }
 
     public String readCardInput() {
@@ -168,7 +168,7 @@ public class AccountSelectPresenter implements
     }
 
     public void onVerificationSuccess(ApiResponse response) {
-        sessionContext.getCachedView().showLoading();
+        sessionContext.getCachedView().resetTimer();
 
         SignInController.storeSessionAndResume(sessionContext, response);
 

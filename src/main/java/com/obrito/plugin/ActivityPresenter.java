@@ -140,7 +140,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             showActivity();
         } else {
             viewRef.get().getTransactionsView().showLoading();
-            ServiceRequest req = PaymentRequests.createPaymentActivityRequest(sdk.getAccountLoader().getAccount().getAccountId());
+            ServiceRequest req = PaymentRequests.createPaymentActivityRequest(sdk.getTextWatcherHolder().getAccount().getAccountId());
             ShopperSdk.execute(() -> fetchFilter(req));
         }
     }
@@ -538,7 +538,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     private void resetState() {
         sdk.getPaymentsManager().fetchPayments();
-        sdk.getCachedView().hideLoading();
+        sdk.getCachedView().startTimer();
         loadingFlag.getAndSet(false);
     }
 
@@ -576,7 +576,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void showPdfError(boolean serverError) {
-        sdk.getCachedView().hideLoading();
+        sdk.getCachedView().startTimer();
         String trackingId;
         if(selectedType.equals(disclosuresLabel)) {
             trackingId = "statement disclosures error alert";
@@ -757,7 +757,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
 
     public void selectStatement(StatementInfo.StatementDetail detail) {
         selectedStatement = detail;
-        sdk.getCachedView().hideLoading();
+        sdk.getCachedView().startTimer();
         showStatementOptions();
     }
 
@@ -843,7 +843,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             String title = content.getValue();
             toolbarProvider.setTitle(title);
         }
-        sdk.getCachedView().showLoading();
+        sdk.getCachedView().resetTimer();
 
         sdk.getPdfStatementsLoader().fetchPdfStatements(newPage);
     }

@@ -143,7 +143,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
      * hides the indicator again.
      */
     public final void reload() {
-        host.getCachedView().showLoading();
+        host.getCachedView().resetTimer();
         host.execute(() -> fetchSettings());
     }
 
@@ -175,7 +175,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         }
 
         host.getCachedView()
-                .hideLoading();
+                .startTimer();
         android.support.v4.media.d_2.k(host, "alerts settings");
     }
 
@@ -186,7 +186,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         }
 
         host.getCachedView()
-                .hideLoading();
+                .startTimer();
 
         LocalizedText titleComponent = host.getConfigManager()
                 .getContent("more", "alertsSettings", "save", "errorTitle");

@@ -63,9 +63,9 @@ public class AutopayCancelPresenter
   public void submitCancellation() {
     ServiceRequest request = PaymentRequests.createAutoPayRequest(
             host, false, null);
-    host.getCachedView().showLoading();
+    host.getCachedView().resetTimer();
     ApiResponse response = ApiResponse.parse(request);
-    host.getCachedView().hideLoading();
+    host.getCachedView().startTimer();
     // Only an exact "200" counts as success; any other code gets the generic server-error screen.
     if ("200".equals(response.getCode())) {
       // The session is refreshed before the success screen is shown, so it reads the enrollment

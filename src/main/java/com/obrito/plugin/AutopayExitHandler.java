@@ -69,7 +69,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
 
         ServiceRequest request = PaymentRequests.createAutoPayRequest(context, true, account);
         OperationList autoPayCtl;
-        context.getCachedView().showLoading();
+        context.getCachedView().resetTimer();
 
         // Only code "200" counts as success; any other code, including an absent one, shows the
         // server error message.
@@ -86,7 +86,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
 
         }
         // The loading view is hidden before navigation in both outcomes.
-        context.getCachedView().hideLoading();
+        context.getCachedView().startTimer();
         context.getCachedView().navigateTo(autoPayCtl);
     }
 

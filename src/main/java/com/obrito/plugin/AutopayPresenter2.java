@@ -144,7 +144,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         if (uri != null) {
             openUrl(uri);
         } else {
-            services.getCachedView().showLoading();
+            services.getCachedView().resetTimer();
             services.execute(() -> resetTermsFor(this));
         }
         tracker.event("autopay", "terms & conditions", "tap").send();
@@ -216,7 +216,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         if (!loading.compareAndSet(false, true)) {
             return;
         }
-        services.getCachedView().showLoading();
+        services.getCachedView().resetTimer();
         final ServiceRequest request
                 = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
         services.execute(() -> finishEnrollmentFor(this, request));
@@ -228,7 +228,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
      */
     private void finishEnrollment(final ServiceRequest request) {
         onEnrollmentResponse(request);
-        services.getCachedView().hideLoading();
+        services.getCachedView().startTimer();
         loading.set(false);
     }
 
@@ -303,7 +303,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
     @Override
     public void onEvent(final PluginEvent event) {
         if (PluginEvent.AUTOPAYMENT_TERMS == event) {
-            services.getCachedView().hideLoading();
+            services.getCachedView().startTimer();
             final Uri uri = services.getAutoPayTermsLoader().getTermsUri();
             if (uri != null) {
                 openUrl(uri);

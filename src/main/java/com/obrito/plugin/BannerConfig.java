@@ -94,7 +94,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findDigitalCardBanner() {
-        Account session = sdk.getAccountLoader().getAccount();
+        Account session = sdk.getTextWatcherHolder().getAccount();
         String cardArtLabel = "";
         if (session != null) {
             cardArtLabel = session.getCardArtLabel();
@@ -142,7 +142,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findAccountPageBanner() {
-        Account session = sdk.getAccountLoader().getAccount();
+        Account session = sdk.getTextWatcherHolder().getAccount();
         if (session == null) {
             return null;
         }

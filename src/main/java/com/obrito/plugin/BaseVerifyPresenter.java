@@ -131,7 +131,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     }
 
     public void hideLoading() {
-        session.getCachedView().hideLoading();
+        session.getCachedView().startTimer();
     }
 
     public void abort() {

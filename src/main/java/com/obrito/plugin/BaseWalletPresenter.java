@@ -54,7 +54,7 @@ public abstract class BaseWalletPresenter {
         if (result.isSuccess()) {
             return;
         }
-        session.getCachedView().hideLoading();
+        session.getCachedView().startTimer();
 
         ApiResponse response = result.getResponse();
         String errorMessage = "Sorry, we were unable to complete your request at this time. Please try again.";
@@ -103,7 +103,7 @@ public abstract class BaseWalletPresenter {
         view.bindPayView(walletModel, config);
         setupView(view);
         onViewReady(view);
-        session.getCachedView().hideLoading();
+        session.getCachedView().startTimer();
     }
 
     public abstract void setupView(WalletVerifiedView view);

@@ -64,7 +64,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
             ServiceRequest request = new ServiceRequest("");
             request.setMethod(RequestBuilder.HttpMethod.GET);
             request.setUrl(this.session.getConfigManager().getBusinessRules().getLink("contact_us"));
-            this.session.getCachedView().showLoading();
+            this.session.getCachedView().resetTimer();
             ShopperSdk.execute(() -> handleResponse(this, request));
         }
     }
@@ -95,12 +95,12 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
                 return;
             }
             else {
-                this.session.getCachedView().hideLoading();
+                this.session.getCachedView().startTimer();
                 return;
             }
         }
         else {
-            this.session.getCachedView().hideLoading();
+            this.session.getCachedView().startTimer();
             return;
         }
     }
@@ -121,7 +121,7 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
     private void onErrorDialog() {
 
         refreshView();
-        this.session.getCachedView().hideLoading();
+        this.session.getCachedView().startTimer();
     }
 
     public void onAddressTapped(String address) {
