@@ -22,6 +22,10 @@ public final class TaggedLogger {
         log(LogLevel.INFO, fmt, args);
     }
 
+    public final void warn(String fmt, Object... args) {
+        log(LogLevel.WARN, fmt, args);
+    }
+
     public final void log(LogLevel level, String fmt, Object... args) {
         // Emitted only when this level's priority does not exceed the configured level's priority.
         if (level.priority <= LogConfig.level.priority) {

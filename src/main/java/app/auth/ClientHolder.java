@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Owner of the flow's connected HTTP client between runs.
+ */
+public interface ClientHolder {
+}
