@@ -1,7 +1,7 @@
 package app.animation
 
-import anim.AnimationView
-import viewcompat.ViewCompat
+import androidx.core.view.ViewCompat
+import com.airbnb.lottie.LottieAnimationView as AnimationView
 
 /**
  * Applies a frame range, then replays from progress 0. A value of -1 at either end keeps the
@@ -14,22 +14,20 @@ class AnimationRangeRunnable(private val from: Int, private val to: Int, private
             // The range is stored ascending and the speed sign is flipped so playback runs from
             // `from` down to `to`. For example, (30, 10) sets 10..30 with negative speed.
             if (from > to) { // plays backward
-                view.animationDrawable.setFrameRange(to, from)
+                view.setMinAndMaxFrame(to, from)
                 if (view.getSpeed() > 0) {
-                    val animator = view.animationDrawable.animator
-                    animator.speedFactor = -animator.speedFactor
+                    view.speed = -view.speed
                 }
             } else { // plays forward
-                view.animationDrawable.setFrameRange(from, to)
+                view.setMinAndMaxFrame(from, to)
                 if (view.getSpeed() < 0) {
-                    val animator = view.animationDrawable.animator
-                    animator.speedFactor = -animator.speedFactor
+                    view.speed = -view.speed
                 }
             }
         }
 
         // When the view is detached, the replay is deferred to the next attach.
-        if (ViewCompat.AttachApi.isAttachedToWindow(view)) {
+        if (ViewCompat.isAttachedToWindow(view)) {
             view.setProgress(0f)
             view.playAnimation()
         } else {

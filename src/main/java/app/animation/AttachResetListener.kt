@@ -1,7 +1,7 @@
 package app.animation
 
 import android.view.View
-import anim.AnimationView
+import com.airbnb.lottie.LottieAnimationView as AnimationView
 
 /**
  * Removes itself on the first attach or detach, so each registration acts at most once.
