@@ -2,16 +2,16 @@ package app.network2;
 
 import android.util.Log;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import load.DataSource;
-import load.HttpException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import model.GlideUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,12 +23,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import io.ContentLengthInputStream;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 public final class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream>, Callback {
     public final Call.Factory client;
     public final GlideUrl glideUrl;
-    public ContentLengthInputStream stream;
+    public InputStream stream;
     public ResponseBody responseBody;
     public DataFetcher.DataCallback<? super InputStream> callback;
     public volatile Call call;
@@ -75,7 +75,7 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.data.D
     @Override
     public final void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         Request.Builder requestBuilder = new Request.Builder().url(this.glideUrl.toStringUrl());
-        Map<String, String> headers = this.glideUrl.headers.getHeaders();
+        Map<String, String> headers = this.glideUrl.getHeaders();
         for (Map.Entry<String, String> header : headers.entrySet()) {
             requestBuilder.addHeader(header.getKey(), header.getValue());
         }
@@ -101,10 +101,10 @@ public final class OkHttpStreamFetcher implements com.bumptech.glide.load.data.D
 
             long contentLength = body.contentLength();
             InputStream inputStream = this.responseBody.byteStream();
-            this.stream = new ContentLengthInputStream(inputStream, contentLength);
+            this.stream = ContentLengthInputStream.obtain(inputStream, contentLength);
             this.callback.onDataReady(this.stream);
         } else {
-            this.callback.onLoadFailed(new HttpException(response.code(), response.message(), null));
+            this.callback.onLoadFailed(new HttpException(response.message(), response.code(), null));
         }
     }
 }
