@@ -1,6 +1,6 @@
 package providers;
 
-import androidx.activity.n_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -19,7 +19,7 @@ public final class ClockProvider implements Provider {
     @Override
     public final Object get() {
         SessionClock clock = this.holder.clock;
-        n_2.i(clock);
+        Preconditions.checkNotNullFromProvides(clock);
         return clock;
     }
 }

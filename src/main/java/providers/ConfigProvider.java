@@ -1,6 +1,6 @@
 package providers;
 
-import androidx.activity.n_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -19,7 +19,7 @@ public final class ConfigProvider implements Provider {
     @Override
     public final Object get() {
         ConfigSource config = this.holder.config;
-        n_2.i(config);
+        Preconditions.checkNotNullFromProvides(config);
         return config;
     }
 }

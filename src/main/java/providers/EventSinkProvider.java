@@ -1,6 +1,6 @@
 package providers;
 
-import androidx.activity.n_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -20,7 +20,7 @@ public final class EventSinkProvider implements Provider {
     @Override
     public final Object get() {
         ComponentProvider<EventRecord> eventSink = this.holder.eventSink;
-        n_2.i(eventSink);
+        Preconditions.checkNotNullFromProvides(eventSink);
         return eventSink;
     }
 }

@@ -1,6 +1,6 @@
 package providers;
 
-import androidx.activity.n_2;
+import dagger.internal.Preconditions;
 
 import com.google.firebase.perf.session.SessionManager;
 
@@ -19,7 +19,7 @@ public final class SessionManagerProvider implements Provider {
     @Override
     public final Object get() {
         SessionManager instance = SessionManager.getInstance();
-        n_2.i(instance);
+        Preconditions.checkNotNullFromProvides(instance);
         return instance;
     }
 }

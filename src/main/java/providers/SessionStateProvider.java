@@ -1,6 +1,6 @@
 package providers;
 
-import androidx.activity.n_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -19,7 +19,7 @@ public final class SessionStateProvider implements Provider {
     @Override
     public final Object get() {
         SessionState sessionState = SessionState.getInstance();
-        n_2.i(sessionState);
+        Preconditions.checkNotNullFromProvides(sessionState);
         return sessionState;
     }
 }

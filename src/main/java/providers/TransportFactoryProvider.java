@@ -1,6 +1,6 @@
 package providers;
 
-import androidx.activity.n_2;
+import dagger.internal.Preconditions;
 
 import com.google.android.datatransport.TransportFactory;
 
@@ -21,7 +21,7 @@ public final class TransportFactoryProvider implements Provider {
     @Override
     public final Object get() {
         ComponentProvider<TransportFactory> transportFactories = this.holder.transportFactories;
-        n_2.i(transportFactories);
+        Preconditions.checkNotNullFromProvides(transportFactories);
         return transportFactories;
     }
 }
