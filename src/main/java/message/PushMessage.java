@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.obrito.plugin.n6_2;
-import com.obrito.plugin.vc_2;
+import com.obrito.plugin.JsonUtils;
+import com.obrito.plugin.Logger;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -44,13 +44,13 @@ public final class PushMessage implements Serializable, Parcelable {
     public final String deepLink;
 
     /**
-     * Local message: text and title fall back through vc_2.a with "Message" and "Title", the other
+     * Local message: text and title fall back through Logger.tagOrDefault with "Message" and "Title", the other
      * strings are empty, and contentId is "0".
      */
     public PushMessage(MessageModel.MessageData data, long time) {
-        this.dateFormat = n6_2.a();
-        this.text = vc_2.a(data.text, "Message");
-        this.title = vc_2.a(data.title, "Title");
+        this.dateFormat = JsonUtils.createDateFormat();
+        this.text = Logger.tagOrDefault(data.text, "Message");
+        this.title = Logger.tagOrDefault(data.title, "Title");
         this.cacheUntil = "";
         this.contentBody = "";
         this.contentKey = "";
@@ -72,7 +72,7 @@ public final class PushMessage implements Serializable, Parcelable {
      * corrupts every field that follows.
      */
     public PushMessage(Parcel parcel) {
-        this.dateFormat = n6_2.a();
+        this.dateFormat = JsonUtils.createDateFormat();
         this.text = parcel.readString();
         this.messageId = parcel.readString();
         this.contentId = parcel.readString();
@@ -90,7 +90,7 @@ public final class PushMessage implements Serializable, Parcelable {
     }
 
     public PushMessage(JsonObject json, String message) {
-        this.dateFormat = n6_2.a();
+        this.dateFormat = JsonUtils.createDateFormat();
         String unescaped;
         if (json == null) {
             throw new IllegalArgumentException("JsonObject src can not be null");
@@ -104,19 +104,19 @@ public final class PushMessage implements Serializable, Parcelable {
             }
 
             this.text = unescaped;
-            this.messageId = n6_2.h(json, "id");
-            this.contentId = n6_2.h(json, "ctid");
-            this.state = n6_2.h(json, "st");
-            this.stateVersion = n6_2.h(json, "sv");
-            this.title = n6_2.h(json, "title");
-            this.type = n6_2.h(json, "type");
-            this.clientType = n6_2.c(json, "clienttype_id");
-            this.mediaUrl = n6_2.h(json, "media-url");
-            this.contentKey = n6_2.h(json, "content-key");
-            this.contentBody = n6_2.h(json, "content-body");
-            this.cacheUntil = n6_2.h(json, "cache_until");
+            this.messageId = JsonUtils.getStringOrEmpty(json, "id");
+            this.contentId = JsonUtils.getStringOrEmpty(json, "ctid");
+            this.state = JsonUtils.getStringOrEmpty(json, "st");
+            this.stateVersion = JsonUtils.getStringOrEmpty(json, "sv");
+            this.title = JsonUtils.getStringOrEmpty(json, "title");
+            this.type = JsonUtils.getStringOrEmpty(json, "type");
+            this.clientType = JsonUtils.getIntegerOrZero(json, "clienttype_id");
+            this.mediaUrl = JsonUtils.getStringOrEmpty(json, "media-url");
+            this.contentKey = JsonUtils.getStringOrEmpty(json, "content-key");
+            this.contentBody = JsonUtils.getStringOrEmpty(json, "content-body");
+            this.cacheUntil = JsonUtils.getStringOrEmpty(json, "cache_until");
             // A missing content-available key leaves NO_AVAILABILITY.
-            this.contentAvailable = n6_2.a(json, "content-available", NO_AVAILABILITY);
+            this.contentAvailable = JsonUtils.getInteger(json, "content-available", NO_AVAILABILITY);
             // Uses the raw message rather than the unescaped text, so the link keeps the
             // backslash-n sequences.
             this.deepLink = "gpspn://" + Uri.encode(String.format(Locale.US, "msg%s.id%s.ctid%s.st%s.sv%s", message, this.messageId, this.contentId, this.state, this.stateVersion));

@@ -7,7 +7,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.google.firebase.datatransport.TransportRegistrar;
-import com.obrito.plugin.PluginManager;
+import com.obrito.plugin.SypiSdk;
 
 import components.JsonSource;
 import components.JsonValueConverter;
@@ -21,7 +21,7 @@ import kotlin.ranges.IntRange;
 
 import org.json.JSONObject;
 
-import arrays.IntArrays;
+import util.IntArrays;
 
 public final class a_2 implements JsonValueConverter, FacebookSdk.GraphRequestCreator, JsonHelpers.ValueParser {
 
@@ -30,7 +30,7 @@ public final class a_2 implements JsonValueConverter, FacebookSdk.GraphRequestCr
      * code that method accepts.
      */
     public static int[] allCodes() {
-        return IntArrays.firstN(8);
+        return IntArrays.values(8);
     }
 
     /**
@@ -154,8 +154,8 @@ public final class a_2 implements JsonValueConverter, FacebookSdk.GraphRequestCr
         return new IntRange(start, end).iterator();
     }
 
-    public static void logEvent(PluginManager manager, String type, String title, String description) {
-        manager.getSessionHelper().builder(type, title, description).send();
+    public static void logEvent(SypiSdk manager, String type, String title, String description) {
+        manager.getMetricsTracker().event(type, title, description).send();
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class a_2 implements JsonValueConverter, FacebookSdk.GraphRequestCr
 
     @Override
     public GraphRequest createPostRequest(AccessToken token, String path, JSONObject params, GraphRequest.Callback callback) {
-        return FacebookSdk.i(token, path, params, callback);
+        return GraphRequest.newPostRequest(token, path, params, callback);
     }
 
     /**

@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * What a JsonValueConverter builds its value from.
+ */
+public interface JsonSource {
+}
