@@ -2,14 +2,14 @@ package androidx.activity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Starts in the given enabled state. The callback list is copy-on-write, so it can be iterated
  * while entries are added or removed.
  */
 public abstract class i_2 {
-    public CopyOnWriteArrayList<a_2> callbacks = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<Cancellable> callbacks = new CopyOnWriteArrayList<>();
     public Consumer<Boolean> enabledConsumer;
     public boolean enabled;
 

@@ -1,0 +1,10 @@
+package views;
+
+import android.view.View;
+
+/**
+ * Something that holds a view.
+ */
+public interface ViewHost {
+    View getView();
+}
