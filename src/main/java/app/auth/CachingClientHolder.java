@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.http.NetworkHttpClient;
 import app.log.TaggedLogger;
 import app.steps.HttpClient;
 
@@ -23,7 +24,14 @@ public final class CachingClientHolder implements ClientHolder {
         }
     }
 
+    /**
+     * A client that is replaced, or dropped with null, gives its network back.
+     */
     public void setClient(HttpClient client) {
+        Entry previous = cached;
         cached = client == null ? null : new Entry(client);
+        if (previous != null && previous.client != client && previous.client instanceof NetworkHttpClient) {
+            ((NetworkHttpClient) previous.client).handle.release();
+        }
     }
 }

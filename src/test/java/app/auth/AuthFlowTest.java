@@ -121,6 +121,7 @@ public class AuthFlowTest {
         assertEquals("/auth", server.takeRequest().getPath());
         assertEquals(2, server.getRequestCount()); // no second network selection and validation
         assertNull(((CachingClientHolder) flow.owner).cached);
+        assertTrue(connectivity.getNetworkCallbacks().isEmpty()); // the cellular network is given back
     }
 
     @Test
