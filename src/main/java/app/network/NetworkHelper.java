@@ -1,25 +1,50 @@
 package app.network;
 
-import com.obrito.plugin.JsonConfigReader;
-import com.obrito.plugin.SypiSdk;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import app.log.LogConfig;
+import app.log.TaggedLogger;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
- * Reads the plug-in's feature switches from the loaded configuration.
+ * Gives the authentication flow its context, its log and the connectivity service.
  */
 public final class NetworkHelper {
 
-    private NetworkHelper() {
+    public final Context context;
+    public final TaggedLogger log = LogConfig.getLogger("network");
+
+    public NetworkHelper(Context context) {
+        this.context = context;
+    }
+
+    public ConnectivityManager getConnectivityManager() {
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**
-     * The value of the feature flag key, or defaultValue when no configuration is loaded or the key
-     * is absent.
+     * Callback of one network request: the first network delivered is kept and releases the latch.
      */
-    public static boolean readBooleanSetting(SypiSdk sdk, String key, boolean defaultValue) {
-        JsonConfigReader features = sdk.getConfigManager().getFeatures();
-        if (features == null) {
-            return defaultValue;
+    public static final class RequestCallback extends ConnectivityManager.NetworkCallback {
+
+        public final ConnectivityManager manager;
+        public final CountDownLatch latch = new CountDownLatch(1);
+        public volatile NetworkHandle network;
+        public Runnable timeoutAction;
+
+        public RequestCallback(ConnectivityManager manager) {
+            this.manager = manager;
         }
-        return features.getBoolean(key, defaultValue);
+
+        @Override
+        public void onAvailable(Network network) {
+            if (this.network == null) {
+                this.network = new NetworkHandle(manager, this, network);
+            }
+            latch.countDown();
+        }
     }
 }

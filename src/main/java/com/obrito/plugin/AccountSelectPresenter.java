@@ -64,7 +64,7 @@ public class AccountSelectPresenter implements
     }
 
     public void trackCardTap() {
-        String message = String.format("tap card x%s", sessionContext.getAccount().getLastFour());
+        String message = String.format("tap card x%s", sessionContext.getSessionManager().getLast4());
         sessionContext.getMetricsTracker().event("account", "select card", message).send();
     }
 
@@ -104,7 +104,7 @@ public class AccountSelectPresenter implements
     public void onSubmit() {
         ExternalLinks.hideKeyboard();
 
-        sessionContext.getCachedView().showLoading();
+        sessionContext.getCachedView().resetTimer();
         sessionContext.getMetricsTracker().event("account select", analyticsScreen, "tap continue").send();
 
         final String validationCode = readCardInput();
@@ -119,7 +119,7 @@ public class AccountSelectPresenter implements
         ApiResponse apiResponse = ApiResponse.parse(request);
         onValidationResult(apiResponse);
         // Progress is hidden even on success, after onVerificationSuccess has shown it again.
-        sessionContext.getCachedView().hideLoading();
+        sessionContext.getCachedView().startTimer();
     }
 
     public String readCardInput() {
@@ -134,7 +134,7 @@ public class AccountSelectPresenter implements
 
     public ServiceRequest buildValidationRequest(String injectedInput) {
         ServiceRequest request = sessionContext.createRequest("multi_account_verification");
-        request.addParam("validation_code", injectedInput);
+        request.addStringField("validation_code", injectedInput);
         return request;
     }
 
@@ -168,7 +168,7 @@ public class AccountSelectPresenter implements
     }
 
     public void onVerificationSuccess(ApiResponse response) {
-        sessionContext.getCachedView().showLoading();
+        sessionContext.getCachedView().resetTimer();
 
         SignInController.storeSessionAndResume(sessionContext, response);
 
