@@ -202,7 +202,7 @@ public class PaperlessEnrollmentView extends LinearLayout {
         termsCheckBox.setChecked(false);
         termsCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         styles.styleCheckBoxOnBackground(termsCheckBox);
-        styles.applyInsetCheckboxDrawables(new CompoundButton[]{termsCheckBox});
+        styles.inset(new CompoundButton[]{termsCheckBox});
 
         model
                 .getContent("goPaperless", "enrollmentView", "goPaperlessButton")

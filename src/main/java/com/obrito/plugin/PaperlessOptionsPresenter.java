@@ -114,7 +114,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         // The choice is stored before navigating so the next screen reads it.
         store.setApplyState(options);
 
-        host.getCachedView().toViewControl(PluginSection.APPLY, new CreditTermsPresenter(host));
+        host.getCachedView().navigate(PluginSection.APPLY, new CreditTermsPresenter(host));
 
 
         host.getSessionHelper().startTracking("apply", "options", "tap continue").

@@ -52,7 +52,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         if (isResetPasswordEnabled()) {
             showFlow(new ResetPasswordPresenter3(host));
             host.getMetricsTracker()
-                    .trackScreen("reset password us")
+                    .screenView("reset password us")
                     .withStep("1")
                     .send();
         } else {
@@ -69,7 +69,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         showFlow(new ResetPasswordStep(host, this));
         host
                 .getMetricsTracker()
-                .trackScreen("reset password verify ssn")
+                .screenView("reset password verify ssn")
                 .withStep("2")
                 .send();
 
@@ -82,14 +82,14 @@ public class PasswordResetController implements DialogBus.DialogListener {
         showFlow(new ResetPasswordPresenter2(host, this));
         host
                 .getMetricsTracker()
-                .trackScreen("reset password verify cvv")
+                .screenView("reset password verify cvv")
                 .withStep("2")
                 .send();
     }
 
     public void showNewPasswordStep() {
         showFlow(new PasswordResetPresenter(host, this));
-        host.getMetricsTracker().trackScreen("enter new password")
+        host.getMetricsTracker().screenView("enter new password")
                 .withStep("3")
                 .send();
 

@@ -40,7 +40,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         MetricsTracker analytics = session.getMetricsTracker();
         analytics.event("reset password", "save new password and continue", "tap").send();
         ExternalLinks.dismissKeyboard();
-        session.getCachedView().showLoading();
+        session.getCachedView().resetTimer();
         try {
 
             String resetToken = navigator.getResetToken();
@@ -59,7 +59,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
 
     private void handleSubmitResponse(ServiceRequest request) {
         ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     public final void handleResponse(PasswordResetPresenter this, ApiResponse response) {
@@ -67,7 +67,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         if (viewRef.get() == null) {
             return;
         }
-        session.getCachedView().hideProgress();
+        session.getCachedView().startTimer();
 
         // "400" shows the server message, "300" shows the result, and anything else shows a
         // generic failure.

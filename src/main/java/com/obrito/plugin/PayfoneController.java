@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
-import util.Outlines;
+import app.network.NetworkHelper;
 
 public class PayfoneController {
 
@@ -84,7 +84,7 @@ public class PayfoneController {
     }
 
     public boolean isApplyPayfoneEnabled() {
-        return Outlines.readBooleanSetting(sessionContext, "applyPayfone", false);
+        return NetworkHelper.readBooleanSetting(sessionContext, "applyPayfone", false);
     }
 
     public final synchronized void createCallClient() {

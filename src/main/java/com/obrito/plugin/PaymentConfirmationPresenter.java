@@ -59,7 +59,7 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
 
     @Override
     public boolean canGoBack() {
-        return container.getCachedView().canGoBack();
+        return container.getCachedView().isBackAvailable();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
         android.support.v4.media.a_2.h(container, "payments", "payment confirmation", "tap done");
         // Clears the whole back stack before showing the account screen, so the user cannot return
         // to the confirmation.
-        container.getCachedView().perform(new OperationList.OperationListBuilder()
+        container.getCachedView().navigateTo(new OperationList.OperationListBuilder()
                 .popAllThenViewControl(PluginSection.ACCOUNT,
                         new AccountPresenter(container))
                 .build());

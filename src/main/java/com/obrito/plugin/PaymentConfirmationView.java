@@ -101,7 +101,7 @@ public class PaymentConfirmationView extends AutopayFloatingView {
 
         amountValue.setText(ExternalLinks.formatCents(summary.getPaymentAmountCents()));
         // This assumes the summary always has a selected bank.
-        sourceValue.setText(summary.findSelectedBank().getName());
+        sourceValue.setText(summary.findSelectedBank().getBankName());
         dateValue.setText(summary.getScheduledDateText());
         // The confirmation number row shows the account name from the summary.
         confNumberValue.setText(summary.getAccountName());

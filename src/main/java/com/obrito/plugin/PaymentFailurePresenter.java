@@ -59,7 +59,7 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
     @Override
     public void onPrimaryClick(View button) {
         analytics.event("payments","payment process failure","tap done").send();
-        session.getCachedView().navigateHome();
+        session.getCachedView().navigateTo(new OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).build());
     }
 
     @Override

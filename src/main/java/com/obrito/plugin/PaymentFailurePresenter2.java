@@ -39,7 +39,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         newView.bind(sdk.getConfigManager());
         // The screen event fires each time a view is built, tagged with the source passed in at
         // construction.
-        sdk.getMetricsTracker().trackScreen("payment process failure").setSource(source).send();
+        sdk.getMetricsTracker().screenView("payment process failure").setSource(source).send();
         return newView;
     }
 
@@ -67,7 +67,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
                 .resetSection(PluginSection.AUTOMATIC_PAYMENT)
                 .selectSection(PluginSection.ACCOUNT)
                 .build();
-        sdk.getCachedView().perform(operationList);
+        sdk.getCachedView().navigateTo(operationList);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
     @Override
     public void onPrimaryClick(View view) {
         sdk.getMetricsTracker()
-                .trackClick("autopay", "payment process failure",
+                .event("autopay", "payment process failure",
                         "tap done").send();
         payAgain();
     }

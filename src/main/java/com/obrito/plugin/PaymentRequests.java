@@ -119,16 +119,16 @@ public class PaymentRequests {
         // Without an enrollment only the enrolled flag is sent.
         if(enrollment == null) return request;
 
-        PaymentOption paymentOption = enrollment.getBankName();
+        PaymentOption paymentOption = enrollment.getPaymentOption();
         request.addStringField("payment_option", paymentOption.name());
 
         // The amount is sent only for the OTHER_AMOUNT option.
         if(paymentOption == PaymentOption.OTHER_AMOUNT){
-            request.addNumberField("payment_amount", enrollment.getAccountType());
+            request.addNumberField("payment_amount", enrollment.getPaymentAmount());
         }
 
         // A non-null enrollment must carry a bank account, since each of its fields is read below.
-        BankAccount bankAccount = enrollment.getNickname();
+        BankAccount bankAccount = enrollment.getBankAccount();
         request.addStringField("bank_id", bankAccount.getBankId());
         request.addStringField("bank_name", bankAccount.getBankName());
         request.addStringField("bank_nickname", bankAccount.getNickname());

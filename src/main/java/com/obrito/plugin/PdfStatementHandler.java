@@ -74,7 +74,7 @@ public class PdfStatementHandler {
 
 			// Loading is hidden only on success; the catch path leaves it to the PDF_ERROR
 			// handler.
-			host.getCachedView().hideLoading();
+			host.getCachedView().startTimer();
 			Uri pdfUri = getPdfUri(context, file);
 			launchPdfViewer(host, pdfUri);
 		}
@@ -154,7 +154,7 @@ public class PdfStatementHandler {
 			else {
 				ExternalLinks.openUrl(url);
 			}
-			host.getCachedView().hideLoading();
+			host.getCachedView().startTimer();
 		});
 	}
 

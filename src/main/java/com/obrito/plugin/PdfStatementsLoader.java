@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Outlines;
+import app.network.NetworkHelper;
 
 public class PdfStatementsLoader {
 
@@ -115,11 +115,11 @@ public class PdfStatementsLoader {
     }
 
     public boolean isPaperlessEnabled() {
-        return Outlines.readBooleanSetting(sessionContext, "goPaperlessEnabled", false);
+        return NetworkHelper.readBooleanSetting(sessionContext, "goPaperlessEnabled", false);
     }
 
     public boolean isPdfStatementsEnabled() {
-        return Outlines.readBooleanSetting(sessionContext, "pdfStatements", false);
+        return NetworkHelper.readBooleanSetting(sessionContext, "pdfStatements", false);
     }
 
     public synchronized boolean isLoadingOrPending() {

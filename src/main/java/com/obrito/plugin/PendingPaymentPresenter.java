@@ -116,7 +116,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         ServiceRequest request = payments.buildPaymentRequest(payment.getReferenceId());
 
         final List<PaymentConfirmation> confirmations = payments.getScheduledPayments();
-        host.getCachedView().showProgress();
+        host.getCachedView().resetTimer();
         sendCancelRequest(request, confirmations);
     }
 
@@ -143,7 +143,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         } else {
             openAccountScreen();
         }
-        host.getCachedView().hideProgress();
+        host.getCachedView().startTimer();
     }
 
     public final void openPaymentDetails(List<PaymentConfirmation> confirmations) {

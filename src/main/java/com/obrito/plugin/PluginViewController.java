@@ -463,7 +463,7 @@ public class PluginViewController implements PluginEventListener {
         handleRoute(section);
         contentFrame.scrollTo(0, 0);
         addContent(state);
-        ExternalLinks.clearFocusState();
+        ExternalLinks.hideKeyboard();
         inactivityTimer.onResume();
     }
 

@@ -139,7 +139,7 @@ final public class PmDataManager
                             {
                                 android.support.v4.media.a_2.h(session, "logout", "logout alert", "tap logout");
                                 // The session store is cleared before logout.
-                                session.getSessionStore().clear();
+                                session.getSessionManager().clearSession();
                                 session.logout();
                             }
                         })

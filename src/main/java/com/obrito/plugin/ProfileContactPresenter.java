@@ -72,7 +72,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
     private void submit() {
         final ServiceRequest request = ProfileRequests.editProfileRequest(contactModel);
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     private void handleResponse(final ApiResponse response) {

@@ -118,7 +118,7 @@ public final class ProgressController {
   public void onPause() {
     // Raises the counter, so the overlay stays up until a matching scheduleUpdate call.
     state.increment();
-    MainThread.schedule(showRunnable);
+    MainThread.post(showRunnable);
   }
 
   public void scheduleHide() {
@@ -128,7 +128,7 @@ public final class ProgressController {
   public void scheduleUpdate() {
     // Only the decrement that reaches zero schedules the hide.
     if (state.decrement() == 0) {
-      MainThread.schedule(updateVisibilityRunnable);
+      MainThread.post(updateVisibilityRunnable);
     }
   }
 
@@ -176,7 +176,7 @@ public final class ProgressController {
     // The label is fixed here, before the task is queued.
     final String label = Logger.tagOrDefault(message, "");
     state.increment();
-    MainThread.schedule(new Runnable() {
+    MainThread.post(new Runnable() {
       @Override
       public void run() {
         showMessage(label);

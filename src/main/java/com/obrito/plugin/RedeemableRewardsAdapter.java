@@ -66,8 +66,8 @@ public class RedeemableRewardsAdapter extends RecyclerView.Adapter<RedeemableRew
             expiryText = itemView.findViewById(R.id.rewardExpiry);
             redeemButton = itemView.findViewById(R.id.redemptionCTA);
 
-            config.getStyles().applyTextStyle(amountText, "onSurface");
-            config.getStyles().applyTextStyle(expiryText, "onSurface");
+            config.getStyles().applyTextColor(amountText, "onSurface");
+            config.getStyles().applyTextColor(expiryText, "onSurface");
             redeemButton.setTextColor(config.getStyles().getColor("primary", Color.BLACK));
         }
 

@@ -96,7 +96,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
         if (response.getAction().equals("registration_create")) {
             repository.registerWithProfile(listener);
         } else {
-            DialogUtils.showFailure(app.getAnalytics(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 
@@ -119,7 +119,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
             MainThread.post(() -> onResponse(response));
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(app.getAnalytics(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 

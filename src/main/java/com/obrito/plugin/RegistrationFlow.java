@@ -30,7 +30,7 @@ public class RegistrationFlow {
 	public void startLogin() {
 		OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
 				.popToRoot(PluginSection.LOGIN);
-		host.getCachedView().runOperations(builder.build());
+		host.getCachedView().navigateTo(builder.build());
 	}
 
 	public void registerWithProfile(ApprovalInfo info) {
@@ -62,7 +62,7 @@ public class RegistrationFlow {
 	 */
 	public final void beginRegistration(RegistrationPresenter2 presenter) {
 		if (NetworkHelper.readBooleanSetting(host, "registration", false)) {
-			host.getCachedView().toViewControl(PluginSection.LOGIN, presenter);
+			host.getCachedView().navigate(PluginSection.LOGIN, presenter);
 			// The expedited flag only changes the analytics label, not the screen shown.
 			String trackLabel = isExpedited() ?
 					"fetching your credit card information for expedited registration" :
@@ -85,7 +85,7 @@ public class RegistrationFlow {
 	public void createProfile(ApprovalInfo info) {
 		RegistrationPresenter presenter = new RegistrationPresenter(host);
 		presenter.setApplication(info);
-		host.getCachedView().toViewControl(PluginSection.LOGIN, presenter);
+		host.getCachedView().navigate(PluginSection.LOGIN, presenter);
 
 		// The expedited dimension is set before send, as the event goes out on send.
 		TrackingEvent screenEvent = host.getMetricsTracker().screenView("create profile");

@@ -195,7 +195,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     private void sendProfileRequest(ServiceRequest request) {
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     private void handleResponse(ApiResponse result) {
@@ -211,7 +211,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             return;
         }
 
-        session.getCachedView().hideProgress();
+        session.getCachedView().startTimer();
         try {
             switch (response.getCode()) {
                 // Code "300" logs in only with a non-empty user_id; without it a contact alert is

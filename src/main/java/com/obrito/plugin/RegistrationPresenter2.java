@@ -133,7 +133,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         RegisterPresenter verify = new RegisterPresenter(host);
         verify.setListener(account);
         host.getNavigator().showInSection(PluginSection.LOGIN, verify);
-        host.getMetricsTracker().trackScreen("register verify cvv").setPrs("2").send();
+        host.getMetricsTracker().screenView("register verify cvv").setPrs("2").send();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         RegistrationVerifySsnScreen regVerifySsnScreen = new RegistrationVerifySsnScreen(host);
         regVerifySsnScreen.setRegistrationData(account);
         host.getNavigator().showInSection(PluginSection.LOGIN, regVerifySsnScreen);
-        TrackingEvent tracking = host.getMetricsTracker().trackScreen("register verify ssn");
+        TrackingEvent tracking = host.getMetricsTracker().screenView("register verify ssn");
         // Expedited registrations add an extra dimension so they can be told apart in the same
         // screen event.
         if (progressTracker.isExpedited()) {

@@ -54,9 +54,9 @@ public class RegistrationResultView extends ConstraintLayout {
     }
 
     public void bindText(ConfigManager strings) {
-        strings.get("userRegistration", "confirmation", "successDescription").applyText(messageView);
-        strings.getContent("userRegistration", "confirmation", "button").applyButton(exitButton);
+        strings.getContent("userRegistration", "confirmation", "successDescription").applyTextAndDescription(messageView);
+        strings.getContent("userRegistration", "confirmation", "button").applyToButton(exitButton);
         // The result icon is tinted with the configured icon colour.
-        resultImage.setColorFilter(strings.getStyles().getIconColor());
+        resultImage.setColorFilter(strings.getStyles().getPrimaryColor());
     }
 }

@@ -57,9 +57,9 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
         // Clears any icon left on the toolbar by a previous screen.
-        actionBarController.setIcon((Drawable) null);
+        actionBarController.setNavigationIcon((Drawable) null);
 
         ConfigManager strings = host.getConfigManager();
-        strings.getContent("resetPassword", "header", "screenTitle").applyTitle(actionBarController.getToolbar());
+        strings.getContent("resetPassword", "header", "screenTitle").applyToToolbar(actionBarController.getToolbar());
     }
 }

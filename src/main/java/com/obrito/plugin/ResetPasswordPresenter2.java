@@ -46,7 +46,7 @@ public class ResetPasswordPresenter2 extends AbstractVerificationPresenter {
 
     @Override
     public List<String> getRequiredFields() {
-        return client.getRequiredFields();
+        return client.getChoices();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ResetPasswordStep extends AbstractVerificationPresenter {
 
     @Override
     public List<String> getRequiredFields() {
-        return resetStep.getVerificationFields();
+        return resetStep.getChoices();
     }
 
     @Override
@@ -58,9 +58,9 @@ public class ResetPasswordStep extends AbstractVerificationPresenter {
 
     @Override
     public void configureToolbar(ActionBarController toolbar) {
-        toolbar.setIcon((Drawable) null);
+        toolbar.setNavigationIcon((Drawable) null);
 
-        host.getConfig().getContent("resetPassword", "header", "screenTitle")
+        config.getConfigManager().getContent("resetPassword", "header", "screenTitle")
                 .applyToTextView(toolbar.getTitleView());
     }
 

@@ -17,7 +17,7 @@ public final class ResultDispatcher implements SignInController.SignInRouter, Si
         // Kind 0 expects a SignInController. Every other value casts owner to LoginPresenter.
         switch (this.kind) {
             case 0:
-                SignInController.handleResponse((SignInController) this.owner, response);
+                ((SignInController) this.owner).handleResponse(response);
                 return;
             default:
                 LoginPresenter.invokeLoginPrompt((LoginPresenter) this.owner, response);

@@ -57,17 +57,17 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
     }
 
     public void openProgramDetails() {
-        container.getCachedView().push(PluginSection.ACCOUNT, createProgramDetailsScreen());
+        container.getCachedView().navigate(PluginSection.ACCOUNT, createProgramDetailsScreen());
     }
 
     public void openPastRewards() {
         PastRewardsPresenter pastRewards = new PastRewardsPresenter(container);
-        container.getCachedView().push(PluginSection.ACCOUNT, pastRewards);
+        container.getCachedView().navigate(PluginSection.ACCOUNT, pastRewards);
     }
 
     @Override
     public void configureToolbar(ActionBarController toolbar) {
-        toolbar.setTitle(container.getConfigManager().lookup("rewards",
+        toolbar.setTitle(container.getConfigManager().getContent("rewards",
                 "rewardsView", "title").getText());
     }
 
@@ -123,7 +123,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
      * label names this page in analytics.
      */
     public DocumentPage createProgramDetailsScreen() {
-        DocumentPage documentPage = new DocumentPage(container, container.getConfigManager().lookup("rewards",
+        DocumentPage documentPage = new DocumentPage(container, container.getConfigManager().getContent("rewards",
                 "programDetailsView", "title").getText(),
                 container.getDocument("rewards_program_terms"));
         documentPage.setEventLabel("rewards program details");

@@ -122,12 +122,12 @@ public class RewardsProgressView extends ConstraintLayout {
         circularProgressBar.setFinishedStrokeColor(circleStrokeColor);
         circularProgressBar.setUnfinishedStrokeColor(circleProgressColor);
 
-        configManager.getStyles().styleTextView(circularRewardsAmount);
+        configManager.getStyles().applyTextOnBackground(circularRewardsAmount);
         configManager.getStyles().styleProgressBar(linearProgressBar);
-        configManager.getStyles().styleTextView(linearPointsAccrued);
-        configManager.getStyles().styleTextView(linearPointsMax);
-        configManager.getStyles().styleTextView(circularRewardsSubtext);
-        configManager.getStyles().styleTextView(rewardsProgressLabel);
+        configManager.getStyles().applyTextOnBackground(linearPointsAccrued);
+        configManager.getStyles().applyTextOnBackground(linearPointsMax);
+        configManager.getStyles().applyTextOnBackground(circularRewardsSubtext);
+        configManager.getStyles().applyTextOnBackground(rewardsProgressLabel);
 
         // Read only here, so a change to the feature flag takes effect the next time the theme is
         // applied.

@@ -44,7 +44,7 @@ public class RewardsView extends NestedScrollView {
         menuLayoutManager = new LinearLayoutManager(context);
         menuRecyclerView.setLayoutManager(menuLayoutManager);
         menuRecyclerView.addItemDecoration(
-                new androidx.recyclerview.widget.l_2(menuRecyclerView.getContext()));
+                new androidx.recyclerview.widget.DividerItemDecoration(menuRecyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
 
     }
 

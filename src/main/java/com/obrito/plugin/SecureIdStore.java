@@ -54,7 +54,7 @@ public class SecureIdStore {
     }
 
     public String loadStoredId() {
-        return PluginPrefs.getString2("Id", "")
+        return PluginPrefs.getString("Id", "")
                 .replace('@', '\n');
     }
 

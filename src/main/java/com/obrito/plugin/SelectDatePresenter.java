@@ -31,7 +31,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         PaymentDateView view = viewRef.get();
         ConfigManager configManager = appController.getConfigManager();
 
-        Toolbar toolbar = appController.getCachedView().getToolbarController().getToolbar();
+        Toolbar toolbar = appController.getCachedView().getToolbarHelper().getToolbar();
         configManager.getContent("payment", "selectDate", "screenTitle").applyToToolbar(toolbar);
 
         if(view != null) {
@@ -97,7 +97,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
                 .addTag(PluginSection.ACCOUNT, "i")
                 .addScreen(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
-        appController.getCachedView().setOperations(builder.build());
+        appController.getCachedView().navigateTo(builder.build());
         appController.getCachedView().popScreen();
 
     }

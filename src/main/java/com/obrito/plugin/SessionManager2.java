@@ -348,7 +348,7 @@ public final class SessionManager2 {
         // reports whatever snapshot is cached by then.
         refreshUserInfo();
 
-        MainHandler.post(new com.facebook.appevents.f_2(3, this, listener));
+        MainThread.post(new com.facebook.appevents.f_2(3, this, listener));
     }
 
     public void refreshUserInfo() {

@@ -201,7 +201,7 @@ public final class ShopperSdk {
         public String scheme;
 
         public Builder(Context context) {
-            MainHandler.assertMainThread();
+            MainThread.assertMainThread();
 
             if (context == null) {
                 throw new IllegalArgumentException("Context must not be null.");

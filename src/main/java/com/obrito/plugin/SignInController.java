@@ -77,7 +77,7 @@ public class SignInController {
     }
 
     public static void clearScreen(SypiSdk host) {
-        host.getCachedView().hideLoading();
+        host.getCachedView().startTimer();
     }
 
     /**
@@ -196,7 +196,7 @@ public class SignInController {
         }
         handleResponse(response);
         // Runs on the ShopperSdk thread used by signIn and tryAutoLogin, after handleResponse.
-        host.getCachedView().hideLoading();
+        host.getCachedView().startTimer();
     }
 
     public static AuthListener createDefaultAuthListener(final SypiSdk host) {
@@ -227,7 +227,7 @@ public class SignInController {
     public boolean tryAutoLogin() {
         String userId = host.getCredentials().getUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getSessionManager().getAuthToken()) && PersistentLogin.isEnabled()) {
-            host.getCachedView().showLoading();
+            host.getCachedView().resetTimer();
             // The user id is passed as the token for the persistent login request.
             ShopperSdk.execute(() -> submitDeviceToken(userId));
             return true;
@@ -276,7 +276,7 @@ public class SignInController {
     }
 
     public static void dismissOverlay(SypiSdk host) {
-        host.getCachedView().hideLoading();
+        host.getCachedView().startTimer();
     }
 
     public void signInWithSavedCredentials() {
@@ -325,7 +325,7 @@ public class SignInController {
 
     public void signIn(String userId, String pmData) {
         ServiceRequest request = LoginRequests.createLoginRequest(userId, pmData, PmDataManager.loadSavedPmData());
-        host.getCachedView().showLoading();
+        host.getCachedView().resetTimer();
         ShopperSdk.execute(() -> sendRequest(request));
     }
 
@@ -340,7 +340,7 @@ public class SignInController {
         if (response == null) {
             responseHandler.handle(response);
             authListener.onFailure();
-            host.getCachedView().hideLoading();
+            host.getCachedView().startTimer();
             return;
         }
         String code = response.getCode();
@@ -348,7 +348,7 @@ public class SignInController {
         if ("400".equalsIgnoreCase(code) || "500".equalsIgnoreCase(code)) {
             responseHandler.handle(response);
             authListener.onFailure();
-            host.getCachedView().hideLoading();
+            host.getCachedView().startTimer();
             return;
         }
         String action = response.getAction();

@@ -29,14 +29,14 @@ public class SummaryPresenter implements ScreenFactory<LoadingCardView> {
     public LoadingCardView createView(Context context) {
         LoadingCardView view = new LoadingCardView(context);
         viewRef = new WeakReference<>(view);
-        view.bindCard(host.getConfigManager(), host.getCardManager().getCardInfo());
+        view.bindCard(host.getConfigManager(), host.getBannerManager().findDigitalCardBanner());
         return view;
     }
 
     public void refresh() {
         // Assumes a view exists, because getView() may return null before createView or after the
         // view is collected.
-        getView().bindCard(host.getConfigManager(), host.getCardManager().getCardInfo());
+        getView().bindCard(host.getConfigManager(), host.getBannerManager().findDigitalCardBanner());
     }
 
     @Override

@@ -469,7 +469,7 @@ public final class SynchronyPlugIn {
 	 */
 	public void onBackPressed() {
 		// Uses the core's cached view; callers should check canGoBack first, as the activity does.
-		core.getCachedView().onBackPressed();
+		core.getCachedView().goBack();
 	}
 
 	/**
@@ -477,7 +477,7 @@ public final class SynchronyPlugIn {
 	 * @return whether the user should be able to go back
 	 */
 	public boolean canGoBack() {
-		return core.getCachedView().canGoBack();
+		return core.getCachedView().isBackAvailable();
 	}
 
 	/**

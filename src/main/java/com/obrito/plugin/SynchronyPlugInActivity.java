@@ -188,8 +188,8 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		// The plugin's own view gets the back press first; the fragment back stack comes next and
 		// the system last.
-		if(core.getCachedView().canGoBack()) {
-			core.getCachedView().onBackPressed();
+		if(core.getCachedView().isBackAvailable()) {
+			core.getCachedView().goBack();
 			return;
 		}
 		ArrayList<?> backStack = fragmentManager.d;

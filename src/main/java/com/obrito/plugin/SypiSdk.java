@@ -107,7 +107,7 @@ public final class SypiSdk {
      * returns cached singleton instance of the SDK
      */
     public static synchronized SypiSdk getInstance() {
-        // Lazy creation happens under the class lock, and MainThread.check runs only on the first
+        // Lazy creation happens under the class lock, and MainThread.assertMainThread runs only on the first
         // call, so the first access decides where construction happens.
         if (instance == null) {
             MainThread.assertMainThread();

@@ -67,10 +67,10 @@ public class TransactionItemView extends ConstraintLayout {
     public void hideDivider() { dividerView.setVisibility(View.GONE); }
 
     public void applyStyles(ConfigManager configManager) {
-        configManager.getStyles().applyTextStyle(descriptionView);
-        configManager.getStyles().applyTextStyle(amountView);
-        configManager.getStyles().applyTextStyle(statusView);
-        configManager.getStyles().applyTextStyle(dateView);
+        configManager.getStyles().applyTextOnSurface(descriptionView);
+        configManager.getStyles().applyTextOnSurface(amountView);
+        configManager.getStyles().applyTextOnSurface(statusView);
+        configManager.getStyles().applyTextOnSurface(dateView);
         configManager.getStyles().applyImageTint(iconView, "primary");
     }
 }

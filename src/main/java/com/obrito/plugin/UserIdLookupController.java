@@ -63,7 +63,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         ConfigManager cfg = session.getConfigManager();
         if (cfg.getFeatures().getBoolean("lookupUserId", false)) {
             dispatchEvent(new LookupUserPresenter(session));
-            session.getMetricsTracker().trackState("lookup userid us").setStep("1").send();
+            session.getMetricsTracker().screenView("lookup userid us").setStep("1").send();
         } else {
             ExternalLinks.openUrl(cfg.getBusinessRules().getString("userIdLookup"));
         }
@@ -95,7 +95,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
     public void startSsnVerification() {
         dispatchEvent(new LookupUserIdPresenter(session, this));
 
-        session.getMetricsTracker().trackState("lookup userid verify ssn").setStep("2").send();
+        session.getMetricsTracker().screenView("lookup userid verify ssn").setStep("2").send();
     }
 
     public boolean isLookupEnabled() {
@@ -113,7 +113,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
     }
 
     private void dispatchEvent(ScreenFactory event) {
-        session.getCachedView().showPresenter(PluginSection.LOGIN, event);
+        session.getCachedView().navigate(PluginSection.LOGIN, event);
     }
 
     public void setPendingInput(String value) {

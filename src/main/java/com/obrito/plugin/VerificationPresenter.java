@@ -134,7 +134,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
    * Show a loading spinner to hide any additional interactions.
    */
   public void showLoading() {
-    host.getCachedView().showSpinner();
+    host.getCachedView().resetTimer();
   }
 
   /**
@@ -188,14 +188,14 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     ApiResponse response = buildCvvRequest(saveFingerprints, cvvEncoded, dobEncoded);
     // The request runs on a worker thread; the result is handed back to the main thread for UI
     // work.
-    MainHandler.post(() -> {
+    MainThread.post(() -> {
       handleVerifyResult(response, saveFingerprints, cvvEncoded, dobEncoded);
     });
   }
 
   private void submitSsnRequest(boolean saveFingerprints, String ssn4Encoded, String zipEncoded) {
     ApiResponse response = buildSsnRequest(saveFingerprints, ssn4Encoded, zipEncoded);
-    MainHandler.post(() -> {
+    MainThread.post(() -> {
       handleVerifyResult(response, saveFingerprints, ssn4Encoded, zipEncoded);
     });
   }

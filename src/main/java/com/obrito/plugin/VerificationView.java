@@ -45,7 +45,7 @@ public class VerificationView extends ConstraintLayout {
             }
             if (isFormValid()) {
                 ExternalLinks.hideKeyboard();
-                presenter.onSubmit();
+                presenter.onContinueClick();
                 return true;
             }
             return false;
@@ -136,11 +136,11 @@ public class VerificationView extends ConstraintLayout {
     }
 
     private void onContinueClick(View v) {
-        presenter.onSubmit();
+        presenter.onContinueClick();
     }
 
     private void onCancelClick(View v) {
-        presenter.onCancel();
+        presenter.onCancelClick();
     }
 
     /**

@@ -37,7 +37,7 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
 
         view.setListener(this);
         ConfigManager config = flow.getConfigManager();
-        Toolbar toolbar = flow.getCachedView().getActionBar().getToolbar();
+        Toolbar toolbar = flow.getCachedView().getToolbarHelper().getToolbar();
         applyToolbar(config, toolbar);
         view.setStringProvider(config);
         view.setData(navigator);
@@ -53,7 +53,7 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
         toolbar.setNavigationIcon(R.drawable.sypi_ic_down_arrows);
         config.getContent("payment",
                 "viewAllSources",
-                "screenTitle").applyTo(toolbar);
+                "screenTitle").applyToToolbar(toolbar);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
         navigator.setSelectedBankName(maskedAccount);
         // Ordering matters: the selected name must be set before reordering by it.
         navigator.moveSelectedBankToFront();
-        flow.getCachedView().close();
+        flow.getCachedView().closeOrBack();
     }
 
     @Override

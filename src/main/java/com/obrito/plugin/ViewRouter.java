@@ -475,7 +475,7 @@ public final class ViewRouter {
                         @Override
                         public void run() {
 
-                            context.getPasswordResetFlow().start();
+                            context.getPasswordResetController().startPasswordReset();
                         }
                     });
 
@@ -486,7 +486,7 @@ public final class ViewRouter {
                         @Override
                         public void run() {
 
-                            context.getUserIdLookupController().start();
+                            context.getUserIdLookupController().startUserIdLookup();
                         }
                     });
 

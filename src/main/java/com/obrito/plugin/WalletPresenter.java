@@ -125,7 +125,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
     public void applyToolbarTitle() {
         ConfigManager config = host.getConfigManager();
-        Toolbar toolbar = host.getCachedView().getActionBarController().getToolbar();
+        Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
         config.getContent("googleWallet", "screenTitle").applyToToolbar(toolbar);
     }
 

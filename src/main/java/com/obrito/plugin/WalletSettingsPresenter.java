@@ -58,7 +58,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
 
     @Override
     public WalletVerifiedView createView(final Context context) {
-        services.getCachedView().showLoading();
+        services.getCachedView().resetTimer();
         // Detaches the old view's style before it is replaced. This keeps the old view from
         // keeping presenter state alive.
         final WalletVerifiedView prev = viewRef.get();
@@ -84,7 +84,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
     }
 
     public void bindToolbar() {
-        final Toolbar toolbar = services.getCachedView().getNavigation().getToolbar();
+        final Toolbar toolbar = services.getCachedView().getToolbarHelper().getToolbar();
         strings.getContent(MAIN_CATEGORY, "screenTitle").applyToToolbar(toolbar);
     }
 
@@ -114,7 +114,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
      * factory's wallet argument, and that argument is only used as the tracking label.
      */
     private void showError(final ApiResponse response) {
-        services.getCachedView().hideLoading();
+        services.getCachedView().startTimer();
         DialogUtils.postDialogProvider(createDialogFactory(response != null
                 ? response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")
                 : "Sorry, we were unable to complete your request at this time. Please try again."));
@@ -175,7 +175,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
      * Error UI must be built on the main thread, so the work is handed to MainHandler.
      */
     public void postError(final ApiResponse response) {
-        MainHandler.post(new PostTask(7, this, response));
+        MainThread.post(new PostTask(7, this, response));
     }
 
     public void trackIdentityVerified() {

@@ -19,7 +19,6 @@ import com.obrito.plugin.MainThread;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ViewUtils;
 
-import gesture.FocusRunnable;
 
 import t0.d0;
 
@@ -186,7 +185,7 @@ public class SyfEditText extends TextInputLayout {
 
         if(bundle.getBoolean("SAVE_FOCUSED")) {
             // restore focus
-            MainThread.post(new FocusRunnable(editText, 6));
+            MainThread.post(() -> editText.requestFocus());
         }
     }
 
