@@ -1,13 +1,23 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
+import java.util.EnumMap;
 import java.util.Map;
 
 /**
  * Custom encoder for QR Codes.
  */
-public final class QrCodeWriter implements Writer {
+public final class QrCodeWriter implements BarcodeReader {
     @Override
-    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+    public BitMatrix decode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintKey, ?> hints) throws PluginException {
         // Throws on empty contents; null contents throw a NullPointerException here instead.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -27,18 +37,31 @@ public final class QrCodeWriter implements Writer {
         ErrorCorrectionLevel ecLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
-            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintKey.ERROR_CORRECTION)) {
                 // The hint's string form must name an ErrorCorrectionLevel constant, or valueOf
                 // throws.
-                ecLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+                ecLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintKey.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(EncodeHintType.MARGIN)) {
+            if (hints.containsKey(EncodeHintKey.MARGIN)) {
                 // A non-numeric margin hint makes parseInt throw NumberFormatException.
-                quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
+                quietZone = Integer.parseInt(hints.get(EncodeHintKey.MARGIN).toString());
             }
         }
 
-        QRCode code = Encoder.encode(contents, ecLevel, hints);
+        // The encoder is ZXing's, which takes its own hint keys of the same names.
+        Map<EncodeHintType, Object> encoderHints = null;
+        if (hints != null) {
+            encoderHints = new EnumMap<>(EncodeHintType.class);
+            for (Map.Entry<EncodeHintKey, ?> hint : hints.entrySet()) {
+                encoderHints.put(EncodeHintType.valueOf(hint.getKey().name()), hint.getValue());
+            }
+        }
+        QRCode code;
+        try {
+            code = Encoder.encode(contents, ecLevel, encoderHints);
+        } catch (WriterException e) {
+            throw new PluginException(e);
+        }
         return renderMatrix(code, width, height, quietZone);
     }
 

@@ -1,5 +1,9 @@
 package com.obrito.plugin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
 import java.util.Map;
 
 /**
@@ -7,16 +11,16 @@ import java.util.Map;
  */
 public final class UpcAWriter implements BarcodeReader {
 
-  public final Ean13Writer ean13Writer = new Ean13Writer();
+  public final EAN13Writer ean13Writer = new EAN13Writer();
 
   @Override
   public BitMatrix decode(String contents,
                              BarcodeFormat format,
-                             int width, int height, Map<EncodeHintType,?> hints) throws WriterException {
+                             int width, int height, Map<EncodeHintKey,?> hints) throws PluginException {
     if (format != BarcodeFormat.UPC_A) {
       throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
     }
-    return ean13Writer.decode(toEan13Digits(contents),
+    return BarcodeWriter.encodeWith(ean13Writer, toEan13Digits(contents),
         BarcodeFormat.EAN_13,
         width,
         height,

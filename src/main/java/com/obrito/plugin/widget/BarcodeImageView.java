@@ -13,10 +13,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obrito.plugin.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.obrito.plugin.BarcodeLayout;
 import com.obrito.plugin.BarcodeWriter;
-import com.obrito.plugin.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.obrito.plugin.Logger;
 import com.obrito.plugin.R;
 
