@@ -194,8 +194,8 @@ public class ProfileViewController
     public String getTitle() { return "qe"; }
 
     @Override
-    public final String getStepId() {
-        return callbacks.StepUtils.getStepId(this);
+    public final String getTitle2() {
+        return callbacks.StepUtils.getTitle2(this);
     }
 
     @Override

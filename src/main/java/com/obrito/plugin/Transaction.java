@@ -143,11 +143,11 @@ public class Transaction {
      * "Pending" as its category.
      */
     public Transaction(PaymentConfirmation confirm) {
-        setReferenceId(confirm.g());
+        setReferenceId(confirm.getReferenceId());
         // originalDate keeps the received date, so later setDate calls don't change it.
-        setDate(originalDate = confirm.c());
-        setAmount(confirm.a());
-        setDescription(confirm.e());
+        setDate(originalDate = confirm.getDate());
+        setAmount(confirm.getAmount());
+        setDescription(confirm.getDescription());
         setStatus("Pending");
         setCategory("Pending");
     }
@@ -157,20 +157,20 @@ public class Transaction {
     }
 
     public Transaction(TransactionItem item) {
-        setAmount(item.a());
-        setDate(originalDate = item.c());
-        setDescription(item.d());
-        setCategory(item.b());
-        setNote(item.f());
-        setTags(item.e());
+        setAmount(item.getAmount());
+        setDate(originalDate = item.getDate());
+        setDescription(item.getDescription());
+        setCategory(item.getCode());
+        setNote(item.getReferenceNumber());
+        setTags(item.getSkuNames());
     }
 
     public Transaction(AuthorizationDetails auth) {
-        setAmount(auth.a());
-        setDate(originalDate = auth.c());
-        setDescription(auth.d());
+        setAmount(auth.getAmount());
+        setDate(originalDate = auth.getAuthDate());
+        setDescription(auth.getMerchantName());
         setStatus("Pending");
-        setCategory(auth.e());
-        setCurrency(auth.b());
+        setCategory(auth.getTranCode());
+        setCurrency(auth.getApprovalCode());
     }
 }
