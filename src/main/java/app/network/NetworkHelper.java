@@ -26,6 +26,17 @@ public final class NetworkHelper {
     }
 
     /**
+     * The card plug-in's feature switches: its SDK hub answers them from the loaded configuration.
+     */
+    public interface FeatureSettings {
+        boolean readBooleanSetting(String key, boolean defaultValue);
+    }
+
+    public static boolean readBooleanSetting(FeatureSettings settings, String key, boolean defaultValue) {
+        return settings.readBooleanSetting(key, defaultValue);
+    }
+
+    /**
      * Callback of one network request: the first network delivered is kept and releases the latch.
      */
     public static final class RequestCallback extends ConnectivityManager.NetworkCallback {
