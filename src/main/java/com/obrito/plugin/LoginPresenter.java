@@ -293,7 +293,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         if (showPassword) {
             DialogBus.register(this);
             ForgotCredentialsMenuModel model = new ForgotCredentialsMenuModel();
-            plugin.getBottomSheetHost().show(model, "sypi_bottom_sheet_dialog");
+            plugin.getDialogController().showDialog(model, "sypi_bottom_sheet_dialog");
             android.support.v4.media.a_2.logEvent(plugin, "login", "forgot username or password", "tap");
         } else {
             plugin.getPasswordResetController().start();
@@ -446,8 +446,8 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                 }
             });
 
-            BottomSheetHost sheetHost = plugin.getBottomSheetHost();
-            sheetHost.show(customerServiceFragment, "");
+            DialogController sheetHost = plugin.getDialogController();
+            sheetHost.showDialog(customerServiceFragment, "");
         }
 
         plugin.getMetricsTracker().screenView("maintenance alert")
