@@ -39,7 +39,7 @@ public class EStatementPresenter {
 	}
 
 	public final void refreshIfVisible() {
-		if (!this.host.getSessionStore().isSessionActive()) {
+		if (!this.host.getSessionManager().isLoggedIn()) {
 			return;
 		}
 		loadFromServer();

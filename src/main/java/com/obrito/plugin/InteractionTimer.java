@@ -119,7 +119,7 @@ public final class InteractionTimer {
 
                         } else {
                             if ((time - webConnectorTime) > sessionTimeout) {
-                                if (sdk.getUser().isLoggedIn()) {
+                                if (sdk.getSessionManager().isLoggedIn()) {
                                     stayAlive();
                                 }
 

@@ -62,7 +62,7 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
 
         ArrayList<MenuItem> menuItems = new ArrayList<>();
 
-        boolean isLoggedIn = host.getSession().isLoggedIn();
+        boolean isLoggedIn = host.getSessionManager().isLoggedIn();
         // Account items appear only when logged in, and each one also needs its feature or device
         // support.
         if (isLoggedIn) {
