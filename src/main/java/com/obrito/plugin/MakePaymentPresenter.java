@@ -73,7 +73,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
 
         analytics.builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("make a payment")
+                .setScreenView("make a payment")
                 .setPrs("1")
                 .send();
 

@@ -107,14 +107,14 @@ public class MetricsTracker {
     public TrackingEvent screenView(String screenViewName) {
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
-                .setCustomDimension(screenViewName);
+                .setScreenView(screenViewName);
     }
 
     public TrackingEvent errorAlert(String index, String errorMessage) {
         String errorName = String.format("%s error alert", index);
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
-                .setCustomDimension(errorName)
+                .setScreenView(errorName)
                 .setDimension7(errorMessage);
     }
 
@@ -146,7 +146,7 @@ public class MetricsTracker {
 
         JsonArray array = new JsonArray();
         array.add(json);
-        request.putArray("events", array);
+        request.addJsonField("events", array);
         request.register();
 
         return event;
