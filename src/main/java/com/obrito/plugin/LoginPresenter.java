@@ -221,6 +221,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         biometricPrompt.authenticate(callback);
     }
 
+    public static void invokeLoginPrompt(LoginPresenter presenter, ApiResponse response) {
+        presenter.showLoginPrompt(response);
+    }
+
     private void showLoginPrompt(ApiResponse response) {
         SignInController.showLoginError(plugin, response);
         // Posted to the main thread, because resuming changes the view and marks the session as

@@ -253,6 +253,10 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         hostView.navigateTo(list);
     }
 
+    public static void refreshViewFor(MakePaymentPresenter presenter) {
+        presenter.refreshPaymentView();
+    }
+
     private void refreshPaymentView() {
         final MakePaymentView paymentView = viewRef.get();
         if (paymentView == null) {
