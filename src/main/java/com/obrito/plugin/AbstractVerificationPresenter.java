@@ -95,7 +95,7 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 		trackContinueTap();
 		// The cached request is started and the subclass is notified at once, without waiting for
 		// a result. The result arrives later through handleResult.
-		ExternalLinks.dismissKeyboard();
+		ExternalLinks.hideKeyboard();
 		config.getCachedView().performRequest();
 		onCompleted();
 	}

@@ -190,7 +190,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        if (appComponent.getTextWatcherHolder().getState() == LoadState.LOAD_FAILED) {
+        if (appComponent.getTextWatcherHolder().getStatus() == LoadState.LOAD_FAILED) {
             view.hideAutoPay();
         } else {
             AutoPayTermsLoader autoPay = appComponent.getAutoPayTermsLoader();

@@ -79,7 +79,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
     public void cancel() {
         android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap cancel");
-        ProfileViewController.close(host);
+        ProfileViewController.startFlow(host);
     }
 
     private void requestAddress(boolean sendZipCode) {

@@ -48,7 +48,7 @@ public class AnnualNetIncomePresenter implements ScreenFactory<IncomeInputView>,
 
     public void onCancelClick() {
         android.support.v4.media.a_2.logEvent(flowHost, "view profile", "annual net income", "tap cancel");
-        ProfileViewController.openProfile(flowHost);
+        ProfileViewController.startFlow(flowHost);
     }
 
     public void onSaveClick() {

@@ -163,7 +163,7 @@ public class DeliveryMethodPresenter implements DeliveryMethodView.DeliveryViewL
                 .event("otp", "contact customer service", "tap call " + phoneNumber)
                 .send();
 
-        ExternalLinks.callPhoneNumber(phoneNumber);
+        ExternalLinks.dialPhone(phoneNumber);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
     @Override
     public OtpVerifyView createView(Context context) {
-        // The listener is added on every createView call, even when an existing view is returned.
-        host.getActivityResultDispatcher().addListener(this);
+        // The listener is set on every createView call, even when an existing view is returned.
+        host.getActivityResultDispatcher().setListener(this);
         final OtpVerifyView existingView = viewRef.get();
         if (existingView != null) return existingView;
         final OtpVerifyView view = new OtpVerifyView(context);
