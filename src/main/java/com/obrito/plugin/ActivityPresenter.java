@@ -385,7 +385,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             if (label.equals("Payments")) {
                 displayedItems = buildRowsFrom(activityItems);
             } else {
-                displayedItems = buildRows(mergeItems(sdk.getPaymentsManager().getPayments(), sdk.getTransactionHistory().getPendingAuths(), sdk.getTransactionHistory().getCurrentTransactions()));
+                displayedItems = buildRows(mergeItems(sdk.getPaymentsManager().getScheduledPayments(), sdk.getTransactionHistory().getPendingAuths(), sdk.getTransactionHistory().getCurrentTransactions()));
             }
             if (displayedItems.isEmpty()) {
                 String message = sdk.getTransactionHistory().getCurrentToken();
@@ -514,8 +514,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     public final void loadItems(JsonObject response) {
         activityItems = new ArrayList<>();
-        activityItems.addAll(sdk.getPaymentsManager().parsePendingPayments(response));
-        activityItems.addAll(sdk.getPaymentsManager().parsePostedPayments(response));
+        activityItems.addAll(sdk.getPaymentsManager().parseScheduled(response));
+        activityItems.addAll(sdk.getPaymentsManager().parseProcessed(response));
     }
 
     private void onFilterFailed(ApiResponse apiResponse) {
@@ -566,7 +566,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             case PDF_PERMISSIONS:
                 PdfStatementHandler handler = new PdfStatementHandler(
                         sdk);
-                handler.queuePdfSave(statementsState.getStatements().getDocuments());
+                handler.queuePdfSave(statementsState.getStatements().getPdfUrl());
                 break;
             case PENDING_PAYMENT_ACTIVITY_ERROR:
             case ACCOUNT_ACTIVITY_FETCH_ERROR:
