@@ -54,7 +54,7 @@ public class AccountLoader {
 
     public synchronized boolean isLoading() {
         return status == LoadState.LOADING
-                || app.getPdfStatementsLoader().getState() == LoadState.LOADING
+                || app.getPdfStatementsLoader().getLoadState() == LoadState.LOADING
                 || app.getProfileLoader().getState() == LoadState.LOADING
                 || app.getSpayLoader().getState() == LoadState.LOADING
                 || app.getSnapshotLoader().getState() == LoadState.LOADING
