@@ -49,10 +49,10 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         view.setIsPaperLess(optionalFlag);
         listening = true;
 
-        host.getSessionHelper().startTracking("apply options").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().screenView("apply options").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 setPrs("2").
-                setCustomDimension(ApplyController.isPreApprovedApply(options)).
+                setApplyPrefilled(ApplyController.isPreApprovedApply(options)).
                 send();
 
         return view;
@@ -70,16 +70,16 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
             store.setApplyState(options);
 
             String label = isChecked ? "tap electronic" : "tap paper";
-            host.getSessionHelper().startTracking("apply", "select statement preference", label).
-                    setDimension1(ApplyController.paymentMethodName(options)).
+            host.getMetricsTracker().screenView("apply", "select statement preference", label).
+                    setApplicationAlias(ApplyController.paymentMethodName(options)).
                     send();
         }
     }
 
     public void onConsentGiven() {
         String url = host.getConfigManager().getBusinessRules().getLink("electronicConsent");
-        host.getSessionHelper().startTracking("apply", "consent to electronic statements", "tap").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().screenView("apply", "consent to electronic statements", "tap").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
         ExternalLinks.openUrl(url);
     }
@@ -117,8 +117,8 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         host.getCachedView().navigate(PluginSection.APPLY, new CreditTermsPresenter(host));
 
 
-        host.getSessionHelper().startTracking("apply", "options", "tap continue").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().screenView("apply", "options", "tap continue").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
     }
 

@@ -37,7 +37,7 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
         view.populate(details);
 
         container.getMetricsTracker().screenView("apply payfone additional details")
-                .setDimension1("payfone")
+                .setApplicationAlias("payfone")
                 .setPrs("3")
                 .send();
 

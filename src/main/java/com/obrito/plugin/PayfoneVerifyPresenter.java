@@ -32,7 +32,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
         view.applyPendingPayment(pendingPayment);
 
         analytics.screenView("apply payfone eligibility verify")
-                .setDimension1("payfone")
+                .setApplicationAlias("payfone")
                 .setPrs("2")
                 .send();
 

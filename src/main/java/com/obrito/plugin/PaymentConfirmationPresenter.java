@@ -40,7 +40,7 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
 
         container.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("payment confirmation")
+                .setScreenView("payment confirmation")
                 .setPrs("2")
                 .send();
 

@@ -32,7 +32,7 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
         view.setListener(this);
         view.applyStyles(content);
         final String message = content.getContent("payment", "internalServerError", "message").getValue();
-        analytics.screenView("payment process failure").withMessage(message).send();
+        analytics.screenView("payment process failure").setSypiAction(message).send();
         return view;
     }
 

@@ -54,7 +54,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
 
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
-        actionBarController.setIcon((Drawable) null);
+        actionBarController.setNavigationIcon((Drawable) null);
     }
 
     /**
@@ -64,7 +64,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         // Clears the autopay section's back stack before switching tabs, so returning to autopay
         // starts fresh.
         OperationList operationList = new OperationList.OperationListBuilder()
-                .resetSection(PluginSection.AUTOMATIC_PAYMENT)
+                .popAll(PluginSection.AUTOMATIC_PAYMENT)
                 .selectSection(PluginSection.ACCOUNT)
                 .build();
         sdk.getCachedView().navigateTo(operationList);

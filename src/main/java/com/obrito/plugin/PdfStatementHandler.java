@@ -34,7 +34,7 @@ public class PdfStatementHandler {
 		@Override
 		public Dialog createDialog(Context context) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle(host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorTitle").getText());
+			builder.setTitle(host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorTitle").getValue());
 			builder.setMessage(body);
 			builder.setPositiveButton(
 					"OK", (dialogInterface, i) -> {
@@ -136,7 +136,7 @@ public class PdfStatementHandler {
 	}
 
 	public static void showDownloadProgress(SypiSdk host, String url) {
-		host.getCachedView().showLoading();
+		host.getCachedView().resetTimer();
 		host.execute(() -> openPdfUrl(url, host));
 	}
 

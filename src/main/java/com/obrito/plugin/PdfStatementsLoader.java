@@ -34,7 +34,7 @@ public class PdfStatementsLoader {
     }
 
     private void handleFetchResponse(String responseText) {
-        ApiResponse response = ApiResponse.parse(PdfStatementRequests.createStatementRequest(responseText));
+        ApiResponse response = ApiResponse.parse(RequestFactory.createStatementRequest(responseText));
         // getCode() must not be null. Only the exact code "200" counts as success.
         if (response.getCode().equalsIgnoreCase("200")) {
             JsonObject json = response.getJson();
@@ -62,10 +62,10 @@ public class PdfStatementsLoader {
     }
 
     private void handleStatementsResponse(String publicKeyJson) {
-        ApiResponse response = ApiResponse.parse(PdfStatementRequests.createBillCyclesRequest(publicKeyJson));
+        ApiResponse response = ApiResponse.parse(RequestFactory.createStatementListRequest(publicKeyJson));
         if (response.getCode().equalsIgnoreCase("200")) {
             JsonObject json = response.getJson();
-            JsonArray bill_cycles = JsonUtils.getArray(json, "bill_cycles", new JsonArray());
+            JsonArray bill_cycles = JsonUtils.getArrayOrDefault(json, "bill_cycles", new JsonArray());
             synchronized (this) {
                 this.accountNumber = publicKeyJson;
                 this.clientId = JsonUtils.getStringOrEmpty(json, "client_id");

@@ -50,7 +50,7 @@ public class ProfileViewController
     }
 
     public final void scheduleLoadProfile(final ProfileView view) {
-        host.postRunnable(new Runnable() {
+        host.execute(new Runnable() {
             @Override public void run() {
                 loadProfile(view);
             }
@@ -97,17 +97,17 @@ public class ProfileViewController
     public final void openSelectedEditor() {
         switch(selectedSection) {
             case "contact information":
-                host.getCachedView().addContent(
+                host.getCachedView().navigateToModel(
                         new ProfileContactPresenter(host, profile));
                 break;
 
             case "address":
-                host.getCachedView().addContent(
+                host.getCachedView().navigateToModel(
                         new AddressProfilePresenter(host, profile));
                 break;
 
             case "annual net income":
-                host.getCachedView().addContent(
+                host.getCachedView().navigateToModel(
                         new AnnualNetIncomePresenter(host, profile));
                 break;
 
@@ -130,7 +130,7 @@ public class ProfileViewController
         if(settings.getItems().contains("edit_profile")) {
             openSelectedEditor();
         } else {
-            createVerificationStep(name).start();
+            host.getCachedView().navigateToModel(createVerificationStep(name));
         }
     }
 
@@ -147,7 +147,7 @@ public class ProfileViewController
                                           host,
                                           phoneAndOptions,
                                           flow);
-        host.getCachedView().addContent(deliveryScreenData);
+        host.getCachedView().navigateToModel(deliveryScreenData);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ProfileViewController
         // An "account" action means the user must contact customer service. Any other error still
         // opens the editor.
         if(response.getAction().equalsIgnoreCase("account")) {
-            DialogUtils.showContactAlert(host.getAnalytics(),
+            DialogUtils.showContactAlert(host.getMetricsTracker(),
                                          "view profile",
                                          response.getCustomerServicePhone(),
                                          response.getMessage(),
@@ -187,7 +187,7 @@ public class ProfileViewController
         PasscodePresenter screen
                 = createPasscodePresenter(phoneAndOptions,
                                           canReturnToDeliveryScreen);
-        host.getCachedView().addContent(screen);
+        host.getCachedView().navigateToModel(screen);
     }
 
     @Override

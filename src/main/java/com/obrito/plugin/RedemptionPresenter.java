@@ -26,7 +26,7 @@ public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, Too
         RedeemRewardView view = new RedeemRewardView(context, this);
         new WeakReference<>(view);
         bindView(view);
-        analytics.screenView("redeem rewards").setDimension1(certificate.getId()).setDimension2(formatValue(certificate.getCurrentValue())).send();
+        analytics.screenView("redeem rewards").setApplicationAlias(certificate.getId()).setKeypressStatus(formatValue(certificate.getCurrentValue())).send();
         return view;
     }
 
@@ -66,8 +66,8 @@ public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, Too
 
         Toast.makeText(app.getAppContext(), "Copied to clipboard.", Toast.LENGTH_SHORT).show();
         analytics.event("rewards", "copy reward code", "")
-                .setDimension1(certificate.getId())
-                .setDimension2(formatValue(certificate.getIssuedValue()))
+                .setApplicationAlias(certificate.getId())
+                .setKeypressStatus(formatValue(certificate.getIssuedValue()))
                 .send();
     }
 

@@ -54,8 +54,8 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
     public void onRegisterClick() {
         trackRegisterTap();
         // The source must be set before start so the registration flow sees it.
-        session.getRegistrationFlow().setSource(source);
-        session.getRegistrationFlow().start();
+        session.getRegistrationFlow().setPendingText(source);
+        session.getRegistrationFlow().startRegistrationDefault();
     }
 
     public final void trackRegisterTap() {

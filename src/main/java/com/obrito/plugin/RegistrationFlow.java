@@ -69,7 +69,7 @@ public class RegistrationFlow {
 					"register us";
 			host.getMetricsTracker().screenView(trackLabel).setPrs("1").send();
 		} else {
-			DialogBus.postDialogProvider(new RegistrationLinkDialog(host));
+			DialogUtils.postDialogProvider(new RegistrationLinkDialog(host));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class RegistrationFlow {
 		// The expedited dimension is set before send, as the event goes out on send.
 		TrackingEvent screenEvent = host.getMetricsTracker().screenView("create profile");
 		if (isExpedited()) {
-			screenEvent.setDimension1("expedited registration");
+			screenEvent.setApplicationAlias("expedited registration");
 		}
 		screenEvent.setPrs("3").send();
 	}
@@ -108,7 +108,7 @@ public class RegistrationFlow {
 
 		public RegistrationLinkDialog(SypiSdk manager) {
 			ConfigManager config = manager.getConfigManager();
-			this.url = config.getBusinessRules().getValue("userRegistration");
+			this.url = config.getBusinessRules().getLink("userRegistration");
 			this.message = config.getContent("login", "registerMessage").getValue();
 		}
 

@@ -112,7 +112,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         if (config.isExpedited()) {
             dimension += " with expedited registration";
         }
-        session.getTracker().setCustomDimension(dimension)
+        session.getTracker().setScreenView(dimension)
                 .setPaymentCategory(paymentCategory)
                 .send();
     }

@@ -145,7 +145,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         // Expedited registrations add an extra dimension so they can be told apart in the same
         // screen event.
         if (progressTracker.isExpedited()) {
-            tracking.setDimension1("expedited registration");
+            tracking.setApplicationAlias("expedited registration");
         }
         tracking.setPrs("2").send();
     }

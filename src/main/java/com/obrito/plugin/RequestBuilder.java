@@ -180,7 +180,7 @@ public class RequestBuilder<T> {
     public JsonObject buildClientInfo() {
         final JsonObject infoJson = new JsonObject();
         final DeviceInfo props = sdk.getServiceRouter();
-        props.fillProperties(infoJson);
+        props.addDeviceInfo(infoJson);
         return infoJson;
     }
 
@@ -310,7 +310,7 @@ public class RequestBuilder<T> {
             }
 
             try {
-                ResponseData data = httpCall.execute();
+                ResponseData data = httpCall.execute2();
                 JsonObject json = parseResponseStream(data.getStream());
                 if (FeatureToggle.getInstance().isEnabled() || debugLogging) {
                     Logger.logErrorFormat("","Response [[ %s ]]:\n%s\n", endpoint, json.toString());
@@ -334,7 +334,7 @@ public class RequestBuilder<T> {
     public T executeParsed() throws PluginException2 {
         httpCall.enqueue(this);
         try {
-            ResponseData data = httpCall.execute();
+            ResponseData data = httpCall.execute2();
             ResponseParser<T> callback = getCallback();
 
             // The parser is held weakly, so once it is collected the result is null rather than an
@@ -445,7 +445,7 @@ public class RequestBuilder<T> {
     public synchronized void appendPath(StringBuilder builder, Formatter fmt) {
         DeviceInfo serviceRouter = sdk.getServiceRouter();
         String serviceName = "mobile";
-        fmt.format("/%s/%d/%d/%d/%s", serviceName, serviceRouter.getClientTypeId(),
+        fmt.format("/%s/%d/%d/%d/%s", serviceName, serviceRouter.getClientVersion(),
                 serviceRouter.getPlatformId(), serviceRouter.getReleaseId(), endpoint);
         if (method == HttpMethod.POST || queryAppended) {
             return;

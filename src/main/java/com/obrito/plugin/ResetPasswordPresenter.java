@@ -39,7 +39,7 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
         viewRef = new WeakReference<>(passwordView);
 
         passwordView.setListener(this);
-        passwordView.bind(this.host.getConfigManager(), this.userId, this.email, this.model.getState());
+        passwordView.bind(this.host.getConfigManager(), this.userId, this.email, this.model.getChoices());
         return passwordView;
     }
 

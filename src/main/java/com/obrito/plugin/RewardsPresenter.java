@@ -113,7 +113,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         RedemptionPresenter redeemScreen = new RedemptionPresenter(container, certificate);
         // log redeem event
         tracker.event("rewards","redeem reward", "tap")
-                .setDimension1(certificate.getId())
+                .setApplicationAlias(certificate.getId())
                 .send();
         container.getCachedView().push(PluginSection.ACCOUNT, redeemScreen);
     }

@@ -59,7 +59,7 @@ public class RewardsView extends NestedScrollView {
                          boolean hasRewards) {
 
         ThemeStyler styles = theme.getStyles();
-        styles.styleCard(redeemableCard);
+        styles.applySurfaceBackground(redeemableCard);
         progressView.applyTheme(theme);
         progressView.bindRewards(rewardsProgress);
 

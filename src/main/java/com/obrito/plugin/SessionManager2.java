@@ -203,7 +203,7 @@ public final class SessionManager2 {
 
         plugin.dispatchEvent(PluginEventListener.PluginEvent.LOGIN_UPDATED);
         // The logged-in state is set before the event fires, so listeners see the new state.
-        plugin.getSessionHelper().refresh();
+        plugin.getSessionHelper().start2();
 
         SharedPreferences.Editor editor = PluginPrefs.getEditor();
         editor.putBoolean("userHasLoggedInBefore", true);

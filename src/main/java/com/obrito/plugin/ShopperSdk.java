@@ -62,7 +62,7 @@ public final class ShopperSdk {
 
         // DeviceInfo must be built before Storage, because Storage takes the device name from it.
         this.serviceRouter = new DeviceInfo(this, clientKey, builder.authority, builder.scheme);
-        this.storage = new Storage(application, clientKey, serviceRouter.getDeviceName());
+        this.storage = new Storage(application, clientKey, serviceRouter.getDeviceId());
         this.lifecycleCallbacks = new ActivityLifecycleTracker(clientKey);
 
         this.application.registerActivityLifecycleCallbacks(lifecycleCallbacks);

@@ -278,10 +278,10 @@ public final class SypiSdk {
             return false;
         }
         getMetricsTracker().event("push notification", "open push notification", pushMessage.title)
-                .setDimension1(pushMessage.messageId)
+                .setApplicationAlias(pushMessage.messageId)
                 .setDimension10(pushMessage.state)
                 .setDimension11(pushMessage.stateVersion)
-                .setDimension7(pushMessage.text)
+                .setSypiAction(pushMessage.text)
                 .putParam("spnauuid", pushMessage.messageId)
                 .send();
         Logger.logDebug("", "Processing push notification");

@@ -228,18 +228,6 @@ public class TrackingEvent {
         return putParam("payment_category", paymentCategory);
     }
 
-    public TrackingEvent setDimension1(String value) {
-        return putParam("cd1", value);
-    }
-
-    public TrackingEvent setDimension2(String value) {
-        return putParam("cd2", value);
-    }
-
-    public TrackingEvent setDimension7(String value) {
-        return putParam("cd7", value);
-    }
-
     public TrackingEvent page(String page) {
         return putParam("page", page);
     }

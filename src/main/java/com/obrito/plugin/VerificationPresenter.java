@@ -94,7 +94,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
    * Hide loading.
    */
   public void hideLoading() {
-    host.getCachedView().hideSpinner();
+    host.getCachedView().startTimer();
   }
 
   /**
@@ -103,7 +103,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
   public void onCancelClick() {
     String action = String.format("%s navigation", getScreenName());
     analytics.event(getScreenName(), action, "tap cancel").send();
-    ExternalLinks.hideAllKeyboards();
+    ExternalLinks.hideKeyboard();
     onVerificationDismissed();
   }
 
