@@ -70,7 +70,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
             store.setApplyState(options);
 
             String label = isChecked ? "tap electronic" : "tap paper";
-            host.getMetricsTracker().screenView("apply", "select statement preference", label).
+            host.getMetricsTracker().event("apply", "select statement preference", label).
                     setApplicationAlias(ApplyController.paymentMethodName(options)).
                     send();
         }
@@ -78,7 +78,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
 
     public void onConsentGiven() {
         String url = host.getConfigManager().getBusinessRules().getLink("electronicConsent");
-        host.getMetricsTracker().screenView("apply", "consent to electronic statements", "tap").
+        host.getMetricsTracker().event("apply", "consent to electronic statements", "tap").
                 setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
         ExternalLinks.openUrl(url);
@@ -96,7 +96,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
 
     private boolean handleMenuItem(MenuItem item) {
 
-        return NavigationActions.applyAndSubmit(host, options.getConsent());
+        return NavigationActions.applyAndSubmit(host, options.consent);
     }
 
     public static boolean onMenuItemSelected(PaperlessOptionsPresenter target, MenuItem item) {
@@ -117,7 +117,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         host.getCachedView().navigate(PluginSection.APPLY, new CreditTermsPresenter(host));
 
 
-        host.getMetricsTracker().screenView("apply", "options", "tap continue").
+        host.getMetricsTracker().event("apply", "options", "tap continue").
                 setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
     }

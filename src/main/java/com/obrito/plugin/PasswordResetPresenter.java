@@ -39,11 +39,11 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
     public void onSave() {
         MetricsTracker analytics = session.getMetricsTracker();
         analytics.event("reset password", "save new password and continue", "tap").send();
-        ExternalLinks.dismissKeyboard();
+        ExternalLinks.hideKeyboard();
         session.getCachedView().resetTimer();
         try {
 
-            String resetToken = navigator.getResetToken();
+            String resetToken = navigator.getValue();
             // Throws if the view is gone; the catch below logs it and shows the failure dialog.
             String encrypted = session.getSecureIdStore().encrypt(viewRef.get().getPassword());
             ServiceRequest request = PasswordResetRequests.passwordUpdateRequest(resetToken, encrypted);
@@ -90,7 +90,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         // and dismissing it sends "pw_reset_dismiss". Otherwise the configured success dialog is
         // shown.
         if (!TextUtils.isEmpty(phoneNum)) {
-            DialogUtils.showAlert(
+            DialogUtils.showContactAlert(
                     session.getMetricsTracker(),
                     "enter new password",
                     response.getCustomerServicePhone(),
@@ -126,7 +126,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
     @Override
     public void configureToolbar(ActionBarController controller) {
         controller.setNavigationIcon((Drawable) null);
-        ConfigManager config = session.getConfig();
+        ConfigManager config = session.getConfigManager();
         config.getContent("resetPassword", "header", "screenTitle").applyToTextView(controller.getTitleView());
     }
 

@@ -73,14 +73,14 @@ public class PasswordResetView extends ConstraintLayout {
         this.passwordInput.createMessagedValidator(" ",
                         messageSource.getValue(),
                         businessRules.getString("validation",
-                                "password", "regex")).addDependentField(reenterPasswordInput);
+                                "password", "regex")).setChainedField(reenterPasswordInput);
 
         // The re-enter field is validated by matching it against passwordInput, with its own error
         // message.
         FieldValidator matchValidator =
                 reenterPasswordInput.createValidator();
 
-        matchValidator.setErrorMessage(configManager.getContent(prefix,
+        matchValidator.setErrorText(configManager.getContent(prefix,
                 "updatePassword", "passwordReenterError").getValue());
         matchValidator.setMatchField(passwordInput);
         cancelButton.setOnClickListener(cancelClickListener);
@@ -116,8 +116,8 @@ public class PasswordResetView extends ConstraintLayout {
      * contrast, stops at the first invalid field.
      */
     public final void validateInputs() {
-        passwordInput.getValidator().validate();
-        reenterPasswordInput.getValidator().validate();
+        passwordInput.getValidator().refresh();
+        reenterPasswordInput.getValidator().refresh();
     }
 
     public String getPassword() {

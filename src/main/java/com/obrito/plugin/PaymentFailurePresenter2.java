@@ -65,7 +65,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         // starts fresh.
         OperationList operationList = new OperationList.OperationListBuilder()
                 .popAll(PluginSection.AUTOMATIC_PAYMENT)
-                .selectSection(PluginSection.ACCOUNT)
+                .toSection(PluginSection.ACCOUNT)
                 .build();
         sdk.getCachedView().navigateTo(operationList);
     }

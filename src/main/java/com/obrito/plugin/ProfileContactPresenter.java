@@ -32,7 +32,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         viewRef = new WeakReference<>(contactInfoView);
         ConfigManager config = session.getConfigManager();
         PluginViewController cachedView = session.getCachedView();
-        Toolbar toolbar = cachedView.getActionBar().getToolbar();
+        Toolbar toolbar = cachedView.getToolbarHelper().getToolbar();
         config.getContent("profile", "contactInfo", "screenTitle").applyToToolbar(toolbar);
         contactInfoView.setListener(this);
         contactInfoView.bindContactInfo(config, contactModel);
@@ -52,7 +52,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap save");
         // Submit runs through session.postRunnable, and its result is handed back on the main
         // thread.
-        session.postRunnable(this::submit);
+        session.execute(this::submit);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
             case "200":
                 android.support.v4.media.a_2.h(session, "view profile", "contact information saved successfully", "alert");
                 if (viewRef.get() != null) {
-                    cachedView.showMessage(2, session.getAppContext().getString(R.string.edit_profile_success_msg));
+                    cachedView.showStatus(2, session.getAppContext().getString(R.string.edit_profile_success_msg));
                     viewRef.get().disableSave();
                     viewRef.get().clearAllFocus();
                 }
                 break;
             default:
-                cachedView.showMessage(1, message);
+                cachedView.showStatus(1, message);
                 if (viewRef.get() != null) {
                     viewRef.get().enableSave();
                 }

@@ -130,7 +130,7 @@ public class ProfileViewController
         if(settings.getItems().contains("edit_profile")) {
             openSelectedEditor();
         } else {
-            host.getCachedView().navigateToModel(createVerificationStep(name));
+            createVerificationStep(name).start();
         }
     }
 

@@ -13,6 +13,11 @@ public final class ResultDispatcher implements SignInController.SignInRouter, Si
     }
 
     @Override // com.obrito.plugin.SignInController.SignInRouter
+    public final void route(ApiResponse response) {
+        handle(response);
+    }
+
+    @Override // com.obrito.plugin.SignInController.ResponseHandler
     public final void handle(ApiResponse response) {
         // Kind 0 expects a SignInController. Every other value casts owner to LoginPresenter.
         switch (this.kind) {

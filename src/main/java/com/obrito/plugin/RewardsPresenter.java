@@ -45,7 +45,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         List<Certificate> certificates = manager.getRedeemableCertificates();
         // whether there are no redeemed or expired certificates
         boolean noExpiredOrRedeemed = manager.getExpiredAndRedeemedCertificates().isEmpty();
-        view.setRewardsData(container.getConfigManager(), certificates, manager.createProgressModel(),
+        view.populate(container.getConfigManager(), certificates, manager.createProgressModel(),
                 noExpiredOrRedeemed);
     }
 
@@ -68,7 +68,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
     @Override
     public void configureToolbar(ActionBarController toolbar) {
         toolbar.setTitle(container.getConfigManager().getContent("rewards",
-                "rewardsView", "title").getText());
+                "rewardsView", "title").getValue());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
                 // The view is refreshed only when the manager reports rewards; otherwise it keeps
                 // what it already shows.
                 if (manager.hasRewards()) {
-                    view.updateRewards(manager.getRedeemableCertificates(), manager.createProgressModel());
+                    view.updateCertificates(manager.getRedeemableCertificates(), manager.createProgressModel());
                 }
             }
         }
@@ -115,7 +115,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         tracker.event("rewards","redeem reward", "tap")
                 .setApplicationAlias(certificate.getId())
                 .send();
-        container.getCachedView().push(PluginSection.ACCOUNT, redeemScreen);
+        container.getCachedView().navigate(PluginSection.ACCOUNT, redeemScreen);
     }
 
     /**
@@ -124,8 +124,8 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
      */
     public DocumentPage createProgramDetailsScreen() {
         DocumentPage documentPage = new DocumentPage(container, container.getConfigManager().getContent("rewards",
-                "programDetailsView", "title").getText(),
-                container.getDocument("rewards_program_terms"));
+                "programDetailsView", "title").getValue(),
+                container.getConfigManager().getBusinessRules().getLink("rewards_program_terms"));
         documentPage.setEventLabel("rewards program details");
         return documentPage;
     }

@@ -112,12 +112,12 @@ public class RewardsProgressView extends ConstraintLayout {
     }
 
     public void applyTheme(ConfigManager configManager) {
-        configManager.getStyles().styleView(this);
+        configManager.getStyles().applySurfaceBackground(this);
 
-        int circleStrokeColor = configManager.getStyles().getProgressColor();
+        int circleStrokeColor = configManager.getStyles().getPrimaryColor();
         // The names are crossed: the progress color goes to the finished part of the arc, and the
         // track color to the unfinished part.
-        int circleProgressColor = configManager.getStyles().getProgressTrackColor();
+        int circleProgressColor = configManager.getStyles().getQuaternaryColor();
 
         circularProgressBar.setFinishedStrokeColor(circleStrokeColor);
         circularProgressBar.setUnfinishedStrokeColor(circleProgressColor);

@@ -229,7 +229,7 @@ public final class SessionManager2 {
 
 
     public void reloadPlugin() {
-        plugin.getShopper();
+        plugin.getShopperSdk();
     }
 
 
@@ -300,13 +300,13 @@ public final class SessionManager2 {
 
     public void fetchSnapshot(final SynchronyPlugIn.SnapshotCallback listener, boolean preferCache){
         // Checks run in order and report only the first failing condition to the listener.
-        if(!plugin.getShopper().isInitialized()) {
+        if(!plugin.getSdkState().isReadyToStart()) {
             notifyFailure(listener, new IOException("You must initialize the Acme Plugin first"));
             return;
         } else if(!ExternalLinks.isNetworkConnected(plugin.getAppContext())){
             notifyFailure(listener, new IOException("Internet must be enabled to fetch Snapshot API."));
             return;
-        } else  if (plugin.getFeatures().getFeatureSet() == null){
+        } else  if (plugin.getConfigManager().getFeatures() == null){
             Logger.logDebug("","SyPI getFeatures() is null.");
             notifyFailure(listener, new IOException("Snapshot fetch failed."));
             return;
@@ -325,7 +325,7 @@ public final class SessionManager2 {
                 return;
             }
         }
-        ShopperSdk.execute(new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(1, this, listener));
+        ShopperSdk.execute(() -> fetchSnapshotAsyncFor(this, listener));
     }
 
     public PluginListener getListener() {
@@ -348,7 +348,7 @@ public final class SessionManager2 {
         // reports whatever snapshot is cached by then.
         refreshUserInfo();
 
-        MainThread.post(new com.facebook.appevents.f_2(3, this, listener));
+        MainThread.post(() -> deliverCachedSnapshotFor(this, listener));
     }
 
     public void refreshUserInfo() {

@@ -291,7 +291,7 @@ public final class SypiSdk {
 
     @Deprecated
     public ShopperSdk getShopperSdk() {
-        return sdkState.getShopperSdk();
+        return sdkState.getSession();
     }
 
     public RegistrationFlow getRegistrationFlow() {
@@ -528,7 +528,7 @@ public final class SypiSdk {
     }
 
     public void onPermissionsResult(int requestID, String[] permissions, int[] grantResults) {
-        SynchronyPlugInActivity.getSessionTracker().onRequestPermissionsResult(requestID, permissions, grantResults);
+        SynchronyPlugInActivity.getSessionTracker().onPermissionResult(requestID, permissions, grantResults);
         PermissionResultHandler.onRequestPermissionsResult(requestID, permissions, grantResults);
     }
 

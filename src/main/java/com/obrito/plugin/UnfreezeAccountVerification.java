@@ -41,14 +41,14 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	public final void finishVerification() {
 		callback.resetSession();
 		// close the verification view
-		host.getCachedView().finish();
+		host.getCachedView().closeOrBack();
 	}
 
 	@Override
 	public void onVerificationDismissed() { callback.resetCardView(); }
 
 	@Override
-	public VerificationTexts getScreenState() { return VerificationView.initViews(host.getHostContext()); }
+	public VerificationView.VerificationTexts getScreenState() { return VerificationView.loadTexts(host.getConfigManager()); }
 
 	/**
 	 * inProgress is true only while the dismissal callback runs, so isIdle reports busy during it.

@@ -52,7 +52,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
 
     public void startCvvVerification() {
         dispatchEvent(new LookupUserIdOption(session, this));
-        session.getMetricsTracker().trackState("lookup userid verify cvv").setStep("2").send();
+        session.getMetricsTracker().screenView("lookup userid verify cvv").setPrs("2").send();
     }
 
     /**
@@ -63,7 +63,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         ConfigManager cfg = session.getConfigManager();
         if (cfg.getFeatures().getBoolean("lookupUserId", false)) {
             dispatchEvent(new LookupUserPresenter(session));
-            session.getMetricsTracker().screenView("lookup userid us").setStep("1").send();
+            session.getMetricsTracker().screenView("lookup userid us").setPrs("1").send();
         } else {
             ExternalLinks.openUrl(cfg.getBusinessRules().getString("userIdLookup"));
         }
@@ -95,7 +95,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
     public void startSsnVerification() {
         dispatchEvent(new LookupUserIdPresenter(session, this));
 
-        session.getMetricsTracker().screenView("lookup userid verify ssn").setStep("2").send();
+        session.getMetricsTracker().screenView("lookup userid verify ssn").setPrs("2").send();
     }
 
     public boolean isLookupEnabled() {
@@ -124,7 +124,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
 
     public void startLoginFlow() {
         new OperationList.OperationListBuilder()
-                .popToRoot(PluginSection.LOGIN).dispatch(session);
+                .popToRoot(PluginSection.LOGIN).execute(session);
     }
 
     public void loginWithInput(String value) {
