@@ -13,7 +13,7 @@ import com.obrito.plugin.AutopayPresenter2;
 import com.obrito.plugin.DialogBus;
 import com.obrito.plugin.DialogUtils;
 import com.obrito.plugin.MakePaymentPresenter;
-import com.obrito.plugin.PluginManager;
+import com.obrito.plugin.SypiSdk;
 import com.obrito.plugin.ProgressController;
 import com.obrito.plugin.SignInController;
 import com.obrito.plugin.TutorialAnimationView2;
@@ -47,7 +47,7 @@ public final class k_2 implements Runnable {
         Object obj = this.target;
         switch (this.action) {
             case 0:
-                ((OnBackPressedDispatcher) obj).b();
+                ((OnBackPressedDispatcher) obj).onBackPressed();
                 return;
             case 1:
                 Activity activity = (Activity) obj;
@@ -139,7 +139,7 @@ public final class k_2 implements Runnable {
                 }
                 break;
             case 2:
-                AppEventsConversionsAPITransformerWebRequests.a((GraphRequest) obj);
+                AppEventsConversionsAPITransformerWebRequests.transformGraphRequestAndSendToCAPIGEndPoint((GraphRequest) obj);
                 return;
             case 3:
                 ViewHost viewHost = (d_2) obj;
@@ -161,7 +161,7 @@ public final class k_2 implements Runnable {
                 DialogUtils.showDialogProvider((DialogBus.DialogFactory) obj);
                 return;
             case 6:
-                SignInController.refreshFromCache((PluginManager) obj);
+                SignInController.refreshFromCache((SypiSdk) obj);
                 return;
             case 7:
                 ReplayAnimationListener.restartAnimation((TutorialAnimationView2) obj);

@@ -29,7 +29,7 @@ public class AccountLoader {
             if ("200".equalsIgnoreCase(code) && data != null) {
                 account = new Account(data);
                 account.getAccountType();
-                app.getAccountState().setFrozen(account.isFrozen());
+                app.getFreezeController().updateFrozenStatus(account.isFrozen());
                 status = LoadState.LOAD_SUCCEED;
             } else {
                 errorMessage = response.getMessage();
@@ -54,7 +54,7 @@ public class AccountLoader {
 
     public synchronized boolean isLoading() {
         return status == LoadState.LOADING
-                || app.getPdfStatementsLoader().getState() == LoadState.LOADING
+                || app.getPdfStatementsLoader().getLoadState() == LoadState.LOADING
                 || app.getProfileLoader().getState() == LoadState.LOADING
                 || app.getSpayLoader().getState() == LoadState.LOADING
                 || app.getSnapshotLoader().getState() == LoadState.LOADING

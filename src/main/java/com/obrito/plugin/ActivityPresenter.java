@@ -46,13 +46,13 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     public String statementLabel;
     public String selectedType;
 
-    public List<PdfStatements.StatementDetail> statements;
+    public List<StatementInfo.StatementDetail> statements;
     public StatementDeliveryType deliveryType;
     /**
      * Starts as a detail built from an empty JsonObject, so statement menu code can read it before
      * the user picks a statement.
      */
-    public PdfStatements.StatementDetail selectedStatement = new PdfStatements.StatementDetail(new JsonObject());
+    public StatementInfo.StatementDetail selectedStatement = new StatementInfo.StatementDetail(new JsonObject());
 
     public ActionBarController toolbarProvider;
     /**
@@ -60,7 +60,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      * must handle null.
      */
     public WeakReference<TransactionsTabView> viewRef = new WeakReference<>(null);
-    public ViewListener viewListener = new callbacks.ActivityViewListener(this);
+    public OnResultListener viewListener = this::selectStatementInternal;
     public SypiSdk sdk;
     public final ConfigManager strings;
     public EStatementPresenter featureFlags;
@@ -140,7 +140,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             showActivity();
         } else {
             viewRef.get().getTransactionsView().showLoading();
-            ServiceRequest req = PaymentRequests.createPaymentActivityRequest(sdk.getAccountManager().getAccount().getAccountId());
+            ServiceRequest req = PaymentRequests.createPaymentActivityRequest(sdk.getTextWatcherHolder().getAccount().getAccountId());
             ShopperSdk.execute(() -> fetchFilter(req));
         }
     }
@@ -267,7 +267,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public void showStatementOptions() {
-        PdfStatements.StatementDetail statement = selectedStatement;
+        StatementInfo.StatementDetail statement = selectedStatement;
         sdk.getMetricsTracker().event("statements", "view statement", "tap")
                 .setValue(statement.getValue()).send();
         BottomSheetMenuDialog.BottomSheetMenuBuilder builder = new BottomSheetMenuDialog.BottomSheetMenuBuilder()
@@ -280,7 +280,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if(!statement.getLegalInsert().equalsIgnoreCase("None")) {
             builder.addItem(R.id.bottomMenuTC, "Changes to Your Terms & Conditions", R.drawable.ic_sypi_web);
         }
-        sdk.getDialogController().show(builder.build(), "sypi_bottom_sheet_dialog");
+        sdk.getDialogController().showDialog(builder.build(), "sypi_bottom_sheet_dialog");
         android.support.v4.media.d_2.k(sdk, "statement options");
     }
 
@@ -290,9 +290,9 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         ActivityListView transactions = tabs.getTransactionsView();
-        transactions.showEmptyView();
+        transactions.showLoadingFailure();
         if(sdk.getTransactionHistory().getBillCycles().isEmpty()) {
-            transactions.hideFilterBar();
+            transactions.hideFilter();
         }
         // Failure analytics fire only while the activity tab (index 0) is showing.
         if(tabIndex == 0) {
@@ -385,7 +385,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             if (label.equals("Payments")) {
                 displayedItems = buildRowsFrom(activityItems);
             } else {
-                displayedItems = buildRows(mergeItems(sdk.getPaymentsManager().getPayments(), sdk.getTransactionHistory().getPendingAuths(), sdk.getTransactionHistory().getCurrentTransactions()));
+                displayedItems = buildRows(mergeItems(sdk.getPaymentsManager().getScheduledPayments(), sdk.getTransactionHistory().getPendingAuths(), sdk.getTransactionHistory().getCurrentTransactions()));
             }
             if (displayedItems.isEmpty()) {
                 String message = sdk.getTransactionHistory().getCurrentToken();
@@ -431,7 +431,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         transactions.hideLoading();
         // The status code is compared as a string. Anything other than "200" shows the empty
         // state.
-        if (!apiResponse.getStatusCode().equalsIgnoreCase("200")) {
+        if (!apiResponse.getCode().equalsIgnoreCase("200")) {
             showEmptyState();
         } else {
             loadItems(apiResponse.getJson());
@@ -440,7 +440,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void trackPaymentTransaction(Transaction result) {
-        PDTParam param;
+        TrackingEvent param;
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending payment", "tap");
@@ -464,7 +464,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void trackProcessedTransaction(Transaction result) {
-        PDTParam param;
+        TrackingEvent param;
         if (result.getPendingDetails() != null) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "pending transaction", "tap");
@@ -505,7 +505,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             filterValue = selectedFilter.getValue();
         }
         FilterPromptDialog filterDialog = FilterPromptDialog.newInstance(filterValue, billCycles);
-        sdk.getDialogController().show(filterDialog, "activityFilter");
+        sdk.getDialogController().showDialog(filterDialog, "activityFilter");
         android.support.v4.media.d_2.k(sdk, "activity filter");
     }
 
@@ -514,8 +514,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     public final void loadItems(JsonObject response) {
         activityItems = new ArrayList<>();
-        activityItems.addAll(sdk.getPaymentsManager().parsePendingPayments(response));
-        activityItems.addAll(sdk.getPaymentsManager().parsePostedPayments(response));
+        activityItems.addAll(sdk.getPaymentsManager().parseScheduled(response));
+        activityItems.addAll(sdk.getPaymentsManager().parseProcessed(response));
     }
 
     private void onFilterFailed(ApiResponse apiResponse) {
@@ -538,11 +538,11 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
      */
     private void resetState() {
         sdk.getPaymentsManager().fetchPayments();
-        sdk.getCachedView().hideLoading();
+        sdk.getCachedView().startTimer();
         loadingFlag.getAndSet(false);
     }
 
-    private void selectStatementInternal(PdfStatements.StatementDetail detail) {
+    private void selectStatementInternal(StatementInfo.StatementDetail detail) {
         selectStatement(detail);
     }
 
@@ -566,7 +566,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             case PDF_PERMISSIONS:
                 PdfStatementHandler handler = new PdfStatementHandler(
                         sdk);
-                handler.queuePdfSave(statementsState.getStatements().getDocuments());
+                handler.queuePdfSave(statementsState.getStatements().getPdfUrl());
                 break;
             case PENDING_PAYMENT_ACTIVITY_ERROR:
             case ACCOUNT_ACTIVITY_FETCH_ERROR:
@@ -576,7 +576,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public final void showPdfError(boolean serverError) {
-        sdk.getCachedView().hideLoading();
+        sdk.getCachedView().startTimer();
         String trackingId;
         if(selectedType.equals(disclosuresLabel)) {
             trackingId = "statement disclosures error alert";
@@ -755,9 +755,9 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         }
     }
 
-    public void selectStatement(PdfStatements.StatementDetail detail) {
+    public void selectStatement(StatementInfo.StatementDetail detail) {
         selectedStatement = detail;
-        sdk.getCachedView().hideLoading();
+        sdk.getCachedView().startTimer();
         showStatementOptions();
     }
 
@@ -816,7 +816,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             return;
         }
         String errorMessage = null;
-        PDTParam param = sdk.getMetricsTracker().screenView("statements");
+        TrackingEvent param = sdk.getMetricsTracker().screenView("statements");
         // A failed load reports under a separate error event. With an empty list, the message is
         // attached unless delivery is paper.
         if(sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_FAILED) {
@@ -843,7 +843,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             String title = content.getValue();
             toolbarProvider.setTitle(title);
         }
-        sdk.getCachedView().showLoading();
+        sdk.getCachedView().resetTimer();
 
         sdk.getPdfStatementsLoader().fetchPdfStatements(newPage);
     }

@@ -38,7 +38,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
         ConfigManager strings = host.getConfigManager();
         final Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
-        strings.getContent("profile", "address", "screenTitle").applyTitle(toolbar);
+        strings.getContent("profile", "address", "screenTitle").applyToToolbar(toolbar);
 
         addressView.setListener(this);
         addressView.bind(strings, config);
@@ -79,7 +79,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
     public void cancel() {
         android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap cancel");
-        ProfileViewController.close(host);
+        ProfileViewController.startFlow(host);
     }
 
     private void requestAddress(boolean sendZipCode) {
@@ -113,13 +113,13 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
                 // The view may have been collected while the request ran, so every view access is
                 // guarded by this check.
                 if (viewRef.get() != null) {
-                    host.getCachedView().showMessage(2, host.getAppContext().getString(R.string.edit_profile_success_msg));
+                    host.getCachedView().showStatus(2, host.getAppContext().getString(R.string.edit_profile_success_msg));
                     viewRef.get().disableSave();
                     viewRef.get().clearAllFocus();
                 }
                 break;
             default:
-                host.getCachedView().showMessage(1, message);
+                host.getCachedView().showStatus(1, message);
                 if (viewRef.get() != null) {
                     viewRef.get().enableSave();
                 }

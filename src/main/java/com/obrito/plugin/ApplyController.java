@@ -206,12 +206,12 @@ public class ApplyController implements PluginEventListener {
 
     public final boolean isEbillEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "applyEbill", true);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyEbill", true);
     }
 
     public boolean isLoginApplyButtonEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "loginApplyButton", true);
+        return app.network.NetworkHelper.readBooleanSetting(session, "loginApplyButton", true);
     }
 
     public void openApplyScreen() {
@@ -264,7 +264,7 @@ public class ApplyController implements PluginEventListener {
     }
 
     public boolean isApplyApprovedContinueEnabled() {
-        return settings.SettingsHelper.readBooleanSetting(session, "applyApprovedContinueButton", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyApprovedContinueButton", false);
     }
 
     /**
@@ -349,12 +349,12 @@ public class ApplyController implements PluginEventListener {
 
     public boolean isApplyEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "apply", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "apply", false);
     }
 
     public boolean isApplyFormMembershipEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "applyFormMembershipField", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyFormMembershipField", false);
     }
 
 
@@ -367,7 +367,7 @@ public class ApplyController implements PluginEventListener {
         switch (event) {
             case LOGIN_UPDATED:
                 // Logging in clears the pending apply prompt and discards in-progress apply state.
-                if (session.getLoginState().isLoggedIn()) {
+                if (session.getSessionManager().getLoginState().isLoggedIn()) {
                     clearApplyPreference();
                     reset();
                 }
@@ -420,20 +420,17 @@ public class ApplyController implements PluginEventListener {
             String promoId = String.format("%s%s", promoCode, member);
 
             approvalRequest = session.getBannerManager()
-                              .find("apply_approval", promoId);
+                              .findBanner("apply_approval", promoId);
 
         }
     }
 
     /**
-     * The list is cleared first, so only the latest callback stays registered and the loop below
-     * finds nothing.
+     * Collected callbacks are dropped and a callback already registered is not added twice.
      */
     public static void registerApplyApprovalCallback(SypiApprovalData.Callback callback) {
 
         synchronized (callbacks) {
-
-            callbacks.clear();
 
             Iterator<WeakReference<SypiApprovalData.Callback>> iterator = callbacks.iterator();
 

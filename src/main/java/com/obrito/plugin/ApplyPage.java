@@ -37,7 +37,7 @@ public class ApplyPage
 		}
 		this.pageRef = new WeakReference<>(page);
 		page.setListener(this);
-		page.applyConfig(this.host.getConfigManager());
+		page.bindContent(this.host.getConfigManager());
 		page.setMemberNumberVisible(host.getConfigManager(),
 				this.host.getApplyController().isApplyFormMembershipEnabled());
 		// Prefill must run before analytics, which reads preFill for payment method and prefilled
@@ -131,6 +131,14 @@ public class ApplyPage
 	private boolean shouldProceed(MenuItem item) {
 		boolean consent = this.preFill != null && this.preFill.consent;
 		return NavigationActions.applyAndSubmit(this.host, consent);
+	}
+
+	public static boolean onProceedClick(ApplyPage page, MenuItem item) {
+		return page.shouldProceed(item);
+	}
+
+	public static boolean onSaveClick(ApplyPage page, MenuItem item) {
+		return page.saveAndExit(item);
 	}
 
 	private boolean saveAndExit(MenuItem item) {

@@ -61,16 +61,16 @@ public class AutopayCancelPresenter
    * spinner is hidden before the result is shown.
    */
   public void submitCancellation() {
-    ServiceRequest request = PaymentRequests.createAutopayCancelRequest(
+    ServiceRequest request = PaymentRequests.createAutoPayRequest(
             host, false, null);
-    host.getCachedView().showLoading();
+    host.getCachedView().resetTimer();
     ApiResponse response = ApiResponse.parse(request);
-    host.getCachedView().hideLoading();
+    host.getCachedView().startTimer();
     // Only an exact "200" counts as success; any other code gets the generic server-error screen.
     if ("200".equals(response.getCode())) {
       // The session is refreshed before the success screen is shown, so it reads the enrollment
       // after cancellation.
-      host.getSession().refresh();
+      host.getAutoPayTermsLoader().load();
       host.getCachedView().navigateToModel(createSuccessScreen());
     } else {
       host.getCachedView().navigateToModel(new PaymentFailurePresenter2(host,
@@ -121,7 +121,7 @@ public class AutopayCancelPresenter
                 config.getContent("autopay", "cancelConfirmation", "title"),
                 dueDate,
                 config.getContent("autopay", "cancelConfirmation", "submitButton"));
-        cancelView.getContentView().setSecondaryVisible(false);
+        cancelView.setSecondaryVisible(false);
         // The subtitle text is used both as a themed text and as the description.
         cancelView.setDescription(dueDate);
         return cancelView;

@@ -61,10 +61,10 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
             refreshView();
         }
         else {
-            RequestBuilder<JsonObject> request = new ServiceRequest("");
+            ServiceRequest request = new ServiceRequest("");
             request.setMethod(RequestBuilder.HttpMethod.GET);
             request.setUrl(this.session.getConfigManager().getBusinessRules().getLink("contact_us"));
-            this.session.getCachedView().showLoading();
+            this.session.getCachedView().resetTimer();
             ShopperSdk.execute(() -> handleResponse(this, request));
         }
     }
@@ -95,12 +95,12 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
                 return;
             }
             else {
-                this.session.getCachedView().hideLoading();
+                this.session.getCachedView().startTimer();
                 return;
             }
         }
         else {
-            this.session.getCachedView().hideLoading();
+            this.session.getCachedView().startTimer();
             return;
         }
     }
@@ -121,13 +121,13 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
     private void onErrorDialog() {
 
         refreshView();
-        this.session.getCachedView().hideLoading();
+        this.session.getCachedView().startTimer();
     }
 
     public void onAddressTapped(String address) {
 
         ExternalLinks.openUrl(address);
-        this.session.getMetricsTracker().event("contact us", "contact customer service", String.format("tap %s", address)).post();
+        this.session.getMetricsTracker().event("contact us", "contact customer service", String.format("tap %s", address)).send();
     }
 
     public void onPhoneTapped(String phoneNumber) {

@@ -119,12 +119,12 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         // second verification.
         needsSetup = false;
         DigitalCardPreferences preferences = new DigitalCardPreferences();
-        new DigitalCardFlow(host, preferences, config, this).execute();
+        new DigitalCardFlow(host, preferences, config, this).start();
     }
 
     public final void showStep(ScreenFactory screenFactory) {
         if (screenFactory instanceof ToolbarConfigurable) {
-            ((ToolbarConfigurable) screenFactory).configureToolbar(host.getCachedView().getToolbar());
+            ((ToolbarConfigurable) screenFactory).configureToolbar(host.getCachedView().getToolbarHelper());
         }
         // Only one step view is ever in the frame; currentStep always matches the view that was
         // added last.
@@ -191,8 +191,24 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         }
     }
 
+    /**
+     * No response is claimed by the card flow; onRequestError handles the actions it knows.
+     */
     @Override
-    public String getFlowTag() {
+    public boolean isHandledByHost(ApiResponse response) {
+        return false;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "";
+    }
+
+    /**
+     * The card flow has no step id of its own.
+     */
+    @Override
+    public String getTitle2() {
         return "";
     }
 

@@ -50,8 +50,8 @@ public class FeedbackBottomSheet extends SessionTimeoutDialog {
 
         theme.getContent("appFeedback", "bottomMenu", "notNow").applySecondaryButtonStyle(this.cancelButton);
 
-        this.submitButton.setOnClickListener(new bb.i_2(this, 2));
-        this.cancelButton.setOnClickListener(new com.facebook.e_2(this, 4));
+        this.submitButton.setOnClickListener(v -> submitClicked(this, v));
+        this.cancelButton.setOnClickListener(v -> cancelClicked(this, v));
         return view;
     }
 
@@ -59,7 +59,7 @@ public class FeedbackBottomSheet extends SessionTimeoutDialog {
     public void onStart() {
         super.onStart();
         final BottomSheetBehavior<?> behavior = BottomSheetBehavior.from((View)this.requireView().getParent());
-        behavior.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Full width: material 1.2.1 has no maximum sheet width (setMaxWidth came in a later release).
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 

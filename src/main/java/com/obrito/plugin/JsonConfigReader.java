@@ -24,7 +24,7 @@ public class JsonConfigReader {
     }
 
     public JsonElement getElement(String... keys) {
-        return JsonUtils.getElement(json, keys);
+        return JsonUtils.getNested(json, keys);
     }
 
     public String getString(String... keys) {
@@ -102,6 +102,10 @@ public class JsonConfigReader {
 
     public String getLink(String tag) {
         return getString("constants", "link", tag);
+    }
+
+    public String getLabel(String tag) {
+        return getString("constants", "label", tag);
     }
 
     /**

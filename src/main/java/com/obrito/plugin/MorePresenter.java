@@ -78,11 +78,11 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
                 menuItems.add(MenuItem.ITEM_LOGIN_SETTINGS);
             }
 
-            if (BiometricPrefs.isBiometricAvailable(host.getContext())) {
+            if (BiometricPrefs.isBiometricAvailable(host.getAppContext())) {
                 menuItems.add(MenuItem.ITEM_BIOMETRICS);
             }
 
-            if (host.getCardManager().isFreezeCardEnabled()) {
+            if (host.getFreezeController().isFreezeCardEnabled()) {
                 menuItems.add(MenuItem.ITEM_FREEZE_CARD);
             }
 
@@ -139,7 +139,7 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
                 host.getCachedView().navigateToModel(new BiometricsPresenter(host));
                 break;
             case ITEM_FREEZE_CARD:
-                host.getCachedView().push(new FreezeCardFeature(host));
+                host.getCachedView().navigateToModel(new FreezeCardFeature(host));
                 break;
             case ITEM_WALLETS:
                 host.getCachedView().navigateToModel(new WalletPresenter(host));

@@ -53,15 +53,15 @@ public class OffersPresenter {
         // The list may be absent from the layout, so the helper is attached only when it was
         // found.
         if (offersList != null) {
-            new androidx.recyclerview.widget.q_2().a(offersList);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(offersList);
         }
     }
 
     public void applyTheme(ConfigManager config) {
         ThemeStyler styler = config.getStyles();
 
-        config.getContent("account", "home", "offer", "header").applyStyledText(offersLabel);
-        config.getContent("account", "home", "offer", "noOffersMessage").applyStyledText(noOffersText);
+        config.getContent("account", "home", "offer", "header").applyToTextView(offersLabel);
+        config.getContent("account", "home", "offer", "noOffersMessage").applyToTextView(noOffersText);
         styler.styleProgressBar(progressView);
 
         int color = styler.getAccentColor();
