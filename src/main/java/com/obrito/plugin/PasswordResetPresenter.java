@@ -106,7 +106,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
     }
 
     public void onCancel() {
-        android.support.v4.media.a_2.h(session, "reset password", "reset password navigation", "tap cancel");
+        android.support.v4.media.a_2.logEvent(session, "reset password", "reset password navigation", "tap cancel");
         // Cancel takes the same exit as a successful reset.
         navigator.onPasswordResetSuccess();
     }

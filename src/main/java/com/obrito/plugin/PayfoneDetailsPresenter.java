@@ -56,7 +56,7 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
         this.details = details;
         container.getPreFillStore().setPreFillData(this.details);
         container.getPreFillStore().proceed();
-        android.support.v4.media.a_2.h(container, "apply", "payfone eligibility additional details", "tap continue");
+        android.support.v4.media.a_2.logEvent(container, "apply", "payfone eligibility additional details", "tap continue");
     }
 
     @Override

@@ -71,7 +71,7 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
 
     @Override
     public void onPrimaryClick(View view) {
-        android.support.v4.media.a_2.h(container, "payments", "payment confirmation", "tap done");
+        android.support.v4.media.a_2.logEvent(container, "payments", "payment confirmation", "tap done");
         // Clears the whole back stack before showing the account screen, so the user cannot return
         // to the confirmation.
         container.getCachedView().navigateTo(new OperationList.OperationListBuilder()

@@ -47,11 +47,11 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(host, "activity", "activity details navigation", "tap back");
+        android.support.v4.media.a_2.logEvent(host, "activity", "activity details navigation", "tap back");
     }
 
     public void showCancelDialog() {
-        android.support.v4.media.a_2.h(host, "activity", "cancel pending payment", "tap");
+        android.support.v4.media.a_2.logEvent(host, "activity", "cancel pending payment", "tap");
         String message = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalBody").getText();
         String positive = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
         String negative = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
@@ -108,7 +108,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
     }
 
     private void submitCancellation() {
-        android.support.v4.media.a_2.h(host, "activity", "cancel payment alert", "tap ok");
+        android.support.v4.media.a_2.logEvent(host, "activity", "cancel payment alert", "tap ok");
 
         PaymentsManager payments = host.getPaymentsManager();
         // The scheduled payments are read before the request is sent, so the confirmation matching

@@ -137,7 +137,7 @@ final public class PmDataManager
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                android.support.v4.media.a_2.h(session, "logout", "logout alert", "tap logout");
+                                android.support.v4.media.a_2.logEvent(session, "logout", "logout alert", "tap logout");
                                 // The session store is cleared before logout.
                                 session.getSessionManager().clearSession();
                                 session.logout();
@@ -149,7 +149,7 @@ final public class PmDataManager
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 dialog.dismiss();
-                                android.support.v4.media.a_2.h(session, "logout", "logout alert", "tap cancel");
+                                android.support.v4.media.a_2.logEvent(session, "logout", "logout alert", "tap cancel");
                             }
                         })
                         .create();

@@ -41,7 +41,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
     }
 
     public void onCancel() {
-        android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap cancel");
+        android.support.v4.media.a_2.logEvent(session, "view profile", "contact information", "tap cancel");
         ProfileViewController.goBack(session);
     }
 
@@ -49,7 +49,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         // Throws if the view has already been collected.
         ContactInfoView currentView = viewRef.get();
         currentView.disableSave();
-        android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap save");
+        android.support.v4.media.a_2.logEvent(session, "view profile", "contact information", "tap save");
         // Submit runs through session.postRunnable, and its result is handed back on the main
         // thread.
         session.execute(this::submit);
@@ -57,7 +57,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(session,"view profile","contact information","tap back");
+        android.support.v4.media.a_2.logEvent(session,"view profile","contact information","tap back");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
     }
 
     public void trackEvent(String eventName) {
-        android.support.v4.media.a_2.h(session, "view profile", "contact information" , eventName);
+        android.support.v4.media.a_2.logEvent(session, "view profile", "contact information" , eventName);
     }
 
     private void submit() {
@@ -88,7 +88,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         // server message and turns save back on.
         switch (code) {
             case "200":
-                android.support.v4.media.a_2.h(session, "view profile", "contact information saved successfully", "alert");
+                android.support.v4.media.a_2.logEvent(session, "view profile", "contact information saved successfully", "alert");
                 if (viewRef.get() != null) {
                     cachedView.showStatus(2, session.getAppContext().getString(R.string.edit_profile_success_msg));
                     viewRef.get().disableSave();

@@ -124,7 +124,7 @@ public class ProfileViewController
 
     public void onSectionSelected(String name) {
         selectedSection = name;
-        android.support.v4.media.a_2.h(host, "view profile", name, "tap edit/view");
+        android.support.v4.media.a_2.logEvent(host, "view profile", name, "tap edit/view");
         // Editing opens directly only when the selection state contains "edit_profile". Otherwise
         // the user must pass verification first.
         if(settings.getItems().contains("edit_profile")) {

@@ -65,7 +65,7 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
             event = "register expedited";
         }
 
-        android.support.v4.media.a_2.h(session,
+        android.support.v4.media.a_2.logEvent(session,
                 event,
                 "return to login", "tap");
     }

@@ -59,7 +59,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     public void trackConsent() {
         ExternalLinks.openUrl(session.getLink("regist_consent_ecom"));
-        android.support.v4.media.a_2.h(session, "register", "consent to electronic communication", "tap");
+        android.support.v4.media.a_2.logEvent(session, "register", "consent to electronic communication", "tap");
     }
 
     /**
@@ -98,9 +98,9 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public void trackSubmit() {
         // Track submit tap
         if (config.isExpedited()) {
-            android.support.v4.media.a_2.h(session, "register expedited", "submit registration", "tap register");
+            android.support.v4.media.a_2.logEvent(session, "register expedited", "submit registration", "tap register");
         } else {
-            android.support.v4.media.a_2.h(session, "register", "submit registration", "tap");
+            android.support.v4.media.a_2.logEvent(session, "register", "submit registration", "tap");
         }
     }
 
@@ -156,9 +156,9 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     public void trackCancel() {
         if (config.isExpedited()) {
-            android.support.v4.media.a_2.h(session, "register expedited", "submit registration", "tap cancel");
+            android.support.v4.media.a_2.logEvent(session, "register expedited", "submit registration", "tap cancel");
         } else {
-            android.support.v4.media.a_2.h(session, "register", "register navigation", "tap cancel");
+            android.support.v4.media.a_2.logEvent(session, "register", "register navigation", "tap cancel");
         }
     }
 

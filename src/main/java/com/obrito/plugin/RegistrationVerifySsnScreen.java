@@ -76,7 +76,7 @@ public class RegistrationVerifySsnScreen extends AbstractVerificationPresenter {
         if(registrationFlow.isExpedited()) {
             String title =  String.format("%s expedited", getTrackingName());
             String category = String.format("%s navigation", getTrackingName());
-            android.support.v4.media.a_2.h(config, title, category, "tap cancel");
+            android.support.v4.media.a_2.logEvent(config, title, category, "tap cancel");
         } else {
             super.trackCancelTap();
         }
@@ -89,7 +89,7 @@ public class RegistrationVerifySsnScreen extends AbstractVerificationPresenter {
         if(registrationFlow.isExpedited()) {
             String title =  String.format("%s expedited", getTrackingName());
             String category = String.format("%s navigation", getTrackingName());
-            android.support.v4.media.a_2.h(config, title, category, "tap continue");
+            android.support.v4.media.a_2.logEvent(config, title, category, "tap continue");
         } else {
             super.trackContinueTap();
         }

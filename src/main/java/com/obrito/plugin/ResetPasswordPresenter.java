@@ -49,7 +49,7 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
     }
 
     public void onContinue() {
-        android.support.v4.media.a_2.h(host, "reset password", "reset password account transfer", "tap continue");
+        android.support.v4.media.a_2.logEvent(host, "reset password", "reset password account transfer", "tap continue");
         // Tracks the tap first, then moves the controller to the new password step.
         this.model.showNewPasswordStep();
     }

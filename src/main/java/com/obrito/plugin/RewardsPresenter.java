@@ -92,7 +92,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         // An empty or null title logs an empty label; the title is lower-cased with Locale.US so
         // labels match across device locales.
         final String eventLabel = !TextUtils.isEmpty(rewardsAction.title) ? rewardsAction.getTitle().toLowerCase(Locale.US) : "";
-        android.support.v4.media.a_2.h(container, "rewards", eventLabel, "tap");
+        android.support.v4.media.a_2.logEvent(container, "rewards", eventLabel, "tap");
 
         switch (rewardsAction) {
             case PROGRAM_DETAILS:

@@ -92,7 +92,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
      * pops this screen.
      */
     public void onDateSelected(Date date) {
-        android.support.v4.media.a_2.h(appController, "payments", "set selected date", "tap");
+        android.support.v4.media.a_2.logEvent(appController, "payments", "set selected date", "tap");
         dateModel.setScheduledDate(date);
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
                 .addTag(PluginSection.ACCOUNT, "i")

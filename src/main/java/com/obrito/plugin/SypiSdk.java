@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
+import app.network.NetworkHelper;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -19,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide entry point that owns every feature manager and wires them to one event dispatcher;
  * reach it through getInstance so only one copy exists.
  */
-public final class SypiSdk {
+public final class SypiSdk implements NetworkHelper.FeatureSettings {
     public static SypiSdk instance;
 
     public static Boolean sandboxFlag;
@@ -114,6 +116,14 @@ public final class SypiSdk {
             instance = new SypiSdk();
         }
         return instance;
+    }
+
+    /**
+     * Feature switches come from the features section of the loaded configuration.
+     */
+    @Override
+    public boolean readBooleanSetting(String key, boolean defaultValue) {
+        return configManager.getFeatures().getBoolean(key, defaultValue);
     }
 
     public boolean isReady() {

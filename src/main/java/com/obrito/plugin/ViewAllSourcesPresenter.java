@@ -61,7 +61,7 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
      * first when this screen disappears.
      */
     public void selectSource(String maskedAccount) {
-        android.support.v4.media.a_2.h(flow, "payments", "select payment source", "tap");
+        android.support.v4.media.a_2.logEvent(flow, "payments", "select payment source", "tap");
         navigator.setSelectedBankName(maskedAccount);
         // Ordering matters: the selected name must be set before reordering by it.
         navigator.moveSelectedBankToFront();
