@@ -49,10 +49,10 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         view.setIsPaperLess(optionalFlag);
         listening = true;
 
-        host.getSessionHelper().startTracking("apply options").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().screenView("apply options").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 setPrs("2").
-                setCustomDimension(ApplyController.isPreApprovedApply(options)).
+                setApplyPrefilled(ApplyController.isPreApprovedApply(options)).
                 send();
 
         return view;
@@ -70,16 +70,16 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
             store.setApplyState(options);
 
             String label = isChecked ? "tap electronic" : "tap paper";
-            host.getSessionHelper().startTracking("apply", "select statement preference", label).
-                    setDimension1(ApplyController.paymentMethodName(options)).
+            host.getMetricsTracker().event("apply", "select statement preference", label).
+                    setApplicationAlias(ApplyController.paymentMethodName(options)).
                     send();
         }
     }
 
     public void onConsentGiven() {
         String url = host.getConfigManager().getBusinessRules().getLink("electronicConsent");
-        host.getSessionHelper().startTracking("apply", "consent to electronic statements", "tap").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().event("apply", "consent to electronic statements", "tap").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
         ExternalLinks.openUrl(url);
     }
@@ -96,7 +96,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
 
     private boolean handleMenuItem(MenuItem item) {
 
-        return NavigationActions.applyAndSubmit(host, options.getConsent());
+        return NavigationActions.applyAndSubmit(host, options.consent);
     }
 
     public static boolean onMenuItemSelected(PaperlessOptionsPresenter target, MenuItem item) {
@@ -117,8 +117,8 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         host.getCachedView().navigate(PluginSection.APPLY, new CreditTermsPresenter(host));
 
 
-        host.getSessionHelper().startTracking("apply", "options", "tap continue").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().event("apply", "options", "tap continue").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
     }
 

@@ -54,8 +54,8 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
     public void onRegisterClick() {
         trackRegisterTap();
         // The source must be set before start so the registration flow sees it.
-        session.getRegistrationFlow().setSource(source);
-        session.getRegistrationFlow().start();
+        session.getRegistrationFlow().setPendingText(source);
+        session.getRegistrationFlow().startRegistrationDefault();
     }
 
     public final void trackRegisterTap() {
@@ -65,7 +65,7 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
             event = "register expedited";
         }
 
-        android.support.v4.media.a_2.h(session,
+        android.support.v4.media.a_2.logEvent(session,
                 event,
                 "return to login", "tap");
     }

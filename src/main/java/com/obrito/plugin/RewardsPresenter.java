@@ -45,7 +45,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         List<Certificate> certificates = manager.getRedeemableCertificates();
         // whether there are no redeemed or expired certificates
         boolean noExpiredOrRedeemed = manager.getExpiredAndRedeemedCertificates().isEmpty();
-        view.setRewardsData(container.getConfigManager(), certificates, manager.createProgressModel(),
+        view.populate(container.getConfigManager(), certificates, manager.createProgressModel(),
                 noExpiredOrRedeemed);
     }
 
@@ -68,7 +68,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
     @Override
     public void configureToolbar(ActionBarController toolbar) {
         toolbar.setTitle(container.getConfigManager().getContent("rewards",
-                "rewardsView", "title").getText());
+                "rewardsView", "title").getValue());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
                 // The view is refreshed only when the manager reports rewards; otherwise it keeps
                 // what it already shows.
                 if (manager.hasRewards()) {
-                    view.updateRewards(manager.getRedeemableCertificates(), manager.createProgressModel());
+                    view.updateCertificates(manager.getRedeemableCertificates(), manager.createProgressModel());
                 }
             }
         }
@@ -92,7 +92,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         // An empty or null title logs an empty label; the title is lower-cased with Locale.US so
         // labels match across device locales.
         final String eventLabel = !TextUtils.isEmpty(rewardsAction.title) ? rewardsAction.getTitle().toLowerCase(Locale.US) : "";
-        android.support.v4.media.a_2.h(container, "rewards", eventLabel, "tap");
+        android.support.v4.media.a_2.logEvent(container, "rewards", eventLabel, "tap");
 
         switch (rewardsAction) {
             case PROGRAM_DETAILS:
@@ -113,9 +113,9 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         RedemptionPresenter redeemScreen = new RedemptionPresenter(container, certificate);
         // log redeem event
         tracker.event("rewards","redeem reward", "tap")
-                .setDimension1(certificate.getId())
+                .setApplicationAlias(certificate.getId())
                 .send();
-        container.getCachedView().push(PluginSection.ACCOUNT, redeemScreen);
+        container.getCachedView().navigate(PluginSection.ACCOUNT, redeemScreen);
     }
 
     /**
@@ -124,8 +124,8 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
      */
     public DocumentPage createProgramDetailsScreen() {
         DocumentPage documentPage = new DocumentPage(container, container.getConfigManager().getContent("rewards",
-                "programDetailsView", "title").getText(),
-                container.getDocument("rewards_program_terms"));
+                "programDetailsView", "title").getValue(),
+                container.getConfigManager().getBusinessRules().getLink("rewards_program_terms"));
         documentPage.setEventLabel("rewards program details");
         return documentPage;
     }
