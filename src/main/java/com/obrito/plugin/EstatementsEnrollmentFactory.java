@@ -53,7 +53,7 @@ public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
             // Failure tracking reads getLastError without a null check, so it expects an error to
             // have been recorded.
             analytics.screenView("estatement enrollment process failure")
-                    .setDimension7(session.getLastError().getCode())
+                    .setSypiAction(session.getLastError().getCode())
                     .send();
         }
     }

@@ -186,14 +186,14 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             @Override
             public void onSuccess() {
                 plugin.getMetricsTracker().event("account", "sign in", "success")
-                        .setDimension1("persistent")
+                        .setApplicationAlias("persistent")
                         .send();
             }
 
             @Override
             public void onFailure() {
                 plugin.getMetricsTracker().event("account", "sign in", "failure")
-                        .setDimension1("persistent")
+                        .setApplicationAlias("persistent")
                         .send();
             }
         });
@@ -208,7 +208,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                     @Override
                     public void onAuthenticationError(int errCode, CharSequence errString) {
                         plugin.getMetricsTracker().event("account", "sign in", "failure")
-                                .setDimension1("biometrics")
+                                .setApplicationAlias("biometrics")
                                 .send();
                     }
 
@@ -278,14 +278,14 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             @Override
             public void onSuccess() {
                 plugin.getMetricsTracker().event("account", "sign in", "success")
-                        .setDimension1("biometrics")
+                        .setApplicationAlias("biometrics")
                         .send();
             }
 
             @Override
             public void onFailure() {
                 plugin.getMetricsTracker().event("account", "sign in", "failure")
-                        .setDimension1("biometrics")
+                        .setApplicationAlias("biometrics")
                         .send();
             }
         });
@@ -321,7 +321,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             // The first argument, 2, is passed through to showToast unchanged.
             plugin.getCachedView().showToast(2, dialogMessage);
             plugin.getMetricsTracker().event("lookup userid", "successful userid retrieval", "alert")
-                    .setDimension1(result).send();
+                    .setApplicationAlias(result).send();
         }
     }
 
@@ -455,7 +455,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         }
 
         plugin.getMetricsTracker().screenView("maintenance alert")
-                .setDimension7(plugin.getConfigManager().getContent("maintenance", "maintenanceMessage").getValue())
+                .setSypiAction(plugin.getConfigManager().getContent("maintenance", "maintenanceMessage").getValue())
                 .send();
     }
 

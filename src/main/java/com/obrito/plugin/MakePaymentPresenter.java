@@ -395,7 +395,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                 this.sdk
                         .getMetricsTracker()
                         .screenView("make a payment error alert")
-                        .setDimension7(response.getMessage())
+                        .setSypiAction(response.getMessage())
                         .send();
                 DialogUtils.postMessage(response.getMessage());
                 break;

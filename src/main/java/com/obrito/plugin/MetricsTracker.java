@@ -115,7 +115,7 @@ public class MetricsTracker {
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
                 .setScreenView(errorName)
-                .setDimension7(errorMessage);
+                .setSypiAction(errorMessage);
     }
 
     /**
