@@ -106,7 +106,7 @@ public final class DialogUtils {
         postDialogProvider(new ContactDialog(screenName, title, message, "Cancel", "Call", phoneNumber, track));
         // Example: screen "payments" is sent as event name "payments contact us alert".
         String send = String.format("%s contact us alert", screenName);
-        analytics.screenView(screenName).withEventName(send).withMessage(message).send();
+        analytics.screenView(screenName).setScreenView(send).setSypiAction(message).send();
     }
 
     public static class ContactDialog implements DialogBus.DialogFactory {
