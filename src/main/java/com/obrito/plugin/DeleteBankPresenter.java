@@ -188,7 +188,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
     private void handleDeleteResponse(ServiceRequest request, String bankId, BankAccount account) {
         ApiResponse apiResponse = ApiResponse.parse(request);
         if (apiResponse.getCode().equalsIgnoreCase("200")) {
-            ApiResponse accountsResponse = ApiResponse.parse(PaymentRequests.createGetBankAccountsRequest(""));
+            ApiResponse accountsResponse = ApiResponse.parse(PaymentRequests.createGetBankAccountsRequest(host.getSession().getAccount().getToken()));
             bankData.loadBankAccounts(accountsResponse.getJson());
             // If no banks OR current bank deleted, clear the selected bank
             if (bankData.getBankAccounts().isEmpty() || bankId.equalsIgnoreCase(bankData.getSelectedBankName())) {

@@ -34,7 +34,7 @@ public class DigitalCardPresenter2 implements ScreenFactory<DigitalCardView>, Di
             return view;
         }
         view = buildView(context);
-        view.applyFeatureFlags(strings, services.getFeatureSet().getFlags());
+        view.applyFeatureFlags(strings, services.getBannerManager().findDigitalCardBanner());
         view.bindCard(card, strings);
         view.setListener(this);
         // The help text starts hidden. onInfoToggle only records the tap.

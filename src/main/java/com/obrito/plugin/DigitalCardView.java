@@ -136,10 +136,10 @@ public class DigitalCardView extends NestedScrollView {
         String a11yHint;
         if (infoText.getVisibility() == View.VISIBLE) {
             infoText.setVisibility(View.GONE);
-            a11yHint = "more information displayed";
+            a11yHint = "more information hidden";
         } else {
             infoText.setVisibility(View.VISIBLE);
-            a11yHint = "more information hidden";
+            a11yHint = "more information displayed";
         }
         infoText.announceForAccessibility(a11yHint);
     }

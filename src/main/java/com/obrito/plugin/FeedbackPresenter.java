@@ -31,7 +31,7 @@ public class FeedbackPresenter implements ScreenFactory<View>, ToolbarConfigurab
         viewRef = new WeakReference<>(feedbackView);
         feedbackView.setPresenter(this);
         feedbackView.setContent(host.getConfigManager());
-        host.getMetricsTracker().screenView("feedback");
+        host.getMetricsTracker().screenView("feedback").send();
         return feedbackView;
     }
 

@@ -217,8 +217,7 @@ public class LoginView extends ScrollView {
     }
 
     public void setButtonsVisible( boolean visible ) {
-        // visible = true sets GONE.
-        int viewVisibility =  visible ? GONE : VISIBLE;
+        int viewVisibility =  visible ? VISIBLE : GONE;
         applyButton.setVisibility( viewVisibility );
         applyRegisterDivider.setVisibility( viewVisibility );
         loginDivider.setVisibility( viewVisibility );

@@ -322,9 +322,9 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         ApiResponse response = ApiResponse.parse(request);
         if (response.getJson() == null) {
             showPaymentError();
+        } else {
+            routeResponse(response);
         }
-
-        routeResponse(response);
         PluginViewController cached = sdk.getCachedView();
         cached.hideLoading();
         submitting.set(false);

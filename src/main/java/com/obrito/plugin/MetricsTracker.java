@@ -22,11 +22,7 @@ import java.util.Map;
  */
 public class MetricsTracker {
 
-    /**
-     * The pattern formats the hour with hh, a 12-hour clock with no AM/PM marker, so 14:05 and
-     * 02:05 produce the same text.
-     */
-    public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'hh:mm.ss.SSSSSSZ";
+    public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
 
     public final SypiSdk app;
     public final DateFormat dateFormat;

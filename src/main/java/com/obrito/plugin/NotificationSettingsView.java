@@ -170,9 +170,6 @@ public class NotificationSettingsView extends NestedScrollView {
         this.listener = listener;
     }
 
-    /**
-     * This does not restore the account due row, which hideContent hides.
-     */
     public void showContent() {
         alertsErrorContainer.setVisibility(GONE);
         paymentHeader.setVisibility(VISIBLE);
@@ -181,6 +178,7 @@ public class NotificationSettingsView extends NestedScrollView {
         spendingSubtitle.setVisibility(VISIBLE);
         paymentDueOptionView.setVisibility(VISIBLE);
         paymentReceivedOptionView.setVisibility(VISIBLE);
+        accountDueOptionView.setVisibility(VISIBLE);
         transactionApprovedOptionView.setVisibility(VISIBLE);
         transactionDeclinedOptionView.setVisibility(VISIBLE);
         divider.setVisibility(VISIBLE);
