@@ -213,7 +213,7 @@ public class PaperlessEnrollmentView extends LinearLayout {
 
     public void bindCard(SypiSdk context) {
 
-        setCardImage(context.getPromoInfo().getBanner());
+        setCardImage(context.getBannerManager().findAccountPageBanner());
         setLastFour(context.getSessionManager().getLast4());
 
     }

@@ -42,7 +42,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
     }
 
     public final void showFlow(ScreenFactory flow) {
-        host.getNavigator().toViewControl(PluginSection.LOGIN, flow);
+        host.getCachedView().navigate(PluginSection.LOGIN, flow);
     }
 
     public void startPasswordReset() {
@@ -53,7 +53,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
             showFlow(new ResetPasswordPresenter3(host));
             host.getMetricsTracker()
                     .screenView("reset password us")
-                    .withStep("1")
+                    .setPrs("1")
                     .send();
         } else {
             // When reset is disabled in settings, the user is sent to a web link instead of the
@@ -70,7 +70,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         host
                 .getMetricsTracker()
                 .screenView("reset password verify ssn")
-                .withStep("2")
+                .setPrs("2")
                 .send();
 
     }
@@ -83,14 +83,14 @@ public class PasswordResetController implements DialogBus.DialogListener {
         host
                 .getMetricsTracker()
                 .screenView("reset password verify cvv")
-                .withStep("2")
+                .setPrs("2")
                 .send();
     }
 
     public void showNewPasswordStep() {
         showFlow(new PasswordResetPresenter(host, this));
         host.getMetricsTracker().screenView("enter new password")
-                .withStep("3")
+                .setPrs("3")
                 .send();
 
     }
@@ -150,7 +150,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
                 showNewPasswordStep();
                 break;
             default:
-                DialogUtils.showFailure(host.getAnalytics(), defaultErrorMessage);
+                DialogUtils.showFailure(host.getMetricsTracker(), defaultErrorMessage);
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         public final String message;
 
         public ResetPasswordLinkDialog(SypiSdk plugin) {
-            url = plugin.getConfig().getBusinessRules().getUrl("resetPassword");
+            url = plugin.getConfigManager().getBusinessRules().getLink("resetPassword");
             message = plugin.getConfigManager().getContent("login", "resetPasswordMessage").getValue();
         }
 

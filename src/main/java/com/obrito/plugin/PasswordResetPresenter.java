@@ -29,7 +29,7 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
 
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.bind(session.getConfigManager(), navigator.getValue(), getScreenName());
+        view.applyStrings(session.getConfigManager(), navigator.getChoices(), getScreenName());
         // Registers for dialog events so the "pw_reset_dismiss" key raised in showResult reaches
         // onEvent.
         DialogBus.register(this);

@@ -54,8 +54,8 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
      */
     public void applyDetails(PreFillData details) {
         this.details = details;
-        container.getPreFillStore().setPreFillData(this.details);
-        container.getPreFillStore().proceed();
+        container.getApplyController().setPreFillData(this.details);
+        container.getApplyController().openApplyScreen();
         android.support.v4.media.a_2.logEvent(container, "apply", "payfone eligibility additional details", "tap continue");
     }
 
@@ -73,7 +73,7 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
         // Keeps a copy of the incoming data, so later changes by the caller do not reach this
         // presenter.
         this.details = new PreFillData(data);
-        container.getPreFillStore().setPreFillData(this.details);
+        container.getApplyController().setPreFillData(this.details);
         // A null or empty email address marks email as required the next time a view is created.
         emailMissing = TextUtils.isEmpty(this.details.getEmailAddress());
     }

@@ -36,7 +36,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         InternalServerErrorView newView = newView(context);
         viewRef = new WeakReference<>(newView);
         newView.setListener(this);
-        newView.bind(sdk.getConfigManager());
+        newView.applyStyles(sdk.getConfigManager());
         // The screen event fires each time a view is built, tagged with the source passed in at
         // construction.
         sdk.getMetricsTracker().screenView("payment process failure").setSource(source).send();

@@ -21,7 +21,7 @@ import java.net.URLConnection;
 
 public class PdfStatementHandler {
 
-	public static class PdfErrorDialogProvider implements DialogPresenter.DialogFactory {
+	public static class PdfErrorDialogProvider implements DialogBus.DialogFactory {
 
 		public final SypiSdk host;
 		public final String body;

@@ -34,17 +34,17 @@ public class PreVerifiedWalletView extends LinearLayout {
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_wallet_pre_verified, this, true);
 
-        verifyGroup = findViewById(R.ViewIds.verifyGroup);
-        title = findViewById(R.ViewIds.title);
-        description = findViewById(R.ViewIds.description);
-        verifyButton = findViewById(R.ViewIds.verifyButton);
+        verifyGroup = findViewById(R.id.verifyGroup);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        verifyButton = findViewById(R.id.verifyButton);
         // This listener calls into presenter, so setPresenter must be called before the button can
         // be tapped.
         verifyButton.setOnClickListener(v -> handleVerifyClick(this, v));
 
-        notAvailableGroup = findViewById(R.ViewIds.notAvailableGroup);
-        notAvailableTitle = findViewById(R.ViewIds.notAvailableTitle);
-        notAvailableDescription = findViewById(R.ViewIds.notAvailableDescription);
+        notAvailableGroup = findViewById(R.id.notAvailableGroup);
+        notAvailableTitle = findViewById(R.id.notAvailableTitle);
+        notAvailableDescription = findViewById(R.id.notAvailableDescription);
     }
 
     private void onVerifyClicked(View v) {

@@ -42,7 +42,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
 
     public void onCancel() {
         android.support.v4.media.a_2.logEvent(session, "view profile", "contact information", "tap cancel");
-        ProfileViewController.goBack(session);
+        ProfileViewController.startFlow(session);
     }
 
     public void onSave() {

@@ -59,7 +59,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         manager.getMetricsTracker().addSessionProperties(clientInfo);
 
         String profileId = manager.getSessionManager().getProfileId();
-        clientInfo.addProperty("estatement_status", manager.getEstatement().getStatus());
+        clientInfo.addProperty("estatement_status", manager.getEStatementPresenter().getDeliveryTypeLabel());
 
         if (!TextUtils.isEmpty(profileId)) {
             clientInfo.addProperty("gps_syf_profileid", profileId);

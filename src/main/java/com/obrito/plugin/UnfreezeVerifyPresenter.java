@@ -55,7 +55,7 @@ public class UnfreezeVerifyPresenter extends BaseVerifyPresenter {
             android.support.v4.media.d_2.k(session, "unfreeze account verify ssn");
 
         }
-        session.getCachedView().push(veriffiedScreen);
+        session.getCachedView().navigateToModel(veriffiedScreen);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class UnfreezeVerifyPresenter extends BaseVerifyPresenter {
     }
 
     @Override
-    public OtpRequestFactory.OtpPurpose getOtpPurpose() {
-        return OtpRequestFactory.OtpPurpose.UNFREEZE_ACCOUNT;
+    public OtpRequestFactory.OtpFlow getOtpPurpose() {
+        return OtpRequestFactory.OtpFlow.UNFREEZE_ACCOUNT;
     }
 
     @Override
