@@ -569,7 +569,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 .setEventCategory("account")
                 .setEventAction("cashback rewards")
                 .setEventLabel("tap")
-                .setDimension2(String.valueOf(appComponent.getRewardsManager().getCorrectedBalance()))
+                .setKeypressStatus(String.valueOf(appComponent.getRewardsManager().getCorrectedBalance()))
                 .send();
 
         CashBackRewardsPresenter cashBack = createCashBackScreen();
@@ -589,7 +589,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // track the screen view
         appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("rewards program details")
+                .setScreenView("rewards program details")
                 .send();
 
         appComponent.getCachedView().navigateToModel(terms);
@@ -607,7 +607,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                 .setEventCategory("account")
                 .setEventAction("cashback rewards")
                 .setEventLabel("refresh")
-                .setDimension7(errorMessage)
+                .setSypiAction(errorMessage)
                 .send();
 
         view.refreshRewards();
@@ -676,7 +676,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         String url = config.getBusinessRules().getLink("accountPageStatus");
         ExternalLinks.openUrl(url);
         appComponent.getMetricsTracker().event("account", "information box", "tap")
-                .setDimension2(title)
+                .setKeypressStatus(title)
                 .setDimension11(url)
                 .send();
     }
@@ -721,7 +721,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onOfferTapped(Offer offer) {
         // tag every offer card the user taps
         appComponent.getMetricsTracker().event("account", "offers", "tap")
-                .setDimension1(String.valueOf(offer.getGrpid()))
+                .setApplicationAlias(String.valueOf(offer.getGrpid()))
                 .send();
 
         OfferDetailsScreen offerScreen = new OfferDetailsScreen(appComponent, offer);

@@ -199,7 +199,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         // Track the error alert
         host.getMetricsTracker()
                 .screenView("alerts settings error alert")
-                .withMessage(title + " " + subtitle)
+                .setSypiAction(title + " " + subtitle)
                 .send();
     }
 
@@ -224,7 +224,7 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
 
         host.getMetricsTracker()
                 .event("alerts settings", "alerts settings saved successfully", "alert")
-                .withMessage(title)
+                .setSypiAction(title)
                 .send();
     }
 

@@ -191,7 +191,7 @@ public class ApplyController implements PluginEventListener {
         session
         .getMetricsTracker()
         .event("apply", "apply navigation", "tap back")
-        .setDimension1(paymentMethodName(preFillData))
+        .setApplicationAlias(paymentMethodName(preFillData))
         .send();
     }
 
@@ -200,7 +200,7 @@ public class ApplyController implements PluginEventListener {
         session
         .getMetricsTracker()
         .event("apply", "apply navigation", "tap close")
-        .setDimension1(payfone ? "payfone" : "manual")
+        .setApplicationAlias(payfone ? "payfone" : "manual")
         .send();
     }
 

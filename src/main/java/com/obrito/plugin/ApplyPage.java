@@ -45,7 +45,7 @@ public class ApplyPage
 		applyPreFill(page);
 
 		this.analytics.screenView("apply profile")
-				.setDimension1(ApplyController.paymentMethodName(this.preFill))
+				.setApplicationAlias(ApplyController.paymentMethodName(this.preFill))
 				.setPrs("1")
 				.setApplyPrefilled(ApplyController.isPreApprovedApply(this.preFill))
 				.send();
@@ -111,7 +111,7 @@ public class ApplyPage
 		this.host.getApplyController().setApplyState(this.preFill);
 		this.host.getApplyController().openApplyScreen();
 		this.analytics.event("apply", "profile continue", "tap")
-				.setDimension1(ApplyController.paymentMethodName(this.preFill))
+				.setApplicationAlias(ApplyController.paymentMethodName(this.preFill))
 				.send();
 	}
 

@@ -64,7 +64,7 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         }
         event.setDimension21(payment_date);
         event.setDimension22(client_timeStamp);
-        event.setDimension1(payment.getAmount());
+        event.setApplicationAlias(payment.getAmount());
         event.setPaymentId(payment.getPaymentId());
         event.send();
     }

@@ -21,7 +21,7 @@ public class CancelPaymentPresenter2 implements ScreenFactory<CancelPaymentError
             // The analytics message is the configured retry text, read at screen time so it
             // matches what the view shows.
             flow.getMetricsTracker().screenView("cancel payment failure")
-                    .withMessage(strings.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue())
+                    .setSypiAction(strings.getContent("activity", "cancelPayment", "cancelPaymentTryAgainText").getValue())
                     .send();
             return view;
         }

@@ -34,7 +34,7 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
 
         plugin.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("cashback rewards")
+                .setScreenView("cashback rewards")
                 .send();
 
         // A banner is loaded only when the banner manager reports banners; otherwise the banner
@@ -108,8 +108,8 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
                 .setEventCategory("cashback rewards")
                 .setEventAction("view offers")
                 .setEventLabel("tap")
-                .setDimension1(banner.getScriptValue())
-                .setDimension2(banner.getLabel())
+                .setApplicationAlias(banner.getScriptValue())
+                .setKeypressStatus(banner.getLabel())
                 .send();
     }
 }
