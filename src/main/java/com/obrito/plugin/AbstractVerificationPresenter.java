@@ -93,10 +93,10 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 	@Override
 	public void onSubmit() {
 		trackContinueTap();
-		// The cached request is started and the subclass is notified at once, without waiting for
+		// The progress overlay is shown and the subclass is notified at once, without waiting for
 		// a result. The result arrives later through handleResult.
 		ExternalLinks.hideKeyboard();
-		config.getCachedView().performRequest();
+		config.getCachedView().resetTimer();
 		onCompleted();
 	}
 
@@ -108,9 +108,8 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 		if ( viewRef.get() == null ) {
 			return;
 		}
-		// The cached request is reset before any dialog is shown, so a new submit starts a fresh
-		// request.
-		config.getCachedView().reset();
+		// The progress overlay is hidden before any dialog is shown.
+		config.getCachedView().startTimer();
 		
 		try {
 			switch ( result.getCode() ) {
