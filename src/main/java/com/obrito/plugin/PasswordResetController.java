@@ -160,7 +160,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         // Success pops the login stack back to its root screen.
         builder.popToRoot(PluginSection.LOGIN);
-        host.getCachedView().navigate(builder.build());
+        host.getCachedView().navigateTo(builder.build());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     }
 
     public void trackConsent() {
-        ExternalLinks.openUrl(session.getLink("regist_consent_ecom"));
+        ExternalLinks.openUrl(session.getConfigManager().getBusinessRules().getLink("regist_consent_ecom"));
         android.support.v4.media.a_2.logEvent(session, "register", "consent to electronic communication", "tap");
     }
 
@@ -85,13 +85,13 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
                     encryptor.encrypt(data.getEmail()));
         } catch (Exception ex) {
             Logger.logException(ex);
-            DialogUtils.showFailure(session.getTracker(), "create profile");
+            DialogUtils.showFailure(session.getMetricsTracker(), "create profile");
             return;
         }
 
         // Progress is started before the asynchronous call; handleProfileResult hides it again on
         // the main thread.
-        session.getCachedView().performRequest();
+        session.getCachedView().resetTimer();
         createProfileAsync(request);
     }
 
@@ -112,7 +112,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         if (config.isExpedited()) {
             dimension += " with expedited registration";
         }
-        session.getTracker().setScreenView(dimension)
+        session.getMetricsTracker().setScreenView(dimension)
                 .setPaymentCategory(paymentCategory)
                 .send();
     }
@@ -120,7 +120,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public void populateView(CreateProfileView view, ApprovalInfo info) {
         // The card's last four digits are the default, overwritten below when the temporary pass
         // is usable.
-        view.setProductLast4(session.getCardInfo().getLast4());
+        view.setProductLast4(session.getSessionManager().getLast4());
 
         // A missing temporary pass, or one shorter than 4 characters, throws and is ignored,
         // leaving the card digits in place; "12345678" becomes "**** 5678".
@@ -174,7 +174,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     private void onCancelConfirmed(DialogInterface dialog, int id) {
         trackCancel();
-        config.cancel();
+        config.startLogin();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public void onEvent(Object whichDone, Object[] extraInfo) {
         // Only the contact alert's dismiss tag reacts; every other dialog event is ignored.
         if (whichDone != null && whichDone.equals("reg_create_dismiss")) {
-            config.cancel();
+            config.startLogin();
         }
     }
 

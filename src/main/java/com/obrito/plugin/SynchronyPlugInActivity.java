@@ -87,7 +87,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		SdkState sdkState = core.getSdkState();
 		// Fails fast: the views below need an initialized core, so starting this activity without
 		// calling initialize first crashes here.
-		if(!(sdkState.isInitializing() || sdkState.isInitialized())) {
+		if(!(sdkState.isInitializing() || sdkState.isReadyToStart())) {
 			throw new IllegalStateException("SynchronyPlugIn.initialize() has not been called");
 		}
 
@@ -96,7 +96,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		viewController = core.attachView(contentViews);
 
 		fragmentManager = getSupportFragmentManager();
-		core.getFragmentHelper().setFragmentManager(fragmentManager);
+		core.getDialogController().setFragmentManager(fragmentManager);
 
 		// Falls back to the application context only when the app never supplied one.
 		if(core.getAppContext() == null) {
@@ -192,10 +192,9 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 			core.getCachedView().goBack();
 			return;
 		}
-		ArrayList<?> backStack = fragmentManager.d;
-		int count = backStack != null ? backStack.size() : 0;
+		int count = fragmentManager.getBackStackEntryCount();
 		if(count != 0) {
-			fragmentManager.P();
+			fragmentManager.popBackStack();
 		} else {
 			super.onBackPressed();
 		}
@@ -221,7 +220,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		core.getResultHandler().onActivityResult(requestCode, resultCode, intent);
+		core.getActivityResultDispatcher().dispatchActivityResult(requestCode, resultCode, intent);
 		if(SMS_CONSENT_REQUEST == requestCode) {
 			// Clears the pending flag after the result has been handed on, so a new consent
 			// request may then start.

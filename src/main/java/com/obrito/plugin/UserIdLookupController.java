@@ -144,7 +144,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         DialogBus.DialogResult result = (DialogBus.DialogResult) source;
 
         if (result == DialogBus.DialogResult.DIALOG_USER_DISMISS) {
-            session.getCachedView().handleDialogDismiss();
+            session.getCachedView().startTimer();
             if (retryOnDismiss) {
                 startLoginFlow();
                 retryOnDismiss = false;

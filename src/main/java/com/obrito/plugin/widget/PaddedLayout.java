@@ -12,10 +12,8 @@ import android.widget.FrameLayout;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ViewUtils;
 
-import java.util.WeakHashMap;
 
-import compat.ApplyView;
-import compat.AutoPayReviewView;
+import androidx.core.view.ViewCompat;
 
 /**
  * Use this layout when you want to constrain a single child to the bounds of the available screen area.
@@ -229,8 +227,7 @@ public class PaddedLayout extends ViewGroup {
         if (gravity == -1) {
             gravity = Gravity.TOP | Gravity.START;
         }
-        WeakHashMap<View, AutoPayReviewView> viewMap = ApplyView.viewMap;
-        int layoutDirection = ApplyView.LayoutDirectionHelper.getLayoutDirection(this);
+        int layoutDirection = ViewCompat.getLayoutDirection(this);
         final int paddingLeft = getPaddingLeft();
         // width and height are right and bottom edges inside the padding, not sizes; the centring
         // sums below subtract paddingLeft and paddingTop again.
