@@ -52,28 +52,28 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
 
     public void showCancelDialog() {
         android.support.v4.media.a_2.logEvent(host, "activity", "cancel pending payment", "tap");
-        String message = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalBody").getText();
+        String message = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalBody").getValue();
         String positive = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
         String negative = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
         // Converts the payment date from MM/dd/yyyy to the form used in the dialog, e.g.
         // 03/05/2024 becomes Mar 5, 2024.
-        String date = ExternalLinks.formatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getDate());
-        String amount = ExternalLinks.formatAmount(payment.getAmount());
+        String date = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getDate());
+        String amount = ExternalLinks.formatCurrencyString(payment.getAmount());
         // The placeholders payment_amount and payment_date in the configured body are replaced; a
         // null amount becomes an empty string.
         String amountMessage = message.replace("payment_amount", amount != null ? amount : "");
         String dialogMessage = amountMessage.replace("payment_date", date);
 
-        DialogUtils.postDialogProvider(new DialogProvider() {
+        DialogUtils.postDialogProvider(new DialogBus.DialogFactory() {
             @Override
-            public Dialog getDialog(Context context) {
+            public Dialog createDialog(Context context) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalTitle").getText());
+                builder.setTitle(host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalTitle").getValue());
                 builder.setMessage(dialogMessage);
                 builder.setPositiveButton(positive, (dialog, which) -> onDialogOk(dialog, which));
                 builder.setNegativeButton(negative, (dialog, which) -> onDialogCancel(dialog, which));
                 // The screen event is sent each time the dialog is built.
-                host.getMetricsTracker().screenEvent("cancel payment alert")
+                host.getMetricsTracker().screenView("cancel payment alert")
                         .send();
                 return builder.create();
             }
@@ -82,7 +82,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
     }
 
     private void onDialogCancel(DialogInterface dialog, int which) {
-        host.getMetricsTracker().actionEvent(
+        host.getMetricsTracker().event(
                 "activity",
                 "cancel payment alert",
                 "tap cancel"
@@ -138,7 +138,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         // Only "200" counts as success, and a success clears the payments cache. Any other code
         // shows the account screen. Progress is hidden in both cases.
         if (response.getCode().equals("200")) {
-            host.getPaymentsManager().clearCache();
+            host.getPaymentsManager().clearPayments();
             openPaymentDetails(confirmations);
         } else {
             openAccountScreen();
@@ -151,7 +151,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         for (PaymentConfirmation confirmation : confirmations) {
             if (confirmation.getReferenceId().equals(payment.getReferenceId())) {
                 CancelPaymentPresenter factory = new CancelPaymentPresenter(host, payment, confirmation);
-                host.getCachedView().showScreen(PluginSection.ACCOUNT, factory);
+                host.getCachedView().navigate(PluginSection.ACCOUNT, factory);
                 break;
             }
         }
@@ -159,12 +159,12 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
 
     public final void openAccountScreen() {
         CancelPaymentPresenter2 presenter = new CancelPaymentPresenter2(host);
-        host.getCachedView().showScreen(PluginSection.ACCOUNT, presenter);
+        host.getCachedView().navigate(PluginSection.ACCOUNT, presenter);
     }
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
         Toolbar toolbar = actionBar.getToolbar();
-        strings.get("activity", "paymentDetails", "screenTitle").applyTitle(toolbar);
+        strings.getContent("activity", "paymentDetails", "screenTitle").applyToToolbar(toolbar);
     }
 }

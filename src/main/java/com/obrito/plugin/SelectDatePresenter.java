@@ -84,7 +84,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
 
     @Override
     public void onComplete() {
-        appController.getScreenManager().popScreen();
+        appController.getCachedView().goBack();
     }
 
     /**
@@ -95,18 +95,18 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         android.support.v4.media.a_2.logEvent(appController, "payments", "set selected date", "tap");
         dateModel.setScheduledDate(date);
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
-                .addTag(PluginSection.ACCOUNT, "i")
-                .addScreen(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
+                .popToTag(PluginSection.ACCOUNT, "i")
+                .toViewControl(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
         appController.getCachedView().navigateTo(builder.build());
-        appController.getCachedView().popScreen();
+        appController.getCachedView().goBack();
 
     }
 
     public void updateConfirmState(Date date) {
         if(isBlockedDate(date)) {
-            appController.getCachedView().showMessage(0, scheduledMessage);
-        } else if(dateModel.getMinimumPaymentDue() > 0 && DateUtils.isAfterDate(date, dateModel.getDueDate())) {
-            appController.getCachedView().showMessage(1, pastDueMessage);
+            appController.getCachedView().showStatus(0, scheduledMessage);
+        } else if(dateModel.getMinimumPaymentDue() > 0 && DateUtils2.isAfter(date, dateModel.getDueDate())) {
+            appController.getCachedView().showStatus(1, pastDueMessage);
         }
 
         // This assumes the view is still alive. viewRef holds a null referent until createView has
@@ -120,7 +120,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
     public final boolean isBlockedDate(Date date) {
         boolean disabled = false;
         for (Date scheduledDate : dateModel.getScheduledDates()) {
-            if (DateUtils.isSameDay(date, scheduledDate)) {
+            if (DateUtils2.isSameDay(date, scheduledDate)) {
                 disabled = true;
                 break;
             }

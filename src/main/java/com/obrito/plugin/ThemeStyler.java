@@ -28,11 +28,11 @@ import com.google.gson.JsonObject;
 import com.obrito.plugin.widget.ToggleChip;
 import com.obrito.plugin.widget.edittext.SyfEditText;
 
-import colors.ColorAlpha;
-import drawables.DrawableResources.DrawableLoader;
-import tint.DrawableTint.DrawableCompatUtils;
-import widgets.CompoundButtonDrawables;
-import widgets.ImageTintUtils;
+import androidx.core.graphics.ColorUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.CompoundButtonCompat;
+import compat.ImageTintUtils;
 
 /**
  * Resolves palette colors from a theme JSON and applies them to views; isLoaded() on the config
@@ -421,7 +421,7 @@ public class ThemeStyler {
     public void inset(CompoundButton...buttons) {
         int padding = (int) ViewUtils.dpToPx(8);
         for(CompoundButton button : buttons) {
-            Drawable drawable = CompoundButtonDrawables.getButtonDrawable(button);
+            Drawable drawable = CompoundButtonCompat.getButtonDrawable(button);
             if(drawable != null) {
                 button.setButtonDrawable(new InsetDrawable(drawable, padding));
             }
@@ -441,8 +441,8 @@ public class ThemeStyler {
         ColorStateList trackState = new ColorStateList(checkedStates, new int[] {
                 primary,
                 Color.GRAY });
-        DrawableCompatUtils.setTintList(syfSwitch.getThumbDrawable(), thumbState);
-        DrawableCompatUtils.setTintList(syfSwitch.getTrackDrawable(), trackState);
+        DrawableCompat.setTintList(syfSwitch.getThumbDrawable(), thumbState);
+        DrawableCompat.setTintList(syfSwitch.getTrackDrawable(), trackState);
     }
 
     // Theme colors
@@ -575,7 +575,7 @@ public class ThemeStyler {
         circle.setTint(bgColor);
         tick.setTint(drawableBgColor);
         StateListDrawable drawable = new StateListDrawable();
-        Drawable inactive = DrawableLoader.load(button.getContext(), R.drawable.sypi_ic_checkbox_inactive);
+        Drawable inactive = AppCompatResources.getDrawable(button.getContext(), R.drawable.sypi_ic_checkbox_inactive);
         if(inactive != null) {
             inactive.setTint(bgColor);
         }
@@ -594,7 +594,7 @@ public class ThemeStyler {
         int textColor = getTextColor(textKey, Color.BLACK);
         int bgColor = getTextColor(bgKey, getPrimaryColor());
         ColorStateList tintStates = new ColorStateList(switchStates, new int[] {
-                ColorAlpha.withAlpha(textColor, lowEmphasisAlpha),
+                ColorUtils.setAlphaComponent(textColor, lowEmphasisAlpha),
                 getColor(bgKey, Color.BLUE),
                 bgColor });
         button.setButtonTintList(tintStates);
@@ -615,12 +615,12 @@ public class ThemeStyler {
         // Unboxing a null result throws NullPointerException if either key does not resolve.
         int bgColor = getColor(bgKey, null);
         int drawableBgColor = getTextColor(darkBgKey, null);
-        LayerDrawable active = (LayerDrawable) DrawableLoader.load(context, R.drawable.sypi_ic_radio_active);
+        LayerDrawable active = (LayerDrawable) AppCompatResources.getDrawable(context, R.drawable.sypi_ic_radio_active);
         GradientDrawable circle = (GradientDrawable) active.findDrawableByLayerId(R.id.circle);
         VectorDrawable tick = (VectorDrawable) active.findDrawableByLayerId(R.id.tick);
         circle.setTint(bgColor);
         tick.setTint(drawableBgColor);
-        Drawable inactive = DrawableLoader.load(context, R.drawable.sypi_ic_radio_inactive);
+        Drawable inactive = AppCompatResources.getDrawable(context, R.drawable.sypi_ic_radio_inactive);
         if(inactive != null) {
             inactive.setTint(bgColor);
         }

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Two tab view for Activity and Statements
@@ -175,7 +175,7 @@ public class TransactionsTabView extends LinearLayout {
      * shared SparseArray keyed by view ids, so it survives the pager destroying and re-adding the
      * view.
      */
-    public class TabPagerAdapter extends BasePagerAdapter {
+    public class TabPagerAdapter extends PagerAdapter {
         public ArrayList<View> views = new ArrayList<>();
         public SparseArray<Parcelable> savedState = new SparseArray<>();
 

@@ -137,7 +137,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
      * so one dismissal triggers at most one retry.
      */
     @Override
-    public void onDialogEvent(Object source, Object[] args) {
+    public void onEvent(Object source, Object[] args) {
         if (source == null || !(source instanceof DialogBus.DialogResult)) {
             return;
         }

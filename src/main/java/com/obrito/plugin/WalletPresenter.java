@@ -62,7 +62,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
     private void loadSettingsData() {
         // wallet settings call
-        profileState = walletSettings.buildPaymentRequest(WalletCard.getDefault());
+        profileState = walletSettings.buildPaymentRequest(WalletCard.createVisaCard());
 
         // post to main thread
         MainThread.post(this::onSettingsLoaded);
@@ -92,7 +92,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         // apply text & styles (toolbar)
         applyToolbarTitle();
 
-        host.getCachedView().hideBackButton();
+        host.getCachedView().getToolbarHelper().hideNavigation();
 
         // initialize step session variables
         eligibilityState = new AccountStatusCheck(host);
@@ -143,7 +143,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         // Goes to wallet settings only if "wallet_provision" is a selected item. Otherwise the
         // verification is aborted.
         if (preferences.getItems().contains("wallet_provision")) {
-            host.getCachedView().show(new WalletSettingsPresenter(host));
+            host.getCachedView().navigateToModel(new WalletSettingsPresenter(host));
         } else {
             verifyPresenter.abort();
         }
@@ -179,19 +179,19 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     public void onOptionsReady(OtpPhoneAndDeliveryMethods options, boolean singleOption) {
         PasscodePresenter presenter = new PasscodePresenter(this, host, options, singleOption,
                 OtpRequestFactory.OtpFlow.WALLETS);
-        host.getCachedView().show(presenter);
+        host.getCachedView().navigateToModel(presenter);
     }
 
     @Override
     public void onRequestError(ApiResponse response) {
-        host.getCachedView().show(new WalletSettingsPresenter(host));
+        host.getCachedView().navigateToModel(new WalletSettingsPresenter(host));
     }
 
     @Override
     public void onDeliveryOptions(OtpPhoneAndDeliveryMethods options) {
         DeliveryMethodPresenter presenter = new DeliveryMethodPresenter(this, host, options,
                 OtpRequestFactory.OtpFlow.WALLETS);
-        host.getCachedView().show(presenter);
+        host.getCachedView().navigateToModel(presenter);
     }
 
     @Override

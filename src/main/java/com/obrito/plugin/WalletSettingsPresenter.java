@@ -12,8 +12,6 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import callbacks.PostTask;
-import handlers.WalletSettingsPresenter6;
 
 /**
  * Presenter for the wallet settings screen. It fetches the card off the main thread, then hands it
@@ -93,7 +91,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
      * card shows an error, and the handlers are never called.
      */
     public void refresh() {
-        if (!card.isValid()) {
+        if (!card.isSuccessful()) {
             postError(card.getResponse());
         } else {
             googleWalletHandler.onCardReady(card);
@@ -102,7 +100,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
     }
 
     public void postSetup() {
-        ShopperSdk.execute(new WalletSettingsPresenter6(this, 11));
+        ShopperSdk.execute(() -> markReadyFor(this));
     }
 
     public static void markReadyFor(final WalletSettingsPresenter presenter) {
@@ -175,7 +173,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
      * Error UI must be built on the main thread, so the work is handed to MainHandler.
      */
     public void postError(final ApiResponse response) {
-        MainThread.post(new PostTask(7, this, response));
+        MainThread.post(() -> showErrorFor(this, response));
     }
 
     public void trackIdentityVerified() {

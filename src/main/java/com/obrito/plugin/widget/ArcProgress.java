@@ -8,17 +8,23 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obrito.plugin.ViewUtils;
+
 /**
- * A round progress ring: the unfinished part of the ring in one color, the finished part (progress
- * out of max, clockwise from the top) in another.
+ * Circular progress drawn as an open arc: the unfinished track first, then the finished part over
+ * it from the start of the arc.
  */
 public class ArcProgress extends View {
 
-    public final Paint finishedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final Paint unfinishedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public final RectF bounds = new RectF();
-    public int max = 100;
-    public int progress = 0;
+    private static final float START_ANGLE = 135f;
+    private static final float ARC_ANGLE = 270f;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF bounds = new RectF();
+    private int finishedStrokeColor = Color.BLACK;
+    private int unfinishedStrokeColor = Color.LTGRAY;
+    private int max = 100;
+    private int progress = 0;
 
     public ArcProgress(Context context) {
         this(context, null);
@@ -26,45 +32,46 @@ public class ArcProgress extends View {
 
     public ArcProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float strokeWidth = 8 * getResources().getDisplayMetrics().density;
-        for (Paint paint : new Paint[]{finishedPaint, unfinishedPaint}) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStrokeWidth(strokeWidth);
-        }
-        finishedPaint.setColor(Color.BLACK);
-        unfinishedPaint.setColor(Color.LTGRAY);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(ViewUtils.dpToPx(8));
     }
 
     public void setFinishedStrokeColor(int color) {
-        finishedPaint.setColor(color);
+        finishedStrokeColor = color;
         invalidate();
     }
 
     public void setUnfinishedStrokeColor(int color) {
-        unfinishedPaint.setColor(color);
+        unfinishedStrokeColor = color;
         invalidate();
     }
 
     public void setMax(int max) {
-        if (max > 0) {
-            this.max = max;
-            invalidate();
-        }
+        this.max = max;
+        invalidate();
     }
 
+    /**
+     * Values outside 0..max are drawn as 0 or max.
+     */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = progress;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = finishedPaint.getStrokeWidth() / 2;
-        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        float sweep = 360f * progress / max;
-        canvas.drawArc(bounds, -90 + sweep, 360 - sweep, false, unfinishedPaint);
-        canvas.drawArc(bounds, -90, sweep, false, finishedPaint);
+        float inset = paint.getStrokeWidth() / 2;
+        bounds.set(getPaddingLeft() + inset, getPaddingTop() + inset,
+                getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
+        paint.setColor(unfinishedStrokeColor);
+        canvas.drawArc(bounds, START_ANGLE, ARC_ANGLE, false, paint);
+        float fraction = max <= 0 ? 0f : Math.max(0f, Math.min(1f, progress / (float) max));
+        if (fraction > 0f) {
+            paint.setColor(finishedStrokeColor);
+            canvas.drawArc(bounds, START_ANGLE, ARC_ANGLE * fraction, false, paint);
+        }
     }
 }
