@@ -6,7 +6,7 @@ import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpRequestFactory;
 import com.obrito.plugin.otp.PasscodePresenter;
-import config.Settings;
+import app.network.NetworkHelper;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class SignInController {
      * selection.
      */
     public static void routeAfterSignIn(SypiSdk host, ApiResponse r) {
-        if (host.getSessionManager().getAccountSummary().getAccounts().isEmpty()) {
+        if (host.getSessionManager().getLoginState().getCardSummaries().isEmpty()) {
             resumeAfterLogin(host);
         } else if (isAccountSelectResponse(r)) {
             showAccountSelect(host);
@@ -70,9 +70,9 @@ public class SignInController {
     }
 
     public static void openAccountSelect(SypiSdk host) {
-        host.getCachedView().navigate(new OperationList.NavigationEventBuilder()
-                .setScreen(PluginSection.ACCOUNT_SELECT)
-                .setNextScreen(PluginSection.ACCOUNT)
+        host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                .toSection(PluginSection.ACCOUNT_SELECT)
+                .toSection(PluginSection.ACCOUNT)
                 .build());
     }
 
@@ -84,7 +84,7 @@ public class SignInController {
      * The loading overlay is hidden 100 ms after the account select screen is shown, not at once.
      */
     public static void showAccountSelect(SypiSdk host) {
-        host.getCachedView().show(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
+        host.getCachedView().navigate(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
         MainThread.postDelayed(() -> clearScreen(host), 100);
     }
 
@@ -95,12 +95,12 @@ public class SignInController {
     public static void resumeAfterLogin(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
         ShopperSdk.execute(() -> finishSignIn(host));
-        OperationList nav = pmData.getPendingNavigation();
+        OperationList nav = pmData.getPmData();
         if (nav != null) {
             // A stored pending navigation takes priority over the tutorials and is cleared so it
             // is used once.
             MainThread.post(() -> showNavigation(host, nav));
-            pmData.setPendingNavigation((OperationList) null);
+            pmData.setPmData((OperationList) null);
         } else {
             // At most one of these screens opens: the push tutorial, then the digital card
             // tutorial, then account select.
@@ -114,9 +114,9 @@ public class SignInController {
 
     public static void offerKeepLoggedIn(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
-        if (pmData.shouldShowKeepLoggedIn()) {
-            host.getMetricsTracker().track("we'll keep you logged in alert").send();
-            pmData.onKeepLoggedInShown();
+        if (PersistentLogin.shouldShowTutorial()) {
+            host.getMetricsTracker().screenView("we'll keep you logged in alert").send();
+            PersistentLogin.showTutorial();
         }
     }
 
@@ -125,12 +125,12 @@ public class SignInController {
      * once.
      */
     public static boolean showPushTutorial(SypiSdk host) {
-        boolean shouldShow = Settings.readBooleanSetting(host, "pushNotificationTutorial", false)
-                && Settings.readBooleanSetting(host, "alertsSettings", false)
+        boolean shouldShow = NetworkHelper.readBooleanSetting(host, "pushNotificationTutorial", false)
+                && NetworkHelper.readBooleanSetting(host, "alertsSettings", false)
                 && !TutorialPagesFactory.isAlertsTutorialShown();
         if (shouldShow) {
-            host.getCachedView().navigate(new OperationList.NavigationEventBuilder()
-                    .setScreen(PluginSection.ACCOUNT, new TutorialControl(host))
+            host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                    .toViewControl(PluginSection.ACCOUNT, new TutorialControl(host))
                     .build());
             TutorialPagesFactory.markAlertsTutorialShown();
             return true;
@@ -143,13 +143,13 @@ public class SignInController {
      * been shown.
      */
     public static boolean showDigitalCardTutorial(SypiSdk host) {
-        if ((!host.getFeatureSettings().isDigitalCardEnabled() || !Settings.readBooleanSetting(host, "digitalCardTutorial", false))
+        if ((!host.getDigitalCardManager().isDigitalCardEnabled() || !NetworkHelper.readBooleanSetting(host, "digitalCardTutorial", false))
                 || TutorialPagesFactory.isDigitalCardTutorialShown()) {
             return false;
         }
         List<TitledView> views = TutorialPagesFactory.digitalCardPages(host);
-        host.getCachedView().navigate(new OperationList.NavigationEventBuilder()
-                .setScreen(PluginSection.ACCOUNT, new TutorialStep(views, host))
+        host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                .toViewControl(PluginSection.ACCOUNT, new TutorialStep(views, host))
                 .build());
         TutorialPagesFactory.markDigitalCardTutorialShown();
         return true;
@@ -192,7 +192,7 @@ public class SignInController {
             request.addFingerprint();
             response = ApiResponse.parse(request);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger.logException(t);
         }
         handleResponse(response);
         // Runs on the ShopperSdk thread used by signIn and tryAutoLogin, after handleResponse.
@@ -214,9 +214,9 @@ public class SignInController {
     }
 
     public static void persistSession(SypiSdk host, ApiResponse response) {
-        host.getPmDataManager().setSessionData(response.getJson());
-        host.getSessionManager().onSignIn();
-        host.getSessionMonitor().start();
+        host.getPmDataManager().handlePmResponse(response.getJson());
+        host.getSessionManager().onLoginSuccess();
+        host.getSessionHelper().start2();
         host.onSignedIn();
     }
 
@@ -225,8 +225,8 @@ public class SignInController {
      * started with the loading overlay shown.
      */
     public boolean tryAutoLogin() {
-        String userId = host.getCredentials().getUserId();
-        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getSessionManager().getAuthToken()) && PersistentLogin.isEnabled()) {
+        String userId = host.getSessionManager().getStoredUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getSessionManager().getSessionKey()) && PersistentLogin.isPersistentLoginEnabled()) {
             host.getCachedView().resetTimer();
             // The user id is passed as the token for the persistent login request.
             ShopperSdk.execute(() -> submitDeviceToken(userId));
@@ -236,7 +236,7 @@ public class SignInController {
     }
 
     public static void resetSession(SypiSdk host) {
-        host.getSessionManager().reset();
+        host.getSessionManager().clearSession();
     }
 
     /**
@@ -250,7 +250,7 @@ public class SignInController {
             onConfigLoaded(host);
         }
         host.getAccountsManager().refresh();
-        host.getOffersManager().refresh();
+        host.getOffersManager().requestRefresh();
         host.getMessagesManager().refresh();
         host.getAlertsManager().refresh();
     }
@@ -271,7 +271,7 @@ public class SignInController {
      * Unlike persistSession, this does not start the user session or session monitor.
      */
     public static void storeSessionAndResume(SypiSdk host, ApiResponse response) {
-        host.getPmDataManager().setSessionData(response.getJson());
+        host.getPmDataManager().handlePmResponse(response.getJson());
         resumeAfterLogin(host);
     }
 
@@ -280,7 +280,7 @@ public class SignInController {
     }
 
     public void signInWithSavedCredentials() {
-        String userId = host.getCredentials().getUserId();
+        String userId = host.getSessionManager().getStoredUserId();
         String fingerprintEnc = BiometricPrefs.getFingerprintData();
         // Does nothing unless both the user id and stored fingerprint data are present.
         if (!TextUtils.isEmpty(fingerprintEnc) && !TextUtils.isEmpty(userId)) {
@@ -294,7 +294,7 @@ public class SignInController {
 
     public static void refreshFromCache(SypiSdk host) {
         PaymentsManager payments = host.getPaymentsManager();
-        payments.update(ApiResponse.parse(payments.getCachedRequest()));
+        payments.applyPaymentsResponse(ApiResponse.parse(payments.buildScheduledRequest()));
     }
 
     public OtpHandler createOtpHandler() {
@@ -313,12 +313,12 @@ public class SignInController {
 
             @Override
             public void onSuccess() {
-                host.getMetricsTracker().track("account", getScreenName(), "success").send();
+                host.getMetricsTracker().event("account", getScreenName(), "success").send();
             }
 
             @Override
             public void onFailure() {
-                host.getMetricsTracker().track("account", getScreenName(), "failure").send();
+                host.getMetricsTracker().event("account", getScreenName(), "failure").send();
             }
         };
     }
@@ -381,7 +381,7 @@ public class SignInController {
         content = TextUtils.isEmpty(content) ? msg : content;
         if (TextUtils.isEmpty(response.getCustomerServicePhone())) {
             DialogUtils.showMessage(content);
-            host.getMetricsTracker().track("login", content).send();
+            host.getMetricsTracker().errorAlert("login", content).send();
         } else {
             // With a phone number the contact alert gets the raw message, which may be empty, not
             // the fallback.
@@ -390,7 +390,7 @@ public class SignInController {
     }
 
     public static void showNavigation(SypiSdk host, OperationList nav) {
-        host.getCachedView().navigate(nav);
+        host.getCachedView().navigateTo(nav);
     }
 
     public static void onConfigLoaded(SypiSdk host) {
@@ -410,24 +410,24 @@ public class SignInController {
         }
 
         private void dismissLoading() {
-            getHost(controller).getNavigator().hideLoading();
+            getHost(controller).getCachedView().startTimer();
         }
 
         @Override
         public void onDeliveryOptions(OtpPhoneAndDeliveryMethods deliveryMethods) {
-            getHost(controller).getCachedView().show(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().navigate(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onOptionsReady(OtpPhoneAndDeliveryMethods deliveryMethods, boolean isBusiness) {
-            getHost(controller).getCachedView().show(PluginSection.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().navigate(PluginSection.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onCancel() {
-            OperationList.NavigationEventBuilder builder = new OperationList.NavigationEventBuilder();
-            builder.setBackScreen(PluginSection.LOGIN);
-            getHost(controller).getCachedView().navigate(builder.build());
+            OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
+            builder.back(PluginSection.LOGIN);
+            getHost(controller).getCachedView().navigateTo(builder.build());
         }
 
         @Override
@@ -444,12 +444,12 @@ public class SignInController {
         @Override
         public void handleDelivery(final ApiResponse response) {
             OtpPhoneAndDeliveryMethods deliveryMethods = OtpRequestFactory.parseDeliveryOptions(response);
-            getHost(controller).getNavigator().show(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().navigate(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
             // The overlay is hidden 100 ms after the delivery screen is shown.
             MainThread.postDelayed(() -> dismissLoading(), 100);
         }
 
         @Override
-        public String getTitle() { return ""; }
+        public String getTitle2() { return ""; }
     }
 }
