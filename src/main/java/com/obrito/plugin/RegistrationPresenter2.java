@@ -23,7 +23,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         progressTracker = session.getRegistrationFlow();
         List<String> tags = new ArrayList<>();
         ConfigManager configManager = session.getConfigManager();
-        tags.add(configManager.getContent("userRegistration", "header", "stepEligibility").getText());
+        tags.add(configManager.getContent("userRegistration", "header", "stepEligibility").getValue());
         tags.add(configManager.getContent("userRegistration", "header", "stepVerification").getValue());
         tags.add(configManager.getContent("userRegistration", "header", "stepRegister").getValue());
         // The three labels are added in step order (eligibility, verification, register), and
@@ -46,72 +46,70 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
     }
 
     @Override
-    public EligibilityView newView(Context context) {
+    public EligibilityView newScreen(Context context) {
         return new EditTextConfigurator(context);
     }
 
     @Override
-    public void resetState() {
+    public void finish() {
         progressTracker.startLogin();
     }
 
 
     @Override
-    public EligibilityView.EligibilityViewState buildFieldLabels() {
-        // Each setter receives the content stored under a key that differs from the setter's name,
-        // so changing one side breaks the mapping on screen.
+    public EligibilityView.EligibilityViewState getViewState() {
         ConfigManager configManager = host.getConfigManager();
         EligibilityView.EligibilityViewState labels = new EligibilityView.EligibilityViewState();
         String mmddyy = configManager
                 .getContent("userRegistration", "eligibility", "fieldError")
                 .getValue();
-        labels.setZipFormatText(mmddyy);
+        labels.setPrimaryInvalidMessage(mmddyy);
         String valueEntry = configManager
                 .getContent("userRegistration", "eligibility", "fieldDescription")
                 .getValue();
-        labels.setDobValue(valueEntry);
+        labels.setPrimaryRequiredMessage(valueEntry);
         String cvvEmpty = configManager
                 .getContent("userRegistration", "eligibility", "international", "fieldError")
                 .getValue();
-        labels.setZipHintText(cvvEmpty);
+        labels.setDobInvalidMessage(cvvEmpty);
         String cvvError = configManager
                 .getContent("userRegistration", "eligibility", "international", "fieldDescription")
                 .getValue();
-        labels.setDobFormat(cvvError);
+        labels.setDobRequiredMessage(cvvError);
         String cvvInvalid = configManager
                 .getContent("userRegistration", "eligibility", "us", "fieldError")
                 .getValue();
-        labels.setDobRegexText(cvvInvalid);
+        labels.setZipInvalidMessage(cvvInvalid);
         String cardLength = configManager
                 .getContent("userRegistration", "eligibility", "us", "fieldDescription")
                 .getValue();
-        labels.setZipRegexText(cardLength);
+        labels.setZipRequiredMessage(cardLength);
 
-        labels.setContinueStyle(configManager.getContent("userRegistration", "eligibility", "title"));
-        labels.setCancelStyle(configManager.getContent("userRegistration", "eligibility", "fieldPlaceholder"));
-        labels.setZipField(configManager.getContent("userRegistration", "eligibility", "continueButton"));
-        labels.setPrimaryStyle(configManager.getContent("userRegistration", "eligibility", "cancelButton"));
-        labels.setZipStyle(configManager.getContent("userRegistration", "eligibility", "us", "fieldPlaceholder"));
-        labels.setAccountLinkStyle(configManager.getContent("userRegistration", "eligibility", "international", "fieldPlaceholder"));
-        labels.setLabelStyle(configManager.getContent("userRegistration", "eligibility", "international", "subTitle"));
-        labels.setDobStyle(configManager.getContent("userRegistration", "eligibility", "international", "regionButton"));
-        labels.setHeaderStyle(configManager.getContent("userRegistration", "eligibility", "us", "subTitle"));
-        labels.setLinkStyle(configManager.getContent("userRegistration", "eligibility", "us", "regionButton"));
+        labels.setHeaderText(configManager.getContent("userRegistration", "eligibility", "title"));
+        labels.setPrimaryField(configManager.getContent("userRegistration", "eligibility", "fieldPlaceholder"));
+        labels.setContinueButtonText(configManager.getContent("userRegistration", "eligibility", "continueButton"));
+        labels.setCancelButtonText(configManager.getContent("userRegistration", "eligibility", "cancelButton"));
+        labels.setZipField(configManager.getContent("userRegistration", "eligibility", "us", "fieldPlaceholder"));
+        labels.setDobField(configManager.getContent("userRegistration", "eligibility", "international", "fieldPlaceholder"));
+        labels.setDobLabel(configManager.getContent("userRegistration", "eligibility", "international", "subTitle"));
+        labels.setDobLinkText(configManager.getContent("userRegistration", "eligibility", "international", "regionButton"));
+        labels.setZipLabel(configManager.getContent("userRegistration", "eligibility", "us", "subTitle"));
+        labels.setZipLinkText(configManager.getContent("userRegistration", "eligibility", "us", "regionButton"));
 
-        labels.setLabelField(configManager.getContent("userRegistration", "header", "screenTitle"));
+        labels.setAdditionalText(configManager.getContent("userRegistration", "header", "screenTitle"));
 
         // Defaults to false when the feature flag is absent.
-        labels.setDobRequired(configManager.getFeatures().getBoolean("registrationRegion", false));
+        labels.setAccountLinkEnabled(configManager.getFeatures().getBoolean("registrationRegion", false));
 
         // The card number regex and max length both come from business rules rather than content,
         // so they follow the backend validation settings.
-        labels.setDobHint(configManager.getBusinessRules().getString("validation","cardNumber","regex"));
-        labels.setMaxLength(configManager.getBusinessRules().getInt("validation","cardNumber","maxCharacters"));
+        labels.setPrimaryRegex(configManager.getBusinessRules().getString("validation","cardNumber","regex"));
+        labels.setPrimaryMaxLength(configManager.getBusinessRules().getInt("validation","cardNumber","maxCharacters"));
         return labels;
     }
 
     @Override
-    public void onResponse(ApiResponse response) {
+    public void handleDefault(ApiResponse response) {
         // Only the "registration_create" action moves to profile creation; any other action shows
         // the generic failure dialog for the "register" flow.
         if (response.getAction().equals("registration_create")) {
@@ -119,28 +117,28 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
             // called.
             progressTracker.createProfile(account);
         } else {
-            DialogUtils.showFailure(host.getAnalytics(), getFlowName());
+            DialogUtils.showFailure(host.getMetricsTracker(), getFlowName());
         }
     }
 
     @Override
-    public List<String> getStepNames() {
+    public List<String> getSections() {
         return progressTracker.getTags();
     }
 
     @Override
-    public void goToCvvVerify() {
+    public void onCvvRequired() {
         RegisterPresenter verify = new RegisterPresenter(host);
         verify.setListener(account);
-        host.getNavigator().showInSection(PluginSection.LOGIN, verify);
+        host.getCachedView().navigate(PluginSection.LOGIN, verify);
         host.getMetricsTracker().screenView("register verify cvv").setPrs("2").send();
     }
 
     @Override
-    public void goToSsnVerify() {
+    public void onSsnRequired() {
         RegistrationVerifySsnScreen regVerifySsnScreen = new RegistrationVerifySsnScreen(host);
         regVerifySsnScreen.setRegistrationData(account);
-        host.getNavigator().showInSection(PluginSection.LOGIN, regVerifySsnScreen);
+        host.getCachedView().navigate(PluginSection.LOGIN, regVerifySsnScreen);
         TrackingEvent tracking = host.getMetricsTracker().screenView("register verify ssn");
         // Expedited registrations add an extra dimension so they can be told apart in the same
         // screen event.
@@ -169,7 +167,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
      * Submit automatic acct details.
      */
     @Override
-    public void submitAccount() {
+    public void onReady() {
         // With no account there is nothing to prefill, so no request is sent.
         if (account == null) {
             return;
@@ -180,7 +178,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         String zip = account.getZipCode();
         fillAccountFields(cardNumber, zip);
         // The empty third argument and false are passed as constants for this automatic submit.
-        submit(cardNumber, zip, "", false);
+        onContinue(cardNumber, zip, "", false);
     }
 
     @Override
@@ -190,13 +188,13 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
         if (zipCode) {
             super.onContinueWithText(text, true);
         } else {
-            hideLoading();
+            host.getCachedView().startTimer();
             showDialog(text);
         }
     }
 
     @Override
-    public OtpRequestFactory.OtpFlow getOtpPurpose() {
+    public OtpRequestFactory.OtpFlow getMode() {
         return OtpRequestFactory.OtpFlow.REGISTRATION;
     }
 
@@ -226,7 +224,7 @@ public class RegistrationPresenter2 extends BaseVerificationPresenter {
     }
 
     private void onConfirm(DialogInterface dialog, int which) {
-        resetState();
+        finish();
     }
 
     @Override

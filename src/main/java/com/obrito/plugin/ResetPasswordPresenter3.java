@@ -18,7 +18,7 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
 
     public ResetPasswordPresenter3(SypiSdk pluginManager) {
         super(pluginManager);
-        stepper = pluginManager.getPasswordController();
+        stepper = pluginManager.getPasswordResetController();
 
         // The three step labels are set on the controller once, in the order eligibility,
         // verification, password.
@@ -27,11 +27,11 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
         steps.add(config.getContent("resetPassword", "header", "stepEligibility").getValue());
         steps.add(config.getContent("resetPassword", "header", "stepVerification").getValue());
         steps.add(config.getContent("resetPassword", "header", "stepPassword").getValue());
-        stepper.setSteps(steps);
+        stepper.setChoices(steps);
     }
 
     @Override
-    public ServiceRequest createEligibilityRequest(String phone, String dob) {
+    public ServiceRequest buildRequest(String phone, String dob) {
         // The first input is stored on the controller before the eligibility request is built, so
         // later steps can read it back.
         stepper.setValue(phone);
@@ -39,12 +39,12 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
     }
 
     @Override
-    public OtpFlow getFlowType() {
+    public OtpFlow getMode() {
         return OtpFlow.PASSWORD_RESET;
     }
 
     @Override
-    public ServiceRequest createResetRequest(String phone, String dob) {
+    public ServiceRequest buildAltRequest(String phone, String dob) {
         return PasswordResetRequests.eligibilityWithDob(phone, dob);
     }
 
@@ -62,39 +62,39 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
     }
 
     @Override
-    public void clearFields() {
+    public void finish() {
         // Clearing fields resets the controller through its success path.
         stepper.onPasswordResetSuccess();
     }
 
     @Override
-    public EligibilityView.EligibilityViewState buildEligibilityStrings() {
+    public EligibilityView.EligibilityViewState getViewState() {
         ConfigManager config = host.getConfigManager();
         EligibilityView.EligibilityViewState viewState = new EligibilityView.EligibilityViewState();
-        viewState.setZipFormatText(config.getContent("resetPassword", "eligibility","fieldError").getText());
-        viewState.setDobValue(config.getContent("resetPassword", "eligibility","fieldDescription").getValue());
-        viewState.setZipHintText(config.getContent("resetPassword", "eligibility", "international","fieldError").getValue());
-        viewState.setDobFormat(config.getContent("resetPassword", "eligibility", "international","fieldDescription").getValue());
-        viewState.setDobRegexText(config.getContent("resetPassword", "eligibility", "us", "fieldError").getValue());
-        viewState.setZipRegexText(config.getContent("resetPassword", "eligibility", "us", "fieldDescription").getValue());
-        viewState.setContinueStyle(config.getContent("resetPassword", "eligibility","title"));
-        viewState.setCancelStyle(config.getContent("resetPassword", "eligibility", "fieldPlaceholder"));
-        viewState.setZipField(config.getContent("resetPassword", "eligibility", "continueButton"));
-        viewState.setPrimaryStyle(config.getContent("resetPassword", "eligibility","cancelButton"));
-        viewState.setZipStyle(config.getContent("resetPassword", "eligibility","us","fieldPlaceholder"));
-        viewState.setAccountLinkStyle(config.getContent("resetPassword", "eligibility", "international","fieldPlaceholder"));
-        viewState.setLabelStyle(config.getContent("resetPassword", "eligibility", "international", "subTitle"));
-        viewState.setDobStyle(config.getContent("resetPassword", "eligibility", "international", "regionButton"));
-        viewState.setHeaderStyle(config.getContent("resetPassword", "eligibility", "us", "subTitle"));
-        viewState.setLinkStyle(config.getContent("resetPassword", "eligibility","us", "regionButton"));
-        viewState.setLabelField(config.getContent("resetPassword", "header", "screenTitle"));
+        viewState.setPrimaryInvalidMessage(config.getContent("resetPassword", "eligibility","fieldError").getValue());
+        viewState.setPrimaryRequiredMessage(config.getContent("resetPassword", "eligibility","fieldDescription").getValue());
+        viewState.setDobInvalidMessage(config.getContent("resetPassword", "eligibility", "international","fieldError").getValue());
+        viewState.setDobRequiredMessage(config.getContent("resetPassword", "eligibility", "international","fieldDescription").getValue());
+        viewState.setZipInvalidMessage(config.getContent("resetPassword", "eligibility", "us", "fieldError").getValue());
+        viewState.setZipRequiredMessage(config.getContent("resetPassword", "eligibility", "us", "fieldDescription").getValue());
+        viewState.setHeaderText(config.getContent("resetPassword", "eligibility","title"));
+        viewState.setPrimaryField(config.getContent("resetPassword", "eligibility", "fieldPlaceholder"));
+        viewState.setContinueButtonText(config.getContent("resetPassword", "eligibility", "continueButton"));
+        viewState.setCancelButtonText(config.getContent("resetPassword", "eligibility","cancelButton"));
+        viewState.setZipField(config.getContent("resetPassword", "eligibility","us","fieldPlaceholder"));
+        viewState.setDobField(config.getContent("resetPassword", "eligibility", "international","fieldPlaceholder"));
+        viewState.setDobLabel(config.getContent("resetPassword", "eligibility", "international", "subTitle"));
+        viewState.setDobLinkText(config.getContent("resetPassword", "eligibility", "international", "regionButton"));
+        viewState.setZipLabel(config.getContent("resetPassword", "eligibility", "us", "subTitle"));
+        viewState.setZipLinkText(config.getContent("resetPassword", "eligibility","us", "regionButton"));
+        viewState.setAdditionalText(config.getContent("resetPassword", "header", "screenTitle"));
         // The region feature flag defaults to false when absent.
-        viewState.setDobRequired(config.getFeatures().getFlag("resetPasswordRegion", false));
+        viewState.setAccountLinkEnabled(config.getFeatures().getBoolean("resetPasswordRegion", false));
         // The username regex and maximum length come from business rules, not from content.
-        String testRegEx = config.getBusinessRules().getRule("validation", "username", "regex");
-        viewState.setDobHint(testRegEx);
-        int maxInt = config.getBusinessRules().getRuleInt("validation", "username", "maxCharacters");
-        viewState.setMaxLength(maxInt);
+        String testRegEx = config.getBusinessRules().getString("validation", "username", "regex");
+        viewState.setPrimaryRegex(testRegEx);
+        int maxInt = config.getBusinessRules().getInt("validation", "username", "maxCharacters");
+        viewState.setPrimaryMaxLength(maxInt);
         return viewState;
     }
 
@@ -104,20 +104,20 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
     }
 
     @Override
-    public List<String> getSteps() {
-        return stepper.getSteps();
+    public List<String> getSections() {
+        return stepper.getChoices();
     }
 
     /**
      * Forward and back move to the controller's CVV and SSN steps.
      */
     @Override
-    public void showNextStep() {
+    public void onCvvRequired() {
         stepper.showVerifyCvvStep();
     }
 
     @Override
-    public void showPreviousStep() {
+    public void onSsnRequired() {
         stepper.showVerifySsnStep();
     }
 }
