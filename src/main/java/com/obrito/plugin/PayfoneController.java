@@ -29,7 +29,7 @@ public class PayfoneController {
             ServiceRequest serviceRequest = new ServiceRequest("pf_last_four_ssn");
             serviceRequest.addStringField("last_four_ssn", ssn);
             serviceRequest.addBooleanField("opt_out_prefill", Boolean.FALSE);
-            serviceRequest.prepare();
+            serviceRequest.addFingerprint();
             return serviceRequest;
         }
         return null;
@@ -130,10 +130,10 @@ public class PayfoneController {
     public final synchronized eb.a_2<String> requestRedirectUrl(kb.h_2.a_2 params) {
         try {
             ServiceRequest serviceRequest = new ServiceRequest("pf_target_url");
-            serviceRequest.prepare();
-            // The param is added after prepare(), unlike buildSsnPrefillRequest, which adds
+            serviceRequest.addFingerprint();
+            // The param is added after addFingerprint(), unlike buildSsnPrefillRequest, which adds
             // before.
-            serviceRequest.addParam("cellular_device_ip", params.d().a);
+            serviceRequest.addStringField("cellular_device_ip", params.d().a);
             JsonObject json = serviceRequest.performRequest();
             String redirectUrl = JsonUtils.getStringOrNull(json, "redirect_target_url");
             // A null or empty URL is treated as a failure result, not as success.
@@ -150,8 +150,8 @@ public class PayfoneController {
     public final synchronized eb.a_2<JsonObject> requestAuthData(kb.e_2.a_2 request) {
         try {
             ServiceRequest serviceRequest = new ServiceRequest("pf_auth_data");
-            serviceRequest.prepare();
-            serviceRequest.addParam("VFP", request.e());
+            serviceRequest.addFingerprint();
+            serviceRequest.addStringField("VFP", request.e());
             JsonObject response = serviceRequest.performRequest();
             return eb.a_2.a(response);
         } catch (Exception e) {

@@ -19,9 +19,9 @@ public class ProfileVerificationStep extends BaseVerifyPresenter {
 
     //region Constructor
 
-    public ProfileVerificationStep(SypiSdk app, DigitalCardPreferences digitalCard, String profileField, ApplicantProfile dataSource,
+    public ProfileVerificationStep(SypiSdk session, DigitalCardPreferences digitalCard, String profileField, ApplicantProfile dataSource,
                                    ProfileViewController resultHandler) {
-        super(app, digitalCard);
+        super(session, digitalCard);
         this.profileField = profileField;
         this.dataSource = dataSource;
         this.resultHandler = resultHandler;
@@ -33,7 +33,7 @@ public class ProfileVerificationStep extends BaseVerifyPresenter {
 
     @Override
     public void onDeliveryOptions(OtpPhoneAndDeliveryMethods deliveryOptions) {
-        resultHandler.setDeliveryMethods(deliveryOptions);
+        resultHandler.onDeliveryOptions(deliveryOptions);
     }
 
     @Override
@@ -48,15 +48,15 @@ public class ProfileVerificationStep extends BaseVerifyPresenter {
 
     @Override
     public void onVerified(boolean hasActivitySections) {
-        EditSectionPresenter adapter = new EditSectionPresenter(app,
-                digitalCard, hasActivitySections, profileField, dataSource);
+        EditSectionPresenter adapter = new EditSectionPresenter(session,
+                authState, hasActivitySections, profileField, dataSource);
 
         // The mode name is chosen from hasActivitySections: the cvv name when true, the ssn name
         // when false.
         String mode = hasActivitySections ? "view profile verify cvv" : "view profile verify ssn";
 
-        android.support.v4.media.d_2.k(app, mode);
-        app.getCachedView().push(adapter);
+        android.support.v4.media.d_2.k(session, mode);
+        session.getCachedView().navigateToModel(adapter);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class ProfileVerificationStep extends BaseVerifyPresenter {
     public boolean hasSections(ApiResponse response) {
         switch (profileField) {
             case "annual net income":
-                app.getCachedView().push(new AnnualNetIncomePresenter(app, dataSource));
+                session.getCachedView().navigateToModel(new AnnualNetIncomePresenter(session, dataSource));
                 break;
             case "contact information":
-                app.getCachedView().push(new ProfileContactPresenter(app, dataSource));
+                session.getCachedView().navigateToModel(new ProfileContactPresenter(session, dataSource));
                 break;
             case "address":
-                app.getCachedView().push(new AddressProfilePresenter(app, dataSource));
+                session.getCachedView().navigateToModel(new AddressProfilePresenter(session, dataSource));
                 break;
         }
         return true;

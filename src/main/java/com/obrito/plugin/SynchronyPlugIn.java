@@ -328,7 +328,7 @@ public final class SynchronyPlugIn {
 	 * Check the initialization state of the SDK.
 	 */
 	public boolean isInitialized() {
-		return core.getSdkState().isInitialized();
+		return core.getSdkState().isReadyToStart();
 	}
 
 	/**
@@ -418,11 +418,11 @@ public final class SynchronyPlugIn {
 	 * @param accountCallback Callback to handle the resulting Account
 	 */
 	public void fetchAccount(AccountCallback accountCallback, boolean forceGet) {
-		core.getSessionManager().fetchAccount(accountCallback, forceGet);
+		core.getSessionManager().fetchAccounts(accountCallback, forceGet);
 	}
 
 	public void fetchRewards(RewardsCallback rewardsCallback, boolean forceGet) {
-		core.getRewardsManager().fetchRewards(rewardsCallback, forceGet);
+		core.getRewardsManager().loadRewards(rewardsCallback, forceGet);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public final class SynchronyPlugIn {
 	 * @param offerCallback Callback containing all offer data
 	 */
 	public void fetchOffers(OffersCallback offerCallback, boolean forceGet) {
-		core.getOffersManager().fetchOffers(offerCallback, forceGet);
+		core.getOffersManager().requestOffers(offerCallback, forceGet);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public final class SynchronyPlugIn {
 	public void setApplyApprovalCallback(SypiApprovalData.Callback callback) {
 		// Registered statically on ApplyController, so the callback is shared by every instance
 		// rather than held per instance.
-		ApplyController.registerCallback(callback);
+		ApplyController.registerApplyApprovalCallback(callback);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public final class SynchronyPlugIn {
 	 * @param sdpCallBack the callback to set
 	 */
 	public void setSdpCallBack(SdpCallBack sdpCallBack){
-		core.getApplyController().setSdpCallBack(sdpCallBack);
+		core.getApplyController().registerSdpCallBack(sdpCallBack);
 	}
 
 	/**
@@ -526,7 +526,7 @@ public final class SynchronyPlugIn {
 	@Deprecated
 	public void skipDefaultInterstitial() {
 		// Does exactly the same as queueApplyForm.
-		core.getFlowController().showQueuedFlow();
+		core.getViewRouter().markInit();
 	}
 
 	/**
@@ -536,6 +536,6 @@ public final class SynchronyPlugIn {
 
 	public void queueApplyForm() {
 		// Shows the first queued flow, if one is queued.
-		core.getFlowController().showQueuedFlow();
+		core.getViewRouter().markInit();
 	}
 }
