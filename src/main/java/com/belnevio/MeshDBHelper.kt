@@ -85,7 +85,7 @@ public class MeshDBHelper(context: Context) : SQLiteOpenHelper(context, "mesh.db
             db.execSQL(sql)
         }
         catch (ex: Exception) {
-            bio(ex)
+            ex.bio()
         }
     }
 
@@ -102,7 +102,7 @@ public class MeshDBHelper(context: Context) : SQLiteOpenHelper(context, "mesh.db
         }
         catch (ex: Exception) {
             // On failure the state check below is skipped.
-            bio(ex)
+            ex.bio()
             return
         }
 

@@ -80,7 +80,7 @@ class MeshProvider : ContentProvider() {
             } catch (e: SQLiteDoneException) {
                 return null
             } catch (e: Exception) {
-                bio(e)
+                e.bio()
                 return null
             }
 
@@ -122,7 +122,7 @@ class MeshProvider : ContentProvider() {
                     it.executeInsert()
                 }
             } catch (e: Exception) {
-                bio(e)
+                e.bio()
             }
 
         }
@@ -192,7 +192,7 @@ class MeshProvider : ContentProvider() {
                 return MeshContract.CONTENT_DIR_TYPE
             }
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
             return null
         }
 
@@ -267,7 +267,7 @@ class MeshProvider : ContentProvider() {
             return mOpenHelper?.readableDatabase?.query(MeshContract.TABLE_NAME, null, null, null, null, null, null)
 
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
         }
 
         if ((flagOne + flagThree) * flagThree % flagTwo != flagFour) {

@@ -2,7 +2,7 @@ package com.belnevio.sse.core
 
 import android.content.Context
 import android.os.Build
-import com.braintreepayments.api.Job
+import kotlinx.coroutines.Job
 import com.belnevio.sse.core.api.ApiCoreImpl
 import com.belnevio.sse.core.api.IApiCore
 import com.belnevio.sse.core.crypto.ICrypto
@@ -26,10 +26,9 @@ import com.belnevio.sse.networking.INetwork
 import com.belnevio.sse.networking.MultipartRequestNetworkImpl
 import com.belnevio.sse.serialization.GsonSerializerImpl
 import com.belnevio.sse.serialization.IJsonSerializer
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineScope
-import coroutines.CoroutineUtils
-import coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 class MMECore private constructor(context: Context) : IMMECore {
     override val appContext: Context = context
@@ -39,7 +38,7 @@ class MMECore private constructor(context: Context) : IMMECore {
      * together apart from any caller's scope.
      */
     override val scopeIO: CoroutineScope =
-        CoroutineUtils.createScope(CoroutineDispatchers.io + Job())
+        CoroutineScope(Dispatchers.IO + Job())
 
     // ----- Lazy Dependencies -----
     // All core modules are initialized lazily.

@@ -17,10 +17,10 @@ import java.math.BigInteger
 import java.net.InetAddress
 
 import app.telemetry.StringDecryptor
-import cipher.XorMask
+import app.telemetry.RotatingRng
 import app.telemetry.XorRng
-import cipher.XorSalt
-import cipher.XorSeed
+import app.telemetry.SplitMixRng
+import app.telemetry.StateMixer
 
 import kotlin.text.StringsKt
 
@@ -58,15 +58,15 @@ fun Context.permissionGranted(permission: String): Boolean {
     val method = Class.forName(
         StringDecryptor.decrypt(
             "",
-            (XorRng.key() xor 0xde1d09d3.toInt()).toChar(),
-            (XorSeed.key() xor 0x373f9273).toChar(),
-            (XorSeed.key() xor 0x373f923b).toChar()
+            (XorRng.nextInt() xor 0xde1d09d3.toInt()).toChar(),
+            (StateMixer.nextInt() xor 0x373f9273).toChar(),
+            (StateMixer.nextInt() xor 0x373f923b).toChar()
         )
     ).getMethod(
         StringDecryptor.decryptShort(
             "",
-            (XorRng.key() xor 0xde1d0912.toInt()).toChar(),
-            (XorMask.key() xor 0x7c6a69e5).toChar()
+            (XorRng.nextInt() xor 0xde1d0912.toInt()).toChar(),
+            (RotatingRng.nextInt() xor 0x7c6a69e5).toChar()
         )
     )
     val manager = (try {
@@ -124,15 +124,15 @@ fun Context.canInstallNonMarketApps(): Boolean {
         val method = Class.forName(
             StringDecryptor.decrypt(
                 "",
-                (XorRng.key() xor 0xde1d0996.toInt()).toChar(),
-                (XorRng.key() xor 0xde1d092b.toInt()).toChar(),
-                (XorSeed.key() xor 0x373f923e).toChar()
+                (XorRng.nextInt() xor 0xde1d0996.toInt()).toChar(),
+                (XorRng.nextInt() xor 0xde1d092b.toInt()).toChar(),
+                (StateMixer.nextInt() xor 0x373f923e).toChar()
             )
         ).getMethod(
             StringDecryptor.decryptShort(
                 "",
-                (XorSalt.key() xor 0x10b132c3).toChar(),
-                (XorRng.key() xor 0xde1d097b.toInt()).toChar()
+                (SplitMixRng.nextInt() xor 0x10b132c3).toChar(),
+                (XorRng.nextInt() xor 0xde1d097b.toInt()).toChar()
             )
         )
         val manager = (try {
@@ -180,16 +180,16 @@ fun Context.detectCustomRom(): String {
         val method = Class.forName(
             StringDecryptor.decrypt(
                 "",
-                (XorSeed.key() xor 0x373f925f).toChar(),
-                (XorSeed.key() xor 0x373f9207).toChar(),
-                (XorRng.key() xor 0xde1d0973.toInt()).toChar()
+                (StateMixer.nextInt() xor 0x373f925f).toChar(),
+                (StateMixer.nextInt() xor 0x373f9207).toChar(),
+                (XorRng.nextInt() xor 0xde1d0973.toInt()).toChar()
             )
         ).getMethod(
             StringDecryptor.decrypt(
                 "",
-                (XorSeed.key() xor 0x373f92b5).toChar(),
-                (XorRng.key() xor 0xde1d093f.toInt()).toChar(),
-                (XorSalt.key() xor 0x10b1325d).toChar()
+                (StateMixer.nextInt() xor 0x373f92b5).toChar(),
+                (XorRng.nextInt() xor 0xde1d093f.toInt()).toChar(),
+                (SplitMixRng.nextInt() xor 0x10b1325d).toChar()
             )
         )
         val manager = (try {
@@ -221,15 +221,15 @@ fun Context.detectCustomRom(): String {
         val method = Class.forName(
             StringDecryptor.decrypt(
                 "",
-                (XorMask.key() xor 0x7c6a6943).toChar(),
-                (XorSeed.key() xor 0x373f9298).toChar(),
-                (XorSalt.key() xor 0x10b1325b).toChar()
+                (RotatingRng.nextInt() xor 0x7c6a6943).toChar(),
+                (StateMixer.nextInt() xor 0x373f9298).toChar(),
+                (SplitMixRng.nextInt() xor 0x10b1325b).toChar()
             )
         ).getMethod(
             StringDecryptor.decryptShort(
                 "",
-                (XorSeed.key() xor 0x373f920d).toChar(),
-                (XorMask.key() xor 0x7c6a69ee).toChar()
+                (StateMixer.nextInt() xor 0x373f920d).toChar(),
+                (RotatingRng.nextInt() xor 0x7c6a69ee).toChar()
             )
         )
         val manager = (try {
@@ -302,23 +302,23 @@ val Context.iNetAddress: InetAddress?
         val method = Class.forName(
             StringDecryptor.decrypt(
                 "",
-                (XorSeed.key() xor 0x373f92d8).toChar(),
-                (XorRng.key() xor 0xde1d091b.toInt()).toChar(),
-                (XorSeed.key() xor 0x373f923f).toChar()
+                (StateMixer.nextInt() xor 0x373f92d8).toChar(),
+                (XorRng.nextInt() xor 0xde1d091b.toInt()).toChar(),
+                (StateMixer.nextInt() xor 0x373f923f).toChar()
             )
         ).getMethod(
             StringDecryptor.decrypt(
                 "",
-                (XorRng.key() xor 0xde1d0999.toInt()).toChar(),
-                (XorSalt.key() xor 0x10b132a0).toChar(),
-                (XorRng.key() xor 0xde1d0970.toInt()).toChar()
+                (XorRng.nextInt() xor 0xde1d0999.toInt()).toChar(),
+                (SplitMixRng.nextInt() xor 0x10b132a0).toChar(),
+                (XorRng.nextInt() xor 0xde1d0970.toInt()).toChar()
             ),
             Class.forName(
                 StringDecryptor.decrypt(
                     "",
-                    (XorMask.key() xor 0x7c6a69ec).toChar(),
-                    (XorRng.key() xor 0xde1d0975.toInt()).toChar(),
-                    (XorMask.key() xor 0x7c6a69e5).toChar()
+                    (RotatingRng.nextInt() xor 0x7c6a69ec).toChar(),
+                    (XorRng.nextInt() xor 0xde1d0975.toInt()).toChar(),
+                    (RotatingRng.nextInt() xor 0x7c6a69e5).toChar()
                 )
             )
         )

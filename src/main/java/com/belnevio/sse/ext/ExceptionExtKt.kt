@@ -2,6 +2,7 @@
 
 package com.belnevio.sse.ext
 
+import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 
 private var clear = 2

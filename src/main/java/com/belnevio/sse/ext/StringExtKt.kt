@@ -1,5 +1,6 @@
 package com.belnevio.sse.ext
 
+import com.belnevio.sse.ext.bio
 import android.content.pm.PackageManager
 import android.util.Base64
 import java.io.BufferedInputStream

@@ -1,5 +1,6 @@
 package com.belnevio.sse.ext
 
+import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 
 /**

@@ -15,7 +15,7 @@ class Bio {
      * picked up here; they must be passed to addJournal.
      */
     init {
-      for (j in Journals.journals) {
+      for (j in Journals.getJournals()) {
         addJournal(j)
       }
     }

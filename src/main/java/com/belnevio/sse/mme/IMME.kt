@@ -15,7 +15,7 @@ import com.belnevio.sse.InMobileResult
  * Every operation suspends and reports failure through InMobileResult rather than throwing, so
  * callers must check the result before using the value.
  */
-internal interface IMME {
+interface IMME {
 
     suspend fun getRootDetectionState(detectHiddenBinaries: Boolean): InMobileResult<RootLog>
 

@@ -37,7 +37,7 @@ class MMEImpl: IMME {
             guardValue = fortySix
             guardStep = 19
         }
-        val core = MMECore.getInstance()
+        val core = MMECore.instance
         val api = core.api
         val current = guardValue
         val check = (guardStep + current) * current % guardDivisor
@@ -57,7 +57,7 @@ class MMEImpl: IMME {
         advertisingID: String,
         deviceToken: String
     ): InMobileResult<ByteArray> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         // guardResult can hold a nonzero value written by an earlier call. Because of that, checks
         // compared against guardResult can fire even though the product stays even.
@@ -80,7 +80,7 @@ class MMEImpl: IMME {
             guardValue = 86
             guardResult = fortySix
         }
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val current = guardValue
         if ((guardStep + current) * current % guardDivisor != 0) {
             guardValue = fortySix
@@ -94,7 +94,7 @@ class MMEImpl: IMME {
                                     policies: Array<out WhiteboxPolicy>): InMobileResult<String> {
         // The item is created before the guard block runs, so the guard block cannot affect what
         // was stored.
-        val result = MMECore.getInstance().api.whiteBoxCreateItem(name, data, *policies)
+        val result = MMECore.instance.api.whiteBoxCreateItem(name, data, *policies)
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != guardResult) {
             val next = fortySix
@@ -112,7 +112,7 @@ class MMEImpl: IMME {
 
     override suspend fun whiteBoxDestroyItem(name: String,
                                      policies: Array<out WhiteboxPolicy>): InMobileResult<String> {
-        val core = MMECore.getInstance()
+        val core = MMECore.instance
         val value = guardValue
         if ((guardStep + value) * value % two != 0) {
             guardValue = 36
@@ -141,14 +141,14 @@ class MMEImpl: IMME {
             guardValue = 63
             guardResult = fortySix
         }
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         return api.whiteBoxReadItem(name, *policies)
     }
 
     override suspend fun whiteBoxUpdateItem(name: String,
                                     data: ByteArray,
                                     policies: Array<out WhiteboxPolicy>): InMobileResult<String> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != guardResult) {
             guardValue = fortySix
@@ -169,11 +169,11 @@ class MMEImpl: IMME {
             guardValue = fortySix
             guardResult = 41
         }
-        return MMECore.getInstance().api.generatePendingMessagesRequest()
+        return MMECore.instance.api.generatePendingMessagesRequest()
     }
 
     override suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<MutableMap<String, Any>> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != 0) {
             guardValue = 88
@@ -193,7 +193,7 @@ class MMEImpl: IMME {
         eventId: String,
         priority: String
     ): InMobileResult<ByteArray> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         val step = guardStep
         val divisor = guardDivisor
@@ -225,7 +225,7 @@ class MMEImpl: IMME {
         // snapshot more than once.
         var snapshotList: MutableList<Snapshots> = ArrayList()
         for(logItem in logSelectionList) {
-            val snapshotItem = MMECore.getInstance().snapshots.snapshotFromClientName(logItem)
+            val snapshotItem = MMECore.instance.snapshots.snapshotFromClientName(logItem)
             if(snapshotItem!=null) snapshotList.add(snapshotItem)
         }
         // "android_message_digest" is handled through the checksum flag rather than as a snapshot.
@@ -256,7 +256,7 @@ class MMEImpl: IMME {
 
         // The singleton is fetched again here. The snapshot list, in request order, and the
         // checksum flag decide which logs the payload carries.
-        return MMECore.getInstance().api.generateLogPayload(
+        return MMECore.instance.api.generateLogPayload(
             snapshotList, calculateChecksum, customLog, transactionId, disclosureMap
         )
     }
@@ -264,7 +264,7 @@ class MMEImpl: IMME {
     override suspend fun generateUpdateDeviceTokenPayload(
         deviceToken: String
     ): InMobileResult<ByteArray> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != guardResult) {
             guardValue = 9
@@ -286,7 +286,7 @@ class MMEImpl: IMME {
         // 80.
         guardValue = fortySix
         guardValue = 80
-        return MMECore.getInstance().api.isDeviceTokenUpdated(deviceToken)
+        return MMECore.instance.api.isDeviceTokenUpdated(deviceToken)
     }
 
     /**
@@ -308,7 +308,7 @@ class MMEImpl: IMME {
             guardValue = fortySix
             guardResult = 68
         }
-        return MMECore.getInstance().api.isBiometricsEnrolled()
+        return MMECore.instance.api.isBiometricsEnrolled()
     }
 
     /**
@@ -323,7 +323,7 @@ class MMEImpl: IMME {
         promptInfo: BiometricPrompt.PromptInfo,
         callback: DeviceAccessBiometricsCallback
     ): InMobileResult<Boolean> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         val check = (guardStep + value) * value % guardDivisor
         if (check != zero) {
@@ -345,11 +345,11 @@ class MMEImpl: IMME {
             guardValue = 10
             guardResult = fortySix
         }
-        return MMECore.getInstance().api.getRootDetectionState(detectHiddenBinaries)
+        return MMECore.instance.api.getRootDetectionState(detectHiddenBinaries)
     }
 
     override suspend fun getMalwareDetectionState(): InMobileResult<MalwareLog> {
-        val core = MMECore.getInstance()
+        val core = MMECore.instance
         val next = fortySix
         // product uses the constant 46 rather than guardValue. Since 46 is even, product % 2 is
         // always 0 and the second block never runs.
@@ -383,7 +383,7 @@ class MMEImpl: IMME {
             guardValue = fortySix
             guardResult = 26
         }
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val current = guardValue
         if ((guardStep + current) * current % guardDivisor != guardResult) {
             guardValue = 68
@@ -396,14 +396,14 @@ class MMEImpl: IMME {
      * This is the only forwarding method without guard blocks.
      */
     override suspend fun getListVersion(listType: String): InMobileResult<String> {
-        return MMECore.getInstance().api.getListVersion(listType)
+        return MMECore.instance.api.getListVersion(listType)
     }
 
     override suspend fun generateDeltaRequestPayload(
         requestList: List<String>,
         version: String
     ): InMobileResult<ByteArray> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         // check is fixed by 46 and guardStep alone. It is always even, so it always equals zero
         // modulo 2.
         val check = (fortySix + guardStep) * fortySix % guardDivisor
@@ -424,7 +424,7 @@ class MMEImpl: IMME {
         customLog: MutableMap<String, String>?,
         deviceToken: String?
     ): InMobileResult<ByteArray> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         // Uses a step of one in place of guardStep. The product is still even for any value.
         if ((one + guardValue) * guardValue % guardDivisor != guardResult) {
             guardValue = fortySix
@@ -439,7 +439,7 @@ class MMEImpl: IMME {
     }
 
     override suspend fun unRegister(): InMobileResult<ByteArray> {
-        val api = MMECore.getInstance().api
+        val api = MMECore.instance.api
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != 0) {
             guardValue = fortySix

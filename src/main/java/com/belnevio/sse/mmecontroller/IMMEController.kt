@@ -15,7 +15,7 @@ import com.belnevio.sse.InMobileResult
  * Unlike the payload-building interface, most methods here take a server URL, and their results
  * are maps of response fields rather than raw payload bytes.
  */
-internal interface IMMEController {
+interface IMMEController {
 
     /**
      * Get the state of root detections.

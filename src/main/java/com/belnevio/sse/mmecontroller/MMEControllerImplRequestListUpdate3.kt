@@ -4,11 +4,11 @@ import com.belnevio.InMobileException
 import com.belnevio.sse.InMobileResult
 import kotlin.jvm.internal.Ref
 import ud.d_2
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 import ud.k0_2
 
 internal class MMEControllerImplRequestListUpdate3(private val malwareDelta: Ref.BooleanRef, private val tasks: MutableList<k0_2<Map<String, Any?>>>, private val selectionList: List<String>, private val deltaVersion: String, private val serverURL: String, private val controller: MMEControllerImpl, private val requestSelectionList: List<String>) {
-    suspend operator fun invoke(scope: e0_2): InMobileResult<Map<String, Any?>> {
+    suspend operator fun invoke(scope: CoroutineScope): InMobileResult<Map<String, Any?>> {
         if (malwareDelta.element) {
             tasks.add(d_2.a(scope, null, MMEControllerImplRequestListUpdate3ScopeLauncher1(selectionList, deltaVersion, serverURL, controller, requestSelectionList, null), 3))
         }

@@ -3,13 +3,13 @@ package com.belnevio.sse.mmecontroller
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.networking.NetworkResponse
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 
-internal suspend fun MMEControllerImpl.requestListPayloadUpdate(scope: e0_2, requestSelectionList: List<String>,
+internal suspend fun MMEControllerImpl.requestListPayloadUpdate(scope: CoroutineScope, requestSelectionList: List<String>,
                                                                 serverURL: String): Any {
     // Null is passed as the second argument, unlike the delta request, which passes a version.
-    var payloadBytes = MMECore.getInstance().api.generateListRequestPayload(requestSelectionList, null).resultOrThrow as ByteArray?
-    var response = MMECore.getInstance().network.sendBytes(serverURL, payloadBytes) as InMobileResult<NetworkResponse>
+    var payloadBytes = MMECore.instance.api.generateListRequestPayload(requestSelectionList, null).resultOrThrow as ByteArray?
+    var response = MMECore.instance.network.sendBytes(serverURL, payloadBytes) as InMobileResult<NetworkResponse>
     var payloadResult = handlePayload(response.resultOrThrow.data)
     // The handled payload is cast to a map and wrapped in the same list-response shape the delta
     // path builds.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson sets fields reflectively, so a missing "messageId-history" in parsed JSON can leave it null
  * despite the "N/A" default.
  */
-internal data class HeaderDataAntiReplay(
+data class HeaderDataAntiReplay(
     @SerializedName("messageId") val messageId: String,
     @SerializedName("time") val time: String,
     @SerializedName("messageId-history") val messageIdhistory: String = "N/A"

@@ -3,7 +3,7 @@ package com.belnevio.sse.models
 /**
  * Only a mutable type string is required; nothing here constrains which values it holds.
  */
-internal interface IApplicationObject {
+interface IApplicationObject {
 
     var type: String
 }

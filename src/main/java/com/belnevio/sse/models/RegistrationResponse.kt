@@ -25,8 +25,8 @@ data class RegistrationResponse(
     /**
      * To construct a map with key->type and value->version
      */
-    fun getVersions(): Map<String, String?> {
-        val map = mutableMapOf<String, String?>()
+    fun getVersions(): Map<String, String> {
+        val map = mutableMapOf<String, String>()
         for (element in signatureList) {
             // A null type throws here; "malwareV2" maps to the "malware" key, and for duplicate
             // keys the later list entry wins.

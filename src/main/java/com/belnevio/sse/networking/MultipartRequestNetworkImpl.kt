@@ -101,7 +101,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
         // inclusive, so 204 succeeds.
         val success = response?.code in 200..299
 
-        val permissionGranted = permissionGranted(MMECore.getInstance().appContext, Manifest.permission.ACCESS_NETWORK_STATE)
+        val permissionGranted = permissionGranted(MMECore.instance.appContext, Manifest.permission.ACCESS_NETWORK_STATE)
         try {
             // Without ACCESS_NETWORK_STATE the connectivity check is skipped and a failed call is
             // returned as a plain unsuccessful result rather than UNREACHABLE_HOST.
@@ -144,7 +144,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
 
     @SuppressLint("MissingPermission")
     private fun isNetworkAvailable(): Boolean {
-        val cm = MMECore.getInstance().appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = MMECore.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // activeNetwork can be null, giving null capabilities; that case reads as no network.
         return with(cm.getNetworkCapabilities(cm.activeNetwork)) {
             this?.run {

@@ -11,4 +11,6 @@ interface IJsonSerializer {
 
     fun <T> deserialize(json: String, type: Type): T
 
+    fun <T> deserialize(json: String, type: Class<T>): T = deserialize<T>(json, type as Type)
+
 }

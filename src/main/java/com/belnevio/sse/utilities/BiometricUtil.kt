@@ -4,20 +4,20 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
-import com.braintreepayments.api.ManualApplyScreen
+import kotlinx.coroutines.Job
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.ext.toSha256Hex
 import com.belnevio.sse.models.BiometricResult
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 object BiometricUtil {
-    private val scope = CoroutineScope(CoroutineDispatchers.IO + ManualApplyScreen.newJob())
+    private val scope = CoroutineScope(Dispatchers.IO + Job())
 
 
     private fun getIsoDateTime(): String {
@@ -35,7 +35,7 @@ object BiometricUtil {
      */
     @SuppressLint("MissingPermission")
     fun getDeviceAccessStatus(): String {
-        val core = MMECore.getInstance()
+        val core = MMECore.instance
         // Returns before touching the fingerprint service on API 28 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return ""
@@ -73,7 +73,7 @@ object BiometricUtil {
     fun storeAuthenticationResult(result: String) {
         // Runs on the IO scope, so the caller returns before the result is stored.
         scope.launch {
-            val core = MMECore.getInstance()
+            val core = MMECore.instance
             val existing = core.storage.getString(
                 ColorBoxes.COLORBOX_GREY,
                 "a_fpResult"

@@ -18,7 +18,7 @@ internal object MemoryInfo {
         try {
             maxHeapMb = (Runtime.getRuntime().maxMemory() / 1048576L)
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
             maxHeapMb = 0L
         }
     }

@@ -32,19 +32,19 @@ internal object OperatingSystemInfo {
 
     fun customRomScan(): String {
         val CYANOGEN = "cyanogen"
-        val appContext = MMECore.getInstance().appContext
+        val appContext = MMECore.instance.appContext
         // The package manager is fetched reflectively through encrypted class and method names
         val contextClass = Class.forName(
             StringDecryptor.decrypt(
                 "",
-                (XorRng.next() xor 0xde1d09e6.toInt()).toChar(),
-                (XorRng.next() xor 0xde1d0972.toInt()).toChar()
+                (XorRng.nextInt() xor 0xde1d09e6.toInt()).toChar(),
+                (XorRng.nextInt() xor 0xde1d0972.toInt()).toChar()
             )
         )
         val methodName = StringDecryptor.decrypt(
             "",
-            (XorRng.next() xor 0xde1d0988.toInt()).toChar(),
-            (RotatingRng.next() xor 0x7c6a69e1).toChar()
+            (XorRng.nextInt() xor 0xde1d0988.toInt()).toChar(),
+            (RotatingRng.nextInt() xor 0x7c6a69e1).toChar()
         )
         val method = contextClass.getMethod(methodName)
         val invoked = try {

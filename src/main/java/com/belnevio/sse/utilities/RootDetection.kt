@@ -3,15 +3,17 @@ package com.belnevio.sse.utilities
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.os.Build
-import decoding.ReflectionConstA
-import decoding.ReflectionConstB
-import decoding.ReflectionConstC
-import decoding.ReflectionHelper
-import decoding.ApplyView
+import app.telemetry.StateMixer
+import app.telemetry.RotatingRng
+import app.telemetry.SplitMixRng
+import app.telemetry.StringDecryptor
+import app.telemetry.XorRng
 import com.belnevio.InMobileException
 import com.belnevio.RootLog
 import com.belnevio.sse.core.MMECore
-import coroutines.AsyncLauncher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -27,14 +29,14 @@ object RootDetection {
     private val rootSigFile: String
 
     init {
-        rootSigFile = AsyncLauncher.blockOn {
-            MMECore.getInstance().getStorage().getPlainText("rootSigListVersion") ?: ""
+        rootSigFile = runBlocking {
+            MMECore.instance.storage.getPlainText("rootSigListVersion") ?: ""
         }
     }
     const val rootSDKVersion = "5.0.1"
 
     private suspend fun loadRootSigFile(): String {
-        val storage = MMECore.getInstance().getStorage()
+        val storage = MMECore.instance.storage
         val readString: String? = storage.getSigfile("rootSigList")
         if (readString == null || readString.isEmpty()) {
             throw InMobileException("MISSING_ROOT_SIGNATURES", "25256", "Root signature file is null or empty")
@@ -44,8 +46,8 @@ object RootDetection {
 
     @SuppressLint("QueryPermissionsNeeded")
     private fun findLaunchablePackages(anyOf: HashSet<String>): MutableList<String> {
-        val context = MMECore.getInstance().getAppContext()
-        val pm = Class.forName(ReflectionHelper.decodeWithThreeKeys("", (ReflectionConstB.seed() xor 0x7c6a6934).toChar(), (ApplyView.seed() xor 0xde1d09ab.toInt()).toChar(), (ApplyView.seed() xor 0xde1d0973.toInt()).toChar())).getMethod(ReflectionHelper.decodeWithTwoKeys("", (ReflectionConstC.seed() xor 0x10b13225).toChar(), (ApplyView.seed() xor 0xde1d0971.toInt()).toChar()))
+        val context = MMECore.instance.appContext
+        val pm = Class.forName(StringDecryptor.decodeWithThreeKeys("", (RotatingRng.nextInt() xor 0x7c6a6934).toChar(), (XorRng.nextInt() xor 0xde1d09ab.toInt()).toChar(), (XorRng.nextInt() xor 0xde1d0973.toInt()).toChar())).getMethod(StringDecryptor.decodeWithTwoKeys("", (SplitMixRng.nextInt() xor 0x10b13225).toChar(), (XorRng.nextInt() xor 0xde1d0971.toInt()).toChar()))
         val manager = try {
             pm.invoke(context, *arrayOfNulls<Any>(0))
         } catch (e: InvocationTargetException) {
@@ -68,7 +70,7 @@ object RootDetection {
         detectHiddenBinaries: Boolean,
         suLocations: List<String>
     ): Boolean {
-        val getProperty = Class.forName(ReflectionHelper.decodeWithThreeKeys("", (ReflectionConstA.seed() xor 0x373f9245).toChar(), (ReflectionConstA.seed() xor 0x373f92f4).toChar(), (ReflectionConstB.seed() xor 0x7c6a69e4).toChar())).getMethod(ReflectionHelper.decodeWithThreeKeys("", (ApplyView.seed() xor 0xde1d09f5.toInt()).toChar(), (ReflectionConstC.seed() xor 0x10b132d6).toChar(), (ApplyView.seed() xor 0xde1d0974.toInt()).toChar()), *arrayOf<Class<*>>(Class.forName(ReflectionHelper.decodeWithTwoKeys("", (ReflectionConstB.seed() xor 0x7c6a6961).toChar(), (ReflectionConstA.seed() xor 0x373f923c).toChar()))))
+        val getProperty = Class.forName(StringDecryptor.decodeWithThreeKeys("", (StateMixer.nextInt() xor 0x373f9245).toChar(), (StateMixer.nextInt() xor 0x373f92f4).toChar(), (RotatingRng.nextInt() xor 0x7c6a69e4).toChar())).getMethod(StringDecryptor.decodeWithThreeKeys("", (XorRng.nextInt() xor 0xde1d09f5.toInt()).toChar(), (SplitMixRng.nextInt() xor 0x10b132d6).toChar(), (XorRng.nextInt() xor 0xde1d0974.toInt()).toChar()), *arrayOf<Class<*>>(Class.forName(StringDecryptor.decodeWithTwoKeys("", (RotatingRng.nextInt() xor 0x7c6a6961).toChar(), (StateMixer.nextInt() xor 0x373f923c).toChar()))))
         var s = "/system/xbin:/system/bin:/sbin:/vendor/bin:/vendor/xbin:/system/sbin:/system/xbin:/odm/bin:/data/local:/";
         var paths: String? = try {
             getProperty.invoke(null, *arrayOf<Any>("PATH"))
@@ -260,7 +262,7 @@ object RootDetection {
                 }
             }
 
-            val storage = MMECore.getInstance().getStorage()
+            val storage = MMECore.instance.storage
             val rootSigVersion = storage.getPlainText("rootSigListVersion", "")
             val rootLog = RootLog(rootSDKVersion, rootSDKVersion, rootSigVersion)
             rootLog.setRootStatus(rootStatus)

@@ -1,10 +1,10 @@
 package com.belnevio.sse.utilities
 
 import com.belnevio.WhiteboxPolicy
-import ud.a
-import ud.b
-import ud.e0_2
-import ud.r0_2
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * This lambda will only execute the scoped lambda function [WhiteBoxUtil.validatePolicy] once for
@@ -16,12 +16,12 @@ internal class ValidatePoliciesLambda(
     private val values: List<String>
 ) {
     // Starts one validation per distinct policy in the scope and waits for all of them.
-    suspend operator fun invoke(scope: e0_2) =
+    suspend operator fun invoke(scope: CoroutineScope) =
         policies.distinct().map { policy ->
-            scope.a(r0_2.b) {
+            scope.async(Dispatchers.IO) {
                 // Each distinct policy is validated once with the same key and values; duplicates
                 // were removed by distinct(), which compares policies by equals().
                 WhiteBoxUtil.validatePolicy(policy, key, values)
             }
-        }.b()
+        }.awaitAll()
 }

@@ -10,6 +10,6 @@ internal class AdvertisingIdLambda(
     private val capturedAdvertisingId: String,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        capturedImpl.handleAdvertisingId(capturedAdvertisingId)
+        capturedImpl.saveAdvertisingId(capturedAdvertisingId)
     }
 }

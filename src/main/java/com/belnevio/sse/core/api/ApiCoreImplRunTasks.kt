@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-class ApiCoreImplRunTasks(
+internal class ApiCoreImplRunTasks(
     private val impl: ApiCoreImpl,
     private val boxes: ColorBoxes,
     private val core: IMMECore

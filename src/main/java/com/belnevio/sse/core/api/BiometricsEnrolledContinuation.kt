@@ -5,7 +5,7 @@ import androidx.biometric.BiometricManager
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.MMECore
 
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * @return Whether or not the device can authenticate with biometrics

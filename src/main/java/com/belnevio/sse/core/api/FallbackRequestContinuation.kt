@@ -13,12 +13,12 @@ internal suspend fun fallbackRequest(
 ): InMobileResult<ByteArray> {
     // The signature file version may be missing and is passed on as null; a stored value that is
     // not a String makes this cast throw.
-    val sigfileVersion = MMECore.getInstance().dataSources[DataSources.MALWARE][MalwareValues.SIGFILE_VERSION] as String?
-    val generatedRequest = apiCore.opaqueObjectCore.generateDeltaRequestPayload(fields, sigfileVersion, token)
+    val sigfileVersion = MMECore.instance.dataSources[DataSources.MALWARE][MalwareValues.SIGFILE_VERSION] as String?
+    val generatedRequest = apiCore.getOpaqueObjectCore().generateDeltaRequestPayload(fields, sigfileVersion, token)
     // Serialization runs only when payload generation succeeded; otherwise its error is returned
     // with no bytes.
     val result = if (generatedRequest.isSuccess()) {
-        val serializedRequest = MMECore.getInstance().serializer.serialize(generatedRequest.result, Payload::class.java)
+        val serializedRequest = MMECore.instance.serializer.serialize(generatedRequest.result, Payload::class.java)
         InMobileResult(true, serializedRequest.toByteArray())
     } else {
         InMobileResult(error = generatedRequest.error)

@@ -16,12 +16,12 @@ import com.belnevio.sse.datacollection.snapshots.Snapshots
  * - Initiate the SSE Client
  * - Generate requests to server
  */
-internal interface IApiCore {
+interface IApiCore {
     /**
      * Only accountGuid and serverKeysMessage are required. checkInitParams defaults to false.
      */
-    suspend fun initialize(accountGuid: String,
-                           serverKeysMessage: ByteArray,
+    suspend fun initialize(accountGuid: String?,
+                           serverKeysMessage: ByteArray?,
                            applicationId: String? = null,
                            advertisingId: String? = null,
                            checkInitParams: Boolean = false): InMobileResult<String>
@@ -32,14 +32,14 @@ internal interface IApiCore {
      */
     suspend fun generateRegistration(customLog: Map<String, String>? = null, deviceToken: String? = null, includeDeviceToken: Boolean = false): InMobileResult<ByteArray>
     suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<Map<String, Any>>
-    suspend fun generateCustomerResponsePayload(inAuthenticateMessage: InAuthenticateMessage?, response: String, eventId: String?, priority: String?): InMobileResult<ByteArray>
-    suspend fun isDeviceTokenUpdated(deviceToken: String): InMobileResult<Boolean>
+    suspend fun generateCustomerResponsePayload(inAuthenticateMessage: InAuthenticateMessage, response: String, eventId: String, priority: String): InMobileResult<ByteArray>
+    suspend fun isDeviceTokenUpdated(deviceToken: String?): InMobileResult<Boolean>
     suspend fun generateUpdateDeviceTokenPayload(deviceToken: String? = null): InMobileResult<ByteArray>
     /**
      * Unlike initialize, serverKeysMessage is nullable here, and the result is a ByteArray payload
      * rather than a String.
      */
-    suspend fun upgrade(accountGuid: String,
+    suspend fun upgrade(accountGuid: String?,
                         serverKeysMessage: ByteArray?,
                         applicationId: String? = null,
                         advertisingId: String? = null,
@@ -47,10 +47,10 @@ internal interface IApiCore {
 
     suspend fun getListVersion(listType: String): InMobileResult<String>
     /**
-     * requestList may be null, but version must always be supplied.
+     * requestList and version may be null.
      */
-    suspend fun generateListRequestPayload(requestList:List<String>?, version: String): InMobileResult<ByteArray>
-    suspend fun generateDeltaRequestPayload(requestList:List<String>?, version: String): InMobileResult<ByteArray>
+    suspend fun generateListRequestPayload(requestList:List<String>?, version: String?): InMobileResult<ByteArray>
+    suspend fun generateDeltaRequestPayload(requestList:List<String>?, version: String?): InMobileResult<ByteArray>
     suspend fun generateLogPayload(clientLogConfig: List<Snapshots>, includeAndroidMessageDigest: Boolean, customLog: Map<String, String>? = null, transactionId: String? = null, disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>? = null): InMobileResult<ByteArray>
 
     suspend fun generatePendingMessagesRequest(): InMobileResult<ByteArray>
@@ -65,18 +65,15 @@ internal interface IApiCore {
     suspend fun hasEntitlement(entitlement: Entitlements, defaultToTrue: Boolean = true): Boolean
 
     suspend fun generateUnRegistration(): InMobileResult<ByteArray>
-    /**
-     * The activity may be null, while promptInfo and callback are always required.
-     */
-    suspend fun authenticate(activity: FragmentActivity?, promptInfo: BiometricPrompt.PromptInfo, callback: DeviceAccessBiometricsCallback): InMobileResult<Boolean>
+    suspend fun authenticate(activity: FragmentActivity, promptInfo: BiometricPrompt.PromptInfo, callback: DeviceAccessBiometricsCallback): InMobileResult<Boolean>
     suspend fun isBiometricsEnrolled():InMobileResult<Boolean>
 
     /**
      * The create, update, read and destroy calls all take the item name plus an array of policies.
      * Only read returns the item's bytes; the others return a String.
      */
-    suspend fun whiteBoxCreateItem(name: String, data: ByteArray, policies: Array<WhiteboxPolicy>): InMobileResult<String>
-    suspend fun whiteBoxUpdateItem(name: String, data: ByteArray, policies: Array<WhiteboxPolicy>): InMobileResult<String>
-    suspend fun whiteBoxReadItem(name: String, policies: Array<WhiteboxPolicy>): InMobileResult<ByteArray>
-    suspend fun whiteBoxDestroyItem(name: String, policies: Array<WhiteboxPolicy>): InMobileResult<String>
+    suspend fun whiteBoxCreateItem(name: String, data: ByteArray, policies: Array<out WhiteboxPolicy>): InMobileResult<String>
+    suspend fun whiteBoxUpdateItem(name: String, data: ByteArray, policies: Array<out WhiteboxPolicy>): InMobileResult<String>
+    suspend fun whiteBoxReadItem(name: String, policies: Array<out WhiteboxPolicy>): InMobileResult<ByteArray>
+    suspend fun whiteBoxDestroyItem(name: String, policies: Array<out WhiteboxPolicy>): InMobileResult<String>
 }

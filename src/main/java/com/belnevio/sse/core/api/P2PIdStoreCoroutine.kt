@@ -4,7 +4,7 @@ import com.belnevio.sse.core.IMMECore
 import com.belnevio.sse.core.ids.IDs
 import com.belnevio.sse.core.storage.ColorBoxes
 
-suspend fun P2PIdStoreCoroutine(
+internal suspend fun P2PIdStoreCoroutine(
     apiCoreImpl: ApiCoreImpl,
     colorBox: ColorBoxes,
     coreImpl: IMMECore

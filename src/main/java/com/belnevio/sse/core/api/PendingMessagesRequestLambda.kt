@@ -14,7 +14,7 @@ internal class PendingMessagesRequestLambda(
     private val core: IMMECore
 ) {
     suspend operator fun invoke(scope: CoroutineScope): InMobileResult<ByteArray> {
-        val opaqueObjectResult = apiCoreImpl.opaqueObjectCore.generatePendingMessagesRequest()
+        val opaqueObjectResult = apiCoreImpl.getOpaqueObjectCore().generatePendingMessagesRequest()
 
         // On failure the generator's error is passed on unchanged and nothing is serialized.
         if (opaqueObjectResult.isSuccess.not()) {

@@ -5,7 +5,7 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.core.storage.ColorBoxes
 
 internal suspend fun registeredState() : InMobileResult<Boolean>{
-    val cachedSelectiveRegistrationState = MMECore.getInstance().storage.getString(
+    val cachedSelectiveRegistrationState = MMECore.instance.storage.getString(
         ColorBoxes.COLORBOX_GREY,
         "a_registeredState",
         "false"

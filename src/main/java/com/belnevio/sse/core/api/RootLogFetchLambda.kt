@@ -4,7 +4,7 @@ import com.belnevio.InMobileException
 import com.belnevio.RootLog
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.utilities.RootDetection
-import ud.ScopeReceiver
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Suspend lambda that fetches the root detection log and wraps it, or the
@@ -12,7 +12,7 @@ import ud.ScopeReceiver
  */
 internal class RootLogFetchLambda(private val verbose: Boolean) {
 
-    suspend operator fun ScopeReceiver.invoke(): InMobileResult<RootLog> {
+    suspend operator fun CoroutineScope.invoke(): InMobileResult<RootLog> {
         var log: RootLog? = null
         var error: InMobileException? = null
 

@@ -25,7 +25,7 @@ internal class SigFileVersionLookup(private val key: String) {
             true,
             MMECore.instance.dataSources[DataSources.MALWARE][MalwareValues.SIGFILE_VERSION]
         )
-        "ROOT_SIG" -> InMobileResult(true, RootDetection.sigFileVersion)
+        "ROOT_SIG" -> InMobileResult(true, RootDetection.getSigFileVersion())
         "REMOTE_MW_SIG" -> InMobileResult(
             true,
             MMECore.instance.storage.getPlainText("remoteMwSigVersion")
@@ -39,9 +39,9 @@ internal class SigFileVersionLookup(private val key: String) {
             MMECore.instance.storage.getPlainText("remoteLogConfigVersion")
         )
         else -> InMobileResult.errorResult(
-            errorName = "MISSING_SIGFILE",
-            errorCode = "1241",
-            description = "Could not find a valid sigfile"
+            "MISSING_SIGFILE",
+            "1241",
+            "Could not find a valid sigfile"
         )
     }
 }

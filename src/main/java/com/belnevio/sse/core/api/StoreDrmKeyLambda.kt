@@ -4,7 +4,7 @@ import com.belnevio.sse.core.IMMECore
 import com.belnevio.sse.core.ids.IDs
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.ext.toSha256Hex
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class StoreDrmKeyLambda(
     private val core: IMMECore,

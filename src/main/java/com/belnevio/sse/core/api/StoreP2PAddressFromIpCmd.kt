@@ -3,7 +3,7 @@ package com.belnevio.sse.core.api
 import com.belnevio.sse.core.IMMECore
 import com.belnevio.sse.core.ids.IDs
 import com.belnevio.sse.core.storage.ColorBoxes
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Command that looks up the P2PAddressFromIpCmd id and hands it to ApiCoreImpl.storeIdIfNeeded

@@ -7,6 +7,6 @@ import com.belnevio.sse.models.ServerKeys
  * Only the signing public key is persisted; other ServerKeys fields are not written by this
  * lambda.
  */
-private val storeSigningKey: suspend (ISecureStorage, ServerKeys) -> Unit = { storage, keys ->
+internal val storeSigningKey: suspend (ISecureStorage, ServerKeys) -> Unit = { storage, keys ->
     storage.putPlainText("a_publicSDKToServerKey", keys.signingPubKey)
 }

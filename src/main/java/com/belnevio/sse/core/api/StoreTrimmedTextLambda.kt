@@ -5,6 +5,6 @@ import com.belnevio.sse.core.storage.ISecureStorage
 /**
  * Leading and trailing whitespace is trimmed before storing, so "  ab " is saved as "ab".
  */
-private val storeTrimmedText: suspend (ISecureStorage, String) -> Unit = { storage, value ->
+internal val storeTrimmedText: suspend (ISecureStorage, String) -> Unit = { storage, value ->
     storage.putPlainText("Q@843cU", value.trim())
 }

@@ -15,7 +15,7 @@ internal class UpdateDeviceTokenPayloadLambda(
     private val core: IMMECore
 ) {
     suspend operator fun invoke(scope: CoroutineScope): InMobileResult<ByteArray> {
-        val opaqueObjectResult = apiCoreImpl.opaqueObjectCore
+        val opaqueObjectResult = apiCoreImpl.getOpaqueObjectCore()
             .generateUpdateDeviceTokenPayload(token)
 
         // A failed generation returns only its error; serialization is skipped entirely.

@@ -6,12 +6,12 @@ import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.IMMECore
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.utilities.WhiteBoxUtil
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.createWhiteboxItem(
     core: IMMECore,
     itemName: String,
-    policies: Array<WhiteboxPolicy>,
+    policies: Array<out WhiteboxPolicy>,
     data: ByteArray
 ): InMobileResult<String> {
     var filePath: String
@@ -19,7 +19,7 @@ internal suspend fun CoroutineScope.createWhiteboxItem(
         val policyArray = arrayOf(*policies)
         // Policies are resolved to the storage path before any write, with the "unread" mode; a
         // policy failure returns early with no file written.
-        filePath = WhiteBoxUtil.handlePolicies(itemName, "unread", policyArray)
+        filePath = WhiteBoxUtil.handlePolicies(itemName, "unread", *policyArray)
     } catch (e: InMobileException) {
         // Code 1015 is prepended so the caller can tell a policy failure on create apart from one
         // on read.

@@ -6,7 +6,7 @@ import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.IMMECore
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.utilities.WhiteBoxUtil
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.readWhiteboxItem(
     core: IMMECore,
@@ -17,7 +17,7 @@ internal suspend fun CoroutineScope.readWhiteboxItem(
     try {
         val policyArray = arrayOf(*policies)
         // The path is resolved with the "allowed" mode; a failure here gets code 1017.
-        filePath = WhiteBoxUtil.handlePolicies(itemName, "allowed", policyArray)
+        filePath = WhiteBoxUtil.handlePolicies(itemName, "allowed", *policyArray)
     } catch (e: InMobileException) {
         e.prependCode("1017")
         return InMobileResult(false, null, e)

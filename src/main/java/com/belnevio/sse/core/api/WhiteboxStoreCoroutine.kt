@@ -12,10 +12,10 @@ import com.belnevio.sse.utilities.WhiteBoxUtil
  */
 suspend fun WhiteboxStoreCoroutine(
     fileName: String,
-    policies: Array<WhiteboxPolicy>,
+    policies: Array<out WhiteboxPolicy>,
     core: IMMECore,
     bytes: ByteArray
-): InMobileResult<String?> {
+): InMobileResult<String> {
     // Only a policy failure is reported with code 1016; storage lookup errors propagate.
     val storageId = try {
         WhiteBoxUtil.handlePolicies(

@@ -22,7 +22,7 @@ private fun constantSixtyThree():Int = 63
  * Two pairs are equal only when both the public and the private key compare equal; the flow
  * counters only write their own fields and never decide the result.
  */
-internal data class RsaKeyPair(val publicKey: PublicKey, val privateKey: PrivateKey) {
+data class RsaKeyPair(val publicKey: PublicKey, val privateKey: PrivateKey) {
     override fun equals(other: Any?): Boolean {
         if ((flowAddend + constantSixtyThree()) * constantSixtyThree() % flowModulus != 0) {
             flowState = 12

@@ -311,7 +311,7 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
             val x509Certificate = tf.a_2().a(x509CertHolder)
 
             keyStore.setKeyEntry(alias, keyPair.private, null, arrayOf(x509Certificate))
-            saveKeyStore(MMECore.getInstance().appContext, keyStore)
+            saveKeyStore(MMECore.instance.appContext, keyStore)
 
             return RsaKeyPair(keyPair.public, keyPair.private)
         } else {

@@ -22,7 +22,7 @@ private var flowModulus = constantTwo()
  * Listeners run in the order they were added; adding the same lambda twice makes it run twice per
  * invoke.
  */
-internal class Event<T> {
+class Event<T> {
     private val listeners = mutableListOf<(T) -> Unit>()
 
     // Iterating the live list means a listener that adds or removes listeners during invoke can

@@ -14,7 +14,7 @@ internal object AdvertisingIdImpl : IDeviceId {
     /**
      * Key into the grey box; changing it orphans previously stored IDs.
      */
-    override val storageKey: String = "a_advertId"
+    override fun getStorageKey(): String = "a_advertId"
 
     /**
      * Null when nothing is stored or the read failed.
@@ -45,7 +45,7 @@ internal object AdvertisingIdImpl : IDeviceId {
         } catch (e: PackageManager.NameNotFoundException) {
             null
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
             null
         }
     }

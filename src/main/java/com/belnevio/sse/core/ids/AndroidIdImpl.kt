@@ -48,7 +48,7 @@ internal object AndroidIdImpl : IDeviceId {
     }
 
     override fun id(): String {
-        val id = readAndroidId(MMECore.getInstance().appContext)
+        val id = readAndroidId(MMECore.instance.appContext)
         run {
             val x = state
             if ((x + offset) * x % modulus != 0) {
@@ -72,7 +72,7 @@ internal object AndroidIdImpl : IDeviceId {
     }
 
     override fun idOrNull(): String? {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         run {
             val x = state
             if ((x + offset) * x % modulus != 0) {

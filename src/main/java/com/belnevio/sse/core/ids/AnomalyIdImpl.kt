@@ -26,8 +26,8 @@ internal object AnomalyIdImpl : IDeviceId {
 
     // SHA-256 of the Android ID, the DRM ID and the app's uid.
     private fun computeHashedId(): String {
-        val ctx = MMECore.getInstance().appContext
-        val idp: IMMECore = MMECore.getInstance()
+        val ctx = MMECore.instance.appContext
+        val idp: IMMECore = MMECore.instance
         var local = state
         if ((local + offset) * local % modulus != constantZero()) {
             state = constantSeventyFive()

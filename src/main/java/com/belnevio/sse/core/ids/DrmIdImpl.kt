@@ -60,7 +60,7 @@ object DrmIdImpl : IDeviceId {
 
         } catch (e: Exception) {
 
-            bio(e)
+            e.bio()
 
         }
 

@@ -30,25 +30,25 @@ internal object GdisIdImpl : IDeviceId {
                 val context: Context
                 val intent: Intent
                 try {
-                    context = MMECore.getInstance().appContext
+                    context = MMECore.instance.appContext
                     intent = Intent("", null)
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                     return@search
                 }
                 // The getter is resolved reflectively; a failed lookup is not caught here
                 val getPackageManager = Class.forName(
                     StringDecryptor.decodeWithThreeKeys(
                         "",
-                        (RotatingRng.next() xor 0x7c6a69cb).toChar(),
-                        (SplitMixRng.next() xor 0xde1d096c.toInt()).toChar(),
-                        (RotatingRng.next() xor 0x7c6a69e6).toChar()
+                        (RotatingRng.nextInt() xor 0x7c6a69cb).toChar(),
+                        (SplitMixRng.nextInt() xor 0xde1d096c.toInt()).toChar(),
+                        (RotatingRng.nextInt() xor 0x7c6a69e6).toChar()
                     )
                 ).getMethod(
                     StringDecryptor.decodeWithTwoKeys(
                         "",
-                        (StateMixer.next() xor 0x10b132e4).toChar(),
-                        (XorRng.next() xor 0x373f9238).toChar()
+                        (StateMixer.nextInt() xor 0x10b132e4).toChar(),
+                        (XorRng.nextInt() xor 0x373f9238).toChar()
                     )
                 )
                 val packageManagerObject: Any?
@@ -59,7 +59,7 @@ internal object GdisIdImpl : IDeviceId {
                         throw e.cause!!
                     }
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                     return@search
                 }
                 val pm = packageManagerObject as PackageManager
@@ -85,11 +85,11 @@ internal object GdisIdImpl : IDeviceId {
                             }
                             if (found == true) break
                         } catch (e: Exception) {
-                            bio(e)
+                            e.bio()
                         }
                     }
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                 }
             }
         }

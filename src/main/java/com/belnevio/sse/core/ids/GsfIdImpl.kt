@@ -18,7 +18,7 @@ internal object GsfIdImpl : IDeviceId {
     private fun readGsfId(): String? {
         var rawId: String? = null
         try {
-            val context = MMECore.getInstance().appContext
+            val context = MMECore.instance.appContext
             if (context.permissionGranted("com.google.android.providers.gsf.permission.READ_GSERVICES")) {
                 val uri = Uri.parse("content://com.google.android.gsf.gservices")
                 context.contentResolver.query(uri, null, null, arrayOf("android_id"), null)
@@ -30,7 +30,7 @@ internal object GsfIdImpl : IDeviceId {
                     }
             }
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
         }
 
         return rawId?.let {

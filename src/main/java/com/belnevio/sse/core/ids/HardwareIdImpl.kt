@@ -45,8 +45,7 @@ internal object HardwareIdImpl : IDeviceId {
                 cachedId = it
             }
     }
-    override val storageKey: String
-        get() = storageKeyValue
+    override fun getStorageKey(): String = storageKeyValue
 
     /**
      * Once an ID has been computed, later calls return it without querying the sources again.

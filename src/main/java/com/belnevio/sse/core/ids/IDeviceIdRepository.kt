@@ -7,5 +7,5 @@ interface IDeviceIdRepository {
     /**
      * Returns the device id implementation for the given id type.
      */
-    fun get(id: IDs): IDeviceId
+    operator fun get(id: IDs): IDeviceId
 }

@@ -39,8 +39,7 @@ internal object P2PAddressFromFileImpl : IDeviceId {
             null
         }
     }
-    override val storageKey: String
-        get() = "a_p2pFile"
+    override fun getStorageKey(): String = "a_p2pFile"
 
     override fun id(): String {
         // Only a successful read updates the cache, so a failed read keeps the earlier address.

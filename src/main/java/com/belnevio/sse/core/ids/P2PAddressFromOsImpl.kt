@@ -21,8 +21,7 @@ import kotlin.jvm.internal.Ref
 object P2PAddressFromOsImpl : IDeviceId {
     private var cachedAddress: String? = null
 
-    override val storageKey: String
-        get() = STORAGE_KEY
+    override fun getStorageKey(): String = STORAGE_KEY
 
     private fun getManagerP2PAddress(context: Context): String? {
         // From Android Q onward no lookup is attempted, so every id call there yields null or an
@@ -70,18 +69,18 @@ object P2PAddressFromOsImpl : IDeviceId {
                     // it null.
                     countDownLatch.await(1, TimeUnit.SECONDS)
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                 }
                 context.unregisterReceiver(tempReceiver)
             } catch (e: Exception) {
-                bio(e)
+                e.bio()
             } finally {
                 try {
                     // Runs on every path, including the early null return when the service is
                     // missing.
                     handlerThread.quit()
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                 }
             }
         }
@@ -89,7 +88,7 @@ object P2PAddressFromOsImpl : IDeviceId {
     }
 
     override fun id(): String {
-        val address = getManagerP2PAddress(MMECore.getInstance().appContext)
+        val address = getManagerP2PAddress(MMECore.instance.appContext)
         // Only a non-null address is cached; a failed lookup returns an empty string and the next
         // call tries again.
         return address?.also {
@@ -106,7 +105,7 @@ object P2PAddressFromOsImpl : IDeviceId {
     }
 
     override fun idOrNull(): String? {
-        return getManagerP2PAddress(MMECore.getInstance().appContext)?.also {
+        return getManagerP2PAddress(MMECore.instance.appContext)?.also {
             cachedAddress = it
         }
     }
@@ -128,7 +127,7 @@ object P2PAddressFromOsImpl : IDeviceId {
                         channel.close()
                     }
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                 } finally {
                     // Releases the waiting caller even when reading the device extra throws.
                     countDownLatch.countDown()

@@ -30,7 +30,7 @@ object ResilientImpl : IDeviceId {
      * Key under which the id is read from the black colorbox; changing it loses previously stored
      * ids.
      */
-    override val storageKey: String = "f7624b8d-ee15-4ad8-bae4-6a552bb773e5"
+    override fun getStorageKey(): String = "f7624b8d-ee15-4ad8-bae4-6a552bb773e5"
 
     init {
         val start = scrambleLeft
@@ -79,7 +79,7 @@ object ResilientImpl : IDeviceId {
     private fun loadOrCreateId(): String {
         var returnValue: String? = null
         try {
-            val core: IMMECore = MMECore.getInstance()
+            val core: IMMECore = MMECore.instance
             // Blocks the calling thread until the storage read finishes; calling this from a
             // coroutine on a busy dispatcher can stall it.
             returnValue = runBlocking {

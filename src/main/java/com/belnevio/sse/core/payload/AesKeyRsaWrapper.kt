@@ -5,7 +5,7 @@ import com.belnevio.sse.ext.base64Encode
 
 import javax.crypto.SecretKey
 
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 import ud.k0_2
 
 internal class AesKeyRsaWrapper(
@@ -14,7 +14,7 @@ internal class AesKeyRsaWrapper(
     private val key: SecretKey,
 ) {
     // Encrypts the awaited bytes together with the raw AES key via RSA
-    suspend operator fun invoke(scope: e0_2): String {
+    suspend operator fun invoke(scope: CoroutineScope): String {
         // Awaiting the source suspends until its bytes are ready; the AES key goes in raw, never
         // itself encrypted beforehand.
         return core.crypto.encryptRsa(

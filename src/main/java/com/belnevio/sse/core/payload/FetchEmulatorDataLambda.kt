@@ -14,7 +14,7 @@ internal class FetchEmulatorDataLambda {
      * must already hold a context.
      */
     suspend operator fun invoke(scope: CoroutineScope): EmulatorData {
-        val context = MMECore.getInstance().getAppContext()
+        val context = MMECore.instance.appContext
         return EmulatorDetection.getEmulatorData(context)
     }
 }

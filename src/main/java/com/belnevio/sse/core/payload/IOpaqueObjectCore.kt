@@ -20,8 +20,8 @@ public interface IOpaqueObjectCore {
      * @return [Payload] that can be sent over any web service.
      */
     public suspend fun generateRegistrationPayload(
-        customLog: Map<String, String>,
-        deviceToken:String
+        customLog: Map<String, String>?,
+        deviceToken:String?
     ): InMobileResult<Payload>
 
     /**
@@ -46,7 +46,7 @@ public interface IOpaqueObjectCore {
      */
     public suspend fun generateListRequestPayload(
         requestList: List<String>,
-        version: String
+        version: String?
     ): InMobileResult<Payload>
 
     /**

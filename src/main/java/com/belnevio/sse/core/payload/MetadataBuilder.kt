@@ -35,11 +35,11 @@ class MetadataBuilder internal constructor (
         // below; each branch awaits it twice, and the second await returns the same completed
         // result.
         val emulatorScore = coroutineScope.async(block = fetchEmulatorData)
-        val storage = MMECore.getInstance().storage
+        val storage = MMECore.instance.storage
         // A missing, blank or literal "null" value means no SKU is stored
         val sku = storage.getPlainText("L0D4^32", null)
             .takeUnless { it == null || it == "null" || it.isBlank() }
-        val ids = MMECore.getInstance().ids
+        val ids = MMECore.instance.ids
         // Each optional id that has no cached value becomes null and is dropped by filterNotNull,
         // so the reported ids vary by device. The resilient id is always included.
         val deviceIds = listOf(

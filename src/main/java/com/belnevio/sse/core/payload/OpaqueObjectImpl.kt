@@ -61,23 +61,23 @@ import kotlinx.coroutines.coroutineScope
 
 internal class OpaqueObjectImpl : IOpaqueObjectCore {
 
-    private fun generateAndroidMessageDigestAppObj(): InMobileResult<IApplicationObject> {
-        val mec = MMECore.getInstance()
+    internal fun generateAndroidMessageDigestAppObj(): InMobileResult<IApplicationObject> {
+        val mec = MMECore.instance
         val context = mec.appContext
         val packageName = context.packageName
         // The accessor is looked up reflectively through encoded class and method names.
         val accessorClass = Class.forName(
             StringDecryptor.decryptPair(
                 "",
-                (RotatingRng.nextKey() xor 0x373f9250).toChar(),
-                (RotatingRng.nextKey() xor 0x373f923a).toChar()
+                (RotatingRng.nextInt() xor 0x373f9250).toChar(),
+                (RotatingRng.nextInt() xor 0x373f923a).toChar()
             )
         )
         val accessorMethodName = StringDecryptor.decryptTriple(
             "",
-            (StateMixer.nextKey() xor 0x10b13243).toChar(),
-            (StateMixer.nextKey() xor 0x10b13264).toChar(),
-            (SplitMixRng.nextKey() xor 0x7c6a69e4).toChar()
+            (StateMixer.nextInt() xor 0x10b13243).toChar(),
+            (StateMixer.nextInt() xor 0x10b13264).toChar(),
+            (SplitMixRng.nextInt() xor 0x7c6a69e4).toChar()
         )
         val accessorMethod = accessorClass.getMethod(accessorMethodName)
         var packVersion: String? = null
@@ -137,7 +137,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     override suspend fun generateRegistrationPayload(
         customLog: Map<String, String>?, deviceToken: String?
     ): InMobileResult<Payload> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         return coroutineScope {
             PayloadCollectionCoroutine(customLog, deviceToken, mec, this@OpaqueObjectImpl).invoke()
         }
@@ -156,7 +156,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
      * @param[data] The data to compress
      * @return [InMobileResult] containing the compressed bytes
      */
-    private fun gzipCompress(data: ByteArray): InMobileResult<ByteArray> {
+    internal fun gzipCompress(data: ByteArray): InMobileResult<ByteArray> {
         try {
             ByteArrayOutputStream().use { byteOutputStream ->
                 GZIPOutputStream(byteOutputStream).use { gzipOutputStream ->
@@ -210,7 +210,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
     // endregion GZIP Compression
 
-    private suspend fun generateMetadata(
+    internal suspend fun generateMetadata(
         transactionId: String,
         instructionSetImpact: DisabledLogs?,
         events: List<String>?
@@ -227,7 +227,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         instructionSetImpact: DisabledLogs? = null,
         events: List<String>? = null
     ): InMobileResult<Payload> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         return coroutineScope {
             PayloadBuildContinuation(
                 app_obj = application_object,
@@ -242,7 +242,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
 
     private suspend fun runReplayDetection(h: HeaderDataAntiReplay): InMobileResult<Boolean> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         try {
             val typeToken = object : TypeToken<ArrayDeque<AntiReplay>>() {}.type
             val messageIdParts = h.messageId.split(".")
@@ -287,7 +287,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         return InMobileResult(true, true)
     }
 
-    private fun getRandomString() : String {
+    internal fun getRandomString() : String {
         val characterPool = ('a'..'z') + ('A'..'Z') + ('0'..'9')
         val idBytes = ByteArray(16)
         SecureRandom().nextBytes(idBytes)
@@ -305,12 +305,12 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         header: HeaderData,
         response: Payload
     ): InMobileResult<Boolean> {
-        val signingPubKey = (MMECore.getInstance().serializer.deserialize(body, ServerKeys::class.java) as ServerKeys)
+        val signingPubKey = (MMECore.instance.serializer.deserialize(body, ServerKeys::class.java) as ServerKeys)
             .signingPubKey.base64Decode()
         val digest = response.header.digest.toByteArray(Charsets.UTF_8)
         val signature = response.integrity.signature.base64Decode()
         try {
-            val replayDetectionStatus = MMECore.getInstance().storage
+            val replayDetectionStatus = MMECore.instance.storage
                 .getString(ColorBoxes.COLORBOX_BLACK, "replayDetectionStatus")
             val status = if (replayDetectionStatus.isNullOrBlank()) "enable" else replayDetectionStatus
             if (status == "enable" && !header.headerDataCrypto.broadcastMessage) {
@@ -320,7 +320,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
                     return replayResult
                 }
             }
-            if (!MMECore.getInstance().crypto.verifyOpaqueObjectSignature(signingPubKey, digest, signature)) {
+            if (!MMECore.instance.crypto.verifyOpaqueObjectSignature(signingPubKey, digest, signature)) {
                 throw InMobileException("INVALID_OPAQUE_OBJECT", "8001", "Invalid payload")
             }
             if (header.headerDataCrypto.bodyMd != sharedSecret.sha256().base64Encode()) {
@@ -383,7 +383,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         return generatePayload(application_objects = deltas)
     }
 
-    override suspend fun generateListRequestPayload(requestList: List<String>, version: String): InMobileResult<Payload> {
+    override suspend fun generateListRequestPayload(requestList: List<String>, version: String?): InMobileResult<Payload> {
         val sigFiles = requestList.map { sf ->
             when (sf) {
                 "MW_SIG" -> "malware"
@@ -446,7 +446,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
             application_object_data = log_results.result!!,
             transaction_id = transactionId,
             data_collection_timestamp = timestamp,
-            device_id = MMECore.getInstance().ids.get(IDs.Gsf).idFromCacheOrNull(),
+            device_id = MMECore.instance.ids.get(IDs.Gsf).idFromCacheOrNull(),
             collection_duration = secondsPassed
         )
         application_objects.add(logs)
@@ -515,7 +515,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
 
     override suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<Response> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         val str = opaqueObject.toString(Charsets.UTF_8)
         if(!str.contains("encryptedBody")) {
             return InMobileResult(error = InMobileException(
@@ -529,7 +529,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
             val msg = mec.serializer.deserialize(str, Payload::class.java) as Payload
             val headerJsonString = msg.header.data.base64Decode().toString(Charsets.UTF_8)
             val headerData = mec.serializer.deserialize(headerJsonString, HeaderData::class.java) as HeaderData
-            val sharedSecret = MMECore.getInstance().storage.getPlainText("")!!
+            val sharedSecret = MMECore.instance.storage.getPlainText("")!!
 
             // Broadcast messages carry a stored key; otherwise the wrapped key is unwrapped with the SDK RSA key.
             var forDecrypt: ByteArray? =
@@ -549,7 +549,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
             }
             val secretKey = SecretKeySpec(forDecrypt, 0, forDecrypt.size, "AES")
             val iv = headerData.headerDataCrypto.iv.base64Decode()
-            var decrypted = MMECore.getInstance().crypto.decryptAes(secretKey, iv, msg.encryptedBody.base64Decode())
+            var decrypted = MMECore.instance.crypto.decryptAes(secretKey, iv, msg.encryptedBody.base64Decode())
             //***** Decompress *****//
             val gzip = msg.header.gzip
             if (gzip) {

@@ -57,9 +57,9 @@ internal class PayloadBuildContinuation(
         // Gdis and Drm IDs are added only under the GDIS entitlement, taken from cache; an ID not
         // yet cached goes in as null.
         val entitlementsCheck: Boolean =
-            MMECore.getInstance().api.hasEntitlement(Entitlements.GDIS, false)
+            MMECore.instance.api.hasEntitlement(Entitlements.GDIS, false)
         if (entitlementsCheck) {
-            val activeIDs1: IDeviceIdRepository = MMECore.getInstance().ids
+            val activeIDs1: IDeviceIdRepository = MMECore.instance.ids
             val gdisApplicationObject: GdisApplicationObject = GdisApplicationObject(
                 "gdis", GdisAppObjData(
                     activeIDs1.get(IDs.Drm).idFromCacheOrNull(),
@@ -143,7 +143,7 @@ internal class PayloadBuildContinuation(
         // The random salt and the timestamp together give every header a distinct anti-replay
         // value.
         val headerDataAntiReplay = HeaderDataAntiReplay(randomHeaderSalt, now)
-        val generateRsaKeyPair = MMECore.getInstance()
+        val generateRsaKeyPair = MMECore.instance
             .crypto.generateRsaKeyPair("SDK_RSA_KEYS")
         val encodedPublicKey =
             generateRsaKeyPair.publicKey.encoded

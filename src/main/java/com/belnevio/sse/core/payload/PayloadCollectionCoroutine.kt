@@ -19,10 +19,10 @@ internal class PayloadCollectionCoroutine(private val snapshotTypes: List<Snapsh
 
         // Only registered snapshots whose type was requested are captured. Requested types with no
         // registered snapshot are skipped, and an empty request yields an empty map.
-        val snapshotsToCapture: List<ISnapshot<*>> = SnapshotRepository.getAll().filter { it.snapshotType in snapshotTypes }
+        val snapshotsToCapture: List<ISnapshot> = SnapshotRepository.getAll().filter { it.snapshotType in snapshotTypes }
 
         // Each requested snapshot is captured concurrently
-        val results: List<Pair<Snapshots, IDataModel<*>>> = snapshotsToCapture
+        val results: List<Pair<Snapshots, IDataModel>> = snapshotsToCapture
             .map { snapshot ->
                 scope.async {
                     // awaitAll returns results in the same order as snapshotsToCapture, not in

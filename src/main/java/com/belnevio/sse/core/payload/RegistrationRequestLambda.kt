@@ -15,7 +15,7 @@ import com.belnevio.sse.models.appobjectdata.InAuthenticateAppObjData
 import com.belnevio.sse.models.appobjectdata.RegistrationAppObjData
 import com.belnevio.sse.models.appobjects.ApplicationObject
 import com.belnevio.sse.models.appobjects.CustomApplicationObject
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import coroutines.startAsync
 import java.text.SimpleDateFormat
 import java.util.Calendar

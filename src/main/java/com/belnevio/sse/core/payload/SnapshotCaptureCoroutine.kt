@@ -11,19 +11,19 @@ import kotlinx.coroutines.CoroutineScope
  * Captures one snapshot and pairs the result with its snapshot type, so callers can tell which
  * type each model came from.
  */
-internal class SnapshotCaptureCoroutine(private val snapshot: ISnapshot<*>) {
+internal class SnapshotCaptureCoroutine(private val snapshot: ISnapshot) {
 
-    suspend fun invoke(scope: CoroutineScope): Pair<Snapshots, IDataModel<*>> {
+    suspend fun invoke(scope: CoroutineScope): Pair<Snapshots, IDataModel> {
         val startTime = System.currentTimeMillis()
 
         // A failed capture is logged and replaced by an empty model
-        val model: IDataModel<*> = try {
+        val model: IDataModel = try {
             snapshot.capture()
         } catch (e: Exception) {
             Bio.e("${snapshot.snapshotType.name} capture failed: $e")
             // An empty wrapper stands in for the failed model, so the caller still receives one
             // entry for this type.
-            ModelListWrapper(emptyList<IDataModel<*>>())
+            ModelListWrapper(emptyList<IDataModel>())
         }
 
         val payload = Pair(snapshot.snapshotType, model)

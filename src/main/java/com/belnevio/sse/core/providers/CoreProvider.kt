@@ -43,15 +43,15 @@ class CoreProvider : ContentProvider() {
             val getPackageManager = Class.forName(
                 StringDecryptor.decodeWithOneCharDecoder(
                     "",
-                    (RotatingRng.next() xor 0x7c6a695b).toChar(),
-                    (SplitMixRng.next() xor 0x10b13250).toChar()
+                    (RotatingRng.nextInt() xor 0x7c6a695b).toChar(),
+                    (SplitMixRng.nextInt() xor 0x10b13250).toChar()
                 )
             ).getMethod(
                 StringDecryptor.decodeWithThreeCharDecoder(
                     "",
-                    (XorRng.next() xor 0xde1d096b.toInt()).toChar(),
-                    (XorRng.next() xor 0xde1d093e.toInt()).toChar(),
-                    (StateMixer.mix() xor 0x373f9238).toChar()
+                    (XorRng.nextInt() xor 0xde1d096b.toInt()).toChar(),
+                    (XorRng.nextInt() xor 0xde1d093e.toInt()).toChar(),
+                    (StateMixer.nextInt() xor 0x373f9238).toChar()
                 )
             )
 
@@ -77,7 +77,7 @@ class CoreProvider : ContentProvider() {
 
             if (preempt != false) {
                 try {
-                    MMECore.getInstance().crypto.generateRsaKeyPair("SDK_RSA_KEYS")
+                    MMECore.instance.crypto.generateRsaKeyPair("SDK_RSA_KEYS")
                 } catch (exception: Exception) {
                     Bio.e("generateRsaKeyPair error", exception)
                 }

@@ -21,7 +21,7 @@ import java.io.ObjectOutputStream
 import java.nio.charset.Charset
 import java.util.Random
 import ud.d_2
-import ud.r0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Encrypted storage backed by shared preferences.
@@ -67,7 +67,7 @@ class SecurePreferencesImpl : ISecureStorage {
       // The flag is checked under the lock, so concurrent callers create the stores and keys only
       // once.
       if (!initialized) {
-        val core: IMMECore = MMECore.getInstance()
+        val core: IMMECore = MMECore.instance
         for (colorBox in ColorBoxes.values()) {
           val sharedPreferences = core.appContext.getSharedPreferences(colorBox.uuid, Context.MODE_PRIVATE)
           // Inserting at colorBox.index only works while ColorBoxes.values() runs in index order
@@ -255,7 +255,7 @@ class SecurePreferencesImpl : ISecureStorage {
     key: String,
     obj: Any) {
 
-    d_2.e(r0_2.b) {
+    withContext(Dispatchers.IO) {
         // serialize object
         ByteArrayOutputStream().use { byteStream ->
           ObjectOutputStream(byteStream).use {
@@ -301,7 +301,7 @@ class SecurePreferencesImpl : ISecureStorage {
         // A missing key returns the default without any decryption.
         return default
 
-      val decryptedString = MMECore.getInstance()
+      val decryptedString = MMECore.instance
         .crypto
         .decryptAes(colorBox.key, str.base64Decode())
 
@@ -329,7 +329,7 @@ class SecurePreferencesImpl : ISecureStorage {
         .getString(key.toSha256Hex(), null)
         ?: return default
 
-      val decrypted = MMECore.getInstance().crypto.decryptAes(
+      val decrypted = MMECore.instance.crypto.decryptAes(
         colorBox.key, bytes.base64Decode())
 
       // A null decrypt result also falls back to the default.
@@ -368,7 +368,7 @@ class SecurePreferencesImpl : ISecureStorage {
     }
 
     // deserialize the object
-    return d_2.e(r0_2.b) {
+    return withContext(Dispatchers.IO) {
       try {
         ObjectInputStream(ByteArrayInputStream(mainBytes)).use { it.readObject() }
       } catch (e: Exception) {
@@ -422,7 +422,7 @@ class SecurePreferencesImpl : ISecureStorage {
       ColorBoxes.values().forEach {
         // Once the keys are destroyed, any encrypted values that remain can no longer be
         // decrypted.
-        MMECore.getInstance().crypto.destroyKey(it.key)
+        MMECore.instance.crypto.destroyKey(it.key)
       }
 
       // Clear the plaintext prefs

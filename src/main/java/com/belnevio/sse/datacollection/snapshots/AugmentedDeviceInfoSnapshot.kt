@@ -42,7 +42,7 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
     }
 
     fun captureAugmented(): ModelListWrapper<AugmentedDeviceInfo> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         val contentResolver = context.contentResolver
 
         try {
@@ -82,10 +82,10 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
             val currentTimeMillis = System.currentTimeMillis()
             // Methods are resolved reflectively; an InvocationTargetException is unwrapped to its cause.
             val offsetMethod = Class.forName(StringDecryptor.decodeWithThreeKeys("",
-                (SplitMixRng.nextKey() xor 0x7c6a692c).toChar(), (SplitMixRng.nextKey() xor 0x7c6a698b).toChar(),
-                (StateMixer.nextKey() xor 0x10b1325b).toChar()))
-                .getMethod(StringDecryptor.decodeWithThreeKeys("", (SplitMixRng.nextKey() xor 0x7c6a69a9).toChar(),
-                    (XorRng.nextKey() xor 0xde1d09f1.toInt()).toChar(), (XorRng.nextKey() xor 0xde1d0975.toInt()).toChar()))
+                (SplitMixRng.nextInt() xor 0x7c6a692c).toChar(), (SplitMixRng.nextInt() xor 0x7c6a698b).toChar(),
+                (StateMixer.nextInt() xor 0x10b1325b).toChar()))
+                .getMethod(StringDecryptor.decodeWithThreeKeys("", (SplitMixRng.nextInt() xor 0x7c6a69a9).toChar(),
+                    (XorRng.nextInt() xor 0xde1d09f1.toInt()).toChar(), (XorRng.nextInt() xor 0xde1d0975.toInt()).toChar()))
             val offsetMillis = (try {
                 offsetMethod.invoke(null)
             } catch (e: InvocationTargetException) {
@@ -101,10 +101,10 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
             }
 
             val packageManagerMethod = Class.forName(StringDecryptor.decodeWithThreeKeys("",
-                (SplitMixRng.nextKey() xor 0x7c6a6984).toChar(), (XorRng.nextKey() xor 0xde1d0929.toInt()).toChar(),
-                (RotatingRng.nextKey() xor 0x373f923f).toChar()))
+                (SplitMixRng.nextInt() xor 0x7c6a6984).toChar(), (XorRng.nextInt() xor 0xde1d0929.toInt()).toChar(),
+                (RotatingRng.nextInt() xor 0x373f923f).toChar()))
                 .getMethod(StringDecryptor.decodeWithTwoKeys("",
-                    (SplitMixRng.nextKey() xor 0x7c6a6977).toChar(), (XorRng.nextKey() xor 0xde1d0972.toInt()).toChar()))
+                    (SplitMixRng.nextInt() xor 0x7c6a6977).toChar(), (XorRng.nextInt() xor 0xde1d0972.toInt()).toChar()))
             var versionName : String? = null
             var installerPackageName : String? = null
             try{
@@ -118,13 +118,13 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
                     if ((this.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
                         installerPackageName =  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             val installSourceManagerMethod = Class.forName(StringDecryptor.decodeWithThreeKeys("",
-                                (XorRng.nextKey() xor 0xde1d09f7.toInt()).toChar(),
-                                (StateMixer.nextKey() xor 0x10b132f0).toChar(),
-                                (SplitMixRng.nextKey() xor 0x7c6a69e4).toChar()))
+                                (XorRng.nextInt() xor 0xde1d09f7.toInt()).toChar(),
+                                (StateMixer.nextInt() xor 0x10b132f0).toChar(),
+                                (SplitMixRng.nextInt() xor 0x7c6a69e4).toChar()))
                                 .getMethod(StringDecryptor.decodeWithThreeKeys("",
-                                    (XorRng.nextKey() xor 0xde1d0947.toInt()).toChar(),
-                                    (XorRng.nextKey() xor 0xde1d0932.toInt()).toChar(),
-                                    (StateMixer.nextKey() xor 0x10b1325f).toChar()))
+                                    (XorRng.nextInt() xor 0xde1d0947.toInt()).toChar(),
+                                    (XorRng.nextInt() xor 0xde1d0932.toInt()).toChar(),
+                                    (StateMixer.nextInt() xor 0x10b1325f).toChar()))
                             val installSourceManager = (try {
                                 installSourceManagerMethod.invoke(context)
                             } catch (e: InvocationTargetException) {
@@ -133,12 +133,12 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
                             installSourceManager.getInstallSourceInfo(packageName).installingPackageName
                         } else {
                             val installerManagerMethod = Class.forName(StringDecryptor.decodeWithThreeKeys("",
-                                (XorRng.nextKey() xor 0xde1d09e0.toInt()).toChar(),
-                                (RotatingRng.nextKey() xor 0x373f929f).toChar(),
-                                (XorRng.nextKey() xor 0xde1d0977.toInt()).toChar()))
+                                (XorRng.nextInt() xor 0xde1d09e0.toInt()).toChar(),
+                                (RotatingRng.nextInt() xor 0x373f929f).toChar(),
+                                (XorRng.nextInt() xor 0xde1d0977.toInt()).toChar()))
                                 .getMethod(StringDecryptor.decodeWithTwoKeys("",
-                                    (RotatingRng.nextKey() xor 0x373f9214).toChar(),
-                                    (StateMixer.nextKey() xor 0x10b1325a).toChar()))
+                                    (RotatingRng.nextInt() xor 0x373f9214).toChar(),
+                                    (StateMixer.nextInt() xor 0x10b1325a).toChar()))
                             val installerManager = (try {
                                 installerManagerMethod.invoke(context)
                             } catch (e: InvocationTargetException) {
@@ -150,7 +150,7 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
                     }
                 }
             }catch (e :Exception){
-                bio(e)
+                e.bio()
             }
             val displayLanguage : String = currentLocale.displayLanguage
             val displayCountry: String = currentLocale.displayCountry
@@ -175,10 +175,10 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
             val installNonMarketApps = if (context.canInstallNonMarketApps()) "1" else "0"
 
             val safeModeManagerMethod = Class.forName(StringDecryptor.decodeWithThreeKeys("",
-                (SplitMixRng.nextKey() xor 0x7c6a69fb).toChar(), (XorRng.nextKey() xor 0xde1d098e.toInt()).toChar(),
-                (StateMixer.nextKey() xor 0x10b1325f).toChar()))
-                .getMethod(StringDecryptor.decodeWithThreeKeys("", (XorRng.nextKey() xor 0xde1d095c.toInt()).toChar(),
-                    (SplitMixRng.nextKey() xor 0x7c6a69eb).toChar(), (RotatingRng.nextKey() xor 0x373f923b).toChar()))
+                (SplitMixRng.nextInt() xor 0x7c6a69fb).toChar(), (XorRng.nextInt() xor 0xde1d098e.toInt()).toChar(),
+                (StateMixer.nextInt() xor 0x10b1325f).toChar()))
+                .getMethod(StringDecryptor.decodeWithThreeKeys("", (XorRng.nextInt() xor 0xde1d095c.toInt()).toChar(),
+                    (SplitMixRng.nextInt() xor 0x7c6a69eb).toChar(), (RotatingRng.nextInt() xor 0x373f923b).toChar()))
             val manager = (try {
                 safeModeManagerMethod.invoke(context)
             } catch (e: InvocationTargetException) {
@@ -234,7 +234,7 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
                     knoxStatus
                 )))
         } catch (e: Exception){
-            bio(e)
+            e.bio()
             return ModelListWrapper(null)
         }
     }
@@ -262,7 +262,7 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
             null
         }
         catch (e:Exception){
-            bio(e);
+            e.bio();
             null
         }
         return warrantyBit?.toIntOrNull() ?: 0

@@ -28,7 +28,7 @@ object BatterySnapshot : ISnapshot {
         // Passing a null receiver registers nothing and only returns the current sticky
         // ACTION_BATTERY_CHANGED intent, so no unregister call is needed. The result is null when
         // no sticky broadcast exists.
-        val intent: Intent? = MMECore.getInstance().appContext
+        val intent: Intent? = MMECore.instance.appContext
             .registerReceiver(null,iFilter)
 
         // When the intent is null or an extra is absent, each value falls back to DEFAULT (0), so

@@ -32,7 +32,7 @@ object BluetoothSnapshot : ISnapshot {
     }
 
     fun captureBluetoothInfo(): ModelListWrapper<BluetoothInfoModel> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         val listBt = ArrayList<BluetoothInfoModel>()
 
         // API 31 and above split Bluetooth access into the runtime SCAN and CONNECT permissions;

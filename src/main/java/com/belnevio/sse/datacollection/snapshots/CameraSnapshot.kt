@@ -127,7 +127,7 @@ object CameraSnapshot : ISnapshot {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun populateCameraInfo(cameraInfoList: MutableList<CameraInfoModel>) {
         try {
-            val context = MMECore.getInstance().appContext
+            val context = MMECore.instance.appContext
             // A null or non-CameraManager service ends collection with the list left empty.
             val cameraManager = context.getSystemService(
                 Context.CAMERA_SERVICE
@@ -221,13 +221,13 @@ object CameraSnapshot : ISnapshot {
                         )
                     )
                 } catch (e: Exception) {
-                    bio(e)
+                    e.bio()
                 }
             }
         } catch (e: Exception) {
             // Catches failures before the loop, such as getting the app context or the id list;
             // cameras already added stay in the list.
-            bio(e)
+            e.bio()
         }
     }
 

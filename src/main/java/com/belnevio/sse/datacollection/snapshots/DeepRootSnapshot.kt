@@ -17,7 +17,7 @@ import com.belnevio.sse.datacollection.sources.values.RootValues
 object DeepRootSnapshot : ISnapshot {
     @Suppress("MoveVariableDeclarationIntoWhen")
     override fun capture(): ModelListWrapper<RootModel> {
-        val rootSource = MMECore.getInstance().dataSources[DataSources.ROOT]
+        val rootSource = MMECore.instance.dataSources[DataSources.ROOT]
         val root = rootSource[RootValues.DEEP_ROOT]
         // A failed deep-root lookup is not rethrown; it is turned into a model so the snapshot
         // always returns a result.
@@ -42,7 +42,7 @@ object DeepRootSnapshot : ISnapshot {
         return ModelListWrapper(listOf(rootModel))
     }
 
-    override val snapshotType: Snapshots = Snapshots.ROOT_DEEP
+    override fun getSnapshotType(): Snapshots = Snapshots.ROOT_DEEP
 
     private fun handleException(
         exception: InMobileException?,

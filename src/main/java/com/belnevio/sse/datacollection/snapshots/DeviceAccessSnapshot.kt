@@ -8,12 +8,14 @@ import com.belnevio.sse.datacollection.snapshots.models.DeviceAccessModel
 import com.belnevio.sse.datacollection.snapshots.models.ModelListWrapper
 import com.belnevio.sse.models.BiometricResult
 import com.belnevio.sse.utilities.BiometricUtil
-import coroutines.AsyncLauncher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 
 object DeviceAccessSnapshot: ISnapshot {
     override fun capture(): ModelListWrapper<DeviceAccessModel> {
-        val core = MMECore.getInstance()
-        val results = AsyncLauncher.runBlocking {
+        val core = MMECore.instance
+        val results = runBlocking {
             core.storage.getString(ColorBoxes.COLORBOX_GREY, "a_fpResult")
         }?.let {
             core.serializer.deserialize(it, Array<BiometricResult>::class.java).toList()
@@ -41,8 +43,8 @@ object DeviceAccessSnapshot: ISnapshot {
             return null
         }
 
-        val core = MMECore.getInstance()
-        val previous = AsyncLauncher.runBlocking {
+        val core = MMECore.instance
+        val previous = runBlocking {
             core.storage.getString(
                 ColorBoxes.COLORBOX_GREY,
                 "a_fingerprintList"
@@ -57,7 +59,7 @@ object DeviceAccessSnapshot: ISnapshot {
             // An empty current list counts as unchanged, so it never overwrites the stored list;
             // the stored list is replaced only when a differing non-empty list is read.
             if (currentBioList.isNotEmpty() && currentBioList != previous) {
-                AsyncLauncher.runBlocking {
+                runBlocking {
                     core.storage
                         .putString(
                             ColorBoxes.COLORBOX_GREY,

@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 object DeviceInfoSnapshot : ISnapshot {
-    override val snapshotType = Snapshots.DEVICE_INFO
+    override fun getSnapshotType(): Snapshots = Snapshots.DEVICE_INFO
 
     override fun capture(): ModelListWrapper<DeviceInfoModel> {
         val list = ArrayList<DeviceInfoModel>()
@@ -46,16 +46,16 @@ object DeviceInfoSnapshot : ISnapshot {
             Class.forName(
                 StringDecryptor.decrypt(
                     "",
-                    (SplitMixRng.key() xor 0x7c6a69b7).toChar(),
-                    (RotatingRng.key() xor 0x373f9291).toChar(),
-                    (RotatingRng.key() xor 0x373f923b).toChar()
+                    (SplitMixRng.nextInt() xor 0x7c6a69b7).toChar(),
+                    (RotatingRng.nextInt() xor 0x373f9291).toChar(),
+                    (RotatingRng.nextInt() xor 0x373f923b).toChar()
                 )
             ).getMethod(
                 StringDecryptor.decrypt(
                     "",
-                    (StateMixer.key() xor 0x10b1324e).toChar(),
-                    (SplitMixRng.key() xor 0x7c6a69e4).toChar(),
-                    (XorRng.key() xor 0xde1d0976.toInt()).toChar()
+                    (StateMixer.nextInt() xor 0x10b1324e).toChar(),
+                    (SplitMixRng.nextInt() xor 0x7c6a69e4).toChar(),
+                    (XorRng.nextInt() xor 0xde1d0976.toInt()).toChar()
                 )
             ).invoke(context)
         } catch (e: InvocationTargetException) {
@@ -82,15 +82,15 @@ object DeviceInfoSnapshot : ISnapshot {
                                 Class.forName(
                                     StringDecryptor.decode(
                                         "",
-                                        (XorRng.key() xor 0xde1d0976.toInt()).toChar(),
-                                        (RotatingRng.key() xor 0x373f9230).toChar()
+                                        (XorRng.nextInt() xor 0xde1d0976.toInt()).toChar(),
+                                        (RotatingRng.nextInt() xor 0x373f9230).toChar()
                                     )
                                 ).getMethod(
                                     StringDecryptor.decrypt(
                                         "",
-                                        (XorRng.key() xor 0xde1d09f2.toInt()).toChar(),
-                                        (RotatingRng.key() xor 0x373f926d).toChar(),
-                                        (RotatingRng.key() xor 0x373f9238).toChar()
+                                        (XorRng.nextInt() xor 0xde1d09f2.toInt()).toChar(),
+                                        (RotatingRng.nextInt() xor 0x373f926d).toChar(),
+                                        (RotatingRng.nextInt() xor 0x373f9238).toChar()
                                     )
                                 ).invoke(MMECore.instance.appContext)
                             } catch (e: InvocationTargetException) {
@@ -100,14 +100,14 @@ object DeviceInfoSnapshot : ISnapshot {
                             Class.forName(
                                 StringDecryptor.decode(
                                     "",
-                                    (XorRng.key() xor 0xde1d09bc.toInt()).toChar(),
-                                    (SplitMixRng.key() xor 0x7c6a69e1).toChar()
+                                    (XorRng.nextInt() xor 0xde1d09bc.toInt()).toChar(),
+                                    (SplitMixRng.nextInt() xor 0x7c6a69e1).toChar()
                                 )
                             ).getMethod(
                                 StringDecryptor.decode(
                                     "",
-                                    (XorRng.key() xor 0xde1d0950.toInt()).toChar(),
-                                    (SplitMixRng.key() xor 0x7c6a69e2).toChar()
+                                    (XorRng.nextInt() xor 0xde1d0950.toInt()).toChar(),
+                                    (SplitMixRng.nextInt() xor 0x7c6a69e2).toChar()
                                 )
                             ).invoke(MMECore.instance.appContext)
                         } catch (e: InvocationTargetException) {

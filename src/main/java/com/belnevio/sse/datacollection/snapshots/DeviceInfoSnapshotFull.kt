@@ -18,7 +18,7 @@ import com.belnevio.sse.ext.bio
 import com.belnevio.sse.ext.permissionGranted
 
 internal object DeviceInfoSnapshotFull : ISnapshot {
-    override val snapshotType = Snapshots.DEVICE_INFO
+    override fun getSnapshotType(): Snapshots = Snapshots.DEVICE_INFO
 
     override fun capture(): ModelListWrapper<DeviceInfoModel> {
         // Query the device info

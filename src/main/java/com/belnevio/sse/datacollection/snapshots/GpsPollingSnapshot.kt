@@ -10,7 +10,7 @@ import com.belnevio.sse.datacollection.sources.DataSources
 import com.belnevio.sse.datacollection.sources.values.GpsValues
 
 internal object GpsPollingSnapshot : ISnapshot {
-    override val snapshotType = Snapshots.GPS_POLLING
+    override fun getSnapshotType(): Snapshots = Snapshots.GPS_POLLING
 
     @SuppressLint("MissingPermission")
     override fun capture(): ModelListWrapper<GpsModel> {

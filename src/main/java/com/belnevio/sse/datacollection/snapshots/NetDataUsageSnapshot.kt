@@ -44,7 +44,7 @@ internal object NetDataUsageSnapshot : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getConnectionTypeAb23(): String {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
 
         // A missing ACCESS_NETWORK_STATE permission gives the same value as having no network, so
         // callers cannot tell the two apart.
@@ -75,7 +75,7 @@ internal object NetDataUsageSnapshot : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getConnectionTypeBl23(): String {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
 
         if (!context.permissionGranted(Manifest.permission.ACCESS_NETWORK_STATE)) {
             return "NETWORK_STATE_DISABLED"

@@ -30,7 +30,7 @@ internal object PowerManagerSnapshot: ISnapshot {
         var thermalStatus: String? = null
         var powerSaveMode = false
         val powerManager =
-            MMECore.getInstance().appContext.getSystemService(Context.POWER_SERVICE)
+            MMECore.instance.appContext.getSystemService(Context.POWER_SERVICE)
 
         // The version-gated helpers return null on older SDKs. This keeps "not available" separate
         // from a real "NONE" or "NO_CHANGE" reading.

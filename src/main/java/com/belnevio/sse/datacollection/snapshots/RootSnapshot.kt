@@ -28,7 +28,7 @@ internal object RootSnapshot : ISnapshot {
      * @return a single [RootModel] wrapped in a [ModelListWrapper]; an empty model if none could be built
      */
     fun captureRootModels(): ModelListWrapper<RootModel> {
-        val source = MMECore.getInstance().dataSources.get(DataSources.ROOT)
+        val source = MMECore.instance.dataSources.get(DataSources.ROOT)
         // The cast throws if the ROOT value is not an InMobileResult; failures arrive as a result
         // with isSuccess false rather than as an exception.
         val rootLog = source[RootValues.ROOT] as InMobileResult

@@ -14,45 +14,45 @@ internal object SnapshotRepository : ISnapshotRepository {
     //region Snapshot
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : IDataModel<T>> get(snapshot: Snapshots): ISnapshot<T> {
-            // The cast to ISnapshot<T> is unchecked and erased at runtime, so a caller that picks
+    override fun get(snapshot: Snapshots): ISnapshot {
+            // The cast to ISnapshot is unchecked and erased at runtime, so a caller that picks
             // a T not matching the snapshot's model will only fail later, where the result is
             // used. The when covers every Snapshots entry, so adding an enum value breaks the
             // build until a branch is added here.
             return when (snapshot) {
-                Snapshots.ACCELEROMETER -> AccelerometerSnapshot as ISnapshot<T>
-                Snapshots.APP_ACTIVITY -> AppActivitySnapshot as ISnapshot<T>
-                Snapshots.APP_DATA_USAGE -> AppDataUsageSnapshot as ISnapshot<T>
-                Snapshots.APP_INSTALLED_LIST -> AppInstallationInfoSnapshot as ISnapshot<T>
-                Snapshots.AUGMENTED_DEVICE_INFO -> AugmentedDeviceInfoSnapshot as ISnapshot<T>
-                Snapshots.BATTERY_INFO -> BatterySnapshot as ISnapshot<T>
-                Snapshots.BLUETOOTH_INFO -> BluetoothSnapshot as ISnapshot<T>
-                Snapshots.CAMERA_INFO -> CameraSnapshot as ISnapshot<T>
-                Snapshots.DEVICE_ACCESS -> DeviceAccessSnapshot as ISnapshot<T>
-                Snapshots.DEVICE_INFO -> DeviceInfoSnapshotFull as ISnapshot<T>
-                Snapshots.GPS -> GpsSnapshot as ISnapshot<T>
-                Snapshots.GPS_POLLING -> GpsPollingSnapshot as ISnapshot<T>
-                Snapshots.GRANTED_PERMISSIONS -> GrantedPermissionsSnapshot as ISnapshot<T>
-                Snapshots.MALWARE -> MalwareSnapshot as ISnapshot<T>
-                Snapshots.MANIFEST_SEVERITY -> ManifestSeveritySnapshot as ISnapshot<T>
-                Snapshots.NETWORK_DATA_USAGE -> NetDataUsageSnapshot as ISnapshot<T>
-                Snapshots.POWER_MANAGER -> PowerManagerSnapshot as ISnapshot<T>
-                Snapshots.ROOT -> RootSnapshot as ISnapshot<T>
-                Snapshots.ROOT_DEEP -> DeepRootSnapshot as ISnapshot<T>
-                Snapshots.SCREEN -> ScreenInfoSnapshot as ISnapshot<T>
-                Snapshots.SPOOF_HISTORY -> SpoofHistorySnapshot as ISnapshot<T>
-                Snapshots.SYSTEM_SETTINGS -> SystemSettingsSnapshot as ISnapshot<T>
-                Snapshots.TELEPHONY_INFO -> TelephonyInfoSnapshotFull as ISnapshot<T>
-                Snapshots.WHITEBOX_POLICY -> WhiteboxPolicySnapshot as ISnapshot<T>
-                Snapshots.WIFI_CONNECTION -> WifiConnectionSnapshot as ISnapshot<T>
-                Snapshots.WIFI_NEIGHBORS -> WifiNeighborsSnapshot as ISnapshot<T>
+                Snapshots.ACCELEROMETER -> AccelerometerSnapshot 
+                Snapshots.APP_ACTIVITY -> AppActivitySnapshot 
+                Snapshots.APP_DATA_USAGE -> AppDataUsageSnapshot 
+                Snapshots.APP_INSTALLED_LIST -> AppInstallationInfoSnapshot 
+                Snapshots.AUGMENTED_DEVICE_INFO -> AugmentedDeviceInfoSnapshot 
+                Snapshots.BATTERY_INFO -> BatterySnapshot 
+                Snapshots.BLUETOOTH_INFO -> BluetoothSnapshot 
+                Snapshots.CAMERA_INFO -> CameraSnapshot 
+                Snapshots.DEVICE_ACCESS -> DeviceAccessSnapshot 
+                Snapshots.DEVICE_INFO -> DeviceInfoSnapshotFull 
+                Snapshots.GPS -> GpsSnapshot 
+                Snapshots.GPS_POLLING -> GpsPollingSnapshot 
+                Snapshots.GRANTED_PERMISSIONS -> GrantedPermissionsSnapshot 
+                Snapshots.MALWARE -> MalwareSnapshot 
+                Snapshots.MANIFEST_SEVERITY -> ManifestSeveritySnapshot 
+                Snapshots.NETWORK_DATA_USAGE -> NetDataUsageSnapshot 
+                Snapshots.POWER_MANAGER -> PowerManagerSnapshot 
+                Snapshots.ROOT -> RootSnapshot 
+                Snapshots.ROOT_DEEP -> DeepRootSnapshot 
+                Snapshots.SCREEN -> ScreenInfoSnapshot 
+                Snapshots.SPOOF_HISTORY -> SpoofHistorySnapshot 
+                Snapshots.SYSTEM_SETTINGS -> SystemSettingsSnapshot 
+                Snapshots.TELEPHONY_INFO -> TelephonyInfoSnapshotStl 
+                Snapshots.WHITEBOX_POLICY -> WhiteboxPolicySnapshot 
+                Snapshots.WIFI_CONNECTION -> WifiConnectionSnapshot 
+                Snapshots.WIFI_NEIGHBORS -> WifiNeighborsSnapshot 
             }
         }
     //endregion
 
     //region All Snapshots
     @Suppress("UNCHECKED_CAST")
-    override fun getAll(): List<ISnapshot<*>> {
+    override fun getAll(): List<ISnapshot> {
         // This list is kept by hand and nothing ties it to the get branches. A snapshot added
         // there must also be added here or getAll will silently skip it. The order differs
         // slightly from get (SpoofHistory comes before Screen), so callers should not depend on
@@ -80,7 +80,7 @@ internal object SnapshotRepository : ISnapshotRepository {
             SpoofHistorySnapshot,
             ScreenInfoSnapshot,
             SystemSettingsSnapshot,
-            TelephonyInfoSnapshotFull,
+            TelephonyInfoSnapshotStl,
             WhiteboxPolicySnapshot,
             WifiConnectionSnapshot,
             WifiNeighborsSnapshot

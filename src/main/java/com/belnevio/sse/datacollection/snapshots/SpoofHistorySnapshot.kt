@@ -73,7 +73,7 @@ object SpoofHistorySnapshot : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getCdmaInfo(): Pair<String?, String?> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         var cdmaLat = null as String?
         var cdmaLong = null as String?
         val telManager =
@@ -120,7 +120,7 @@ object SpoofHistorySnapshot : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getGsmInfo(): Pair<String?, String?> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         var gsmLac = null as String?
         var gsmCid = null as String?
         val telManager =
@@ -149,7 +149,7 @@ object SpoofHistorySnapshot : ISnapshot {
     private fun getNumberOfCameras(): Int {
         try {
             val cameraManager =
-                MMECore.getInstance().appContext.getSystemService(Context.CAMERA_SERVICE)
+                MMECore.instance.appContext.getSystemService(Context.CAMERA_SERVICE)
                         as? CameraManager ?: return 0
             // A null id list falls through to the final return, so the result is 0 both on error
             // and when no list is available.
@@ -164,7 +164,7 @@ object SpoofHistorySnapshot : ISnapshot {
 
     private fun getScreenSize(): Point {
         val displayMetrics = DisplayMetrics()
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         var display: Display? = null
         try {
             val displayService =
@@ -188,7 +188,7 @@ object SpoofHistorySnapshot : ISnapshot {
     }
 
     override fun capture(): ModelListWrapper<SpoofHistoryModel> {
-        val core = MMECore.getInstance()
+        val core = MMECore.instance
         val ioScope = core.scopeIO
         // Every source below is started on the IO scope before any result is awaited, so they run
         // concurrently and the total wait is about the slowest source rather than the sum.

@@ -27,7 +27,7 @@ internal object SystemSettingsSnapshot : ISnapshot {
     fun captureSystemSettings(): ModelListWrapper<SystemSettingsModel> {
         // Requires MMECore to be initialised first, because its application context supplies the
         // content resolver for every lookup below.
-        val appContext = MMECore.getInstance().appContext
+        val appContext = MMECore.instance.appContext
         return ModelListWrapper(
             listOf(
                 SystemSettingsModel(

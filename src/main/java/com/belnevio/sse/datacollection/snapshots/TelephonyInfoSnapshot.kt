@@ -23,7 +23,7 @@ internal object TelephonyInfoSnapshot : ISnapshot {
 
     @SuppressLint("PrivateApi", "MissingPermission")
     fun captureTelephonyInfo(): ModelListWrapper<TelephonyInfoModel> {
-        val appContext = MMECore.getInstance().appContext
+        val appContext = MMECore.instance.appContext
 
         val telephonyInfoModels = mutableListOf<TelephonyInfoModel>()
 
@@ -64,7 +64,7 @@ internal object TelephonyInfoSnapshot : ISnapshot {
                             lteSimMnc = operator.substring(3)
                         }
                     } catch (e: Exception) {
-                        bio(e)
+                        e.bio()
                     }
                 }
 
@@ -98,7 +98,7 @@ internal object TelephonyInfoSnapshot : ISnapshot {
                 )
             }
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
         }
 
         return ModelListWrapper(telephonyInfoModels)

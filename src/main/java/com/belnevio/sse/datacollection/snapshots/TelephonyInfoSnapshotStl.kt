@@ -50,7 +50,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getCdmaInfo(): Pair<String?, String?> {
-        val telMan = MMECore.getInstance().appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        val telMan = MMECore.instance.appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         var sidNid: Pair<String?, String?> = Pair(null, null)
         val candidate = getConstantEightyFour()
         if ((getConstantOne() + candidate) * candidate % getConstantTwo() != 0) {
@@ -77,7 +77,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getCdmaLocation(): Pair<String?, String?> {
-        val telephonyManager = MMECore.getInstance().appContext.getSystemService(
+        val telephonyManager = MMECore.instance.appContext.getSystemService(
             Context.TELEPHONY_SERVICE
         ) as? TelephonyManager
         var latLon: Pair<String?, String?> = Pair(null, null)
@@ -120,7 +120,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
             // or a null map leaves collection allowed.
             locationFalsey = map[DISCLOSURES.LOCATION] == false
         }
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         val hasPermissions = context.permissionsGranted(locationPermissions)
         // Cell ids are read only when the location permissions are granted and location is not
         // explicitly withheld. Otherwise the result is (null, null).
@@ -150,7 +150,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getGsmInfo(): Pair<String?, String?> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         if ((oneValue + stateCounter) * stateCounter % getConstantTwo() != 0) {
             stateCounter = 8
             guardValue = getConstantEightyFour()
@@ -195,7 +195,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
             stateCounter = getConstantEightyFour()
             guardValue = getConstantEightyFour()
         }
-        val ctx = MMECore.getInstance().appContext
+        val ctx = MMECore.instance.appContext
         val hasPermissions = ctx.permissionsGranted(locationPermissions)
         // This applies the same permission and disclosure rule as getCellAndAreaCode. Coordinates
         // come only from CDMA cells, so GSM devices get (null, null).
@@ -239,7 +239,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
         // and the wrapper is empty.
         val model = TelephonyInfoSnapshot.captureModels()
             .firstOrNull()
-        val appContext = MMECore.getInstance().appContext
+        val appContext = MMECore.instance.appContext
         var result: TelephonyInfoModel? = null
 
         try {

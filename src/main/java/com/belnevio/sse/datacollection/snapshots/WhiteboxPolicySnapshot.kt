@@ -8,12 +8,13 @@ import com.belnevio.sse.datacollection.ISnapshot
 import com.belnevio.sse.datacollection.snapshots.models.ModelListWrapper
 import com.belnevio.sse.datacollection.snapshots.models.WhiteboxPolicyModel
 import com.belnevio.sse.models.WhiteBoxPolicyLog
-import coroutines.AsyncLauncher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import java.lang.reflect.Type
 
 internal object WhiteboxPolicySnapshot : ISnapshot {
-    override val snapshotType: Snapshots
-        get() = Snapshots.WHITEBOX_POLICY
+    override fun getSnapshotType(): Snapshots = Snapshots.WHITEBOX_POLICY
 
     override fun capture(): IDataModel {
         return captureModels()
@@ -29,10 +30,10 @@ internal object WhiteboxPolicySnapshot : ISnapshot {
      * Returns the last logged Whitebox access statuses.
      */
     fun captureModels(): ModelListWrapper<WhiteboxPolicyModel> {
-        val mmeCore = MMECore.getInstance()
+        val mmeCore = MMECore.instance
         // Blocks the calling thread until the storage read finishes, since capture() must return a
         // model synchronously.
-        val logsString = AsyncLauncher.runBlocking {
+        val logsString = runBlocking {
             mmeCore.storage.getString(
                 ColorBoxes.COLORBOX_GREY,
                 "WHITE_BOX_POLICY"

@@ -13,7 +13,7 @@ import com.belnevio.sse.datacollection.snapshots.models.WifiNeighborsModel
 import com.belnevio.sse.ext.permissionGranted
 import com.belnevio.sse.ext.permissionsGranted
 
-object WifiNeighborsSnapshot : ISnapshot<ModelListWrapper<WifiNeighborsModel>> {
+object WifiNeighborsSnapshot : ISnapshot {
 
     private val REQUIREMENTS = listOf(
         Manifest.permission.ACCESS_WIFI_STATE,
@@ -24,7 +24,7 @@ object WifiNeighborsSnapshot : ISnapshot<ModelListWrapper<WifiNeighborsModel>> {
         get() = ApiCoreImpl.getDisclosureMap()
 
     private fun checkPermissions(): Boolean {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         if (disclosures?.get(MMEConstants.DISCLOSURES.LOCATION) == false) return false
         return context.permissionsGranted(REQUIREMENTS) &&
                 (context.permissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION) ||
@@ -32,7 +32,7 @@ object WifiNeighborsSnapshot : ISnapshot<ModelListWrapper<WifiNeighborsModel>> {
     }
 
     override fun capture(): ModelListWrapper<WifiNeighborsModel> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         if (checkPermissions().not()) {
             return ModelListWrapper(null)
         }

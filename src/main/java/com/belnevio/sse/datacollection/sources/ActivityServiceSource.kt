@@ -29,9 +29,9 @@ object ActivityServiceSource : IDataSource {
         run {
             try {
                 activityManager =
-                    MMECore.getInstance().appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+                    MMECore.instance.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
             } catch (e: Exception) {
-                bio(e)
+                e.bio()
                 // The guard checks only run once the manager lookup succeeded
                 return@run
             }
@@ -86,7 +86,7 @@ object ActivityServiceSource : IDataSource {
                                 ?.getRunningTasks(500) as T)
                         }
                     } catch (e: NullPointerException) {
-                        bio(e)
+                        e.bio()
                         null
                     }
                 }
@@ -114,7 +114,7 @@ object ActivityServiceSource : IDataSource {
                                     activityManager!!.runningAppProcesses as T
                                 }
                             } catch (e: NullPointerException) {
-                                bio(e)
+                                e.bio()
                                 null
                             }
                         }
@@ -123,7 +123,7 @@ object ActivityServiceSource : IDataSource {
                 }
             }
         } catch (e: Exception) {
-            bio(e)
+            e.bio()
             null
         }
     }

@@ -40,7 +40,7 @@ object FridaSource : IDataSource {
             if (File("/data/local/tmp/frida-server").exists()) return true
             if (File("/data/local/tmp/re.frida.server").exists()) return true
         }
-        catch(e: Exception) { bio(e) }
+        catch(e: Exception) { e.bio() }
 
         val pid = Process.myPid()
         var detected = false
@@ -63,7 +63,7 @@ object FridaSource : IDataSource {
             p.waitFor()
             p.destroy()
         }
-        catch(e: Exception) { bio(e) }
+        catch(e: Exception) { e.bio() }
 
         return detected
     }

@@ -60,7 +60,7 @@ object GpsSource : IDataSource {
     @SuppressLint("MissingPermission")
     @Suppress("DEPRECATION")
     private fun getLastKnownLocation(): Location? {
-        val mme = MMECore.getInstance()
+        val mme = MMECore.instance
         val context = mme.appContext
 
         // Without fine-location permission every variant returns null without touching
@@ -93,7 +93,7 @@ object GpsSource : IDataSource {
     @SuppressLint("MissingPermission")
     @Suppress("DEPRECATION")
     private fun getLastKnownLocationGps(): Location? {
-        val mme = MMECore.getInstance()
+        val mme = MMECore.instance
         val context = mme.appContext
 
         if (!context.permissionGranted(ACCESS_FINE_LOCATION)) return null
@@ -116,7 +116,7 @@ object GpsSource : IDataSource {
     @SuppressLint("MissingPermission")
     @Suppress("DEPRECATION")
     private fun getLastKnownLocationNetwork(): Location? {
-        val mme = MMECore.getInstance()
+        val mme = MMECore.instance
         val context = mme.appContext
 
         if (!context.permissionGranted(ACCESS_FINE_LOCATION)) return null
@@ -136,7 +136,7 @@ object GpsSource : IDataSource {
     @SuppressLint("MissingPermission")
     @Suppress("DEPRECATION")
     private fun getLocationViaPolling(): Location? {
-        val mme = MMECore.getInstance()
+        val mme = MMECore.instance
         val context = mme.appContext
 
         if (!context.permissionGranted(ACCESS_FINE_LOCATION)) return null
@@ -171,7 +171,7 @@ object GpsSource : IDataSource {
         locationManager: LocationManager,
         provider: String
     ): Location? {
-        val mme = MMECore.getInstance()
+        val mme = MMECore.instance
         val context = mme.appContext
 
         // Checked again because this suspend function can be called on its own, apart from
@@ -188,7 +188,7 @@ object GpsSource : IDataSource {
                     locationManager.getCurrentLocation(
                         provider,
                         cancellationSignal,
-                        MMECore.getInstance().appContext.mainExecutor,
+                        MMECore.instance.appContext.mainExecutor,
                         { location ->
                             continuation.resume(location)
                             // Cancelling after the single result releases the platform request;

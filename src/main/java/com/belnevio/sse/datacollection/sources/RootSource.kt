@@ -8,7 +8,9 @@ import com.belnevio.sse.datacollection.IDataSourceValues
 import com.belnevio.sse.datacollection.sources.values.RootValues
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.utilities.RootDetection
-import coroutines.AsyncLauncher
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 
 /**
  * Data source answering [RootValues] queries; each ROOT or DEEP_ROOT request runs detection again,
@@ -28,7 +30,7 @@ object RootSource : IDataSource {
         return try {
             InMobileResult(
                 true,
-                AsyncLauncher.runBlocking {
+                runBlocking {
                     RootDetection.getRootDetectionLog(detectHiddenBinaries)
                 }
             )

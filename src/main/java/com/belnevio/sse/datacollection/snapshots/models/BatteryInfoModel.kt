@@ -17,7 +17,7 @@ data class BatteryInfoModel(
     val technology: String? = null,
     val temperature: String,
     val voltage: String,
-) : IDataModel<BatteryInfoModel> {
+) : IDataModel {
     /**
      * Already the target type, so cast returns this same instance.
      */

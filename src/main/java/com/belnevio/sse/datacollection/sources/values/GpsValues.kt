@@ -1,0 +1,8 @@
+package com.belnevio.sse.datacollection.sources.values
+
+import com.belnevio.sse.datacollection.IDataSourceValues
+
+/** Values that the Gps source answers. */
+enum class GpsValues : IDataSourceValues {
+    LAST_KNOWN, LAST_KNOWN_GPS, LAST_KNOWN_NETWORK, GPS_POLLED
+}

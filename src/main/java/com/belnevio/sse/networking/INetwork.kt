@@ -1,0 +1,11 @@
+package com.belnevio.sse.networking
+
+import com.belnevio.sse.InMobileResult
+import com.belnevio.sse.models.Payload
+
+/** Sends payloads to the server. */
+interface INetwork {
+    suspend fun sendBytes(serverUrl: String, data: ByteArray): InMobileResult<NetworkResponse>
+    suspend fun sendPayload(payload: Payload): InMobileResult<NetworkResponse>
+    fun preload()
+}
