@@ -2,6 +2,7 @@ package com.belnevio.sse.datastructures
 
 import androidx.appcompat.widget.m1_2
 import java.util.LinkedHashMap
+import kotlin.collections.MutableMap.MutableEntry
 
 /**
  * TimeoutCacheMap is a map whose entries expire a fixed time after they

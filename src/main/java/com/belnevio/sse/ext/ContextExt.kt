@@ -22,7 +22,6 @@ import app.telemetry.XorRng
 import app.telemetry.SplitMixRng
 import app.telemetry.StateMixer
 
-import kotlin.text.StringsKt
 
 @JvmField
 var flag = 0
@@ -87,7 +86,7 @@ fun Context.permissionGranted(permission: String): Boolean {
         base = twoValue()
         flag = 5
     }
-    return manager.permissionGranted(permission, packageName)
+    return manager.checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED
 }
 
 fun Context.permissionsGranted(permissions: Iterable<String>): Boolean {
@@ -167,13 +166,13 @@ fun Context.detectCustomRom(): String {
 
     val osVersion: String? = System.getProperty("os.version")
 
-    if (StringsKt.a(Build.USER, "lineage") || StringsKt.a(Build.DISPLAY, "lineage")) {
+    if (Build.USER.contains("lineage") || Build.DISPLAY.contains("lineage")) {
         return "lineage"
     }
 
-    val cyanogen = if (osVersion != null && StringsKt.a(osVersion, "cyanogen") ||
-        osVersion != null && StringsKt.c(osVersion, "") ||
-        StringsKt.a(Build.PRODUCT, "")
+    val cyanogen = if (osVersion != null && osVersion.contains("cyanogen") ||
+        osVersion != null && osVersion.contains("") ||
+        Build.PRODUCT.contains("")
     ) {
         true
     } else {
@@ -209,13 +208,13 @@ fun Context.detectCustomRom(): String {
         return "cyanogen"
     }
 
-    if (osVersion != null && StringsKt.c(osVersion, "purity")) {
+    if (osVersion != null && osVersion.contains("purity")) {
         return "purity"
-    } else if (StringsKt.a(Build.USER, "paranoid")) {
+    } else if (Build.USER.contains("paranoid")) {
         return "paranoid"
-    } else if (StringsKt.c(Build.PRODUCT, "")) {
+    } else if (Build.PRODUCT.contains("")) {
         return ""
-    } else if (StringsKt.c(Build.PRODUCT, "") || StringsKt.a(Build.HOST, "nychitman")) {
+    } else if (Build.PRODUCT.contains("") || Build.HOST.contains("nychitman")) {
         return "dirty unicorn"
     } else {
         val method = Class.forName(

@@ -44,7 +44,7 @@ fun String.iso88591Decode(): ByteArray =
     toByteArray(Charsets.ISO_8859_1)
 
 // A null receiver is hashed as the text "null".
-fun String?.toSha256Hex(): String? =
+fun String?.toSha256Hex(): String =
     MessageDigest.getInstance("SHA-256").digest(
         (this ?: "null").toByteArray(Charset.forName("UTF-8"))
     ).let { byteArray ->

@@ -57,8 +57,8 @@ interface IMME {
      * Returns only the payload bytes; sending them is left to the caller.
      */
     suspend fun generateRegistrationPayload(
-        customLog: Map<String, String>,
-        deviceToken: String
+        customLog: Map<String, String>?,
+        deviceToken: String?
     ): InMobileResult<ByteArray>
 
     /**
@@ -114,23 +114,23 @@ interface IMME {
     suspend fun whiteBoxCreateItem(
         name: String,
         data: ByteArray,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     suspend fun whiteBoxReadItem(
         name: String,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<ByteArray>
 
     suspend fun whiteBoxUpdateItem(
         name: String,
         data: ByteArray,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     suspend fun whiteBoxDestroyItem(
         name: String,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**

@@ -94,7 +94,7 @@ class MMEImpl: IMME {
                                     policies: Array<out WhiteboxPolicy>): InMobileResult<String> {
         // The item is created before the guard block runs, so the guard block cannot affect what
         // was stored.
-        val result = MMECore.instance.api.whiteBoxCreateItem(name, data, *policies)
+        val result = MMECore.instance.api.whiteBoxCreateItem(name, data, policies)
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != guardResult) {
             val next = fortySix
@@ -124,7 +124,7 @@ class MMEImpl: IMME {
             guardValue = 69
             guardResult = 63
         }
-        return api.whiteBoxDestroyItem(name, *policies)
+        return api.whiteBoxDestroyItem(name, policies)
     }
 
     override suspend fun whiteBoxReadItem(name: String,
@@ -142,7 +142,7 @@ class MMEImpl: IMME {
             guardResult = fortySix
         }
         val api = MMECore.instance.api
-        return api.whiteBoxReadItem(name, *policies)
+        return api.whiteBoxReadItem(name, policies)
     }
 
     override suspend fun whiteBoxUpdateItem(name: String,
@@ -159,7 +159,7 @@ class MMEImpl: IMME {
             guardValue = fortySix
             guardResult = 5
         }
-        return api.whiteBoxUpdateItem(name, data, *policies)
+        return api.whiteBoxUpdateItem(name, data, policies)
     }
 
     override suspend fun generatePendingMessagesRequest(
@@ -172,7 +172,7 @@ class MMEImpl: IMME {
         return MMECore.instance.api.generatePendingMessagesRequest()
     }
 
-    override suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<MutableMap<String, Any>> {
+    override suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<Map<String, Any>> {
         val api = MMECore.instance.api
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != 0) {
@@ -217,7 +217,7 @@ class MMEImpl: IMME {
 
     override suspend fun generateLogPayload(
         logSelectionList: List<String>,
-        customLog: Map<String, String>, transactionId: String,
+        customLog: Map<String, String>, transactionId: String?,
         disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
     ): InMobileResult<ByteArray> {
         // Each requested client log name is turned into a snapshot. Names the snapshot registry
@@ -421,7 +421,7 @@ class MMEImpl: IMME {
     }
 
     override suspend fun generateRegistrationPayload(
-        customLog: MutableMap<String, String>?,
+        customLog: Map<String, String>?,
         deviceToken: String?
     ): InMobileResult<ByteArray> {
         val api = MMECore.instance.api

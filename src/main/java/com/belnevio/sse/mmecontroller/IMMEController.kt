@@ -57,7 +57,7 @@ interface IMMEController {
     suspend fun whiteBoxCreateItem(
         filename: String,
         data: ByteArray,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**
@@ -65,7 +65,7 @@ interface IMMEController {
      */
     suspend fun whiteBoxReadItem(
         filename: String,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<ByteArray>
 
     /**
@@ -74,7 +74,7 @@ interface IMMEController {
     suspend fun whiteBoxUpdateItem(
         filename: String,
         data: ByteArray,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**
@@ -82,7 +82,7 @@ interface IMMEController {
      */
     suspend fun whiteBoxDestroyItem(
         filename: String,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**

@@ -9,8 +9,8 @@ open class Metadata(
     @SerializedName("emulator_type") val emulatorType: String?,
     @SerializedName("ids") val ids: Array<NameValuePair>,
     @SerializedName("api") val api: Array<NameValuePair>,
-    @SerializedName("app_id") val appId: String,
-    @SerializedName("logs") val logs: DisabledLogs,
-    @SerializedName("tags") val tags: List<String>,
+    @SerializedName("app_id") val appId: String?,
+    @SerializedName("logs") val logs: DisabledLogs?,
+    @SerializedName("tags") val tags: List<String>?,
     @SerializedName("endpoint_metrics") val endpointMetrics: List<NameValuePair>
 )

@@ -10,8 +10,8 @@ class MetadataWithSku(
     emulatorType: String?,
     ids: Array<NameValuePair>,
     api: Array<NameValuePair>,
-    appId: String,
-    logs: DisabledLogs,
-    tags: List<String>,
+    appId: String?,
+    logs: DisabledLogs?,
+    tags: List<String>?,
     endpointMetrics: List<NameValuePair>
 ) : Metadata(platform, emulatorExists, emulatorType, ids, api, appId, logs, tags, endpointMetrics)

@@ -16,7 +16,7 @@ import com.belnevio.sse.models.Payload
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,7 +45,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .addInterceptor { chain: Interceptor.Chain ->
                 val url = chain.request()
-                    .url()
+                    .url
                     .newBuilder()
                     .build()
                 val newRequest = chain.request().newBuilder().url(url).build()
@@ -68,7 +68,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
         val multipartBody = MultipartBody.Builder()
             .addPart(
                 payloadPartHeaders,
-                RequestBody.create(MediaType.parse("application/octet-stream"), data),
+                RequestBody.create("application/octet-stream".toMediaTypeOrNull(), data),
             )
             .setType(MultipartBody.FORM)
             .build()
@@ -85,7 +85,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
             response = httpResponse.let {
                 // A missing body becomes an empty array, so a response always carries non-null
                 // bytes.
-                NetworkResponse(it.code(), it.body()?.awaitBytes() ?: ByteArray(0))
+                NetworkResponse(it.code, it.body?.awaitBytes() ?: ByteArray(0))
             }
         } catch (ex: Exception) {
             // Call and body-read exceptions are swallowed here; the caller sees them only as a
@@ -101,7 +101,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
         // inclusive, so 204 succeeds.
         val success = response?.code in 200..299
 
-        val permissionGranted = permissionGranted(MMECore.instance.appContext, Manifest.permission.ACCESS_NETWORK_STATE)
+        val permissionGranted = MMECore.instance.appContext.permissionGranted(Manifest.permission.ACCESS_NETWORK_STATE)
         try {
             // Without ACCESS_NETWORK_STATE the connectivity check is skipped and a failed call is
             // returned as a plain unsuccessful result rather than UNREACHABLE_HOST.
@@ -129,7 +129,7 @@ internal class MultipartRequestNetworkImpl : INetwork {
         // and body, or be null if the call threw.
         return InMobileResult(
             isSuccess = success,
-            data = response,
+            result = response,
             error = null
         )
     }

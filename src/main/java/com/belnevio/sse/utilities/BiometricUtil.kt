@@ -11,7 +11,7 @@ import com.belnevio.sse.ext.toSha256Hex
 import com.belnevio.sse.models.BiometricResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
-import coroutines.launch
+import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -56,25 +56,25 @@ internal object OperatingSystemInfo {
         val customRomName: String
         val osBuildName = System.getProperty("os.version")
         customRomName = when {
-            osBuildName?.c("cyanogen") == true -> CYANOGEN
-            osBuildName?.c("") == true -> {
+            osBuildName?.contains("cyanogen") == true -> CYANOGEN
+            osBuildName?.contains("") == true -> {
                 val _o1 = opaqueCounter
                 if (((_o1 + opaqueStepSix) * _o1) % opaqueSeedTwo != 0) { opaqueCounter = opaqueNinetyFour(); opaqueLastValue = opaqueNinetyFour() }
                 CYANOGEN
             }
-            osBuildName?.c("") == true -> {
+            osBuildName?.contains("") == true -> {
                 val _o1 = opaqueCounter
                 if (((_o1 + opaqueStepSix) * _o1) % opaqueSeedTwo != opaqueLastValue) { opaqueCounter = opaqueNinetyFour(); opaqueLastValue = opaqueNinetyFour() }
                 CYANOGEN
             }
-            osBuildName?.c("purity") == true -> "purity"
-            Build.USER.c("paranoid") -> "paranoid"
-            Build.PRODUCT.c("") -> ""
-            Build.PRODUCT.c("") -> "dirty unicorn"
-            Build.PRODUCT.c("nychitman") -> "dirty unicorn"
+            osBuildName?.contains("purity") == true -> "purity"
+            Build.USER.contains("paranoid") -> "paranoid"
+            Build.PRODUCT.contains("") -> ""
+            Build.PRODUCT.contains("") -> "dirty unicorn"
+            Build.PRODUCT.contains("nychitman") -> "dirty unicorn"
             supportedPM.hasSystemFeature("com.cyanogenmod.android") -> CYANOGEN
             supportedPM.hasSystemFeature("com.carbon.android") -> "carbon"
-            Build.USER.c("lineage") -> "lineage"
+            Build.USER.contains("lineage") -> "lineage"
             else -> "stock"
         }
 

@@ -18,7 +18,7 @@ internal object WhiteBoxUtil {
     private val logsType = object : TypeToken<List<WhiteBoxPolicyLog>>() {}.type
 
     suspend fun handlePolicies(name: String, accessStatus: String, vararg policies: WhiteboxPolicy): String {
-        val key = name.toSha256Hex()!!
+        val key = name.toSha256Hex()
         val values = policies.map { it.name }
         try {
             coroutineScope { ValidatePoliciesLambda(arrayOf(*policies), key, values)(this) }

@@ -855,9 +855,9 @@ internal class ApiCoreImpl : IApiCore {
         if (cachedMetadataPayload != null) {
             MMECore.instance.storage.removePlainText("malwareV1")
         } else {
-            // With no cached entry, the list request is built inside coroutineScope rather than called
-            // directly; only this branch goes through it.
-            return coroutineScope { generateListRequestPayload(requestList, version) }
+            // With no cached entry the stored list is current enough for a delta request from its
+            // version.
+            return coroutineScope { fallbackRequest(this@ApiCoreImpl, requestList, version) }
         }
 
         // Call DAO and return its result (by reference)

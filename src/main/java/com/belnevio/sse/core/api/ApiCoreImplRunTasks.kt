@@ -18,7 +18,7 @@ internal class ApiCoreImplRunTasks(
         // Six store tasks run concurrently. If any throws, awaitAll rethrows that failure, so the
         // second batch never starts and no result is returned.
         listOf(
-            scope.async { P2PIdStoreCoroutine(impl, boxes, core)(this) },
+            scope.async { P2PIdStoreCoroutine(impl, boxes, core) },
             scope.async { StoreP2PAddressFromIpCmd(impl, boxes, core)(this) },
             scope.async { StoreP2PAddressFromNetInterface(impl, boxes, core)(this) },
             scope.async { StoreP2PAddressFromFileLoc(impl, boxes, core)(this) },

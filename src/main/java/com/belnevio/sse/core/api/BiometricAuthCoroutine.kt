@@ -65,6 +65,6 @@ internal class BiometricAuthCoroutine(
         // True means the prompt was shown, not that the user authenticated.
         InMobileResult(true, true)
     } catch (e: InMobileException) {
-        InMobileResult(data = false, exception = e)
+        InMobileResult(false, false, e)
     }
 }

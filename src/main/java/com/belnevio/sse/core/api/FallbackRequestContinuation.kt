@@ -9,7 +9,7 @@ import com.belnevio.sse.models.Payload
 internal suspend fun fallbackRequest(
     apiCore: ApiCoreImpl,
     fields: List<String> ,
-    token: String
+    token: String?
 ): InMobileResult<ByteArray> {
     // The signature file version may be missing and is passed on as null; a stored value that is
     // not a String makes this cast throw.
@@ -17,7 +17,7 @@ internal suspend fun fallbackRequest(
     val generatedRequest = apiCore.getOpaqueObjectCore().generateDeltaRequestPayload(fields, sigfileVersion, token)
     // Serialization runs only when payload generation succeeded; otherwise its error is returned
     // with no bytes.
-    val result = if (generatedRequest.isSuccess()) {
+    val result = if (generatedRequest.isSuccess) {
         val serializedRequest = MMECore.instance.serializer.serialize(generatedRequest.result, Payload::class.java)
         InMobileResult(true, serializedRequest.toByteArray())
     } else {

@@ -14,7 +14,7 @@ internal class StoreP2PAddressFromFileLoc(
     private val core: IMMECore
     )
 {
-    suspend operator fun CoroutineScope.invoke() {
+    suspend operator fun invoke(scope: CoroutineScope) {
 
         // Lookup goes through core.ids, so the value depends on that registry at call time.
         val id = core.ids.get(IDs.P2PAddressFromFileLoc)

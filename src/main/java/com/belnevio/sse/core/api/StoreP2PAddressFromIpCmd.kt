@@ -19,7 +19,7 @@ internal class StoreP2PAddressFromIpCmd (
      * Declared as a CoroutineScope extension, so invoking it requires a scope receiver; the scope
      * itself is not used.
      */
-    suspend operator fun CoroutineScope.invoke() {
+    suspend operator fun invoke(scope: CoroutineScope) {
 
         val id = core.ids.get(IDs.P2PAddressFromIpCmd)
         impl.storeIdIfNeeded(boxes, id)

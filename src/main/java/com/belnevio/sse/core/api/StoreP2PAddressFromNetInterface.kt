@@ -14,7 +14,7 @@ internal class StoreP2PAddressFromNetInterface(
     private val core: IMMECore
 )
 {
-    suspend operator fun CoroutineScope.invoke() {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // The id is read on every call; whether it is stored is decided by storeIdIfNeeded.
         val id = core.ids.get(IDs.P2PAddressFromNetInterface)
         impl.storeIdIfNeeded(boxes, id)

@@ -121,7 +121,7 @@ interface ICrypto {
      * Generate and store RSA key pair
      * @param alias alias to be used in AndroidKeyStore
      */
-    fun generateRsaKeyPair(alias: String): RsaKeyPair?
+    fun generateRsaKeyPair(alias: String): RsaKeyPair
 
     /**
      * Encrypt with the SDK provided public key

@@ -52,9 +52,11 @@ import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.crypto.spec.SecretKeySpec
 
-import of.c_2
-
-import tf.b_2
+import org.bouncycastle.asn1.x500.X500Name
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
+import org.bouncycastle.jce.provider.BouncyCastleProvider
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class SseLegacyCryptoImpl(context: Context) : ICrypto {
@@ -297,18 +299,18 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
             exInstance.add(Calendar.YEAR, 100)
 
             //Generate content signer
-            val contentSigner = mh.a_2().a(keyPair.private)
+            val contentSigner = JcaContentSignerBuilder("SHA256WithRSA").build(keyPair.private)
 
             //Build X509 cert holder
-            val x509v3CertificateBuilder = b_2(
-                    c_2("CN=Subject"),
+            val x509v3CertificateBuilder = JcaX509v3CertificateBuilder(
+                    X500Name("CN=Subject"),
                     BigInteger.ONE,
                     svInstance.time,
                     exInstance.time,
-                    c_2("CN=CA"),
+                    X500Name("CN=CA"),
                     keyPair.public)
-            val x509CertHolder = x509v3CertificateBuilder.a(contentSigner)
-            val x509Certificate = tf.a_2().a(x509CertHolder)
+            val x509CertHolder = x509v3CertificateBuilder.build(contentSigner)
+            val x509Certificate = JcaX509CertificateConverter().getCertificate(x509CertHolder)
 
             keyStore.setKeyEntry(alias, keyPair.private, null, arrayOf(x509Certificate))
             saveKeyStore(MMECore.instance.appContext, keyStore)
@@ -331,7 +333,7 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
 
     @Synchronized
     override fun signWithRsa(privateKey: PrivateKey, data: ByteArray): ByteArray {
-        val signature = Signature.getInstance("SHA256WithRSA/PSS", ah.a_2())
+        val signature = Signature.getInstance("SHA256WithRSA/PSS", BouncyCastleProvider())
         signature.initSign(privateKey)
         signature.update(data)
 
@@ -340,7 +342,7 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
 
     @Synchronized
     override fun verifyOpaqueObjectSignature(publicKeyBytes: ByteArray, data: ByteArray, signatureBytes: ByteArray): Boolean {
-        val verifier = Signature.getInstance("SHA256WithRSA/PSS", ah.a_2())
+        val verifier = Signature.getInstance("SHA256WithRSA/PSS", BouncyCastleProvider())
         val publicKey = parsePublicKey(publicKeyBytes)
         verifier.initVerify(publicKey)
         verifier.update(data)

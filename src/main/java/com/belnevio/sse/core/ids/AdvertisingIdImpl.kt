@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.ext.bio
-import ud.d_2
+import kotlinx.coroutines.runBlocking
 
 /**
  * Advertising ID, read from the grey storage box under [storageKey].
@@ -33,7 +33,7 @@ internal object AdvertisingIdImpl : IDeviceId {
     }
 
     // Blocks until the storage read completes; failures yield null.
-    private fun loadStoredId(): String? = d_2.d {
+    private fun loadStoredId(): String? = runBlocking {
         // Both exception paths return null, so every accessor sees a failed read and a missing
         // entry alike; id() and idFromCache() then throw on the !!.
         try {

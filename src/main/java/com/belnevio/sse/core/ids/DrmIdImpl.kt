@@ -56,7 +56,7 @@ object DrmIdImpl : IDeviceId {
             val wvUUID = UUID.fromString("EDEF8BA9-79D6-4ACE-A3C8-27DCD51D21ED")
             val wvDrm = MediaDrm(wvUUID)
             val wvId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
-            id = toHex(wvId)
+            id = wvId.toHex()
 
         } catch (e: Exception) {
 

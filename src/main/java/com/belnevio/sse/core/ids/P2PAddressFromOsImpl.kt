@@ -38,7 +38,7 @@ object P2PAddressFromOsImpl : IDeviceId {
             Manifest.permission.CHANGE_WIFI_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        if (permissionsGranted(context, permissions)) {
+        if (context.permissionsGranted(permissions)) {
             val handlerThread = HandlerThread(UUID.randomUUID().toString())
             handlerThread.start()
             // Broadcasts go to this thread, so the receiver can still run while the calling thread

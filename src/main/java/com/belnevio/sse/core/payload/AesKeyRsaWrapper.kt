@@ -6,11 +6,11 @@ import com.belnevio.sse.ext.base64Encode
 import javax.crypto.SecretKey
 
 import kotlinx.coroutines.CoroutineScope
-import ud.k0_2
+import kotlinx.coroutines.Deferred
 
 internal class AesKeyRsaWrapper(
     private val core: IMMECore,
-    private val source: k0_2<ByteArray>,
+    private val source: Deferred<ByteArray>,
     private val key: SecretKey,
 ) {
     // Encrypts the awaited bytes together with the raw AES key via RSA
@@ -18,7 +18,7 @@ internal class AesKeyRsaWrapper(
         // Awaiting the source suspends until its bytes are ready; the AES key goes in raw, never
         // itself encrypted beforehand.
         return core.crypto.encryptRsa(
-            source.k(),
+            source.await(),
             key.encoded,
         ).base64Encode()
     }

@@ -4,5 +4,5 @@ import com.belnevio.sse.ext.base64Encode
 import kotlinx.coroutines.CoroutineScope
 
 internal class HeaderSignTask(private val payload: ByteArray) {
-    suspend operator fun CoroutineScope.invoke(): String = payload.base64Encode()
+    suspend operator fun invoke(scope: CoroutineScope): String = payload.base64Encode()
 }

@@ -58,8 +58,8 @@ public interface IOpaqueObjectCore {
      */
     public suspend fun generateDeltaRequestPayload(
         requestList: List<String>,
-        fromVersion: String,
-        toVersion: String
+        fromVersion: String?,
+        toVersion: String?
     ): InMobileResult<Payload>
 
     /**
@@ -76,7 +76,7 @@ public interface IOpaqueObjectCore {
      * @param deviceToken the new Device Token.
      * @return [Payload] that can be sent over any web service.
      */
-    public suspend fun generateUpdateDeviceTokenPayload(deviceToken: String): InMobileResult<Payload>
+    public suspend fun generateUpdateDeviceTokenPayload(deviceToken: String?): InMobileResult<Payload>
 
     /**
      * Generate a Customer Response payload for sending to the server.

@@ -21,16 +21,16 @@ import kotlinx.coroutines.async
  * @property tags A list of tags to supply with the [Metadata] object.
  */
 class MetadataBuilder internal constructor (
-    private val label: String,
-    private val logs: DisabledLogs,
-    private val tags: List<String>) {
+    private val label: String?,
+    private val logs: DisabledLogs?,
+    private val tags: List<String>?) {
 
     /**
      * Generates a new [Metadata] object, or a [MetadataWithSku] when a SKU is stored.
      *
      * @param coroutineScope CoroutineScope in which the emulator check runs concurrently.
      */
-    suspend fun build(coroutineScope: CoroutineScope): Metadata? {
+    suspend fun build(coroutineScope: CoroutineScope): Metadata {
         // The emulator check starts first so it runs concurrently with the storage and id lookups
         // below; each branch awaits it twice, and the second await returns the same completed
         // result.
@@ -102,5 +102,5 @@ class MetadataBuilder internal constructor (
      * Emulator detection runs as a suspend block, so build can start it with async and collect the
      * result only after the ids and SKU have been read.
      */
-    private val fetchEmulatorData: suspend CoroutineScope.() -> EmulatorData = { Emulator().detect() }
+    private val fetchEmulatorData: suspend CoroutineScope.() -> EmulatorData = { FetchEmulatorDataLambda()(this) }
 }

@@ -125,8 +125,8 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         )
 
         val application_object = AmdApplicationObject(
-            application_object_type = "android_message_digest",
-            application_object_data = AndroidMessageDigestContainer(
+            type = "android_message_digest",
+            data = AndroidMessageDigestContainer(
                 android_message_digest = listOf(amdRecord)
             )
         )
@@ -139,13 +139,13 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     ): InMobileResult<Payload> {
         val mec = MMECore.instance
         return coroutineScope {
-            PayloadCollectionCoroutine(customLog, deviceToken, mec, this@OpaqueObjectImpl).invoke()
+            RegistrationRequestLambda(customLog, deviceToken, mec, this@OpaqueObjectImpl)(this)
         }
     }
 
     override suspend fun generateUnregisterPayload(): InMobileResult<Payload> {
         return generatePayload(
-            application_object = ApplicationObject(application_object_type = "unregister")
+            application_object = ApplicationObject(type = "unregister")
         )
     }
 
@@ -211,16 +211,16 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     // endregion GZIP Compression
 
     internal suspend fun generateMetadata(
-        transactionId: String,
+        transactionId: String?,
         instructionSetImpact: DisabledLogs?,
         events: List<String>?
     ): Metadata {
         return coroutineScope {
-            MetadataBuilder(transactionId, instructionSetImpact, events).invoke()
+            MetadataBuilder(transactionId, instructionSetImpact, events).build(this)
         }
     }
 
-    private suspend fun generatePayload(
+    internal suspend fun generatePayload(
         application_object: IApplicationObject? = null,
         application_objects: List<IApplicationObject>? = null,
         transactionId: String? = null,
@@ -230,14 +230,14 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         val mec = MMECore.instance
         return coroutineScope {
             PayloadBuildContinuation(
-                app_obj = application_object,
-                app_objs = application_objects,
-                opaqueObjectImpl = this@OpaqueObjectImpl,
-                transactionId = transactionId,
-                instructionSetImpact = instructionSetImpact,
-                events = events,
-                mec = mec
-            ).invoke()
+                appObject = application_object,
+                extraObjects = application_objects,
+                impl = this@OpaqueObjectImpl,
+                randomSuffix = transactionId,
+                logs = instructionSetImpact,
+                names = events,
+                core = mec
+            ).run { build() }
         }
     }
 
@@ -339,12 +339,12 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         eventId: String,
         priority: String
     ): InMobileResult<Payload> {
-        val obj = ApplicationObject(application_object_type = "acknowledge_inauthenticate_message",
-            application_object_data = InAuthenticateAppObjData(
-                session_id = confirmationId,
-                value = response,
+        val obj = ApplicationObject(type = "acknowledge_inauthenticate_message",
+            data = InAuthenticateAppObjData(
+                confirmationId = confirmationId,
+                response = response,
                 priority = priority,
-                alert_id = eventId))
+                eventId = eventId))
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -358,8 +358,8 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
 
     override suspend fun generateDeltaRequestPayload(
         requestList: List<String>,
-        fromVersion: String,
-        toVersion: String
+        fromVersion: String?,
+        toVersion: String?
     ): InMobileResult<Payload> {
         var deltas: MutableList<IApplicationObject> = mutableListOf()
         for (sf in requestList) {
@@ -370,13 +370,13 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
                 else -> ""
             }
             val delta = DeltaAppObjData(
-                signature = sig,
-                current_version = fromVersion,
-                current_ts = toVersion
+                type = sig,
+                fromVersion = fromVersion,
+                toVersion = toVersion
             )
             val item = ApplicationObject(
-                application_object_type = "request_delta",
-                application_object_data = delta
+                type = "request_delta",
+                data = delta
             )
             deltas.add(item)
         }
@@ -395,10 +395,10 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         }.filterNotNull()
         val signatures = sigFiles.map { sf ->
             ApplicationObject(
-                application_object_type = "request",
-                application_object_data = SigFileAppObjData(
-                    signature = sf,
-                    current_version = if (requestList.size == 1) version else null
+                type = "request",
+                data = SigFileAppObjData(
+                    type = sf,
+                    version = if (requestList.size == 1) version else null
                 )
             )
         }
@@ -434,20 +434,20 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         customLog?.let { data ->
             application_objects.add(
                 CustomApplicationObject(
-                    application_object_type = "custom_event",
-                    application_object_data = CustomLogAppObjData(
-                        timestamp = timestamp,
-                        data = data
+                    type = "custom_event",
+                    data = CustomLogAppObjData(
+                        occurredAt = timestamp,
+                        vars = data
                     )
                 )
             )
         }
         val logs = LogsApplicationObject(
-            application_object_data = log_results.result!!,
-            transaction_id = transactionId,
-            data_collection_timestamp = timestamp,
-            device_id = MMECore.instance.ids.get(IDs.Gsf).idFromCacheOrNull(),
-            collection_duration = secondsPassed
+            data = log_results.result!!,
+            transactionId = transactionId,
+            checkedAt = timestamp,
+            iaId3 = MMECore.instance.ids.get(IDs.Gsf).idFromCacheOrNull(),
+            logCollectionTime = secondsPassed
         )
         application_objects.add(logs)
 
@@ -465,7 +465,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
 
     override suspend fun generatePendingMessagesRequest(): InMobileResult<Payload> {
-        val obj = ApplicationObject(application_object_type = "customer_messages_get")
+        val obj = ApplicationObject(type = "customer_messages_get")
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -480,27 +480,27 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     internal suspend fun generateSnapshots(snapshots: List<Snapshots>): InMobileResult<Map<String, ModelListWrapper<*>>> {
         val moments = FlavorHelper.handleDisclosures(snapshots)
         return coroutineScope {
-            SnapshotsCoroutine(
-                snapshots = moments
-            ).invoke()
+            PayloadCollectionCoroutine(
+                moments
+            ).invoke(this)
         }
     }
 
     override suspend fun generateUbaPayload(payload: String): InMobileResult<Payload> {
 
         val parsedPayload = JsonParser.parseString(payload)
-        val uba = UbaData(data = parsedPayload)
+        val uba = UbaData(payload = parsedPayload)
         return generatePayload(application_objects = listOf(UbaApplicationObject(
-            application_object_type = "",
-            application_object_data = uba
+            type = "",
+            data = uba
         )))
     }
 
     override suspend fun generateUpdateDeviceTokenPayload(deviceToken: String?): InMobileResult<Payload> {
         val obj = ApplicationObject(
-            application_object_type = "update_inauthenticate_enrollment",
-            application_object_data = InAuthenticateAppObjData(
-                enrollment_id = deviceToken ?: "deviceToken"
+            type = "update_inauthenticate_enrollment",
+            data = InAuthenticateAppObjData(
+                deviceToken = deviceToken ?: "deviceToken"
             )
         )
         val result: InMobileResult<Payload>? = try {

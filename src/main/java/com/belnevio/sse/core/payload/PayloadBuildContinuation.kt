@@ -40,7 +40,7 @@ internal class PayloadBuildContinuation(
     private val appObject: IApplicationObject?,
     private val extraObjects: List<IApplicationObject>?,
     private val impl: OpaqueObjectImpl,
-    private val randomSuffix: String,
+    private val randomSuffix: String?,
     private val logs: DisabledLogs?,
     private val names: List<String>?,
     private val core: IMMECore,
@@ -73,7 +73,7 @@ internal class PayloadBuildContinuation(
             this@PayloadBuildContinuation.logs,
             this@PayloadBuildContinuation.names
         )
-        val opaqueObject: OpaqueObject = OpaqueObject(applicationObjects = opaqueObjects, metadata = metadata1)
+        val opaqueObject: OpaqueObject = OpaqueObject(objs = opaqueObjects, metadata = metadata1)
         val opaqueObjectString: String =
             this@PayloadBuildContinuation.core.serializer
                 .serialize(opaqueObject, OpaqueObject::class.java)
@@ -82,8 +82,8 @@ internal class PayloadBuildContinuation(
         var opaqueObjectStringBytes: ByteArray = opaqueObjectString.toByteArray(Charsets.UTF_8)
         // Started with the uncompressed bytes, before the optional gzip step
         val opaqueObjectBytesTask =
-            OpaqueObjectBytesTask(opaqueObjectStringBytes)
-        val opaqueObjectDeferred: Deferred<String> = async(block = opaqueObjectBytesTask)
+            Sha256Base64Lambda(opaqueObjectStringBytes)
+        val opaqueObjectDeferred: Deferred<String> = async { opaqueObjectBytesTask(this) }
         val gzipSupport: String? = this@PayloadBuildContinuation.core.storage.getString(
             ColorBoxes.COLORBOX_GREY,
             "gzipSupport"
@@ -109,18 +109,18 @@ internal class PayloadBuildContinuation(
         val activeEncryptedData =
             activeCrypto.encryptAes(opaqueObjectStringBytes)
         val lambdaAesKeyBase64 =
-            EncryptedDataBase64Lambda(activeEncryptedData)
-        val aesKeyBase64: Deferred<String> = async(block = lambdaAesKeyBase64)
-        val lambdaEncryptedDataBase64 =
             IvBase64Lambda(activeEncryptedData)
-        val aesIvBase64: Deferred<String> = async(block = lambdaEncryptedDataBase64)
+        val aesKeyBase64: Deferred<String> = async { lambdaAesKeyBase64(this) }
+        val lambdaEncryptedDataBase64 =
+            EncryptedDataBase64Lambda(activeEncryptedData)
+        val aesIvBase64: Deferred<String> = async { lambdaEncryptedDataBase64(this) }
         val encryptedKey: SecretKey = activeEncryptedData.aesKey
         val secretKeyTask =
-            SecretKeyTask(this@PayloadBuildContinuation.core)
-        val secretKeyBase64: Deferred<String> = async(block = secretKeyTask)
+            PublicKeyLoader(this@PayloadBuildContinuation.core)
+        val secretKeyBase64: Deferred<ByteArray> = async { secretKeyTask(this) }
         val sdkKeyHashTask =
             SdkKeyHashLambda(this@PayloadBuildContinuation.core)
-        val sdkKeyHashBase64: Deferred<String> = async(block = sdkKeyHashTask)
+        val sdkKeyHashBase64: Deferred<String> = async { sdkKeyHashTask(this) }
         val aesKeyRsaWrapper =
             AesKeyRsaWrapper(
                 this@PayloadBuildContinuation.core,
@@ -129,7 +129,7 @@ internal class PayloadBuildContinuation(
             )
         // Wraps activeEncryptedData.aesKey, the key that encrypted the payload, using the value
         // from the secretKeyBase64 task, which is passed in still deferred.
-        val aesKeyRsaWrapperAsync: Deferred<String> = async(block = aesKeyRsaWrapper)
+        val aesKeyRsaWrapperAsync: Deferred<String> = async { aesKeyRsaWrapper(this) }
         val randomHeaderSalt: String =
             "0." + this@PayloadBuildContinuation.impl.getRandomString()
         val timeStampSalt: SimpleDateFormat = SimpleDateFormat(
@@ -149,7 +149,7 @@ internal class PayloadBuildContinuation(
             generateRsaKeyPair.publicKey.encoded
         val publicKeyExchangeValue = encodedPublicKey.base64Encode()
         // A one-element array holding the single SDK key hash.
-        val sdkKeyHashes = arrayOfNulls<String>(1)
+        val sdkKeyHashes = arrayOf("")
         // All awaits come after the header salt and RSA key pair are produced, so those steps run
         // while the async tasks are still working.
         sdkKeyHashes[0] = sdkKeyHashBase64.await()
@@ -169,7 +169,7 @@ internal class PayloadBuildContinuation(
                 .serialize(headerData, HeaderData::class.java)
         val lambdaHeaderDataHash =
             HeaderSignTask(headerDataHash.toByteArray(Charsets.UTF_8))
-        val headerDataDeferred: Deferred<String> = async(block = lambdaHeaderDataHash)
+        val headerDataDeferred: Deferred<String> = async { lambdaHeaderDataHash(this) }
         // The header is hashed, then the Base64 text of that hash, not the raw digest, is signed
         // with the SDK private key.
         val headerByteHash: String =
@@ -189,7 +189,7 @@ internal class PayloadBuildContinuation(
         val payloadIntegrity = PayloadIntegrity(
             hashedSignature
         )
-        // The IV value is the last thing awaited, just before the result is returned.
+        // The encrypted body is the last thing awaited, just before the result is returned.
         return InMobileResult(
             true,
             Payload(

@@ -13,10 +13,11 @@ import com.belnevio.sse.models.Payload
 import com.belnevio.sse.models.appobjectdata.CustomLogAppObjData
 import com.belnevio.sse.models.appobjectdata.InAuthenticateAppObjData
 import com.belnevio.sse.models.appobjectdata.RegistrationAppObjData
+import com.belnevio.sse.models.IApplicationObject
 import com.belnevio.sse.models.appobjects.ApplicationObject
 import com.belnevio.sse.models.appobjects.CustomApplicationObject
 import kotlinx.coroutines.CoroutineScope
-import coroutines.startAsync
+import kotlinx.coroutines.async
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -27,20 +28,20 @@ import java.util.Locale
  */
 internal class RegistrationRequestLambda(
     private val capturedExtras: Map<String, String>?,
-    private val capturedToken: String,
+    private val capturedToken: String?,
     private val capturedCore: IMMECore,
     private val capturedImpl: OpaqueObjectImpl
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope): InMobileResult<Payload> {
-        val objects = mutableListOf<ApplicationObject>()
+        val objects = mutableListOf<IApplicationObject>()
         // These kick off immediately on the same scope and are awaited once the key pair is ready.
         val p2pMacDeferred =
-            scope.startAsync { capturedCore.p2pMacAddressLookup() }
+            scope.async { P2pMacAddressLookup(capturedCore) }
         val gsfIdDeferred =
-            scope.startAsync { capturedCore.secureStorageReader().getGsfId() }
+            scope.async { SecureStorageReader(capturedCore) }
         val legacyDeviceIdDeferred =
-            scope.startAsync { capturedCore.gsfIdLookup() }
+            scope.async { GsfIdLookup(capturedCore) }
 
         val ids = MMECore.instance.ids
         // Absent cached IDs become null and are dropped by filterNotNull below, so the array keeps
@@ -66,17 +67,17 @@ internal class RegistrationRequestLambda(
         // Awaiting here suspends until each lookup started above finishes; a failure in one of
         // them is rethrown by its await.
         val registrationRequest = ApplicationObject(
-            id = "registration_request",
-            appObjData = RegistrationAppObjData(
-                deviceTokenPublicKey = deviceTokenPublicKey,
-                deviceTokenPublicKeySecondFactor = deviceTokenPublicKey,
-                guid = p2pMacDeferred.await(),
-                ssid = gsfIdDeferred.await(),
-                canGenerateNewDeviceToken = true,
-                canReceiveNewDeviceToken = true,
-                legacyDeviceId = legacyDeviceIdDeferred.await(),
-                canRotateDeviceToken = true,
-                deviceIds = deviceIds.filterNotNull().toTypedArray()
+            type = "registration_request",
+            data = RegistrationAppObjData(
+                publicSigningKey = deviceTokenPublicKey,
+                publicEncryptionKey = deviceTokenPublicKey,
+                p2pAddress = p2pMacDeferred.await(),
+                accountGUID = gsfIdDeferred.await(),
+                broadcastSupported = true,
+                supportsRegResponse = true,
+                iaId3 = legacyDeviceIdDeferred.await(),
+                requireSiglist = true,
+                pid = deviceIds.filterNotNull().toTypedArray()
             )
         )
 
@@ -90,16 +91,16 @@ internal class RegistrationRequestLambda(
         capturedExtras?.let {
             // the zone suffix comes from formatting the raw offset as a date
             objects += CustomApplicationObject(
-                id = "custom_event",
-                customData = CustomLogAppObjData(
-                    logTime = SimpleDateFormat(
+                type = "custom_event",
+                data = CustomLogAppObjData(
+                    occurredAt = SimpleDateFormat(
                         "yyyy-MM-dd'T'HH:mm:ss'" + dateFormat.format(
                             calendar.timeZone.rawOffset
                         ) + "'", Locale.ENGLISH
                     ).format(
                         calendar.time
                     ),
-                    tagsAndValues = capturedExtras
+                    vars = capturedExtras
                 )
             )
         }
@@ -111,14 +112,14 @@ internal class RegistrationRequestLambda(
         // literal "deviceToken".
         if (MMECore.instance.api.hasEntitlement(Entitlements.INAUTHENTICATE))
             objects += ApplicationObject(
-                id = "inauthenticate_enrollment",
-                appObjData = InAuthenticateAppObjData(deviceToken = capturedToken.ifBlank { "deviceToken" })
+                type = "inauthenticate_enrollment",
+                data = InAuthenticateAppObjData(deviceToken = capturedToken.orEmpty().ifBlank { "deviceToken" })
             )
 
         val capturedOpaque = capturedImpl
         var result: InMobileResult<Payload>? = null
         try {
-            result = capturedOpaque.sendObjects(appObjects = objects)
+            result = capturedOpaque.generatePayload(application_objects = objects)
         } catch (e: PackageManager.NameNotFoundException) {
             // left without a result
         } catch (e: Exception) {

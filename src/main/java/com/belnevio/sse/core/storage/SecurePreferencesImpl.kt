@@ -20,7 +20,7 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.nio.charset.Charset
 import java.util.Random
-import ud.d_2
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
 /**
@@ -88,7 +88,7 @@ class SecurePreferencesImpl : ISecureStorage {
    */
   private fun reportCrash() {
     try {
-      kotlin.text.h(null, null)
+      checkNotNull(null)
     } catch (e: Exception) {
       val th = Thread.currentThread()
       val fake = Exception()
@@ -99,7 +99,7 @@ class SecurePreferencesImpl : ISecureStorage {
 
   private fun reportCrashSilently() {
     try {
-      kotlin.text.h(null, null)
+      checkNotNull(null)
     } catch (e: Exception) {
       val th = Thread.currentThread()
       val fake = Exception()
@@ -181,7 +181,7 @@ class SecurePreferencesImpl : ISecureStorage {
 
     try {
       val bytes = MMECore
-        .getInstance()
+        .instance
         .crypto
         .encryptAes(colorBox.key, valueBytes)
       this
@@ -232,7 +232,7 @@ class SecurePreferencesImpl : ISecureStorage {
 
     try {
       val encryptedBytes = MMECore
-        .getInstance()
+        .instance
         .crypto
         .encryptAes(colorBox.key, bytes)
 
@@ -346,7 +346,7 @@ class SecurePreferencesImpl : ISecureStorage {
    * Uses SHA-256 to encode the [key].
    */
   @Suppress("UNCHECKED_CAST")
-  override suspend fun <T> getObject(colorBox: ColorBoxes,
+  override suspend fun <T : Any> getObject(colorBox: ColorBoxes,
     key: String): T? {
 
     val eb = this

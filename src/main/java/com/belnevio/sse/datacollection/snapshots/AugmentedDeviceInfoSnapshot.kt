@@ -2,7 +2,6 @@ package com.belnevio.sse.datacollection.snapshots
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import android.net.sip.SipManager
 import android.os.Build
 import android.os.StatFs
 import android.provider.Settings
@@ -115,7 +114,7 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
                 }) as PackageManager
                 packageManager.getPackageInfo(context.packageName, 0).apply {
                     versionName = this.versionName
-                    if ((this.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    if ((this.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
                         installerPackageName =  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             val installSourceManagerMethod = Class.forName(StringDecryptor.decodeWithThreeKeys("",
                                 (XorRng.nextInt() xor 0xde1d09f7.toInt()).toChar(),
@@ -157,7 +156,7 @@ object AugmentedDeviceInfoSnapshot : ISnapshot {
             val country: String = currentLocale.country
             val language: String = currentLocale.language
             val locale: String = currentLocale.toString()
-            val voipSupported = SipManager.isVoipSupported(context).toInBoolean()
+            val voipSupported = context.packageManager.hasSystemFeature(PackageManager.FEATURE_SIP_VOIP).toInBoolean()
 
             val mockLocationEnabled = context.detectMockLocation().toInBoolean()
             val localeString = currentLocale.displayName

@@ -51,15 +51,15 @@ object BatterySnapshot : ISnapshot {
 
         val list = listOf<BatteryInfoModel>(
             BatteryInfoModel(
-            batteryHealth      = parseHealth(health),
-            batteryLevel       = level.toString(),
-            batteryPlugged     = parsePlugged(plugged),
-            batteryPresent     = present.toString(),
-            batteryScale       = scale.toString(),
-            batteryStatus      = parseStatus(status),
-            batteryTechnology  = technology,
-            batteryTemperature = temp.toString(),
-            batteryVoltage     = voltage.toString())
+            health      = parseHealth(health),
+            level       = level.toString(),
+            plugged     = parsePlugged(plugged),
+            present     = present.toString(),
+            scale       = scale.toString(),
+            status      = parseStatus(status),
+            technology  = technology,
+            temperature = temp.toString(),
+            voltage     = voltage.toString())
         )
 
         return ModelListWrapper(list = list)

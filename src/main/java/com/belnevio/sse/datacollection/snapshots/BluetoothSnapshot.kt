@@ -51,14 +51,14 @@ object BluetoothSnapshot : ISnapshot {
                 val adapter = context.getSystemService<BluetoothManager>()?.adapter ?: return ModelListWrapper(listBt)
 
                 val btInfo = BluetoothInfoModel(
-                    bluetoothName = adapter.name,
-                    bluetoothState = getState(adapter.state),
-                    bluetoothScanMode = getScanMode(adapter.scanMode),
-                    bluetoothIsEnabled = adapter.isEnabled.toInBoolean(),
-                    bluetoothIsDiscovering = adapter.isDiscovering.toInBoolean(),
-                    bluetoothBondedDevices = adapter.bondedDevices.toString(),
-                    bluetoothDiscoverability = Settings.System.getString(context.contentResolver, Settings.System.BLUETOOTH_DISCOVERABILITY),
-                    bluetoothDiscoverabilityTimeout = Settings.System.getString(context.contentResolver, Settings.System.BLUETOOTH_DISCOVERABILITY_TIMEOUT),
+                    name = adapter.name,
+                    state = getState(adapter.state),
+                    scanMode = getScanMode(adapter.scanMode),
+                    isEnabled = adapter.isEnabled.toInBoolean(),
+                    isDiscovering = adapter.isDiscovering.toInBoolean(),
+                    pairedDevices = adapter.bondedDevices.toString(),
+                    discoverability = Settings.System.getString(context.contentResolver, Settings.System.BLUETOOTH_DISCOVERABILITY),
+                    discoverableTimeout = Settings.System.getString(context.contentResolver, Settings.System.BLUETOOTH_DISCOVERABILITY_TIMEOUT),
                 )
 
                 listBt.add(btInfo)

@@ -5,4 +5,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The count is read from SpoofHistorySnapshot rather than queried here.
  */
-internal suspend fun CoroutineScope.countCameras(): Int = SpoofHistorySnapshot.numberOfCameras
+internal suspend fun CoroutineScope.countCameras(): Int = SpoofHistorySnapshot.getNumberOfCameras()

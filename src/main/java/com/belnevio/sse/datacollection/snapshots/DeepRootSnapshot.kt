@@ -4,6 +4,7 @@ import com.belnevio.InMobileException
 import com.belnevio.RootLog
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.datacollection.IDataSource
+import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.datacollection.ISnapshot
 import com.belnevio.sse.datacollection.snapshots.models.ModelListWrapper
 import com.belnevio.sse.datacollection.snapshots.models.RootModel
@@ -18,7 +19,7 @@ object DeepRootSnapshot : ISnapshot {
     @Suppress("MoveVariableDeclarationIntoWhen")
     override fun capture(): ModelListWrapper<RootModel> {
         val rootSource = MMECore.instance.dataSources[DataSources.ROOT]
-        val root = rootSource[RootValues.DEEP_ROOT]
+        val root = rootSource.get<InMobileResult<*>>(RootValues.DEEP_ROOT)
         // A failed deep-root lookup is not rethrown; it is turned into a model so the snapshot
         // always returns a result.
         val rootModel: RootModel = if (!root.isSuccess) {
@@ -46,7 +47,7 @@ object DeepRootSnapshot : ISnapshot {
 
     private fun handleException(
         exception: InMobileException?,
-        rootSource: IDataSource<RootValues>
+        rootSource: IDataSource
     ): RootModel {
 
         // A null error falls through to the empty RootModel, so a failed lookup without an

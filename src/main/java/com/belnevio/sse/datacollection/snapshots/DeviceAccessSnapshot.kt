@@ -28,8 +28,8 @@ object DeviceAccessSnapshot: ISnapshot {
         return ModelListWrapper(
             results?.map {
                 return@map DeviceAccessModel(
-                    result = it.result,
-                    eventTime = it.date,
+                    fpStatus = it.result,
+                    fpCheckedAt = it.date,
                     fpSetChanged = changeFpSet?.toString()
                 )
             } ?: emptyList()

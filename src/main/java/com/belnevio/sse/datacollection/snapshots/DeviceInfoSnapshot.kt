@@ -15,7 +15,7 @@ import com.belnevio.sse.datacollection.snapshots.models.DeviceInfoModel
 import com.belnevio.sse.datacollection.snapshots.models.ModelListWrapper
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.ext.canInstallNonMarketApps
-import com.belnevio.sse.ext.getINetAddress
+import com.belnevio.sse.ext.iNetAddress
 import com.belnevio.sse.ext.stripIsoControlChars
 import com.belnevio.sse.ext.toInBoolean
 
@@ -67,13 +67,13 @@ object DeviceInfoSnapshot : ISnapshot {
         var updateTime = 0L
         var sideloaded = false
         try {
-            iNetAddress = context.getINetAddress()?.toString()?.substring(1).stripIsoControlChars()
+            iNetAddress = context.iNetAddress?.toString()?.substring(1).stripIsoControlChars()
             val packageInfo = packageManager.getPackageInfo(MMECore.instance.appContext.packageName, 0)
             installTime = packageInfo.firstInstallTime
             try {
                 updateTime = packageInfo.lastUpdateTime
 
-                if (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
+                if (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
                     sideloaded = false
                 } else {
                     val installerPackageName =
@@ -203,30 +203,30 @@ object DeviceInfoSnapshot : ISnapshot {
                 iNetAddress,
                 deviceId,
                 deviceId,
-                availableDiskSpace = availableDiskSpace,
-                installNonMarketApps = installNonMarketApps,
-                deviceSecure = deviceSecure,
+                totalDiskSpace = availableDiskSpace,
+                unknownSourcesEnabled = installNonMarketApps,
+                lockScreenEnabled = deviceSecure,
                 bootloader = bootloader,
-                buildHardware = buildHardware,
-                buildTags = buildTags,
-                buildTime = buildTime,
-                buildType = buildType,
-                buildUser = buildUser,
-                codeName = codeName,
-                androidId = androidId,
-                previewApiLevel = previewApiLevel,
-                securityPatchLevel = securityPatchLevel,
-                installTime = installTime,
-                updateTime = updateTime,
-                sideloaded = sideloaded,
+                hardware = buildHardware,
+                tags = buildTags,
+                time = buildTime,
+                type = buildType,
+                user = buildUser,
+                codename = codeName,
+                incremental = androidId,
+                previewSdkInt = previewApiLevel,
+                securityPatch = securityPatchLevel,
+                firstTimeInstall = installTime,
+                lastUpdateTime = updateTime,
+                parentAppSideLoaded = sideloaded,
                 alarmVolume = alarmVolume,
                 notificationVolume = notificationVolume,
-                mediaVolume = mediaVolume,
+                musicVolume = mediaVolume,
                 ringVolume = ringVolume,
                 systemVolume = systemVolume,
-                dtmfVolume = dtmfVolume,
-                musicVolume = musicVolume,
-                isSpeakerPhoneOn = isSpeakerPhoneOn
+                voiceCallVolume = dtmfVolume,
+                accessibilityVolume = musicVolume,
+                isMusicActive = isSpeakerPhoneOn
             )
         )
         return ModelListWrapper(list)

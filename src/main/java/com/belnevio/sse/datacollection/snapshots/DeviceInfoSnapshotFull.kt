@@ -36,8 +36,8 @@ internal object DeviceInfoSnapshotFull : ISnapshot {
                 // DeviceInfoModel, but this time with the phone numbers set for the full capture
                 deviceInfo.copy(
                     // Full capture versions of the device info
-                    subscriberNumber = subscriberNumber,
-                    simNumber = simNumber
+                    cellNumber = subscriberNumber,
+                    cellNumber2 = simNumber
                 )
             )
         }
@@ -57,7 +57,7 @@ internal object DeviceInfoSnapshotFull : ISnapshot {
         val config = !hasPhoneStateDisclosure
 
         //if there is no READ_PHONE_STATE permission granted
-        if (!permissionGranted(MMECore.instance.appContext, Manifest.permission.READ_PHONE_STATE)) {
+        if (!MMECore.instance.appContext.permissionGranted(Manifest.permission.READ_PHONE_STATE)) {
             return null to null
         }
 
@@ -99,7 +99,7 @@ internal object DeviceInfoSnapshotFull : ISnapshot {
         // Below API 26 the READ_PHONE_STATE check done earlier is the only gate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 on, the line1 number requires READ_PHONE_NUMBERS
-            if (!permissionGranted(context, Manifest.permission.READ_PHONE_NUMBERS)) {
+            if (!context.permissionGranted(Manifest.permission.READ_PHONE_NUMBERS)) {
                 return null to null
             }
         }

@@ -1,5 +1,6 @@
 package com.belnevio.sse.datacollection.snapshots
 
+import android.location.Location
 import android.annotation.SuppressLint
 
 import com.belnevio.sse.core.MMECore
@@ -19,13 +20,13 @@ internal object GpsPollingSnapshot : ISnapshot {
 
         // add() returns a non-null Boolean, so the default branch runs only when no polled value
         // exists. The list therefore always holds exactly one model.
-        MMECore.instance.dataSources[DataSources.GPS].getOrNull(GpsValues.GPS_POLLED)?.run {
+        MMECore.instance.dataSources[DataSources.GPS].getOrNull<Location>(GpsValues.GPS_POLLED)?.run {
             models.add(
                 GpsModel(
                     latitude = latitude.toString(),
                     longitude = longitude.toString(),
                     provider = provider,
-                    horizontalAccuracy = accuracy.toString(),
+                    accuracy = accuracy.toString(),
                     altitude = altitude.toString(),
                     speed = speed.toString()
                 )

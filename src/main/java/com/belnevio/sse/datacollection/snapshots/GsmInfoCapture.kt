@@ -8,5 +8,5 @@ internal class GsmInfoCapture {
      * independently.
      */
     suspend fun CoroutineScope.capture(): Pair<String?, String?> =
-        SpoofHistorySnapshot.gsmInfo
+        SpoofHistorySnapshot.getGsmInfo()
 }

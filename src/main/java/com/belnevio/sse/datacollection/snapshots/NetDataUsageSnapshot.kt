@@ -29,8 +29,8 @@ internal object NetDataUsageSnapshot : ISnapshot {
         listOf(
             NetDataUsageModel(
                 connectionType = getConnectionType(),
-                deviceTxBytes = TrafficStats.getTotalTxBytes().toString(),
-                deviceRxBytes = TrafficStats.getTotalRxBytes().toString()
+                bytesSent = TrafficStats.getTotalTxBytes().toString(),
+                bytesReceived = TrafficStats.getTotalRxBytes().toString()
             )
         )
     )

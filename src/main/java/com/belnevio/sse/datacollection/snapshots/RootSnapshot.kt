@@ -31,7 +31,7 @@ internal object RootSnapshot : ISnapshot {
         val source = MMECore.instance.dataSources.get(DataSources.ROOT)
         // The cast throws if the ROOT value is not an InMobileResult; failures arrive as a result
         // with isSuccess false rather than as an exception.
-        val rootLog = source[RootValues.ROOT] as InMobileResult
+        val rootLog = source.get<InMobileResult<*>>(RootValues.ROOT)
         val model = if (!rootLog.isSuccess) {
             handleException(rootLog.error, source)
         } else (rootLog.result as RootLog?)?.let { FlavorHelper.getRootModel(it) }
@@ -59,20 +59,20 @@ internal object RootSnapshot : ISnapshot {
                     // SDK and root versions are required here and the cast throws if either is
                     // missing or not a String, while the sigfile version may be absent.
                     RootModel(
-                        status = "COMPROMISED",
-                        reason = "MISSING_SIGFILE",
+                        rootStatus = "COMPROMISED",
+                        rootReasonCode = "MISSING_SIGFILE",
                         sdkVersion = rootSource[RootValues.SDK_VERSION] as String,
-                        appVersion = rootSource[RootValues.ROOT_VERSION] as String,
-                        sigVersion = rootSource.getOrNull(RootValues.SIGFILE_VERSION) as String?
+                        rootVersion = rootSource[RootValues.ROOT_VERSION] as String,
+                        sigFileVersion = rootSource.getOrNull(RootValues.SIGFILE_VERSION) as String?
                     )
                 }
                 "SIGFILE_CORRUPT" -> {
                     RootModel(
-                        status = "COMPROMISED",
-                        reason = "DECRYPTION_FAILURE",
+                        rootStatus = "COMPROMISED",
+                        rootReasonCode = "DECRYPTION_FAILURE",
                         sdkVersion = rootSource[RootValues.SDK_VERSION] as String,
-                        appVersion = rootSource[RootValues.ROOT_VERSION] as String,
-                        sigVersion = rootSource.getOrNull(RootValues.SIGFILE_VERSION) as String?
+                        rootVersion = rootSource[RootValues.ROOT_VERSION] as String,
+                        sigFileVersion = rootSource.getOrNull(RootValues.SIGFILE_VERSION) as String?
                     )
                 }
                 else -> {

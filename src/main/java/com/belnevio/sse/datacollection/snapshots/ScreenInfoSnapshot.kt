@@ -155,18 +155,18 @@ internal object ScreenInfoSnapshot : ISnapshot {
             }
             screenInfos.add(
                 ScreenInfoModel(
-                    availableDimensionsWidth = res.y,
-                    availableDimensionsHeight = res.x,
-                    workingDimensionsHeight = workingHeight,
-                    workingDimensionsWidth = dm.widthPixels,
-                    numScreens = 1,
-                    orientationString = getOrientation(display),
-                    densityDpi = dm.densityDpi,
-                    density = dm.density,
+                    boundsHeight = res.y,
+                    boundsWidth = res.x,
+                    height = workingHeight,
+                    width = dm.widthPixels,
+                    colorDepth = 1,
+                    orientation = getOrientation(display),
+                    density = dm.densityDpi,
+                    densityDpi = dm.density,
                     scaledDensity = dm.scaledDensity,
                     xdpi = dm.xdpi,
                     ydpi = dm.ydpi,
-                    nightMode = uiModeString
+                    userInterfaceStyle = uiModeString
                 )
             )
         }

@@ -7,4 +7,4 @@ import kotlinx.coroutines.CoroutineScope
  * Reads the screen size held by SpoofHistorySnapshot instead of querying the display here.
  */
 internal suspend fun CoroutineScope.screenSizeLookup(): Point =
-    SpoofHistorySnapshot.screenSize
+    SpoofHistorySnapshot.getScreenSize()

@@ -1,5 +1,6 @@
 package com.belnevio.sse.datacollection.snapshots
 
+import com.belnevio.sse.core.ids.IDs
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -119,7 +120,7 @@ object SpoofHistorySnapshot : ISnapshot {
     }
 
     @SuppressLint("MissingPermission")
-    private fun getGsmInfo(): Pair<String?, String?> {
+    internal fun getGsmInfo(): Pair<String?, String?> {
         val context = MMECore.instance.appContext
         var gsmLac = null as String?
         var gsmCid = null as String?
@@ -146,7 +147,7 @@ object SpoofHistorySnapshot : ISnapshot {
         return Pair(gsmCid, gsmLac)
     }
 
-    private fun getNumberOfCameras(): Int {
+    internal fun getNumberOfCameras(): Int {
         try {
             val cameraManager =
                 MMECore.instance.appContext.getSystemService(Context.CAMERA_SERVICE)
@@ -162,7 +163,7 @@ object SpoofHistorySnapshot : ISnapshot {
         return 0
     }
 
-    private fun getScreenSize(): Point {
+    internal fun getScreenSize(): Point {
         val displayMetrics = DisplayMetrics()
         val context = MMECore.instance.appContext
         var display: Display? = null
@@ -192,34 +193,34 @@ object SpoofHistorySnapshot : ISnapshot {
         val ioScope = core.scopeIO
         // Every source below is started on the IO scope before any result is awaited, so they run
         // concurrently and the total wait is about the slowest source rather than the sum.
-        val p2p1Deferred = ioScope.async { p2pAddress1(core) }
-        val p2p2Deferred = ioScope.async { p2pAddress2(core) }
-        val p2p3Deferred = ioScope.async { p2pAddress3(core) }
-        val p2p4Deferred = ioScope.async { p2pAddress4(core) }
+        val p2p1Deferred = ioScope.async { p2pAddressFromOs(core) }
+        val p2p2Deferred = ioScope.async { p2pAddressFromIpCmd(core) }
+        val p2p3Deferred = ioScope.async { p2pAddressNetInterfaceHash(core) }
+        val p2p4Deferred = ioScope.async { p2pAddressFileLocHash(core) }
         val bootIdDeferred = ioScope.async { getBootId() }
         // Factory reset time is read synchronously on the calling thread; it never throws, since
         // failures already fall back to the epoch string.
         val factoryResetTime = getFactoryResetTime().stripIsoControlChars()
-        val gsfIdDeferred = ioScope.async { gsfId(core) }
-        val drmDeferred = ioScope.async { drmId(core) }
-        val androidIdDeferred = ioScope.async { androidId(core) }
-        val resilientIdDeferred = ioScope.async { resilientId(core) }
+        val gsfIdDeferred = ioScope.async { with(GsfIdCapture(core)) { capture() } }
+        val drmDeferred = ioScope.async { core.ids[IDs.Drm].idFromCacheOrNull() }
+        val androidIdDeferred = ioScope.async { core.ids[IDs.Android].idFromCacheOrNull() }
+        val resilientIdDeferred = ioScope.async { resilientIdLookup(core) }
         val numCamDeferred = ioScope.async { getNumberOfCameras() }
         val screenSizeDeferred = ioScope.async { getScreenSize() }
-        val mockLocationDeferred = ioScope.async { mockLocation(core) }
+        val mockLocationDeferred = ioScope.async { checkMockLocation(core) }
         // Both location lookups share the GPS data source; which one applies is decided inside
         // locationGps and locationWifi.
         val locDataSource = core.dataSources[DataSources.GPS]
-        val gpsLocDeferred = ioScope.async { locationGps(locDataSource) }
-        val wifiLocDeferred = ioScope.async { locationWifi(locDataSource) }
-        val advertisingIdDeferred = ioScope.async { advertisingId(core) }
+        val gpsLocDeferred = ioScope.async { with(LocationGpsCapture(locDataSource)) { capture() } }
+        val wifiLocDeferred = ioScope.async { with(LocationWifiCapture(locDataSource)) { capture() } }
+        val advertisingIdDeferred = ioScope.async { core.ids[IDs.Advertising].idFromCacheOrNull() }
         val cdmaInfoDeferred = ioScope.async { getCdmaInfo() }
         val gsmInfoDeferred = ioScope.async { getGsmInfo() }
 
         // runBlocking blocks the caller until every deferred has been awaited inside model, so
         // capture must not be called on a thread where blocking is not allowed.
         val model = runBlocking {
-            model(
+            with(SpoofHistoryModelBlock(
                 wifiLocDeferred, gpsLocDeferred,
                 cdmaInfoDeferred, gsmInfoDeferred,
                 numCamDeferred, screenSizeDeferred,
@@ -228,7 +229,7 @@ object SpoofHistorySnapshot : ISnapshot {
                 mockLocationDeferred,
                 androidIdDeferred, advertisingIdDeferred, gsfIdDeferred, drmDeferred,
                 resilientIdDeferred, factoryResetTime
-            )
+            )) { model() }
         }
         return ModelListWrapper(listOf(model))
     }

@@ -111,7 +111,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
     private fun getCellAndAreaCode(
         telephonyManager: TelephonyManager
     ): Pair<String?, String?> {
-        val map = ApiCoreImpl.getDisclosureMap()
+        val map = ApiCoreImpl.disclosureMap
         var locationFalsey: Boolean
         if (map == null)  {
             locationFalsey = false
@@ -180,7 +180,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getLatLon(): Pair<String?, String?> {
-        val map = ApiCoreImpl.getDisclosureMap()
+        val map = ApiCoreImpl.disclosureMap
         var locationFalsey: Boolean
         if (map != null) {
             locationFalsey = map[DISCLOSURES.LOCATION] == false
@@ -237,8 +237,8 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
         // The model captured by TelephonyInfoSnapshot is the base. Without it, no result is built
         // and the wrapper is empty.
-        val model = TelephonyInfoSnapshot.captureModels()
-            .firstOrNull()
+        val model = TelephonyInfoSnapshot.captureTelephonyInfo().list
+            ?.firstOrNull()
         val appContext = MMECore.instance.appContext
         var result: TelephonyInfoModel? = null
 
@@ -251,7 +251,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
             if (telephonyManager != null) {
                 val cellAndArea = getCellAndAreaCode(telephonyManager)
                 val latLon = getLatLon()
-                val map = ApiCoreImpl.getDisclosureMap()
+                val map = ApiCoreImpl.disclosureMap
                 // The subscriber id is read unless PHONE_STATE is explicitly disclosed as false. A
                 // null map or a missing key allows it.
                 val phoneDisclosed = map?.get(DISCLOSURES.PHONE_STATE) != false
@@ -284,10 +284,10 @@ object TelephonyInfoSnapshotStl : ISnapshot {
                     // copy keeps every other field of the base model and replaces only the
                     // telephony values.
                     result = model.copy(
-                        cellId = cellId,
-                        areaCode = areaCode,
-                        longitude = lon,
-                        latitude = lat,
+                        cellTowerId = cellId,
+                        localAreaCode = areaCode,
+                        cellTowerLongitude = lon,
+                        cellTowerLatitude = lat,
                         subscriberId = subscriberId
                     )
                 }

@@ -45,9 +45,9 @@ internal object WhiteboxPolicySnapshot : ISnapshot {
             mmeCore.serializer.deserialize<List<WhiteBoxPolicyLog>>(string, storageType)
         }?.map { log ->
             WhiteboxPolicyModel(
-                fileName = log.filename,
+                filename = log.filename,
                 accessStatus = log.accessStatus,
-                policy = log.policies
+                policies = log.policies
             )
         }
 

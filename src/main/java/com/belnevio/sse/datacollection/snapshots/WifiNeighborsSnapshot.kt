@@ -21,7 +21,7 @@ object WifiNeighborsSnapshot : ISnapshot {
     )
 
     private val disclosures: Map<MMEConstants.DISCLOSURES, Boolean>?
-        get() = ApiCoreImpl.getDisclosureMap()
+        get() = ApiCoreImpl.disclosureMap
 
     private fun checkPermissions(): Boolean {
         val context = MMECore.instance.appContext

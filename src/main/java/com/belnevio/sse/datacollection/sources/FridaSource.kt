@@ -14,7 +14,7 @@ object FridaSource : IDataSource {
     /**
      * Returns the value for the given IDataSourceValues; throws if there is none
      */
-    override fun <T> get(dataSourceValue : IDataSourceValues): T? {
+    override fun <T> get(dataSourceValue : IDataSourceValues): T {
         // Any value other than FRIDA_DETECTION gives null from getOrNull, so this throws a
         // NullPointerException rather than returning null.
         return (getOrNull<T>(dataSourceValue)!!)

@@ -5,19 +5,19 @@ import com.belnevio.sse.datacollection.IDataModel
 
 data class SpoofHistoryModel(
     @SerializedName("wifi_mac_1")
-    val wifiMac1: String = "02:00:00:00:00:00",
+    val wifiMac1: String? = "02:00:00:00:00:00",
 
     @SerializedName("wifi_mac_2")
-    val wifiMac2: String = "02:00:00:00:00:00",
+    val wifiMac2: String? = "02:00:00:00:00:00",
 
     @SerializedName("wifi_mac_3")
-    val wifiMac3: String = "02:00:00:00:00:00",
+    val wifiMac3: String? = "02:00:00:00:00:00",
 
     @SerializedName("wifi_mac_4")
-    val wifiMac4: String = "02:00:00:00:00:00",
+    val wifiMac4: String? = "02:00:00:00:00:00",
 
     @SerializedName("wifi_mac_5")
-    val wifiMac5: String = "02:00:00:00:00:00",
+    val wifiMac5: String? = "02:00:00:00:00:00",
 
     @SerializedName("location_wifi_latitude")
     val locationWifiLatitude: String? = null,
