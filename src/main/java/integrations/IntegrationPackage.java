@@ -1,0 +1,37 @@
+package integrations;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.solletor.NativeBridgeModule;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class IntegrationPackage implements ReactPackage {
+    public final int kind;
+
+    public IntegrationPackage(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
+        switch (this.kind) {
+            case 1:
+                ArrayList<NativeModule> arrayList = new ArrayList<>();
+                arrayList.add(new NativeBridgeModule(context));
+
+                return arrayList;
+            default:
+                return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public final List<ViewManager> createViewManagers(ReactApplicationContext context) {
+        return Collections.emptyList();
+    }
+}
