@@ -39,8 +39,11 @@ class CoreProvider : ContentProvider() {
                 Bio.e("initializeCore error", exception)
             }
 
-            // Looks up the package manager getter by its encoded class and method names.
-            val getPackageManager = Class.forName(
+            // Unit when the meta-data could not be read.
+            val preempt: Any? = run {
+                val result = try {
+                    // Looks up the package manager getter by its encoded class and method names.
+                    val getPackageManager = Class.forName(
                 StringDecryptor.decodeWithOneCharDecoder(
                     "",
                     (RotatingRng.nextInt() xor 0x7c6a695b).toChar(),
@@ -54,10 +57,6 @@ class CoreProvider : ContentProvider() {
                     (StateMixer.nextInt() xor 0x373f9238).toChar()
                 )
             )
-
-            // Unit when the meta-data could not be read.
-            val preempt: Any? = run {
-                val result = try {
                     try {
                         getPackageManager.invoke(appContext)
                     } catch (exception: InvocationTargetException) {
