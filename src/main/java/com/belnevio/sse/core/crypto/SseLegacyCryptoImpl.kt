@@ -131,11 +131,12 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
     private fun extractAesKey(cert: Certificate): SecretKey {
         val cryptoKey = cert.encoded
 
-        // The key is the Base64 segment between the "XXX" markers of the encoded certificate
+        // The key is the Base64 segment between the "XXX" markers of the encoded certificate, less
+        // the 28 zero bytes it was padded with
         val tmpKey = Base64.encodeToString(cryptoKey, Base64.DEFAULT).split("XXX".toRegex())
             .dropLastWhile { it.isEmpty() }.toTypedArray()
         val bytes = tmpKey[1].replace("\n", "").base64Decode()
-        val key = bytes.toList().toByteArray()
+        val key = bytes.toList().dropLast(28).toByteArray()
         return SecretKeySpec(key, "AES")
     }
 
