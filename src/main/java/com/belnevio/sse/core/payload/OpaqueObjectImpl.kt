@@ -8,6 +8,7 @@ import com.belnevio.FlavorHelper
 import com.belnevio.InMobileException
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.MMECore
+import com.belnevio.sse.core.api.ApiCoreImpl
 import com.belnevio.sse.core.ids.IDs
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.datacollection.snapshots.Snapshots
@@ -529,7 +530,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
             val msg = mec.serializer.deserialize(str, Payload::class.java) as Payload
             val headerJsonString = msg.header.data.base64Decode().toString(Charsets.UTF_8)
             val headerData = mec.serializer.deserialize(headerJsonString, HeaderData::class.java) as HeaderData
-            val sharedSecret = MMECore.instance.storage.getPlainText("")!!
+            val sharedSecret = MMECore.instance.storage.getPlainText(ApiCoreImpl.PREF_SERVER_KEYS_MSG)!!
 
             // Broadcast messages carry a stored key; otherwise the wrapped key is unwrapped with the SDK RSA key.
             var forDecrypt: ByteArray? =
