@@ -240,12 +240,12 @@ internal class ApiCoreImpl : IApiCore {
             else malwareMap[cat.name] = newCatList.toMutableList()
         }
         deltaResponse.groupDeltas.apps?.deletions?.entries?.forEach { entry ->
-            val sigList = malwareMap[entry.key] ?: return@forEach
+            val sigList = malwareMap[entry.key]?.filter { category -> category.sigList.none { it in entry.value } } ?: return@forEach
             if (sigList.isEmpty()) malwareMap.remove(entry.key)
             else malwareMap[entry.key] = sigList.toMutableList()
         }
         deltaResponse.groupDeltas.dexApps?.deletions?.entries?.forEach { entry ->
-            val sigList = malwareMap[entry.key] ?: return@forEach
+            val sigList = malwareMap[entry.key]?.filter { category -> category.dexSigList.none { it in entry.value } } ?: return@forEach
             if (sigList.isEmpty()) malwareMap.remove(entry.key)
             else malwareMap[entry.key] = sigList.toMutableList()
         }
