@@ -13,39 +13,36 @@ import com.belnevio.sse.datacollection.snapshots.finance.ManifestSeveritySnapsho
 internal object SnapshotRepository : ISnapshotRepository {
     //region Snapshot
 
-    @Suppress("UNCHECKED_CAST")
     override fun get(snapshot: Snapshots): ISnapshot {
-            // The cast to ISnapshot is unchecked and erased at runtime, so a caller that picks
-            // a T not matching the snapshot's model will only fail later, where the result is
-            // used. The when covers every Snapshots entry, so adding an enum value breaks the
-            // build until a branch is added here.
+            // The when covers every Snapshots entry, so adding an enum value breaks the build
+            // until a branch is added here.
             return when (snapshot) {
-                Snapshots.ACCELEROMETER -> AccelerometerSnapshot 
-                Snapshots.APP_ACTIVITY -> AppActivitySnapshot 
-                Snapshots.APP_DATA_USAGE -> AppDataUsageSnapshot 
-                Snapshots.APP_INSTALLED_LIST -> AppInstallationInfoSnapshot 
-                Snapshots.AUGMENTED_DEVICE_INFO -> AugmentedDeviceInfoSnapshot 
-                Snapshots.BATTERY_INFO -> BatterySnapshot 
-                Snapshots.BLUETOOTH_INFO -> BluetoothSnapshot 
-                Snapshots.CAMERA_INFO -> CameraSnapshot 
-                Snapshots.DEVICE_ACCESS -> DeviceAccessSnapshot 
-                Snapshots.DEVICE_INFO -> DeviceInfoSnapshotFull 
-                Snapshots.GPS -> GpsSnapshot 
-                Snapshots.GPS_POLLING -> GpsPollingSnapshot 
-                Snapshots.GRANTED_PERMISSIONS -> GrantedPermissionsSnapshot 
-                Snapshots.MALWARE -> MalwareSnapshot 
-                Snapshots.MANIFEST_SEVERITY -> ManifestSeveritySnapshot 
-                Snapshots.NETWORK_DATA_USAGE -> NetDataUsageSnapshot 
-                Snapshots.POWER_MANAGER -> PowerManagerSnapshot 
-                Snapshots.ROOT -> RootSnapshot 
-                Snapshots.ROOT_DEEP -> DeepRootSnapshot 
-                Snapshots.SCREEN -> ScreenInfoSnapshot 
-                Snapshots.SPOOF_HISTORY -> SpoofHistorySnapshot 
-                Snapshots.SYSTEM_SETTINGS -> SystemSettingsSnapshot 
-                Snapshots.TELEPHONY_INFO -> TelephonyInfoSnapshotStl 
-                Snapshots.WHITEBOX_POLICY -> WhiteboxPolicySnapshot 
-                Snapshots.WIFI_CONNECTION -> WifiConnectionSnapshot 
-                Snapshots.WIFI_NEIGHBORS -> WifiNeighborsSnapshot 
+                Snapshots.ACCELEROMETER -> AccelerometerSnapshot
+                Snapshots.APP_ACTIVITY -> AppActivitySnapshot
+                Snapshots.APP_DATA_USAGE -> AppDataUsageSnapshot
+                Snapshots.APP_INSTALLED_LIST -> AppInstallationInfoSnapshot
+                Snapshots.AUGMENTED_DEVICE_INFO -> AugmentedDeviceInfoSnapshot
+                Snapshots.BATTERY_INFO -> BatterySnapshot
+                Snapshots.BLUETOOTH_INFO -> BluetoothSnapshot
+                Snapshots.CAMERA_INFO -> CameraSnapshot
+                Snapshots.DEVICE_ACCESS -> DeviceAccessSnapshot
+                Snapshots.DEVICE_INFO -> DeviceInfoSnapshotFull
+                Snapshots.GPS -> GpsSnapshot
+                Snapshots.GPS_POLLING -> GpsPollingSnapshot
+                Snapshots.GRANTED_PERMISSIONS -> GrantedPermissionsSnapshot
+                Snapshots.MALWARE -> MalwareSnapshot
+                Snapshots.MANIFEST_SEVERITY -> ManifestSeveritySnapshot
+                Snapshots.NETWORK_DATA_USAGE -> NetDataUsageSnapshot
+                Snapshots.POWER_MANAGER -> PowerManagerSnapshot
+                Snapshots.ROOT -> RootSnapshot
+                Snapshots.ROOT_DEEP -> DeepRootSnapshot
+                Snapshots.SCREEN -> ScreenInfoSnapshot
+                Snapshots.SPOOF_HISTORY -> SpoofHistorySnapshot
+                Snapshots.SYSTEM_SETTINGS -> SystemSettingsSnapshot
+                Snapshots.TELEPHONY_INFO -> TelephonyInfoSnapshotStl
+                Snapshots.WHITEBOX_POLICY -> WhiteboxPolicySnapshot
+                Snapshots.WIFI_CONNECTION -> WifiConnectionSnapshot
+                Snapshots.WIFI_NEIGHBORS -> WifiNeighborsSnapshot
             }
         }
     //endregion
