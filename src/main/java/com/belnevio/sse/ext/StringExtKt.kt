@@ -1,5 +1,6 @@
 package com.belnevio.sse.ext
 
+import com.belnevio.sse.ext.bio
 import android.content.pm.PackageManager
 import android.util.Base64
 import java.io.BufferedInputStream
@@ -43,7 +44,7 @@ fun String.iso88591Decode(): ByteArray =
     toByteArray(Charsets.ISO_8859_1)
 
 // A null receiver is hashed as the text "null".
-fun String?.toSha256Hex(): String? =
+fun String?.toSha256Hex(): String =
     MessageDigest.getInstance("SHA-256").digest(
         (this ?: "null").toByteArray(Charset.forName("UTF-8"))
     ).let { byteArray ->

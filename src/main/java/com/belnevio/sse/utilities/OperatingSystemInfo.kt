@@ -32,19 +32,19 @@ internal object OperatingSystemInfo {
 
     fun customRomScan(): String {
         val CYANOGEN = "cyanogen"
-        val appContext = MMECore.getInstance().appContext
+        val appContext = MMECore.instance.appContext
         // The package manager is fetched reflectively through encrypted class and method names
         val contextClass = Class.forName(
             StringDecryptor.decrypt(
                 "",
-                (XorRng.next() xor 0xde1d09e6.toInt()).toChar(),
-                (XorRng.next() xor 0xde1d0972.toInt()).toChar()
+                (XorRng.nextInt() xor 0xde1d09e6.toInt()).toChar(),
+                (XorRng.nextInt() xor 0xde1d0972.toInt()).toChar()
             )
         )
         val methodName = StringDecryptor.decrypt(
             "",
-            (XorRng.next() xor 0xde1d0988.toInt()).toChar(),
-            (RotatingRng.next() xor 0x7c6a69e1).toChar()
+            (XorRng.nextInt() xor 0xde1d0988.toInt()).toChar(),
+            (RotatingRng.nextInt() xor 0x7c6a69e1).toChar()
         )
         val method = contextClass.getMethod(methodName)
         val invoked = try {
@@ -56,25 +56,25 @@ internal object OperatingSystemInfo {
         val customRomName: String
         val osBuildName = System.getProperty("os.version")
         customRomName = when {
-            osBuildName?.c("cyanogen") == true -> CYANOGEN
-            osBuildName?.c("") == true -> {
+            osBuildName?.contains("cyanogen") == true -> CYANOGEN
+            osBuildName?.contains("") == true -> {
                 val _o1 = opaqueCounter
                 if (((_o1 + opaqueStepSix) * _o1) % opaqueSeedTwo != 0) { opaqueCounter = opaqueNinetyFour(); opaqueLastValue = opaqueNinetyFour() }
                 CYANOGEN
             }
-            osBuildName?.c("") == true -> {
+            osBuildName?.contains("") == true -> {
                 val _o1 = opaqueCounter
                 if (((_o1 + opaqueStepSix) * _o1) % opaqueSeedTwo != opaqueLastValue) { opaqueCounter = opaqueNinetyFour(); opaqueLastValue = opaqueNinetyFour() }
                 CYANOGEN
             }
-            osBuildName?.c("purity") == true -> "purity"
-            Build.USER.c("paranoid") -> "paranoid"
-            Build.PRODUCT.c("") -> ""
-            Build.PRODUCT.c("") -> "dirty unicorn"
-            Build.PRODUCT.c("nychitman") -> "dirty unicorn"
+            osBuildName?.contains("purity") == true -> "purity"
+            Build.USER.contains("paranoid") -> "paranoid"
+            Build.PRODUCT.contains("") -> ""
+            Build.PRODUCT.contains("") -> "dirty unicorn"
+            Build.PRODUCT.contains("nychitman") -> "dirty unicorn"
             supportedPM.hasSystemFeature("com.cyanogenmod.android") -> CYANOGEN
             supportedPM.hasSystemFeature("com.carbon.android") -> "carbon"
-            Build.USER.c("lineage") -> "lineage"
+            Build.USER.contains("lineage") -> "lineage"
             else -> "stock"
         }
 

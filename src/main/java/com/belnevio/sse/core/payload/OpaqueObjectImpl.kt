@@ -8,6 +8,7 @@ import com.belnevio.FlavorHelper
 import com.belnevio.InMobileException
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.MMECore
+import com.belnevio.sse.core.api.ApiCoreImpl
 import com.belnevio.sse.core.ids.IDs
 import com.belnevio.sse.core.storage.ColorBoxes
 import com.belnevio.sse.datacollection.snapshots.Snapshots
@@ -61,23 +62,23 @@ import kotlinx.coroutines.coroutineScope
 
 internal class OpaqueObjectImpl : IOpaqueObjectCore {
 
-    private fun generateAndroidMessageDigestAppObj(): InMobileResult<IApplicationObject> {
-        val mec = MMECore.getInstance()
+    internal fun generateAndroidMessageDigestAppObj(): InMobileResult<IApplicationObject> {
+        val mec = MMECore.instance
         val context = mec.appContext
         val packageName = context.packageName
         // The accessor is looked up reflectively through encoded class and method names.
         val accessorClass = Class.forName(
             StringDecryptor.decryptPair(
                 "",
-                (RotatingRng.nextKey() xor 0x373f9250).toChar(),
-                (RotatingRng.nextKey() xor 0x373f923a).toChar()
+                (RotatingRng.nextInt() xor 0x373f9250).toChar(),
+                (RotatingRng.nextInt() xor 0x373f923a).toChar()
             )
         )
         val accessorMethodName = StringDecryptor.decryptTriple(
             "",
-            (StateMixer.nextKey() xor 0x10b13243).toChar(),
-            (StateMixer.nextKey() xor 0x10b13264).toChar(),
-            (SplitMixRng.nextKey() xor 0x7c6a69e4).toChar()
+            (StateMixer.nextInt() xor 0x10b13243).toChar(),
+            (StateMixer.nextInt() xor 0x10b13264).toChar(),
+            (SplitMixRng.nextInt() xor 0x7c6a69e4).toChar()
         )
         val accessorMethod = accessorClass.getMethod(accessorMethodName)
         var packVersion: String? = null
@@ -125,8 +126,8 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         )
 
         val application_object = AmdApplicationObject(
-            application_object_type = "android_message_digest",
-            application_object_data = AndroidMessageDigestContainer(
+            type = "android_message_digest",
+            data = AndroidMessageDigestContainer(
                 android_message_digest = listOf(amdRecord)
             )
         )
@@ -137,15 +138,15 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     override suspend fun generateRegistrationPayload(
         customLog: Map<String, String>?, deviceToken: String?
     ): InMobileResult<Payload> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         return coroutineScope {
-            PayloadCollectionCoroutine(customLog, deviceToken, mec, this@OpaqueObjectImpl).invoke()
+            RegistrationRequestLambda(customLog, deviceToken, mec, this@OpaqueObjectImpl)(this)
         }
     }
 
     override suspend fun generateUnregisterPayload(): InMobileResult<Payload> {
         return generatePayload(
-            application_object = ApplicationObject(application_object_type = "unregister")
+            application_object = ApplicationObject(type = "unregister")
         )
     }
 
@@ -156,7 +157,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
      * @param[data] The data to compress
      * @return [InMobileResult] containing the compressed bytes
      */
-    private fun gzipCompress(data: ByteArray): InMobileResult<ByteArray> {
+    internal fun gzipCompress(data: ByteArray): InMobileResult<ByteArray> {
         try {
             ByteArrayOutputStream().use { byteOutputStream ->
                 GZIPOutputStream(byteOutputStream).use { gzipOutputStream ->
@@ -210,39 +211,39 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
     // endregion GZIP Compression
 
-    private suspend fun generateMetadata(
-        transactionId: String,
+    internal suspend fun generateMetadata(
+        transactionId: String?,
         instructionSetImpact: DisabledLogs?,
         events: List<String>?
     ): Metadata {
         return coroutineScope {
-            MetadataBuilder(transactionId, instructionSetImpact, events).invoke()
+            MetadataBuilder(transactionId, instructionSetImpact, events).build(this)
         }
     }
 
-    private suspend fun generatePayload(
+    internal suspend fun generatePayload(
         application_object: IApplicationObject? = null,
         application_objects: List<IApplicationObject>? = null,
         transactionId: String? = null,
         instructionSetImpact: DisabledLogs? = null,
         events: List<String>? = null
     ): InMobileResult<Payload> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         return coroutineScope {
             PayloadBuildContinuation(
-                app_obj = application_object,
-                app_objs = application_objects,
-                opaqueObjectImpl = this@OpaqueObjectImpl,
-                transactionId = transactionId,
-                instructionSetImpact = instructionSetImpact,
-                events = events,
-                mec = mec
-            ).invoke()
+                appObject = application_object,
+                extraObjects = application_objects,
+                impl = this@OpaqueObjectImpl,
+                randomSuffix = transactionId,
+                logs = instructionSetImpact,
+                names = events,
+                core = mec
+            ).run { build() }
         }
     }
 
     private suspend fun runReplayDetection(h: HeaderDataAntiReplay): InMobileResult<Boolean> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         try {
             val typeToken = object : TypeToken<ArrayDeque<AntiReplay>>() {}.type
             val messageIdParts = h.messageId.split(".")
@@ -287,7 +288,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         return InMobileResult(true, true)
     }
 
-    private fun getRandomString() : String {
+    internal fun getRandomString() : String {
         val characterPool = ('a'..'z') + ('A'..'Z') + ('0'..'9')
         val idBytes = ByteArray(16)
         SecureRandom().nextBytes(idBytes)
@@ -305,12 +306,12 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         header: HeaderData,
         response: Payload
     ): InMobileResult<Boolean> {
-        val signingPubKey = (MMECore.getInstance().serializer.deserialize(body, ServerKeys::class.java) as ServerKeys)
+        val signingPubKey = (MMECore.instance.serializer.deserialize(body, ServerKeys::class.java) as ServerKeys)
             .signingPubKey.base64Decode()
         val digest = response.header.digest.toByteArray(Charsets.UTF_8)
         val signature = response.integrity.signature.base64Decode()
         try {
-            val replayDetectionStatus = MMECore.getInstance().storage
+            val replayDetectionStatus = MMECore.instance.storage
                 .getString(ColorBoxes.COLORBOX_BLACK, "replayDetectionStatus")
             val status = if (replayDetectionStatus.isNullOrBlank()) "enable" else replayDetectionStatus
             if (status == "enable" && !header.headerDataCrypto.broadcastMessage) {
@@ -320,7 +321,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
                     return replayResult
                 }
             }
-            if (!MMECore.getInstance().crypto.verifyOpaqueObjectSignature(signingPubKey, digest, signature)) {
+            if (!MMECore.instance.crypto.verifyOpaqueObjectSignature(signingPubKey, digest, signature)) {
                 throw InMobileException("INVALID_OPAQUE_OBJECT", "8001", "Invalid payload")
             }
             if (header.headerDataCrypto.bodyMd != sharedSecret.sha256().base64Encode()) {
@@ -339,12 +340,12 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         eventId: String,
         priority: String
     ): InMobileResult<Payload> {
-        val obj = ApplicationObject(application_object_type = "acknowledge_inauthenticate_message",
-            application_object_data = InAuthenticateAppObjData(
-                session_id = confirmationId,
-                value = response,
+        val obj = ApplicationObject(type = "acknowledge_inauthenticate_message",
+            data = InAuthenticateAppObjData(
+                confirmationId = confirmationId,
+                response = response,
                 priority = priority,
-                alert_id = eventId))
+                eventId = eventId))
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -358,8 +359,8 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
 
     override suspend fun generateDeltaRequestPayload(
         requestList: List<String>,
-        fromVersion: String,
-        toVersion: String
+        fromVersion: String?,
+        toVersion: String?
     ): InMobileResult<Payload> {
         var deltas: MutableList<IApplicationObject> = mutableListOf()
         for (sf in requestList) {
@@ -370,20 +371,20 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
                 else -> ""
             }
             val delta = DeltaAppObjData(
-                signature = sig,
-                current_version = fromVersion,
-                current_ts = toVersion
+                type = sig,
+                fromVersion = fromVersion,
+                toVersion = toVersion
             )
             val item = ApplicationObject(
-                application_object_type = "request_delta",
-                application_object_data = delta
+                type = "request_delta",
+                data = delta
             )
             deltas.add(item)
         }
         return generatePayload(application_objects = deltas)
     }
 
-    override suspend fun generateListRequestPayload(requestList: List<String>, version: String): InMobileResult<Payload> {
+    override suspend fun generateListRequestPayload(requestList: List<String>, version: String?): InMobileResult<Payload> {
         val sigFiles = requestList.map { sf ->
             when (sf) {
                 "MW_SIG" -> "malware"
@@ -395,10 +396,10 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         }.filterNotNull()
         val signatures = sigFiles.map { sf ->
             ApplicationObject(
-                application_object_type = "request",
-                application_object_data = SigFileAppObjData(
-                    signature = sf,
-                    current_version = if (requestList.size == 1) version else null
+                type = "request",
+                data = SigFileAppObjData(
+                    type = sf,
+                    version = if (requestList.size == 1) version else null
                 )
             )
         }
@@ -434,20 +435,20 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         customLog?.let { data ->
             application_objects.add(
                 CustomApplicationObject(
-                    application_object_type = "custom_event",
-                    application_object_data = CustomLogAppObjData(
-                        timestamp = timestamp,
-                        data = data
+                    type = "custom_event",
+                    data = CustomLogAppObjData(
+                        occurredAt = timestamp,
+                        vars = data
                     )
                 )
             )
         }
         val logs = LogsApplicationObject(
-            application_object_data = log_results.result!!,
-            transaction_id = transactionId,
-            data_collection_timestamp = timestamp,
-            device_id = MMECore.getInstance().ids.get(IDs.Gsf).idFromCacheOrNull(),
-            collection_duration = secondsPassed
+            data = log_results.result!!,
+            transactionId = transactionId,
+            checkedAt = timestamp,
+            iaId3 = MMECore.instance.ids.get(IDs.Gsf).idFromCacheOrNull(),
+            logCollectionTime = secondsPassed
         )
         application_objects.add(logs)
 
@@ -465,7 +466,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
 
     override suspend fun generatePendingMessagesRequest(): InMobileResult<Payload> {
-        val obj = ApplicationObject(application_object_type = "customer_messages_get")
+        val obj = ApplicationObject(type = "customer_messages_get")
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -480,27 +481,27 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     internal suspend fun generateSnapshots(snapshots: List<Snapshots>): InMobileResult<Map<String, ModelListWrapper<*>>> {
         val moments = FlavorHelper.handleDisclosures(snapshots)
         return coroutineScope {
-            SnapshotsCoroutine(
-                snapshots = moments
-            ).invoke()
+            PayloadCollectionCoroutine(
+                moments
+            ).invoke(this)
         }
     }
 
     override suspend fun generateUbaPayload(payload: String): InMobileResult<Payload> {
 
         val parsedPayload = JsonParser.parseString(payload)
-        val uba = UbaData(data = parsedPayload)
+        val uba = UbaData(payload = parsedPayload)
         return generatePayload(application_objects = listOf(UbaApplicationObject(
-            application_object_type = "",
-            application_object_data = uba
+            type = "",
+            data = uba
         )))
     }
 
     override suspend fun generateUpdateDeviceTokenPayload(deviceToken: String?): InMobileResult<Payload> {
         val obj = ApplicationObject(
-            application_object_type = "update_inauthenticate_enrollment",
-            application_object_data = InAuthenticateAppObjData(
-                enrollment_id = deviceToken ?: "deviceToken"
+            type = "update_inauthenticate_enrollment",
+            data = InAuthenticateAppObjData(
+                deviceToken = deviceToken ?: "deviceToken"
             )
         )
         val result: InMobileResult<Payload>? = try {
@@ -515,7 +516,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     }
 
     override suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<Response> {
-        val mec = MMECore.getInstance()
+        val mec = MMECore.instance
         val str = opaqueObject.toString(Charsets.UTF_8)
         if(!str.contains("encryptedBody")) {
             return InMobileResult(error = InMobileException(
@@ -529,7 +530,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
             val msg = mec.serializer.deserialize(str, Payload::class.java) as Payload
             val headerJsonString = msg.header.data.base64Decode().toString(Charsets.UTF_8)
             val headerData = mec.serializer.deserialize(headerJsonString, HeaderData::class.java) as HeaderData
-            val sharedSecret = MMECore.getInstance().storage.getPlainText("")!!
+            val sharedSecret = MMECore.instance.storage.getPlainText(ApiCoreImpl.PREF_SERVER_KEYS_MSG)!!
 
             // Broadcast messages carry a stored key; otherwise the wrapped key is unwrapped with the SDK RSA key.
             var forDecrypt: ByteArray? =
@@ -549,7 +550,7 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
             }
             val secretKey = SecretKeySpec(forDecrypt, 0, forDecrypt.size, "AES")
             val iv = headerData.headerDataCrypto.iv.base64Decode()
-            var decrypted = MMECore.getInstance().crypto.decryptAes(secretKey, iv, msg.encryptedBody.base64Decode())
+            var decrypted = MMECore.instance.crypto.decryptAes(secretKey, iv, msg.encryptedBody.base64Decode())
             //***** Decompress *****//
             val gzip = msg.header.gzip
             if (gzip) {

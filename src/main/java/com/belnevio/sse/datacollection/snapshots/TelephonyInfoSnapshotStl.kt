@@ -50,7 +50,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getCdmaInfo(): Pair<String?, String?> {
-        val telMan = MMECore.getInstance().appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        val telMan = MMECore.instance.appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         var sidNid: Pair<String?, String?> = Pair(null, null)
         val candidate = getConstantEightyFour()
         if ((getConstantOne() + candidate) * candidate % getConstantTwo() != 0) {
@@ -77,7 +77,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getCdmaLocation(): Pair<String?, String?> {
-        val telephonyManager = MMECore.getInstance().appContext.getSystemService(
+        val telephonyManager = MMECore.instance.appContext.getSystemService(
             Context.TELEPHONY_SERVICE
         ) as? TelephonyManager
         var latLon: Pair<String?, String?> = Pair(null, null)
@@ -111,7 +111,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
     private fun getCellAndAreaCode(
         telephonyManager: TelephonyManager
     ): Pair<String?, String?> {
-        val map = ApiCoreImpl.getDisclosureMap()
+        val map = ApiCoreImpl.disclosureMap
         var locationFalsey: Boolean
         if (map == null)  {
             locationFalsey = false
@@ -120,7 +120,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
             // or a null map leaves collection allowed.
             locationFalsey = map[DISCLOSURES.LOCATION] == false
         }
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         val hasPermissions = context.permissionsGranted(locationPermissions)
         // Cell ids are read only when the location permissions are granted and location is not
         // explicitly withheld. Otherwise the result is (null, null).
@@ -150,7 +150,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getGsmInfo(): Pair<String?, String?> {
-        val context = MMECore.getInstance().appContext
+        val context = MMECore.instance.appContext
         if ((oneValue + stateCounter) * stateCounter % getConstantTwo() != 0) {
             stateCounter = 8
             guardValue = getConstantEightyFour()
@@ -180,7 +180,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
     @SuppressLint("MissingPermission")
     private fun getLatLon(): Pair<String?, String?> {
-        val map = ApiCoreImpl.getDisclosureMap()
+        val map = ApiCoreImpl.disclosureMap
         var locationFalsey: Boolean
         if (map != null) {
             locationFalsey = map[DISCLOSURES.LOCATION] == false
@@ -195,7 +195,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
             stateCounter = getConstantEightyFour()
             guardValue = getConstantEightyFour()
         }
-        val ctx = MMECore.getInstance().appContext
+        val ctx = MMECore.instance.appContext
         val hasPermissions = ctx.permissionsGranted(locationPermissions)
         // This applies the same permission and disclosure rule as getCellAndAreaCode. Coordinates
         // come only from CDMA cells, so GSM devices get (null, null).
@@ -237,9 +237,9 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
         // The model captured by TelephonyInfoSnapshot is the base. Without it, no result is built
         // and the wrapper is empty.
-        val model = TelephonyInfoSnapshot.captureModels()
-            .firstOrNull()
-        val appContext = MMECore.getInstance().appContext
+        val model = TelephonyInfoSnapshot.captureTelephonyInfo().list
+            ?.firstOrNull()
+        val appContext = MMECore.instance.appContext
         var result: TelephonyInfoModel? = null
 
         try {
@@ -251,7 +251,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
             if (telephonyManager != null) {
                 val cellAndArea = getCellAndAreaCode(telephonyManager)
                 val latLon = getLatLon()
-                val map = ApiCoreImpl.getDisclosureMap()
+                val map = ApiCoreImpl.disclosureMap
                 // The subscriber id is read unless PHONE_STATE is explicitly disclosed as false. A
                 // null map or a missing key allows it.
                 val phoneDisclosed = map?.get(DISCLOSURES.PHONE_STATE) != false
@@ -284,10 +284,10 @@ object TelephonyInfoSnapshotStl : ISnapshot {
                     // copy keeps every other field of the base model and replaces only the
                     // telephony values.
                     result = model.copy(
-                        cellId = cellId,
-                        areaCode = areaCode,
-                        longitude = lon,
-                        latitude = lat,
+                        cellTowerId = cellId,
+                        localAreaCode = areaCode,
+                        cellTowerLongitude = lon,
+                        cellTowerLatitude = lat,
                         subscriberId = subscriberId
                     )
                 }
