@@ -186,14 +186,14 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             @Override
             public void onSuccess() {
                 plugin.getMetricsTracker().event("account", "sign in", "success")
-                        .setDimension1("persistent")
+                        .setApplicationAlias("persistent")
                         .send();
             }
 
             @Override
             public void onFailure() {
                 plugin.getMetricsTracker().event("account", "sign in", "failure")
-                        .setDimension1("persistent")
+                        .setApplicationAlias("persistent")
                         .send();
             }
         });
@@ -208,7 +208,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                     @Override
                     public void onAuthenticationError(int errCode, CharSequence errString) {
                         plugin.getMetricsTracker().event("account", "sign in", "failure")
-                                .setDimension1("biometrics")
+                                .setApplicationAlias("biometrics")
                                 .send();
                     }
 
@@ -219,6 +219,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                 };
 
         biometricPrompt.authenticate(callback);
+    }
+
+    public static void invokeLoginPrompt(LoginPresenter presenter, ApiResponse response) {
+        presenter.showLoginPrompt(response);
     }
 
     private void showLoginPrompt(ApiResponse response) {
@@ -274,14 +278,14 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             @Override
             public void onSuccess() {
                 plugin.getMetricsTracker().event("account", "sign in", "success")
-                        .setDimension1("biometrics")
+                        .setApplicationAlias("biometrics")
                         .send();
             }
 
             @Override
             public void onFailure() {
                 plugin.getMetricsTracker().event("account", "sign in", "failure")
-                        .setDimension1("biometrics")
+                        .setApplicationAlias("biometrics")
                         .send();
             }
         });
@@ -293,7 +297,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         if (showPassword) {
             DialogBus.register(this);
             ForgotCredentialsMenuModel model = new ForgotCredentialsMenuModel();
-            plugin.getBottomSheetHost().show(model, "sypi_bottom_sheet_dialog");
+            plugin.getDialogController().showDialog(model, "sypi_bottom_sheet_dialog");
             android.support.v4.media.a_2.logEvent(plugin, "login", "forgot username or password", "tap");
         } else {
             plugin.getPasswordResetController().start();
@@ -317,7 +321,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             // The first argument, 2, is passed through to showToast unchanged.
             plugin.getCachedView().showToast(2, dialogMessage);
             plugin.getMetricsTracker().event("lookup userid", "successful userid retrieval", "alert")
-                    .setDimension1(result).send();
+                    .setApplicationAlias(result).send();
         }
     }
 
@@ -446,12 +450,12 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                 }
             });
 
-            BottomSheetHost sheetHost = plugin.getBottomSheetHost();
-            sheetHost.show(customerServiceFragment, "");
+            DialogController sheetHost = plugin.getDialogController();
+            sheetHost.showDialog(customerServiceFragment, "");
         }
 
         plugin.getMetricsTracker().screenView("maintenance alert")
-                .setDimension7(plugin.getConfigManager().getContent("maintenance", "maintenanceMessage").getValue())
+                .setSypiAction(plugin.getConfigManager().getContent("maintenance", "maintenanceMessage").getValue())
                 .send();
     }
 

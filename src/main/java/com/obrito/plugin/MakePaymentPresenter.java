@@ -73,7 +73,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
 
         analytics.builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("make a payment")
+                .setScreenView("make a payment")
                 .setPrs("1")
                 .send();
 
@@ -253,6 +253,10 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         hostView.navigateTo(list);
     }
 
+    public static void refreshViewFor(MakePaymentPresenter presenter) {
+        presenter.refreshPaymentView();
+    }
+
     private void refreshPaymentView() {
         final MakePaymentView paymentView = viewRef.get();
         if (paymentView == null) {
@@ -318,9 +322,9 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         ApiResponse response = ApiResponse.parse(request);
         if (response.getJson() == null) {
             showPaymentError();
+        } else {
+            routeResponse(response);
         }
-
-        routeResponse(response);
         PluginViewController cached = sdk.getCachedView();
         cached.hideLoading();
         submitting.set(false);
@@ -391,7 +395,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                 this.sdk
                         .getMetricsTracker()
                         .screenView("make a payment error alert")
-                        .setDimension7(response.getMessage())
+                        .setSypiAction(response.getMessage())
                         .send();
                 DialogUtils.postMessage(response.getMessage());
                 break;

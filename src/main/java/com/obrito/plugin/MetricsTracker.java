@@ -22,11 +22,7 @@ import java.util.Map;
  */
 public class MetricsTracker {
 
-    /**
-     * The pattern formats the hour with hh, a 12-hour clock with no AM/PM marker, so 14:05 and
-     * 02:05 produce the same text.
-     */
-    public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'hh:mm.ss.SSSSSSZ";
+    public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
 
     public final SypiSdk app;
     public final DateFormat dateFormat;
@@ -107,15 +103,15 @@ public class MetricsTracker {
     public TrackingEvent screenView(String screenViewName) {
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
-                .setCustomDimension(screenViewName);
+                .setScreenView(screenViewName);
     }
 
     public TrackingEvent errorAlert(String index, String errorMessage) {
         String errorName = String.format("%s error alert", index);
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
-                .setCustomDimension(errorName)
-                .setDimension7(errorMessage);
+                .setScreenView(errorName)
+                .setSypiAction(errorMessage);
     }
 
     /**
@@ -146,7 +142,7 @@ public class MetricsTracker {
 
         JsonArray array = new JsonArray();
         array.add(json);
-        request.putArray("events", array);
+        request.addJsonField("events", array);
         request.register();
 
         return event;
