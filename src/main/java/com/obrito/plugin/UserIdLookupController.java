@@ -137,14 +137,14 @@ public class UserIdLookupController implements DialogBus.DialogListener {
      * so one dismissal triggers at most one retry.
      */
     @Override
-    public void onDialogEvent(Object source, Object[] args) {
+    public void onEvent(Object source, Object[] args) {
         if (source == null || !(source instanceof DialogBus.DialogResult)) {
             return;
         }
         DialogBus.DialogResult result = (DialogBus.DialogResult) source;
 
         if (result == DialogBus.DialogResult.DIALOG_USER_DISMISS) {
-            session.getCachedView().handleDialogDismiss();
+            session.getCachedView().startTimer();
             if (retryOnDismiss) {
                 startLoginFlow();
                 retryOnDismiss = false;

@@ -28,7 +28,7 @@ object BatterySnapshot : ISnapshot {
         // Passing a null receiver registers nothing and only returns the current sticky
         // ACTION_BATTERY_CHANGED intent, so no unregister call is needed. The result is null when
         // no sticky broadcast exists.
-        val intent: Intent? = MMECore.getInstance().appContext
+        val intent: Intent? = MMECore.instance.appContext
             .registerReceiver(null,iFilter)
 
         // When the intent is null or an extra is absent, each value falls back to DEFAULT (0), so
@@ -51,15 +51,15 @@ object BatterySnapshot : ISnapshot {
 
         val list = listOf<BatteryInfoModel>(
             BatteryInfoModel(
-            batteryHealth      = parseHealth(health),
-            batteryLevel       = level.toString(),
-            batteryPlugged     = parsePlugged(plugged),
-            batteryPresent     = present.toString(),
-            batteryScale       = scale.toString(),
-            batteryStatus      = parseStatus(status),
-            batteryTechnology  = technology,
-            batteryTemperature = temp.toString(),
-            batteryVoltage     = voltage.toString())
+            health      = parseHealth(health),
+            level       = level.toString(),
+            plugged     = parsePlugged(plugged),
+            present     = present.toString(),
+            scale       = scale.toString(),
+            status      = parseStatus(status),
+            technology  = technology,
+            temperature = temp.toString(),
+            voltage     = voltage.toString())
         )
 
         return ModelListWrapper(list = list)
