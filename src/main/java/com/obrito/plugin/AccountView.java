@@ -235,7 +235,7 @@ public class AccountView extends CoordinatorLayout {
     }
 
     public void notifyAttached() {
-        offersPresenter.refresh();
+        offersPresenter.showLoading();
     }
 
     public void onRewardsSelected(int rewardsSelected) {
@@ -345,7 +345,7 @@ public class AccountView extends CoordinatorLayout {
         // The offers card is shown only when the "offersV2" feature is enabled, and it defaults to
         // hidden when the flag is absent.
         offerCard.setVisibility(tutorialModel.getFeatures().getBoolean("offersV2", false) ? VISIBLE : GONE);
-        offersPresenter.bind(tutorialModel);
+        offersPresenter.applyTheme(tutorialModel);
         presenter.bind(tutorialModel);
         rewardsPresenter.applyStyle(tutorialModel);
         bindPaperless(tutorialModel);
@@ -503,8 +503,8 @@ public class AccountView extends CoordinatorLayout {
             for(int i = 0; i< transactions.size(); i++){
                 Transaction transaction = transactions.get(i);
                 TransactionItemView v = new TransactionItemView(getContext());
-                v.applyStyle(tutorialModel);
-                v.setTransaction(transaction);
+                v.applyStyles(tutorialModel);
+                v.bindTransaction(transaction);
                 activityMessageContainer.addView(v);
                 // hide divider for last item
                 if(i == transactions.size()-1) v.hideDivider();

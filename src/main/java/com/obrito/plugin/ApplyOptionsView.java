@@ -150,9 +150,9 @@ public class ApplyOptionsView extends NestedScrollView {
             .applyTextStyle(statementBody);
 
         config.getContent("apply", "options", "electronicOption")
-            .applyToChip(electronicOption);
+            .applyToToggleChip(electronicOption);
         config.getContent("apply", "options", "paperOption")
-            .applyToChip(paperOption);
+            .applyToToggleChip(paperOption);
 
         LocalizedText legalConsent = config.getContent("apply", "options", "consentLinkText");
         legalConsent.applySecondaryButtonStyle(consentButton);
