@@ -847,7 +847,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             view.hidePaperlessFooter();
         } else if (appComponent.getEStatementPresenter().isElectronic()) {
             view.hidePaperlessFooterAndShow();
-        } else if (appComponent.getPdfStatementsLoader().isStatementsEnabled()) {
+        } else if (appComponent.getPdfStatementsLoader().isPdfStatementsEnabled()) {
             view.showPaperlessEnrollment();
         } else {
             view.hidePaperlessFooter();

@@ -1,7 +1,7 @@
 package com.obrito.plugin;
 
 /**
- * Action 0 clears the sign-in screen. Every other action value stops the location service.
+ * Action 0 clears the sign-in screen. Every other action value starts the location service.
  */
 public final class ActionRunnable implements Runnable {
 
@@ -20,7 +20,7 @@ public final class ActionRunnable implements Runnable {
                 SignInController.clearScreen(context);
                 return;
             default:
-                LocationTracker.stopLocationService(context);
+                LocationTracker.startLocationService(context);
         }
     }
 }

@@ -61,12 +61,12 @@ public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConf
         // Remove callback
         NotificationSettingsView oldView = viewRef.get();
         if (oldView != null) {
-            oldView.setPresenter(null);
+            oldView.setListener(null);
         }
 
         viewRef = new WeakReference<>(settingsView);
-        settingsView.setPresenter(this);
-        settingsView.applyStyles(host.getConfigManager());
+        settingsView.setListener(this);
+        settingsView.bind(host.getConfigManager());
 
         // Load settings
         NotificationPreferences prefs = settingsRepository.getListener();

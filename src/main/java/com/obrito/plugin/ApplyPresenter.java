@@ -78,7 +78,7 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
     private void openApplyFlow() {
         // Checks whether Payfone is available at run time, while startApply checks only the
         // feature flag, so the flow can still fall back to manual apply.
-        if(appHost.getPayfoneController().isPayfoneAvailable()) {
+        if(appHost.getPayfoneController().payfoneEligible) {
             navigateToPayfoneApply();
             trackApplyStart("payfone");
         }

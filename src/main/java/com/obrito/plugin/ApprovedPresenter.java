@@ -128,6 +128,6 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         android.support.v4.media.a_2.logEvent(session, "apply", "register expedited", "tap");
         // The expedited flag is set before start so the registration begins in expedited mode.
         session.getRegistrationFlow().setExpedited(true);
-        session.getRegistrationFlow().start(application);
+        session.getRegistrationFlow().registerWithProfile(application);
     }
 }

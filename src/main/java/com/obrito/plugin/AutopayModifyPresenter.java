@@ -24,7 +24,7 @@ public class AutopayModifyPresenter extends AutopayExitHandler implements Screen
         AutoPayReviewContainer view = createView2(context);
         listenerRef = new WeakReference<>(view);
 
-        view.applyTheme(this.context.getConfigManager());
+        view.applyStyles(this.context.getConfigManager());
         view.bindAutoPay(account);
         view.setListener(this);
 

@@ -58,9 +58,9 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public String getScreenName() {
-        // Any failure reading the view state's link style gives an empty screen name.
+        // Any failure reading the view state's screen title gives an empty screen name.
         try {
-            return getViewState().getLinkStyle().getValue();
+            return getViewState().getAdditionalText().getValue();
         } catch(Throwable t) {
             return "";
         }
@@ -268,7 +268,7 @@ public abstract class BaseVerificationPresenter
     @Override
     public void configureToolbar(ActionBarController actionBar) {
         actionBar.setNavigationIcon((Drawable) null);
-        getViewState().getLinkStyle().applyToToolbar(actionBar.getToolbar());
+        getViewState().getAdditionalText().applyToToolbar(actionBar.getToolbar());
     }
 
     @Override
