@@ -58,7 +58,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
         resetFlow();
         DialogUtils.postMessage(error);
         session.getMetricsTracker()
-                .trackMessage(getMode(), error)
+                .errorAlert(getMode(), error)
                 .send();
     }
 

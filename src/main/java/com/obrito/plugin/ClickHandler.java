@@ -23,7 +23,7 @@ public final class ClickHandler implements View.OnClickListener{
         // Kind 0 expects a menu item listener and menu item; any other value is treated as a bank
         // account adapter and account, and a mismatch throws ClassCastException on click.
         switch (kind) {
-            case 0: MoreMenuView.MenuItemViewHolder.dispatchClick((MoreMenuView.OnMenuItemClickListener) target,(MoreMenuView.MenuItem2) argument, v); break;
+            case 0: MoreMenuView.MenuItemViewHolder.dispatchClick((MoreMenuView.OnMenuItemClickListener) target,(MoreMenuView.MenuItem) argument, v); break;
             default: ((BankSelectionView.BankAccountAdapter) target).notifySelected((BankAccount) argument, v); break;
         }
     }
