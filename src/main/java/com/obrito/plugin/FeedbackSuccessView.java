@@ -52,6 +52,6 @@ public class FeedbackSuccessView extends ConstraintLayout {
         config.getContent("appFeedback","successScreen","message").applyToTextView(messageView);
 
         ThemeStyler styles = config.getStyles();
-        styles.apply(imageView, "primary");
+        styles.applyImageTint(imageView, "primary");
     }
 }

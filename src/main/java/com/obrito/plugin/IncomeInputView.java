@@ -137,7 +137,7 @@ public class IncomeInputView extends LinearLayout
             // a blank line.
             disclosureContent = disclosureContent.replaceAll("\\\\n", "\n\n");
             disclaimerView.setText(disclosureContent);
-            configManager.getStyles().styleText(disclaimerView);
+            configManager.getStyles().applyTextOnBackground(disclaimerView);
             disclaimerView.setAlpha(0.6f);
 
             // A zero income is not shown; the field falls back to "$0" below.

@@ -555,7 +555,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         View dialogView = factory.inflate(R.layout.sypi_layout_biometric_prompt, null, false);
         ImageView icon = dialogView.findViewById(R.id.fp_icon);
 
-        plugin.getConfigManager().getStyles().applyStyle(icon, "primary");
+        plugin.getConfigManager().getStyles().applyImageTint(icon, "primary");
         builder.setView(dialogView);
         builder.setNegativeButton("Not this time", (DialogInterface.OnClickListener) (dialog, id) -> onBiometricOptInCancelled(dialog, id));
         builder.setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, id) -> onBiometricOptInConfirmed(dialog, id));

@@ -48,7 +48,7 @@ public class LoginSettingsView extends RelativeLayout {
                 .applyToTextView(labelView);
 
         // setup switch
-        styles.styleText(switchView);
+        styles.applyTextOnBackground(switchView);
         // Reflects the stored state; the isPressed check below keeps this programmatic set from
         // reaching the listener.
         switchView.setChecked(PersistentLogin.isPersistentLoginActive());

@@ -243,15 +243,15 @@ public class MoreMenuView extends RecyclerView {
                 View view = inflater.inflate(R.layout.sypi_layout_more_menu_item, parent, false);
                 vh = new MenuItemViewHolder(view);
                 if (session != null) {
-                    session.getStyles().applyColor(((MenuItemViewHolder)vh).icon, "onBackground");
-                    session.getStyles().applyColor(((MenuItemViewHolder)vh).label, "onBackground");
+                    session.getStyles().applyImageTint(((MenuItemViewHolder)vh).icon, "onBackground");
+                    session.getStyles().applyTextColor(((MenuItemViewHolder)vh).label, "onBackground");
                 }
             } else {
                 // The session is passed through unchecked, and VersionViewHolder calls getContent
                 // on it, so a header item with a null session throws.
                 vh = new VersionViewHolder(new TextView(parent.getContext()), session);
                 if (session != null) {
-                    session.getStyles().applyColor(((TextView)vh.itemView), "onBackground");
+                    session.getStyles().applyTextColor(((TextView)vh.itemView), "onBackground");
                 }
             }
             return vh;

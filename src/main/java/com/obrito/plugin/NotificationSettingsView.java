@@ -212,7 +212,7 @@ public class NotificationSettingsView extends NestedScrollView {
         styles.styleCheckBoxDefault(accountDueCheckbox);
         styles.styleCheckBoxDefault(transactionApprovedCheckbox);
         styles.styleCheckBoxDefault(transactionDeclinedCheckbox);
-        styles.applyInsetCheckboxDrawables(paymentDueCheckbox, accountDueCheckbox, paymentReceivedCheckbox,
+        styles.inset(paymentDueCheckbox, accountDueCheckbox, paymentReceivedCheckbox,
                 transactionApprovedCheckbox, transactionDeclinedCheckbox);
         styles.applyTextOnBackground(infoBody);
         styles.applyTextOnBackground(infoBody2);

@@ -64,12 +64,12 @@ public class OfferDetailsView extends ScrollView {
 
         styler.applyBackground(this);
 
-        styler.styleText(titleView);
-        styler.styleText(expirationView);
+        styler.applyTextOnBackground(titleView);
+        styler.applyTextOnBackground(expirationView);
         expirationView.setAlpha(0.6f);
 
-        styler.styleText(shortDescView);
-        styler.styleText(longDescView);
+        styler.applyTextOnBackground(shortDescView);
+        styler.applyTextOnBackground(longDescView);
 
         config.getContent("offers", "details", "couponButton")
                 .applyToButton(couponButton);

@@ -67,7 +67,7 @@ public class OffersPresenter {
         int color = styler.getAccentColor();
         dotsIndicator.setColor(color);
 
-        styler.tintImage(offerIcon, "primary");
+        styler.applyImageTint(offerIcon, "primary");
     }
 
     public void showLoading() {

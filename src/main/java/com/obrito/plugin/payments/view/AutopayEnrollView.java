@@ -263,15 +263,15 @@ public class AutopayEnrollView extends NestedScrollView {
         this.contentProvider = contentProvider;
 
         ThemeStyler styles = contentProvider.getStyles();
-        styles.styleView(paymentBackground);
-        styles.styleCard(paymentOptionCard);
-        styles.styleCard(paymentDateCard);
-        styles.styleCard(paymentSourceCard);
+        styles.applyBackground(paymentBackground);
+        styles.applySurfaceBackground(paymentOptionCard);
+        styles.applySurfaceBackground(paymentDateCard);
+        styles.applySurfaceBackground(paymentSourceCard);
 
-        styles.styleView(agreeCheckBox);
-        styles.tintCompoundButtons(agreeCheckBox);
+        styles.styleCheckBoxOnBackground(agreeCheckBox);
+        styles.styleCheckBoxPrimary(agreeCheckBox);
         styles.applyTextColor(firstPaymentDate, "onQuaternary");
-        styles.styleView(legalText);
+        styles.applyTextOnBackground(legalText);
 
         contentProvider.getContent("autopay", "enrollment",
                 "enrollMessage").applyToTextView(screenMessage);
@@ -386,7 +386,7 @@ public class AutopayEnrollView extends NestedScrollView {
             // state save and restore to avoid clashes.
             button.setSaveFromParentEnabled(false);
             if (contentProvider != null) {
-                contentProvider.getStyles().styleView(button);
+                contentProvider.getStyles().styleCheckBoxOnBackground(button);
             }
             if (i == selectedIdx) {
                 button.setChecked(true);

@@ -71,7 +71,7 @@ public class AutopayOptionView extends PaymentOptionView {
      */
     public void applyThemeState(ConfigManager configManager, boolean selected) {
         ThemeStyler styles = configManager.getStyles();
-        styles.styleView(leftRadioButton);
+        styles.styleCheckBoxOnBackground(leftRadioButton);
         leftRadioButton.setEnabled(!selected);
         rightEditText.setTextColor(styles.getTextColor(
                 "onSurface", Color.BLACK));
