@@ -139,7 +139,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
         } else {
             DialogUtils.showMessageAlert(host.getMetricsTracker(), "edit banks", apiResponse.getMessage());
         }
-        host.getCachedView().hideLoading();
+        host.getCachedView().startTimer();
     }
 
     /**
@@ -160,7 +160,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
         // "C" is passed as the account type for every bank added here.
         ServiceRequest request = PaymentRequests.createAddBankAccountRequest(token, accountNumber, routingNumber, "C", nickName);
 
-        host.getCachedView().showLoading();
+        host.getCachedView().resetTimer();
         host.execute(() -> handleAddBankResponse(request));
     }
 
@@ -178,7 +178,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
         host.getMetricsTracker().event("payments", "confirm delete bank alert", "tap delete").send();
         final String bankId = account.getBankId();
         final ServiceRequest request = PaymentRequests.createDeleteBankAccountRequest(bankId);
-        host.getCachedView().showLoading();
+        host.getCachedView().resetTimer();
         host.execute(() -> handleDeleteResponse(request, bankId, account));
     }
     /**
@@ -202,11 +202,11 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
             String message = buildDeleteSuccessMessage(host.getConfigManager(), bankName);
             host.getCachedView().showStatus(2, message);
 
-            host.getCachedView().hideLoading();
+            host.getCachedView().startTimer();
 
         } else {
             DialogUtils.showMessageAlert(host.getMetricsTracker(), "edit banks", apiResponse.getMessage());
-            host.getCachedView().hideLoading();
+            host.getCachedView().startTimer();
         }
 
     }

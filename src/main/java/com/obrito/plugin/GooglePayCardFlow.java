@@ -65,7 +65,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
     }
 
     public void startProvisioning() {
-        session.getCachedView().showLoading();
+        session.getCachedView().resetTimer();
         tracker.event("wallet", "add to google pay", "tap").send();
         ShopperSdk.execute(this::provisionCard);
     }
@@ -103,7 +103,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
             return;
         }
 
-        session.getCachedView().hideLoading();
+        session.getCachedView().startTimer();
 
         // Only request code 200 decides success or cancel; code 100 just hides the loading
         // indicator.

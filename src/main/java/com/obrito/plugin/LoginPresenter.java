@@ -181,7 +181,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             return false;
         }
 
-        plugin.getCachedView().showLoading();
+        plugin.getCachedView().resetTimer();
         loginFlow.setAuthListener(new SignInController.AuthListener() {
             @Override
             public void onSuccess() {
@@ -319,7 +319,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             String dialogMessage = plugin.getConfigManager().getContent("lookupUserId", "login", "successMessage").getValue();
 
             // The first argument, 2, is passed through to showToast unchanged.
-            plugin.getCachedView().showToast(2, dialogMessage);
+            plugin.getCachedView().showStatus(2, dialogMessage);
             plugin.getMetricsTracker().event("lookup userid", "successful userid retrieval", "alert")
                     .setApplicationAlias(result).send();
         }

@@ -193,7 +193,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         final PluginViewController hostView = this.sdk.getCachedView();
-        hostView.showProgress("Submitting your payment...");
+        hostView.showMessage("Submitting your payment...");
 
         ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getSessionData()
                                                                                          .getProfile()
@@ -306,7 +306,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
 
 
         PluginViewController cached = sdk.getCachedView();
-        cached.showLoading();
+        cached.resetTimer();
 
         ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getSessionData()
                                                                                             .getProfile()
@@ -326,7 +326,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
             routeResponse(response);
         }
         PluginViewController cached = sdk.getCachedView();
-        cached.hideLoading();
+        cached.startTimer();
         submitting.set(false);
     }
 
@@ -405,7 +405,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                 break;
         }
 
-        this.sdk.getCachedView().hideLoading();
+        this.sdk.getCachedView().startTimer();
     }
 
     private static class GetPaymentOptionsCommand implements Runnable {

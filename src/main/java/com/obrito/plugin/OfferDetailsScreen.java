@@ -64,7 +64,7 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
      * navigation when it finishes.
      */
     public final void showLoadFailure() {
-        host.getCachedView().showLoading();
+        host.getCachedView().resetTimer();
         host.execute(() -> loadOffer());
     }
 
