@@ -375,13 +375,13 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     }
 
     public void onPrivacyPolicyClicked() {
-        DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getUrl("privacy_policy"));
+        DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getConfigManager().getBusinessRules().getLink("privacy_policy"));
         plugin.getCachedView().navigate(PluginSection.LOGIN, privacyPolicyPage);
         android.support.v4.media.a_2.logEvent(plugin, "login", "privacy policy", "tap");
     }
 
     public void onTermsClicked() {
-        DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getUrl("terms_and_conditions"));
+        DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getConfigManager().getBusinessRules().getLink("terms_and_conditions"));
         plugin.getCachedView().navigate(PluginSection.LOGIN, termsPage);
         android.support.v4.media.a_2.logEvent(plugin, "login", "terms & conditions", "tap");
     }

@@ -145,13 +145,13 @@ public class MorePresenter implements ScreenFactory<MoreMenuView>, ToolbarConfig
                 host.getCachedView().navigateToModel(new WalletPresenter(host));
                 break;
             case ITEM_TERMS: {
-                DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_TERMS.title, host.getUrl("terms_and_conditions"));
+                DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_TERMS.title, host.getConfigManager().getBusinessRules().getLink("terms_and_conditions"));
                 doc.setEventLabel("terms & conditions");
                 host.getCachedView().navigateToModel(doc);
                 break;
             }
             case ITEM_PRIVACY: {
-                DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_PRIVACY.title, host.getUrl("privacy_policy"));
+                DocumentPage doc = new DocumentPage(host, MenuItem.ITEM_PRIVACY.title, host.getConfigManager().getBusinessRules().getLink("privacy_policy"));
                 doc.setEventLabel("privacy policy");
                 host.getCachedView().navigateToModel(doc);
                 break;
