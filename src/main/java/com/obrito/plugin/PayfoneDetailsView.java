@@ -123,7 +123,7 @@ public class PayfoneDetailsView extends NestedScrollView {
         LocalizedText text = config.getContent("apply","payfone","details","headerTitle");
         text.applyToTextView(headerTitle);
 
-        genericError = config.getBusinessRules().getPattern("constants", "genericError");
+        genericError = config.getBusinessRules().getString("constants", "genericError");
 
         text = config.getContent("apply","payfone","details","dobPlaceholder");
         text.applyToEditText(dobField);
@@ -134,7 +134,7 @@ public class PayfoneDetailsView extends NestedScrollView {
         dobError = text.getValue();
 
         // The pattern comes from config; a null or invalid regex throws here.
-        String regex = config.getBusinessRules().getPattern("validation", "dob", "regex");
+        String regex = config.getBusinessRules().getString("validation", "dob", "regex");
         dobPattern = Pattern.compile(regex);
 
         ActivityStore.setupIncomeFormatting(incomeField, config);
@@ -142,7 +142,7 @@ public class PayfoneDetailsView extends NestedScrollView {
         text = config.getContent("apply","payfone","details","incomeError");
         incomeError = text.getValue();
 
-        incomeRegex = config.getBusinessRules().getPattern("validation", "income", "regex");
+        incomeRegex = config.getBusinessRules().getString("validation", "income", "regex");
 
         text = config.getContent("apply","payfone","details","incomePlaceholder");
         text.applyToEditText(incomeField);
@@ -155,21 +155,21 @@ public class PayfoneDetailsView extends NestedScrollView {
         text.applyToEditText(emailField);
 
         text = config.getContent("apply","payfone","details","emailError");
-        regex = config.getBusinessRules().getPattern("validation", "email", "regex");
+        regex = config.getBusinessRules().getString("validation", "email", "regex");
         // The email and associate ID validators use the configured regex and show the given error
         // message.
         emailField.createMessagedValidator("", text.getValue(), regex);
 
         // The associate ID field is optional. When the feature is off it stays hidden and
         // isFormValid skips it.
-        if (config.getFeatures().isEnabled("applyFormAssociateIdField", false)) {
+        if (config.getFeatures().getBoolean("applyFormAssociateIdField", false)) {
             text = config.getContent("apply","payfone","details","associateId");
             text.applyToEditText(associateIdField);
 
-            config.getBusinessRules().registerField("associateId", associateIdField);
+            config.getBusinessRules().applyInputLength("associateId", associateIdField);
 
             text =  config.getContent("apply","payfone","details","associateIdError");
-            regex = config.getBusinessRules().getPattern("validation", "associateId", "regex");
+            regex = config.getBusinessRules().getString("validation", "associateId", "regex");
             associateIdField.createMessagedValidator("", text.getValue(), regex);
             associateIdField.setVisibility(View.VISIBLE);
         }else {
@@ -252,7 +252,7 @@ public class PayfoneDetailsView extends NestedScrollView {
     }
 
     public final boolean isDobValid() {
-        return DateUtils2.isValid(parseDob(dobField));
+        return DateUtils2.isValidDate(parseDob(dobField));
     }
 
     public boolean isFormValid() {

@@ -112,7 +112,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         if (config.isExpedited()) {
             dimension += " with expedited registration";
         }
-        session.getMetricsTracker().setScreenView(dimension)
+        session.getMetricsTracker().screenView(dimension)
                 .setPaymentCategory(paymentCategory)
                 .send();
     }

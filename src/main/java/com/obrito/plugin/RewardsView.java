@@ -85,7 +85,7 @@ public class RewardsView extends NestedScrollView {
 
     public ActionTarget actionTarget = new ActionTarget() {
         @Override
-        public void onRewardsItemClicked(RewardsAction action) {
+        public void onResult(RewardsAction action) {
 
             if (presenter != null) {
                 presenter.onRewardsItemClicked(action);

@@ -22,14 +22,14 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     @Override
-    public void loadCard(WalletCard walletCard) {
+    public void onCardLoaded(WalletCard walletCard) {
         ShopperSdk.execute(() -> loadCardDetails(walletCard));
     }
 
     private void loadCardDetails(WalletCard model) {
         // Runs on a background thread via ShopperSdk.execute; walletCard is written here and read
         // later by getSession and bindView.
-        walletCard = cardProvider.checkCard(model);
+        walletCard = cardProvider.createCard(model);
         MainThread.post(() -> showCardInfo(walletCard));
         // Signals refreshQueue only after the UI post is queued.
         refreshQueue.offer(true);
@@ -42,11 +42,11 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     private void checkCardStatus() {
         IdiResult response = getWalletResponse();
         if (!response.isSuccess()) {
-            showWalletError(response);
+            handleResult(response);
             cancelQueue.offer(true);
             return;
         }
-        SpayEligibility card = cardProvider.checkCard(response);
+        SpayEligibility card = cardProvider.createCardForToken(response);
         showCardInfo(card);
         deleteQueue.offer(true);
     }
@@ -58,7 +58,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     @Override
-    public WalletType getWalletType() {
+    public WalletType createWalletModel() {
         return WalletType.SAMSUNG_PAY;
     }
 
@@ -94,7 +94,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     @Override
-    public void bindListeners(WalletVerifiedView view) {
+    public void setupView(WalletVerifiedView view) {
         view.setAddCardClickListener(walletModel,
                 this::onAddToSamsungPayClick);
         view.setPayClickListener(walletModel,
@@ -108,7 +108,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
      * unset.
      */
     @Override
-    public void bindView(WalletVerifiedView dialog) {
+    public void onViewReady(WalletVerifiedView dialog) {
         if (walletCard.isSuccess()) {
             refreshWallet();
         } else {
@@ -130,7 +130,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     public void onCardLoaded(SpayEligibility eligibility) {
-        session.getCachedView().hide();
+        session.getCachedView().startTimer();
 
         // A null eligibility is treated as a failure with no message, which showError replaces
         // with the generic text.

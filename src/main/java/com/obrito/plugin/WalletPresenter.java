@@ -167,7 +167,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         viewRef.get().applyStrings(host.getConfigManager());
 
         // redraw the actionbar
-        host.getCachedView().invalidateActionBar();
+        host.getCachedView().reshow();
     }
 
     @Override

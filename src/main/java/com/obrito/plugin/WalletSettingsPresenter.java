@@ -94,8 +94,8 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
         if (!card.isSuccessful()) {
             postError(card.getResponse());
         } else {
-            googleWalletHandler.onCardReady(card);
-            samsungWalletHandler.onCardReady(card);
+            googleWalletHandler.onCardLoaded(card);
+            samsungWalletHandler.onCardLoaded(card);
         }
     }
 
@@ -178,7 +178,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
 
     public void trackIdentityVerified() {
         tracker.screenView("wallet settings")
-                .action("identity verified")
+                .setSypiAction("identity verified")
                 .send();
     }
 
