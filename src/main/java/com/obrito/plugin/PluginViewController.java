@@ -39,6 +39,10 @@ public class PluginViewController implements PluginEventListener {
     public ViewGroup contentFrame;
     public Drawable backIcon;
     public Drawable closeIcon;
+    /**
+     * Set when the screen shown last came from goBack; every posted screen clears it.
+     */
+    public boolean navigatingBack = false;
 
     public final View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
@@ -156,6 +160,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void postScreen(final NavigationState nextState) {
+        navigatingBack = false;
         MainThread.post(() -> renderFrom(this, nextState));
     }
 
@@ -243,6 +248,10 @@ public class PluginViewController implements PluginEventListener {
         render(state);
     }
 
+    public boolean isNavigatingBack() {
+        return navigatingBack;
+    }
+
     public boolean isDetached() {
         return rootView == null || !attached.get();
     }
@@ -256,6 +265,7 @@ public class PluginViewController implements PluginEventListener {
         }
         MainThread.assertMainThread();
         plugin.getDialogController().dismissAll();
+        navigatingBack = true;
         NavigationState state = presenter.refreshCurrent();
         render(state);
     }

@@ -232,6 +232,26 @@ public class TrackingEvent {
         return putParam("page", page);
     }
 
+    public TrackingEvent setSource(String source) {
+        return putParam("source", source);
+    }
+
+    public TrackingEvent withDetail(String detail) {
+        return putParam("detail", detail);
+    }
+
+    public TrackingEvent withProperties(String properties) {
+        return putParam("properties", properties);
+    }
+
+    public TrackingEvent withResultMethod(String resultMethod) {
+        return putParam("result_method", resultMethod);
+    }
+
+    public TrackingEvent setValue(String value) {
+        return putParam("value", value);
+    }
+
     public TrackingEvent setDimension10(String value) {
         return putParam("cd10", value);
     }
