@@ -45,7 +45,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
 
     public void showDisclaimer(){
         DisclaimerBottomSheet dlg = DisclaimerBottomSheet.newInstance(SypiSdk.getCurrentActivity().getResources().getString(R.string.sypi_mobile_phone_disclaimer));
-        app.getDialogController().show(dlg, "Disclaimer");
+        app.getDialogController().showDialog(dlg, "Disclaimer");
         trackDisclosure();
     }
 
@@ -64,7 +64,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
     }
 
     public void submit() {
-        pendingPayment.optIn = true;
+        pendingPayment.consent = true;
         store.setApplyState(this.pendingPayment);
 
          // back to Apply
@@ -88,7 +88,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
     }
 
     public void continueVerification() {
-        pendingPayment.optIn = true;
+        pendingPayment.consent = true;
 
         PayfoneDetailsPresenter detailsPresenter = new PayfoneDetailsPresenter(app);
         detailsPresenter.updateDetails(pendingPayment);
