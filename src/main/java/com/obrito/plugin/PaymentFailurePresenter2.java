@@ -48,7 +48,7 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
     }
 
     @Override
-    public void onRetry() {
+    public void retry() {
         payAgain();
     }
 

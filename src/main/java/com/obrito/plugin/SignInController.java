@@ -424,14 +424,14 @@ public class SignInController {
         }
 
         @Override
-        public void onCancel() {
+        public void onDismiss() {
             OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
             builder.back(PluginSection.LOGIN);
             getHost(controller).getCachedView().navigateTo(builder.build());
         }
 
         @Override
-        public void onResult(ApiResponse response) {
+        public void onRequestError(ApiResponse response) {
             // getAction must not be null here or this throws; action login goes to the failure
             // handler, anything else to the router.
             if (response.getAction().equalsIgnoreCase("login")) {
@@ -451,5 +451,13 @@ public class SignInController {
 
         @Override
         public String getTitle2() { return ""; }
+
+        @Override
+        public String getScreenName() { return ""; }
+
+        @Override
+        public boolean isHandledByHost(ApiResponse response) {
+            return callbacks.StepUtils.isHandledByHost(this, response);
+        }
     }
 }
