@@ -181,7 +181,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             return false;
         }
 
-        plugin.getCachedView().showLoading();
+        plugin.getCachedView().resetTimer();
         loginFlow.setAuthListener(new SignInController.AuthListener() {
             @Override
             public void onSuccess() {
@@ -319,7 +319,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             String dialogMessage = plugin.getConfigManager().getContent("lookupUserId", "login", "successMessage").getValue();
 
             // The first argument, 2, is passed through to showToast unchanged.
-            plugin.getCachedView().showToast(2, dialogMessage);
+            plugin.getCachedView().showStatus(2, dialogMessage);
             plugin.getMetricsTracker().event("lookup userid", "successful userid retrieval", "alert")
                     .setApplicationAlias(result).send();
         }
@@ -375,13 +375,13 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     }
 
     public void onPrivacyPolicyClicked() {
-        DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getUrl("privacy_policy"));
+        DocumentPage privacyPolicyPage = new DocumentPage(plugin, "Privacy Policy", plugin.getConfigManager().getBusinessRules().getLink("privacy_policy"));
         plugin.getCachedView().navigate(PluginSection.LOGIN, privacyPolicyPage);
         android.support.v4.media.a_2.logEvent(plugin, "login", "privacy policy", "tap");
     }
 
     public void onTermsClicked() {
-        DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getUrl("terms_and_conditions"));
+        DocumentPage termsPage = new DocumentPage(plugin, "Terms & Conditions", plugin.getConfigManager().getBusinessRules().getLink("terms_and_conditions"));
         plugin.getCachedView().navigate(PluginSection.LOGIN, termsPage);
         android.support.v4.media.a_2.logEvent(plugin, "login", "terms & conditions", "tap");
     }
@@ -555,7 +555,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         View dialogView = factory.inflate(R.layout.sypi_layout_biometric_prompt, null, false);
         ImageView icon = dialogView.findViewById(R.id.fp_icon);
 
-        plugin.getConfigManager().getStyles().applyStyle(icon, "primary");
+        plugin.getConfigManager().getStyles().applyImageTint(icon, "primary");
         builder.setView(dialogView);
         builder.setNegativeButton("Not this time", (DialogInterface.OnClickListener) (dialog, id) -> onBiometricOptInCancelled(dialog, id));
         builder.setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, id) -> onBiometricOptInConfirmed(dialog, id));

@@ -15,7 +15,7 @@ import com.belnevio.sse.InMobileResult
  * Unlike the payload-building interface, most methods here take a server URL, and their results
  * are maps of response fields rather than raw payload bytes.
  */
-internal interface IMMEController {
+interface IMMEController {
 
     /**
      * Get the state of root detections.
@@ -57,7 +57,7 @@ internal interface IMMEController {
     suspend fun whiteBoxCreateItem(
         filename: String,
         data: ByteArray,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**
@@ -65,7 +65,7 @@ internal interface IMMEController {
      */
     suspend fun whiteBoxReadItem(
         filename: String,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<ByteArray>
 
     /**
@@ -74,7 +74,7 @@ internal interface IMMEController {
     suspend fun whiteBoxUpdateItem(
         filename: String,
         data: ByteArray,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**
@@ -82,7 +82,7 @@ internal interface IMMEController {
      */
     suspend fun whiteBoxDestroyItem(
         filename: String,
-        policies: Array<WhiteboxPolicy>
+        policies: Array<out WhiteboxPolicy>
     ): InMobileResult<String>
 
     /**

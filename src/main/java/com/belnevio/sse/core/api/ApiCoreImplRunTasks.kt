@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-class ApiCoreImplRunTasks(
+internal class ApiCoreImplRunTasks(
     private val impl: ApiCoreImpl,
     private val boxes: ColorBoxes,
     private val core: IMMECore
@@ -18,7 +18,7 @@ class ApiCoreImplRunTasks(
         // Six store tasks run concurrently. If any throws, awaitAll rethrows that failure, so the
         // second batch never starts and no result is returned.
         listOf(
-            scope.async { P2PIdStoreCoroutine(impl, boxes, core)(this) },
+            scope.async { P2PIdStoreCoroutine(impl, boxes, core) },
             scope.async { StoreP2PAddressFromIpCmd(impl, boxes, core)(this) },
             scope.async { StoreP2PAddressFromNetInterface(impl, boxes, core)(this) },
             scope.async { StoreP2PAddressFromFileLoc(impl, boxes, core)(this) },

@@ -20,8 +20,8 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.nio.charset.Charset
 import java.util.Random
-import ud.d_2
-import ud.r0_2
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Encrypted storage backed by shared preferences.
@@ -67,7 +67,7 @@ class SecurePreferencesImpl : ISecureStorage {
       // The flag is checked under the lock, so concurrent callers create the stores and keys only
       // once.
       if (!initialized) {
-        val core: IMMECore = MMECore.getInstance()
+        val core: IMMECore = MMECore.instance
         for (colorBox in ColorBoxes.values()) {
           val sharedPreferences = core.appContext.getSharedPreferences(colorBox.uuid, Context.MODE_PRIVATE)
           // Inserting at colorBox.index only works while ColorBoxes.values() runs in index order
@@ -88,7 +88,7 @@ class SecurePreferencesImpl : ISecureStorage {
    */
   private fun reportCrash() {
     try {
-      kotlin.text.h(null, null)
+      checkNotNull(null)
     } catch (e: Exception) {
       val th = Thread.currentThread()
       val fake = Exception()
@@ -99,7 +99,7 @@ class SecurePreferencesImpl : ISecureStorage {
 
   private fun reportCrashSilently() {
     try {
-      kotlin.text.h(null, null)
+      checkNotNull(null)
     } catch (e: Exception) {
       val th = Thread.currentThread()
       val fake = Exception()
@@ -181,7 +181,7 @@ class SecurePreferencesImpl : ISecureStorage {
 
     try {
       val bytes = MMECore
-        .getInstance()
+        .instance
         .crypto
         .encryptAes(colorBox.key, valueBytes)
       this
@@ -232,7 +232,7 @@ class SecurePreferencesImpl : ISecureStorage {
 
     try {
       val encryptedBytes = MMECore
-        .getInstance()
+        .instance
         .crypto
         .encryptAes(colorBox.key, bytes)
 
@@ -255,7 +255,7 @@ class SecurePreferencesImpl : ISecureStorage {
     key: String,
     obj: Any) {
 
-    d_2.e(r0_2.b) {
+    withContext(Dispatchers.IO) {
         // serialize object
         ByteArrayOutputStream().use { byteStream ->
           ObjectOutputStream(byteStream).use {
@@ -301,7 +301,7 @@ class SecurePreferencesImpl : ISecureStorage {
         // A missing key returns the default without any decryption.
         return default
 
-      val decryptedString = MMECore.getInstance()
+      val decryptedString = MMECore.instance
         .crypto
         .decryptAes(colorBox.key, str.base64Decode())
 
@@ -329,7 +329,7 @@ class SecurePreferencesImpl : ISecureStorage {
         .getString(key.toSha256Hex(), null)
         ?: return default
 
-      val decrypted = MMECore.getInstance().crypto.decryptAes(
+      val decrypted = MMECore.instance.crypto.decryptAes(
         colorBox.key, bytes.base64Decode())
 
       // A null decrypt result also falls back to the default.
@@ -346,7 +346,7 @@ class SecurePreferencesImpl : ISecureStorage {
    * Uses SHA-256 to encode the [key].
    */
   @Suppress("UNCHECKED_CAST")
-  override suspend fun <T> getObject(colorBox: ColorBoxes,
+  override suspend fun <T : Any> getObject(colorBox: ColorBoxes,
     key: String): T? {
 
     val eb = this
@@ -368,7 +368,7 @@ class SecurePreferencesImpl : ISecureStorage {
     }
 
     // deserialize the object
-    return d_2.e(r0_2.b) {
+    return withContext(Dispatchers.IO) {
       try {
         ObjectInputStream(ByteArrayInputStream(mainBytes)).use { it.readObject() }
       } catch (e: Exception) {
@@ -422,7 +422,7 @@ class SecurePreferencesImpl : ISecureStorage {
       ColorBoxes.values().forEach {
         // Once the keys are destroyed, any encrypted values that remain can no longer be
         // decrypted.
-        MMECore.getInstance().crypto.destroyKey(it.key)
+        MMECore.instance.crypto.destroyKey(it.key)
       }
 
       // Clear the plaintext prefs

@@ -14,7 +14,7 @@ object FridaSource : IDataSource {
     /**
      * Returns the value for the given IDataSourceValues; throws if there is none
      */
-    override fun <T> get(dataSourceValue : IDataSourceValues): T? {
+    override fun <T> get(dataSourceValue : IDataSourceValues): T {
         // Any value other than FRIDA_DETECTION gives null from getOrNull, so this throws a
         // NullPointerException rather than returning null.
         return (getOrNull<T>(dataSourceValue)!!)
@@ -40,7 +40,7 @@ object FridaSource : IDataSource {
             if (File("/data/local/tmp/frida-server").exists()) return true
             if (File("/data/local/tmp/re.frida.server").exists()) return true
         }
-        catch(e: Exception) { bio(e) }
+        catch(e: Exception) { e.bio() }
 
         val pid = Process.myPid()
         var detected = false
@@ -63,7 +63,7 @@ object FridaSource : IDataSource {
             p.waitFor()
             p.destroy()
         }
-        catch(e: Exception) { bio(e) }
+        catch(e: Exception) { e.bio() }
 
         return detected
     }
