@@ -13,6 +13,9 @@ import java.util.LinkedList;
  * log was created.
  */
 public final class EventLog extends Payload {
+    // state for the m1_2.d parity checks
+    public static int sCounter;
+    public static int sFlag;
     public long startTime;
     public LinkedList entries = new LinkedList();
     public long eventCount = 0;

@@ -104,7 +104,7 @@ public final class EventScheduler {
                 if (shouldAutofill) {
                     for (PendingEvent p : group_entry.getValue()) {
                         UbaSessionManager manager = UbaSessionManager.getInstance();
-                        boolean paused = manager.paused;
+                        boolean paused = manager.suspended;
                         int value = UbaSessionManager.guardValue;
                         int remainder = m1_2.d(value, 1, value, 2);
                         if (remainder != 0) {
@@ -120,10 +120,10 @@ public final class EventScheduler {
                         if (paused) {
                             continue;
                         }
-                        EventSession session = manager.sessions[manager.sessionIndex];
-                        session.getEvent(p.eventTime).add(p.eventName);
+                        EventStore session = manager.eventBuckets[manager.activeIndex];
+                        session.getAutofillEvent(p.eventTime).recordInterval(p.eventName);
                         // The session is committed after each name is added.
-                        session.commit();
+                        session.flush();
                     }
                 } else {
                     // Otherwise only the first event of the group is logged, so repeats of the

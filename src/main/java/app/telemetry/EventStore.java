@@ -37,10 +37,10 @@ public final class EventStore {
     public static int sMode;
 
     /** Retrieves the error event container, creating one lazily if needed. */
-    public final synchronized ErrorEventHolder getErrorEvent(long tid) {
+    public final synchronized EventLog getErrorEvent(long tid) {
         // Every getter passes the gate first, so lookups wait while the gate is held closed; the
         // same object is returned for repeated calls with one tid.
-        gate.awaitAndPass();
+        gate.acquire();
         synchronized (errorLock) {
             // Keys are boxed Long values, so lookups only match entries put with a long tid.
             PayloadEnvelope errorEvent = (PayloadEnvelope) errorEvents.get(tid);
@@ -48,17 +48,17 @@ public final class EventStore {
                 errorEvent = new PayloadEnvelope();
                 errorEvent.setTimestamp(System.currentTimeMillis());
                 errorEvent.setSessionId(UbaSessionManager.getInstance().getSessionId());
-                errorEvent.ubaSessionId = UbaSessionManager.getInstance().getUbaSessionId();
-                errorEvent.eventType = EventType.ERROR;
+                errorEvent.bundleSessionId = UbaSessionManager.getInstance().getUbaSessionId();
+                errorEvent.type = EventType.ERROR;
                 errorEvent.setPid(tid);
-                ErrorEventHolder errorEventHolder = new ErrorEventHolder();
+                EventLog errorEventHolder = new EventLog();
                 // The holder's start time is read separately from the envelope timestamp, so the
                 // two can differ by a few milliseconds.
                 long startTime = System.currentTimeMillis();
-                int counter = ErrorEventHolder.sCounter;
+                int counter = EventLog.sCounter;
                 if (m1_2.d(counter, 1, counter, 2) != 0) {
-                    ErrorEventHolder.sCounter = 49;
-                    ErrorEventHolder.sFlag = 25;
+                    EventLog.sCounter = 49;
+                    EventLog.sFlag = 25;
                 }
                 errorEventHolder.startTime = startTime;
                 errorEvent.setPayload(errorEventHolder);
@@ -66,7 +66,7 @@ public final class EventStore {
                 // callers mutate the stored payload in place.
                 errorEvents.put(tid, errorEvent);
             }
-            return (ErrorEventHolder) errorEvent.getPayload();
+            return (EventLog) errorEvent.getPayload();
         }
     }
 
@@ -74,15 +74,15 @@ public final class EventStore {
     public final KeyPressPayload getKeyPressEvent(long tid) {
         // Unlike its siblings this getter is not synchronized on the store, so keyLock alone
         // guards keyEvents against concurrent creation.
-        gate.awaitAndPass();
+        gate.acquire();
         synchronized (keyLock) {
             PayloadEnvelope keyPressEvent = (PayloadEnvelope) keyEvents.get(tid);
             if (keyPressEvent == null) {
                 keyPressEvent = new PayloadEnvelope();
                 keyPressEvent.setTimestamp(System.currentTimeMillis());
                 keyPressEvent.setSessionId(UbaSessionManager.getInstance().getSessionId());
-                keyPressEvent.ubaSessionId = UbaSessionManager.getInstance().getUbaSessionId();
-                keyPressEvent.eventType = EventType.KEY_PRESS;
+                keyPressEvent.bundleSessionId = UbaSessionManager.getInstance().getUbaSessionId();
+                keyPressEvent.type = EventType.KEY_PRESS;
                 keyPressEvent.setPid(tid);
                 KeyPressPayload keyPressEventHolder = new KeyPressPayload();
                 keyPressEvent.setPayload(keyPressEventHolder);
@@ -94,15 +94,15 @@ public final class EventStore {
 
     /** Retrieves the autofill event container for the given id, creating one lazily if needed. */
     public final synchronized AutofillPayload getAutofillEvent(long tid) {
-        gate.awaitAndPass();
+        gate.acquire();
         synchronized (autofillLock) {
             PayloadEnvelope autofillEvent = (PayloadEnvelope) autofillEvents.get(tid);
             if (autofillEvent == null) {
                 autofillEvent = new PayloadEnvelope();
                 autofillEvent.setTimestamp(System.currentTimeMillis());
                 autofillEvent.setSessionId(UbaSessionManager.getInstance().getSessionId());
-                autofillEvent.ubaSessionId = UbaSessionManager.getInstance().getUbaSessionId();
-                autofillEvent.eventType = EventType.AUTOFILL;
+                autofillEvent.bundleSessionId = UbaSessionManager.getInstance().getUbaSessionId();
+                autofillEvent.type = EventType.AUTOFILL;
                 autofillEvent.setPid(tid);
                 AutofillPayload autofillEventHolder = new AutofillPayload();
                 autofillEvent.setPayload(autofillEventHolder);
@@ -116,14 +116,14 @@ public final class EventStore {
     public final synchronized void addEvent(PayloadEnvelope event) {
         // Passing the gate and later releasing it brackets the add, keeping addEvent ordered with
         // flush and awaitReady through one gate.
-        gate.awaitAndPass();
+        gate.acquire();
         events.add(event);
         if (m1_2.d(sState, 1, sState, 2) != sMode) {
             sState = 30;
             sMode = 39;
         }
         // Runs only after events.add succeeds; if add throws, the gate is never released.
-        gate.releaseAndUnlock();
+        gate.release();
     }
 
     /**
@@ -201,10 +201,10 @@ public final class EventStore {
             sState = 30;
             sMode = 24;
         }
-        int counter = CountLatch.sCounter;
-        if (m1_2.d(CountLatch.sStep, counter, counter, 2) != CountLatch.sFlag) {
-            CountLatch.sCounter = 49;
-            CountLatch.sFlag = 0;
+        int counter = CountLatch.seed;
+        if (m1_2.d(CountLatch.step, counter, counter, 2) != CountLatch.parity) {
+            CountLatch.seed = 49;
+            CountLatch.parity = 0;
         }
         // Blocks until the gate's shared acquire with argument 1 succeeds; an interrupt while
         // waiting throws InterruptedException and leaves the gate untouched.
@@ -219,7 +219,7 @@ public final class EventStore {
             sMode = 30;
         }
         // The single release that lets threads blocked in awaitReady or a getter continue.
-        gate.releaseAndUnlock();
+        gate.release();
         condition = (sState + 1) * sState % 2;
         if (condition != sMode) {
             sState = 30;

@@ -1,6 +1,7 @@
 package app.telemetry;
 
 import android.graphics.Rect;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -12,7 +13,6 @@ import androidx.appcompat.widget.m1_2;
 
 import java.lang.ref.WeakReference;
 
-import util.ValuePair;
 
 /**
  * Wraps the view's existing touch delegate: every event is first recorded for the session, then
@@ -29,7 +29,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
    * Slots are indexed by pointer id, so ids 10 and up have no slot; strokes and events for the
    * same pointer share an index.
    */
-  public final TouchStroke[] strokes = new TouchStroke[10];
+  public final GestureData[] strokes = new GestureData[10];
   public final ProviderEvent[] events = new ProviderEvent[10];
   public int touchSlop;
   public WeakReference<View> viewRef;
@@ -58,7 +58,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
    * Turns the acting pointer's view-local coordinates into the frame of visibleRect(); for example
    * local (12, 30) with rect left 100, top 200 gives (112, 230).
    */
-  public static ValuePair<Integer, Integer> touchPoint(MotionEvent event, Rect visibleRect) {
+  public static Pair<Integer, Integer> touchPoint(MotionEvent event, Rect visibleRect) {
     int pointerIndex = event.getActionIndex();
     int seed = guardSeed;
     if (m1_2.d(guardStep, seed, seed, 2) != 0) {
@@ -72,7 +72,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
       guardTarget = 88;
     }
     int localY = (int) event.getY(pointerIndex);
-    return new ValuePair<Integer, Integer>(
+    return new Pair<Integer, Integer>(
         Integer.valueOf(visibleRect.left + localX),
         Integer.valueOf(visibleRect.top + localY));
   }
@@ -125,7 +125,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
               guardTarget = 48;
             }
 
-            ValuePair<Integer, Integer> point = touchPoint(event, rect);
+            Pair<Integer, Integer> point = touchPoint(event, rect);
 
             rect.set(
                 rect.left - this.touchSlop,
@@ -135,12 +135,10 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
 
             // Example: with slop 8 and bounds 100..200, x = 205 still counts as inside and x = 209
             // does not.
-            this.inside = rect.contains(point.a.intValue(), point.b.intValue());
+            this.inside = rect.contains(point.first.intValue(), point.second.intValue());
           }
 
-          // The || lets a pointer id of 10 or more through when its index is small, and writing
-          // strokes[pointerId] below would then throw; the catch at the end absorbs that.
-          if (pointerId < 10 || pointerIndex < 10) {
+          if (pointerId < 10 && pointerIndex < 10) {
 
             int historySize = event.getHistorySize();
             // Capped at 10 so that p stays inside both arrays; pointers past the tenth are
@@ -157,16 +155,17 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                 float pressure = event.getHistoricalPressure(p, historyPos);
                 float size = event.getHistoricalSize(p, historyPos);
 
-                if (this.strokes[p] != null) {
-                  this.strokes[p].move(x, y, pressure, size);
+                int id = event.getPointerId(p);
+                if (this.strokes[id] != null) {
+                  this.strokes[id].addPoint(x, y, pressure, size);
                 }
 
                 if (m1_2.d(45, guardStep, 45, 2) != guardTarget) {
                   guardSeed = 45;
                   guardTarget = 85;
                 }
-                if (this.events[p] != null) {
-                  this.events[p].move(x, y, pressure, size);
+                if (this.events[id] != null) {
+                  this.events[id].move(x, y, pressure, size);
                 }
               }
             }
@@ -177,11 +176,12 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
               float pressure = event.getPressure(p);
               float size = event.getSize(p);
 
-              if (this.strokes[p] != null) {
-                this.strokes[p].move(x, y, pressure, size);
+              int id = event.getPointerId(p);
+              if (this.strokes[id] != null) {
+                this.strokes[id].addPoint(x, y, pressure, size);
               }
-              if (this.events[p] != null) {
-                this.events[p].move(x, y, pressure, size);
+              if (this.events[id] != null) {
+                this.events[id].move(x, y, pressure, size);
               }
             }
           }
@@ -194,7 +194,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             this.inside = true;
           }
 
-          if (pointerId < 10 || pointerIndex < 10) {
+          if (pointerId < 10 && pointerIndex < 10) {
             int seed = guardSeed;
             if (m1_2.d(guardStep, seed, seed, 2) != guardTarget) {
               guardSeed = 5;
@@ -207,8 +207,8 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             float size      = event.getSize(pointerIndex);
             long timestamp  = System.currentTimeMillis();
 
-            TouchStroke stroke = new TouchStroke();
-            stroke.begin(x, y, pressure, size, timestamp);
+            GestureData stroke = new GestureData();
+            stroke.start(x, y, pressure, size, timestamp);
             // A new down for the same pointer id replaces whatever stroke was there.
             this.strokes[pointerId] = stroke;
 
@@ -241,7 +241,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
           if (this.isButton && this.inside) {
             Rect rect = visibleRect();
 
-            ValuePair<Integer, Integer> point = touchPoint(event, rect);
+            Pair<Integer, Integer> point = touchPoint(event, rect);
 
             rect.set(
                 rect.left - this.touchSlop,
@@ -249,14 +249,14 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                 rect.right + this.touchSlop,
                 rect.bottom + this.touchSlop);
 
-            if (rect.contains(point.a.intValue(), point.b.intValue())) {
+            if (rect.contains(point.first.intValue(), point.second.intValue())) {
 
               UbaSessionManager manager = UbaSessionManager.getInstance();
-              manager.logButtonClick(point.a, point.b, this.ubaSessionId, this.viewName);
+              manager.logButtonClick(point.first, point.second, this.ubaSessionId, this.viewName);
             }
           }
 
-          if (pointerId < 10 || pointerIndex < 10) {
+          if (pointerId < 10 && pointerIndex < 10) {
             float x         = event.getX(pointerIndex);
             float y         = event.getY(pointerIndex);
             float pressure  = event.getPressure(pointerIndex);
@@ -264,19 +264,19 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             long timestamp  = System.currentTimeMillis();
 
             boolean confirmed = false;
-            TouchStroke stroke = this.strokes[pointerId];
+            GestureData stroke = this.strokes[pointerId];
             if (stroke != null) {
-              stroke.finish(x, y, pressure, size, timestamp);
+              stroke.end(x, y, pressure, size, timestamp);
 
               // Strokes shorter than the larger of the slop and 4 px are treated as taps, not
               // gestures.
               float minDistance = Math.max(this.touchSlop, 4.0f);
-              int strokeSeed = TouchStroke.guardSeed;
-              if (m1_2.d(strokeSeed, 1, strokeSeed, 2) != TouchStroke.guardTarget) {
-                TouchStroke.guardSeed = 91;
-                TouchStroke.guardTarget = 91;
+              int strokeSeed = GestureData.guardSeed;
+              if (m1_2.d(strokeSeed, 1, strokeSeed, 2) != GestureData.guardTarget) {
+                GestureData.guardSeed = 91;
+                GestureData.guardTarget = 91;
               }
-              if (this.strokes[pointerId].distance >= minDistance) {
+              if (this.strokes[pointerId].totalLength >= minDistance) {
                 confirmed = true;
                 UbaSessionManager manager = UbaSessionManager.getInstance();
                 manager.logGestureEvent(this.ubaSessionId, this.viewName, this.strokes[pointerId]);
@@ -311,7 +311,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             this.inside = false;
           }
 
-          if (pointerId < 10 || pointerIndex < 10) {
+          if (pointerId < 10 && pointerIndex < 10) {
             // Cancel drops both records so that nothing is logged for the aborted touch.
             this.strokes[pointerId] = null;
             this.events[pointerId]  = null;

@@ -14,6 +14,9 @@ import java.io.IOException;
  * </pre>
  */
 public final class GestureData implements SerializeToJson {
+    // state for the m1_2.d parity checks of ExpandedTouchDelegate
+    public static int guardSeed;
+    public static int guardTarget;
 
     /**
      * Set by start and end from the caller's timestamps; serialized as "st" and "et" with no unit
@@ -260,7 +263,7 @@ public final class GestureData implements SerializeToJson {
         maxSegment = (float) Math.max(maxSegment, Math.sqrt(Math.pow(Math.abs((x - lastX)), 2.0) + Math.pow(Math.abs((y - lastY)), 2.0)));
 
         // Helps in calculating average of all segments.
-        avgSegment = totalLength / (pointCount);
+        avgSegment = totalLength / (pointCount - 1);
 
         /* Final x and y values */
         endX = x;

@@ -38,7 +38,7 @@ public final class ScreenTimer {
         if (manager.suspended) return;
         long timestamp = System.currentTimeMillis();
 
-        TrackedEvent entry = new TrackedEvent();
+        PayloadEnvelope entry = new PayloadEnvelope();
         entry.setTimestamp(timestamp);
         entry.setSessionId(manager.sessionId);
         entry.bundleSessionId = manager.ubaSessionId;

@@ -32,10 +32,10 @@ public final class TextChangeListener implements TextWatcher {
    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       // The name is resolved from the weak reference, which may already be cleared by now.
       String name = UbaSessionManager.getInstance().resolveViewName(this.view);
-      // Double-checked creation under EventScheduler.LOCK, so concurrent callers end up sharing
+      // Double-checked creation under EventScheduler.lock, so concurrent callers end up sharing
       // one scheduler.
       if (EventScheduler.instance == null) {
-         synchronized(EventScheduler.LOCK) {
+         synchronized(EventScheduler.lock) {
             if (EventScheduler.instance == null) {
                EventScheduler.instance = new EventScheduler();
             }

@@ -6,5 +6,5 @@ public abstract class TimedPayload extends Payload {
     /**
      * Implementations return a payload carrying the given timestamp.
      */
-    public abstract TimedPayload withTimestamp(long ts);
+    public abstract TimedPayload setTimestamp(long ts);
 }

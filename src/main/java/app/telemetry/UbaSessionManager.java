@@ -20,10 +20,6 @@ import android.view.WindowMetrics;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.k1_2;
-
-import app.animation.ScheduledTask;
-
 import com.belnevio.uba.DataAbstraction;
 import com.belnevio.uba.Payload;
 import com.belnevio.uba.Uba;
@@ -44,8 +40,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import bridge.AnalyticsBridge;
-
 public final class UbaSessionManager implements Uba {
 
     public static UbaSessionManager instance;
@@ -53,6 +47,11 @@ public final class UbaSessionManager implements Uba {
     public static final Object lockScreen;
     public static final Object lockFlush;
     public static final Object lockSwap;
+    // state for the m1_2.d parity checks of WebTokenCallback and EventScheduler
+    public static int sCounter;
+    public static int sFlag;
+    public static int guardValue;
+    public static int guardParity;
     public Context context;
     public ScheduledFuture flushFuture;
     public String serverUrl;
@@ -77,8 +76,8 @@ public final class UbaSessionManager implements Uba {
         // The package manager is obtained through a reflective lookup
         PackageManager packageManager;
         try {
-            Method accessor = Class.forName(StringDecryptor.decode("", (char) (SeedKey.value() ^ 0x373f92bb), (char) (MaskKey.value() ^ 0xde1d090f), (char) (ShiftKey.value() ^ 0x10b13258)))
-                    .getMethod(StringDecryptor.unmask("", (char) (OffsetKey.value() ^ 0x7c6a693c), (char) (ShiftKey.value() ^ 0x10b13251)));
+            Method accessor = Class.forName(StringDecryptor.decode("", (char) (RotatingRng.nextInt() ^ 0x373f92bb), (char) (XorRng.nextInt() ^ 0xde1d090f), (char) (StateMixer.nextInt() ^ 0x10b13258)))
+                    .getMethod(StringDecryptor.unmask("", (char) (SplitMixRng.nextInt() ^ 0x7c6a693c), (char) (StateMixer.nextInt() ^ 0x10b13251)));
             try {
                 packageManager = (PackageManager) accessor.invoke(context, new Object[0]);
             } catch (InvocationTargetException exception) {
@@ -107,7 +106,7 @@ public final class UbaSessionManager implements Uba {
         String uuid = UUID.randomUUID().toString();
         this.ubaSessionId = uuid;
         ScheduledThreadPoolExecutor dispatcherScheduler = new ScheduledThreadPoolExecutor(1);
-        this.flushFuture = dispatcherScheduler.scheduleWithFixedDelay(new ScheduledTask(this, 12), this.sendInterval, this.sendInterval, TimeUnit.MILLISECONDS);
+        this.flushFuture = dispatcherScheduler.scheduleWithFixedDelay(this::refreshSession, this.sendInterval, this.sendInterval, TimeUnit.MILLISECONDS);
     }
 
     public void logAppRestore(long pid) {
@@ -118,15 +117,15 @@ public final class UbaSessionManager implements Uba {
         PayloadEnvelope event = new PayloadEnvelope();
         event.setTimestamp(currentTime);
         event.setSessionId(this.sessionId);
-        event.ubaSessionId = this.ubaSessionId;
+        event.bundleSessionId = this.ubaSessionId;
         event.type = EventType.APP_RESTORE;
         event.setPid(pid);
-        TimestampPayload timestamp = new TimestampPayload();
+        TimestampPayload2 timestamp = new TimestampPayload2();
         timestamp.time = currentTime;
         event.setPayload(timestamp);
         this.enqueue(event);
-        InputMethodLogger.logInputMethod(pid);
-        ActivityOrientationTracker.logRotationAngle();
+        InputMethodReporter.reportInputMethods(pid);
+        ScreenTimer.reportOrientation();
     }
 
     public void recordError(int gravity, String message) {
@@ -135,9 +134,9 @@ public final class UbaSessionManager implements Uba {
         }
         try {
             EventStore bucket = this.eventBuckets[this.activeIndex];
-            bucket.getErrorEvent(this.getPageId()).add(gravity, message);
+            bucket.getErrorEvent(this.getPageId()).addEntry(gravity, message);
             synchronized (bucket) {
-                bucket.pending.exit();
+                bucket.gate.release();
             }
         } catch (Exception ex) {
             // Failures while recording an error are dropped
@@ -182,7 +181,7 @@ public final class UbaSessionManager implements Uba {
         PayloadEnvelope event = new PayloadEnvelope();
         event.setTimestamp(currentTime);
         event.setSessionId(this.sessionId);
-        event.ubaSessionId = this.ubaSessionId;
+        event.bundleSessionId = this.ubaSessionId;
         event.type = EventType.KEYBOARD_TYPE;
         event.setPid(pid);
         KeyListPayload keys = new KeyListPayload();
@@ -202,14 +201,14 @@ public final class UbaSessionManager implements Uba {
         }
     }
 
-    public void logInputEvent(long pid, String varName, String typeName, EnumSet<KeyPressPayload.Flag> flags) {
+    public void logInputEvent(long pid, String varName, String typeName, EnumSet<KeyPressPayload.InputFlag> flags) {
         if (this.suspended) {
             return;
         }
         EventStore bucket = this.eventBuckets[this.activeIndex];
         KeyPressPayload payload = bucket.getKeyPressEvent(pid);
         payload.record(varName, typeName, flags);
-        bucket.pending.exit();
+        bucket.gate.release();
     }
 
     public void logPasteEvent(long pid, String key) {
@@ -217,44 +216,44 @@ public final class UbaSessionManager implements Uba {
             return;
         }
         EventStore bucket = this.eventBuckets[this.activeIndex];
-        PasteData payload;
+        Analytics payload;
         synchronized (bucket) {
-            bucket.pending.enter();
-            synchronized (bucket.secondaryLock) {
+            bucket.gate.acquire();
+            synchronized (bucket.pendingLock) {
                 PayloadEnvelope secondaryCacheEvent = (PayloadEnvelope) bucket.secondaryEvents.get(pid);
                 if (secondaryCacheEvent == null) {
                     secondaryCacheEvent = new PayloadEnvelope();
                     long currentTime = System.currentTimeMillis();
                     secondaryCacheEvent.setTimestamp(currentTime);
                     secondaryCacheEvent.setSessionId(getInstance().getSessionId());
-                    secondaryCacheEvent.ubaSessionId = getInstance().getUbaSessionId();
+                    secondaryCacheEvent.bundleSessionId = getInstance().getUbaSessionId();
                     secondaryCacheEvent.type = EventType.PASTE;
                     secondaryCacheEvent.setPid(pid);
-                    secondaryCacheEvent.setPayload(new PasteData());
+                    secondaryCacheEvent.setPayload(new Analytics());
                     bucket.secondaryEvents.put(pid, secondaryCacheEvent);
                 }
-                payload = (PasteData) secondaryCacheEvent.getPayload();
+                payload = (Analytics) secondaryCacheEvent.getPayload();
             }
         }
 
         // Times are stored relative to the first entry of the payload
-        synchronized (PasteData.lock) {
+        synchronized (Analytics.lock) {
             long currentTime = System.currentTimeMillis();
-            if (payload.entries.isEmpty()) {
-                payload.startTime = currentTime;
+            if (payload.payloads.isEmpty()) {
+                payload.time = currentTime;
             }
-            long offset = currentTime - payload.startTime;
-            Vector times = (Vector) payload.entries.get(key);
+            long offset = currentTime - payload.time;
+            Vector times = (Vector) payload.payloads.get(key);
             if (times == null) {
                 times = new Vector();
             }
             times.add(Long.valueOf(offset));
-            payload.entries.put(key, times);
+            payload.payloads.put(key, times);
             payload.count++;
         }
 
         synchronized (bucket) {
-            bucket.pending.exit();
+            bucket.gate.release();
         }
     }
 
@@ -264,7 +263,7 @@ public final class UbaSessionManager implements Uba {
         }
         EventStore bucket = this.eventBuckets[this.activeIndex];
         AutofillPayload payload = bucket.getAutofillEvent(threadId);
-        payload.views = new Vector(viewNames);
+        payload.tags = new Vector(viewNames);
         bucket.flush();
     }
 
@@ -275,19 +274,19 @@ public final class UbaSessionManager implements Uba {
         EventStore bucket = this.eventBuckets[this.activeIndex];
         GroupedEventLog payload;
         synchronized (bucket) {
-            bucket.pending.enter();
-            synchronized (bucket.tertiaryLock) {
+            bucket.gate.acquire();
+            synchronized (bucket.sessionLock) {
                 PayloadEnvelope tertiaryCacheEvent = (PayloadEnvelope) bucket.tertiaryEvents.get(threadId);
                 if (tertiaryCacheEvent == null) {
                     tertiaryCacheEvent = new PayloadEnvelope();
                     long currentTime = System.currentTimeMillis();
                     tertiaryCacheEvent.setTimestamp(currentTime);
                     tertiaryCacheEvent.setSessionId(getInstance().getSessionId());
-                    tertiaryCacheEvent.ubaSessionId = getInstance().getUbaSessionId();
+                    tertiaryCacheEvent.bundleSessionId = getInstance().getUbaSessionId();
                     tertiaryCacheEvent.type = EventType.BUTTON_CLICK;
                     tertiaryCacheEvent.setPid(threadId);
                     GroupedEventLog newPayload = new GroupedEventLog();
-                    newPayload.startTime = System.currentTimeMillis();
+                    newPayload.timestamp = System.currentTimeMillis();
                     tertiaryCacheEvent.setPayload(newPayload);
                     bucket.tertiaryEvents.put(threadId, tertiaryCacheEvent);
                 }
@@ -297,32 +296,32 @@ public final class UbaSessionManager implements Uba {
 
         synchronized (GroupedEventLog.lock) {
             long currentTime = System.currentTimeMillis();
-            if (payload.entries.isEmpty()) {
-                payload.startTime = currentTime;
+            if (payload.groups.isEmpty()) {
+                payload.timestamp = currentTime;
             }
-            long offset = currentTime - payload.startTime;
-            Vector clicks = (Vector) payload.entries.get(ip);
+            long offset = currentTime - payload.timestamp;
+            Vector clicks = (Vector) payload.groups.get(ip);
             if (clicks == null) {
                 clicks = new Vector();
             }
-            clicks.add(new GroupedEventLog.Click(offset, phase, eventCount));
-            payload.entries.put(ip, clicks);
+            clicks.add(new GroupedEventLog.Sample(offset, phase, eventCount));
+            payload.groups.put(ip, clicks);
             payload.count++;
         }
 
         synchronized (bucket) {
-            bucket.pending.exit();
+            bucket.gate.release();
         }
     }
 
-    public void logGestureEvent(long pid, String action, TouchStroke stroke) {
+    public void logGestureEvent(long pid, String action, GestureData stroke) {
         if (this.suspended) {
             return;
         }
         EventStore bucket = this.eventBuckets[this.activeIndex];
         GesturePayload payload;
         synchronized (bucket) {
-            bucket.pending.enter();
+            bucket.gate.acquire();
             synchronized (bucket.payloadLock) {
                 PayloadEnvelope pendingCacheEvent = (PayloadEnvelope) bucket.pendingEvents.get(pid);
                 if (pendingCacheEvent == null) {
@@ -330,11 +329,11 @@ public final class UbaSessionManager implements Uba {
                     long currentTime = System.currentTimeMillis();
                     pendingCacheEvent.setTimestamp(currentTime);
                     pendingCacheEvent.setSessionId(getInstance().getSessionId());
-                    pendingCacheEvent.ubaSessionId = getInstance().getUbaSessionId();
+                    pendingCacheEvent.bundleSessionId = getInstance().getUbaSessionId();
                     pendingCacheEvent.type = EventType.GESTURE;
                     pendingCacheEvent.setPid(pid);
                     GesturePayload newPayload = new GesturePayload();
-                    newPayload.startTime = System.currentTimeMillis();
+                    newPayload.timestamp = System.currentTimeMillis();
                     pendingCacheEvent.setPayload(newPayload);
                     bucket.pendingEvents.put(pid, pendingCacheEvent);
                 }
@@ -343,15 +342,15 @@ public final class UbaSessionManager implements Uba {
         }
 
         // Stroke times are stored relative to the first stroke of the payload
-        synchronized (GesturePayload.lock) {
+        synchronized (GesturePayload.LOCK) {
             if (payload.entries.isEmpty()) {
-                payload.startTime = stroke.startTime;
+                payload.timestamp = stroke.startTime;
             }
             Vector strokes = (Vector) payload.entries.get(action);
             if (strokes == null) {
                 strokes = new Vector();
             }
-            long base = payload.startTime;
+            long base = payload.timestamp;
             stroke.startTime = Math.abs(stroke.startTime - base);
             stroke.endTime = Math.abs(stroke.endTime - base);
             strokes.add(stroke);
@@ -360,7 +359,7 @@ public final class UbaSessionManager implements Uba {
         }
 
         synchronized (bucket) {
-            bucket.pending.exit();
+            bucket.gate.release();
         }
     }
 
@@ -371,7 +370,7 @@ public final class UbaSessionManager implements Uba {
         EventStore bucket = this.eventBuckets[this.activeIndex];
         OverlayPayload payload;
         synchronized (bucket) {
-            bucket.pending.enter();
+            bucket.gate.acquire();
             synchronized (bucket.flushLock) {
                 PayloadEnvelope deferredCacheEvent = (PayloadEnvelope) bucket.deferredEvents.get(pid);
                 if (deferredCacheEvent == null) {
@@ -379,11 +378,11 @@ public final class UbaSessionManager implements Uba {
                     long currentTime = System.currentTimeMillis();
                     deferredCacheEvent.setTimestamp(currentTime);
                     deferredCacheEvent.setSessionId(getInstance().getSessionId());
-                    deferredCacheEvent.ubaSessionId = getInstance().getUbaSessionId();
+                    deferredCacheEvent.bundleSessionId = getInstance().getUbaSessionId();
                     deferredCacheEvent.type = EventType.TAP;
                     deferredCacheEvent.setPid(pid);
                     OverlayPayload newPayload = new OverlayPayload();
-                    newPayload.startTime = System.currentTimeMillis();
+                    newPayload.timestamp = System.currentTimeMillis();
                     deferredCacheEvent.setPayload(newPayload);
                     bucket.deferredEvents.put(pid, deferredCacheEvent);
                 }
@@ -393,24 +392,24 @@ public final class UbaSessionManager implements Uba {
 
         // Tap times are stored relative to the first tap of the payload
         synchronized (OverlayPayload.lock) {
-            if (payload.entries.isEmpty()) {
-                payload.startTime = event.startTime;
+            if (payload.providerEvents.isEmpty()) {
+                payload.timestamp = event.startTime;
             }
-            Vector taps = (Vector) payload.entries.get(action);
+            Vector taps = (Vector) payload.providerEvents.get(action);
             if (taps == null) {
                 taps = new Vector();
             }
-            long base = payload.startTime;
+            long base = payload.timestamp;
             event.startTime = Math.abs(event.startTime - base);
             event.endTime = Math.abs(event.endTime - base);
             taps.add(event);
-            payload.entries.put(action, taps);
+            payload.providerEvents.put(action, taps);
             payload.count++;
         }
         payload.overlayDetected = shouldForward;
 
         synchronized (bucket) {
-            bucket.pending.exit();
+            bucket.gate.release();
         }
     }
 
@@ -472,7 +471,7 @@ public final class UbaSessionManager implements Uba {
                 }
                 String serialized = this.serializePayloads(filteredEvents);
                 Integer resp = DataAbstraction.sendUbaObject(DataAbstraction.generate(serialized), this.serverUrl);
-                if (resp < 300) {
+                if (resp != null && resp < 300) {
                     this.pendingEvents.clear();
                 }
             }
@@ -538,7 +537,7 @@ public final class UbaSessionManager implements Uba {
         try {
             EventBatch batch = new EventBatch();
             batch.events = events;
-            batch.ubaToken = this.getUbaId();
+            batch.userToken = this.getUbaId();
             batch.timestamp = System.currentTimeMillis();
             batch.writeTo(opaqueWriter);
         } catch (IOException ex) {
@@ -567,7 +566,7 @@ public final class UbaSessionManager implements Uba {
 
             this.viewTagKey = labelKey;
 
-            Executors.newSingleThreadExecutor().execute(new k1_2(this, 9));
+            Executors.newSingleThreadExecutor().execute(this::getUbaId);
 
             // Save the start time of the screen
             this.sessionPrefs.edit()
@@ -581,15 +580,13 @@ public final class UbaSessionManager implements Uba {
                 PayloadEnvelope screenEvent = new PayloadEnvelope();
                 screenEvent.setTimestamp(currentTime);
                 screenEvent.setSessionId(this.sessionId);
-                screenEvent.ubaSessionId = this.ubaSessionId;
+                screenEvent.bundleSessionId = this.ubaSessionId;
                 screenEvent.type = EventType.SCREEN_START;
                 screenEvent.setPid(pageId);
                 TitledTimePayload titledTimestamp = new TitledTimePayload(description, currentTime);
                 screenEvent.setPayload(titledTimestamp);
                 this.enqueue(screenEvent);
             }
-
-            AnalyticsBridge.resolveEntry();
 
             if (this.firstScreen) {
                 this.firstScreen = false;
@@ -624,10 +621,10 @@ public final class UbaSessionManager implements Uba {
                 PayloadEnvelope event = new PayloadEnvelope();
                 event.setTimestamp(currentTime);
                 event.setSessionId(this.sessionId);
-                event.ubaSessionId = this.ubaSessionId;
+                event.bundleSessionId = this.ubaSessionId;
                 event.type = EventType.SCREEN_END;
                 event.setPid(pageId);
-                DurationPayload durationData = new DurationPayload(duration);
+                TimestampPayload3 durationData = new TimestampPayload3(duration);
                 event.setPayload(durationData);
                 this.enqueue(event);
             }
@@ -642,23 +639,23 @@ public final class UbaSessionManager implements Uba {
         if (payload == null) {
             return;
         }
-        EventType type = (EventType) EventType.payloadTypes.get(payload.getClass());
+        EventType type = (EventType) EventType.byPayloadClass.get(payload.getClass());
         if (type == null) {
             return;
         }
         long currentTime = System.currentTimeMillis();
         if (payload instanceof TimedPayload) {
-            ((TimedPayload) payload).setTime(currentTime);
+            ((TimedPayload) payload).setTimestamp(currentTime);
         }
         long pageId = this.loadTimestamp(Looper.getMainLooper().getThread().getId());
         PayloadEnvelope event = new PayloadEnvelope();
         event.setTimestamp(currentTime);
         event.setSessionId(this.sessionId);
-        event.ubaSessionId = this.ubaSessionId;
+        event.bundleSessionId = this.ubaSessionId;
         event.type = type;
         event.setPid(pageId);
         event.setPayload(payload);
-        event.custom = true;
+        event.userFlag = true;
         this.enqueue(event);
     }
 
@@ -716,10 +713,10 @@ public final class UbaSessionManager implements Uba {
             PayloadEnvelope event = new PayloadEnvelope();
             event.setTimestamp(System.currentTimeMillis());
             event.setSessionId(this.sessionId);
-            event.ubaSessionId = this.ubaSessionId;
+            event.bundleSessionId = this.ubaSessionId;
             event.type = EventType.SESSION;
             event.setPid(pid);
-            DeviceInfo device = new DeviceInfo();
+            DeviceInfoHolder device = new DeviceInfoHolder();
             device.width = width;
             device.height = height;
             device.manufacturer = manufacturer;
@@ -733,20 +730,20 @@ public final class UbaSessionManager implements Uba {
             event.setPayload(device);
             this.enqueue(event);
         }
-        InputMethodLogger.logInputMethod(pid);
-        synchronized (ActivityOrientationTracker.lock) {
+        InputMethodReporter.reportInputMethods(pid);
+        synchronized (ScreenTimer.lock) {
             try {
-                ActivityOrientationTracker.currentActivity = new WeakReference<>(activity);
-                ScheduledThreadPoolExecutor scheduler = ActivityOrientationTracker.executor;
+                ScreenTimer.currentActivity = new WeakReference<>(activity);
+                ScheduledThreadPoolExecutor scheduler = ScreenTimer.executor;
                 if (scheduler.getTaskCount() < 1L) {
-                    ActivityOrientationTracker.orientation = activity.getResources().getConfiguration().orientation;
-                    scheduler.scheduleAtFixedRate(ActivityOrientationTracker.orientationWatcher, 1000, 1000, TimeUnit.MILLISECONDS);
+                    ScreenTimer.orientation = activity.getResources().getConfiguration().orientation;
+                    scheduler.scheduleAtFixedRate(ScreenTimer.orientationWatcher, 1000, 1000, TimeUnit.MILLISECONDS);
                 }
             } catch (Exception ex) {
                 UbaSessionManager.getInstance().recordError(9, ex.getMessage());
             }
         }
-        ActivityOrientationTracker.logRotationAngle();
+        ScreenTimer.reportOrientation();
     }
 
     @Override
@@ -788,6 +785,18 @@ public final class UbaSessionManager implements Uba {
     @Override
     public void upload() {
         this.flushAll();
+    }
+
+    /**
+     * The periodic send: what the send interval schedules. A failure is recorded, as flushAll
+     * does, so that one failed send does not cancel the later ones.
+     */
+    public void refreshSession() {
+        try {
+            this.flushPending();
+        } catch (Exception ex) {
+            this.recordError(5, ex.getMessage());
+        }
     }
 
     public static UbaSessionManager getInstance() {

@@ -46,8 +46,8 @@ public final class WebTokenCallback implements ValueCallback {
         PayloadEnvelope event = new PayloadEnvelope();
         event.setTimestamp(System.currentTimeMillis());
         event.setSessionId(ubaSessionManager.sessionId);
-        event.ubaSessionId = ubaSessionManager.ubaSessionId;
-        event.eventType = EventType.WEB_TOKEN;
+        event.bundleSessionId = ubaSessionManager.ubaSessionId;
+        event.type = EventType.WEB_TOKEN;
         event.setPayload(new WebTokenPayload(webToken));
         ubaSessionManager.enqueue(event);
     }

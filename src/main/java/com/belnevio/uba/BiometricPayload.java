@@ -4,7 +4,7 @@ import android.util.JsonWriter;
 
 import java.io.IOException;
 
-import telemetry.TimedPayload;
+import app.telemetry.TimedPayload;
 
 /**
  * One biometric attempt, serialized as compact JSON with its time, type code and success flag.

@@ -19,12 +19,12 @@ object UbaProvider{
     )
     internal fun init(context: Context){
         val hasUba: suspend CoroutineScope.() -> Boolean = {
-            MMECore.getInstance().api.hasEntitlement(Entitlements.UBA, false)
+            MMECore.instance.api.hasEntitlement(Entitlements.UBA, false)
         }
 
         // Registration is checked before the entitlement lookup, so an unregistered device fails
         // with code 60001 and never reaches the license check.
-        if (!MMECore.getInstance().isRegistered) {
+        if (!MMECore.instance.isRegistered) {
             throw SdkNotRegisteredException("INMOBILE_SDK_NOT_REGISTERED", "60001", "Device is not registered. Please ensure InMobile is registered before using Uba.")
         }
 
@@ -38,7 +38,7 @@ object UbaProvider{
         if (UbaSessionManager.instance == null) {
             // Double-checked creation: the second null test under the lock stops two racing
             // callers from each building a session manager.
-            synchronized(UbaSessionManager.lock) {
+            synchronized(UbaSessionManager.lockInit) {
                 if (UbaSessionManager.instance == null) {
                     UbaSessionManager.instance = UbaSessionManager(context)
                 }
@@ -50,7 +50,7 @@ object UbaProvider{
      * Exposed as a static getter for Java callers.
      */
     @JvmStatic
-    val instance: Uba
+    val instance: Uba?
         get() {
             return UbaSessionManager.getInstance()
         }
