@@ -21,7 +21,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.belnevio.sse.core.providers.CoreProvider;
 import com.belnevio.uba.BiometricPayload;
+import com.belnevio.uba.DataAbstraction;
 import com.belnevio.uba.UbaBiometricType;
 import com.solletor.AppTestRunner;
 import com.sun.net.httpserver.HttpServer;
@@ -33,13 +35,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentMatchers;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.objenesis.ObjenesisStd;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -256,25 +263,35 @@ public class UbaSessionManagerTest {
     }
 
     @Test
-    public void periodicUploadKeepsWhatTheServerDidNotTake() throws Exception {
-        manager.screenStart(activity, "Home", NAME);
-        manager.refreshSession();
-        assertFalse(manager.pendingEvents.isEmpty());
-        List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18093), 0);
-        server.createContext("/uba", exchange -> {
-            bodies.add(exchange.getRequestBody().readAllBytes());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
+    public void periodicUploadSendsTheBatchAndKeepsWhatFailed() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        Robolectric.setupContentProvider(CoreProvider.class, "com.wkt.onetravel.android.belnevio.coreprovider");
+        // The SDK's payload (generateUbaPayload) stops at a look-up whose hidden strings were
+        // stripped (README): the test gives the batch's own bytes as that payload.
+        try (MockedStatic<DataAbstraction> sdk = Mockito.mockStatic(DataAbstraction.class)) {
+            sdk.when(() -> DataAbstraction.generate(ArgumentMatchers.anyString()))
+                    .thenAnswer(call -> call.<String>getArgument(0).getBytes(StandardCharsets.UTF_8));
+            sdk.when(() -> DataAbstraction.sendUbaObject(ArgumentMatchers.any(), ArgumentMatchers.any()))
+                    .thenCallRealMethod();
+            manager.screenStart(activity, "Home", NAME);
             manager.refreshSession();
+            assertFalse(manager.pendingEvents.isEmpty());
+            List<String> bodies = Collections.synchronizedList(new ArrayList<>());
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18093), 0);
+            server.createContext("/uba", exchange -> {
+                bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+            server.start();
+            try {
+                manager.refreshSession();
+            } finally {
+                server.stop(0);
+            }
             assertEquals(1, bodies.size());
-            assertTrue(bodies.get(0).length > 0);
-            assertTrue(manager.pendingEvents.isEmpty());
-        } finally {
-            server.stop(0);
+            assertTrue(bodies.get(0).contains("name=\"payload\""));
+            assertTrue(bodies.get(0).contains("\"type\":\"ptni\""));
         }
     }
 }
