@@ -38,8 +38,9 @@ public final class EventStore {
 
     /** Retrieves the error event container, creating one lazily if needed. */
     public final synchronized EventLog getErrorEvent(long tid) {
-        // Every getter passes the gate first, so lookups wait while the gate is held closed; the
-        // same object is returned for repeated calls with one tid.
+        // Every getter enters the gate first (its caller leaves it once the payload is written), so
+        // awaitReady waits for that write; the same object is returned for repeated calls with one
+        // tid.
         gate.acquire();
         synchronized (errorLock) {
             // Keys are boxed Long values, so lookups only match entries put with a long tid.

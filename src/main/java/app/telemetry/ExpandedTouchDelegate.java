@@ -141,8 +141,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
           if (pointerId < 10 && pointerIndex < 10) {
 
             int historySize = event.getHistorySize();
-            // Capped at 10 so that p stays inside both arrays; pointers past the tenth are
-            // dropped.
+            // Capped at 10; pointers past the tenth are dropped.
             int pointerCount = Math.min(event.getPointerCount(), 10);
 
             // Historical samples are older than the current sample, so they are replayed first to
