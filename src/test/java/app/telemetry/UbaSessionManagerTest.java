@@ -207,10 +207,10 @@ public class UbaSessionManagerTest {
         manager.screenStart(activity, "Form", NAME);
         email.getText().append("a");
         email.getText().append("@example.com");
-        Thread.sleep(300);
+        EventScheduler.instance.pendingFlush.get(5, TimeUnit.SECONDS);
         name.setText("Ann");
         email.setText("ann@example.com");
-        Thread.sleep(300);
+        EventScheduler.instance.pendingFlush.get(5, TimeUnit.SECONDS);
         Map<String, List<JSONObject>> logged = logged();
         assertEquals("a", pay(logged, "keyp").getJSONObject("k").getJSONObject("email").getString("0"));
         assertEquals(1, pay(logged, "paste").getJSONObject("p").getJSONArray("email").length());
