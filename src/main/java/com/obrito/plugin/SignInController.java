@@ -217,7 +217,7 @@ public class SignInController {
         host.getPmDataManager().handlePmResponse(response.getJson());
         host.getSessionManager().onLoginSuccess();
         host.getSessionHelper().start2();
-        host.onSignedIn();
+        host.syncSession();
     }
 
     /**
@@ -244,12 +244,16 @@ public class SignInController {
      * refresh either way.
      */
     public static void finalizeSignIn(SypiSdk host) {
-        AppConfig appConfig = host.getAppConfig();
-        appConfig.load();
-        if (appConfig.getLoadState() == LoadState.LOAD_SUCCEED) {
+        ConfigManager appConfig = host.getConfigManager();
+        try {
+            appConfig.load();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        if (appConfig.isLoaded()) {
             onConfigLoaded(host);
         }
-        host.getAccountsManager().refresh();
+        host.getTextWatcherHolder().load();
         host.getOffersManager().requestRefresh();
         host.getMessagesManager().refresh();
         host.getAlertsManager().refresh();
