@@ -9,7 +9,7 @@ class TutorialControl(
     sypi
 ) {
     private val setupCtaText = sypi.configManager.getContent("tutorials", "pushNotification", "setupAlertsButton").value
-    private val declineCtaText = sypi.appContext.getString(R.string.sypi_alerts_tutorial_decline_cta)
+    private val declineCtaText = sypi.getAppContext().getString(R.string.sypi_alerts_tutorial_decline_cta)
 
     override val continueText = setupCtaText
 
