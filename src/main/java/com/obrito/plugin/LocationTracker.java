@@ -1,5 +1,7 @@
 package com.obrito.plugin;
 
+import app.network.NetworkHelper;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -53,7 +55,7 @@ public class LocationTracker implements LocationListener,
     public WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     public static void startLocationService(SypiSdk plugin) {
-        LocationTracker service = plugin.getLocationTracker();
+        LocationTracker service = SynchronyPlugInActivity.getSessionTracker();
         service.connect();
     }
 
@@ -196,8 +198,8 @@ public class LocationTracker implements LocationListener,
     }
 
     public void startLocationIfEnabled(SypiSdk instance) {
-        if (instance.getFeatures().isLocationEnabled()) {
-            LocationTracker locationTracker = instance.getLocationTracker();
+        if (NetworkHelper.readBooleanSetting(instance, "location", false)) {
+            LocationTracker locationTracker = SynchronyPlugInActivity.getSessionTracker();
             if (locationTracker.isClientConnected()) {
                 // Work is posted only when location is enabled in features and the plugin's own
                 // tracker is connected.
