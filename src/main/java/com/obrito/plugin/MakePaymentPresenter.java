@@ -33,7 +33,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public MakePaymentPresenter(final SypiSdk sdk, final PaymentSummary paymentState) {
         this.sdk = sdk;
         this.paymentState = paymentState;
-        this.sdk.getScheduler();
+        this.sdk.getPaymentsManager();
         this.analytics = sdk.getMetricsTracker();
     }
 
@@ -147,7 +147,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
      */
     public void onChangeDate() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
-        List<Date> result = this.sdk.getScheduler().getDates(this.paymentState.getSelectedBankName());
+        List<Date> result = this.sdk.getPaymentsManager().getUpcomingDates(this.paymentState.getSelectedBankName());
         this.paymentState.setScheduledDates(result);
         final PluginViewController hostView = this.sdk.getCachedView();
         hostView.navigate(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
@@ -195,9 +195,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         final PluginViewController hostView = this.sdk.getCachedView();
         hostView.showMessage("Submitting your payment...");
 
-        ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getSessionData()
-                                                                                         .getProfile()
-                                                                                         .getCustomerId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
+        ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getApiConfig().getCredentials().getCustomerId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
 
         TrackingEvent event = this.analytics.event("payments", "submit", "tap");
         event.send();
@@ -308,9 +306,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         PluginViewController cached = sdk.getCachedView();
         cached.resetTimer();
 
-        ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getSessionData()
-                                                                                            .getProfile()
-                                                                                            .getCustomerId());
+        ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getApiConfig().getCredentials().getCustomerId());
         ShopperSdk.execute(new MakePaymentPresenter.GetPaymentOptionsCommand(this, paymentOptions));
     }
 
@@ -386,7 +382,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         ApiResponse response = ApiResponse.parse(request);
         switch (response.getCode()) {
             case "200":
-                this.sdk.getScheduler().clear();
+                this.sdk.getPaymentsManager().clearPayments();
                 onPaymentConfirmed(response);
                 trackSchedule(response.getJson());
                 break;
