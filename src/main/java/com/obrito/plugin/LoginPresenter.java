@@ -153,7 +153,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             return view;
         }
 
-        String username = plugin.getUserStorage().getSavedUsername();
+        String username = storage.getStoredUserId();
 
         if (!TextUtils.isEmpty(username)) {
             view.setUserEditText(username);
@@ -387,7 +387,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     }
 
     public void onRegisterClicked() {
-        plugin.getUserStorage().clear();
+        storage.clearUserId();
         android.support.v4.media.a_2.logEvent(plugin, "login", "register", "tap");
     }
 
