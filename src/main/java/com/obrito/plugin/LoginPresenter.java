@@ -300,7 +300,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             plugin.getDialogController().showDialog(model, "sypi_bottom_sheet_dialog");
             android.support.v4.media.a_2.logEvent(plugin, "login", "forgot username or password", "tap");
         } else {
-            plugin.getPasswordResetController().start();
+            plugin.getPasswordResetController().startPasswordReset();
             android.support.v4.media.a_2.logEvent(plugin, "login", "forgot password", "tap");
         }
     }
@@ -310,8 +310,8 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
      * user no longer matches.
      */
     public final void applyLookedUpUserId(LoginView view) {
-        if (plugin.getUserIdLookupController().hasResult()) {
-            String result = plugin.getUserIdLookupController().getResult();
+        if (plugin.getUserIdLookupController().hasPendingInput()) {
+            String result = plugin.getUserIdLookupController().takePendingInput();
 
             view.setUserEditText(result);
             storage.clearUserId();
@@ -523,10 +523,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
         String itemLabel = item.getLabel();
 
         if (itemLabel.equalsIgnoreCase(userIdLookupLabel)) {
-            plugin.getUserIdLookupController().start();
+            plugin.getUserIdLookupController().startUserIdLookup();
             android.support.v4.media.a_2.logEvent(plugin, "forgot user id or password", "lookup user id", "tap");
         } else if (itemLabel.equalsIgnoreCase(resetPasswordLabel)) {
-            plugin.getPasswordResetController().start();
+            plugin.getPasswordResetController().startPasswordReset();
             android.support.v4.media.a_2.logEvent(plugin, "forgot user id or password", "reset password", "tap");
         }
     }

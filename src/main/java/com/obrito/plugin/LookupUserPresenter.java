@@ -28,7 +28,7 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
         options.add(config.getContent("lookupUserId", "header", "stepEligibility").getValue());
         options.add(config.getContent("lookupUserId", "header", "stepVerification").getValue());
         options.add(config.getContent("lookupUserId", "header", "stepLogin").getValue());
-        lookupViewModel.setSteps(options);
+        lookupViewModel.setUserIds(options);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
 
     @Override
     public List<String> getSections() {
-        return lookupViewModel.getSteps();
+        return lookupViewModel.getUserIds();
     }
 
     @Override
