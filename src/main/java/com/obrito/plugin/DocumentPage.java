@@ -77,7 +77,7 @@ public class DocumentPage
         WebContentView view = new WebContentView(context);
         // Stored before loading, so reload and isLoaded act on the newest view.
         this.viewRef = new WeakReference<>(view);
-        view.applyConfig(this.app.getConfigManager());
+        view.applyTheme(this.app.getConfigManager());
 
         if (document != null) {
             view.loadHtml(document.getHtml());

@@ -113,13 +113,13 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
                 && Activity.RESULT_CANCELED == resultCode;
 
         if (success) {
-            navigator.notifyProvisioned(walletModel, config);
+            navigator.showConfirmation(walletModel, config);
 
             refreshWallet();
 
             tracker.screenView("card has been added").addDetail("google pay").send();
         } else if (cancel) {
-            navigator.notifyCancelled(config);
+            navigator.showCancellation(config);
 
             String message = config.getContent("googleWallet", "cardProvisionCancelled", "message").getValue();
             tracker.errorAlert("wallets", message).send();

@@ -6,7 +6,6 @@ import android.util.Log;
 import java.lang.reflect.Constructor;
 
 import app.network.NetworkHelper;
-import strings.StringHelper;
 
 /**
  * Google Wallet support is loaded by reflection, so the plugin works without the optional module.
@@ -59,12 +58,12 @@ public class GoogleWalletHelper {
 			credentials.setEnabled( false );
 			return credentials;
 		}
-		String cardHolderName = card.getCardHolderName();
-		String lastFour = card.getLastFour();
+		String cardHolderName = card.getFullName();
+		String lastFour = card.getLast4();
 		// The merchant name is the configured company name, a space, then the card holder name.
-		String merchantName = StringHelper.builderOf( config.getConfigManager().getOfficialCompanyName(), " " )
-				.append( card.getCardHolderName() ).toString();
-		String paymentLabel = card.getPaymentLabel();
+		String merchantName = new StringBuilder( config.getConfigManager().getOfficialCompanyName() ).append( " " )
+				.append( card.getFullName() ).toString();
+		String paymentLabel = card.getNetworkType();
 		return wallet.createRequest( cardHolderName, lastFour, merchantName, paymentLabel );
 	}
 
