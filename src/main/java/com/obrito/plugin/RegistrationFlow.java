@@ -103,7 +103,7 @@ public class RegistrationFlow {
 		this.expedited = value;
 	}
 
-	public static class RegistrationLinkDialog implements DialogHost.DialogFactory {
+	public static class RegistrationLinkDialog implements DialogBus.DialogFactory {
 		public final String url, message;
 
 		public RegistrationLinkDialog(SypiSdk manager) {

@@ -200,6 +200,16 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     }
 
     @Override
+    public String getTitle2() {
+        return callbacks.StepUtils.getTitle2(this);
+    }
+
+    @Override
+    public boolean isHandledByHost(ApiResponse response) {
+        return callbacks.StepUtils.isHandledByHost(this, response);
+    }
+
+    @Override
     public boolean isPersistent() {
         return false;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.obrito.plugin.R;
 
-import t0.d0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Keeps the hint of the inner EditText and hands it to this layout on first draw, so the hint is
@@ -62,9 +62,9 @@ public class WorkaroundTextInputLayout extends TextInputLayout {
 
         super.onDraw(canvas);
 
-        // Runs once, on the first draw while d0.g_2.c(this) holds; hintApplied stops it from
+        // Runs once, on the first draw while ViewCompat.isLaidOut(this) holds; hintApplied stops it from
         // running again.
-        if (!hintApplied && d0.g_2.c(this)) {
+        if (!hintApplied && ViewCompat.isLaidOut(this)) {
 
             // Clearing the layout hint first means the re-apply below takes effect even when the
             // value is unchanged.
