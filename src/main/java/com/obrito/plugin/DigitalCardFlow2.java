@@ -64,7 +64,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
             showLoadingStep();
             // While the session is refreshing, verification is deferred until the
             // DIGITAL_CARD_READY_TO_LOAD event arrives.
-            if (!host.getSession().isRefreshing()) {
+            if (!host.getTextWatcherHolder().isLoading()) {
                 runVerification();
             }
         } else {
