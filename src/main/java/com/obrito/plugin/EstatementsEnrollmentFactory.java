@@ -28,7 +28,7 @@ public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
 
         // get config
         ConfigManager config = session.getConfigManager();
-        String accountNumber = session.getUserData().getAccountNumber();
+        String accountNumber = session.getSessionManager().getLast4();
         view.populate(config);
         // The result screen is tracked every time a view is created, so recreating the view logs
         // the screen again.
