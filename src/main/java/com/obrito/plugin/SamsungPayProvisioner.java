@@ -142,7 +142,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
 
     public void showError(String message) {
         DialogUtils.showGenericError();
-        tracker.event("wallets",
+        tracker.errorAlert("wallets",
                 TextUtils.isEmpty(message)
                         ? "Sorry, we were unable to complete your request at this time. Please try again."
                         : message)
