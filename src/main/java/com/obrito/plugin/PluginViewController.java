@@ -136,7 +136,7 @@ public class PluginViewController implements PluginEventListener {
             bannerController.showError("Version of OS not supported");
             return false;
         }
-        if (plugin.isFlagEnabled()) {
+        if (!plugin.isReady()) {
             setVisibility(View.GONE);
             return false;
         }
