@@ -63,7 +63,7 @@ public final class ProgressController {
         }
         if (config.isActive()) {
           container.setVisibility(View.VISIBLE);
-          ExternalLinks.notifyProgressShown();
+          ExternalLinks.hideKeyboard();
         }
       }
     }
@@ -78,7 +78,7 @@ public final class ProgressController {
           if (config.isActive()) {
             synchronized (ProgressController.this) {
               container.setVisibility(View.VISIBLE);
-              ExternalLinks.notifyProgressShown();
+              ExternalLinks.hideKeyboard();
             }
           }
         }
@@ -153,7 +153,7 @@ public final class ProgressController {
       boolean show = state.isPositive();
       container.setVisibility(show ? View.VISIBLE : View.GONE);
       if (show) {
-        ExternalLinks.notifyProgressShown();
+        ExternalLinks.hideKeyboard();
       }
     }
   }
@@ -167,7 +167,7 @@ public final class ProgressController {
         labelView.setText(message);
         labelView.setVisibility(View.VISIBLE);
         container.setVisibility(View.VISIBLE);
-        ExternalLinks.notifyProgressShown();
+        ExternalLinks.hideKeyboard();
       }
     }
   }
