@@ -70,11 +70,11 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     public void onCardAdded() {
-        navigator.showCardConfirmation(walletModel, config);
+        navigator.showConfirmation(walletModel, config);
         refreshWallet();
         tracker
-                .event("card has been added")
-                .withLabel("samsung pay")
+                .screenView("card has been added")
+                .withDetail("samsung pay")
                 .send();
     }
 
@@ -109,7 +109,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
      */
     @Override
     public void onViewReady(WalletVerifiedView dialog) {
-        if (walletCard.isSuccess()) {
+        if (walletCard.isLocked()) {
             refreshWallet();
         } else {
             if (walletCard.hasUserId()) {
@@ -134,7 +134,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
 
         // A null eligibility is treated as a failure with no message, which showError replaces
         // with the generic text.
-        if (eligibility == null || !eligibility.isSuccess())
+        if (eligibility == null || !eligibility.isLocked())
             showError(eligibility != null ? eligibility.getErrorMessage() : null);
         else
             onCardAdded();
