@@ -1,15 +1,15 @@
 package com.belnevio
 
 import android.app.Application
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentActivity
 import androidx.biometric.BiometricPrompt
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
 
 internal class AuthenticateLambda(val application: Application,
-                                  val inputEventBase: n_2,
-                                  val prompt: BiometricPrompt.d_2,
+                                  val inputEventBase: FragmentActivity,
+                                  val prompt: BiometricPrompt.PromptInfo,
                                   val callback: DeviceAccessBiometricsCallback) {
     /**
      * Failures are thrown, not returned: a missing result throws the stored error.
@@ -18,7 +18,7 @@ internal class AuthenticateLambda(val application: Application,
     suspend operator fun invoke(coroutineScope: Any): Boolean {
         ApiStats.store("a_apiStatsMMEControllerauthenticate", "MMEController:authenticate:")
         val res = this.run {
-            MMECore.getInstance().mmeController.authenticate(application, inputEventBase, prompt, callback)
+            MMECore.instance.mmeController.authenticate(application, inputEventBase, prompt, callback)
         }
         // A success with a null result takes the error branch.
         if (res.isSuccess && res.result != null) {

@@ -12,7 +12,7 @@ internal class CustomerResponseTask(
     val callback: InMobileCallback<ByteArray>,
     val data: String,
     val errorMessage: String?,
-    val parameters: String
+    val parameters: String?
 ) {
   /**
    * A null message is reported to the callback as error "25282" before the core is called, and the

@@ -4,14 +4,14 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class DeltaPayloadLambda(
     private val requestSelectionList: List<String>?,
-    private val deltaRequestTag: String,
+    private val deltaRequestTag: String?,
     private val byteArrayCallback: InMobileByteArrayCallback
 ) {
-    suspend operator fun invoke(scope: e0_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         try {
             // A null or empty selection list is reported to the callback as error 1215, and the
             // MME is not asked for a payload.
@@ -26,7 +26,7 @@ internal class DeltaPayloadLambda(
             e.bio()
         }
         Bio.trace()
-        val mme = MMECore.getInstance().mme
+        val mme = MMECore.instance.mme
         // The non-null assertion relies on the guard above having returned for a null list.
         val result = mme.generateDeltaRequestPayload(requestSelectionList!!, deltaRequestTag)
         Bio.trace()

@@ -4,7 +4,7 @@ import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 
 internal class ErrorCallbackLambda2(
-    private val mapCallback: InMobileCallback<MutableMap<String, Any>>
+    private val mapCallback: InMobileCallback<Map<String, Any>>
 ) : Function1<Throwable?, Unit> {
     override fun invoke(error: Throwable?) {
         Bio.trace()

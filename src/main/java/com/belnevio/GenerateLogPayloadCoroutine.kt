@@ -12,8 +12,8 @@ import com.belnevio.sse.utilities.ApiStats
 class GenerateLogPayloadCoroutine(
     private val keys: List<String>?,
     private val customLogMap: Map<String, String>?,
-    private val sessionId: String,
-    private val disclosures: Map<MMEConstants.DISCLOSURES, Boolean>,
+    private val sessionId: String?,
+    private val disclosures: Map<MMEConstants.DISCLOSURES, Boolean>?,
     private val logEnabled: Boolean,
     private val callback: InMobileCallback<ByteArray>
 ) {

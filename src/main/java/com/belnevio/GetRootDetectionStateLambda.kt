@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.getRootDetectionStateLambda(deepScan: Boolea
     constantHide3()
     constantZero()
     Bio.trace()
-    val res = MMECore.getInstance().mmeController.getRootDetectionState(deepScan)
+    val res = MMECore.instance.mmeController.getRootDetectionState(deepScan)
     Bio.trace()
     try {
         // A null result is passed through; an exception here is only logged, and the callback is

@@ -4,15 +4,15 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import scope.LaunchScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class HandlePayloadContinuation(
     private val bs: ByteArray?,
-    private val callback: InMobileCallback<Map<String, Any?>>,
-) : suspend (LaunchScope) -> Unit {
-    override suspend fun invoke(scope: LaunchScope) {
+    private val callback: InMobileCallback<Map<String, Any>>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Null or empty input gets error 1253 and returns early without reaching the core.
-        if (bs.isNullOrEmpty()) {
+        if (bs == null || bs.isEmpty()) {
             try {
                 Bio.trace()
                 callback.onComplete(
@@ -28,7 +28,7 @@ internal class HandlePayloadContinuation(
         }
 
         Bio.trace()
-        val mme = MMECore.getInstance().mme
+        val mme = MMECore.instance.mme
 
         // Only reached with a non-empty array on the normal path, so the assertion holds there.
         val decryptionResult = mme.handlePayload(bs!!)

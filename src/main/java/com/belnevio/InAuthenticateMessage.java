@@ -5,6 +5,7 @@ import java.io.Serializable;
 /** A message sent to the device by the server, answered by its confirmation id. */
 public class InAuthenticateMessage implements Serializable {
     private final String confirmationID;
+    private String priority;
 
     public InAuthenticateMessage(String confirmationID) {
         this.confirmationID = confirmationID;
@@ -12,5 +13,9 @@ public class InAuthenticateMessage implements Serializable {
 
     public String getConfirmationID() {
         return confirmationID;
+    }
+
+    public String getPriority() {
+        return priority;
     }
 }

@@ -3,7 +3,7 @@ package com.belnevio
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 
-private class ListCallbackErrorHandler(
+internal class ListCallbackErrorHandler(
     private val callback: InMobileCallback<List<InAuthenticateMessage>>,
 ) : Function1<Throwable?, Unit> {
     override fun invoke(e: Throwable?) {

@@ -4,10 +4,10 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun listRequest(
-    coroutineScope: e0_2,
+    coroutineScope: CoroutineScope,
     selectionListConstraints: List<String>?,
     token: String?,
     callback: InMobileByteArrayCallback

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.pm.PackageManager
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
-import com.braintreepayments.api.h0_2
 import com.belnevio.sse.core.MMECore
 import com.belnevio.uba.Uba
 import com.belnevio.uba.UbaProvider
@@ -12,6 +11,7 @@ import com.belnevio.uba.UbaUrlNotSetException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -37,7 +37,7 @@ public class MMEControllerImpl private constructor() {
          * One scope shared by every call; cancelling it ends all pending work and each pending
          * callback gets a completion throwable.
          */
-        private val scope = CoroutineScope(Dispatchers.Default + h0_2.a())
+        private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
         // dispatcher used when the caller does not supply one
         private val mainDispatcher = Dispatchers.Main
@@ -63,13 +63,8 @@ public class MMEControllerImpl private constructor() {
         // Work runs on the shared scope, so this call returns at once; the log is delivered later
         // and on a background thread, since callbackDispatcher is not applied here.
         scope.launch {
-            val log = RootCheckUtil.getDetectionState(findHiddenBinaries)
-            callback.onLogReceived(log)
-        }.invokeOnCompletion { throwable ->
-            if (null != throwable) {
-                callback.onComplete(throwable)
-            }
-        }
+            getRootDetectionStateLambda(findHiddenBinaries, callback)
+        }.invokeOnCompletion(ExceptionCallbackRootLog(callback))
 
     }
 
@@ -84,13 +79,8 @@ public class MMEControllerImpl private constructor() {
     internal fun getMalwareDetectionState(callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                           callback: InMobileMalwareLogCallback) {
         scope.launch {
-            callback.onLogReceived(MalwareDetectionUtil.getDetectionState(
-                MMECore.instance.appContext))
-        }.invokeOnCompletion { throwable ->
-            if (null != throwable) {
-                callback.onComplete(throwable)
-            }
-        }
+            MalwareStateCoroutine(callback)()
+        }.invokeOnCompletion(MalwareLogErrorHandler(callback))
 
 
     }
@@ -120,35 +110,8 @@ public class MMEControllerImpl private constructor() {
                           callback: InMobileStringObjectMapCallback) {
 
         scope.launch {
-            // A fresh collector per call, so nothing collected carries over between sendLogs
-            // invocations.
-            val inMobileLogCollect = InMobileLogCollect()
-
-            val logData = mutableMapOf<String, Any?>()
-
-            // collect the selected logs into logData
-            inMobileLogCollect.getLogs(logSelectionList, logData)
-
-            // The caller receives the raw collected map and hands back a result object through the
-            // lambda; only then is the message sent, so the send never happens if the callback
-            // does not invoke the lambda.
-            callback.onLogsReceived( // supply the callback with the logs data
-                logData) { resultJSONObject, exception ->
-                OTMessageUtil.sendLogsMessage(resultJSONObject,
-                                              customMap,
-                                              serverURL,
-                                              transactionId,
-                                              disclosureMap,
-                                              callback)
-            }
-
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                // The cast assumes the failure is an Exception; a completion throwable that is an
-                // Error would instead raise ClassCastException inside this handler.
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            sendLogsLambda(serverURL, callback, logSelectionList, customMap, transactionId, disclosureMap)
+        }.invokeOnCompletion(ExceptionCallbackStringMap(callback))
 
     }
 
@@ -165,24 +128,20 @@ public class MMEControllerImpl private constructor() {
                                    callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                    callback: InMobileCallback<Map<String, Any>>) {
 
-        // A null server URL reports the parameter error, yet execution continues into the launch
-        // below, so the callback can be completed a second time by the engine call.
+        // A null server URL reports the parameter error and ends the call.
         if (serverURL == null) {
             callback.onComplete(null,
                                 InvalidParameterException("MISSING PARAMETER: SERVER URL",
                                                           "3196",
                                                           "Server url is null or empty"))
+            return
         }
 
         scope.launch {
-            InMobileOTEngineUtils.UpdateDeviceToken(deviceToken,
-                                                    serverURL,
-                                                    callback)
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            UpdateDeviceTokenLambda(deviceToken,
+                                    serverURL,
+                                    callback).run { invoke() }
+        }.invokeOnCompletion(ExceptionCallbackMap(callback))
     }
 
     public fun unregister(serverUrl: String,
@@ -196,13 +155,9 @@ public class MMEControllerImpl private constructor() {
                             callback: InMobileCallback<Map<String, Any>>) {
 
         scope.launch {
-            InMobileOTEngineUtils.Unregister(serverUrl,
-                                             callback)
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            UnregisterLambda(serverUrl,
+                             callback)(this)
+        }.invokeOnCompletion(MapCallbackErrorHandler(callback))
     }
 
     public fun sendCustomerResponse(response: String?,
@@ -231,26 +186,14 @@ public class MMEControllerImpl private constructor() {
                                           callback: InMobileCallback<Map<String, Any>>) {
 
         scope.launch {
-            // Exceptions from the engine are caught here and passed to the core, so
-            // invokeOnCompletion only sees throwables that escape this block, such as
-            // cancellation; the callback is not completed for a caught exception.
-            try {
-                InMobileOTEngineUtils.CustomerResponse(response,
-                                                       inAuthenticateMessage,
-                                                       serverURL,
-                                                       customMap,
-                                                       eventId,
-                                                       priority,
-                                                       callback)
-            } catch (ex: Exception) {
-                LOG_ERROR(this, ex)
-                MMECore.instance.processException(ex)
-            }
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            SendCustomerResponseCoroutine(serverURL,
+                                          callback,
+                                          inAuthenticateMessage,
+                                          response,
+                                          customMap,
+                                          eventId,
+                                          priority)(this)
+        }.invokeOnCompletion(MapCallbackExceptionHandler(callback))
     }
 
     public fun sendCustomLog(customLogMap: MutableMap<String, String>?,
@@ -273,38 +216,8 @@ public class MMEControllerImpl private constructor() {
                                callback: InMobileStringObjectMapCallback) {
 
         scope.launch {
-            // A non-null map is sent as a custom log through the callback's formatting step; a
-            // null map instead sends every collected log under the "AllLogs" selection.
-            if (null != customLogMap) {
-                val logData = mutableMapOf<String, Any?>()
-                // callback.onLogsReceived will return the log data the way we want to format it
-                try {
-                    callback.onLogsReceived(logData) { resultJSONObject, _ ->
-                        OTMessageUtil.sendLogsMessage(resultJSONObject,
-                                                      customLogMap as MutableMap<String?, String?>?,
-                                                      serverURL,
-                                                      transactionId,
-                                                      disclosureMap,
-                                                      callback)
-                    }
-                } catch (ex: Exception) {
-                    LOG_DEBUG(this, "Exception in sendCustomLog", ex)
-                    callback.onComplete(null, ex)
-                }
-            } else {
-
-                InMobileLogCollect.getInstance()
-                    .sendCollectedInMobileLogsToServer("AllLogs",
-                                                       transactionId,
-                                                       serverURL,
-                                                       disclosureMap,
-                                                       callback)
-            }
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            sendCustomLogsLambda(serverURL, callback, customLogMap, transactionId, disclosureMap)
+        }.invokeOnCompletion(ExceptionCallbackStringMapAlt(callback))
     }
 
     internal fun initiate(application: Application,
@@ -340,31 +253,15 @@ public class MMEControllerImpl private constructor() {
                           callback: InMobileCallback<Map<String, Any>>) {
 
         scope.launch {
-            try {
-                // The scope already runs on Dispatchers.Default, so this switch keeps the same
-                // pool and adds only a child context for the engine call.
-                withContext(Dispatchers.Default) {
-                    InMobileOTEngineUtils.Initiate(
-                        accountGuid,
-                        serverKeysMessage,
-                        firstOptionalValue,
-                        secondOptionalValue,
-                        customMap,
-                        serverUrl,
-                        deviceToken,
-                        callback)
-                }
-            } catch (ex: Exception) {
-                // Like sendCustomerResponse, a caught exception goes to the core rather than to
-                // the callback; the callback hears about it only if the engine reported it itself.
-                LOG_ERROR(this, ex)
-                MMECore.instance.processException(ex)
-            }
-        }.invokeOnCompletion { throwable ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            InitiateLambda(accountGuid,
+                           serverKeysMessage,
+                           firstOptionalValue,
+                           secondOptionalValue,
+                           customMap,
+                           serverUrl,
+                           deviceToken,
+                           callback)()
+        }.invokeOnCompletion(ExceptionCallbackLambda(callback))
     }
 
     @Throws(InterruptedException::class)
@@ -374,32 +271,27 @@ public class MMEControllerImpl private constructor() {
                             callback: DeviceAccessBiometricsCallback) {
         // Blocks the calling thread until the authentication coroutine finishes; calling this from
         // the main thread holds it for the whole prompt flow.
-        runBlocking(block = AuthenticateLambda(
-            application,
-            activity,
-            promptInfo,
-            callback))
+        runBlocking {
+            AuthenticateLambda(
+                application,
+                activity,
+                promptInfo,
+                callback)(this)
+        }
     }
 
     public fun getPendingMessagesFromServer(serverURL: String?,
-                                            callback: InMobileCallback<MutableList<InAuthenticateMessage>>) =
+                                            callback: InMobileCallback<List<InAuthenticateMessage>>) =
         getPendingMessagesFromServer(serverURL,
                                      mainDispatcher,
                                      callback)
 
     internal fun getPendingMessagesFromServer(serverURL: String?,
                                               callbackDispatcher: CoroutineDispatcher = mainDispatcher,
-                                              callback: InMobileCallback<MutableList<InAuthenticateMessage>>) {
+                                              callback: InMobileCallback<List<InAuthenticateMessage>>) {
         scope.launch {
-            val pendingMessageList = OTAuthenticationHandler.getPendingMessages(serverURL)
-            // A successful fetch completes the callback with the list and a null error; a thrown
-            // error completes it again below with a null list.
-            callback.onComplete(pendingMessageList, null)
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            PendingMessagesLambda(serverURL, callback).run { invoke() }
+        }.invokeOnCompletion(ListCallbackErrorHandler(callback))
     }
 
     public fun requestListUpdate(requestSelectionList: MutableList<String>,
@@ -419,29 +311,18 @@ public class MMEControllerImpl private constructor() {
                                    callback: InMobileStringObjectMapCallback) {
 
         scope.launch {
-            try {
-                RootAndMalwareDetection.createCallback(
-                    requestSelectionList,
-                    deltaVersion,
-                    serverURL,
-                    callback)
-            } catch (ex: Exception) {
-                // A failure here is only logged, so the callback is not completed for it and the
-                // caller may wait with no result.
-                LOG_ERROR(this, ex)
-            }
-        }.invokeOnCompletion { throwable: Throwable? ->
-            if (null != throwable) {
-                callback.onComplete(null, throwable as Exception)
-            }
-        }
+            RequestListUpdateLambda(deltaVersion,
+                                    requestSelectionList,
+                                    serverURL,
+                                    callback)(this)
+        }.invokeOnCompletion(RequestListUpdateErrorHandler(callback))
     }
 
     @Throws(InterruptedException::class)
     public fun requestListVersion(signatureFile: String): String? {
         // Runs synchronously and blocks the caller until the version is read; null is passed
         // through from the lambda as it stands.
-        return runBlocking(block = RequestListVersionLambda(signatureFile))
+        return runBlocking { RequestListVersionLambda(signatureFile).run { invoke() } }
     }
 
     /**
@@ -450,28 +331,28 @@ public class MMEControllerImpl private constructor() {
      */
     @Throws(InterruptedException::class)
     public fun whiteBoxReadItem(name: String,
-                                vararg policies: WhiteboxPolicy?): ByteArray =
-        runBlocking(block = WhiteBoxReadItemCoroutine(name,
-                                                      policies))
+                                vararg policies: WhiteboxPolicy): ByteArray =
+        runBlocking { WhiteBoxReadItemCoroutine(name,
+                                                policies)() }
 
     public fun whiteBoxDestroyItem(name: String,
-                                   vararg policies: WhiteboxPolicy?): String =
-        runBlocking(block = WhiteboxDestroyItemCoroutine(name,
-                                                         policies))
+                                   vararg policies: WhiteboxPolicy): String =
+        runBlocking { WhiteboxDestroyItemCoroutine(name,
+                                                   policies)(this) }
 
     public fun whiteBoxCreateItem(filename: String,
                                   data: ByteArray,
-                                  vararg policies: WhiteboxPolicy?): String =
-        runBlocking(block = WhiteBoxCreateItem(filename,
-                                               data,
-                                               policies))
+                                  vararg policies: WhiteboxPolicy): String =
+        runBlocking { WhiteBoxCreateItem(filename,
+                                         data,
+                                         policies)() }
 
     public fun whiteBoxUpdateItem(name: String,
                                   data: ByteArray,
-                                  vararg policies: WhiteboxPolicy?): String =
-        runBlocking(block = WhiteBoxUpdateItem(name,
-                                               data,
-                                               policies))
+                                  vararg policies: WhiteboxPolicy): String =
+        runBlocking { WhiteBoxUpdateItem(name,
+                                         data,
+                                         policies)() }
 
 
     @Throws(PackageManager.NameNotFoundException::class,
@@ -483,9 +364,10 @@ public class MMEControllerImpl private constructor() {
      * application context before returning it.
      */
     public fun getUbaInstance(): com.belnevio.uba.Uba? {
+        runBlocking { GetBeaconInstanceStats()() }
 
-        if (UbaProvider.getInstance() != null) {
-            return UbaProvider.getInstance()
+        if (UbaProvider.instance != null) {
+            return UbaProvider.instance
         }
 
         // The fast path above reads the provider without the lock, so two callers can both see
@@ -499,7 +381,7 @@ public class MMEControllerImpl private constructor() {
                 // not seen by this caller; a failure there surfaces only through the scope.
                 withContext(Dispatchers.Default) {
                     // only initialize if no initialization has occurred yet
-                    if (UbaProvider.getInstance() == null) {
+                    if (UbaProvider.instance == null) {
                         UbaProvider.init(MMECore.instance.appContext)
                     }
                 }
@@ -507,10 +389,10 @@ public class MMEControllerImpl private constructor() {
             // This check runs on the calling thread right after the async block is started, so
             // either path may perform the init; both test for null first, and the caller always
             // gets an instance back unless init itself throws.
-            if (UbaProvider.getInstance() == null) {
+            if (UbaProvider.instance == null) {
                 UbaProvider.init(MMECore.instance.appContext)
             }
         }
-        return UbaProvider.getInstance()
+        return UbaProvider.instance
     }
 }

@@ -3,14 +3,14 @@ package com.belnevio
 import android.app.Application
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
-import com.braintreepayments.api.ManualApplyScreen
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.logging.Bio
-import coroutines.AsyncLauncher
-import coroutines.CoroutineUtils
-import coroutines.DispatcherHolder
-import coroutines.ReflectionConstB
-import dispatch.TrackedEvent
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class MMEImpl private constructor() {
 
@@ -53,19 +53,14 @@ class MMEImpl private constructor() {
         serverKeysMessage: ByteArray?,
         applicationId: String? = null,
         advertisingId: String? = null,
-        callbackDispatcher: ReflectionConstB = defaultDispatcher,
+        callbackDispatcher: CoroutineDispatcher = defaultDispatcher,
         callback: InMobileCallback<String>
     ) {
         // The launch returns at once and the outcome reaches the caller only through callback. The
         // completion handler wraps the same callback, so a failure of the coroutine is reported
         // there as well. Each asynchronous method below follows this pattern with the same launch
         // arguments.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            MMEInitSuspend(application, accountGuid, serverKeysMessage, applicationId, advertisingId, callback),
-            3
-        ).onCompletion(MessageErrorHandler(callback))
+        coroutineScope.launch { MMEInitSuspend(application, accountGuid, serverKeysMessage, applicationId, advertisingId, callback).run() }.invokeOnCompletion(MessageErrorHandler(callback))
     }
 
     /**
@@ -95,24 +90,19 @@ class MMEImpl private constructor() {
         applicationID: String? = null,
         advertisingID: String? = null,
         deviceToken: String? = null,
-        callbackDispatcher: ReflectionConstB = defaultDispatcher,
+        callbackDispatcher: CoroutineDispatcher = defaultDispatcher,
         callback: InMobileCallback<ByteArray>
     ) {
         // Same launch pattern as init. The upgrade outcome, including a failure caught at
         // completion, is delivered as a ByteArray through callback.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            UpgradeCoroutine(application, accountGUID, serverKeysMessage, applicationID, advertisingID, deviceToken, callback),
-            3
-        ).onCompletion(MMEImplErrorCallbackLambda(callback))
+        coroutineScope.launch { UpgradeCoroutine(application, accountGUID, serverKeysMessage, applicationID, advertisingID, deviceToken, callback) }.invokeOnCompletion(MMEImplErrorCallbackLambda(callback))
     }
 
     /**
      * checks if the user is registered
      * @return true if registered, false otherwise
      */
-    fun isRegistered(): Boolean = AsyncLauncher.runBlocking(MMEIsRegisteredCoroutine()) as Boolean
+    fun isRegistered(): Boolean = runBlocking { MMEIsRegisteredCoroutine()() }
 
     /**
      *  Generates a payload based on the input list request and the current version of the list.
@@ -128,14 +118,10 @@ class MMEImpl private constructor() {
      * This overload accepts a null list, while the public overload requires a non-null one. A null
      * therefore only arrives from callers inside the module.
      */
-    internal fun generateListRequestPayload(requestList: List<String>?, version: String? = null, callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileByteArrayCallback) {
+    internal fun generateListRequestPayload(requestList: List<String>?, version: String? = null, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileByteArrayCallback) {
         // Same launch pattern as the other asynchronous methods, with a list-specific error
         // handler.
-        AsyncLauncher.launch(coroutineScope,
-            null,
-            ListRequestCoroutine(requestList, version, callback),
-            3
-        ).onCompletion(ListRequestErrorHandler(callback))
+        coroutineScope.launch { listRequest(this, requestList, version, callback) }.invokeOnCompletion(ByteArrayCallbackFailureHandler(callback))
     }
 
     /**
@@ -143,7 +129,7 @@ class MMEImpl private constructor() {
      * @param listType list type to look up
      * @return the version id
      */
-    fun getListVersion(listType: String?): String = AsyncLauncher.runBlocking(ListVersionLambda(listType)) as String
+    fun getListVersion(listType: String?): String = runBlocking { ListVersionLambda(listType).invoke() } as String
 
     /**
      * Unregisters the device.
@@ -153,15 +139,10 @@ class MMEImpl private constructor() {
         unRegister(defaultDispatcher, callback)
     }
 
-    internal fun unRegister(callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileByteArrayCallback) {
+    internal fun unRegister(callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileByteArrayCallback) {
 
         // No input is needed. Success and failure both go to the single byte-array callback.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            UnRegisterLambda(callback),
-            3
-        ).onCompletion(UnRegisterErrorHandler(callback))
+        coroutineScope.launch { MmeUnRegisterLambda(callback).invoke(this) }.invokeOnCompletion(ByteArrayErrorReportingLambda(callback))
 
     }
 
@@ -178,13 +159,8 @@ class MMEImpl private constructor() {
      * The payload may be null here. Whatever the coroutine does with it is reported through
      * callback as a map or through the completion handler.
      */
-    internal fun handlePayload(byteArray: ByteArray?, callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileCallback<Map<String, Any>>) {
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            HandlePayloadContinuation(byteArray, callback),
-            3
-        ).onCompletion(ErrorCallbackLambda2(callback))
+    internal fun handlePayload(byteArray: ByteArray?, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileCallback<Map<String, Any>>) {
+        coroutineScope.launch { HandlePayloadContinuation(byteArray, callback)(this) }.invokeOnCompletion(ErrorCallbackLambda2(callback))
     }
 
     /**
@@ -206,12 +182,7 @@ class MMEImpl private constructor() {
     ) {
         // This method has no public overload and no dispatcher parameter, so it is only reachable
         // from within the module.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            CustomerResponseTask(message, callback, response, firstDataItem, secondDataItem),
-            3
-        ).onCompletion(CustomerResponseErrorHandler(callback))
+        coroutineScope.launch { CustomerResponseTask(message, callback, response, firstDataItem, secondDataItem)(this) }.invokeOnCompletion(CustomerResponseErrorHandler(callback))
     }
 
     /**
@@ -236,17 +207,12 @@ class MMEImpl private constructor() {
     internal fun generateRegistrationPayload(
         customLog: Map<String, String>? = null,
         deviceToken: String? = null,
-        callbackDispatcher: ReflectionConstB = defaultDispatcher,
+        callbackDispatcher: CoroutineDispatcher = defaultDispatcher,
         callback: InMobileCallback<ByteArray>
     ) {
         // customLog and deviceToken are both optional. Null values are passed through unchanged to
         // the coroutine.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            RegistrationPayloadLambda(customLog, deviceToken, callback),
-            3
-        ).onCompletion(ErrorReportingLambda(callback))
+        coroutineScope.launch { RegistrationPayloadLambda(customLog, deviceToken, callback)(this) }.invokeOnCompletion(ErrorReportingLambda(callback))
     }
 
     /**
@@ -254,14 +220,9 @@ class MMEImpl private constructor() {
      *
      * @param callback InMobileCallback<ByteArray?> receives the request payload
      */
-    internal fun generatePendingMessagesRequest(callback: InMobileCallback<ByteArray?>) {
+    internal fun generatePendingMessagesRequest(callback: InMobileCallback<ByteArray>) {
         // The callback type allows a null payload, so a successful result may carry no bytes.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            PendingMessagesCoroutine(callback),
-            3
-        ).onCompletion(PendingMessagesErrorHandler(callback))
+        coroutineScope.launch { PendingMessagesCoroutine(callback)(this) }.invokeOnCompletion(ExceptionCallbackHandler(callback))
     }
 
     /**
@@ -293,16 +254,11 @@ class MMEImpl private constructor() {
         generateLogPayload(logSelectionList, transactionId, customLog = null, false, disclosureMap, defaultDispatcher, callback)
     }
 
-    internal fun generateLogPayload(logSelectionList: List<String>? = null, transactionId: String? = null, customLog: Map<String, String>? = null, auditType: Boolean = false, disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?, callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileCallback<ByteArray>) {
+    internal fun generateLogPayload(logSelectionList: List<String>? = null, transactionId: String? = null, customLog: Map<String, String>? = null, auditType: Boolean = false, disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileCallback<ByteArray>) {
 
         // The constructor takes customLog before transactionId, unlike this method's parameter
         // order, so the argument order here must not be reshuffled.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            LogPayloadCoroutine(logSelectionList, customLog, transactionId, disclosureMap, auditType, callback),
-            3
-        ).onCompletion(LogPayloadErrorHandler(callback))
+        coroutineScope.launch { GenerateLogPayloadCoroutine(logSelectionList, customLog, transactionId, disclosureMap, auditType, callback)() }.invokeOnCompletion(ErrorCallbackLambda(callback))
 
     }
 
@@ -311,16 +267,11 @@ class MMEImpl private constructor() {
      *
      * @param deviceToken new device token value
      */
-    internal fun generateUpdateDeviceTokenPayload(deviceToken: String? = null, callback: InMobileCallback<ByteArray?>, callbackDispatcher: ReflectionConstB = defaultDispatcher) {
+    internal fun generateUpdateDeviceTokenPayload(deviceToken: String? = null, callback: InMobileCallback<ByteArray>, callbackDispatcher: CoroutineDispatcher = defaultDispatcher) {
 
         // The callback here also admits a null payload. The dispatcher parameter comes last,
         // unlike the other internal overloads.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            UpdateDeviceTokenCoroutine(deviceToken, callback),
-            3
-        ).onCompletion(UpdateDeviceTokenErrorHandler(callback))
+        coroutineScope.launch { updateDeviceToken(this, deviceToken, callback) }.invokeOnCompletion(ByteArrayCallbackErrorHandler(callback))
 
     }
 
@@ -337,14 +288,10 @@ class MMEImpl private constructor() {
     /**
      * This overload also admits a null request list, unlike its public counterpart.
      */
-    internal fun generateDeltaRequestPayload(requestList: List<String>?, version: String? = null, callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileByteArrayCallback) {
+    internal fun generateDeltaRequestPayload(requestList: List<String>?, version: String? = null, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileByteArrayCallback) {
         // The completion handler receives the same callback, so errors surface through the
         // byte-array callback.
-        AsyncLauncher.launch(coroutineScope,
-            null,
-            DeltaPayloadLambda(requestList, version, callback),
-            3
-        ).onCompletion(MMEExceptionHandler(callback))
+        coroutineScope.launch { DeltaPayloadLambda(requestList, version, callback)(this) }.invokeOnCompletion(MMEExceptionHandler(callback))
     }
 
     /**
@@ -363,14 +310,9 @@ class MMEImpl private constructor() {
      * detectHiddenBinaries defaults to false, so the extra hidden-binary check only runs when the
      * caller asks for it.
      */
-    internal fun getRootDetectionState(detectHiddenBinaries: Boolean = false, callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileRootLogCallback) {
+    internal fun getRootDetectionState(detectHiddenBinaries: Boolean = false, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileRootLogCallback) {
         // Errors caught at completion are delivered through the root log callback.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            RootDetectionSuspend(detectHiddenBinaries, callback),
-            3
-        ).onCompletion(RootLogErrorHandler(callback))
+        coroutineScope.launch { RootDetectionSuspend(detectHiddenBinaries, callback).run() }.invokeOnCompletion(RootLogErrorHandler(callback))
     }
 
     /**
@@ -383,15 +325,10 @@ class MMEImpl private constructor() {
         getMalwareDetectionState(defaultDispatcher, callback)
     }
 
-    internal fun getMalwareDetectionState(callbackDispatcher: ReflectionConstB = defaultDispatcher, callback: InMobileMalwareLogCallback) {
+    internal fun getMalwareDetectionState(callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileMalwareLogCallback) {
 
         // Detection results and failures both arrive through the malware log callback.
-        AsyncLauncher.launch(
-            coroutineScope,
-            null,
-            MalwareStateCoroutine(callback),
-            3
-        ).onCompletion(MalwareLogErrorHandler(callback))
+        coroutineScope.launch { MalwareStateCoroutine(callback)() }.invokeOnCompletion(MalwareLogErrorHandler(callback))
 
     }
 
@@ -400,14 +337,14 @@ class MMEImpl private constructor() {
      *
      * @param deviceToken token to check
      */
-    fun isDeviceTokenUpdated(deviceToken: String?): Boolean = AsyncLauncher.runBlocking(DeviceTokenCoroutine(deviceToken)) as Boolean
+    fun isDeviceTokenUpdated(deviceToken: String?): Boolean = runBlocking { DeviceTokenCoroutine(deviceToken)() }
 
     /**
      * Method used to check if biometrics is enrolled on device.
      *
      * @return Boolean of whether or not biometric data has been enrolled
      */
-    fun isBiometricsEnrolled(): Boolean = AsyncLauncher.runBlocking(IsBiometricsEnrolledCoroutine()) as Boolean
+    fun isBiometricsEnrolled(): Boolean = runBlocking { IsBiometricsEnrolledCoroutine()() }
 
     /**
      * shows the users biometrics prompt and validates them
@@ -419,9 +356,9 @@ class MMEImpl private constructor() {
     fun authenticate(activity: FragmentActivity, promptInfo: BiometricPrompt.PromptInfo, callback: DeviceAccessBiometricsCallback) {
         // Blocks the calling thread while the coroutine sets up the prompt. The authentication
         // outcome is delivered through callback, not as a return value.
-        AsyncLauncher.runBlocking(
-            MMEAuthenticateCoroutine(activity, promptInfo, callback)
-        )
+        runBlocking {
+            MMEAuthenticateCoroutine(activity, promptInfo, callback)()
+        }
     }
 
     /**
@@ -436,12 +373,12 @@ class MMEImpl private constructor() {
         // The call blocks the calling thread until the lambda finishes. A result counts as success
         // only when isSuccess is set and the value is non-null; anything else falls through to the
         // error path.
-        val result = AsyncLauncher.runBlocking(MMEImplCreateItemLambda(name, data, policies)) as InMobileResult
+        val result = runBlocking { MMEImplCreateItemLambda(name, data, policies)(this) }
         if (result.isSuccess && result.result != null) {
             // The same trace call is made on both branches, so one trace is always logged whatever
             // the outcome.
             Bio.trace()
-            return result.result as String
+            return result.result
         }
         Bio.trace()
         // The error is tagged with "6015" before it is thrown, so the caller sees the code of this
@@ -459,7 +396,7 @@ class MMEImpl private constructor() {
      * @param policies used to specify how to handle errors during the operations
      * @return the resulting string value
      */
-    fun whiteBoxUpdateItem(name: String?, data: ByteArray?, vararg policies: WhiteboxPolicy): String = AsyncLauncher.runBlocking(WhiteBoxUpdateCoroutine(name, data, policies)) as String
+    fun whiteBoxUpdateItem(name: String?, data: ByteArray?, vararg policies: WhiteboxPolicy): String = runBlocking { WhiteBoxUpdateCoroutine(name, data, policies) }
 
     /**
      * removes the whitebox item that matches the identifier name
@@ -468,7 +405,7 @@ class MMEImpl private constructor() {
      * @param policies used to specify how to handle errors during the operations
      * @return the resulting string value
      */
-    fun whiteBoxDestroyItem(name: String?, vararg policies: WhiteboxPolicy): String = AsyncLauncher.runBlocking(WhiteboxDestroyItemLambda(name, policies)) as String
+    fun whiteBoxDestroyItem(name: String?, vararg policies: WhiteboxPolicy): String = runBlocking { WhiteboxDestroyItemLambda(name, policies).invoke(this) }
 
     /**
      * returns the whitebox data that matches the identifier name
@@ -476,7 +413,7 @@ class MMEImpl private constructor() {
      * @param name identifier name used to store or retrieve the data
      * @return the stored byteArray data
      */
-    fun whiteBoxReadItem(name: String?, vararg policies: WhiteboxPolicy): ByteArray = AsyncLauncher.runBlocking(MMEImplReadItemLambda(name, policies)) as ByteArray
+    fun whiteBoxReadItem(name: String?, vararg policies: WhiteboxPolicy): ByteArray = runBlocking { MMEImplReadItemLambda(name, policies)(this) } as ByteArray
 
     /**
      * All shared state lives here, so every call on the instance shares one scope and one default
@@ -496,11 +433,11 @@ class MMEImpl private constructor() {
          * once, when the companion is initialised, from the shared dispatcher plus the context
          * from createContext().
          */
-        private val coroutineScope = CoroutineUtils.createScope(DispatcherHolder.dispatcher.plus(ManualApplyScreen.createContext()))
+        private val coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         /**
          * Every public overload passes this dispatcher. Only the internal overloads let a caller
          * inside the module supply another one.
          */
-        private val defaultDispatcher = TrackedEvent.dispatcherInstance
+        private val defaultDispatcher = Dispatchers.Main
     }
 }

@@ -5,13 +5,13 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Rejects a null or blank name and null or empty data before calling the whitebox store, so it is
  * never asked to create an item without them.
  */
-internal class MMEImplCreateItemLambda(private val name: String?, private val data: ByteArray?, private val policies: Array<WhiteboxPolicy>) : suspend (CoroutineScope) -> InMobileResult<String> {
+internal class MMEImplCreateItemLambda(private val name: String?, private val data: ByteArray?, private val policies: Array<out WhiteboxPolicy>) : suspend (CoroutineScope) -> InMobileResult<String> {
 
 
 
@@ -28,7 +28,7 @@ internal class MMEImplCreateItemLambda(private val name: String?, private val da
 
         // The result is returned as is, success or failure; only a thrown exception skips the
         // stats call.
-        val result = MMECore.getInstance().mme.whiteBoxCreateItem(name, data, *policies)
+        val result = MMECore.instance.mme.whiteBoxCreateItem(name, data, policies)
         // A failure to record stats is only logged; the result is still returned.
         try {
             ApiStats.store("MME:whiteBoxCreateItem:", "MME:whiteBoxCreateItem:")

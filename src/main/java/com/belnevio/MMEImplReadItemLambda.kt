@@ -5,9 +5,9 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
-internal class MMEImplReadItemLambda (private val name: String?, private val policies: Array<WhiteboxPolicy>)
+internal class MMEImplReadItemLambda (private val name: String?, private val policies: Array<out WhiteboxPolicy>)
         : suspend (CoroutineScope) -> ByteArray?{
 
 
@@ -21,7 +21,7 @@ internal class MMEImplReadItemLambda (private val name: String?, private val pol
         }
         Bio.trace()
 
-        val result: InMobileResult<ByteArray> = MMECore.getInstance().mme.whiteBoxReadItem(name, *policies)
+        val result: InMobileResult<ByteArray> = MMECore.instance.mme.whiteBoxReadItem(name, policies)
         // A success with a null result counts as a failure here.
         if (result.isSuccess && result.result != null) {
             Bio.trace()

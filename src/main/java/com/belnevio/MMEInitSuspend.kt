@@ -69,7 +69,7 @@ internal class MMEInitSuspend(
                     )
                     return
                 }
-                this.serverKeys.isNullOrEmpty() -> {
+                this.serverKeys == null || this.serverKeys.isEmpty() -> {
                     Bio.trace()
                     callback.onComplete(
                         null, InvalidParameterException(
@@ -91,7 +91,7 @@ internal class MMEInitSuspend(
         // Reached after all three checks pass, so the non-null assertions hold. Extra and overload
         // are passed as they are, null included.
         val result =
-            MMECore.getInstance().mme.init(
+            MMECore.instance.mme.init(
                 application!!,
                 accountGuid!!,
                 serverKeys!!,

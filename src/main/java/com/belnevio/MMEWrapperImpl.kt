@@ -207,9 +207,9 @@ internal object MMEWrapperImpl {
     ) {
         coroutineScope.launch {
             // UBA upload failures are ignored so the logs are still sent.
-            if (UbaProvider.getInstance() != null) {
+            if (UbaProvider.instance != null) {
                 try {
-                    UbaProvider.getInstance()?.upload()
+                    UbaProvider.instance?.upload()
                 } catch (ignored: Exception) {
                 }
             }

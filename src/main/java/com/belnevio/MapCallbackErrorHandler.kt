@@ -2,7 +2,7 @@ package com.belnevio
 
 import com.belnevio.sse.ext.bio
 
-private class MapCallbackErrorHandler(
+internal class MapCallbackErrorHandler(
     private val callback: InMobileCallback<Map<String, Any>>,
 ) : Function1<Throwable?, Unit> {
     override fun invoke(e: Throwable?) {

@@ -3,7 +3,7 @@ package com.belnevio
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 
-private class MapCallbackExceptionHandler(
+internal class MapCallbackExceptionHandler(
     private val callback: InMobileCallback<Map<String, Any>>,
 ) : Function1<Throwable?, Unit> {
     override fun invoke(e: Throwable?) {

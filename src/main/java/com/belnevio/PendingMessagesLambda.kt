@@ -6,11 +6,11 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class PendingMessagesLambda(
     private val serverUrl: String?,
-    private val callback: InMobileCallback<List<InAuthenticateMessage>?>
+    private val callback: InMobileCallback<List<InAuthenticateMessage>>
 ) {
     suspend fun CoroutineScope.invoke(): Unit? {
         // Only null is rejected here; an empty URL is passed on despite the message saying "null
@@ -35,15 +35,15 @@ internal class PendingMessagesLambda(
 
         Bio.trace()
 
-        val mmeController = MMECore.getInstance().getMmeController()
-        val result: InMobileResult<List<InAuthenticateMessage>?> =
+        val mmeController = MMECore.instance.mmeController
+        val result: InMobileResult<List<InAuthenticateMessage>> =
             mmeController.getPendingMessagesFromServer(serverUrl)
 
         Bio.trace()
         val target = result
         return try {
-            val value = target.getResult()
-            val error = target.getError()
+            val value = target.result
+            val error = target.error
 
             (error)?.prependCode("3008")
 

@@ -4,19 +4,19 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs one registration payload request and delivers the result or error to the callback.
  */
 internal class RegistrationPayloadLambda(
-    private val registrationParams: MutableMap<String, String>?,
+    private val registrationParams: Map<String, String>?,
     private val registrationTag: String?,
     private val byteArrayCallback: InMobileCallback<ByteArray>
 ) {
-    suspend operator fun invoke(scope: e0_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         Bio.trace()
-        val mme = MMECore.getInstance().mme
+        val mme = MMECore.instance.mme
         // Null params or a null tag are passed straight to the MME, and the stats key below
         // depends on them.
         val result = mme.generateRegistrationPayload(registrationParams, registrationTag)

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine body for `requestListUpdate`: records API stats, asks the controller
  * for the list update and reports the outcome to [completion].
  */
-private class RequestListUpdateLambda(
+internal class RequestListUpdateLambda(
     private val listId: String?,
     private val listObjects: List<String>,
     private val traceId: String,
     private val completion: InMobileStringObjectMapCallback,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // A null listId is recorded under the overloads stats key, a non-null one under the
@@ -34,7 +34,7 @@ private class RequestListUpdateLambda(
 
         Bio.trace()
 
-        val coreRef = MMECore.getInstance()
+        val coreRef = MMECore.instance
         val controller = coreRef.mmeController
 
         // Call suspending variant of requestListUpdate in controller

@@ -3,7 +3,7 @@ package com.belnevio
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class RequestListVersionLambda(private val appId: String) {
     suspend fun CoroutineScope.invoke(): String {
@@ -13,18 +13,18 @@ internal class RequestListVersionLambda(private val appId: String) {
         )
         Bio.trace()
 
-        val mmeController = MMECore.getInstance().getMmeController()
+        val mmeController = MMECore.instance.mmeController
         val result = mmeController.requestListVersion(appId)
         // A success with a null result still takes the error branch.
-        if (result.isSuccess() && result.getResult() != null) {
+        if (result.isSuccess && result.result != null) {
             Bio.trace()
             val target = result
-            val value = target.getResult()
+            val value = target.result
             return value as String
         } else {
             Bio.trace()
             val target = result
-            val error = target.getError()
+            val error = target.error
 
             (error)?.prependCode("7004")
 

@@ -39,7 +39,7 @@ internal class RootDetectionSuspend(
      */
     suspend fun run() {
         Bio.trace()
-        val result = MMECore.getInstance().mme.getRootDetectionState(flag)
+        val result = MMECore.instance.mme.getRootDetectionState(flag)
 
         Bio.trace()
         // This is counted whether or not detection succeeded, unlike the success-only count in

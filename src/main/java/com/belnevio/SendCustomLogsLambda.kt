@@ -45,7 +45,7 @@ internal suspend fun CoroutineScope.sendCustomLogsLambda(
 
     Bio.trace()
     val res =
-        MMECore.getInstance().mmeController.sendCustomLog(customLogMap!!, sessionId, serverUrl!!, disclosures)
+        MMECore.instance.mmeController.sendCustomLog(customLogMap!!, sessionId, serverUrl!!, disclosures)
     Bio.trace()
     try {
         // If this cast or the callback throws, the exception is only logged, and the callback is

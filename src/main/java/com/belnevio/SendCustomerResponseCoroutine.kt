@@ -33,6 +33,7 @@ internal class SendCustomerResponseCoroutine(
                     "Server url is null or empty"
                 )
             )
+            return null
         }
         val inAuthMess = inAuthenticateMessage
         val inAuthMessConfID = inAuthMess?.confirmationID
@@ -47,6 +48,7 @@ internal class SendCustomerResponseCoroutine(
                     "InAuthenticateMessage is null or empty"
                 )
             )
+            return null
         }
         if (sessionId == null || sessionId.isEmpty()) {
             callback.onComplete(
@@ -57,13 +59,14 @@ internal class SendCustomerResponseCoroutine(
                     "Server url is null or empty"
                 )
             )
+            return null
         }
         ApiStats.store(
             "MMEController:sendCustomerResponse:",
             "MMEController:sendCustomerResponse:"
         )
         Bio.trace()
-        val mMEController = MMECore.getInstance().mmeController
+        val mMEController = MMECore.instance.mmeController
         val string = serverUrl!!
         val inAuthenticateMessage = inAuthenticateMessage!!
         val sessionId2 = sessionId!!
@@ -79,9 +82,9 @@ internal class SendCustomerResponseCoroutine(
         var i4 = Companion.fiftyEight * i3 % Companion.two
         val zero2 = Companion.zero
         val mapInternalResult = mMEController.sendCustomerResponse(
-            string,
-            inAuthenticateMessage,
             sessionId2,
+            inAuthenticateMessage,
+            string,
             customerData,
             authMethod,
             str

@@ -10,14 +10,14 @@ import com.belnevio.sse.utilities.ApiStats
  * come back as null.
  */
 internal class UnregisterLambda(val id: String,
-                                val callback: InMobileCallback<Map<String, Any?>>) {
+                                val callback: InMobileCallback<Map<String, Any>>) {
 
     suspend operator fun invoke(coroutineScope: Any): Unit? {
         val res = this.run {
             ApiStats.store("a_apiStatsMMEControllerUnregister", "MMEController:unregister:")
-            MMECore.getInstance().mmeController.unregister(id)
+            MMECore.instance.mmeController.unregister(id)
         }
-        var result: Map<String, Any?>? = null
+        var result: Map<String, Any>? = null
         var error: InMobileException? = null
         try {
             result = res.result

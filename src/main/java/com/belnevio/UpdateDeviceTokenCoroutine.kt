@@ -4,9 +4,9 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.e0_2
+import kotlinx.coroutines.CoroutineScope
 
-internal suspend fun updateDeviceToken(coroutineScope: e0_2, token: String?, callback: InMobileCallback<ByteArray>) {
+internal suspend fun updateDeviceToken(coroutineScope: CoroutineScope, token: String?, callback: InMobileCallback<ByteArray>) {
     Bio.trace()
 
     val messageWithDeviceTokenRequestEnvelope = MMECore.instance.mme.generateUpdateDeviceTokenPayload(token)

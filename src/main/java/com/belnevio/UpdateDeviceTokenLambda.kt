@@ -6,10 +6,10 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import ud.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class UpdateDeviceTokenLambda(
-    private val appId: String,
+    private val appId: String?,
     private val token: String?,
     private val callback: InMobileCallback<Map<String, Any>>
 ) {
@@ -17,7 +17,7 @@ internal class UpdateDeviceTokenLambda(
         ApiStats.store("MMEController:updateDeviceToken:", "MMEController:updateDeviceToken:")
         Bio.trace()
 
-        val mmeController = MMECore.getInstance().getMmeController()
+        val mmeController = MMECore.instance.mmeController
         val result: InMobileResult<Map<String, Any>> = mmeController.updateDeviceToken(
             appId,
             token!!
@@ -26,8 +26,8 @@ internal class UpdateDeviceTokenLambda(
         Bio.trace()
         val target = result
         return try {
-            val value = target.getResult()
-            val error = target.getError()
+            val value = target.result
+            val error = target.error
 
             (error)?.prependCode("3008")
 

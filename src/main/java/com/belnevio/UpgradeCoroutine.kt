@@ -5,7 +5,7 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Bare returns inside bio compile only because bio is inline, so each one leaves this function and
@@ -50,7 +50,7 @@ internal suspend fun CoroutineScope.UpgradeCoroutine(application: Application?, 
     Bio.trace()
     // The non-null assertions below rely on the early returns above; upgradeType, passwordString
     // and hashType may still be null.
-    val result = with(MMECore.getInstance()) {
+    val result = with(MMECore.instance) {
         this.mme.upgrade(application!! ,accountGUID!!,serverKeysMessage!!,upgradeType ,passwordString,hashType)
     }
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * 1361 and never reaches whiteBoxUpdateItem.
  */
 @Throws(InMobileException::class)
-internal suspend fun CoroutineScope.WhiteBoxUpdateCoroutine(name: String?, data: ByteArray?, policy: Array<WhiteboxPolicy>): String
+internal suspend fun CoroutineScope.WhiteBoxUpdateCoroutine(name: String?, data: ByteArray?, policy: Array<out WhiteboxPolicy>): String
 {
     if (name == null || name.isBlank())
     {
@@ -24,12 +24,12 @@ internal suspend fun CoroutineScope.WhiteBoxUpdateCoroutine(name: String?, data:
         throw InvalidParameterException("MISSING_PARAMETER : DATA", "1361", "Data is null or empty")
     }
     Bio.trace()
-    val result = MMECore.getInstance().mme.whiteBoxUpdateItem(name, data, *policy)
+    val result = MMECore.instance.mme.whiteBoxUpdateItem(name, data, policy)
     // Success alone is not enough; a null result falls through to the error path.
-    if (result.isSuccess && result.getResult() != null)
+    if (result.isSuccess && result.result != null)
     {
         Bio.trace()
-        val white_box_id: String? = result.getResult()
+        val white_box_id: String? = result.result
         // Stats failures are logged and do not affect the returned id
         try
         {
@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.WhiteBoxUpdateCoroutine(name: String?, data:
         return white_box_id!!
     }
     Bio.trace()
-    val error = result.getError()
+    val error = result.error
     // The 6016 prefix marks the error as coming from this update call.
     error?.prependCode("6016")
     throw error!!

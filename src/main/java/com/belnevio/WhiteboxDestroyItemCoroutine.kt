@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class WhiteboxDestroyItemCoroutine(
     private val itemId: String,
-    private val policys: Array<WhiteboxPolicy>
+    private val policys: Array<out WhiteboxPolicy>
 ) {
     /**
      * Returns the controller's string result on success; otherwise throws the controller's error.
@@ -22,7 +22,7 @@ internal class WhiteboxDestroyItemCoroutine(
         )
         Bio.trace()
         val internalResult =
-            MMECore.getInstance().mmeController.whiteBoxDestroyItem(itemId, *policys)
+            MMECore.instance.mmeController.whiteBoxDestroyItem(itemId, policys)
         i = Companion.twentyNine + Companion.one
         i2 = Companion.twentyNine * i % Companion.two
         // Success alone is not enough: a successful call with a null result also takes the error

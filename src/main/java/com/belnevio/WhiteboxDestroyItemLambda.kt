@@ -5,11 +5,11 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class WhiteboxDestroyItemLambda(
     private val name: String?,
-    private val policies: Array<WhiteboxPolicy>
+    private val policies: Array<out WhiteboxPolicy>
 ) {
 
     /**
@@ -23,7 +23,7 @@ internal class WhiteboxDestroyItemLambda(
             throw InvalidParameterException("MISSING_PARAMETER : NAME", "1394", "Name is null or empty")
         }
         Bio.trace()
-        val result = MMECore.getInstance().mme.whiteBoxDestroyItem(name, *policies)
+        val result = MMECore.instance.mme.whiteBoxDestroyItem(name, policies)
         // Stats are stored only for a successful call with a non-null result.
         if (result.isSuccess && result.result != null) {
             Bio.trace()

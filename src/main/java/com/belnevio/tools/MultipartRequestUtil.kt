@@ -1,18 +1,16 @@
 package com.belnevio.tools
 
 import android.os.Looper
-import com.facebook.login.a_2
 import com.belnevio.InMobileException
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.networking.NetworkResponse
-import coroutines.AsyncLauncher
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import kotlin.jvm.JvmStatic
 import kotlin.jvm.JvmSuppressWildcards
-import v8.ScreenStartRecord
+import kotlinx.coroutines.runBlocking
 
 object MultipartRequestUtil {
 
@@ -41,14 +39,14 @@ object MultipartRequestUtil {
     @Throws(InMobileException::class)
     fun sendObject(data: ByteArray, serverUrl: String, sendObjectCallback: sendObjectCallback) {
         Executors.newCachedThreadPool().submit(
-                a_2(serverUrl, data, sendObjectCallback, 2)
+                Runnable { runSendObject(serverUrl, data, sendObjectCallback) }
         )
     }
 
     @JvmStatic
     fun sendUbaBytes(data: ByteArray, serverUrl: String): Future<Int?> {
         return Executors.newCachedThreadPool().submit(
-                ScreenStartRecord(serverUrl, data, 1))
+                Callable { runSendBytesForCode(serverUrl, data) })
     }
 
     @Throws(InterruptedException::class)
@@ -58,21 +56,21 @@ object MultipartRequestUtil {
         Looper.prepare()
         // Blocks the calling thread until the request finishes; a missing response or a null
         // response object yields null rather than a status code.
-        return AsyncLauncher.runBlocking(coroutineAction = {
-            MMECore.getInstance().network.sendBytes(endpoint, payload).let { result ->
+        return runBlocking {
+            MMECore.instance.network.sendBytes(endpoint, payload).let { result ->
                 (result.result as NetworkResponse?)?.code
             }
-        })
+        }
     }
 
     @Throws(InterruptedException::class)
     private fun runSendBytesForData(endpoint: String, payload: ByteArray): ByteArray? {
         Looper.prepare()
-        return AsyncLauncher.runBlocking(coroutineAction = {
-            MMECore.getInstance().network.sendBytes(endpoint, payload).let { result ->
+        return runBlocking {
+            MMECore.instance.network.sendBytes(endpoint, payload).let { result ->
                 (result.result as NetworkResponse?)?.data
             }
-        })
+        }
     }
 
     private fun runSendObject(
@@ -80,8 +78,8 @@ object MultipartRequestUtil {
             objectData: ByteArray,
             sendObjectCallback: sendObjectCallback) {
         Looper.prepare()
-        AsyncLauncher.runBlocking(coroutineAction = {
-            MMECore.getInstance().network.sendBytes(endpoint, objectData).let { result: InMobileResult ->
+        runBlocking {
+            MMECore.instance.network.sendBytes(endpoint, objectData).let { result: InMobileResult<NetworkResponse> ->
                 if (!result.isSuccess || result.result == null) {
                     sendObjectCallback.onSendComplete(errorPayload(result))
                     return@runBlocking
@@ -89,7 +87,7 @@ object MultipartRequestUtil {
 
                 // The response body is handed to handlePayload, and only its outcome decides which
                 // map the caller receives.
-                MMECore.getInstance().mme.handlePayload((result.result as NetworkResponse).data).let { serverResponse: InMobileResult ->
+                MMECore.instance.mme.handlePayload((result.result as NetworkResponse).data).let { serverResponse ->
                     if (serverResponse.isSuccess) {
                         @Suppress("UNCHECKED_CAST")
                         sendObjectCallback.onSendComplete(serverResponse.result!! as Map<String, Any?>)
@@ -98,14 +96,14 @@ object MultipartRequestUtil {
                     }
                 }
             }
-        })
+        }
     }
 
     /**
      * Each value may be null when the error, its code or its cause is absent, so callers must
      * handle null entries.
      */
-    private fun errorPayload(result: InMobileResult): Map<String, Any?> {
+    private fun errorPayload(result: InMobileResult<*>): Map<String, Any?> {
         return kotlin.collections.mapOf(
                 "ERROR" to result.error?.message,
                 "CODE" to result.error?.errorCode,

@@ -11,3 +11,14 @@ fun Throwable?.bio() {
         Bio.e(it)
     }
 }
+
+/**
+ * Runs [block]; an exception it throws is logged and goes no further.
+ */
+inline fun bio(block: () -> Unit) {
+    try {
+        block()
+    } catch (e: Exception) {
+        e.bio()
+    }
+}

@@ -25,8 +25,8 @@ interface IMME {
         application: Application,
         accountGuid: String,
         serverKeysMessage: ByteArray,
-        applicationId: String,
-        advertisingId: String
+        applicationId: String?,
+        advertisingId: String?
     ): InMobileResult<String>
 
     suspend fun isRegistered(): InMobileResult<Boolean>
@@ -46,9 +46,9 @@ interface IMME {
         application: Application,
         accountGUID: String,
         serverKeysMessage: ByteArray,
-        applicationID: String,
-        advertisingID: String,
-        deviceToken: String
+        applicationID: String?,
+        advertisingID: String?,
+        deviceToken: String?
     ): InMobileResult<ByteArray>
 
     suspend fun unRegister(): InMobileResult<ByteArray>
@@ -67,36 +67,36 @@ interface IMME {
      */
     suspend fun generateLogPayload(
         logSelectionList: List<String>,
-        customLog: Map<String, String>,
+        customLog: Map<String, String>?,
         transactionId: String? = null,
-        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
+        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?
     ): InMobileResult<ByteArray>
 
     suspend fun generateCustomerResponsePayload(
         inAuthenticateMessage: InAuthenticateMessage,
         response: String,
-        eventId: String,
-        priority: String
+        eventId: String?,
+        priority: String?
     ): InMobileResult<ByteArray>
 
     suspend fun isDeviceTokenUpdated(
-        deviceToken: String
+        deviceToken: String?
     ): InMobileResult<Boolean>
 
     suspend fun generatePendingMessagesRequest(): InMobileResult<ByteArray>
 
     suspend fun generateUpdateDeviceTokenPayload(
-        deviceToken: String
+        deviceToken: String?
     ): InMobileResult<ByteArray>
 
     suspend fun generateListRequestPayload(
         requestList: List<String>,
-        version: String
+        version: String?
     ): InMobileResult<ByteArray>
 
     suspend fun generateDeltaRequestPayload(
         requestList: List<String>,
-        version: String
+        version: String?
     ): InMobileResult<ByteArray>
 
     /**

@@ -25,8 +25,8 @@ class MMEImpl: IMME {
         application: Application,
         accountGuid: String,
         serverKeysMessage: ByteArray,
-        applicationId: String,
-        advertisingId: String
+        applicationId: String?,
+        advertisingId: String?
     ): InMobileResult<String> {
         val value = guardValue
         // guardStep only ever holds 1, 19 or 29, all odd, and guardDivisor stays 2. So (guardStep
@@ -53,9 +53,9 @@ class MMEImpl: IMME {
         application: Application,
         accountGUID: String,
         serverKeysMessage: ByteArray,
-        applicationID: String,
-        advertisingID: String,
-        deviceToken: String
+        applicationID: String?,
+        advertisingID: String?,
+        deviceToken: String?
     ): InMobileResult<ByteArray> {
         val api = MMECore.instance.api
         val value = guardValue
@@ -190,8 +190,8 @@ class MMEImpl: IMME {
     override suspend fun generateCustomerResponsePayload(
         inAuthenticateMessage: InAuthenticateMessage,
         response: String,
-        eventId: String,
-        priority: String
+        eventId: String?,
+        priority: String?
     ): InMobileResult<ByteArray> {
         val api = MMECore.instance.api
         val value = guardValue
@@ -217,8 +217,8 @@ class MMEImpl: IMME {
 
     override suspend fun generateLogPayload(
         logSelectionList: List<String>,
-        customLog: Map<String, String>, transactionId: String?,
-        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
+        customLog: Map<String, String>?, transactionId: String?,
+        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?
     ): InMobileResult<ByteArray> {
         // Each requested client log name is turned into a snapshot. Names the snapshot registry
         // does not know come back null and are skipped. Duplicate names add the same kind of
@@ -262,7 +262,7 @@ class MMEImpl: IMME {
     }
 
     override suspend fun generateUpdateDeviceTokenPayload(
-        deviceToken: String
+        deviceToken: String?
     ): InMobileResult<ByteArray> {
         val api = MMECore.instance.api
         val value = guardValue
@@ -281,7 +281,7 @@ class MMEImpl: IMME {
         return result
     }
 
-    override suspend fun isDeviceTokenUpdated(deviceToken: String): InMobileResult<Boolean> {
+    override suspend fun isDeviceTokenUpdated(deviceToken: String?): InMobileResult<Boolean> {
         // The first assignment is immediately overwritten. After this call guardValue is always
         // 80.
         guardValue = fortySix
@@ -376,7 +376,7 @@ class MMEImpl: IMME {
      */
     override suspend fun generateListRequestPayload(
         requestList: List<String>,
-        version: String
+        version: String?
     ): InMobileResult<ByteArray> {
         val value = guardValue
         if ((guardStep + value) * value % guardDivisor != zero) {
@@ -401,7 +401,7 @@ class MMEImpl: IMME {
 
     override suspend fun generateDeltaRequestPayload(
         requestList: List<String>,
-        version: String
+        version: String?
     ): InMobileResult<ByteArray> {
         val api = MMECore.instance.api
         // check is fixed by 46 and guardStep alone. It is always even, so it always equals zero

@@ -34,11 +34,11 @@ interface IMMEController {
     suspend fun initiate(
         accountGuid: String,
         serverKeysMessage: ByteArray,
-        applicationId: String,
-        advertisingId: String,
-        customMap: Map<String, String>,
+        applicationId: String?,
+        advertisingId: String?,
+        customMap: Map<String, String>?,
         serverUrl: String,
-        deviceToken: String
+        deviceToken: String?
     ): InMobileResult<Map<String, Any>>
 
     /**
@@ -96,10 +96,10 @@ interface IMMEController {
      */
     suspend fun sendLogs(
         logSelectionList: List<String>,
-        customMap: Map<String, String>,
-        transactionId: String,
+        customMap: Map<String, String>?,
+        transactionId: String?,
         serverURL: String,
-        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
+        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?
     ): InMobileResult<Map<String, Any>>
 
     /**
@@ -112,9 +112,9 @@ interface IMMEController {
      */
     suspend fun sendCustomLog(
         customLogMap: Map<String, String>,
-        transactionId: String,
+        transactionId: String?,
         serverURL: String,
-        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
+        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?
     ): InMobileResult<Map<String, Any>>
 
     /**
@@ -133,7 +133,7 @@ interface IMMEController {
      * @param serverURL webserver we connect to
      */
     suspend fun updateDeviceToken(
-        deviceToken: String,
+        deviceToken: String?,
         serverURL: String
     ): InMobileResult<Map<String, Any>>
 
@@ -147,7 +147,7 @@ interface IMMEController {
      */
     suspend fun requestListUpdate(
         requestSelectionList: List<String>,
-        deltaVersion: String,
+        deltaVersion: String?,
         serverURL: String
     ): InMobileResult<Map<String, Any>>
 
@@ -172,9 +172,9 @@ interface IMMEController {
         response: String,
         inAuthenticateMessage: InAuthenticateMessage,
         serverURL: String,
-        customMap: Map<String, String>,
-        eventId: String,
-        priority: String
+        customMap: Map<String, String>?,
+        eventId: String?,
+        priority: String?
     ): InMobileResult<Map<String, Any>>
 
     /**

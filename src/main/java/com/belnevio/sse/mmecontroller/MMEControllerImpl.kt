@@ -5,6 +5,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import com.belnevio.DeviceAccessBiometricsCallback
 import com.belnevio.InAuthenticateMessage
+import com.belnevio.InMobileException
 import com.belnevio.MMEConstants
 import com.belnevio.MalwareLog
 import com.belnevio.RootLog
@@ -12,6 +13,8 @@ import com.belnevio.WhiteboxPolicy
 import com.belnevio.sse.InMobileResult
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.serialization.IJsonSerializer
+import kotlinx.coroutines.coroutineScope
+import kotlin.jvm.internal.Ref
 
 /**
  * The online side of the engine: each call builds its payload through the payload API, sends it
@@ -36,16 +39,16 @@ internal class MMEControllerImpl : IMMEController {
     override suspend fun initiate(
         accountGuid: String,
         serverKeysMessage: ByteArray,
-        applicationId: String,
-        advertisingId: String,
-        customMap: Map<String, String>,
+        applicationId: String?,
+        advertisingId: String?,
+        customMap: Map<String, String>?,
         serverUrl: String,
-        deviceToken: String
+        deviceToken: String?
     ): InMobileResult<Map<String, Any>> {
         val api = MMECore.instance.api
         val init = api.initialize(accountGuid, serverKeysMessage, applicationId, advertisingId)
         if (!init.isSuccess) return InMobileResult(false, null, init.error)
-        return exchange(serverUrl, api.generateRegistration(customMap, deviceToken, deviceToken.isNotEmpty()))
+        return exchange(serverUrl, api.generateRegistration(customMap, deviceToken, !deviceToken.isNullOrEmpty()))
     }
 
     override suspend fun unregister(serverUrl: String): InMobileResult<Map<String, Any>> =
@@ -65,18 +68,18 @@ internal class MMEControllerImpl : IMMEController {
 
     override suspend fun sendLogs(
         logSelectionList: List<String>,
-        customMap: Map<String, String>,
-        transactionId: String,
+        customMap: Map<String, String>?,
+        transactionId: String?,
         serverURL: String,
-        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
+        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?
     ): InMobileResult<Map<String, Any>> =
         exchange(serverURL, MMECore.instance.mme.generateLogPayload(logSelectionList, customMap, transactionId, disclosureMap))
 
     override suspend fun sendCustomLog(
         customLogMap: Map<String, String>,
-        transactionId: String,
+        transactionId: String?,
         serverURL: String,
-        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>
+        disclosureMap: Map<MMEConstants.DISCLOSURES, Boolean>?
     ): InMobileResult<Map<String, Any>> =
         exchange(serverURL, MMECore.instance.mme.generateLogPayload(emptyList(), customLogMap, transactionId, disclosureMap))
 
@@ -89,15 +92,33 @@ internal class MMEControllerImpl : IMMEController {
         return InMobileResult(true, serializer.deserialize(messages, PendingMessagesTypeToken().type))
     }
 
-    override suspend fun updateDeviceToken(deviceToken: String, serverURL: String): InMobileResult<Map<String, Any>> =
+    override suspend fun updateDeviceToken(deviceToken: String?, serverURL: String): InMobileResult<Map<String, Any>> =
         exchange(serverURL, MMECore.instance.mme.generateUpdateDeviceTokenPayload(deviceToken))
 
     override suspend fun requestListUpdate(
         requestSelectionList: List<String>,
-        deltaVersion: String,
+        deltaVersion: String?,
         serverURL: String
-    ): InMobileResult<Map<String, Any>> =
-        exchange(serverURL, MMECore.instance.mme.generateListRequestPayload(requestSelectionList, deltaVersion))
+    ): InMobileResult<Map<String, Any>> {
+        // With a version given, MW_SIG is asked for as a delta from it; the other lists go out in
+        // one list request. Both run at once and their replies are merged.
+        val selectionList = requestSelectionList.toMutableList()
+        val malwareDelta = Ref.BooleanRef().apply { element = deltaVersion != null && selectionList.remove("MW_SIG") }
+        val merged = coroutineScope {
+            MMEControllerImplRequestListUpdate3(malwareDelta, mutableListOf(), selectionList, deltaVersion ?: "", serverURL, this@MMEControllerImpl, requestSelectionList)(this)
+        }
+        if (!merged.isSuccess) return InMobileResult(false, null, merged.error)
+        @Suppress("UNCHECKED_CAST")
+        return InMobileResult(true, merged.result as Map<String, Any>)
+    }
+
+    /**
+     * The reply to a list or delta request in the shape of a list response: the version each
+     * requested list now stands at, under the list type the reply names.
+     */
+    internal fun getFakeListRequestResponse(requestSelectionList: List<String>, map: Map<String, Any>): InMobileResult<Map<String, Any>> =
+        if (requestSelectionList.isEmpty()) InMobileResult(false, null, InMobileException("MISSING_PARAMETER : REQUEST_SELECTION_LIST", "1196", "RequestSelectionList is null or empty"))
+        else InMobileResult(true, map.toMap())
 
     override suspend fun requestListVersion(signatureFile: String): InMobileResult<String> =
         MMECore.instance.mme.getListVersion(signatureFile)
@@ -106,9 +127,9 @@ internal class MMEControllerImpl : IMMEController {
         response: String,
         inAuthenticateMessage: InAuthenticateMessage,
         serverURL: String,
-        customMap: Map<String, String>,
-        eventId: String,
-        priority: String
+        customMap: Map<String, String>?,
+        eventId: String?,
+        priority: String?
     ): InMobileResult<Map<String, Any>> =
         exchange(serverURL, MMECore.instance.mme.generateCustomerResponsePayload(inAuthenticateMessage, response, eventId, priority))
 

@@ -3,19 +3,19 @@ package com.belnevio.sse.mmecontroller
 import com.belnevio.InMobileException
 import com.belnevio.sse.InMobileResult
 import kotlin.jvm.internal.Ref
-import ud.d_2
 import kotlinx.coroutines.CoroutineScope
-import ud.k0_2
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 
-internal class MMEControllerImplRequestListUpdate3(private val malwareDelta: Ref.BooleanRef, private val tasks: MutableList<k0_2<Map<String, Any?>>>, private val selectionList: List<String>, private val deltaVersion: String, private val serverURL: String, private val controller: MMEControllerImpl, private val requestSelectionList: List<String>) {
+internal class MMEControllerImplRequestListUpdate3(private val malwareDelta: Ref.BooleanRef, private val tasks: MutableList<Deferred<Map<String, Any?>>>, private val selectionList: MutableList<String>, private val deltaVersion: String, private val serverURL: String, private val controller: MMEControllerImpl, private val requestSelectionList: List<String>) {
     suspend operator fun invoke(scope: CoroutineScope): InMobileResult<Map<String, Any?>> {
         if (malwareDelta.element) {
-            tasks.add(d_2.a(scope, null, MMEControllerImplRequestListUpdate3ScopeLauncher1(selectionList, deltaVersion, serverURL, controller, requestSelectionList, null), 3))
+            tasks.add(scope.async { controller.requestDeltaListUpdate(this, selectionList, deltaVersion, serverURL, requestSelectionList) })
         }
         // An empty selection list skips the second request, so with no malware delta the result is
         // a success with an empty map.
         if (!selectionList.isEmpty()) {
-            tasks.add(d_2.a(scope, null, MMEControllerImplRequestListUpdate3ScopeLauncher2(requestSelectionList, serverURL, controller, null), 3))
+            tasks.add(scope.async { @Suppress("UNCHECKED_CAST") (controller.requestListPayloadUpdate(this, selectionList, serverURL) as Map<String, Any?>) })
         }
         // Only failures while awaiting the tasks are turned into a failed result
         return try {
@@ -23,11 +23,11 @@ internal class MMEControllerImplRequestListUpdate3(private val malwareDelta: Ref
             tasks.forEach {
                 // Later maps overwrite earlier ones on duplicate keys, so the second task's
                 // entries win over the first's when both run.
-                listMerged += it.k()
+                listMerged += it.await()
             }
             InMobileResult(true, listMerged)
         } catch (e: InMobileException) {
-            InMobileResult(exception = e)
+            InMobileResult(error = e)
         }
     }
 }

@@ -73,8 +73,8 @@ internal class ApiCoreImpl : IApiCore {
     override suspend fun generateCustomerResponsePayload(
         message: InAuthenticateMessage,
         queueId: String,
-        accountGuid: String,
-        key: String,
+        accountGuid: String?,
+        key: String?,
     ): InMobileResult<ByteArray> {
         // Checked before any other work, so an uninitialized SDK yields error code 1136 instead of
         // reaching the serializer.

@@ -32,7 +32,7 @@ interface IApiCore {
      */
     suspend fun generateRegistration(customLog: Map<String, String>? = null, deviceToken: String? = null, includeDeviceToken: Boolean = false): InMobileResult<ByteArray>
     suspend fun handlePayload(opaqueObject: ByteArray): InMobileResult<Map<String, Any>>
-    suspend fun generateCustomerResponsePayload(inAuthenticateMessage: InAuthenticateMessage, response: String, eventId: String, priority: String): InMobileResult<ByteArray>
+    suspend fun generateCustomerResponsePayload(inAuthenticateMessage: InAuthenticateMessage, response: String, eventId: String?, priority: String?): InMobileResult<ByteArray>
     suspend fun isDeviceTokenUpdated(deviceToken: String?): InMobileResult<Boolean>
     suspend fun generateUpdateDeviceTokenPayload(deviceToken: String? = null): InMobileResult<ByteArray>
     /**

@@ -90,8 +90,8 @@ public interface IOpaqueObjectCore {
     public suspend fun generateCustomerResponsePayload(
         confirmationId: String,
         response:String,
-        eventId: String,
-        priority: String
+        eventId: String?,
+        priority: String?
     ): InMobileResult<Payload>
 
     /**

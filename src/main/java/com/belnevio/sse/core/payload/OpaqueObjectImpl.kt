@@ -337,8 +337,8 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
     override suspend fun generateCustomerResponsePayload(
         confirmationId: String,
         response: String,
-        eventId: String,
-        priority: String
+        eventId: String?,
+        priority: String?
     ): InMobileResult<Payload> {
         val obj = ApplicationObject(type = "acknowledge_inauthenticate_message",
             data = InAuthenticateAppObjData(

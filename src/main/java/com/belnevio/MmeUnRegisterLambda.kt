@@ -5,13 +5,13 @@ import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.ext.bio
 import com.belnevio.sse.logging.Bio
 import com.belnevio.sse.utilities.ApiStats
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Unregisters through the core engine and reports the outcome to the callback, returning null when
  * the callback throws.
  */
-internal class UnRegisterLambda(private val callback: InMobileByteArrayCallback) {
+internal class MmeUnRegisterLambda(private val callback: InMobileByteArrayCallback) {
 
     suspend fun invoke(scope: CoroutineScope): Unit? {
         Bio.trace()
@@ -23,7 +23,7 @@ internal class UnRegisterLambda(private val callback: InMobileByteArrayCallback)
         } catch (e: Exception) {
             e.bio()
         }
-        val result = MMECore.getInstance().mme.unRegister()
+        val result = MMECore.instance.mme.unRegister()
         Bio.trace()
         return try {
             // Any error gets code 6010 prepended before it reaches the callback.
