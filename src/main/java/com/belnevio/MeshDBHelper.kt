@@ -1,6 +1,7 @@
 package com.belnevio
 
 import android.content.Context
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.belnevio.sse.ext.bio
@@ -97,7 +98,10 @@ public class MeshDBHelper(context: Context) : SQLiteOpenHelper(context, "mesh.db
         try {
             // Upgrading discards all stored identifiers, and onCreate rebuilds an empty table.
             db.execSQL("DROP TABLE IF EXISTS " + MeshContract.TABLE_NAME)
-            db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = '" + MeshContract.TABLE_NAME + "'")
+            // sqlite_sequence exists only once some table has used AUTOINCREMENT; mesh never has.
+            if (DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", arrayOf("table", "sqlite_sequence")) > 0) {
+                db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = '" + MeshContract.TABLE_NAME + "'")
+            }
             onCreate(db)
         }
         catch (ex: Exception) {
