@@ -38,7 +38,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
             oldView.setPresenter(null);
         }
         view.setPresenter(this);
-        view.setConfig(host.getConfigManager());
+        view.applyTheme(host.getConfigManager());
 
         viewRef = new WeakReference<>(view);
 

@@ -90,7 +90,7 @@ public class TransactionsTabView extends LinearLayout {
         this.presenter = presenter;
         transactionsView.setPresenter(presenter);
         // Presenter must be non-null here, since its statements listener is read directly.
-        statementsView.setListener(this.presenter.statementsListener);
+        statementsView.setListener(this.presenter.viewListener);
     }
 
     public void showTabs(boolean show) {
@@ -105,7 +105,7 @@ public class TransactionsTabView extends LinearLayout {
             pagerAdapter.views.add(transactionsView);
             pagerAdapter.notifyDataSetChanged();
 
-            transactionsView.bind(strings);
+            transactionsView.applyTheme(strings);
             tabLayout.setVisibility(GONE);
         } else {
             // replace old tabs with two tabs
@@ -141,7 +141,7 @@ public class TransactionsTabView extends LinearLayout {
                 }
             }
 
-            transactionsView.bind(strings);
+            transactionsView.applyTheme(strings);
 
             // A new listener is added on every call with show false, so repeated calls stack
             // listeners.

@@ -47,7 +47,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
      */
     private void loadWalletData() {
         // eligibility call
-        verificationState = eligibilityState.fetchStatus();
+        verificationState = eligibilityState.createDefaultCard();
 
         // post to main thread
         MainThread.post(this::onWalletLoaded);
