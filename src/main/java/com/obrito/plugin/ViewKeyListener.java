@@ -23,7 +23,7 @@ public final class ViewKeyListener implements View.OnKeyListener {
             case 0:
                 return AccountSelectView.forwardKey((AccountSelectView) target, v, keyCode, event);
             default:
-                return ((ActivityStore) target).handleKey(v, keyCode, event);
+                return ((ActivityStore) target).onAssociateIdKey(v, keyCode, event);
         }
     }
 }
