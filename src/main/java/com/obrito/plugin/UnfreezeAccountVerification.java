@@ -51,7 +51,7 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	public VerificationView.VerificationTexts getScreenState() { return VerificationView.loadTexts(host.getConfigManager()); }
 
 	/**
-	 * inProgress is true only while the dismissal callback runs, so isIdle reports busy during it.
+	 * inProgress is true only while the dismissal callback runs, so isBusy reports busy during it.
 	 */
 	@Override
 	public void resetVerification() {
@@ -61,6 +61,6 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	}
 
 	@Override
-	public boolean isIdle() { return !inProgress; }
+	public boolean isBusy() { return inProgress; }
 
 }
