@@ -54,7 +54,7 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	 * inProgress is true only while the dismissal callback runs, so isBusy reports busy during it.
 	 */
 	@Override
-	public void resetVerification() {
+	public void onDismiss() {
 		inProgress = true;
 		onVerificationDismissed();
 		inProgress = false;
