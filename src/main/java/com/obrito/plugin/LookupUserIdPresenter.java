@@ -40,7 +40,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
                         "verification", "exitPromptMessage").getValue())
                 .setNegativeButton(content.getContent("lookupUserId",
                         "verification", "exitPromptCancelButton").getValue(),
-                        new ButtonClickListener(1))
+                        null)
                 .setPositiveButton(content.getContent("lookupUserId",
                         "verification", "exitPromptExitButton").getValue(),
                         new DialogClickListener6(this, 1))
