@@ -51,16 +51,16 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	public VerificationView.VerificationTexts getScreenState() { return VerificationView.loadTexts(host.getConfigManager()); }
 
 	/**
-	 * inProgress is true only while the dismissal callback runs, so isIdle reports busy during it.
+	 * inProgress is true only while the dismissal callback runs, so isBusy reports busy during it.
 	 */
 	@Override
-	public void resetVerification() {
+	public void onDismiss() {
 		inProgress = true;
 		onVerificationDismissed();
 		inProgress = false;
 	}
 
 	@Override
-	public boolean isIdle() { return !inProgress; }
+	public boolean isBusy() { return inProgress; }
 
 }
