@@ -261,7 +261,7 @@ public final class ViewRouter {
             controls[PluginSection.PAYMENT.order] = new MakePaymentPresenter(context);
             controls[PluginSection.OFFERS.order] = new PlaceholderView(context);
             controls[PluginSection.REWARDS.order] = new PlaceholderView(context);
-            controls[PluginSection.MORE.order] = new PlaceholderView(context);
+            controls[PluginSection.MORE.order] = new MorePresenter(context);
             controls[PluginSection.LOGIN.order] = new LoginPresenter(context);
             controls[PluginSection.APPLY.order] = new ApplyPresenter(context);
 
