@@ -26,11 +26,11 @@ public final class CharClassifier {
         context.setShape(shape);
         context.setSymbolInfoLimits(minSize, maxSize);
 
-        if (msg.startsWith("") && msg.endsWith("")) {
+        if (msg.startsWith("[)>\u001E05\u001D") && msg.endsWith("\u001E\u0004")) {
             context.appendChar((char) 236);
             context.setSkipAtEnd(2);
             context.pos += 7;
-        } else if (msg.startsWith("") && msg.endsWith("")) {
+        } else if (msg.startsWith("[)>\u001E06\u001D") && msg.endsWith("\u001E\u0004")) {
             context.appendChar((char) 237);
             context.setSkipAtEnd(2);
             context.pos += 7;
