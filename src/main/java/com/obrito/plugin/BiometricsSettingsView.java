@@ -51,13 +51,16 @@ public class BiometricsSettingsView extends LinearLayout {
         content.applyToTextView(labelView);
         ThemeStyler styles2 = themeManager.getStyles();
         styles2.styleSwitch(biometricsSwitch);
-        // The listener is set after styling, but setBiometricsOptin after applyTheme still calls
-        // the presenter with the value it was just given.
+        // The listener is set after styling; setBiometricsOptin sets the switch without calling
+        // the presenter.
         biometricsSwitch.setOnCheckedChangeListener(this::onToggle);
     }
 
     public void setBiometricsOptin(boolean optin) {
+        BiometricsPresenter current = listener;
+        listener = null;
         biometricsSwitch.setChecked(optin);
+        listener = current;
     }
 
     public BiometricsPresenter listener;
