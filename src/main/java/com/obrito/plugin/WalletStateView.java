@@ -43,6 +43,7 @@ public abstract class WalletStateView {
 
   public void showInWallet() {
     hideAllViews();
+    setViewVisibility(availableInWalletView, View.VISIBLE);
     WalletCardStatus status = WalletCardStatus.READY_FOR_PROVISION;
   }
 
