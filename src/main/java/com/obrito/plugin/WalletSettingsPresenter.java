@@ -217,7 +217,7 @@ public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     builder.setCancelable(false)
-                            .setMessage("Sorry, we were unable to complete your request at this time. Please try again.")
+                            .setMessage(wallet)
                             .setNeutralButton(R.string.sypi_ok,
                                     (dialogInterface, which) -> onDismissClicked(wallet, dialogInterface, which));
 
