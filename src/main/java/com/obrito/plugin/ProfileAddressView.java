@@ -136,13 +136,13 @@ public class ProfileAddressView extends LinearLayout {
 				// This is read before addressData is overwritten below; after that the stored zip
 				// already equals the entered one.
 				boolean zipChanged = !zipCodeInput.getTextAsString().equals(addressData.getZip());
-				listener.save(zipChanged);
 				// keep the entered address
 				addressData.setAddress1(streetAddressInput.getTextAsString());
 				addressData.setAddress2(streetAddress2Input.getTextAsString());
 				addressData.setCity(cityInput.getTextAsString());
 				addressData.setTerritory(stateDropdown.getText().toString());
 				addressData.setZip(zipCodeInput.getTextAsString());
+				listener.save(zipChanged);
 			}
 		}
 	};
