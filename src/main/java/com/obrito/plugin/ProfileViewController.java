@@ -64,19 +64,17 @@ public class ProfileViewController
     private void loadProfile(final ProfileView view) {
         host.getCachedView().resetTimer();
         final ApiResponse response = ApiResponse.parse(ProfileRequests.profileRequest());
-        // On an HTTP error the flag is set to true, so the next createView returns the cached view
-        // instead of retrying.
+        // On an HTTP error the flag is set to false, so the next createView loads again.
         if(response.getStatusCode() >= 400) {
             DialogUtils.showDefaultApiError(response);
-            profileLoaded = true;
+            profileLoaded = false;
             return;
         }
         JsonObject json = response.getJson();
         profile = new ApplicantProfile(json);
         host.getCachedView().startTimer();
-        // After a successful load the flag is false, so createView will rebuild and reload the
-        // next time.
-        profileLoaded = false;
+        // After a successful load the flag is true, so createView returns the loaded view.
+        profileLoaded = true;
         // Binding has to happen on the main thread because this method runs off it.
         MainThread.post(new Runnable() {
             @Override
