@@ -24,12 +24,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /** Starts MainActivity as Android does and waits until the update check has built the React root. */
-final class AppHarness {
+public final class AppHarness {
 
     private AppHarness() {
     }
 
-    static MainActivity startMainActivity() throws InterruptedException {
+    public static MainActivity startMainActivity() throws InterruptedException {
         MainActivity.startupMetrics.clear();
         MainActivity.launchExtras.clear();
         MainActivity.isBundleLoadPending = true;
@@ -44,7 +44,7 @@ final class AppHarness {
     }
 
     /** The module named so, as the app's own packages create it for JavaScript. */
-    static NativeModule module(MainActivity activity, String name) {
+    public static NativeModule module(MainActivity activity, String name) {
         ReactApplicationContext context = new ReactApplicationContext(activity);
         context.onHostResume(activity);
         // BundleUpdater's own packages follow those of the React Native libraries.
@@ -68,7 +68,7 @@ final class AppHarness {
     }
 
     /** TLS for the stand-in servers: the test certificate of the code's fixed host names. */
-    static SSLContext serverTls() throws Exception {
+    public static SSLContext serverTls() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = AppHarness.class.getResourceAsStream("/hosts.p12")) {
             keys.load(in, "changeit".toCharArray());
