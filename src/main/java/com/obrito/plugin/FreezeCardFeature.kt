@@ -94,13 +94,13 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
 
     fun startOtpFlow() {
         val flow = UnfreezeVerifyPresenter(sypi, DigitalCardPreferences(), this, createOtpCallback())
-        flow.start()
+        flow.abort()
     }
 
     private fun freezeCard() {
         viewRef.get()?.hideMessage()
         a_2.logEvent(sypi, "freeze account", "freeze account alert", "tap freeze")
-        sypi.getCachedView().reset()
+        sypi.getCachedView().resetTimer()
         val request = CreditCardRequests.freezeRequest()
         // The request runs off the main thread and the result is posted back so view updates
         // happen on the main thread.
@@ -117,7 +117,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
         if (code >= 400) {
             showError(response)
             updateCardStatus()
-            sypi.getCachedView().refresh()
+            sypi.getCachedView().startTimer()
             return
         }
         sypi.metricsTracker.event("freeze account", "successful freeze account", "alert").setValue(frozenLabel).send()
@@ -131,7 +131,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
             val isFrozen = freezeState.fetchFrozenStatus()
             MainThread.post {
                 updateCardStatus()
-                sypi.getCachedView().refresh()
+                sypi.getCachedView().startTimer()
                 if (isFrozen) showFrozenLabel()
             }
         }
@@ -154,7 +154,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
         } else {
             showUnfrozenLabel()
         }
-        sypi.getCachedView().refresh()
+        sypi.getCachedView().startTimer()
     }
 
     fun onUnfreezeResult(response: ApiResponse) {
@@ -186,7 +186,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
     }
 
     fun resetSession() {
-        sypi.getCachedView().reset()
+        sypi.getCachedView().resetTimer()
         ShopperSdk.execute {
             val response = ApiResponse.parse(CreditCardRequests.unfreezeRequest())
             MainThread.post { onUnfreezeResult(response) }
