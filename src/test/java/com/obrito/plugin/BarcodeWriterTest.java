@@ -1,0 +1,58 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Reader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.datamatrix.DataMatrixReader;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+
+import java.util.Collections;
+
+/** The barcode writers' symbols, read back with ZXing's readers. */
+public class BarcodeWriterTest {
+
+    @Test
+    public void dataMatrixCarriesTheWholeMessage() throws Exception {
+        String reward = "FPD-6011000012345678";
+        BitMatrix symbol = new BarcodeWriter().encode(reward, BarcodeFormat.DATA_MATRIX, 0, 0);
+        assertEquals(reward, read(symbol, new DataMatrixReader()));
+    }
+
+    @Test
+    public void dataMatrixMacro05MessageKeepsHeaderAndTrailer() throws Exception {
+        String macro = "[)>\u001E05\u001DABC123\u001E\u0004";
+        BitMatrix symbol = new BarcodeWriter().encode(macro, BarcodeFormat.DATA_MATRIX, 0, 0);
+        assertEquals(macro, read(symbol, new DataMatrixReader()));
+    }
+
+    @Test
+    public void qrCodeCarriesTheMessage() throws Exception {
+        String card = "Reward 6011 0000 1234 first purchase";
+        BitMatrix symbol = new BarcodeWriter().encode(card, BarcodeFormat.QR_CODE, 0, 0);
+        assertEquals(card, read(symbol, new QRCodeReader()));
+    }
+
+    /** Draws the symbol 4 pixels a module with a 4-module quiet zone and reads it as a pure barcode. */
+    static String read(BitMatrix symbol, Reader reader) throws Exception {
+        int quiet = 4, scale = 4;
+        int width = (symbol.getWidth() + 2 * quiet) * scale, height = (symbol.getHeight() + 2 * quiet) * scale;
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int mx = x / scale - quiet, my = y / scale - quiet;
+                boolean dark = mx >= 0 && my >= 0 && mx < symbol.getWidth() && my < symbol.getHeight() && symbol.get(mx, my);
+                pixels[y * width + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        return reader.decode(bitmap, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+}
