@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.Locale;
+import java.util.Set;
 
 public final class MoreEndpoints {
 
@@ -31,6 +32,8 @@ public final class MoreEndpoints {
     public static final String PASSCODE = "more.passcode";
     /** backend.state key: the flow waiting for its passcode (String, the flow's prefix). */
     public static final String PENDING = "more.pending";
+    /** backend.state key: the sections verification opened, as "session key|section" (Set of String). */
+    public static final String ALLOWED = "more.allowed";
 
     static final String[] PROFILE_FIELDS = {"first_name", "last_name", "email", "address1", "address2", "city",
             "territory", "zip", "mobile_phone_number", "home_phone_number", "work_phone_number"};
@@ -51,12 +54,13 @@ public final class MoreEndpoints {
         }
         backend.state.putIfAbsent(ALERTS, alerts);
         backend.state.putIfAbsent(EBILLS, "PAPER");
+        backend.state.putIfAbsent(ALLOWED, java.util.concurrent.ConcurrentHashMap.newKeySet());
         on(backend, "profile", (call, b) -> withStatus(((JsonObject) b.state.get(PROFILE)).deepCopy(), "200", ""));
         on(backend, "edit_profile", MoreEndpoints::editProfile);
         on(backend, "get_alerts", (call, b) -> withStatus(((JsonObject) b.state.get(ALERTS)).deepCopy(), "200", ""));
         on(backend, "set_alerts", MoreEndpoints::setAlerts);
-        on(backend, "credit_card_freeze", (call, b) -> freeze(b, true));
-        on(backend, "credit_card_unfreeze", (call, b) -> freeze(b, false));
+        on(backend, "credit_card_freeze", (call, b) -> freeze(call, b, true));
+        on(backend, "credit_card_unfreeze", (call, b) -> freeze(call, b, false));
         on(backend, "ebills_enrollment_get", (call, b) -> ebills(b));
         on(backend, "ebills_enrollment_set", MoreEndpoints::setEbills);
         on(backend, "wallet_account_info", (call, b) -> walletAccount(b));
@@ -114,9 +118,10 @@ public final class MoreEndpoints {
         return withStatus(alerts.deepCopy(), "200", "SUCCESS");
     }
 
-    static JsonObject freeze(PluginBackend backend, boolean frozen) {
+    @SuppressWarnings("unchecked")
+    static JsonObject freeze(PluginBackend.Call call, PluginBackend backend, boolean frozen) {
         JsonObject account = account(backend);
-        if (!frozen && !Boolean.TRUE.equals(backend.state.remove("more.unfreezeAllowed"))) {
+        if (!frozen && !((Set<String>) backend.state.get(ALLOWED)).contains(call.sessionKey + "|credit_card_unfreeze")) {
             return status("403", "", "Verify your identity to unfreeze the card.");
         }
         account.addProperty("frozen", frozen);
@@ -190,7 +195,7 @@ public final class MoreEndpoints {
                 answer.add("phone_options", phones);
                 return answer;
             }
-            return granted(b, section);
+            return granted(call, b, section);
         });
         on(backend, prefix + "_otp_request", (call, b) -> {
             if (!prefix.equals(b.state.get(PENDING)) || string(call.body, "delivery_mode") == null
@@ -207,19 +212,18 @@ public final class MoreEndpoints {
             }
             b.state.remove(PENDING);
             b.state.remove(PASSCODE);
-            return granted(b, section);
+            return granted(call, b, section);
         });
     }
 
     /** The last verification answer: the section now allowed, with the digital card's own data. */
-    static JsonObject granted(PluginBackend backend, String section) {
+    @SuppressWarnings("unchecked")
+    static JsonObject granted(PluginBackend.Call call, PluginBackend backend, String section) {
         JsonObject answer = status("300", section, "");
         JsonArray sections = new JsonArray();
         sections.add(section);
         answer.add("allowed_sections", sections);
-        if ("credit_card_unfreeze".equals(section)) {
-            backend.state.put("more.unfreezeAllowed", Boolean.TRUE);
-        }
+        ((Set<String>) backend.state.get(ALLOWED)).add(call.sessionKey + "|" + section);
         if ("home".equals(section)) {
             JsonObject account = account(backend);
             for (String field : new String[]{"account_number", "cvv", "expiration_date", "first_name", "last_name"}) {
