@@ -132,8 +132,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onPhoneLinkClick() {
-        // Despite the name, this handler submits the entered passcode.
+    public void onContinueClick() {
         android.support.v4.media.a_2.logEvent(host, "otp", "passcode submit", "tap");
         final OtpVerifyView view = viewRef.get();
         final String otpText = view.getOtpInput();
@@ -242,8 +241,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onContinueClick() {
-        // Despite the name, this handler asks for a new code by returning to the delivery options.
+    public void onPhoneLinkClick() {
         stateHolder.setEnabled(false);
         host.getMetricsTracker()
                 .event("otp", "get new otp code", "tap").send();
