@@ -4,18 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solletor.AppHarness;
 import com.solletor.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 
 import pluginapi.PluginBackend;
 import pluginapi.ShellEndpoints;
+import pluginapi.SignInEndpoints;
 import plugins.PluginModule;
 
 /**
@@ -31,6 +37,11 @@ public final class PluginHarness implements AutoCloseable {
     public static final String API_SECRET = "test-client-key";
     public static final String ENVIRONMENT = "PROD";
 
+    /** The stand-in's user and the passcode it "sends". */
+    public static final String USER = "tester1";
+    public static final String PASSWORD = "Secret123";
+    public static final String PASSCODE = "123456";
+
     public final PluginBackend backend;
     public MainActivity app;
     public PluginModule module;
@@ -39,6 +50,7 @@ public final class PluginHarness implements AutoCloseable {
     public PluginHarness() throws Exception {
         backend = new PluginBackend(AppHarness.serverTls(), 443, API_KEY);
         ShellEndpoints.install(backend, CLIENT_ID, resource("/pluginapi/config.json"), certificate());
+        SignInEndpoints.install(backend, privateKey(), USER, PASSWORD, PASSCODE);
     }
 
     /** Starts the app and gets the module JavaScript calls. */
@@ -62,6 +74,55 @@ public final class PluginHarness implements AutoCloseable {
         idleUntil(() -> SynchronyPlugIn.getInstance().isInitialized());
     }
 
+    /** Signs in on the login screen with the passcode given: user id and password, delivery, passcode. */
+    public void signIn(String user, String passcode) throws InterruptedException {
+        type(com.obrito.plugin.R.id.etUserName, user);
+        type(com.obrito.plugin.R.id.etPassword, PASSWORD);
+        click(com.obrito.plugin.R.id.btnLogin);
+        idleUntil(() -> find(com.obrito.plugin.R.id.deliveryGroup) != null);
+        click(com.obrito.plugin.R.id.btnNext);
+        idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
+        type(com.obrito.plugin.R.id.otpInput, passcode);
+        click(com.obrito.plugin.R.id.btnVerify);
+    }
+
+    /** The shown view of that id on the plug-in's screen, or null. */
+    public View find(int id) {
+        View view = plugin.get().getWindow().getDecorView().findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    public void click(int id) {
+        find(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a shown view of the plug-in's screen or of a dialog shows the text. */
+    public boolean shows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return shows(plugin.get().getWindow().getDecorView(), text)
+                || dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof TextView && text.contentEquals(String.valueOf(((TextView) view).getError()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).isShown() && shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -79,11 +140,21 @@ public final class PluginHarness implements AutoCloseable {
 
     /** The test certificate (its public key is the one the plug-in encrypts with). */
     static byte[] certificate() throws Exception {
+        KeyStore keys = testKeys();
+        return keys.getCertificate(keys.aliases().nextElement()).getEncoded();
+    }
+
+    static PrivateKey privateKey() throws Exception {
+        KeyStore keys = testKeys();
+        return (PrivateKey) keys.getKey(keys.aliases().nextElement(), "changeit".toCharArray());
+    }
+
+    private static KeyStore testKeys() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = PluginHarness.class.getResourceAsStream("/hosts.p12")) {
             keys.load(in, "changeit".toCharArray());
         }
-        return keys.getCertificate(keys.aliases().nextElement()).getEncoded();
+        return keys;
     }
 
     @Override
