@@ -89,13 +89,10 @@ public class ContactView extends NestedScrollView {
         // Phone
         styler.applyTextOnSurface(views.phoneView);
         String phone = contactInfo.phone;
-        // The phone line shows the configured "contact us" text, not the number itself. The click
-        // handler still passes the raw number.
-        String contactUs = settings.getContent("more", "menu", "contactUs").getValue();
         if (!TextUtils.isEmpty(phone)) {
             // Styling starts at index 7 of the formatted string, so the format prefix before the
             // argument is expected to be 7 characters long.
-            applyLinkStyle(res, views.phoneView, contactUs, R.string.sypi_more_contact_us_phone_x, linkColor, 7);
+            applyLinkStyle(res, views.phoneView, phone, R.string.sypi_more_contact_us_phone_x, linkColor, 7);
             views.phoneView.setOnClickListener(v -> onPhoneClicked(phone, v));
         }
         // Email
