@@ -17,17 +17,18 @@ import java.util.Set;
 public final class MoreEndpoints {
 
     /**
-     * backend.state key: the card holder's account (JsonObject): first_name, last_name, account_number,
-     * last_4_acct_no, cvv, dob, ssn, zip, expiration_date, network_type, verify_by ("cvv" or "ssn"),
-     * passcode (whether a passcode step follows verification), frozen.
+     * backend.state key: the card holder's account (JsonObject), the one account_fetch answers with
+     * (its "frozen" is what freeze / unfreeze change); verification reads first_name, last_name,
+     * account_number, cvv, dob, ssn, zip, expiration_date, network_type, verify_by ("cvv" or "ssn")
+     * and passcode (whether a passcode step follows verification) from it.
      */
-    public static final String ACCOUNT = "more.account";
+    public static final String ACCOUNT = "homeAccount";
     /** backend.state key: the card holder's profile (JsonObject, the fields edit_profile takes). */
     public static final String PROFILE = "more.profile";
     /** backend.state key: the alert settings (JsonObject of booleans). */
     public static final String ALERTS = "more.alerts";
-    /** backend.state key: the statement delivery (String: PAPER, ELECTRONIC, ELECTRONIC_AND_PAPER). */
-    public static final String EBILLS = "more.ebills";
+    /** backend.state key: the statement delivery (String: PAPER, ELECTRONIC, ELECTRONIC_AND_PAPER), as ebills_enrollment_get answers it. */
+    public static final String EBILLS = "statementDelivery";
     /** backend.state key: the passcode last sent (String), as the holder's phone would receive it. */
     public static final String PASSCODE = "more.passcode";
     /** backend.state key: the flow waiting for its passcode (String, the flow's prefix). */
