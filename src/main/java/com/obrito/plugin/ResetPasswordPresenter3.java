@@ -45,6 +45,7 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
 
     @Override
     public ServiceRequest buildAltRequest(String phone, String dob) {
+        stepper.setValue(phone);
         return PasswordResetRequests.eligibilityWithDob(phone, dob);
     }
 
@@ -99,7 +100,7 @@ public class ResetPasswordPresenter3 extends BaseVerificationPresenter {
     }
 
     @Override
-    public void handleResponse(ApiResponse response){
+    public void handleDefault(ApiResponse response){
         stepper.handleResponse(response, getFlowName());
     }
 

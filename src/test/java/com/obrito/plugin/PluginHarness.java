@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.solletor.AppHarness;
 import com.solletor.MainActivity;
 
@@ -92,8 +93,10 @@ public final class PluginHarness implements AutoCloseable {
         return view != null && view.isShown() ? view : null;
     }
 
+    /** Types into a text field (or the field of a text input layout). */
     public void type(int id, String text) {
-        ((TextView) find(id)).setText(text);
+        View view = find(id);
+        ((TextView) (view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : view)).setText(text);
     }
 
     public void click(int id) {
@@ -110,7 +113,7 @@ public final class PluginHarness implements AutoCloseable {
 
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || view instanceof TextView && text.contentEquals(String.valueOf(((TextView) view).getError()))) {
+                || view instanceof TextInputLayout && text.contentEquals(String.valueOf(((TextInputLayout) view).getError()))) {
             return true;
         }
         if (view instanceof ViewGroup) {
