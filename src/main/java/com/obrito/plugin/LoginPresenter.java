@@ -388,6 +388,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
 
     public void onRegisterClicked() {
         storage.clearUserId();
+        plugin.getRegistrationFlow().startRegistrationDefault();
         android.support.v4.media.a_2.logEvent(plugin, "login", "register", "tap");
     }
 

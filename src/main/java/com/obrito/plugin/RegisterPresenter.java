@@ -20,7 +20,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
 
     /**
      * Must be set before a registration_create response arrives, because it is passed straight to
-     * registerWithProfile.
+     * createProfile.
      */
     public ApprovalInfo listener;
 
@@ -94,7 +94,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
     public void handleResponse(ApiResponse response) {
         // Any other action, including an unexpected one, is treated as a failure.
         if (response.getAction().equals("registration_create")) {
-            repository.registerWithProfile(listener);
+            repository.createProfile(listener);
         } else {
             DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }

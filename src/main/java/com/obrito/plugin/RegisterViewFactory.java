@@ -53,9 +53,8 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
 
     public void onRegisterClick() {
         trackRegisterTap();
-        // The source must be set before start so the registration flow sees it.
         session.getRegistrationFlow().setPendingText(source);
-        session.getRegistrationFlow().startRegistrationDefault();
+        session.getRegistrationFlow().startLogin();
     }
 
     public final void trackRegisterTap() {
