@@ -90,13 +90,13 @@ public class LookupUserPresenter extends BaseVerificationPresenter {
 
     /**
      * A response counts as success only if it has a non-empty user_id. That id is saved as pending
-     * input for the login step.
+     * input and the login step shown.
      */
     @Override
     public void handleDefault(ApiResponse response) {
         if (isHandledByHost(response)) {
             String userId = JsonUtils.getStringOrEmpty(response.getJson(), "user_id");
-            lookupViewModel.setPendingInput(userId);
+            lookupViewModel.loginWithInput(userId);
         } else {
             DialogUtils.showFailure(host.getMetricsTracker(), getFlowName());
         }
