@@ -21,7 +21,9 @@ public final class ShellEndpoints {
         backend.sessionEndpoints.add("stayin_alive");
         backend.on("stayin_alive", (call, b) -> success());
         backend.on("logout", (call, b) -> {
-            b.sessions.remove(call.sessionKey);
+            if (call.sessionKey != null) {
+                b.sessions.remove(call.sessionKey);
+            }
             return success();
         });
     }

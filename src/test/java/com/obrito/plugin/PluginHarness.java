@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 
+import pluginapi.CredentialsEndpoints;
 import pluginapi.PluginBackend;
 import pluginapi.ShellEndpoints;
 import pluginapi.SignInEndpoints;
@@ -43,6 +44,11 @@ public final class PluginHarness implements AutoCloseable {
     public static final String PASSWORD = "Secret123";
     public static final String PASSCODE = "123456";
 
+    /** The user's account: card number, zip code, last four SSN digits. */
+    public static final String CARD = "6011000000001234";
+    public static final String ZIP = "30301";
+    public static final String SSN_LAST_FOUR = "6789";
+
     public final PluginBackend backend;
     public MainActivity app;
     public PluginModule module;
@@ -52,6 +58,7 @@ public final class PluginHarness implements AutoCloseable {
         backend = new PluginBackend(AppHarness.serverTls(), 443, API_KEY);
         ShellEndpoints.install(backend, CLIENT_ID, resource("/pluginapi/config.json"), certificate());
         SignInEndpoints.install(backend, privateKey(), USER, PASSWORD, PASSCODE);
+        CredentialsEndpoints.install(backend, privateKey(), CARD, ZIP, SSN_LAST_FOUR);
     }
 
     /** Starts the app and gets the module JavaScript calls. */
@@ -102,6 +109,32 @@ public final class PluginHarness implements AutoCloseable {
     public void click(int id) {
         find(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the shown text (on the plug-in's screen or a dialog), or the nearest clickable view around it. */
+    public void clickText(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : withText(plugin.get().getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = child.isShown() ? withText(child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Whether a shown view of the plug-in's screen or of a dialog shows the text. */

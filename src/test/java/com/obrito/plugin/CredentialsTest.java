@@ -1,0 +1,88 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solletor.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Password reset, user-id lookup and registration on the plug-in's screens against the stand-in. */
+@RunWith(AppTestRunner.class)
+public class CredentialsTest {
+
+    private PluginHarness harness;
+
+    @Before
+    public void openPlugin() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        harness = new PluginHarness().startApp();
+        harness.open();
+    }
+
+    @After
+    public void close() {
+        harness.close();
+    }
+
+    @Test
+    public void passwordResetReachesItsResult() throws Exception {
+        harness.click(R.id.btnLoginHelp);
+        harness.clickText("Reset Password");
+        harness.type(R.id.primaryInputLayout, PluginHarness.USER);
+        harness.type(R.id.zipcodeInputLayout, PluginHarness.ZIP);
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.find(R.id.dataInputLayout) != null);
+        harness.type(R.id.dataInputLayout, PluginHarness.SSN_LAST_FOUR);
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.find(R.id.reenterPasswordInputLayout) != null);
+        harness.type(R.id.passwordInputLayout, "NewSecret456");
+        harness.type(R.id.reenterPasswordInputLayout, "NewSecret456");
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.shows("Your password has been reset."));
+
+        assertTrue(harness.shows("Your password has been reset."));
+        assertEquals("NewSecret456", harness.backend.state.get("password"));
+    }
+
+    @Test
+    public void userIdLookupReturnsToLoginWithTheId() throws Exception {
+        harness.click(R.id.btnLoginHelp);
+        harness.clickText("Find User ID");
+        harness.type(R.id.primaryInputLayout, PluginHarness.CARD);
+        harness.type(R.id.zipcodeInputLayout, PluginHarness.ZIP);
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.find(R.id.dataInputLayout) != null);
+        harness.type(R.id.dataInputLayout, PluginHarness.SSN_LAST_FOUR);
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.find(R.id.etUserName) != null);
+
+        assertTrue(harness.shows("We found your user ID."));
+        assertTrue(harness.shows(PluginHarness.USER));
+    }
+
+    @Test
+    public void registrationReachesItsResult() throws Exception {
+        harness.click(R.id.btnRegister);
+        harness.type(R.id.primaryInputLayout, PluginHarness.CARD);
+        harness.type(R.id.zipcodeInputLayout, PluginHarness.ZIP);
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.find(R.id.dataInputLayout) != null);
+        harness.type(R.id.dataInputLayout, PluginHarness.SSN_LAST_FOUR);
+        harness.click(R.id.continueButton);
+        PluginHarness.idleUntil(() -> harness.find(R.id.useridInputLayout) != null);
+        harness.type(R.id.useridInputLayout, "newuser1");
+        harness.type(R.id.passwordInputLayout, "Secret789");
+        harness.type(R.id.rePasswordInputLayout, "Secret789");
+        harness.type(R.id.emailInputLayout, "new@user.example");
+        harness.click(R.id.registerButton);
+        PluginHarness.idleUntil(() -> harness.shows("You are registered."));
+
+        assertTrue(harness.shows("You are registered."));
+        assertEquals("newuser1", harness.backend.state.get("user"));
+    }
+}
