@@ -31,8 +31,8 @@ data class Rewards(
 ) {
     /**
      * Remainder of the balance after whole certificates, e.g. balance 2600 with threshold 2500
-     * gives 100. A zero threshold, the default, throws ArithmeticException.
+     * gives 100. A zero threshold, the default (cash back), leaves the whole balance.
      */
     val correctedBalance: Int
-        get() = currentBalance % certificateThreshold
+        get() = if (certificateThreshold == 0) currentBalance else currentBalance % certificateThreshold
 }
