@@ -52,7 +52,7 @@ public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, Too
         view.setBarcodeEnabled(config.getFeatures().getBoolean("rewardsBarcodeEnabled", true));
         view.setBarcodeValue(config.getBusinessRules().getValue("constants", "rewardsBarcodeType"));
         view.setCode(RewardValueFormatter.formatRewardValue(certificate.getIssuedValue()));
-        view.setSubtitle(String.format("", config.getContent("rewards", "redemptionView", "expirationLabel").getValue(), certificate.getExpirationDate()));
+        view.setSubtitle(String.format("%s %s", config.getContent("rewards", "redemptionView", "expirationLabel").getValue(), certificate.getExpirationDate()));
         return view;
     }
 
