@@ -44,7 +44,7 @@ public final class HomeEndpoints {
     /** Offers (Offer's fields) and the stores they name (store_id ...). */
     public static final String OFFERS = "offers";
     public static final String STORES = "stores";
-    /** Banners (PromoBanner's fields) and, at the same index, their image records ({image}). */
+    /** Banners (PromoBanner's fields with "image", the image's file name), sent with image records {object_id, image}. */
     public static final String BANNERS = "banners";
     /** Feedback received: {category, text, user_contact}. */
     public static final String FEEDBACK = "feedback";
@@ -162,8 +162,8 @@ public final class HomeEndpoints {
         for (JsonObject banner : list(backend, BANNERS)) {
             JsonObject copy = banner.deepCopy();
             JsonObject image = new JsonObject();
-            JsonElement record = copy.remove("image");
-            image.add("image", record == null ? new JsonArray() : record);
+            image.add("object_id", copy.get("banner_id"));
+            image.add("image", copy.remove("image"));
             banners.add(copy);
             images.add(image);
         }
