@@ -194,9 +194,9 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             view.hideAutoPay();
         } else {
             AutoPayTermsLoader autoPay = appComponent.getAutoPayTermsLoader();
-            // The autopay row is shown only when a refresh is due and the account is eligible; in
-            // every other case it is hidden.
-            if (autoPay.shouldRefresh() && autoPay.isEligible()) {
+            // The autopay row is shown only when the autopay load succeeded and the account is
+            // eligible; in every other case it is hidden.
+            if (autoPay.isEligible()) {
                 if (autoPay.isAutoPayEnrolled()) {
                     view.setAutoPayEnrolled(true);
                     android.support.v4.media.a_2.logEvent(appComponent, "account", "autopay enrollment", "true");
