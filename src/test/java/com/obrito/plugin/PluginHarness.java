@@ -4,18 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.solletor.AppHarness;
 import com.solletor.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 
+import pluginapi.CredentialsEndpoints;
 import pluginapi.PluginBackend;
 import pluginapi.ShellEndpoints;
+import pluginapi.SignInEndpoints;
 import plugins.PluginModule;
 
 /**
@@ -31,6 +39,16 @@ public final class PluginHarness implements AutoCloseable {
     public static final String API_SECRET = "test-client-key";
     public static final String ENVIRONMENT = "PROD";
 
+    /** The stand-in's user and the passcode it "sends". */
+    public static final String USER = "tester1";
+    public static final String PASSWORD = "Secret123";
+    public static final String PASSCODE = "123456";
+
+    /** The user's account: card number, zip code, last four SSN digits. */
+    public static final String CARD = "6011000000001234";
+    public static final String ZIP = "30301";
+    public static final String SSN_LAST_FOUR = "6789";
+
     public final PluginBackend backend;
     public MainActivity app;
     public PluginModule module;
@@ -39,6 +57,8 @@ public final class PluginHarness implements AutoCloseable {
     public PluginHarness() throws Exception {
         backend = new PluginBackend(AppHarness.serverTls(), 443, API_KEY);
         ShellEndpoints.install(backend, CLIENT_ID, resource("/pluginapi/config.json"), certificate());
+        SignInEndpoints.install(backend, privateKey(), USER, PASSWORD, PASSCODE);
+        CredentialsEndpoints.install(backend, privateKey(), CARD, ZIP, SSN_LAST_FOUR);
     }
 
     /** Starts the app and gets the module JavaScript calls. */
@@ -62,6 +82,83 @@ public final class PluginHarness implements AutoCloseable {
         idleUntil(() -> SynchronyPlugIn.getInstance().isInitialized());
     }
 
+    /** Signs in on the login screen with the passcode given: user id and password, delivery, passcode. */
+    public void signIn(String user, String passcode) throws InterruptedException {
+        type(com.obrito.plugin.R.id.etUserName, user);
+        type(com.obrito.plugin.R.id.etPassword, PASSWORD);
+        click(com.obrito.plugin.R.id.btnLogin);
+        idleUntil(() -> find(com.obrito.plugin.R.id.deliveryGroup) != null);
+        click(com.obrito.plugin.R.id.btnNext);
+        idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
+        type(com.obrito.plugin.R.id.otpInput, passcode);
+        click(com.obrito.plugin.R.id.btnVerify);
+    }
+
+    /** The shown view of that id on the plug-in's screen, or null. */
+    public View find(int id) {
+        View view = plugin.get().getWindow().getDecorView().findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /** Types into a text field (or the field of a text input layout). */
+    public void type(int id, String text) {
+        View view = find(id);
+        ((TextView) (view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : view)).setText(text);
+    }
+
+    public void click(int id) {
+        find(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the shown text (on the plug-in's screen or a dialog), or the nearest clickable view around it. */
+    public void clickText(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        view = view != null ? view : withText(plugin.get().getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = child.isShown() ? withText(child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a shown view of the plug-in's screen or of a dialog shows the text. */
+    public boolean shows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return shows(plugin.get().getWindow().getDecorView(), text)
+                || dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof TextInputLayout && text.contentEquals(String.valueOf(((TextInputLayout) view).getError()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).isShown() && shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -79,11 +176,21 @@ public final class PluginHarness implements AutoCloseable {
 
     /** The test certificate (its public key is the one the plug-in encrypts with). */
     static byte[] certificate() throws Exception {
+        KeyStore keys = testKeys();
+        return keys.getCertificate(keys.aliases().nextElement()).getEncoded();
+    }
+
+    static PrivateKey privateKey() throws Exception {
+        KeyStore keys = testKeys();
+        return (PrivateKey) keys.getKey(keys.aliases().nextElement(), "changeit".toCharArray());
+    }
+
+    private static KeyStore testKeys() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = PluginHarness.class.getResourceAsStream("/hosts.p12")) {
             keys.load(in, "changeit".toCharArray());
         }
-        return keys.getCertificate(keys.aliases().nextElement()).getEncoded();
+        return keys;
     }
 
     @Override
