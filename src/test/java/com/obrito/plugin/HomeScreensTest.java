@@ -1,0 +1,176 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrito.plugin.model.Offer;
+import com.solletor.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import pluginapi.HomeEndpoints;
+
+/**
+ * Account home, activity, statements, rewards, offers and feedback screens (jobs B4, B5, B11) as the
+ * plug-in shows them after sign-in, against the backend stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@SuppressWarnings("unchecked")
+public class HomeScreensTest {
+
+    private PluginHarness harness;
+    private SypiSdk sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new PluginHarness();
+        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject features = config.getAsJsonObject("features");
+        for (String feature : new String[]{"offersV2", "appFeedback", "pdfStatements", "rewards"}) {
+            features.addProperty(feature, true);
+        }
+        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
+                config.toString().getBytes(StandardCharsets.UTF_8));
+        HomeEndpoints.install(harness.backend);
+        HomeEndpoints.addBillCycle(harness.backend, "Current", "-1",
+                HomeEndpoints.transaction("12/10/2026", "Coffee", "4.50", "R1"),
+                HomeEndpoints.transaction("12/08/2026", "Books", "32.00", "R2"),
+                HomeEndpoints.transaction("12/01/2026", "Shoes", "80.00", "R3"));
+        HomeEndpoints.addBillCycle(harness.backend, "Nov 2026", "2026-11",
+                HomeEndpoints.transaction("11/20/2026", "Lamp", "45.00", "R4"));
+        HomeEndpoints.addStatement(harness.backend, "Nov 2026", "st-2026-11", "%PDF-1.4 test".getBytes(StandardCharsets.UTF_8));
+        harness.startApp().open();
+        sdk = SypiSdk.getInstance();
+        // Signed in as the sign-in flow leaves it: the session key the backend handed out, the
+        // logged-in state, then the account, its first page of activity and the statement delivery
+        // loaded (no code of the plug-in starts these two loads yet).
+        sdk.getSessionManager().setSessionKey(harness.backend.openSession());
+        sdk.getSessionManager().onLoginSuccess();
+        sdk.getTextWatcherHolder().load();
+        sdk.getTransactionHistory().loadInitialPage();
+        sdk.getEStatementPresenter().refreshIfVisible();
+    }
+
+    @After
+    public void tearDown() {
+        harness.close();
+    }
+
+    private void show(ScreenFactory<?> screen) throws InterruptedException {
+        sdk.getCachedView().navigate(PluginSection.ACCOUNT, screen);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() == screen);
+    }
+
+    private String text(int id) {
+        TextView view = harness.plugin.get().findViewById(id);
+        return view.getText().toString();
+    }
+
+    @Test
+    public void homeShowsBalanceDueDateAndRecentItems() throws Exception {
+        show(new AccountPresenter(sdk));
+        ViewGroup recent = harness.plugin.get().findViewById(R.id.activityMessage);
+        PluginHarness.idleUntil(() -> recent.getChildCount() > 0);
+
+        assertEquals("$432.10", text(R.id.tvAccountBalance));
+        assertEquals("Jan 5, 2027", text(R.id.tvDaysTillDue));
+        assertEquals(3, recent.getChildCount());
+    }
+
+    @Test
+    public void filterNarrowsTransactions() throws Exception {
+        ActivityPresenter activity = new ActivityPresenter(sdk, 0);
+        show(activity);
+        assertEquals(3, activity.displayedItems.size());
+
+        // The filter dialog's choice, as DialogBus hands it to the presenter.
+        activity.onEvent(sdk.getTransactionHistory().getBillCycles().get(1), new Object[0]);
+        PluginHarness.idleUntil(() -> activity.displayedItems.size() == 1);
+
+        assertEquals("Lamp", activity.displayedItems.get(0).getDescription());
+    }
+
+    @Test
+    public void statementPdfIsFetchedAndOfferedToAViewer() throws Exception {
+        ActivityPresenter activity = new ActivityPresenter(sdk, 1);
+        show(activity);
+
+        // The statement menu item of the chosen statement.
+        activity.onStatementsLoaded("st-2026-11");
+        PluginHarness.idleUntil(() -> shadowOf(harness.plugin.get()).peekNextStartedActivity() != null);
+
+        Intent viewer = shadowOf(harness.plugin.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(harness.plugin.get().getPackageName() + ".syf.provider", viewer.getData().getAuthority());
+    }
+
+    @Test
+    public void redemptionAndOfferDetailsShow() throws Exception {
+        JsonObject certificate = new JsonObject();
+        certificate.addProperty("id", "C-77");
+        certificate.addProperty("pin", "1234");
+        certificate.addProperty("issued_value", 1000);
+        certificate.addProperty("expiration_date", "02/28/2027");
+        ((JsonObject) harness.backend.state.get(HomeEndpoints.CERTIFICATES))
+                .getAsJsonArray("redeemable_certificates").add(certificate);
+        sdk.getRewardsManager().fetchRewards();
+
+        show(new RedemptionPresenter(sdk,
+                sdk.getRewardsManager().getRedeemableCertificates().get(0)));
+        assertTrue(text(R.id.tvExpirationLabel).endsWith("02/28/2027"));
+
+        JsonObject offer = new JsonObject();
+        offer.addProperty("grpid", 5L);
+        offer.addProperty("title", "Winter sale");
+        offer.addProperty("end_date", "");
+        offer.addProperty("short_description", "20% off");
+        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS)).add(offer);
+        sdk.getOffersManager().loadOffers();
+        Offer loaded = sdk.getOffersManager().findOfferByGroupId(5L);
+        assertNotNull(loaded);
+
+        show(new OfferDetailsScreen(sdk, loaded));
+        assertEquals("Winter sale", text(R.id.tvTitle));
+    }
+
+    @Test
+    public void cashBackBalanceWithZeroThresholdIsTheWholeBalance() throws Exception {
+        ((JsonObject) harness.backend.state.get(HomeEndpoints.REWARDS)).addProperty("current_balance", 1234);
+        sdk.getRewardsManager().fetchRewards();
+
+        assertEquals(Integer.valueOf(1234), sdk.getRewardsManager().getCorrectedBalance());
+    }
+
+    @Test
+    public void feedbackIsSentAndThanked() throws Exception {
+        FeedbackPresenter feedback = new FeedbackPresenter(sdk);
+        show(feedback);
+        FeedbackView form = feedback.viewRef.get();
+        android.widget.RadioGroup issues = form.findViewById(R.id.rgIssues);
+        issues.check(issues.getChildAt(0).getId());
+        ((TextView) form.findViewById(R.id.etFeedback)).setText("Great app");
+
+        feedback.onSubmitClicked();
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof FeedbackPresenter2);
+
+        List<JsonObject> sent = (List<JsonObject>) harness.backend.state.get(HomeEndpoints.FEEDBACK);
+        assertEquals(1, sent.size());
+        assertEquals("Great app", sent.get(0).get("text").getAsString());
+    }
+}
