@@ -221,12 +221,8 @@ public class BannerConfig {
         for (JsonElement element : banners) {
             JsonObject obj = element.getAsJsonObject();
 
-            String positionName = "";
-            // A missing position_name key makes get return null and this throws; only an explicit
-            // JSON null is tolerated.
-            if (!obj.get("position_name").isJsonNull()) {
-                positionName = obj.get("position_name").getAsString();
-            }
+            // A missing or null position_name reads as "", as fetchBanners groups it.
+            String positionName = JsonUtils.getStringOrEmpty(obj, "position_name");
 
             if (position.equalsIgnoreCase(positionName)) {
                 banner = new PromoBanner(sdk, obj, images);
