@@ -332,7 +332,22 @@ public final class SessionManager2 {
         return listener;
     }
 
-    public void fetchAccounts(final SynchronyPlugIn.AccountCallback callback, boolean forceRefresh){}
+    public void fetchAccounts(final SynchronyPlugIn.AccountCallback callback, boolean forceRefresh){
+        plugin.execute(() -> {
+            AccountLoader loader = plugin.getTextWatcherHolder();
+            if (forceRefresh || loader.getStatus() != LoadState.LOAD_SUCCEED) {
+                loader.load();
+            }
+            Account account = loader.getAccount();
+            MainThread.post(() -> {
+                if (account != null) {
+                    callback.onSuccess(account);
+                } else {
+                    callback.onFailure(new IOException(loader.getError()));
+                }
+            });
+        });
+    }
 
     private void deliverCachedSnapshot(SynchronyPlugIn.SnapshotCallback listener) {
         JsonObject cached = loginState.getSnapshotJson();
