@@ -1,0 +1,96 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.obrito.plugin.model.Account;
+import com.solletor.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import message.PushMessage;
+
+/** The public API class as a host app calls it, on the plug-in opened through the app's module. */
+@RunWith(AppTestRunner.class)
+public class PluginApiTest {
+
+    @Test
+    public void configListenerHearsInitializeAndSignIn() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        List<String> heard = new ArrayList<>();
+        SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
+            public void onConfigUpdated() {
+            }
+
+            public void onLogInStatusChanged(boolean loggedIn) {
+                heard.add("loggedIn " + loggedIn);
+            }
+
+            public void onPluginInitializeComplete(boolean success) {
+                heard.add("initialized " + success);
+            }
+        });
+        try (PluginHarness harness = new PluginHarness().startApp()) {
+            harness.open();
+            harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+            PluginHarness.idleUntil(() -> heard.contains("loggedIn true"));
+
+            assertTrue(heard.contains("initialized true"));
+            assertTrue(heard.contains("loggedIn true"));
+            assertTrue(SynchronyPlugIn.getInstance().userHasLoggedInBefore());
+        }
+    }
+
+    @Test
+    public void fetchAccountAnswersItsCallback() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        try (PluginHarness harness = new PluginHarness().startApp()) {
+            harness.open();
+            List<Object> answers = new ArrayList<>();
+            SynchronyPlugIn.getInstance().fetchAccount(new SynchronyPlugIn.AccountCallback() {
+                public void onSuccess(Account account) {
+                    answers.add(account);
+                }
+
+                public void onFailure(Exception e) {
+                    answers.add(e);
+                }
+            }, true);
+            PluginHarness.idleUntil(() -> !answers.isEmpty());
+
+            assertEquals(1, answers.size());
+            assertNotNull(harness.backend.lastCall("account_fetch"));
+        }
+    }
+
+    @Test
+    public void pushNotificationOpensItsScreen() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        try (PluginHarness harness = new PluginHarness().startApp()) {
+            harness.open();
+            JsonObject data = new JsonObject();
+            data.addProperty("id", "m1");
+            data.addProperty("st", "login");
+            data.addProperty("sv", "main");
+            Intent intent = new Intent().putExtra(SynchronyPlugIn.PN_DATA, new PushMessage(data, "Hello"));
+
+            assertTrue(SynchronyPlugIn.getInstance().processNotification(intent));
+            assertFalse(SynchronyPlugIn.getInstance().processNotification(new Intent()));
+        }
+    }
+
+    @Test
+    public void versionTextNamesTheRelease() {
+        assertEquals("SYF 4.8.3 (20220405.1404)", SynchronyPlugIn.getVersionText("SYF"));
+    }
+}
