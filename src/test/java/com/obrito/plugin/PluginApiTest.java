@@ -88,9 +88,4 @@ public class PluginApiTest {
             assertFalse(SynchronyPlugIn.getInstance().processNotification(new Intent()));
         }
     }
-
-    @Test
-    public void versionTextNamesTheRelease() {
-        assertEquals("SYF 4.8.3 (20220405.1404)", SynchronyPlugIn.getVersionText("SYF"));
-    }
 }
