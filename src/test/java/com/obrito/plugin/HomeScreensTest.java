@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -54,14 +55,13 @@ public class HomeScreensTest {
         HomeEndpoints.addBillCycle(harness.backend, "Nov 2026", "2026-11",
                 HomeEndpoints.transaction("11/20/2026", "Lamp", "45.00", "R4"));
         HomeEndpoints.addStatement(harness.backend, "Nov 2026", "st-2026-11", "%PDF-1.4 test".getBytes(StandardCharsets.UTF_8));
+        ShadowBuild.setTags("release-keys");
         harness.startApp().open();
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
         sdk = SypiSdk.getInstance();
-        // Signed in as the sign-in flow leaves it: the session key the backend handed out, the
-        // logged-in state, then the account, its first page of activity and the statement delivery
-        // loaded (no code of the plug-in starts these two loads yet).
-        sdk.getSessionManager().setSessionKey(harness.backend.openSession());
-        sdk.getSessionManager().onLoginSuccess();
-        sdk.getTextWatcherHolder().load();
+        PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
+        // The sign-in loads the account; no code of the plug-in starts the activity and statement
+        // delivery loads yet, so they run here as a refresh would.
         sdk.getTransactionHistory().loadInitialPage();
         sdk.getEStatementPresenter().refreshIfVisible();
     }
