@@ -51,7 +51,7 @@ public class AutopayCancelPresenter
     view.setAutoPay(autopay);
 
     view.setListener(this);
-    host.getMetricsTracker().screenView("autopay cancellation");
+    host.getMetricsTracker().screenView("autopay cancellation").send();
 
     return view;
   }
