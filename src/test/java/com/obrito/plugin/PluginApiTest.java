@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
 import com.obrito.plugin.model.Account;
@@ -82,7 +83,7 @@ public class PluginApiTest {
             data.addProperty("id", "m1");
             data.addProperty("st", "login");
             data.addProperty("sv", "main");
-            Intent intent = new Intent().putExtra(SynchronyPlugIn.PN_DATA, new PushMessage(data, "Hello"));
+            Intent intent = new Intent().putExtra(SynchronyPlugIn.PN_DATA, (Parcelable) new PushMessage(data, "Hello"));
 
             assertTrue(SynchronyPlugIn.getInstance().processNotification(intent));
             assertFalse(SynchronyPlugIn.getInstance().processNotification(new Intent()));
