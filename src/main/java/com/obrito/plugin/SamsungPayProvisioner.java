@@ -63,7 +63,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     public void signInAndActivate() {
-        cardProvider.signIn();
+        cardProvider.start();
         tracker
                 .event("wallet", "sign in and activate samsung pay", "tap")
                 .send();
@@ -79,7 +79,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     public void updateSamsungPay() {
-        cardProvider.update();
+        cardProvider.release();
         tracker
                 .event("wallet", "update samsung pay", "tap")
                 .send();

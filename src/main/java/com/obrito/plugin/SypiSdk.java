@@ -95,11 +95,11 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
         secureIdStore.init();
         sessionManager.loadProfileId();
         viewRouter.loadStores();
-        bannerManager.init();
+        bannerManager.clear();
         paymentsManager.refreshSession();
         transactionHistory.initAccount();
         shopPointsManager.refreshSession();
-        applyController.init();
+        applyController.reset();
         metricsTracker.refreshSession();
         payfoneController.createCallClient();
         eventDispatcher.registerView(applyController);

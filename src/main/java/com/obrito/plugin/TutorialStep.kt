@@ -32,7 +32,7 @@ open class TutorialStep(
 
     override fun configureToolbar(toolbarControl: ActionBarController) {
         this.toolbarControl = toolbarControl
-        toolbarControl.setConfirmation(null)
+        toolbarControl.setNavigationIcon(null)
         with(toolbarControl.toolbar) {
             menu.add("").apply {
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
