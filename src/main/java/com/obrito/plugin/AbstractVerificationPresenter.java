@@ -7,25 +7,25 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVerifyView>, CvvSsnVerifyView.VerificationListener,
-		MenuAnalytics.DialogListener, ToolbarConfigurable {
+public abstract class AbstractVerificationPresenter implements ScreenFactory<AccountSelectView>, AccountSelectView.VerificationListener,
+		DialogBus.DialogListener, ToolbarConfigurable {
 
-	public final PluginManager config;
-	public WeakReference<CvvSsnVerifyView> viewRef = new WeakReference<>(null);
+	public final SypiSdk config;
+	public WeakReference<AccountSelectView> viewRef = new WeakReference<>(null);
 
-	public AbstractVerificationPresenter( PluginManager config ) {
+	public AbstractVerificationPresenter( SypiSdk config ) {
 		this.config = config;
 	}
 
 	@Override
-	public CvvSsnVerifyView createView( Context ctx ) {
+	public AccountSelectView createView( Context ctx ) {
 		// The previous view may still be alive, so it is detached first and cannot call back into
 		// this presenter after a new view replaces it.
-		CvvSsnVerifyView oldView = viewRef.get();
+		AccountSelectView oldView = viewRef.get();
 		if ( oldView != null ) {
 			oldView.setListener( null );
 		}
-		CvvSsnVerifyView view = new CvvSsnVerifyView( ctx );
+		AccountSelectView view = new AccountSelectView( ctx );
 		// Held weakly so the presenter does not keep a discarded view and its Context in memory.
 		// Callers must handle get() returning null.
 		viewRef = new WeakReference<>( view );
@@ -36,7 +36,7 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 
 		// Registration happens on every view creation, so dialog events such as
 		// "verification_dismiss" reach onEvent.
-		MenuAnalytics.register( this );
+		DialogBus.register( this );
 
 		return view;
 	}
@@ -53,10 +53,10 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 	
 	@Override
 	public void configureToolbar( ActionBarController actionBar ) {
-		actionBar.setHomeIcon( (Drawable) null );
+		actionBar.setNavigationIcon( (Drawable) null );
 		// The toolbar title is looked up under the screen name returned by the subclass, in
 		// "header" / "screenTitle".
-		ViewContent content = config.getConfigManager().getContent( getScreenName(), "header", "screenTitle" );
+		LocalizedText content = config.getConfigManager().getContent( getScreenName(), "header", "screenTitle" );
 		content.applyToToolbar( actionBar.getToolbar() );
 	}
 
@@ -82,21 +82,21 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 	public void trackCancelTap() {
 		// For example, a tracking name of "verify card" gives the place "verify card navigation".
 		String place = String.format( "%s navigation", getTrackingName() );
-		config.getTracker().event( getTrackingName(), place, "tap cancel" ).send();
+		config.getMetricsTracker().event( getTrackingName(), place, "tap cancel" ).send();
 	}
 
 	public void trackContinueTap() {
 		String place = String.format( "%s navigation", getTrackingName() );
-		config.getTracker().event( getTrackingName(), place, "tap continue" ).send();
+		config.getMetricsTracker().event( getTrackingName(), place, "tap continue" ).send();
 	}
 
 	@Override
 	public void onSubmit() {
 		trackContinueTap();
-		// The cached request is started and the subclass is notified at once, without waiting for
+		// The progress overlay is shown and the subclass is notified at once, without waiting for
 		// a result. The result arrives later through handleResult.
-		PluginUtils.dismissKeyboard();
-		config.getCachedView().performRequest();
+		ExternalLinks.hideKeyboard();
+		config.getCachedView().resetTimer();
 		onCompleted();
 	}
 
@@ -108,9 +108,8 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 		if ( viewRef.get() == null ) {
 			return;
 		}
-		// The cached request is reset before any dialog is shown, so a new submit starts a fresh
-		// request.
-		config.getCachedView().reset();
+		// The progress overlay is hidden before any dialog is shown.
+		config.getCachedView().startTimer();
 		
 		try {
 			switch ( result.getCode() ) {
@@ -119,21 +118,21 @@ public abstract class AbstractVerificationPresenter implements FlowStep<CvvSsnVe
 					// dismissal is routed back through onEvent. Without a phone number, the
 					// subclass handles the response.
 					if ( !TextUtils.isEmpty( result.getCustomerServicePhone() ) ) {
-						DialogUtils.showContactAlert( config.getTracker(), getEventName(), result.getCustomerServicePhone(), 
+						DialogUtils.showContactAlert( config.getMetricsTracker(), getEventName(), result.getCustomerServicePhone(), 
 								result.getMessage(), "verification_dismiss" );
 					} else {
 						handleResponse( result );
 					}
 					break;
 				case "400":
-					DialogUtils.showAlert( config.getTracker(), getEventName(), result.getMessage(), "Error" );
+					DialogUtils.showAlert( config.getMetricsTracker(), getEventName(), result.getMessage(), "Error" );
 					break;
 				default:
-					DialogUtils.showFailure( config.getTracker(), getEventName() );
+					DialogUtils.showFailure( config.getMetricsTracker(), getEventName() );
 			}
 		} catch ( Exception e ) {
 			Logger.logException( e );
-			DialogUtils.showFailure( config.getTracker(), getEventName() );
+			DialogUtils.showFailure( config.getMetricsTracker(), getEventName() );
 		}
 	}
 	

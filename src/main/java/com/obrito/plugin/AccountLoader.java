@@ -7,9 +7,9 @@ public class AccountLoader {
     public Account account;
     public String errorMessage = "";
     public LoadState status = LoadState.NOT_STARTED;
-    public final PluginManager app;
+    public final SypiSdk app;
 
-    public AccountLoader(PluginManager manager) {
+    public AccountLoader(SypiSdk manager) {
         app = manager;
     }
 
@@ -29,7 +29,7 @@ public class AccountLoader {
             if ("200".equalsIgnoreCase(code) && data != null) {
                 account = new Account(data);
                 account.getAccountType();
-                app.getAccountState().setFrozen(account.isFrozen());
+                app.getFreezeController().updateFrozenStatus(account.isFrozen());
                 status = LoadState.LOAD_SUCCEED;
             } else {
                 errorMessage = response.getMessage();
@@ -37,7 +37,7 @@ public class AccountLoader {
             }
         }
 
-        app.notifyEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
+        app.dispatchEvent(PluginEventListener.PluginEvent.ACCOUNT_INFO);
     }
 
     public synchronized Account getAccount() {
@@ -54,7 +54,7 @@ public class AccountLoader {
 
     public synchronized boolean isLoading() {
         return status == LoadState.LOADING
-                || app.getStatementLoader().getState() == LoadState.LOADING
+                || app.getPdfStatementsLoader().getLoadState() == LoadState.LOADING
                 || app.getProfileLoader().getState() == LoadState.LOADING
                 || app.getSpayLoader().getState() == LoadState.LOADING
                 || app.getSnapshotLoader().getState() == LoadState.LOADING

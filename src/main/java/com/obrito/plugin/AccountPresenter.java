@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.Unit;
 
 /**
  * Presenter for the account home screen. It holds its view only through a weak reference, so every
@@ -27,7 +26,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         FeedbackCard.OnRatingListener, DialogBus.DialogListener,
         PluginEventListener, ScreenFactory.TitleProvider, LookupFlow {
 
-    public final PluginManager appComponent;
+    public final SypiSdk appComponent;
     public MetricsTracker analytics;
     public boolean useFallback;
 
@@ -49,10 +48,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      */
     public boolean navigating;
 
-    public AccountPresenter(PluginManager appComponent) {
+    public AccountPresenter(SypiSdk appComponent) {
         this.appComponent = appComponent;
-        this.analytics = appComponent.getAnalytics();
-        this.useFallback = appComponent.getStatementsLoader().isPdfStatementsEnabled();
+        this.analytics = appComponent.getMetricsTracker();
+        this.useFallback = appComponent.getPdfStatementsLoader().isPdfStatementsEnabled();
     }
 
     private void resetCardState() {
@@ -62,7 +61,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onRewardsTapped() {
         analytics.event("account", "rewards", "tap").send();
         RewardsPresenter rewardsScreen = new RewardsPresenter(appComponent);
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, rewardsScreen);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, rewardsScreen);
     }
 
     public void onCashBackTapped() {
@@ -74,20 +73,20 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onShopNowTapped() {
         analytics.event("account", "rewards shop now", "tap").send();
-        PluginUtils.openUrl(appComponent.getConfig().getBusinessRules().getRule("shopPoints"));
+        ExternalLinks.openUrl(appComponent.getConfigManager().getBusinessRules().getLink("shopPoints"));
     }
 
     public void onRewardsDetailsTapped() {
         AccountView view = viewRef.get();
         if (view == null) return;
         view.showShopPointsLoading();
-        appComponent.getShopPoints().clearValues();
+        appComponent.getShopPointsManager().clearValues();
     }
 
     public void onSwitchCardTapped() {
-        String cardEnding = appComponent.getCardSelection().getLastFour();
+        String cardEnding = appComponent.getSessionManager().getLast4();
         analytics.event("account", "switch card", String.format("tap switch card x%s", cardEnding)).send();
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT_SELECT, new TapEventRecord(appComponent, false));
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(appComponent, false));
     }
 
     /**
@@ -107,7 +106,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * starting empty.
      */
     public final void loadRecentActivity() {
-        List<PaymentConfirmation> confirmations = appComponent.getPayments().getScheduledPayments();
+        List<PaymentConfirmation> confirmations = appComponent.getPaymentsManager().getScheduledPayments();
         List<AuthorizationDetails> authorizations = appComponent.getTransactionHistory().getPendingAuths();
         List<TransactionItem> transactionItems = appComponent.getTransactionHistory().getInitialTransactions();
 
@@ -142,7 +141,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
         AccountView view = viewRef.get();
         if (view != null)
-            view.bindActivity(recentItems, appComponent.getConfig());
+            view.bindActivity(recentItems, appComponent.getConfigManager());
     }
 
     public final void endNavigation() {
@@ -150,7 +149,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void openDigitalCard() {
-        appComponent.getDialogBus().post(DigitalCardBottomSheet.newInstance(), "digital_card");
+        appComponent.getDialogController().showDialog(DigitalCardBottomSheet.newInstance(), "digital_card");
     }
 
     public final void updateRecentActivity() {
@@ -158,10 +157,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (view == null) return;
 
         TransactionHistory history = appComponent.getTransactionHistory();
-        PaymentsManager payments = appComponent.getPayments();
-        EStatementPresenter eStatements = appComponent.getEStatements();
+        PaymentsManager payments = appComponent.getPaymentsManager();
+        EStatementPresenter eStatements = appComponent.getEStatementPresenter();
         LoadState status = history.getState();
-        PdfStatementsLoader pdfStatements = appComponent.getStatementsLoader();
+        PdfStatementsLoader pdfStatements = appComponent.getPdfStatementsLoader();
 
         // Loading is shown while any one of history, e-statements or PDF statements is still
         // pending, so the list is never built from partial data.
@@ -191,19 +190,19 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        if (appComponent.getAccountLoader().getState() == LoadState.LOAD_FAILED) {
+        if (appComponent.getTextWatcherHolder().getStatus() == LoadState.LOAD_FAILED) {
             view.hideAutoPay();
         } else {
-            AutoPayTermsLoader autoPay = appComponent.getAutoPay();
-            // The autopay row is shown only when a refresh is due and the account is eligible; in
-            // every other case it is hidden.
-            if (autoPay.shouldRefresh() && autoPay.isEligible()) {
+            AutoPayTermsLoader autoPay = appComponent.getAutoPayTermsLoader();
+            // The autopay row is shown only when the autopay load succeeded and the account is
+            // eligible; in every other case it is hidden.
+            if (autoPay.isEligible()) {
                 if (autoPay.isAutoPayEnrolled()) {
                     view.setAutoPayEnrolled(true);
-                    android.support.v4.media.a_2.h(appComponent, "account", "autopay enrollment", "true");
+                    android.support.v4.media.a_2.logEvent(appComponent, "account", "autopay enrollment", "true");
                 } else {
                     view.setAutoPayEnrolled(false);
-                    android.support.v4.media.a_2.h(appComponent, "account", "autopay enrollment", "false");
+                    android.support.v4.media.a_2.logEvent(appComponent, "account", "autopay enrollment", "false");
                 }
             } else {
                 view.hideAutoPay();
@@ -219,11 +218,11 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (cashBack.isCashBackEnabled()) {
             // The null check must come before the account-type lookup, which dereferences the
             // account.
-            if (appComponent.getAccountLoader().getAccount() == null) {
+            if (appComponent.getTextWatcherHolder().getAccount() == null) {
                 view.hideCashBackCard();
                 return;
             }
-            if (AccountTypeUtils.isCashBackEligible(appComponent.getAccountLoader().getAccount().getAccountType())) {
+            if (AccountSession.isDualCardType(appComponent.getTextWatcherHolder().getAccount().getAccountType())) {
                 view.showCashBackCard();
                 return;
             }
@@ -234,8 +233,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public final void ensureDigitalCardReady() {
         // The event is raised only while no account is loaded. onEvent skips this call for that
         // same event, which keeps it from triggering itself.
-        if (!appComponent.getAccountLoader().hasAccount()) {
-            appComponent.notifyEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
+        if (appComponent.getTextWatcherHolder().getAccount() == null) {
+            appComponent.dispatchEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
         }
     }
 
@@ -244,14 +243,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (view == null) return;
 
         FreezeController freeze = appComponent.getFreezeController();
-        view.bindUnfreezeCard(appComponent, appComponent.getConfig(), freeze.isFrozen());
+        view.bindUnfreezeCard(appComponent, appComponent.getConfigManager(), freeze.isFrozen());
     }
 
     public final void updatePoints() {
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        ShopPointsManager points = appComponent.getShopPoints();
+        ShopPointsManager points = appComponent.getShopPointsManager();
         if (!points.isEnabled()) {
             view.hideSwpCard();
             return;
@@ -274,8 +273,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
 
-        AccountLoader accountLoader = appComponent.getAccountLoader();
-        LoadState state = accountLoader.getState();
+        AccountLoader accountLoader = appComponent.getTextWatcherHolder();
+        LoadState state = accountLoader.getStatus();
 
         // While the account is loading, the activity section also shows loading, because activity
         // depends on it.
@@ -288,35 +287,35 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             if (account != null) {
 
                 // Bill cycles are requested only once, while the cached list is empty.
-                if (account.getAccountType() != null && appComponent.getStatementsLoader().getBillCycles().isEmpty()) {
-                    appComponent.getStatementsLoader().requestBillCycles(account.getAccountType());
+                if (account.getAccountType() != null && appComponent.getPdfStatementsLoader().getBillCycles().isEmpty()) {
+                    appComponent.getPdfStatementsLoader().requestBillCycles(account.getAccountType());
                 }
 
                 // A minimum payment of "0" gives an empty due date, so no date is shown. Otherwise
                 // "MM/dd/yyyy" becomes "MMM d, yyyy", for example 03/05/2024 becomes Mar 5, 2024.
                 String paymentDue = "0".equalsIgnoreCase(account.getMinPaymentDue()) ? "" :
-                        PluginUtils.reformatDate(
+                        ExternalLinks.reformatDate(
                                 "MM/dd/yyyy",
                                 "MMM d, yyyy",
                                 account.getPaymentDueDate()
                         );
 
                 view.setGreetingMessage(buildGreeting(account.getFirstName()));
-                view.bindSummary(appComponent.getConfig(), account, paymentDue);
-                view.bindPastDue(appComponent.getConfig(), account.isPastDue());
+                view.bindSummary(appComponent.getConfigManager(), account, paymentDue);
+                view.bindPastDue(appComponent.getConfigManager(), account.isPastDue());
             }
 
             // The payment spinner is hidden both on success and on failure. When the account is
             // null, only the errors or autopay below are updated.
             view.hidePaymentLoading();
             if (state == LoadState.LOAD_FAILED) {
-                String errorMessage = accountLoader.getErrorMessage();
+                String errorMessage = accountLoader.getError();
                 if (TextUtils.isEmpty(errorMessage)) errorMessage = "Error fetching account info";
 
                 view.showPaymentError(errorMessage);
                 view.showActivityError(errorMessage);
             } else {
-                PromoBanner banner = appComponent.getPromoBanner().getBanner();
+                PromoBanner banner = appComponent.getBannerManager().findAccountPageBanner();
                 if(banner != null){
                     view.setCardImage(banner.getImageUrl());
                 }
@@ -339,7 +338,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             // A missing corrected balance is shown as an error, because both display branches
             // below read it.
             if (state == LoadState.LOAD_FAILED || rewards.getCorrectedBalance() == null) {
-                LocalizedText content = appComponent.getConfig().getContent("account", "home", "rewards", "errorText");
+                LocalizedText content = appComponent.getConfigManager().getContent("account", "home", "rewards", "errorText");
                 String errorMessage = content.getValue();
                 view.showRewardsErrorFor(rewards.getRewardsType(), errorMessage);
             } else if (rewards.getRewardsType() == RewardsType.CASH_BACK) {
@@ -357,12 +356,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      */
     @Override
     public View getView(Context context) {
-        PluginUtils.resetFocus();
+        ExternalLinks.resetFocus();
         android.support.v4.media.d_2.k(appComponent, "account");
         SignInController.offerKeepLoggedIn(appComponent);
 
         AccountView view = viewRef.get();
-        if (appComponent.getAccountLoader().getAccount() != null && !appComponent.isFlagEnabled()) {
+        if (appComponent.getTextWatcherHolder().getAccount() != null && !appComponent.isFlagEnabled()) {
             if (view != null) {
                 updateBanner();
                 return view;
@@ -371,19 +370,19 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             endNavigation();
         }
 
-        appComponent.registerListener(this);
+        appComponent.registerView(this);
         DialogBus.register(this);
 
         AccountView newView = createView(context);
         // This replaces the weak reference, so all update calls below target the new view.
         viewRef = new WeakReference<>(newView);
-        newView.setPresenter(this);
-        newView.setSwitchCardVisible(!appComponent.getCardSelection().getAccounts().getItems().isEmpty());
+        newView.setActions(this);
+        newView.setSwitchCardVisible(!appComponent.getSelectionState().getItems().isEmpty());
         newView.setGreetingMessage(greetingText().getValue());
         newView.setAccountEndingText(accountNumberText());
-        newView.bindRewardsCard(appComponent.getConfig(), appComponent.getRewardsManager().getRewardsCardState());
-        if (appComponent.getDigitalCard().isDigitalCardEnabled()) {
-            newView.bindDigitalCard(appComponent.getConfig(), false);
+        newView.bindRewardsCard(appComponent.getConfigManager(), appComponent.getRewardsManager().getRewardsCardState());
+        if (appComponent.getDigitalCardManager().isDigitalCardEnabled()) {
+            newView.bindDigitalCard(appComponent.getConfigManager(), false);
         }
 
         // Each section is filled from whatever state the managers hold right now; later events
@@ -400,7 +399,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public AccountView createView(Context context) {
         AccountView view = new AccountView(context);
-        view.attachPresenters(
+        view.initialize(
                 new FeedbackCard(view),
                 new OffersPresenter(view, this::onOfferTapped),
                 new CashBackCard(view)
@@ -433,7 +432,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isPersistent() {
         return true;
     }
 
@@ -442,7 +441,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public DocumentPage createTermsScreen() {
-        String screenTitle = appComponent.getConfig().getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
+        String screenTitle = appComponent.getConfigManager().getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
         String url = appComponent.getString("cash_back_rewards_program_terms");
 
         return new DocumentPage(appComponent, screenTitle, url);
@@ -456,7 +455,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
 
-        ConfigManager config = appComponent.getConfig();
+        ConfigManager config = appComponent.getConfigManager();
         if (hour < 12) {
             return config.getContent("account", "home", "greetingMorningText");
         } else if (hour < 18) {
@@ -483,12 +482,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
         try {
-            PluginManager.getCurrentActivity().startActivity(intent);
+            SypiSdk.getCurrentActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.logException(e);
             // play store is not present on device
             try {
-                PluginManager.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                SypiSdk.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
             } catch (Throwable throwable) {
                 Logger.logException(throwable);
@@ -523,8 +522,8 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onUnfreezeTapped() {
         FreezeCardFeature freezeScreen = new FreezeCardFeature(appComponent);
-        android.support.v4.media.a_2.h(appComponent, "account", "unfreeze account", "tap");
-        appComponent.getCachedView().show(freezeScreen);
+        android.support.v4.media.a_2.logEvent(appComponent, "account", "unfreeze account", "tap");
+        appComponent.getCachedView().navigateToModel(freezeScreen);
     }
 
     /**
@@ -534,14 +533,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // go to activity
         ActivityPresenter activityScreen = new ActivityPresenter(appComponent, 0);
         analytics.event("account", "activity", "tap").send();
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, activityScreen);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, activityScreen);
     }
 
     /**
      * With no account loaded, tapping triggers a full reload instead of navigating.
      */
     public void onAccountDetailsTapped() {
-        AccountLoader accountLoader = appComponent.getAccountLoader();
+        AccountLoader accountLoader = appComponent.getTextWatcherHolder();
         if (accountLoader.getAccount() == null) {
             refreshAllAndReset();
         } else {
@@ -553,32 +552,32 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void onAutopayTapped() {
-        AutoPayTermsLoader autopay = appComponent.getAutoPay();
+        AutoPayTermsLoader autopay = appComponent.getAutoPayTermsLoader();
         if (autopay.isAutoPayEnrolled()) {
             analytics.event("account", "autopay details", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.AUTOMATIC_PAYMENT, new AutopayAccountPage(appComponent));
+            appComponent.getCachedView().navigate(PluginSection.AUTOMATIC_PAYMENT, new AutopaySummaryPage(appComponent));
         } else {
             analytics.event("account", "enroll autopay", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.AUTOMATIC_PAYMENT, new AutopayPresenter2(appComponent));
+            appComponent.getCachedView().navigate(PluginSection.AUTOMATIC_PAYMENT, new AutopayPresenter2(appComponent));
         }
     }
 
     public void onCashBackDetailsTapped() {
-        appComponent.getAnalytics()
+        appComponent.getMetricsTracker()
                 .builder()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("account")
                 .setEventAction("cashback rewards")
                 .setEventLabel("tap")
-                .setDimension2(String.valueOf(appComponent.getRewardsManager().getCorrectedBalance()))
+                .setKeypressStatus(String.valueOf(appComponent.getRewardsManager().getCorrectedBalance()))
                 .send();
 
         CashBackRewardsPresenter cashBack = createCashBackScreen();
-        appComponent.getCachedView().show(cashBack);
+        appComponent.getCachedView().navigateToModel(cashBack);
     }
 
     public void onRewardsProgramTapped() {
-        appComponent.getAnalytics().builder()
+        appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("account")
                 .setEventAction("view cashback rewards details")
@@ -588,27 +587,27 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         DocumentPage terms = createTermsScreen();
 
         // track the screen view
-        appComponent.getAnalytics().builder()
+        appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("rewards program details")
+                .setScreenView("rewards program details")
                 .send();
 
-        appComponent.getCachedView().show(terms);
+        appComponent.getCachedView().navigateToModel(terms);
     }
 
     public void onCashBackRefresh() {
         AccountView view = currentView();
         if (view == null) return;
 
-        String errorMessage = appComponent.getConfig().
+        String errorMessage = appComponent.getConfigManager().
                 getContent("cashBackRewards", "card", "errorText").getValue();
 
-        appComponent.getAnalytics().builder()
+        appComponent.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("account")
                 .setEventAction("cashback rewards")
                 .setEventLabel("refresh")
-                .setDimension7(errorMessage)
+                .setSypiAction(errorMessage)
                 .send();
 
         view.refreshRewards();
@@ -617,14 +616,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onDigitalCardTapped() {
         analytics.event("digital card", "use digital card", "tap card").send();
-        DigitalCardLoader digitalCard = appComponent.getDigitalCard();
+        DigitalCardManager digitalCard = appComponent.getDigitalCardManager();
         if (digitalCard.isDigitalCardEnabled()) {
             openDigitalCard();
         }
     }
 
     public void onDigitalCardButtonTapped() {
-        DigitalCardLoader digitalCard = appComponent.getDigitalCard();
+        DigitalCardManager digitalCard = appComponent.getDigitalCardManager();
         if (digitalCard.isDigitalCardEnabled()) {
             analytics.event("digital card", "use digital card", "tap button").send();
             openDigitalCard();
@@ -634,22 +633,22 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public void onPaymentTapped() {
         analytics.event("account", "make a payment start", "tap").send();
         MakePaymentPresenter payment = new MakePaymentPresenter(appComponent);
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, payment);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, payment);
     }
 
     /**
      * Screen open on tap of Statements card
      */
     public void onStatementsTapped() {
-        boolean isElectronic = appComponent.getEStatements().isElectronic();
+        boolean isElectronic = appComponent.getEStatementPresenter().isElectronic();
         if (isElectronic) {
             ActivityPresenter activityScreen = new ActivityPresenter(appComponent, 1);
             analytics.event("account", "view statements", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.ACCOUNT, activityScreen);
+            appComponent.getCachedView().navigate(PluginSection.ACCOUNT, activityScreen);
         } else {
-            PaperlessEnrollment paperless = new PaperlessEnrollment(appComponent);
+            EstatementsEnrollmentFactory paperless = new EstatementsEnrollmentFactory(appComponent, true);
             analytics.event("account", "go paperless", "tap").send();
-            appComponent.getCachedView().open(NavigationTarget.ACCOUNT, paperless);
+            appComponent.getCachedView().navigate(PluginSection.ACCOUNT, paperless);
         }
     }
 
@@ -662,7 +661,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * 1234".
      */
     public final String accountNumberText() {
-        String cardEnding = appComponent.getCardSelection().getLastFour();
+        String cardEnding = appComponent.getSessionManager().getLast4();
         if (TextUtils.isEmpty(cardEnding)) return null;
 
         return "**** " + cardEnding;
@@ -673,11 +672,11 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public void onInfoBoxTapped(String title) {
-        ConfigManager config = appComponent.getConfig();
-        String url = config.getBusinessRules().getRule("accountPageStatus");
-        PluginUtils.openUrl(url);
-        appComponent.getAnalytics().event("account", "information box", "tap")
-                .setDimension2(title)
+        ConfigManager config = appComponent.getConfigManager();
+        String url = config.getBusinessRules().getLink("accountPageStatus");
+        ExternalLinks.openUrl(url);
+        appComponent.getMetricsTracker().event("account", "information box", "tap")
+                .setKeypressStatus(title)
                 .setDimension11(url)
                 .send();
     }
@@ -688,12 +687,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     public final void refreshAllAndReset() {
         viewRef.get().showPaymentLoading();
         viewRef.get().showActivityLoading();
-        // The sign-in reset runs through ShopperSdk.execute; the Unit return is what its Kotlin
-        // lambda type requires.
-        ShopperSdk.execute(() -> {
-            resetCardState();
-            return Unit.INSTANCE;
-        });
+        ShopperSdk.execute(() -> resetCardState());
     }
 
     @Override
@@ -701,12 +695,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // The back button is shown and then hidden again when the feature is off. The visible
         // title stays null, and only its accessibility label is set.
         toolbar.setTitle(null);
-        toolbar.showBack();
+        toolbar.showBackArrow();
         if (!appComponent.getFeatures().isEnabled()) {
-            toolbar.hideBack();
+            toolbar.hideNavigation();
         }
 
-        LocalizedText screenTitle = appComponent.getConfig().getContent("account", "home", "screenTitle");
+        LocalizedText screenTitle = appComponent.getConfigManager().getContent("account", "home", "screenTitle");
         toolbar.setTitle(null, screenTitle.getAccessibilityLabel());
     }
 
@@ -726,12 +720,12 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public void onOfferTapped(Offer offer) {
         // tag every offer card the user taps
-        appComponent.getAnalytics().event("account", "offers", "tap")
-                .setDimension1(String.valueOf(offer.getGrpid()))
+        appComponent.getMetricsTracker().event("account", "offers", "tap")
+                .setApplicationAlias(String.valueOf(offer.getGrpid()))
                 .send();
 
         OfferDetailsScreen offerScreen = new OfferDetailsScreen(appComponent, offer);
-        appComponent.getCachedView().open(NavigationTarget.ACCOUNT, offerScreen);
+        appComponent.getCachedView().navigate(PluginSection.ACCOUNT, offerScreen);
     }
 
     @Override
@@ -740,14 +734,14 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // The flag is set before the screen view below reads it.
         if (rating < 3) {
             feedbackRating = Boolean.FALSE;
-            appComponent.getDialogBus().post(FeedbackBottomSheet.newInstance("negativePrompt", "confirmFeedback"), "feedback");
+            appComponent.getDialogController().showDialog(FeedbackBottomSheet.newInstance("negativePrompt", "confirmFeedback"), "feedback");
         } else {
             feedbackRating = Boolean.TRUE;
-            appComponent.getDialogBus().post(FeedbackBottomSheet.newInstance("positivePromptAn", "confirmRate"), "feedback");
+            appComponent.getDialogController().showDialog(FeedbackBottomSheet.newInstance("positivePromptAn", "confirmRate"), "feedback");
         }
 
         // metrics
-        appComponent.getAnalytics().event("feedback", "select a feedback rating", String.format(Locale.US, "tap %d", rating))
+        appComponent.getMetricsTracker().event("feedback", "select a feedback rating", String.format(Locale.US, "tap %d", rating))
                 .send();
 
         // screenview
@@ -769,7 +763,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     @Override
-    public void onDialogResult(Object resultCode, Object[] payload) {
+    public void onEvent(Object resultCode, Object[] payload) {
         if (isDialogCancel(resultCode)) {
             android.support.v4.media.d_2.k(appComponent, "account");
         }
@@ -783,17 +777,17 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
                     "would you like to give us some feedback";
 
             if (result == FeedbackBottomSheet.FeedbackResult.DIALOG_CANCEL) {
-                android.support.v4.media.a_2.h(appComponent, "feedback", feedbackGiven, "tap not now");
+                android.support.v4.media.a_2.logEvent(appComponent, "feedback", feedbackGiven, "tap not now");
                 feedbackRating = null;
             } else {
                 String action = feedbackRating ? "tap rate the app" : "tap yes";
-                android.support.v4.media.a_2.h(appComponent, "feedback", feedbackGiven, action);
+                android.support.v4.media.a_2.logEvent(appComponent, "feedback", feedbackGiven, action);
 
                 if (feedbackRating) {
                     openPlayStore();
                 } else {
                     FeedbackPresenter feedbackScreen = new FeedbackPresenter(appComponent);
-                    appComponent.getCachedView().show(feedbackScreen);
+                    appComponent.getCachedView().navigateToModel(feedbackScreen);
                 }
                 feedbackRating = null;
             }
@@ -851,10 +845,10 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         // takes priority over the statements-enabled check.
         if (eStatements.getStatus() == LoadState.LOAD_FAILED && eStatements.getDeliveryType() == null) {
             view.hidePaperlessFooter();
-        } else if (appComponent.getEStatements().isElectronic()) {
+        } else if (appComponent.getEStatementPresenter().isElectronic()) {
             view.hidePaperlessFooterAndShow();
-        } else if (appComponent.getStatementsLoader().isStatementsEnabled()) {
-            view.showPaperlessFooter();
+        } else if (appComponent.getPdfStatementsLoader().isPdfStatementsEnabled()) {
+            view.showPaperlessEnrollment();
         } else {
             view.hidePaperlessFooter();
         }

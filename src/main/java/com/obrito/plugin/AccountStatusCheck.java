@@ -15,23 +15,23 @@ public class AccountStatusCheck {
 
     @Nullable
     public AnalyticsTracker wallet;
-    public PluginManager app;
+    public SypiSdk app;
 
-    public AccountStatusCheck(PluginManager app) {
+    public AccountStatusCheck(SypiSdk app) {
         this.app = app;
         this.wallet = createWalletInstance();
 
         if (this.wallet != null) {
-            String serviceId = app.getConfig().getContent("samsungWallet","serviceId").getText();
-            String issuerName = app.getConfig().getContent("samsungWallet","issuerName").getText();
-            this.wallet.init(serviceId, issuerName);
+            String serviceId = app.getConfigManager().getContent("samsungWallet","serviceId").getValue();
+            String issuerName = app.getConfigManager().getContent("samsungWallet","issuerName").getValue();
+            this.wallet.errorAlert(serviceId, issuerName);
         }
     }
 
     public final AnalyticsTracker createWalletInstance() {
         try {
             Class<?> clz = Class.forName("com.sypi.samsungpay.SamsungWallet");
-            return (AnalyticsTracker) clz.getConstructor(Activity.class).newInstance(PluginManager.getCurrentActivity());
+            return (AnalyticsTracker) clz.getConstructor(Activity.class).newInstance(SypiSdk.getCurrentActivity());
         } catch (ClassNotFoundException exc) {
             Logger.logWarn(TAG, "Sypi Samsung-Pay module isn't added.");
         } catch (Exception e) {
@@ -41,8 +41,8 @@ public class AccountStatusCheck {
         return null;
     }
 
-    public static boolean isAvailable(PluginManager app) {
-        return false;
+    public static boolean isAvailable(SypiSdk app) {
+        return app.getConfigManager().getFeatures().getBoolean("samsungWallet", false);
     }
 
     public String getUnavailableReason(){
@@ -65,10 +65,10 @@ public class AccountStatusCheck {
 
         String company = card.getNetworkType();
         String ownerName = card.getFullName();
-        String cardName = app.getConfig().getInstance().getValue("officialCompanyName") + " " + company;
+        String cardName = app.getConfigManager().getOfficialCompanyName() + " " + company;
         String lastFourDigits = card.getLast4();
 
-        return wallet.addCard(company, ownerName, cardName, lastFourDigits);
+        return wallet.event(company, ownerName, cardName, lastFourDigits);
     }
 
     public SpayEligibility createDefaultCard() {
@@ -77,7 +77,7 @@ public class AccountStatusCheck {
             return new SpayEligibility("", reason);
         }
 
-        return wallet.addDefaultCard();
+        return wallet.builder();
     }
 
     public SpayEligibility createCardForToken(IdiResult tokenResult) {
@@ -88,18 +88,18 @@ public class AccountStatusCheck {
 
         String idiPass = tokenResult.getIdiPass();
 
-        return wallet.addToken(idiPass);
+        return wallet.screenView(idiPass);
     }
 
     public void start(){
         if (wallet != null) {
-            wallet.start();
+            wallet.refreshSession();
         }
     }
 
     public void release(){
         if (wallet != null) {
-            wallet.dispose();
+            wallet.clearSession();
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.obrito.plugin;
 
 /**
- * Action 0 clears the sign-in screen. Every other action value stops the location service.
+ * Action 0 clears the sign-in screen. Every other action value starts the location service.
  */
 public final class ActionRunnable implements Runnable {
 
     public final int action;
-    public final PluginManager context;
+    public final SypiSdk context;
 
-    public ActionRunnable(PluginManager pm, int action) {
+    public ActionRunnable(SypiSdk pm, int action) {
         this.action = action;
         context = pm;
     }
@@ -20,7 +20,7 @@ public final class ActionRunnable implements Runnable {
                 SignInController.clearScreen(context);
                 return;
             default:
-                LocationTracker.stopLocationService(context);
+                LocationTracker.startLocationService(context);
         }
     }
 }

@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  * discarded view can be collected while a save request is still running.
  */
 public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView>, ActionCallback {
-    public PluginManager host;
+    public SypiSdk host;
     public ApplicantProfile config;
     public WeakReference<ProfileAddressView> viewRef = new WeakReference<>(null);
 
-    public AddressProfilePresenter(PluginManager pluginManager, ApplicantProfile config) {
+    public AddressProfilePresenter(SypiSdk pluginManager, ApplicantProfile config) {
         this.host = pluginManager;
         this.config = config;
     }
@@ -37,8 +37,8 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         viewRef = new WeakReference<>(addressView);
 
         ConfigManager strings = host.getConfigManager();
-        final Toolbar toolbar = host.getCachedView().getActionBar().getToolbar();
-        strings.get("profile", "address", "screenTitle").applyTitle(toolbar);
+        final Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
+        strings.getContent("profile", "address", "screenTitle").applyToToolbar(toolbar);
 
         addressView.setListener(this);
         addressView.bind(strings, config);
@@ -50,11 +50,11 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(host, "view profile", "address", "tap back");
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap back");
     }
 
     public void trackEvent(String event) {
-        android.support.v4.media.a_2.h(host, "view profile", "address", event);
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", event);
     }
 
     /**
@@ -68,8 +68,8 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         // expected to be set here.
         viewRef.get().disableSave();
 
-        android.support.v4.media.a_2.h(host, "view profile", "address", "tap save");
-        host.postRunnable(new Runnable() {
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap save");
+        host.execute(new Runnable() {
             @Override
             public void run() {
                 requestAddress(resendZipCode);
@@ -78,8 +78,8 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
     }
 
     public void cancel() {
-        android.support.v4.media.a_2.h(host, "view profile", "address", "tap cancel");
-        ProfileViewController.close(host);
+        android.support.v4.media.a_2.logEvent(host, "view profile", "address", "tap cancel");
+        ProfileViewController.startFlow(host);
     }
 
     private void requestAddress(boolean sendZipCode) {
@@ -87,7 +87,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         ApiResponse response = ApiResponse.parse(request);
         // The parsed response is handed back to the main thread because handleResponse touches
         // views.
-        MainHandler.run(() -> handleResponse(response, sendZipCode));
+        MainThread.run(() -> handleResponse(response, sendZipCode));
     }
 
     /**
@@ -103,7 +103,7 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
         String message = apiResponse.getMessage();
         switch(code) {
             case "200":
-                android.support.v4.media.a_2.h(host, "view profile", "address saved successfully", "alert");
+                android.support.v4.media.a_2.logEvent(host, "view profile", "address saved successfully", "alert");
                 // The stored zip fingerprint is cleared only on success and only when the caller
                 // asked for a zip resend.
                 if (sendZipCode) {
@@ -113,13 +113,13 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
                 // The view may have been collected while the request ran, so every view access is
                 // guarded by this check.
                 if (viewRef.get() != null) {
-                    host.getCachedView().showMessage(2, host.getAppContext().getString(R.string.edit_profile_success_msg));
+                    host.getCachedView().showStatus(2, host.getAppContext().getString(R.string.edit_profile_success_msg));
                     viewRef.get().disableSave();
                     viewRef.get().clearAllFocus();
                 }
                 break;
             default:
-                host.getCachedView().showMessage(1, message);
+                host.getCachedView().showStatus(1, message);
                 if (viewRef.get() != null) {
                     viewRef.get().enableSave();
                 }

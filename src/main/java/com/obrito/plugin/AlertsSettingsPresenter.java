@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
  * Presenter for the alerts settings screen. It loads preferences into the shared cache, compares
  * them with the on-screen state, and posts edits back.
  */
-public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigurable, LookupFlow {
+public class AlertsSettingsPresenter implements ScreenFactory<View>, ToolbarConfigurable, LookupFlow {
 
     //region Fields
 
-    public final PluginManager host;
+    public final SypiSdk host;
     /**
      * Shared cache of the last preferences loaded or saved. The save button is only enabled when
      * the view differs from this.
@@ -37,11 +37,11 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
 
     //region Constructor
 
-    public AlertsSettingsPresenter(PluginManager
+    public AlertsSettingsPresenter(SypiSdk
                                            app) {
         this.host = app;
         this.settingsRepository = app
-                .getAlertSettingsCache();
+                .getSessionManager();
     }
 
     //endregion
@@ -61,12 +61,12 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
         // Remove callback
         NotificationSettingsView oldView = viewRef.get();
         if (oldView != null) {
-            oldView.setPresenter(null);
+            oldView.setListener(null);
         }
 
         viewRef = new WeakReference<>(settingsView);
-        settingsView.setPresenter(this);
-        settingsView.applyStyles(host.getConfigManager());
+        settingsView.setListener(this);
+        settingsView.bind(host.getConfigManager());
 
         // Load settings
         NotificationPreferences prefs = settingsRepository.getListener();
@@ -96,7 +96,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
      * Assumes the view is still attached. viewRef.get() is dereferenced without a null check.
      */
     public void onSave() {
-        android.support.v4.media.a_2.h(host, "alerts settings", "save alerts settings", "tap");
+        android.support.v4.media.a_2.logEvent(host, "alerts settings", "save alerts settings", "tap");
         NotificationSettingsView view = viewRef.get();
 
         // Disable the checkboxes while saving
@@ -111,7 +111,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
         saving = true;
 
         // Send to server
-        host.postRunnable(() -> saveSettings(prefs));
+        host.execute(() -> saveSettings(prefs));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
     public void onRefresh() {
         NotificationSettingsView view = viewRef.get();
 
-        android.support.v4.media.a_2.h(host, "alerts settings", "alerts settings refresh", "tap");
+        android.support.v4.media.a_2.logEvent(host, "alerts settings", "alerts settings refresh", "tap");
 
         if (view != null) {
             reload();
@@ -143,8 +143,8 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
      * hides the indicator again.
      */
     public final void reload() {
-        host.getCachedView().showLoading();
-        host.postRunnable(() -> fetchSettings());
+        host.getCachedView().resetTimer();
+        host.execute(() -> fetchSettings());
     }
 
     /**
@@ -175,7 +175,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
         }
 
         host.getCachedView()
-                .hideLoading();
+                .startTimer();
         android.support.v4.media.d_2.k(host, "alerts settings");
     }
 
@@ -186,7 +186,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
         }
 
         host.getCachedView()
-                .hideLoading();
+                .startTimer();
 
         LocalizedText titleComponent = host.getConfigManager()
                 .getContent("more", "alertsSettings", "save", "errorTitle");
@@ -197,9 +197,9 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
         String subtitle = subtitleComponent.getValue();
 
         // Track the error alert
-        host.getAnalytics()
-                .event("alerts settings error alert")
-                .withMessage(title + " " + subtitle)
+        host.getMetricsTracker()
+                .screenView("alerts settings error alert")
+                .setSypiAction(title + " " + subtitle)
                 .send();
     }
 
@@ -220,11 +220,11 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
         String title = host.getConfigManager()
                 .getContent("more", "alertsSettings", "save", "successTitle").getValue();
         host.getCachedView()
-                .showMessage(0, title);
+                .showStatus(0, title);
 
-        host.getAnalytics()
+        host.getMetricsTracker()
                 .event("alerts settings", "alerts settings saved successfully", "alert")
-                .withMessage(title)
+                .setSypiAction(title)
                 .send();
     }
 
@@ -285,7 +285,7 @@ public class AlertsSettingsPresenter implements FlowStep<View>, ToolbarConfigura
     public void trackToggle(String alertName, boolean toggle) {
         String eventName = toggle ? "tap enable" : "tap disable";
 
-        android.support.v4.media.a_2.h(host, "alerts settings", alertName, eventName);
+        android.support.v4.media.a_2.logEvent(host, "alerts settings", alertName, eventName);
     }
 
     //endregion

@@ -23,7 +23,7 @@ public class ApplyController implements PluginEventListener {
      */
     public final Object lock = new Object();
 
-    public final PluginManager session;
+    public final SypiSdk session;
 
     public WeakReference<SdpCallBack> sdpCallBack = new WeakReference<>(null);
 
@@ -41,11 +41,11 @@ public class ApplyController implements PluginEventListener {
      * Registers itself as an event listener, so LOGIN_UPDATED and NEW_ENVIRONMENT reach onEvent
      * from the moment it is built.
      */
-    public ApplyController(PluginManager session) {
+    public ApplyController(SypiSdk session) {
 
         this.session = session;
 
-        session.addEventListener(this);
+        session.registerView(this);
     }
 
     public static boolean isPayfoneApply(PreFillData preFillData) {
@@ -189,29 +189,29 @@ public class ApplyController implements PluginEventListener {
     public void trackBackNavigation(PreFillData preFillData) {
 
         session
-        .getAnalytics()
-        .createEvent("apply", "apply navigation", "tap back")
-        .setDimension1(paymentMethodName(preFillData))
+        .getMetricsTracker()
+        .event("apply", "apply navigation", "tap back")
+        .setApplicationAlias(paymentMethodName(preFillData))
         .send();
     }
 
     public void trackClose(boolean payfone) {
 
         session
-        .getAnalytics()
-        .createEvent("apply", "apply navigation", "tap close")
-        .setDimension1(payfone ? "payfone" : "manual")
+        .getMetricsTracker()
+        .event("apply", "apply navigation", "tap close")
+        .setApplicationAlias(payfone ? "payfone" : "manual")
         .send();
     }
 
     public final boolean isEbillEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "applyEbill", true);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyEbill", true);
     }
 
     public boolean isLoginApplyButtonEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "loginApplyButton", true);
+        return app.network.NetworkHelper.readBooleanSetting(session, "loginApplyButton", true);
     }
 
     public void openApplyScreen() {
@@ -220,13 +220,13 @@ public class ApplyController implements PluginEventListener {
 
             session
             .getCachedView()
-            .showInSection(Section.APPLY, new PaperlessOptionsPresenter(session));
+            .navigate(PluginSection.APPLY, new PaperlessOptionsPresenter(session));
 
         } else {
 
             session
             .getCachedView()
-            .showInSection(Section.APPLY, new CreditTermsPresenter(session));
+            .navigate(PluginSection.APPLY, new CreditTermsPresenter(session));
         }
     }
 
@@ -245,7 +245,7 @@ public class ApplyController implements PluginEventListener {
 
     public void clearApplyPreference() {
 
-        PluginSharedPreferences
+        PluginPrefs
         .getEditor()
         .putBoolean("dbvsut.applyprefkey", false)
         .commit();
@@ -258,13 +258,13 @@ public class ApplyController implements PluginEventListener {
     public boolean isApplyPromptPending() {
 
         return isApplyEnabled() &&
-               PluginSharedPreferences
+               PluginPrefs
                    .getPrefs()
                    .getBoolean("dbvsut.applyprefkey", true);
     }
 
     public boolean isApplyApprovedContinueEnabled() {
-        return settings.SettingsHelper.readBooleanSetting(session, "applyApprovedContinueButton", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyApprovedContinueButton", false);
     }
 
     /**
@@ -281,16 +281,16 @@ public class ApplyController implements PluginEventListener {
         notifyDecisionCallbacks(approvalType);
 
         OperationList operationList = new OperationList.OperationListBuilder()
-            .popToRoot(Section.APPLY)
-            .toSection(Section.LOGIN).build();
+            .popToRoot(PluginSection.APPLY)
+            .toSection(PluginSection.LOGIN).build();
 
             // With the continue button enabled, navigation is deferred to the login controller and
             // the view closes; otherwise it runs now.
             if (isApplyApprovedContinueEnabled()){
                 session.getLoginController().setPendingOperations(operationList);
-                session.getCachedView().close();
+                session.getCachedView().closeOrBack();
             } else {
-                session.getCachedView().execute(operationList);
+                session.getCachedView().navigateTo(operationList);
 
             }
 
@@ -349,12 +349,12 @@ public class ApplyController implements PluginEventListener {
 
     public boolean isApplyEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "apply", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "apply", false);
     }
 
     public boolean isApplyFormMembershipEnabled() {
 
-        return settings.SettingsHelper.readBooleanSetting(session, "applyFormMembershipField", false);
+        return app.network.NetworkHelper.readBooleanSetting(session, "applyFormMembershipField", false);
     }
 
 
@@ -362,12 +362,12 @@ public class ApplyController implements PluginEventListener {
     public void onEvent(PluginEvent event) {
 
         // Uses the global instance rather than the session field.
-        PluginManager session = PluginManager.getInstance2();
+        SypiSdk session = SypiSdk.getInstance();
 
         switch (event) {
             case LOGIN_UPDATED:
                 // Logging in clears the pending apply prompt and discards in-progress apply state.
-                if (session.getLoginState().isLoggedIn()) {
+                if (session.getSessionManager().getLoginState().isLoggedIn()) {
                     clearApplyPreference();
                     reset();
                 }
@@ -419,21 +419,18 @@ public class ApplyController implements PluginEventListener {
 
             String promoId = String.format("%s%s", promoCode, member);
 
-            approvalRequest = session.getPromoBanners()
-                              .find("apply_approval", promoId);
+            approvalRequest = session.getBannerManager()
+                              .findBanner("apply_approval", promoId);
 
         }
     }
 
     /**
-     * The list is cleared first, so only the latest callback stays registered and the loop below
-     * finds nothing.
+     * Collected callbacks are dropped and a callback already registered is not added twice.
      */
     public static void registerApplyApprovalCallback(SypiApprovalData.Callback callback) {
 
         synchronized (callbacks) {
-
-            callbacks.clear();
 
             Iterator<WeakReference<SypiApprovalData.Callback>> iterator = callbacks.iterator();
 

@@ -150,9 +150,9 @@ public class ApplyOptionsView extends NestedScrollView {
             .applyTextStyle(statementBody);
 
         config.getContent("apply", "options", "electronicOption")
-            .applyToChip(electronicOption);
+            .applyToToggleChip(electronicOption);
         config.getContent("apply", "options", "paperOption")
-            .applyToChip(paperOption);
+            .applyToToggleChip(paperOption);
 
         LocalizedText legalConsent = config.getContent("apply", "options", "consentLinkText");
         legalConsent.applySecondaryButtonStyle(consentButton);
@@ -165,7 +165,7 @@ public class ApplyOptionsView extends NestedScrollView {
         consentButton.setText(buttonText);
 
         config.getContent("apply", "options", "continueButton")
-            .applyPrimaryButtonStyle(callToActionButton);
+            .applyToButton(callToActionButton);
     }
 
     public void setPresenter(PaperlessOptionsPresenter presenter) {

@@ -6,21 +6,21 @@ import android.view.MenuItem;
 import java.lang.ref.WeakReference;
 
 public class ApplyPage
-	implements ScreenFactory<ApplyProfileView>, PluginEventListener, ActionCallback, ToolbarConfigurable {
+	implements ScreenFactory<ActivityStore>, PluginEventListener, ActionCallback, ToolbarConfigurable {
 
-	public final PluginManager host;
+	public final SypiSdk host;
 	public final MetricsTracker analytics;
 	public final boolean expedited;
-	public WeakReference<ApplyProfileView> pageRef = new WeakReference<>(null);
+	public WeakReference<ActivityStore> pageRef = new WeakReference<>(null);
 	public PreFillData preFill = null;
 
-	public ApplyPage(PluginManager host) {
+	public ApplyPage(SypiSdk host) {
 		this(host, false);
 	}
 
-	public ApplyPage(PluginManager host, boolean expedited) {
+	public ApplyPage(SypiSdk host, boolean expedited) {
 		this.host = host;
-		this.analytics = host.getAnalytics();
+		this.analytics = host.getMetricsTracker();
 		this.expedited = expedited;
 	}
 
@@ -29,15 +29,15 @@ public class ApplyPage
 	 * page.
 	 */
 	@Override
-	public ApplyProfileView createView(Context context) {
-		ApplyProfileView page = newView(context);
-		ApplyProfileView existing = this.pageRef.get();
+	public ActivityStore createView(Context context) {
+		ActivityStore page = newView(context);
+		ActivityStore existing = this.pageRef.get();
 		if (existing != null) {
 			existing.setListener(null);
 		}
 		this.pageRef = new WeakReference<>(page);
 		page.setListener(this);
-		page.applyConfig(this.host.getConfigManager());
+		page.bindContent(this.host.getConfigManager());
 		page.setMemberNumberVisible(host.getConfigManager(),
 				this.host.getApplyController().isApplyFormMembershipEnabled());
 		// Prefill must run before analytics, which reads preFill for payment method and prefilled
@@ -45,15 +45,15 @@ public class ApplyPage
 		applyPreFill(page);
 
 		this.analytics.screenView("apply profile")
-				.setDimension1(ApplyController.paymentMethodName(this.preFill))
+				.setApplicationAlias(ApplyController.paymentMethodName(this.preFill))
 				.setPrs("1")
 				.setApplyPrefilled(ApplyController.isPreApprovedApply(this.preFill))
 				.send();
 		return page;
 	}
 
-	public ApplyProfileView newView(Context context) {
-		return new ApplyProfileView(context);
+	public ActivityStore newView(Context context) {
+		return new ActivityStore(context);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class ApplyPage
 		switch (event) {
 			case NEW_APPLY_DATA:
 				this.preFill = null;
-				ApplyProfileView page = this.pageRef.get();
+				ActivityStore page = this.pageRef.get();
 				if (page == null) {
 					return;
 				}
@@ -111,7 +111,7 @@ public class ApplyPage
 		this.host.getApplyController().setApplyState(this.preFill);
 		this.host.getApplyController().openApplyScreen();
 		this.analytics.event("apply", "profile continue", "tap")
-				.setDimension1(ApplyController.paymentMethodName(this.preFill))
+				.setApplicationAlias(ApplyController.paymentMethodName(this.preFill))
 				.send();
 	}
 
@@ -120,7 +120,7 @@ public class ApplyPage
 		// Expedited mode drops the back listener and uses a Close item that resets the apply flow
 		// and navigates back.
 		if (this.expedited) {
-			actionBar.setBackListener(null);
+			actionBar.setNavigationListener(null);
 			String close = "Close";
 			actionBar.addMenuItem(close, R.drawable.sypi_apply_icon_close, this::saveAndExit);
 		} else {
@@ -133,12 +133,20 @@ public class ApplyPage
 		return NavigationActions.applyAndSubmit(this.host, consent);
 	}
 
+	public static boolean onProceedClick(ApplyPage page, MenuItem item) {
+		return page.shouldProceed(item);
+	}
+
+	public static boolean onSaveClick(ApplyPage page, MenuItem item) {
+		return page.saveAndExit(item);
+	}
+
 	private boolean saveAndExit(MenuItem item) {
 		ApplyController controller = this.host.getApplyController();
 		boolean consent = this.preFill != null && this.preFill.consent;
 		controller.trackClose(consent);
 		controller.reset();
-		this.host.getCachedView().navigateBack();
+		this.host.getCachedView().goBack();
 		return true;
 	}
 
@@ -146,7 +154,7 @@ public class ApplyPage
 	 * Priority: in-memory preFill, then saved apply state, then host prefill data, which alone is
 	 * marked verified.
 	 */
-	public final void applyPreFill(ApplyProfileView page) {
+	public final void applyPreFill(ActivityStore page) {
 		if (this.preFill != null) {
 			page.setFormData(this.preFill);
 			return;

@@ -2,8 +2,10 @@ package com.obrito.plugin;
 
 import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
-import com.obrito.plugin.otp.PasscodePresenter2;
-import com.obrito.plugin.otp.RequestHelper;
+import com.obrito.plugin.otp.OtpRequestFactory;
+import com.obrito.plugin.otp.PasscodePresenter;
+
+import callbacks.StepUtils;
 
 /**
  * Drives a credit card application: builds the request from the stored form data, runs it off the
@@ -20,7 +22,7 @@ public class ApplyPresenter2 {
 
         @Override
         public void onOptionsReady(OtpPhoneAndDeliveryMethods maskedPhones, boolean phoneSelected) {
-            final PasscodePresenter2 presenter = new PasscodePresenter2(this, session, maskedPhones, phoneSelected, RequestHelper.Flow.APPLY);
+            final PasscodePresenter presenter = new PasscodePresenter(this, session, maskedPhones, phoneSelected, OtpRequestFactory.OtpFlow.APPLY);
 
             session.getCachedView().navigate(PluginSection.APPLY, presenter);
         }
@@ -29,7 +31,7 @@ public class ApplyPresenter2 {
         public void onDismiss() {
             final OperationList.OperationListBuilder listBuilder = new OperationList.OperationListBuilder();
             listBuilder.popToRoot(PluginSection.APPLY);
-            session.getCachedView().execute(listBuilder.build());
+            session.getCachedView().navigateTo(listBuilder.build());
         }
 
         @Override
@@ -42,22 +44,32 @@ public class ApplyPresenter2 {
 
         @Override
         public void onDeliveryOptions(OtpPhoneAndDeliveryMethods maskedPhones) {
-            final DeliveryMethodPresenter presenter = new DeliveryMethodPresenter(this, session, maskedPhones, RequestHelper.Flow.APPLY);
+            final DeliveryMethodPresenter presenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, presenter);
         }
 
         @Override
-        public void showOtpAlert(ApiResponse apiResponse) {
-            final OtpPhoneAndDeliveryMethods maskedPhones = RequestHelper.parseDeliveryOptions(apiResponse);
-            final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, RequestHelper.Flow.APPLY);
+        public void handleDelivery(ApiResponse apiResponse) {
+            final OtpPhoneAndDeliveryMethods maskedPhones = OtpRequestFactory.parseDeliveryOptions(apiResponse);
+            final DeliveryMethodPresenter deliveryPresenter = new DeliveryMethodPresenter(this, session, maskedPhones, OtpRequestFactory.OtpFlow.APPLY);
             session.getCachedView().navigate(PluginSection.APPLY, deliveryPresenter);
             // reset the navigation shortly after the delivery options are shown
             MainThread.postDelayed(this::resetSession, 100L);
         }
 
         @Override
-        public String getIdentifier() {
+        public String getScreenName() {
             return "";
+        }
+
+        @Override
+        public String getTitle2() {
+            return StepUtils.getTitle2(this);
+        }
+
+        @Override
+        public boolean isHandledByHost(ApiResponse response) {
+            return StepUtils.isHandledByHost(this, response);
         }
 
         private void deliverResponse(ApiResponse apiResponse, PreFillData formData) {
@@ -69,7 +81,7 @@ public class ApplyPresenter2 {
         }
     }
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public final ApplyController flowState;
     /**
      * Stays null until setErrorHandler is called; routeResult dereferences it on null, 400, 500 or
@@ -79,7 +91,7 @@ public class ApplyPresenter2 {
     public SignInController.OtpHandler callbacks;
 
 
-    public ApplyPresenter2(PluginManager session) {
+    public ApplyPresenter2(SypiSdk session) {
         this.session = session;
         this.flowState = session.getApplyController();
         this.callbacks = createCallbacks();
@@ -136,7 +148,7 @@ public class ApplyPresenter2 {
             case DELIVERY:
                 // DELIVERY keeps the form state, because the application resumes after the
                 // passcode step.
-                callbacks.showOtpAlert(apiResponse);
+                callbacks.handleDelivery(apiResponse);
                 return;
 
             case APPROVAL:
@@ -145,7 +157,7 @@ public class ApplyPresenter2 {
                 flowState.setApplyState(null);
                 flowState.clearApplyPreference();
                 listBuilder.toViewControl(PluginSection.APPLY, new ApprovedPresenter(session, info));
-                session.getCachedView().execute(listBuilder.build());
+                session.getCachedView().navigateTo(listBuilder.build());
                 return;
 
             case DECLINED:
@@ -154,7 +166,7 @@ public class ApplyPresenter2 {
                 flowState.setApplyState(null);
                 flowState.clearApplyPreference();
                 listBuilder.toViewControl(PluginSection.APPLY, new ApplyResultPresenter(session, info));
-                session.getCachedView().execute(listBuilder.build());
+                session.getCachedView().navigateTo(listBuilder.build());
                 return;
 
             default:

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  */
 public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, ToolbarConfigurable, LookupFlow {
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public final ApprovalInfo application;
 
     public WeakReference<ApplyApprovalView> activeView = new WeakReference<>(null);
 
-    public ApprovedPresenter(PluginManager session, ApprovalInfo application) {
+    public ApprovedPresenter(SypiSdk session, ApprovalInfo application) {
         this.session = session;
         this.application = application;
     }
@@ -32,9 +32,9 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
         activeView = new WeakReference<>(view);
 
         view.setListener(this);
-        view.bindApproval(session.getConfig(), application);
-        view.bindButton(session.getConfig(), session.getApplyManager().getButtonSettings());
-        PromoBanner promo = session.getApplyManager().getPromoBanner();
+        view.bindApproval(session.getConfigManager(), application);
+        view.bindButton(session.getConfigManager(), session.getApplyController().isApplyApprovedContinueEnabled());
+        PromoBanner promo = session.getApplyController().getApprovalRequest();
         if (promo != null) view.setCardImage(promo.getImageUrl());
         // Logged on every view creation, so recreating the view records the state again.
         logApprovalStatus();
@@ -63,7 +63,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
             creditLine = Integer.parseInt(application.getCreditLine()) / 100;
         }
 
-        session.getAnalytics().trackState(currentScreen)
+        session.getMetricsTracker().screenView(currentScreen)
                 .withResultMethod(ApplyController.resultMethodName(application))
                 .withCreditLine(creditLine)
                 .withStep("4")
@@ -73,10 +73,10 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
     public void onCallSupport(String phone) {
         String url = phone;
-        PluginUtils.dialPhone(url);
+        ExternalLinks.dialPhone(url);
 
         String tapLabel = String.format("tap call %s", url);
-        session.getAnalytics().trackAction("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getMetricsTracker().event("apply", "approved customer support phone number", tapLabel).withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
     @Override
     public void configureToolbar(ActionBarController appBar) {
-        appBar.setAction(null);
+        appBar.setNavigationIcon(null);
     }
 
     public void closeWithAnalytics() {
@@ -108,26 +108,26 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
             screenName = "approved with temp pass";
         }
 
-        android.support.v4.media.a_2.h(session, "apply", screenName, "tap close");
-        session.getApplyManager().onApplyClosed(application.getApprovalType());
+        android.support.v4.media.a_2.logEvent(session, "apply", screenName, "tap close");
+        session.getApplyController().onApplyResult(application.getApprovalType());
     }
 
     public void onViewAgreement() {
         String url = session.getAgreementUrl(application.getDcMmcCode());
-        session.getAnalytics().trackAction("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
-        PluginUtils.openUrl(url);
+        session.getMetricsTracker().event("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
+        ExternalLinks.openUrl(url);
     }
 
     public void onRiskBasedPricing() {
         DocumentPage page = new DocumentPage(session, "Risk-Based Pricing", application.getExtraDetails());
-        session.getNavigator().push(PluginSection.APPLY, page);
-        session.getAnalytics().trackAction("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
+        session.getCachedView().navigate(PluginSection.APPLY, page);
+        session.getMetricsTracker().event("apply", "approved important rbp notice", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
     }
 
     public void onRegisterExpedited() {
-        android.support.v4.media.a_2.h(session, "apply", "register expedited", "tap");
+        android.support.v4.media.a_2.logEvent(session, "apply", "register expedited", "tap");
         // The expedited flag is set before start so the registration begins in expedited mode.
-        session.getRegistration().setExpedited(true);
-        session.getRegistration().start(application);
+        session.getRegistrationFlow().setExpedited(true);
+        session.getRegistrationFlow().registerWithProfile(application);
     }
 }

@@ -15,9 +15,9 @@ public class AutopayCancelPresenter
    */
   public WeakReference<AutoPayCancelView> viewRef;
   public final AutoPayEnrollment autopay;
-  public final PluginManager host;
+  public final SypiSdk host;
 
-  public AutopayCancelPresenter(PluginManager host, AutoPayEnrollment autopay) {
+  public AutopayCancelPresenter(SypiSdk host, AutoPayEnrollment autopay) {
     this.viewRef = new WeakReference<>(null);
     this.host = host;
     this.autopay = autopay;
@@ -29,7 +29,7 @@ public class AutopayCancelPresenter
     @return void
    */
   public void configureToolbar(ActionBarController controller) {
-    controller.setTitle(host.getConfig()
+    controller.setTitle(host.getConfigManager()
         .getContent("autopay", "cancel", "screenTitle").getValue());
   }
 
@@ -46,12 +46,12 @@ public class AutopayCancelPresenter
     }
     view = buildView(context);
     viewRef = new WeakReference<>(view);
-    view.applyStyles(host.getConfig());
+    view.applyStyles(host.getConfigManager());
 
     view.setAutoPay(autopay);
 
     view.setListener(this);
-    host.getAnalytics().screen("autopay cancellation");
+    host.getMetricsTracker().screenView("autopay cancellation");
 
     return view;
   }
@@ -61,20 +61,20 @@ public class AutopayCancelPresenter
    * spinner is hidden before the result is shown.
    */
   public void submitCancellation() {
-    ServiceRequest request = PaymentRequests.createAutopayCancelRequest(
+    ServiceRequest request = PaymentRequests.createAutoPayRequest(
             host, false, null);
-    host.getCachedView().showSpinner();
+    host.getCachedView().resetTimer();
     ApiResponse response = ApiResponse.parse(request);
-    host.getCachedView().hideSpinner();
+    host.getCachedView().startTimer();
     // Only an exact "200" counts as success; any other code gets the generic server-error screen.
     if ("200".equals(response.getCode())) {
       // The session is refreshed before the success screen is shown, so it reads the enrollment
       // after cancellation.
-      host.getSession().refresh();
-      host.getCachedView().show(createSuccessScreen());
+      host.getAutoPayTermsLoader().load();
+      host.getCachedView().navigateToModel(createSuccessScreen());
     } else {
-      host.getCachedView().show(new PaymentFailurePresenter2(host,
-              host.getConfig()
+      host.getCachedView().navigateToModel(new PaymentFailurePresenter2(host,
+              host.getConfigManager()
                       .getContent("payment", "internalServerError", "message")
                       .getValue()));
     }
@@ -90,8 +90,8 @@ public class AutopayCancelPresenter
     @return void
   */
   public void onSecondaryClick(View view) {
-    host.getAnalytics().event("autopay", "decline cancel autopay", "tap").send();
-    host.getCachedView().show(new OperationList.OperationListBuilder()
+    host.getMetricsTracker().event("autopay", "decline cancel autopay", "tap").send();
+    host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
         .popToTag(PluginSection.AUTOMATIC_PAYMENT, "h1")
         .build());
   }
@@ -102,7 +102,7 @@ public class AutopayCancelPresenter
     @return void
    */
   public void onPrimaryClick(View view) {
-    host.getAnalytics().event("autopay", "confirm cancel autopay", "tap").send();
+    host.getMetricsTracker().event("autopay", "confirm cancel autopay", "tap").send();
     ShopperSdk.execute(this::submitCancellation);
   }
 
@@ -111,17 +111,17 @@ public class AutopayCancelPresenter
     return false;
   }
 
-  public SuccessScreen createSuccessScreen() {
-    return new SuccessScreen(host, autopay, "successfully cancelled autopay") {
+  public AutoPaySetupPresenter createSuccessScreen() {
+    return new AutoPaySetupPresenter(host, autopay, "successfully cancelled autopay") {
       @Override
-      public AutoPayCompleteView createCompleteView(Context context, ConfigManager config) {
+      public AutoPayCompleteView buildView(Context context, ConfigManager config) {
         AutoPayCompleteView cancelView = new AutoPayCompleteView(context);
         LocalizedText dueDate = config.getContent("autopay", "cancelConfirmation", "subtitle");
         cancelView.applyThemeWithTexts(config,
                 config.getContent("autopay", "cancelConfirmation", "title"),
                 dueDate,
                 config.getContent("autopay", "cancelConfirmation", "submitButton"));
-        cancelView.getContentView().setSecondaryVisible(false);
+        cancelView.setSecondaryVisible(false);
         // The subtitle text is used both as a themed text and as the description.
         cancelView.setDescription(dueDate);
         return cancelView;

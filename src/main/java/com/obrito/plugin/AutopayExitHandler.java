@@ -15,10 +15,10 @@ import com.obrito.plugin.model.AutoPayEnrollment;
  * subclasses decide what accepting or declining means.
  */
 public abstract class AutopayExitHandler implements AutopayFloatingView.FloatingViewListener {
-    public final PluginManager context;
+    public final SypiSdk context;
     public final AutoPayEnrollment account;
 
-    public AutopayExitHandler(PluginManager context, AutoPayEnrollment account) {
+    public AutopayExitHandler(SypiSdk context, AutoPayEnrollment account) {
         this.context = context;
         this.account = account;
     }
@@ -34,7 +34,7 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
     @Override
     public void onSecondaryClick(@NonNull View anchor) {
         onEnrollAccepted();
-        context.getTracker().trackEvent("autopay", "cancel setup autopay", "tap").send();
+        context.getMetricsTracker().event("autopay", "cancel setup autopay", "tap").send();
     }
 
     @Override
@@ -54,10 +54,10 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
                 .toSection(PluginSection.ACCOUNT)
                 .build();
 
-        context.getCachedView().execute(ops);
+        context.getCachedView().navigateTo(ops);
 
-        context.getTracker()
-                .trackEvent("autopay", getTrackingLabel(), "tap exit")
+        context.getMetricsTracker()
+                .event("autopay", getTrackingLabel(), "tap exit")
                 .send();
     }
 
@@ -67,43 +67,39 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
      */
     public void enrollAutopay() {
 
-        ServiceRequest request = PaymentRequests.createEnrollRequest(context, true, account);
+        ServiceRequest request = PaymentRequests.createAutoPayRequest(context, true, account);
         OperationList autoPayCtl;
-        context.getCachedView().show();
+        context.getCachedView().resetTimer();
 
         // Only code "200" counts as success; any other code, including an absent one, shows the
         // server error message.
         if ("200".equals(ApiResponse.parse(request).getCode())) {
             // The account is marked enrolled before the options screen is built so that screen
             // sees the new state.
-            context.getAccountManager().markEnrolled(account);
-            PaymentOptionsScreen presenter = createPaymentOptions();
+            context.getAutoPayTermsLoader().setAccount(account);
+            AutoPaySetupPresenter presenter = createPaymentOptions();
             autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, presenter).build();
         } else {
-            String failureMessage = context.getConfig()
-                    .getContent("payment", "internalServerError", "message")
-                    .getValue();
-
-            PaymentFailurePresenter autoPayFailure = new PaymentFailurePresenter(context,
-                    failureMessage);
+            // The failure screen reads the internal server error message itself.
+            PaymentFailurePresenter autoPayFailure = new PaymentFailurePresenter(context);
             autoPayCtl = new OperationList.OperationListBuilder().popAllThenViewControl(PluginSection.AUTOMATIC_PAYMENT, autoPayFailure).build();
 
         }
         // The loading view is hidden before navigation in both outcomes.
-        context.getCachedView().hide();
-        context.getCachedView().execute(autoPayCtl);
+        context.getCachedView().startTimer();
+        context.getCachedView().navigateTo(autoPayCtl);
     }
 
-    public PaymentOptionsScreen createPaymentOptions() {
-        return new PaymentOptionsScreen(context, account);
+    public AutoPaySetupPresenter createPaymentOptions() {
+        return new AutoPaySetupPresenter(context, account);
     }
 
     public void showExitAlert(String title, String message, String positiveAction, String negativeAction) {
         // The lambda parameter shadows the field, so the dialog is built with the Context it is
-        // given, not the PluginManager.
+        // given, not the SypiSdk.
         DialogUtils.postDialogProvider(context -> this.buildExitDialog(title, message, positiveAction, negativeAction, context));
-        context.getTracker()
-                .trackEvent(getTrackingLabel())
+        context.getMetricsTracker()
+                .screenView(getTrackingLabel())
                 .send();
     }
 
@@ -122,8 +118,8 @@ public abstract class AutopayExitHandler implements AutopayFloatingView.Floating
     public void onCancelClicked(DialogInterface dialog, int which) {
 
         dialog.dismiss();
-        context.getTracker()
-                .trackEvent("autopay", getTrackingLabel(), "tap cancel")
+        context.getMetricsTracker()
+                .event("autopay", getTrackingLabel(), "tap cancel")
                 .send();
     }
 

@@ -13,7 +13,7 @@ import java.util.Random;
 
 public class BannerConfig {
 
-    public final PluginManager sdk;
+    public final SypiSdk sdk;
     /**
      * Guards bannerData, bannerResponse and fetching, which are read and written from different
      * threads.
@@ -23,7 +23,7 @@ public class BannerConfig {
     public JsonObject bannerResponse;
     public boolean fetching = false;
 
-    public BannerConfig(PluginManager sdk) {
+    public BannerConfig(SypiSdk sdk) {
         this.sdk = sdk;
     }
 
@@ -32,7 +32,7 @@ public class BannerConfig {
 
         JsonObject output;
         ServiceRequest request = new ServiceRequest("banners");
-        request.setMethod("get");
+        request.setMethod(RequestBuilder.HttpMethod.GET);
         try {
             // A failed request becomes an empty object, so the parse below yields no banners and
             // the previous data is replaced with an empty result.
@@ -94,7 +94,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findDigitalCardBanner() {
-        Account session = sdk.getAccountManager().getAccount();
+        Account session = sdk.getTextWatcherHolder().getAccount();
         String cardArtLabel = "";
         if (session != null) {
             cardArtLabel = session.getCardArtLabel();
@@ -130,7 +130,7 @@ public class BannerConfig {
 
             // The event fires even when the fetch throws, so listeners are notified on failure
             // too.
-            sdk.notifyEvent(PluginEventListener.PluginEvent.BANNERS);
+            sdk.dispatchEvent(PluginEventListener.PluginEvent.BANNERS);
         }
     }
 
@@ -142,7 +142,7 @@ public class BannerConfig {
     }
 
     public PromoBanner findAccountPageBanner() {
-        Account session = sdk.getAccountManager().getAccount();
+        Account session = sdk.getTextWatcherHolder().getAccount();
         if (session == null) {
             return null;
         }
@@ -221,12 +221,8 @@ public class BannerConfig {
         for (JsonElement element : banners) {
             JsonObject obj = element.getAsJsonObject();
 
-            String positionName = "";
-            // A missing position_name key makes get return null and this throws; only an explicit
-            // JSON null is tolerated.
-            if (!obj.get("position_name").isJsonNull()) {
-                positionName = obj.get("position_name").getAsString();
-            }
+            // A missing or null position_name reads as "", as fetchBanners groups it.
+            String positionName = JsonUtils.getStringOrEmpty(obj, "position_name");
 
             if (position.equalsIgnoreCase(positionName)) {
                 banner = new PromoBanner(sdk, obj, images);
@@ -315,7 +311,7 @@ public class BannerConfig {
 
         @Override
         public void onClick(View v) {
-            PluginManager.getInstance().getCachedView().handleScript(
+            SypiSdk.getInstance().getCachedView().showScreen(
                     JsonUtils.getStringOrDefault(banner, "script_type", "NA"),
                     JsonUtils.getStringOrDefault(banner, "script_value", "")
             );

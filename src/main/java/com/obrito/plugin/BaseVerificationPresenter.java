@@ -11,6 +11,7 @@ import com.obrito.plugin.otp.OtpRequestFactory;
 import com.obrito.plugin.otp.PasscodePresenter;
 
 import java.lang.ref.WeakReference;
+import callbacks.StepUtils;
 import java.util.List;
 
 /**
@@ -20,11 +21,11 @@ import java.util.List;
 public abstract class BaseVerificationPresenter
     implements ScreenFactory<EligibilityView>,
                EligibilityView.EligibilityListener, OtpRequestFactory.OtpCallbacks, DialogBus.DialogListener, ToolbarConfigurable {
-    public PluginManager host;
+    public SypiSdk host;
     public WeakReference<EligibilityView> viewRef
         = new WeakReference<>(null);
 
-    public BaseVerificationPresenter(PluginManager host) {
+    public BaseVerificationPresenter(SypiSdk host) {
         this.host = host;
     }
 
@@ -42,7 +43,7 @@ public abstract class BaseVerificationPresenter
         result.bind(host.getConfigManager(), getViewState(), getSections());
         // Keeps the keyboard hidden at first and pans the window, rather than resizing it, when
         // the keyboard shows.
-        PluginManager.getCurrentActivity().getWindow().setSoftInputMode(
+        SypiSdk.getCurrentActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Registers for DialogBus events so the lockout dismissal can finish the flow.
@@ -57,9 +58,9 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public String getScreenName() {
-        // Any failure reading the view state's link style gives an empty screen name.
+        // Any failure reading the view state's screen title gives an empty screen name.
         try {
-            return getViewState().getLinkStyle().getValue();
+            return getViewState().getAdditionalText().getValue();
         } catch(Throwable t) {
             return "";
         }
@@ -72,7 +73,7 @@ public abstract class BaseVerificationPresenter
         String value = international ? "international" : "us";
         String label = international ? "account address not in the us"
                                      : "account address in the us";
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap").send();
         if(international) {
             // Assumes the view is still alive. viewRef.get() returns null once the view has been
             // garbage collected.
@@ -80,7 +81,7 @@ public abstract class BaseVerificationPresenter
         } else {
             viewRef.get().applyLabels(getViewState());
         }
-        host.getAnalytics().stateEvent(String.format("%s %s", getFlowName(), value))
+        host.getMetricsTracker().screenView(String.format("%s %s", getFlowName(), value))
                           .withValue("1")
                           .send();
     }
@@ -89,21 +90,21 @@ public abstract class BaseVerificationPresenter
     public void onContinue(String account, String data, String dob,
                            boolean hasDob) {
         String label = String.format("%s navigation", getFlowName());
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap continue").send();
-        PluginUtils.hideKeyboard();
+        host.getMetricsTracker().event(getFlowName(), label, "tap continue").send();
+        ExternalLinks.hideKeyboard();
         host.getCachedView().resetTimer();
         // Both values are encrypted on the calling thread. Only the network send runs on the SDK
         // executor, and any encryption error shows a failure dialog.
         try {
-            String encryptedAccount = host.getEncryptor().encryptAccount(account);
+            String encryptedAccount = PublicKeyCipher.getInstance().encrypt(account);
             final ServiceRequest request;
             // When hasDob is true, the date of birth replaces the data field and the alt request
             // is built.
             if(hasDob) {
-                String encryptedValue = host.getEncryptor().encryptValue(dob);
+                String encryptedValue = PublicKeyCipher.getInstance().encrypt(dob);
                 request = buildAltRequest(encryptedAccount, encryptedValue);
             } else {
-                String encryptedValue = host.getEncryptor().encryptValue(data);
+                String encryptedValue = PublicKeyCipher.getInstance().encrypt(data);
                 request = buildRequest(encryptedAccount, encryptedValue);
             }
 
@@ -115,7 +116,7 @@ public abstract class BaseVerificationPresenter
             });
         } catch(Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(host.getAnalytics(), getFlowName());
+            DialogUtils.showFailure(host.getMetricsTracker(), getFlowName());
         }
     }
 
@@ -147,7 +148,7 @@ public abstract class BaseVerificationPresenter
         } else {
             String message = apiResponse.getMessageOrDefault
                     ("Sorry, we were unable to complete your request at this time. Please try again.");
-            host.getAnalytics().errorEvent(getTrackingKey(), message).send();
+            host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
             DialogUtils.showDefaultApiError(apiResponse);
         }
     }
@@ -187,7 +188,7 @@ public abstract class BaseVerificationPresenter
             default:
                 String message = response.getMessageOrDefault
                         ("Sorry, we were unable to complete your request at this time. Please try again.");
-                host.getAnalytics().errorEvent(getTrackingKey(), message).send();
+                host.getMetricsTracker().errorAlert(getTrackingKey(), message).send();
                 DialogUtils.showDefaultApiError(response);
                 break;
         }
@@ -198,7 +199,7 @@ public abstract class BaseVerificationPresenter
         // used.
         if(!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             DialogUtils.showContactAlert(
-                    host.getAnalytics(),
+                    host.getMetricsTracker(),
                     getTrackingKey(),
                     response.getCustomerServicePhone(),
                     response.getMessage(),
@@ -209,7 +210,7 @@ public abstract class BaseVerificationPresenter
     }
 
     @Override
-    public void onDialogEvent(Object tx, Object[] args) {
+    public void onEvent(Object tx, Object[] args) {
         if(tx == null) {
             return;
         }
@@ -266,8 +267,8 @@ public abstract class BaseVerificationPresenter
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
-        actionBar.setIcon((Drawable) null);
-        getViewState().getLinkStyle().applyToToolbar(actionBar.getToolbar());
+        actionBar.setNavigationIcon((Drawable) null);
+        getViewState().getAdditionalText().applyToToolbar(actionBar.getToolbar());
     }
 
     @Override
@@ -279,7 +280,7 @@ public abstract class BaseVerificationPresenter
 
     public void trackCancel() {
         String label = String.format("%s navigation", getFlowName());
-        host.getAnalytics().actionEvent(getFlowName(), label, "tap cancel").send();
+        host.getMetricsTracker().event(getFlowName(), label, "tap cancel").send();
     }
 
     public final String getTrackingKey() {
@@ -288,13 +289,13 @@ public abstract class BaseVerificationPresenter
     }
 
     @Override
-    public final String getStepId() {
-        return FlowStep.StepUtils.getStepId(this);
+    public final String getTitle2() {
+        return StepUtils.getTitle2(this);
     }
 
     @Override
     public boolean isHandledByHost(ApiResponse response) {
-        return FlowStep.StepUtils.isHandledByHost(this, response);
+        return StepUtils.isHandledByHost(this, response);
     }
 
     @Override

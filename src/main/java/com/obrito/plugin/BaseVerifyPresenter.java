@@ -57,8 +57,8 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     public void showError(String error) {
         resetFlow();
         DialogUtils.postMessage(error);
-        session.getAnalytics()
-                .trackMessage(getMode(), error)
+        session.getMetricsTracker()
+                .errorAlert(getMode(), error)
                 .send();
     }
 
@@ -115,7 +115,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     }
 
     public void goToHome() {
-        session.getNavigator().goHome();
+        session.getCachedView().goHome();
     }
 
     public void finishFlow() {
@@ -131,7 +131,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     }
 
     public void hideLoading() {
-        session.getNavigator().hideLoading();
+        session.getCachedView().startTimer();
     }
 
     public void abort() {
@@ -143,7 +143,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
 
     private void verifyWithBiometric(final boolean isCard) {
         ApiResponse response = isCard
-                ? buildRequest(authState.getCardFingerprint(), authState.getCvvFingerprint())
+                ? buildRequest(authState.getCardFingerprintC(), authState.getCardFingerprintD())
                 : buildAltRequest(authState.getSsnFingerprint(), authState.getZipFingerprint());
         MainThread.post(() -> handleResultFlag(response, isCard));
     }
@@ -164,8 +164,8 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
             authState.clearFingerprints(isCard);
             onVerified(isCard);
         } else {
-            BiometricHelper helper = new BiometricHelper(session);
-            helper.authenticate(new BiometricPrompt.AuthenticationCallback() {
+            BiometricAuthHelper helper = new BiometricAuthHelper(session);
+            helper.showPrompt(new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errorMessage) {
                     super.onAuthenticationError(errorCode, errorMessage);
@@ -174,7 +174,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
                     if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON
                             || errorCode == BiometricPrompt.ERROR_LOCKOUT
                             || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
-                        helper.cancel();
+                        helper.cancelPrompt();
                         onVerified(isCard);
                     } else {
                         finishFlow();
@@ -224,13 +224,13 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     @Override
     public void onDeliveryOptions(OtpPhoneAndDeliveryMethods pamd) {
         DeliveryMethodPresenter ro = new DeliveryMethodPresenter(this, session, pamd, null, getOtpPurpose());
-        session.getNavigator().show(ro);
+        session.getCachedView().navigateToModel(ro);
     }
 
     @Override
     public void onOptionsReady(OtpPhoneAndDeliveryMethods pamd, boolean requestPasscode) {
         PasscodePresenter p = new PasscodePresenter(this, session, pamd, requestPasscode, null, getOtpPurpose());
-        session.getNavigator().show(p);
+        session.getCachedView().navigateToModel(p);
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class BaseWalletPresenter {
     public BlockingQueue<Boolean> refreshQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> deleteQueue = new ArrayBlockingQueue<>(1);
     public BlockingQueue<Boolean> cancelQueue = new ArrayBlockingQueue<>(1);
-    public PluginManager session;
+    public SypiSdk session;
     public WeakReference<WalletVerifiedView> viewRef;
     public ConfigManager config;
     public WalletSettingsPresenter navigator;
@@ -24,7 +24,7 @@ public abstract class BaseWalletPresenter {
     public final WalletType walletModel;
 
     public BaseWalletPresenter(
-    PluginManager session,
+    SypiSdk session,
     WeakReference<WalletVerifiedView> viewRef, WalletSettingsPresenter navigator) {
         this.session = session;
         this.viewRef = viewRef;
@@ -54,7 +54,7 @@ public abstract class BaseWalletPresenter {
         if (result.isSuccess()) {
             return;
         }
-        session.getCachedView().finishLoading();
+        session.getCachedView().startTimer();
 
         ApiResponse response = result.getResponse();
         String errorMessage = "Sorry, we were unable to complete your request at this time. Please try again.";
@@ -103,7 +103,7 @@ public abstract class BaseWalletPresenter {
         view.bindPayView(walletModel, config);
         setupView(view);
         onViewReady(view);
-        session.getCachedView().finishLoading();
+        session.getCachedView().startTimer();
     }
 
     public abstract void setupView(WalletVerifiedView view);

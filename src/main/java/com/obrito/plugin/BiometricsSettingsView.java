@@ -44,20 +44,23 @@ public class BiometricsSettingsView extends LinearLayout {
         if (themeManager == null) {
             return;
         }
-        AbstractStyleManager styles = themeManager.getStyles();
+        ThemeStyler styles = themeManager.getStyles();
         styles.applyBackground(background);
         LocalizedText content = themeManager.getContent("more",
                 "biometric", "enableBiometric");
         content.applyToTextView(labelView);
-        AbstractStyleManager styles2 = themeManager.getStyles();
-        styles2.applySwitchStyle(biometricsSwitch);
-        // The listener is set after styling, but setBiometricsOptin after applyTheme still calls
-        // the presenter with the value it was just given.
+        ThemeStyler styles2 = themeManager.getStyles();
+        styles2.styleSwitch(biometricsSwitch);
+        // The listener is set after styling; setBiometricsOptin sets the switch without calling
+        // the presenter.
         biometricsSwitch.setOnCheckedChangeListener(this::onToggle);
     }
 
     public void setBiometricsOptin(boolean optin) {
+        BiometricsPresenter current = listener;
+        listener = null;
         biometricsSwitch.setChecked(optin);
+        listener = current;
     }
 
     public BiometricsPresenter listener;

@@ -16,16 +16,16 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         ToolbarConfigurable, AutopayFloatingView.FloatingViewListener {
 
     public final ConfigManager config;
-    public PluginManager session;
+    public SypiSdk session;
     public PaymentConfirmation payment;
     public Transaction view;
 
-    public CancelPaymentPresenter(PluginManager session, Transaction view,
+    public CancelPaymentPresenter(SypiSdk session, Transaction view,
                                   PaymentConfirmation payment) {
         this.session = session;
         this.payment = payment;
         this.view = view;
-        this.config = session.getConfig();
+        this.config = session.getConfigManager();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         cancelPaymentView.setListener(this);
         cancelPaymentView.bind(config, view, payment);
         android.support.v4.media.d_2.k(session, "successful cancel payment");
-        fillPaymentDetails(session.getAnalytics().createEvent(),payment);
+        fillPaymentDetails(session.getMetricsTracker().builder(),payment);
         return cancelPaymentView;
 
     }
@@ -64,16 +64,16 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         }
         event.setDimension21(payment_date);
         event.setDimension22(client_timeStamp);
-        event.setDimension1(payment.getAmount());
+        event.setApplicationAlias(payment.getAmount());
         event.setPaymentId(payment.getPaymentId());
         event.send();
     }
 
     @Override
     public void onPrimaryClick(View view) {
-        android.support.v4.media.a_2.h(session, "activity", "successful cancel payment", "tap done");
-        session.getCachedView().execute(new OperationList.OperationListBuilder()
-            .popAllThenViewControl(Section.ACCOUNT, new AccountPresenter(session)).build());
+        android.support.v4.media.a_2.logEvent(session, "activity", "successful cancel payment", "tap done");
+        session.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+            .popAllThenViewControl(PluginSection.ACCOUNT, new AccountPresenter(session)).build());
     }
 
     @Override

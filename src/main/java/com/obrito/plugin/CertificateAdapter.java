@@ -57,9 +57,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             amountView = itemView.findViewById(R.id.certificateAmount);
             // Styles are applied once per holder at creation, so a recycled row keeps them without
             // restyling on each bind.
-            themeManager.getStyles().applyStyle(idView, "onSurface");
-            themeManager.getStyles().applyStyle(statusView, "onSurface");
-            themeManager.getStyles().applyStyle(amountView, "onSurface");
+            themeManager.getStyles().applyTextColor(idView, "onSurface");
+            themeManager.getStyles().applyTextColor(statusView, "onSurface");
+            themeManager.getStyles().applyTextColor(amountView, "onSurface");
         }
 
         public void bind(Certificate certificate) {
@@ -70,7 +70,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             }
             // The issued value is passed in cents and formatted into a display amount by the
             // plugin utility.
-            amountView.setText(PluginUtils.formatCents(certificate.getIssuedValue()));
+            amountView.setText(ExternalLinks.formatCents(certificate.getIssuedValue()));
             String certificateStatus = String.format("Status: %s", certificate.getStatus());
             statusView.setText(certificateStatus);
             idView.setText(formatId(certificate.getId()));

@@ -1,5 +1,7 @@
 package com.obrito.plugin;
 
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 import java.util.Arrays;
 
 /**
@@ -11,7 +13,7 @@ public final class CharClassifier {
      * Encodes the message into codewords, switching between encodation modes as needed,
      * and pads the result up to the data capacity of the chosen symbol.
      */
-    public static String encodeHighLevel(String msg, SymbolShape shape, Dimension minSize, Dimension maxSize) {
+    public static String encodeHighLevel(String msg, SymbolShapeHint shape, GridDimensions minSize, GridDimensions maxSize) {
         OnStepListener[] encodingModes = new OnStepListener[6];
         encodingModes[0] = new AsciiEncoder();
         encodingModes[1] = new DataMatrixAsciiEncoder();
@@ -24,11 +26,11 @@ public final class CharClassifier {
         context.setShape(shape);
         context.setSymbolInfoLimits(minSize, maxSize);
 
-        if (msg.startsWith("") && msg.endsWith("")) {
+        if (msg.startsWith("[)>\u001E05\u001D") && msg.endsWith("\u001E\u0004")) {
             context.appendChar((char) 236);
             context.setSkipAtEnd(2);
             context.pos += 7;
-        } else if (msg.startsWith("") && msg.endsWith("")) {
+        } else if (msg.startsWith("[)>\u001E06\u001D") && msg.endsWith("\u001E\u0004")) {
             context.appendChar((char) 237);
             context.setSkipAtEnd(2);
             context.pos += 7;

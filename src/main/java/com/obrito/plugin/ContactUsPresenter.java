@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
+public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigurable {
 
     public WeakReference<ContactView> viewRef = new WeakReference<>(null);
 
@@ -28,7 +28,7 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        AlertsTutorialModel theme = this.session.getTheme();
+        ConfigManager theme = this.session.getConfigManager();
         final Toolbar toolbar = controller.getToolbar();
         theme.getContent("more", "menu", "contactUs").applyToToolbar(toolbar);
     }
@@ -43,7 +43,7 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
         }
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.applyTheme(this.session.getTheme());
+        view.applyTheme(this.session.getConfigManager());
 
         loadContactInfo();
 
@@ -61,11 +61,11 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
             refreshView();
         }
         else {
-            RequestBuilder<JsonObject> request = new ServiceRequest("");
+            ServiceRequest request = new ServiceRequest("");
             request.setMethod(RequestBuilder.HttpMethod.GET);
-            request.setUrl(this.session.getUrl("contact_us"));
-            this.session.getProgressController().show();
-            ShopperSdk.execute(new com.facebook.appevents.ondeviceprocessing.b_2(4, this, request));
+            request.setUrl(this.session.getConfigManager().getBusinessRules().getLink("contact_us"));
+            this.session.getCachedView().resetTimer();
+            ShopperSdk.execute(() -> handleResponse(this, request));
         }
     }
 
@@ -91,16 +91,16 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
                     ContactView.ContactInfo info = new ContactView.ContactInfo(object);
                     customerServices.add(info);
                 }
-                MainHandler.post(new androidx.activity.g_2(this, 6));
+                MainThread.post(() -> finishLoading(this));
                 return;
             }
             else {
-                this.session.getProgressController().hide();
+                this.session.getCachedView().startTimer();
                 return;
             }
         }
         else {
-            this.session.getProgressController().hide();
+            this.session.getCachedView().startTimer();
             return;
         }
     }
@@ -109,7 +109,7 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
 
         ContactView view = viewRef.get();
         if (view != null) {
-            view.populateContacts(this.session.getTheme(), customerServices, helpText);
+            view.populateContacts(this.session.getConfigManager(), customerServices, helpText);
         }
     }
 
@@ -121,23 +121,23 @@ public class ContactUsPresenter implements FlowStep<View>, ToolbarConfigurable {
     private void onErrorDialog() {
 
         refreshView();
-        this.session.getProgressController().hide();
+        this.session.getCachedView().startTimer();
     }
 
     public void onAddressTapped(String address) {
 
-        ExternalLinks.dialPhone(address);
-        this.session.getAnalytics().createEvent("contact us", "contact customer service", String.format("tap %s", address)).post();
+        ExternalLinks.openUrl(address);
+        this.session.getMetricsTracker().event("contact us", "contact customer service", String.format("tap %s", address)).send();
     }
 
     public void onPhoneTapped(String phoneNumber) {
 
-        ExternalLinks.openUrl(phoneNumber);
+        ExternalLinks.dialPhone(phoneNumber);
     }
 
     public void onEmailTapped(String email) {
         ExternalLinks.sendEmail(email);
-        android.support.v4.media.a_2.h(this.session, "contact us", "contact customer service", "tap email address");
+        android.support.v4.media.a_2.logEvent(this.session, "contact us", "contact customer service", "tap email address");
     }
 
     public static void handleResponse(ContactUsPresenter presenter, ServiceRequest request) {

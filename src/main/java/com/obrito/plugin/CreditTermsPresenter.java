@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsView>, LookupFlow, ActionCallback, ToolbarConfigurable {
 
-    public final PluginManager flow;
+    public final SypiSdk flow;
     public final ApplyPresenter2 helper;
     public WeakReference<TermsAndConditionsView> viewRef;
     public PreFillData termsConfig;
@@ -21,7 +21,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     public String termsLink = "";
     public Drawable navigationIcon;
 
-    public CreditTermsPresenter(PluginManager flow) {
+    public CreditTermsPresenter(SypiSdk flow) {
         this.viewRef = new WeakReference<>(null);
         this.flow = flow;
         this.helper = new ApplyPresenter2(flow);
@@ -46,12 +46,12 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         view.applyTexts(flow.getConfigManager());
         // The link is kept in a field so onAgreeCredit and onDownloadTerms open the same document
         // that was loaded.
-        String termsLink = flow.getConfigManager().getBusinessRules().getPattern("applyTerms");
+        String termsLink = flow.getConfigManager().getBusinessRules().getLink("applyTerms");
         this.termsLink = termsLink;
         view.loadDocument(termsLink);
         // The stored "skipped" flag holds the accepted checkbox state; see saveTermsState.
         view.setIsTermsAndConditionsCheck(termsConfig.skipped);
-        flow.getAnalytics().screen("apply terms & conditions")
+        flow.getMetricsTracker().screenView("apply terms & conditions")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .withStep("3")
                 .withResult(ApplyController.isPreApprovedApply(termsConfig))
@@ -80,32 +80,32 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onAgreeCredit() {
         saveTermsState();
-        PluginUtils.openUrl(termsLink);
-        flow.getAnalytics().event("apply", "read and agree credit terms", "tap")
+        ExternalLinks.openUrl(termsLink);
+        flow.getMetricsTracker().event("apply", "read and agree credit terms", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
 
     public void onAgreeDisclosures() {
         saveTermsState();
-        String disclosuresPath = flow.getConfigManager().getBusinessRules().getPattern("applicationDisclosures");
+        String disclosuresPath = flow.getConfigManager().getBusinessRules().getLink("applicationDisclosures");
         PdfStatementHandler.showDownloadProgress(flow, disclosuresPath);
-        flow.getAnalytics().event("apply", "read and agree applications disclosure", "tap")
+        flow.getMetricsTracker().event("apply", "read and agree applications disclosure", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
 
     public void onAgreeElectronicConsent() {
         saveTermsState();
-        String consentPath = flow.getConfigManager().getBusinessRules().getPattern("electronicConsent");
-        PluginUtils.openUrl(consentPath);
-        flow.getAnalytics().event("apply", "read and agree consent to electronic statements", "tap")
+        String consentPath = flow.getConfigManager().getBusinessRules().getLink("electronicConsent");
+        ExternalLinks.openUrl(consentPath);
+        flow.getMetricsTracker().event("apply", "read and agree consent to electronic statements", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
 
     public void onSubmitted() {
-        flow.getAnalytics().screen("apply submission processing")
+        flow.getMetricsTracker().screenView("apply submission processing")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .withResult(ApplyController.isPreApprovedApply(termsConfig))
                 .send();
@@ -139,7 +139,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         DialogBus.DialogFactory provider = context -> buildMessageDialog(message, context);
         // Dialog creation is deferred to the main thread, so this may be called from the apply
         // callback thread.
-        MainHandler.post(() -> showDialog(provider));
+        MainThread.post(() -> showDialog(provider));
     }
 
     private Dialog buildMessageDialog(String message, Context context) {
@@ -160,15 +160,15 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         }
         // The icon is null if no submission saved one, in which case the toolbar is left alone.
         if (navigationIcon != null) {
-            ActionBarController actionBar = flow.getCachedView().getActionBar();
+            ActionBarController actionBar = flow.getCachedView().getToolbarHelper();
             actionBar.setNavigationIcon(navigationIcon);
         }
     }
 
     public void onDownloadTerms() {
         saveTermsState();
-        PluginUtils.openUrl(termsLink);
-        flow.getAnalytics().event("apply", "download terms & conditions", "tap")
+        ExternalLinks.openUrl(termsLink);
+        flow.getMetricsTracker().event("apply", "download terms & conditions", "tap")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
@@ -180,14 +180,14 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         TermsAndConditionsView view = viewRef.get();
         view.showSubmission(true);
         helper.runApply();
-        ActionBarController actionBar = flow.getCachedView().getActionBar();
+        ActionBarController actionBar = flow.getCachedView().getToolbarHelper();
         Toolbar toolbar = actionBar.getToolbar();
         // The icon is saved before being cleared so the error dialog's OK can restore it; back
         // navigation and menu stay disabled while the request runs.
         navigationIcon = toolbar.getNavigationIcon();
         actionBar.setNavigationIcon(null);
         actionBar.getToolbar().getMenu().clear();
-        flow.getAnalytics().event("apply", "terms & conditions", "tap submit")
+        flow.getMetricsTracker().event("apply", "terms & conditions", "tap submit")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }
@@ -198,7 +198,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
 
     public void onTermsChecked(boolean accepted) {
         String action = accepted ? "tap enabled" : "tap disabled";
-        flow.getAnalytics().event("apply", "read and agree to credit terms", action)
+        flow.getMetricsTracker().event("apply", "read and agree to credit terms", action)
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
                 .send();
     }

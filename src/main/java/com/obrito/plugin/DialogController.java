@@ -13,14 +13,14 @@ import java.util.Iterator;
  */
 public final class DialogController implements DialogBus.DialogListener {
     public final ArrayList<WeakReference<DialogFragment>> dialogs = new ArrayList<>();
-    public final PluginManager host;
+    public final SypiSdk host;
     /**
      * Held weakly so this controller does not keep an activity's fragment manager alive. It starts
      * out empty until setFragmentManager is called.
      */
     public WeakReference<FragmentManager> fragmentManager = new WeakReference<>(null);
 
-    public DialogController(PluginManager host) {
+    public DialogController(SypiSdk host) {
         this.host = host;
         DialogBus.register(this);
     }
@@ -43,13 +43,13 @@ public final class DialogController implements DialogBus.DialogListener {
             return;
         }
         FragmentManager manager = getFragmentManager();
-        // Nothing is shown while no fragment manager is set, or when its C flag is true.
-        if (manager == null || manager.C) {
+        // Nothing is shown while no fragment manager is set, or once its state is saved.
+        if (manager == null || manager.isStateSaved()) {
             return;
         }
         // In sandbox mode the dialog is shown without tracking, so dismissTracked does not close
         // it.
-        if (PluginManager.isSandbox()) {
+        if (SypiSdk.isSandbox()) {
             dialog.show(manager, tag);
         } else if (this.host.getCachedView().isActive()) {
             dialog.show(manager, tag);
@@ -68,7 +68,7 @@ public final class DialogController implements DialogBus.DialogListener {
     }
 
     public void dismissAll() {
-        MainThread.post(new androidx.activity.g_2(this, 8));
+        MainThread.post(this::dismissTracked);
     }
 
     @Override // com.obrito.plugin.DialogBus.DialogListener
@@ -83,7 +83,7 @@ public final class DialogController implements DialogBus.DialogListener {
             String title = (String) args[0];
             String message = (String) args[1];
             String clickEvent = String.format("tap %s", primary ? "call" : "cancel");
-            this.host.getAnalytics().buildEvent("error", String.format("%s contact us alert", title), clickEvent).withDetail(message).track();
+            this.host.getMetricsTracker().event("error", String.format("%s contact us alert", title), clickEvent).setSypiAction(message).send();
         }
     }
 

@@ -15,7 +15,7 @@ import com.obrito.plugin.otp.PasscodePresenter;
  */
 public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.OtpCallbacks {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final MetricsTracker analytics;
     public ScreenFactory currentStep;
     public ViewGroup contentFrame = null;
@@ -31,10 +31,10 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         void onCancel();
     }
 
-    public DigitalCardFlow2(PluginManager host, View rootView, DigitalCardFlowListener listener) {
+    public DigitalCardFlow2(SypiSdk host, View rootView, DigitalCardFlowListener listener) {
         this.host = host;
         this.listener = listener;
-        this.analytics = host.getTracker();
+        this.analytics = host.getMetricsTracker();
         this.config = host.getDigitalCardManager();
         // True only when no card was stored at construction; it lets one
         // DIGITAL_CARD_READY_TO_LOAD event start verification, and runVerification clears it.
@@ -43,7 +43,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         // Without a root view the flow neither registers for events nor has frames, so showStep,
         // showContent and showProgress would hit null views.
         if (rootView != null) {
-            host.addEventListener(this);
+            host.registerView(this);
             contentFrame = rootView.findViewById(R.id.contentFrame);
             progressView = rootView.findViewById(R.id.progressView);
         }
@@ -64,7 +64,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
             showLoadingStep();
             // While the session is refreshing, verification is deferred until the
             // DIGITAL_CARD_READY_TO_LOAD event arrives.
-            if (!host.getSession().isRefreshing()) {
+            if (!host.getTextWatcherHolder().isLoading()) {
                 runVerification();
             }
         } else {
@@ -91,7 +91,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
      * and returns false. Back is forwarded and the session released in every case.
      */
     public boolean handleBack() {
-        host.getCachedView().onBackPressed();
+        host.getCachedView().goBack();
         config.releaseSession();
 
         if (currentStep instanceof SummaryPresenter) {
@@ -119,12 +119,12 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         // second verification.
         needsSetup = false;
         DigitalCardPreferences preferences = new DigitalCardPreferences();
-        new DigitalCardFlow(host, preferences, config, this).execute();
+        new DigitalCardFlow(host, preferences, config, this).abort();
     }
 
     public final void showStep(ScreenFactory screenFactory) {
         if (screenFactory instanceof ToolbarConfigurable) {
-            ((ToolbarConfigurable) screenFactory).configureToolbar(host.getCachedView().getToolbar());
+            ((ToolbarConfigurable) screenFactory).configureToolbar(host.getCachedView().getToolbarHelper());
         }
         // Only one step view is ever in the frame; currentStep always matches the view that was
         // added last.
@@ -191,8 +191,24 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         }
     }
 
+    /**
+     * No response is claimed by the card flow; onRequestError handles the actions it knows.
+     */
     @Override
-    public String getFlowTag() {
+    public boolean isHandledByHost(ApiResponse response) {
+        return false;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "";
+    }
+
+    /**
+     * The card flow has no step id of its own.
+     */
+    @Override
+    public String getTitle2() {
         return "";
     }
 

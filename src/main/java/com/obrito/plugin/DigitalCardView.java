@@ -136,10 +136,10 @@ public class DigitalCardView extends NestedScrollView {
         String a11yHint;
         if (infoText.getVisibility() == View.VISIBLE) {
             infoText.setVisibility(View.GONE);
-            a11yHint = "more information displayed";
+            a11yHint = "more information hidden";
         } else {
             infoText.setVisibility(View.VISIBLE);
-            a11yHint = "more information hidden";
+            a11yHint = "more information displayed";
         }
         infoText.announceForAccessibility(a11yHint);
     }
@@ -255,7 +255,7 @@ public class DigitalCardView extends NestedScrollView {
         if (barcodeType.equals("CODE128")) {
             ViewGroup barcodeContainer = findViewById(R.id.barcodeContainer);
             ViewGroup.LayoutParams lp = barcodeContainer.getLayoutParams();
-            lp.height = (int) DensityUtils.dpToPx(100.0F);
+            lp.height = (int) ViewUtils.dpToPx(100.0F);
         }
 
         barcodeGroup.setVisibility(View.VISIBLE);

@@ -33,9 +33,9 @@ public class DisclaimerBottomSheet extends SessionTimeoutDialog {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.sypi_verify_bottom_sheet, container, false);
-        final PluginManager sdk = PluginManager.getInstance2();
+        final SypiSdk sdk = SypiSdk.getInstance();
         final Context ctx = sdk.getAppContext();
-        final ConfigManager config = sdk.getConfig();
+        final ConfigManager config = sdk.getConfigManager();
         final Bundle args = getArguments();
 
 
@@ -64,7 +64,7 @@ public class DisclaimerBottomSheet extends SessionTimeoutDialog {
         View v = (View)requireView().getParent();
 
         BottomSheetBehavior<View> b = BottomSheetBehavior.from(v);
-        b.setMaxWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Full width: material 1.2.1 has no maximum sheet width (setMaxWidth came in a later release).
         // It opens fully expanded and full width rather than peeking.
         b.setState(BottomSheetBehavior.STATE_EXPANDED);
     }

@@ -13,27 +13,27 @@ import java.lang.ref.WeakReference;
  */
 public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigurable, LookupFlow {
 
-    public final PluginManager host;
+    public final SypiSdk host;
 
-    public WeakReference<FeedbackView> feedbackViewRef = new WeakReference<>(null);
+    public WeakReference<FeedbackSuccessView> feedbackViewRef = new WeakReference<>(null);
 
-    public FeedbackPresenter2(PluginManager mgr) {
+    public FeedbackPresenter2(SypiSdk mgr) {
         host = mgr;
     }
 
     @Override
     public View createView(final Context context) {
         // The old view is detached so only the newest view reports to this presenter.
-        final FeedbackView old = feedbackViewRef.get();
+        final FeedbackSuccessView old = feedbackViewRef.get();
 
-        final FeedbackView view = new FeedbackView(context);
+        final FeedbackSuccessView view = new FeedbackSuccessView(context);
         if (old != null) {
-            old.setPresenter(null);
+            old.setListener(null);
         }
 
         feedbackViewRef = new WeakReference<>(view);
-        view.setPresenter(this);
-        view.setConfig(host.getConfigManager());
+        view.setListener(this);
+        view.applyTheme(host.getConfigManager());
 
 
         android.support.v4.media.d_2.k(host, "feedback thank you");
@@ -58,8 +58,8 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
     }
 
     public void navigateToAccount() {
-        new OperationListBuilder().popToRoot(NavigationTarget.ACCOUNT).execute(host);
-        android.support.v4.media.a_2.h(host, "feedback", "back to my account", "tap");
+        new OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).execute(host);
+        android.support.v4.media.a_2.logEvent(host, "feedback", "back to my account", "tap");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FeedbackPresenter2 implements ScreenFactory<View>, ToolbarConfigura
         actionBarController.setNavigationIcon((Drawable) null);
         final Toolbar toolbar = actionBarController.getToolbar();
 
-        config.getContent("appFeedback", "form", "title").applyTitle(toolbar);
+        config.getContent("appFeedback", "form", "title").applyToToolbar(toolbar);
 
     }
 

@@ -1,6 +1,8 @@
 package com.obrito.plugin
 
-class FreezeController(private val sypi: PluginManager) {
+import app.network.NetworkHelper
+
+class FreezeController(private val sypi: SypiSdk) {
 
   /**
    * Reads and writes are synchronized because the status may be fetched on a background thread
@@ -11,8 +13,8 @@ class FreezeController(private val sypi: PluginManager) {
     @Synchronized get
 
   fun fetchFrozenStatus(): Boolean {
-    val request = AccountRequests.accountFetchRequest()
-    val response = ApiResponse.buildResponse(request)
+    val request = FetchRequests.accountFetchRequest()
+    val response = ApiResponse.parse(request)
     return parseFrozenResponse(response)
   }
 
@@ -25,7 +27,7 @@ class FreezeController(private val sypi: PluginManager) {
       return isFrozen
     }
 
-    isFrozen = JsonHelper.getBoolean(response.json, "frozen", false)
+    isFrozen = JsonUtils.getBoolean(response.json, "frozen", false)
 
     updateFrozenStatus(isFrozen)
 
@@ -36,7 +38,7 @@ class FreezeController(private val sypi: PluginManager) {
     frozen = isFrozen
 
     // Every successful parse sends an analytics event, even when the value is unchanged.
-    sypi.getAnalytics().createEvent("account", "freeze status", isFrozen.toString()).send()
+    sypi.getMetricsTracker().event("account", "freeze status", isFrozen.toString()).send()
   }
 
   fun unfreeze() {
@@ -45,5 +47,5 @@ class FreezeController(private val sypi: PluginManager) {
   }
 
   val isFreezeCardEnabled: Boolean
-    get() = sypi.readBooleanSetting("freezeCard", false)
+    get() = NetworkHelper.readBooleanSetting(sypi, "freezeCard", false)
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 import java.lang.reflect.Constructor;
 
 import app.network.NetworkHelper;
-import strings.StringHelper;
 
 /**
  * Google Wallet support is loaded by reflection, so the plugin works without the optional module.
@@ -16,15 +15,15 @@ public class GoogleWalletHelper {
 
 	public static final String TAG = "t5";
 
-	public final PluginManager config;
+	public final SypiSdk config;
 	public VerificationService wallet;
 
-	public GoogleWalletHelper( PluginManager config ) {
+	public GoogleWalletHelper( SypiSdk config ) {
 		this.config = config;
 		wallet = createGoogleWallet();
 	}
 
-	public static boolean isGoogleWalletEnabled( PluginManager config ) {
+	public static boolean isGoogleWalletEnabled( SypiSdk config ) {
 		return NetworkHelper.readBooleanSetting( config, "googleWallet", false );
 	}
 
@@ -59,12 +58,12 @@ public class GoogleWalletHelper {
 			credentials.setEnabled( false );
 			return credentials;
 		}
-		String cardHolderName = card.getCardHolderName();
-		String lastFour = card.getLastFour();
+		String cardHolderName = card.getFullName();
+		String lastFour = card.getLast4();
 		// The merchant name is the configured company name, a space, then the card holder name.
-		String merchantName = StringHelper.builderOf( config.getConfigManager().getSettings().getString( new String[]{ "officialCompanyName" } ), " " )
-				.append( card.getCardHolderName() ).toString();
-		String paymentLabel = card.getPaymentLabel();
+		String merchantName = new StringBuilder( config.getConfigManager().getOfficialCompanyName() ).append( " " )
+				.append( card.getFullName() ).toString();
+		String paymentLabel = card.getNetworkType();
 		return wallet.createRequest( cardHolderName, lastFour, merchantName, paymentLabel );
 	}
 
@@ -74,9 +73,9 @@ public class GoogleWalletHelper {
 			// Loaded by name so there is no compile-time dependency. ClassNotFoundException means
 			// the module is not packaged.
 			Class<?> verifier = Class.forName( "com.sypi.googlepay.GoogleWallet" );
-			Constructor<?> ctor = verifier.getConstructor( androidx.appcompat.app.f_2.class );
+			Constructor<?> ctor = verifier.getConstructor( androidx.appcompat.app.AppCompatActivity.class );
 			// Uses whatever activity is current when the helper is constructed.
-			wallet = (VerificationService) ctor.newInstance( PluginManager.getCurrentActivity() );
+			wallet = (VerificationService) ctor.newInstance( SypiSdk.getCurrentActivity() );
 		} catch ( ClassNotFoundException e ) {
 			Logger.logWarn( TAG, "Sypi Google-Pay module isn't added." );
 		} catch ( Exception e ) {

@@ -18,28 +18,28 @@ public class GoogleWalletViewHolder extends WalletStateView {
     public void showUpdateWallet() {
     }
     @Override
-    public void bindTo(AlertsTutorialModel parser) {
-        Content googleTitle = parser.getContent("googleWallet", "verification", "googleTitle");
-        // addView and inWalletView come from WalletStateView and must hold these ids, or the casts
+    public void bindTo(ConfigManager parser) {
+        LocalizedText googleTitle = parser.getContent("googleWallet", "verification", "googleTitle");
+        // addToWalletView and availableInWalletView come from WalletStateView and must hold these ids, or the casts
         // and applyTo calls fail.
-        TextView googleTileView = (TextView) addView.findViewById(R.id.addTitle);
+        TextView googleTileView = (TextView) addToWalletView.findViewById(R.id.addTitle);
 
-        googleTitle.applyTo(googleTileView);
+        googleTitle.applyToTextView(googleTileView);
 
         String addToGoogleText = parser.getContent("googleWallet", "addToGoogleButton").getValue();
-        View addButton = addView.findViewById(R.id.addButton);
+        View addButton = addToWalletView.findViewById(R.id.addButton);
         // The add button only gets a content description, so the button text reaches accessibility
         // services without changing its visual.
         addButton.setContentDescription(addToGoogleText);
 
-        Content inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
-        TextView inWalletTitleView = (TextView) inWalletView.findViewById(R.id.inWalletTitle);
+        LocalizedText inWalletTitle = parser.getContent("googleWallet", "manageGoogle", "title");
+        TextView inWalletTitleView = (TextView) availableInWalletView.findViewById(R.id.inWalletTitle);
 
-        inWalletTitle.applyTo(inWalletTitleView);
+        inWalletTitle.applyToTextView(inWalletTitleView);
 
-        Content inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
-        TextView inWalletSubtitleView = (TextView) inWalletView.findViewById(R.id.inWalletSubtitle);
+        LocalizedText inWalletSubtitle = parser.getContent("googleWallet", "manageGoogle", "subtitle");
+        TextView inWalletSubtitleView = (TextView) availableInWalletView.findViewById(R.id.inWalletSubtitle);
 
-        inWalletSubtitle.applyTo(inWalletSubtitleView);
+        inWalletSubtitle.applyToTextView(inWalletSubtitleView);
     }
 }

@@ -38,7 +38,7 @@ public class LoginSettingsView extends RelativeLayout {
     }
 
     public void bind(ConfigManager config) {
-        StyleApplier styles = config.getStyles();
+        ThemeStyler styles = config.getStyles();
 
         // set up styles
         styles.applyBackground(this);
@@ -48,7 +48,7 @@ public class LoginSettingsView extends RelativeLayout {
                 .applyToTextView(labelView);
 
         // setup switch
-        styles.styleText(switchView);
+        styles.applyTextOnBackground(switchView);
         // Reflects the stored state; the isPressed check below keeps this programmatic set from
         // reaching the listener.
         switchView.setChecked(PersistentLogin.isPersistentLoginActive());

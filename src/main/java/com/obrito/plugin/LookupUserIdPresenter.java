@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
-import handlers.ResponseTask;
 
 /**
  * Verification step that looks up a user ID. On success it logs in with that ID. Dismissing it
@@ -19,7 +18,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     public final UserIdLookupController controller;
 
-    public LookupUserIdPresenter(final PluginManager services,
+    public LookupUserIdPresenter(final SypiSdk services,
                                  final UserIdLookupController controller) {
         super(services);
         this.controller = controller;
@@ -27,8 +26,8 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
 
     @Override
     public void onVerificationDismissed() {
-        final ConfigManager content = config.getConfig();
-        // Content is read now, while the dialog is built later through the provider.
+        final ConfigManager content = config.getConfigManager();
+        // LocalizedText is read now, while the dialog is built later through the provider.
         DialogUtils.postDialogProvider((context) -> buildExitDialog(content, context));
     }
 
@@ -41,7 +40,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
                         "verification", "exitPromptMessage").getValue())
                 .setNegativeButton(content.getContent("lookupUserId",
                         "verification", "exitPromptCancelButton").getValue(),
-                        new ButtonClickListener(1))
+                        null)
                 .setPositiveButton(content.getContent("lookupUserId",
                         "verification", "exitPromptExitButton").getValue(),
                         new DialogClickListener6(this, 1))
@@ -81,12 +80,12 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
         // The request runs through ShopperSdk.execute, and requestLookup posts the parsed result
         // back to the main thread.
         final ServiceRequest request = ApiRequests.verificationByCode(getInputSummary());
-        ShopperSdk.execute(new com.facebook.appevents.codeless.b_2(7, this, request));
+        ShopperSdk.execute(() -> requestLookupFor(this, request));
     }
 
     private void requestLookup(final ServiceRequest request) {
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(new ResponseTask(11, this, response));
+        MainThread.post(() -> handleFailureFor(this, response));
     }
 
     @Override
@@ -96,7 +95,7 @@ public class LookupUserIdPresenter extends AbstractVerificationPresenter impleme
         if (!TextUtils.isEmpty(userId)) {
             controller.loginWithInput(userId);
         } else {
-            DialogUtils.showFailure(config.getTracker(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 

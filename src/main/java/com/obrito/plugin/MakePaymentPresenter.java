@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                                              ScreenFactory.TitleProvider, LookupFlow, ToolbarConfigurable, ActionCallback {
-    public final PluginManager sdk;
-    public Analytics analytics;
+    public final SypiSdk sdk;
+    public MetricsTracker analytics;
     public WeakReference<MakePaymentView> viewRef = new WeakReference<>(null);
     /**
      * Guards startSubmit so only one payment-options request runs at a time.
@@ -26,15 +26,15 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public AtomicBoolean submitting = new AtomicBoolean(false);
     public PaymentSummary paymentState;
 
-    public MakePaymentPresenter(final PluginManager sdk) {
+    public MakePaymentPresenter(final SypiSdk sdk) {
         this(sdk, null);
     }
 
-    public MakePaymentPresenter(final PluginManager sdk, final PaymentSummary paymentState) {
+    public MakePaymentPresenter(final SypiSdk sdk, final PaymentSummary paymentState) {
         this.sdk = sdk;
         this.paymentState = paymentState;
-        this.sdk.getScheduler();
-        this.analytics = sdk.getAnalytics();
+        this.sdk.getPaymentsManager();
+        this.analytics = sdk.getMetricsTracker();
     }
 
     @Override
@@ -72,8 +72,8 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         analytics.builder()
-                .setHitType(Event.HitType.ScreenView)
-                .setCustomDimension("make a payment")
+                .setHitType(TrackingEvent.HitType.ScreenView)
+                .setScreenView("make a payment")
                 .setPrs("1")
                 .send();
 
@@ -87,13 +87,13 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
         ConfigManager configManager = sdk.getConfigManager();
-        Content content = configManager.getContent("payment", "makePayment", "screenTitle");
-        content.applyToolbar(actionBarController.getToolbar());
+        LocalizedText content = configManager.getContent("payment", "makePayment", "screenTitle");
+        content.applyToToolbar(actionBarController.getToolbar());
     }
 
     @Override
     public boolean isBusy() {
-        final HostView hostView = sdk.getCachedView();
+        final PluginViewController hostView = sdk.getCachedView();
         return hostView.isLoading();
     }
 
@@ -122,7 +122,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         updateContinueButton();
     }
 
-    public void trackAmountSelected(Analytics analytics, SelectionOption option) {
+    public void trackAmountSelected(MetricsTracker analytics, SelectionOption option) {
         analytics.event("payments", "select payment amount", option.getDescription().toLowerCase()).send();
     }
 
@@ -147,18 +147,18 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
      */
     public void onChangeDate() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
-        List<Date> result = this.sdk.getScheduler().getDates(this.paymentState.getSelectedBankName());
+        List<Date> result = this.sdk.getPaymentsManager().getUpcomingDates(this.paymentState.getSelectedBankName());
         this.paymentState.setScheduledDates(result);
-        final HostView hostView = this.sdk.getCachedView();
-        hostView.toViewControl(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
-        Event event = this.analytics.event("payments", "change selected date", "tap");
+        final PluginViewController hostView = this.sdk.getCachedView();
+        hostView.navigate(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
+        TrackingEvent event = this.analytics.event("payments", "change selected date", "tap");
         event.send();
     }
 
     @Override
     public void onComplete() {
         analytics.builder()
-                .setHitType(Event.HitType.Event)
+                .setHitType(TrackingEvent.HitType.Event)
                 .setEventCategory("payments")
                 .setEventAction("make a payment navigation")
                 .setEventLabel("tap back")
@@ -167,19 +167,19 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
 
     public void onEditBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
-        final HostView hostView = this.sdk.getCachedView();
-        hostView.push(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
+        final PluginViewController hostView = this.sdk.getCachedView();
+        hostView.navigateToModel(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
 
-        Event event = this.analytics.event("payments", "edit banks", "tap");
+        TrackingEvent event = this.analytics.event("payments", "edit banks", "tap");
         event.send();
     }
 
     public void onViewAllBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
-        final HostView hostView = this.sdk.getCachedView();
-        hostView.toViewControl(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
+        final PluginViewController hostView = this.sdk.getCachedView();
+        hostView.navigate(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
 
-        Event event = this.analytics.event("payments", "view all banks", "tap");
+        TrackingEvent event = this.analytics.event("payments", "view all banks", "tap");
         event.send();
     }
 
@@ -192,23 +192,21 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
             return;
         }
 
-        final HostView hostView = this.sdk.getCachedView();
-        hostView.showProgress("Submitting your payment...");
+        final PluginViewController hostView = this.sdk.getCachedView();
+        hostView.showMessage("Submitting your payment...");
 
-        ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getSessionData()
-                                                                                         .getProfile()
-                                                                                         .getCustomerId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
+        ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getApiConfig().getCredentials().getCustomerId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
 
-        Event event = this.analytics.event("payments", "submit", "tap");
+        TrackingEvent event = this.analytics.event("payments", "submit", "tap");
         event.send();
-        this.sdk.postRunnable(new MakePaymentPresenter.HandlePaymentSubmitDelayed(this, paymentRequest));
+        this.sdk.execute(new MakePaymentPresenter.HandlePaymentSubmitDelayed(this, paymentRequest));
     }
 
     public void onSourceSelected(int index) {
        BankAccount account = this.paymentState.getBankAccounts().get(index);
        this.paymentState.setSelectedBankName(account.getBankId());
 
-        Event event = this.analytics.event("payments", "select payment source", "tap");
+        TrackingEvent event = this.analytics.event("payments", "select payment source", "tap");
         event.send();
     }
 
@@ -227,7 +225,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
         if (optionView.getMode() == PaymentOptionView.OptionMode.MODE_CUSTOM) {
-            return PluginUtils.parseCurrencyToInt(optionView.getRightItemViewText());
+            return ExternalLinks.parseCurrencyToInt(optionView.getRightItemViewText());
         }
 
         final SelectionOption option = this.paymentState.getPaymentOptions().get(optionView.getIndex());
@@ -249,8 +247,12 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                 .toViewControl(PluginSection.ACCOUNT,
                                new PaymentFailurePresenter(sdk));
         OperationList list = builder.build();
-        HostView hostView = sdk.getCachedView();
-        hostView.execute(list);
+        PluginViewController hostView = sdk.getCachedView();
+        hostView.navigateTo(list);
+    }
+
+    public static void refreshViewFor(MakePaymentPresenter presenter) {
+        presenter.refreshPaymentView();
     }
 
     private void refreshPaymentView() {
@@ -272,8 +274,8 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         this.paymentState = new PaymentSummary(response.getJson());
         // Only the "addBank" action pushes the bank screen; other actions just keep the new state.
         if (response.getAction().equals("addBank")) {
-            final HostView hostView = this.sdk.getCachedView();
-            hostView.push(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
+            final PluginViewController hostView = this.sdk.getCachedView();
+            hostView.navigateToModel(new DeleteBankPresenter(this.sdk, this.paymentState, 0));
             DialogUtils.postMessage(response.getMessage());
         }
     }
@@ -290,8 +292,8 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                                new PaymentConfirmationPresenter(this.sdk,this.paymentState));
         OperationList list = builder.build();
 
-        HostView hostView = sdk.getCachedView();
-        hostView.execute(list);
+        PluginViewController hostView = sdk.getCachedView();
+        hostView.navigateTo(list);
     }
 
     public final void startSubmit() {
@@ -301,12 +303,10 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         }
 
 
-        HostView cached = sdk.getCachedView();
-        cached.showLoading();
+        PluginViewController cached = sdk.getCachedView();
+        cached.resetTimer();
 
-        ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getSessionData()
-                                                                                            .getProfile()
-                                                                                            .getCustomerId());
+        ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getApiConfig().getCredentials().getCustomerId());
         ShopperSdk.execute(new MakePaymentPresenter.GetPaymentOptionsCommand(this, paymentOptions));
     }
 
@@ -318,11 +318,11 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         ApiResponse response = ApiResponse.parse(request);
         if (response.getJson() == null) {
             showPaymentError();
+        } else {
+            routeResponse(response);
         }
-
-        routeResponse(response);
-        HostView cached = sdk.getCachedView();
-        cached.hideLoading();
+        PluginViewController cached = sdk.getCachedView();
+        cached.startTimer();
         submitting.set(false);
     }
 
@@ -361,7 +361,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         String processedDate = dateFormat.format(new Date(currentTime));
 
         analytics.builder()
-                .setHitType(Event.HitType.SchedulePayment)
+                .setHitType(TrackingEvent.HitType.SchedulePayment)
                 .setDimension21(scheduledDate)
                 .setDimension22(processedDate)
                 .setPaymentTotal(paymentState.getPaymentAmount())
@@ -382,16 +382,16 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         ApiResponse response = ApiResponse.parse(request);
         switch (response.getCode()) {
             case "200":
-                this.sdk.getScheduler().clear();
+                this.sdk.getPaymentsManager().clearPayments();
                 onPaymentConfirmed(response);
                 trackSchedule(response.getJson());
                 break;
 
             case "400":
                 this.sdk
-                        .getAnalytics()
+                        .getMetricsTracker()
                         .screenView("make a payment error alert")
-                        .setDimension7(response.getMessage())
+                        .setSypiAction(response.getMessage())
                         .send();
                 DialogUtils.postMessage(response.getMessage());
                 break;
@@ -401,7 +401,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
                 break;
         }
 
-        this.sdk.getCachedView().hideLoading();
+        this.sdk.getCachedView().startTimer();
     }
 
     private static class GetPaymentOptionsCommand implements Runnable {

@@ -7,7 +7,7 @@ import com.obrito.plugin.otp.OtpRequestFactory.OtpFlow;
  * wallet screens.
  */
 public class ManualVerificationOption extends BaseVerifyPresenter {
-    public ManualVerificationOption(PluginManager plugin, DigitalCardPreferences digitalCard) {
+    public ManualVerificationOption(SypiSdk plugin, DigitalCardPreferences digitalCard) {
         super(plugin, digitalCard);
     }
 
@@ -28,12 +28,12 @@ public class ManualVerificationOption extends BaseVerifyPresenter {
         }
         android.support.v4.media.d_2.k(session, eventName);
         WalletVerificationController provider = new WalletVerificationController(session, authState, passed);
-        ScreenView view = session.getCachedView();
-        view.navigate(provider);
+        PluginViewController view = session.getCachedView();
+        view.navigateToModel(provider);
     }
 
     @Override
-    public String getModeName() {
+    public String getMode() {
         return "wallets";
     }
 
@@ -47,9 +47,9 @@ public class ManualVerificationOption extends BaseVerifyPresenter {
     public boolean hasSections(ApiResponse response) {
         // The response is not inspected; this always navigates to wallet settings and reports
         // true.
-        ScreenView view = session.getCachedView();
+        PluginViewController view = session.getCachedView();
         WalletSettingsPresenter provider = new WalletSettingsPresenter(session);
-        view.navigate(provider);
+        view.navigateToModel(provider);
         return true;
     }
 
@@ -60,9 +60,9 @@ public class ManualVerificationOption extends BaseVerifyPresenter {
 
     @Override
     public void onDismiss() {
-        ScreenView view = session.getCachedView();
+        PluginViewController view = session.getCachedView();
         WalletPresenter provider = new WalletPresenter(session);
-        view.navigate(provider);
+        view.navigateToModel(provider);
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class MessageEncoder implements OnStepListener {
     public void onSelected(EncoderContext eContext) {
 
         // Index 0 is a placeholder that is later overwritten by the length prefix.
-        StringBuilder buffer = com.facebook.appevents.i_2.d('\0');
+        StringBuilder buffer = new StringBuilder().append('\0');
         while (eContext.hasMoreCharacters()) {
             char c = eContext.getCurrentChar();
             buffer.append(c);
@@ -33,7 +33,7 @@ public final class MessageEncoder implements OnStepListener {
         // The placeholder is not counted. Six characters gives 5.
         final int dataCount = buffer.length() - 1;
         int r = (1 + dataCount + eContext.getCodewordCount());
-        eContext.updateSymbolInfoFor(r);
+        eContext.updateSymbolInfo(r);
         boolean restChars = (eContext.getSymbolInfo().getDataCapacity() - r) > 0;
 
         // The first character is replaced by the length prefix (one or two characters)

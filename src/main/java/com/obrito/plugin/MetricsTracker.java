@@ -22,13 +22,9 @@ import java.util.Map;
  */
 public class MetricsTracker {
 
-    /**
-     * The pattern formats the hour with hh, a 12-hour clock with no AM/PM marker, so 14:05 and
-     * 02:05 produce the same text.
-     */
-    public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'hh:mm.ss.SSSSSSZ";
+    public static String DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
 
-    public final PluginManager app;
+    public final SypiSdk app;
     public final DateFormat dateFormat;
 
     public SessionManager2 session;
@@ -36,9 +32,9 @@ public class MetricsTracker {
     /**
      * Creates an instance of {@link MetricsTracker}
      *
-     * @param app PluginManager instance
+     * @param app SypiSdk instance
      */
-    public MetricsTracker(PluginManager app) {
+    public MetricsTracker(SypiSdk app) {
         this.app = app;
         // Locale.US keeps digits and formatting the same whatever the device locale is.
         this.dateFormat = new SimpleDateFormat(DATE_FORMAT_PATTERN, Locale.US);
@@ -63,7 +59,7 @@ public class MetricsTracker {
      * Caches the current session helper of the plugin.
      */
     public void refreshSession() {
-        session = app.getSessionHelper();
+        session = app.getSessionManager();
     }
 
     public String formatDate(Date date) {
@@ -107,15 +103,15 @@ public class MetricsTracker {
     public TrackingEvent screenView(String screenViewName) {
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
-                .setCustomDimension(screenViewName);
+                .setScreenView(screenViewName);
     }
 
     public TrackingEvent errorAlert(String index, String errorMessage) {
         String errorName = String.format("%s error alert", index);
         return new TrackingEvent(this)
                 .setHitType(HitType.ScreenView)
-                .setCustomDimension(errorName)
-                .setDimension7(errorMessage);
+                .setScreenView(errorName)
+                .setSypiAction(errorMessage);
     }
 
     /**
@@ -136,7 +132,7 @@ public class MetricsTracker {
         json.addProperty("datetime", formatDate(event.timestamp));
         // This reads the session helper from the plugin directly rather than the cached session
         // field.
-        json.addProperty("gps_syf_profileid",  app.getSessionHelper().getProfileId());
+        json.addProperty("gps_syf_profileid",  app.getSessionManager().getProfileId());
 
         // Event parameters are copied in after the fixed keys, so a parameter named type, datetime
         // or gps_syf_profileid replaces that value.
@@ -146,7 +142,7 @@ public class MetricsTracker {
 
         JsonArray array = new JsonArray();
         array.add(json);
-        request.putArray("events", array);
+        request.addJsonField("events", array);
         request.register();
 
         return event;

@@ -243,15 +243,15 @@ public class MoreMenuView extends RecyclerView {
                 View view = inflater.inflate(R.layout.sypi_layout_more_menu_item, parent, false);
                 vh = new MenuItemViewHolder(view);
                 if (session != null) {
-                    session.getStyles().applyColor(((MenuItemViewHolder)vh).icon, "onBackground");
-                    session.getStyles().applyColor(((MenuItemViewHolder)vh).label, "onBackground");
+                    session.getStyles().applyImageTint(((MenuItemViewHolder)vh).icon, "onBackground");
+                    session.getStyles().applyTextColor(((MenuItemViewHolder)vh).label, "onBackground");
                 }
             } else {
                 // The session is passed through unchecked, and VersionViewHolder calls getContent
                 // on it, so a header item with a null session throws.
                 vh = new VersionViewHolder(new TextView(parent.getContext()), session);
                 if (session != null) {
-                    session.getStyles().applyColor(((TextView)vh.itemView), "onBackground");
+                    session.getStyles().applyTextColor(((TextView)vh.itemView), "onBackground");
                 }
             }
             return vh;
@@ -301,7 +301,7 @@ public class MoreMenuView extends RecyclerView {
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Example: on a density-2.0 screen, 24dp gives 48px top and bottom.
-            final int verticalMargin = (int) DensityUtils
+            final int verticalMargin = (int) ViewUtils
                     .dpToPx(24f);
             int horizontalMargin = label.getResources().getDimensionPixelSize(R.dimen.sypi_margin_horizontal);
             params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
@@ -310,8 +310,8 @@ public class MoreMenuView extends RecyclerView {
             label.setTextAppearance(R.style.sypi_footnote);
 
             // Display the version.
-            ContentItem version = session.getContent("more", "menu", "versionName");
-            String txtVersion = version.getText();
+            LocalizedText version = session.getContent("more", "menu", "versionName");
+            String txtVersion = version.getValue();
             VersionTextFormatter.setVersionText(label, txtVersion);
         }
     }

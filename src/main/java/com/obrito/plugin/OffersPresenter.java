@@ -53,21 +53,21 @@ public class OffersPresenter {
         // The list may be absent from the layout, so the helper is attached only when it was
         // found.
         if (offersList != null) {
-            new androidx.recyclerview.widget.q_2().a(offersList);
+            new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(offersList);
         }
     }
 
     public void applyTheme(ConfigManager config) {
-        ThemeStyler styler = config.getStyler();
+        ThemeStyler styler = config.getStyles();
 
-        config.lookup("account", "home", "offer", "header").applyStyledText(offersLabel);
-        config.lookup("account", "home", "offer", "noOffersMessage").applyStyledText(noOffersText);
+        config.getContent("account", "home", "offer", "header").applyToTextView(offersLabel);
+        config.getContent("account", "home", "offer", "noOffersMessage").applyToTextView(noOffersText);
         styler.styleProgressBar(progressView);
 
         int color = styler.getAccentColor();
         dotsIndicator.setColor(color);
 
-        styler.tintImage(offerIcon, "primary");
+        styler.applyImageTint(offerIcon, "primary");
     }
 
     public void showLoading() {
@@ -82,7 +82,7 @@ public class OffersPresenter {
      * which must match the adapter's item count for setPosition to land on a dot.
      */
     public final void showMultipleOffers(List<Offer> offers) {
-        OffersAdapter adapter = new OffersAdapter(this.listener::onOfferSelected);
+        OfferCarouselAdapter adapter = new OfferCarouselAdapter(this.listener::onOfferSelected);
         adapter.setOffers(offers);
         dotsIndicator.addDots(offers.size());
         Context context = offersList.getContext();

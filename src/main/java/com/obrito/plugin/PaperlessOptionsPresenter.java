@@ -10,14 +10,14 @@ import java.lang.ref.WeakReference;
  */
 public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView>, ActionCallback, ToolbarConfigurable {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public final ApplyController store;
 
     public WeakReference<ApplyOptionsView> viewRef = new WeakReference<>(null);
     public PreFillData options = null;
     public boolean listening = true;
 
-    public PaperlessOptionsPresenter(PluginManager pluginManager) {
+    public PaperlessOptionsPresenter(SypiSdk pluginManager) {
         host = pluginManager;
         store = pluginManager.getApplyController();
     }
@@ -38,7 +38,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
             oldView.setPresenter(null);
         }
         view.setPresenter(this);
-        view.setConfig(host.getConfigManager());
+        view.applyTheme(host.getConfigManager());
 
         viewRef = new WeakReference<>(view);
 
@@ -49,10 +49,10 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         view.setIsPaperLess(optionalFlag);
         listening = true;
 
-        host.getSessionHelper().startTracking("apply options").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().screenView("apply options").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 setPrs("2").
-                setCustomDimension(ApplyController.isPreApprovedApply(options)).
+                setApplyPrefilled(ApplyController.isPreApprovedApply(options)).
                 send();
 
         return view;
@@ -70,18 +70,18 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
             store.setApplyState(options);
 
             String label = isChecked ? "tap electronic" : "tap paper";
-            host.getSessionHelper().startTracking("apply", "select statement preference", label).
-                    setDimension1(ApplyController.paymentMethodName(options)).
+            host.getMetricsTracker().event("apply", "select statement preference", label).
+                    setApplicationAlias(ApplyController.paymentMethodName(options)).
                     send();
         }
     }
 
     public void onConsentGiven() {
         String url = host.getConfigManager().getBusinessRules().getLink("electronicConsent");
-        host.getSessionHelper().startTracking("apply", "consent to electronic statements", "tap").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().event("apply", "consent to electronic statements", "tap").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
-        PluginUtils.openUrl(url);
+        ExternalLinks.openUrl(url);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
 
     private boolean handleMenuItem(MenuItem item) {
 
-        return NavigationActions.applyAndSubmit(host, options.getConsent());
+        return NavigationActions.applyAndSubmit(host, options.consent);
     }
 
     public static boolean onMenuItemSelected(PaperlessOptionsPresenter target, MenuItem item) {
@@ -114,11 +114,11 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         // The choice is stored before navigating so the next screen reads it.
         store.setApplyState(options);
 
-        host.getCachedView().toViewControl(NavigationTarget.APPLY, new CreditTermsPresenter(host));
+        host.getCachedView().navigate(PluginSection.APPLY, new CreditTermsPresenter(host));
 
 
-        host.getSessionHelper().startTracking("apply", "options", "tap continue").
-                setDimension1(ApplyController.paymentMethodName(options)).
+        host.getMetricsTracker().event("apply", "options", "tap continue").
+                setApplicationAlias(ApplyController.paymentMethodName(options)).
                 send();
     }
 

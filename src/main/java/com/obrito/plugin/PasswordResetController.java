@@ -20,9 +20,9 @@ import java.util.List;
 public class PasswordResetController implements DialogBus.DialogListener {
     public List<String> choices = new ArrayList<>();
     public String value = "";
-    public final PluginManager host;
+    public final SypiSdk host;
 
-    public PasswordResetController(PluginManager host) {
+    public PasswordResetController(SypiSdk host) {
         this.host = host;
         // Registering here means every instance receives DialogBus events for as long as the bus
         // holds it.
@@ -41,8 +41,8 @@ public class PasswordResetController implements DialogBus.DialogListener {
         return choices;
     }
 
-    public final void showFlow(FlowStep flow) {
-        host.getNavigator().toViewControl(NavigationTarget.LOGIN, flow);
+    public final void showFlow(ScreenFactory flow) {
+        host.getCachedView().navigate(PluginSection.LOGIN, flow);
     }
 
     public void startPasswordReset() {
@@ -51,9 +51,9 @@ public class PasswordResetController implements DialogBus.DialogListener {
         host.scheduleRestart();
         if (isResetPasswordEnabled()) {
             showFlow(new ResetPasswordPresenter3(host));
-            host.getAnalytics()
-                    .trackScreen("reset password us")
-                    .withStep("1")
+            host.getMetricsTracker()
+                    .screenView("reset password us")
+                    .setPrs("1")
                     .send();
         } else {
             // When reset is disabled in settings, the user is sent to a web link instead of the
@@ -68,9 +68,9 @@ public class PasswordResetController implements DialogBus.DialogListener {
     public void showVerifySsnStep() {
         showFlow(new ResetPasswordStep(host, this));
         host
-                .getAnalytics()
-                .trackScreen("reset password verify ssn")
-                .withStep("2")
+                .getMetricsTracker()
+                .screenView("reset password verify ssn")
+                .setPrs("2")
                 .send();
 
     }
@@ -81,16 +81,16 @@ public class PasswordResetController implements DialogBus.DialogListener {
     public void showVerifyCvvStep() {
         showFlow(new ResetPasswordPresenter2(host, this));
         host
-                .getAnalytics()
-                .trackScreen("reset password verify cvv")
-                .withStep("2")
+                .getMetricsTracker()
+                .screenView("reset password verify cvv")
+                .setPrs("2")
                 .send();
     }
 
     public void showNewPasswordStep() {
         showFlow(new PasswordResetPresenter(host, this));
-        host.getAnalytics().trackScreen("enter new password")
-                .withStep("3")
+        host.getMetricsTracker().screenView("enter new password")
+                .setPrs("3")
                 .send();
 
     }
@@ -150,7 +150,7 @@ public class PasswordResetController implements DialogBus.DialogListener {
                 showNewPasswordStep();
                 break;
             default:
-                DialogUtils.showFailure(host.getAnalytics(), defaultErrorMessage);
+                DialogUtils.showFailure(host.getMetricsTracker(), defaultErrorMessage);
                 break;
         }
     }
@@ -159,8 +159,8 @@ public class PasswordResetController implements DialogBus.DialogListener {
         clearState();
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
         // Success pops the login stack back to its root screen.
-        builder.popToRoot(NavigationTarget.LOGIN);
-        host.getNavigator().navigate(builder.build());
+        builder.popToRoot(PluginSection.LOGIN);
+        host.getCachedView().navigateTo(builder.build());
     }
 
     @Override
@@ -186,9 +186,9 @@ public class PasswordResetController implements DialogBus.DialogListener {
         public final String url;
         public final String message;
 
-        public ResetPasswordLinkDialog(PluginManager plugin) {
-            url = plugin.getConfig().getBusinessRules().getUrl("resetPassword");
-            message = plugin.getConfig().getContent("login", "resetPasswordMessage").getText();
+        public ResetPasswordLinkDialog(SypiSdk plugin) {
+            url = plugin.getConfigManager().getBusinessRules().getLink("resetPassword");
+            message = plugin.getConfigManager().getContent("login", "resetPasswordMessage").getValue();
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 
-public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>, MenuAnalytics.DialogListener, ToolbarConfigurable {
+public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>, DialogBus.DialogListener, ToolbarConfigurable {
 
     public final SypiSdk session;
     public final PasswordResetController navigator;
@@ -29,23 +29,23 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
 
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.bind(session.getConfig(), navigator.getValue(), getScreenName());
+        view.applyStrings(session.getConfigManager(), navigator.getChoices(), getScreenName());
         // Registers for dialog events so the "pw_reset_dismiss" key raised in showResult reaches
         // onEvent.
-        MenuAnalytics.register(this);
+        DialogBus.register(this);
         return view;
     }
 
     public void onSave() {
-        Analytics analytics = session.getAnalytics();
+        MetricsTracker analytics = session.getMetricsTracker();
         analytics.event("reset password", "save new password and continue", "tap").send();
-        PluginUtils.dismissKeyboard();
-        session.getCachedView().showLoading();
+        ExternalLinks.hideKeyboard();
+        session.getCachedView().resetTimer();
         try {
 
-            String resetToken = navigator.getResetToken();
+            String resetToken = navigator.getValue();
             // Throws if the view is gone; the catch below logs it and shows the failure dialog.
-            String encrypted = session.getEncryptor().encrypt(viewRef.get().getPassword());
+            String encrypted = session.getSecureIdStore().encrypt(viewRef.get().getPassword());
             ServiceRequest request = PasswordResetRequests.passwordUpdateRequest(resetToken, encrypted);
 
             // The network call runs off the main thread, and its result is posted back to the main
@@ -53,13 +53,13 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
             ShopperSdk.execute(() -> handleSubmitResponse(request));
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(session.getAnalytics(), "enter new password");
+            DialogUtils.showFailure(session.getMetricsTracker(), "enter new password");
         }
     }
 
     private void handleSubmitResponse(ServiceRequest request) {
         ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     public final void handleResponse(PasswordResetPresenter this, ApiResponse response) {
@@ -67,19 +67,19 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         if (viewRef.get() == null) {
             return;
         }
-        session.getCachedView().hideProgress();
+        session.getCachedView().startTimer();
 
         // "400" shows the server message, "300" shows the result, and anything else shows a
         // generic failure.
         switch (response.getCode()) {
             case "400":
-                DialogUtils.showMessageAlert(session.getAnalytics(), "enter new password", response.getMessage());
+                DialogUtils.showMessageAlert(session.getMetricsTracker(), "enter new password", response.getMessage());
                 break;
             case "300":
                 showResult(response);
                 break;
             default:
-                DialogUtils.showFailure(session.getAnalytics(), "enter new password");
+                DialogUtils.showFailure(session.getMetricsTracker(), "enter new password");
                 break;
         }
     }
@@ -90,23 +90,23 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
         // and dismissing it sends "pw_reset_dismiss". Otherwise the configured success dialog is
         // shown.
         if (!TextUtils.isEmpty(phoneNum)) {
-            DialogUtils.showAlert(
-                    session.getAnalytics(),
+            DialogUtils.showContactAlert(
+                    session.getMetricsTracker(),
                     "enter new password",
                     response.getCustomerServicePhone(),
                     response.getMessage(),
                     "pw_reset_dismiss");
         } else {
-            ConfigManager config = session.getConfig();
-            final String title = config.getContent("resetPassword", "updatePassword", "successTitle").getText();
-            final String message = config.getContent("resetPassword", "updatePassword", "successMessage").getText();
+            ConfigManager config = session.getConfigManager();
+            final String title = config.getContent("resetPassword", "updatePassword", "successTitle").getValue();
+            final String message = config.getContent("resetPassword", "updatePassword", "successMessage").getValue();
             DialogUtils.postDialogProvider(new PasswordResetController.ResetMessageDialog(title, message));
             android.support.v4.media.d_2.k(session, "password reset successfully alert");
         }
     }
 
     public void onCancel() {
-        android.support.v4.media.a_2.h(session, "reset password", "reset password navigation", "tap cancel");
+        android.support.v4.media.a_2.logEvent(session, "reset password", "reset password navigation", "tap cancel");
         // Cancel takes the same exit as a successful reset.
         navigator.onPasswordResetSuccess();
     }
@@ -126,8 +126,8 @@ public class PasswordResetPresenter implements ScreenFactory<PasswordResetView>,
     @Override
     public void configureToolbar(ActionBarController controller) {
         controller.setNavigationIcon((Drawable) null);
-        ConfigManager config = session.getConfig();
-        config.getContent("resetPassword", "header", "screenTitle").applyTo(controller.getTitleView());
+        ConfigManager config = session.getConfigManager();
+        config.getContent("resetPassword", "header", "screenTitle").applyToTextView(controller.getTitleView());
     }
 
     public final String getScreenName() {

@@ -7,16 +7,16 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
-import util.Outlines;
+import app.network.NetworkHelper;
 
 public class PayfoneController {
 
-    public final PluginManager sessionContext;
+    public final SypiSdk sessionContext;
 
     public fb.c_2<JsonObject> eligibilityCall;
     public boolean payfoneEligible = false;
 
-    public PayfoneController(PluginManager sessionContext) {
+    public PayfoneController(SypiSdk sessionContext) {
         if (sessionContext == null) {
             throw new IllegalArgumentException("arguments can not be null");
         }
@@ -27,9 +27,9 @@ public class PayfoneController {
         // Returns null unless an eligibility check has succeeded and the SSN is non-empty.
         if (payfoneEligible && !TextUtils.isEmpty(ssn)) {
             ServiceRequest serviceRequest = new ServiceRequest("pf_last_four_ssn");
-            serviceRequest.addParam("last_four_ssn", ssn);
-            serviceRequest.addParam("opt_out_prefill", Boolean.FALSE);
-            serviceRequest.prepare();
+            serviceRequest.addStringField("last_four_ssn", ssn);
+            serviceRequest.addBooleanField("opt_out_prefill", Boolean.FALSE);
+            serviceRequest.addFingerprint();
             return serviceRequest;
         }
         return null;
@@ -40,7 +40,7 @@ public class PayfoneController {
      */
     public final ServiceRequest buildOptOutRequest() {
         ServiceRequest serviceRequest = new ServiceRequest("pf_last_four_ssn");
-        serviceRequest.addParam("opt_out_prefill", Boolean.TRUE);
+        serviceRequest.addBooleanField("opt_out_prefill", Boolean.TRUE);
         return serviceRequest;
     }
 
@@ -84,7 +84,7 @@ public class PayfoneController {
     }
 
     public boolean isApplyPayfoneEnabled() {
-        return Outlines.readBooleanSetting(sessionContext, "applyPayfone", false);
+        return NetworkHelper.readBooleanSetting(sessionContext, "applyPayfone", false);
     }
 
     public final synchronized void createCallClient() {
@@ -130,10 +130,10 @@ public class PayfoneController {
     public final synchronized eb.a_2<String> requestRedirectUrl(kb.h_2.a_2 params) {
         try {
             ServiceRequest serviceRequest = new ServiceRequest("pf_target_url");
-            serviceRequest.prepare();
-            // The param is added after prepare(), unlike buildSsnPrefillRequest, which adds
+            serviceRequest.addFingerprint();
+            // The param is added after addFingerprint(), unlike buildSsnPrefillRequest, which adds
             // before.
-            serviceRequest.addParam("cellular_device_ip", params.d().a);
+            serviceRequest.addStringField("cellular_device_ip", params.d().a);
             JsonObject json = serviceRequest.performRequest();
             String redirectUrl = JsonUtils.getStringOrNull(json, "redirect_target_url");
             // A null or empty URL is treated as a failure result, not as success.
@@ -150,8 +150,8 @@ public class PayfoneController {
     public final synchronized eb.a_2<JsonObject> requestAuthData(kb.e_2.a_2 request) {
         try {
             ServiceRequest serviceRequest = new ServiceRequest("pf_auth_data");
-            serviceRequest.prepare();
-            serviceRequest.addParam("VFP", request.e());
+            serviceRequest.addFingerprint();
+            serviceRequest.addStringField("VFP", request.e());
             JsonObject response = serviceRequest.performRequest();
             return eb.a_2.a(response);
         } catch (Exception e) {

@@ -30,14 +30,14 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
 
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.bind(container.getStyles());
+        view.bind(container.getConfigManager());
         // Set before populate so the email field's required state is in place when the details are
         // filled in.
         view.setEmailRequired(emailMissing);
         view.populate(details);
 
-        container.getAnalytics().screenView("apply payfone additional details")
-                .setDimension1("payfone")
+        container.getMetricsTracker().screenView("apply payfone additional details")
+                .setApplicationAlias("payfone")
                 .setPrs("3")
                 .send();
 
@@ -54,9 +54,9 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
      */
     public void applyDetails(PreFillData details) {
         this.details = details;
-        container.getPreFillStore().setPreFillData(this.details);
-        container.getPreFillStore().proceed();
-        android.support.v4.media.a_2.h(container, "apply", "payfone eligibility additional details", "tap continue");
+        container.getApplyController().setPreFillData(this.details);
+        container.getApplyController().openApplyScreen();
+        android.support.v4.media.a_2.logEvent(container, "apply", "payfone eligibility additional details", "tap continue");
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PayfoneDetailsPresenter implements ScreenFactory<PayfoneDetailsView
         // Keeps a copy of the incoming data, so later changes by the caller do not reach this
         // presenter.
         this.details = new PreFillData(data);
-        container.getPreFillStore().setPreFillData(this.details);
+        container.getApplyController().setPreFillData(this.details);
         // A null or empty email address marks email as required the next time a view is created.
         emailMissing = TextUtils.isEmpty(this.details.getEmailAddress());
     }

@@ -7,12 +7,12 @@ import java.lang.ref.WeakReference;
 
 public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>, ActionCallback,ToolbarConfigurable {
     public WeakReference<PayfoneVerifyView> viewRef = new WeakReference<>(null);
-    public final PluginManager app;
+    public final SypiSdk app;
     public final MetricsTracker analytics;
     public final ApplyController store;
     public PreFillData pendingPayment;
 
-    public PayfoneVerifyPresenter(PluginManager manager){
+    public PayfoneVerifyPresenter(SypiSdk manager){
         app = manager;
         analytics = manager.getMetricsTracker();
         store = manager.getApplyController();
@@ -28,11 +28,11 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
         }
         viewRef = new WeakReference<>(view);
         view.setPresenter(this);
-        view.applyTheme(app.getConfig());
+        view.applyTheme(app.getConfigManager());
         view.applyPendingPayment(pendingPayment);
 
         analytics.screenView("apply payfone eligibility verify")
-                .setDimension1("payfone")
+                .setApplicationAlias("payfone")
                 .setPrs("2")
                 .send();
 
@@ -44,8 +44,8 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
     }
 
     public void showDisclaimer(){
-        DisclaimerBottomSheet dlg = DisclaimerBottomSheet.newInstance(PluginManager.getCurrentActivity().getResources().getString(R.string.sypi_mobile_phone_disclaimer));
-        app.getDialogManager().show(dlg, "Disclaimer");
+        DisclaimerBottomSheet dlg = DisclaimerBottomSheet.newInstance(SypiSdk.getCurrentActivity().getResources().getString(R.string.sypi_mobile_phone_disclaimer));
+        app.getDialogController().showDialog(dlg, "Disclaimer");
         trackDisclosure();
     }
 
@@ -64,7 +64,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
     }
 
     public void submit() {
-        pendingPayment.optIn = true;
+        pendingPayment.consent = true;
         store.setApplyState(this.pendingPayment);
 
          // back to Apply
@@ -88,7 +88,7 @@ public class PayfoneVerifyPresenter implements ScreenFactory<PayfoneVerifyView>,
     }
 
     public void continueVerification() {
-        pendingPayment.optIn = true;
+        pendingPayment.consent = true;
 
         PayfoneDetailsPresenter detailsPresenter = new PayfoneDetailsPresenter(app);
         detailsPresenter.updateDetails(pendingPayment);

@@ -35,12 +35,12 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
         viewRef = new WeakReference<>(view);
         view.setListener(this);
 
-        view.applyStyles(container.getStyles());
+        view.applyStyles(container.getConfigManager());
         view.showPayment(data);
 
-        container.getAnalytics().builder()
+        container.getMetricsTracker().builder()
                 .setHitType(TrackingEvent.HitType.ScreenView)
-                .setCustomDimension("payment confirmation")
+                .setScreenView("payment confirmation")
                 .setPrs("2")
                 .send();
 
@@ -59,7 +59,7 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
 
     @Override
     public boolean canGoBack() {
-        return container.getCachedView().canGoBack();
+        return container.getCachedView().isBackAvailable();
     }
 
     @Override
@@ -71,11 +71,11 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
 
     @Override
     public void onPrimaryClick(View view) {
-        android.support.v4.media.a_2.h(container, "payments", "payment confirmation", "tap done");
+        android.support.v4.media.a_2.logEvent(container, "payments", "payment confirmation", "tap done");
         // Clears the whole back stack before showing the account screen, so the user cannot return
         // to the confirmation.
-        container.getCachedView().perform(new OperationList.OperationListBuilder()
-                .popAllThenViewControl(NavigationTarget.ACCOUNT,
+        container.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                .popAllThenViewControl(PluginSection.ACCOUNT,
                         new AccountPresenter(container))
                 .build());
     }

@@ -84,7 +84,7 @@ public class PaymentConfirmationView extends AutopayFloatingView {
                     .applyTextAndDescription(footerText);
 
             config.getContent("payment","confirmation","doneButton")
-                    .applyButtonStyleD(primaryButton);
+                    .applyTertiaryButtonStyle(primaryButton);
 
             config.getStyles().applyTextOnSurface(amountValue);
             config.getStyles().applyTextOnSurface(dateValue);
@@ -99,9 +99,9 @@ public class PaymentConfirmationView extends AutopayFloatingView {
             return;
         }
 
-        amountValue.setText(PluginUtils.formatCents(summary.getPaymentAmountCents()));
+        amountValue.setText(ExternalLinks.formatCents(summary.getPaymentAmountCents()));
         // This assumes the summary always has a selected bank.
-        sourceValue.setText(summary.findSelectedBank().getName());
+        sourceValue.setText(summary.findSelectedBank().getBankName());
         dateValue.setText(summary.getScheduledDateText());
         // The confirmation number row shows the account name from the summary.
         confNumberValue.setText(summary.getAccountName());

@@ -10,13 +10,13 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
 
     public WeakReference<PaymentErrorView> viewRef = new WeakReference<>(null);
     public SypiSdk session;
-    public Analytics analytics;
+    public MetricsTracker analytics;
     public ConfigManager content;
 
     public PaymentFailurePresenter(SypiSdk session) {
         this.session = session;
-        this.content = session.getConfig();
-        this.analytics = session.getAnalytics();
+        this.content = session.getConfigManager();
+        this.analytics = session.getMetricsTracker();
     }
 
     @Override
@@ -31,8 +31,8 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
         viewRef = new WeakReference<>(view);
         view.setListener(this);
         view.applyStyles(content);
-        final String message = content.getContent("payment", "internalServerError", "message").getText();
-        analytics.screenView("payment process failure").withMessage(message).send();
+        final String message = content.getContent("payment", "internalServerError", "message").getValue();
+        analytics.screenView("payment process failure").setSypiAction(message).send();
         return view;
     }
 
@@ -53,13 +53,13 @@ public class PaymentFailurePresenter implements ScreenFactory<PaymentErrorView>,
         String phone = label;
         String labelName = String.format("tap call %s", label);
         analytics.event("payments", "payment process failure customer service", labelName).send();
-        PluginUtils.dialPhone(phone);
+        ExternalLinks.dialPhone(phone);
     }
 
     @Override
     public void onPrimaryClick(View button) {
         analytics.event("payments","payment process failure","tap done").send();
-        session.getCachedView().navigateHome();
+        session.getCachedView().navigateTo(new OperationList.OperationListBuilder().popToRoot(PluginSection.ACCOUNT).build());
     }
 
     @Override

@@ -36,10 +36,10 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         InternalServerErrorView newView = newView(context);
         viewRef = new WeakReference<>(newView);
         newView.setListener(this);
-        newView.bind(sdk.getConfigManager());
+        newView.applyStyles(sdk.getConfigManager());
         // The screen event fires each time a view is built, tagged with the source passed in at
         // construction.
-        sdk.getAnalytics().trackScreen("payment process failure").setSource(source).send();
+        sdk.getMetricsTracker().screenView("payment process failure").setSource(source).send();
         return newView;
     }
 
@@ -48,13 +48,13 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
     }
 
     @Override
-    public void onRetry() {
+    public void retry() {
         payAgain();
     }
 
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
-        actionBarController.setIcon((Drawable) null);
+        actionBarController.setNavigationIcon((Drawable) null);
     }
 
     /**
@@ -64,10 +64,10 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
         // Clears the autopay section's back stack before switching tabs, so returning to autopay
         // starts fresh.
         OperationList operationList = new OperationList.OperationListBuilder()
-                .resetSection(PluginSection.AUTOMATIC_PAYMENT)
-                .selectSection(PluginSection.ACCOUNT)
+                .popAll(PluginSection.AUTOMATIC_PAYMENT)
+                .toSection(PluginSection.ACCOUNT)
                 .build();
-        sdk.getNavigator().perform(operationList);
+        sdk.getCachedView().navigateTo(operationList);
     }
 
     /**
@@ -77,8 +77,8 @@ public class PaymentFailurePresenter2 implements ScreenFactory<InternalServerErr
      */
     @Override
     public void onPrimaryClick(View view) {
-        sdk.getAnalytics()
-                .trackClick("autopay", "payment process failure",
+        sdk.getMetricsTracker()
+                .event("autopay", "payment process failure",
                         "tap done").send();
         payAgain();
     }

@@ -21,20 +21,20 @@ import java.net.URLConnection;
 
 public class PdfStatementHandler {
 
-	public static class PdfErrorDialogProvider implements DialogPresenter.DialogFactory {
+	public static class PdfErrorDialogProvider implements DialogBus.DialogFactory {
 
-		public final PluginManager host;
+		public final SypiSdk host;
 		public final String body;
 
-		public PdfErrorDialogProvider(PluginManager host) {
+		public PdfErrorDialogProvider(SypiSdk host) {
 			this.host = host;
-			this.body = host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getText();
+			this.body = host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorBody").getValue();
 		}
 
 		@Override
 		public Dialog createDialog(Context context) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle(host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorTitle").getText());
+			builder.setTitle(host.getConfigManager().getContent("activity", "pdfStatement", "pdfErrorTitle").getValue());
 			builder.setMessage(body);
 			builder.setPositiveButton(
 					"OK", (dialogInterface, i) -> {
@@ -44,9 +44,9 @@ public class PdfStatementHandler {
 		}
 	}
 
-	public final PluginManager host;
+	public final SypiSdk host;
 
-	public PdfStatementHandler(PluginManager host) {
+	public PdfStatementHandler(SypiSdk host) {
 		this.host = host;
 	}
 
@@ -74,13 +74,13 @@ public class PdfStatementHandler {
 
 			// Loading is hidden only on success; the catch path leaves it to the PDF_ERROR
 			// handler.
-			host.getCachedView().hideLoading();
+			host.getCachedView().startTimer();
 			Uri pdfUri = getPdfUri(context, file);
 			launchPdfViewer(host, pdfUri);
 		}
 		catch (Throwable t) {
 			Logger.logException(t);
-			host.notifyPluginEvent(PluginEventListener.PluginEvent.PDF_ERROR);
+			host.dispatchEvent(PluginEventListener.PluginEvent.PDF_ERROR);
 		}
 	}
 
@@ -90,10 +90,10 @@ public class PdfStatementHandler {
 	 */
 	public void queuePdfSave(String base64String) {
 		if (TextUtils.isEmpty(base64String)) return;
-		host.postRunnable(() -> decodeAndSave(base64String));
+		host.execute(() -> decodeAndSave(base64String));
 	}
 
-	public static void launchPdfViewer(PluginManager host, Uri pdfUri) {
+	public static void launchPdfViewer(SypiSdk host, Uri pdfUri) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(pdfUri, "application/pdf");
@@ -103,7 +103,7 @@ public class PdfStatementHandler {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-			PluginManager.getCurrentActivity().startActivity(intent);
+			SypiSdk.getCurrentActivity().startActivity(intent);
 		}
 		catch (Throwable t) {
 			Logger.logException(t);
@@ -135,16 +135,16 @@ public class PdfStatementHandler {
 
 	}
 
-	public static void showDownloadProgress(PluginManager host, String url) {
-		host.getCachedView().showLoading();
-		host.postRunnable(() -> openPdfUrl(url, host));
+	public static void showDownloadProgress(SypiSdk host, String url) {
+		host.getCachedView().resetTimer();
+		host.execute(() -> openPdfUrl(url, host));
 	}
 
 	/**
 	 * The network check runs first; the launch and the hiding of the loader are then moved to the
 	 * device thread. Non-PDF URLs open as ordinary links.
 	 */
-	public static void openPdfUrl(String url, PluginManager host) {
+	public static void openPdfUrl(String url, SypiSdk host) {
 		boolean isPdf = PdfStatementHandler.isPdfUrl(url);
 
 		host.runOnDeviceThread(() -> {
@@ -154,7 +154,7 @@ public class PdfStatementHandler {
 			else {
 				ExternalLinks.openUrl(url);
 			}
-			host.getCachedView().hideLoading();
+			host.getCachedView().startTimer();
 		});
 	}
 

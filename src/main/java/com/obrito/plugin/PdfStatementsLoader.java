@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Outlines;
+import app.network.NetworkHelper;
 
 public class PdfStatementsLoader {
 
@@ -18,9 +18,9 @@ public class PdfStatementsLoader {
     public StatementInfo statements;
     public ArrayList<StatementInfo.StatementDetail> billCycles = new ArrayList<>();
     public LoadState loadState = LoadState.NOT_STARTED;
-    public final PluginManager sessionContext;
+    public final SypiSdk sessionContext;
 
-    public PdfStatementsLoader(PluginManager sessionContext) {
+    public PdfStatementsLoader(SypiSdk sessionContext) {
         this.sessionContext = sessionContext;
     }
 
@@ -34,7 +34,7 @@ public class PdfStatementsLoader {
     }
 
     private void handleFetchResponse(String responseText) {
-        ApiResponse response = ApiResponse.parse(PdfStatementRequests.createStatementRequest(responseText));
+        ApiResponse response = ApiResponse.parse(RequestFactory.createStatementRequest(responseText));
         // getCode() must not be null. Only the exact code "200" counts as success.
         if (response.getCode().equalsIgnoreCase("200")) {
             JsonObject json = response.getJson();
@@ -43,12 +43,12 @@ public class PdfStatementsLoader {
                 // response and are null before one arrives.
                 this.statements = new StatementInfo(json, accountNumber, clientId);
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_FETCH_FINISHED);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_FETCH_FINISHED);
         } else {
             synchronized (this) {
                 this.fetchError = response.getMessage();
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_ERROR);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_ERROR);
         }
     }
 
@@ -62,10 +62,10 @@ public class PdfStatementsLoader {
     }
 
     private void handleStatementsResponse(String publicKeyJson) {
-        ApiResponse response = ApiResponse.parse(PdfStatementRequests.createBillCyclesRequest(publicKeyJson));
+        ApiResponse response = ApiResponse.parse(RequestFactory.createStatementListRequest(publicKeyJson));
         if (response.getCode().equalsIgnoreCase("200")) {
             JsonObject json = response.getJson();
-            JsonArray bill_cycles = JsonUtils.getArray(json, "bill_cycles", new JsonArray());
+            JsonArray bill_cycles = JsonUtils.getArrayOrDefault(json, "bill_cycles", new JsonArray());
             synchronized (this) {
                 this.accountNumber = publicKeyJson;
                 this.clientId = JsonUtils.getStringOrEmpty(json, "client_id");
@@ -76,13 +76,13 @@ public class PdfStatementsLoader {
                 }
                 this.loadState = LoadState.LOAD_SUCCEED;
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
         } else {
             synchronized (this) {
                 this.loadState = LoadState.LOAD_FAILED;
                 this.statementsError = response.getMessage();
             }
-            sessionContext.notifyEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
+            sessionContext.dispatchEvent(PluginEventListener.PluginEvent.PDF_STATEMENTS_SERVICE);
         }
     }
 
@@ -115,11 +115,11 @@ public class PdfStatementsLoader {
     }
 
     public boolean isPaperlessEnabled() {
-        return Outlines.readBooleanSetting(sessionContext, "goPaperlessEnabled", false);
+        return NetworkHelper.readBooleanSetting(sessionContext, "goPaperlessEnabled", false);
     }
 
     public boolean isPdfStatementsEnabled() {
-        return Outlines.readBooleanSetting(sessionContext, "pdfStatements", false);
+        return NetworkHelper.readBooleanSetting(sessionContext, "pdfStatements", false);
     }
 
     public synchronized boolean isLoadingOrPending() {

@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView>, ToolbarConfigurable, ActionCallback {
     public WeakReference<PaymentDetailsView> viewRef = new WeakReference<>(null);
-    public PluginManager host;
+    public SypiSdk host;
     public final ConfigManager strings;
     public Transaction payment;
 
-    public PendingPaymentPresenter(PluginManager host, Transaction transaction) {
+    public PendingPaymentPresenter(SypiSdk host, Transaction transaction) {
         this.host = host;
         payment = transaction;
         strings = host.getConfigManager();
@@ -47,33 +47,33 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(host, "activity", "activity details navigation", "tap back");
+        android.support.v4.media.a_2.logEvent(host, "activity", "activity details navigation", "tap back");
     }
 
     public void showCancelDialog() {
-        android.support.v4.media.a_2.h(host, "activity", "cancel pending payment", "tap");
-        String message = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalBody").getText();
-        String positive = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalOk").getText();
-        String negative = host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalCancel").getText();
+        android.support.v4.media.a_2.logEvent(host, "activity", "cancel pending payment", "tap");
+        String message = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalBody").getValue();
+        String positive = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalOk").getValue();
+        String negative = host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalCancel").getValue();
         // Converts the payment date from MM/dd/yyyy to the form used in the dialog, e.g.
         // 03/05/2024 becomes Mar 5, 2024.
-        String date = ExternalLinks.formatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getDate());
-        String amount = ExternalLinks.formatAmount(payment.getAmount());
+        String date = ExternalLinks.reformatDate("MM/dd/yyyy", "MMM d, yyyy", payment.getDate());
+        String amount = ExternalLinks.formatCurrencyString(payment.getAmount());
         // The placeholders payment_amount and payment_date in the configured body are replaced; a
         // null amount becomes an empty string.
         String amountMessage = message.replace("payment_amount", amount != null ? amount : "");
         String dialogMessage = amountMessage.replace("payment_date", date);
 
-        DialogUtils.postDialogProvider(new DialogProvider() {
+        DialogUtils.postDialogProvider(new DialogBus.DialogFactory() {
             @Override
-            public Dialog getDialog(Context context) {
+            public Dialog createDialog(Context context) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(host.getConfigManager().get("activity", "cancelPayment", "cancelPaymentModalTitle").getText());
+                builder.setTitle(host.getConfigManager().getContent("activity", "cancelPayment", "cancelPaymentModalTitle").getValue());
                 builder.setMessage(dialogMessage);
                 builder.setPositiveButton(positive, (dialog, which) -> onDialogOk(dialog, which));
                 builder.setNegativeButton(negative, (dialog, which) -> onDialogCancel(dialog, which));
                 // The screen event is sent each time the dialog is built.
-                host.getAnalytics().screenEvent("cancel payment alert")
+                host.getMetricsTracker().screenView("cancel payment alert")
                         .send();
                 return builder.create();
             }
@@ -82,7 +82,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
     }
 
     private void onDialogCancel(DialogInterface dialog, int which) {
-        host.getAnalytics().actionEvent(
+        host.getMetricsTracker().event(
                 "activity",
                 "cancel payment alert",
                 "tap cancel"
@@ -108,7 +108,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
     }
 
     private void submitCancellation() {
-        android.support.v4.media.a_2.h(host, "activity", "cancel payment alert", "tap ok");
+        android.support.v4.media.a_2.logEvent(host, "activity", "cancel payment alert", "tap ok");
 
         PaymentsManager payments = host.getPaymentsManager();
         // The scheduled payments are read before the request is sent, so the confirmation matching
@@ -116,7 +116,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         ServiceRequest request = payments.buildPaymentRequest(payment.getReferenceId());
 
         final List<PaymentConfirmation> confirmations = payments.getScheduledPayments();
-        host.getCachedView().showProgress();
+        host.getCachedView().resetTimer();
         sendCancelRequest(request, confirmations);
     }
 
@@ -138,12 +138,12 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         // Only "200" counts as success, and a success clears the payments cache. Any other code
         // shows the account screen. Progress is hidden in both cases.
         if (response.getCode().equals("200")) {
-            host.getPaymentsManager().clearCache();
+            host.getPaymentsManager().clearPayments();
             openPaymentDetails(confirmations);
         } else {
             openAccountScreen();
         }
-        host.getCachedView().hideProgress();
+        host.getCachedView().startTimer();
     }
 
     public final void openPaymentDetails(List<PaymentConfirmation> confirmations) {
@@ -151,7 +151,7 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         for (PaymentConfirmation confirmation : confirmations) {
             if (confirmation.getReferenceId().equals(payment.getReferenceId())) {
                 CancelPaymentPresenter factory = new CancelPaymentPresenter(host, payment, confirmation);
-                host.getCachedView().showScreen(NavigationTarget.ACCOUNT, factory);
+                host.getCachedView().navigate(PluginSection.ACCOUNT, factory);
                 break;
             }
         }
@@ -159,12 +159,12 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
 
     public final void openAccountScreen() {
         CancelPaymentPresenter2 presenter = new CancelPaymentPresenter2(host);
-        host.getCachedView().showScreen(NavigationTarget.ACCOUNT, presenter);
+        host.getCachedView().navigate(PluginSection.ACCOUNT, presenter);
     }
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
         Toolbar toolbar = actionBar.getToolbar();
-        strings.get("activity", "paymentDetails", "screenTitle").applyTitle(toolbar);
+        strings.getContent("activity", "paymentDetails", "screenTitle").applyToToolbar(toolbar);
     }
 }

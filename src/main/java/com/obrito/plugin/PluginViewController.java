@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PluginViewController implements PluginEventListener {
 
     public final ViewRouter presenter;
-    public final PluginManager plugin;
+    public final SypiSdk plugin;
     public final AtomicBoolean attached = new AtomicBoolean(false);
     /**
      * Starts true, so a controller is considered resumed until its first onPause.
@@ -39,6 +39,10 @@ public class PluginViewController implements PluginEventListener {
     public ViewGroup contentFrame;
     public Drawable backIcon;
     public Drawable closeIcon;
+    /**
+     * Set when the screen shown last came from goBack; every posted screen clears it.
+     */
+    public boolean navigatingBack = false;
 
     public final View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
@@ -59,7 +63,7 @@ public class PluginViewController implements PluginEventListener {
      * All of the R.id views looked up here must exist in rootView, because each result is used
      * without a null check.
      */
-    public PluginViewController(ViewGroup rootView, PluginManager plugin, ActionBarController toolbarHelper, ProgressController inactivityTimer, MessageBar inactivityWatcher, SypiErrorView bannerController) {
+    public PluginViewController(ViewGroup rootView, SypiSdk plugin, ActionBarController toolbarHelper, ProgressController inactivityTimer, MessageBar inactivityWatcher, SypiErrorView bannerController) {
         this.plugin = plugin;
         this.rootView = rootView;
         this.presenter = plugin.getViewRouter();
@@ -74,13 +78,13 @@ public class PluginViewController implements PluginEventListener {
         interactionFrame.setOnTouchListener(new InteractionTimer.InteractionTouchListener(plugin));
         rootView.setOnKeyListener(keyListener);
         skipButton = rootView.findViewById(R.id.skipbutton);
-        skipButton.setOnClickListener(new ClickHandler2.ApplyClickListener(this, 7));
+        skipButton.setOnClickListener(v -> focusFrom(v, this));
         Resources resources = rootView.getResources();
         backIcon = resources.getDrawable(R.drawable.sypi_back);
         closeIcon = resources.getDrawable(R.drawable.sypi_apply_icon_close);
         // When the settings are disabled, the views are switched to their unavailable state right
         // away.
-        if (!plugin.getSettings().isEnabled()) {
+        if (!plugin.isReady()) {
             release();
         }
     }
@@ -89,13 +93,13 @@ public class PluginViewController implements PluginEventListener {
      * The delegated constructor may already have called release() while the helpers were still
      * null. The check is repeated here so the newly built helpers also get reset.
      */
-    public PluginViewController(ViewGroup rootView, PluginManager plugin) {
+    public PluginViewController(ViewGroup rootView, SypiSdk plugin) {
         this(rootView, plugin, null, null, null, null);
         this.toolbarHelper = new ActionBarController(rootView, this);
-        this.inactivityTimer = new ProgressController(rootView, this, plugin.getFeatureToggles());
+        this.inactivityTimer = new ProgressController(rootView, this, plugin.getReferenceCounter());
         this.inactivityWatcher = new MessageBar(rootView, this);
         this.bannerController = new SypiErrorView(rootView, this);
-        if (!plugin.getSettings().isEnabled()) {
+        if (!plugin.isReady()) {
             release();
         }
     }
@@ -104,11 +108,11 @@ public class PluginViewController implements PluginEventListener {
      * Creates a controller with no root view. isActive and isDetached then always report it as
      * inactive, and most rendering paths return early.
      */
-    public PluginViewController(PluginManager plugin) {
+    public PluginViewController(SypiSdk plugin) {
         this.plugin = plugin;
         this.rootView = null;
         this.presenter = plugin.getViewRouter();
-        this.inactivityTimer = new ProgressController(null, this, plugin.getFeatureToggles());
+        this.inactivityTimer = new ProgressController(null, this, plugin.getReferenceCounter());
         this.inactivityWatcher = new MessageBar(null, this);
         this.bannerController = null;
         this.toolbarHelper = new ActionBarController(null, this);
@@ -132,7 +136,7 @@ public class PluginViewController implements PluginEventListener {
             bannerController.showError("Version of OS not supported");
             return false;
         }
-        if (plugin.getSettings().isLocked()) {
+        if (!plugin.isReady()) {
             setVisibility(View.GONE);
             return false;
         }
@@ -156,7 +160,8 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void postScreen(final NavigationState nextState) {
-        MainHandler.post(new com.facebook.login.widget.b_2(9, this, nextState));
+        navigatingBack = false;
+        MainThread.post(() -> renderFrom(this, nextState));
     }
 
     /**
@@ -175,7 +180,7 @@ public class PluginViewController implements PluginEventListener {
         if (!manager.isReady()) {
             return;
         }
-        manager.getStyles().apply(toolbarHelper.getToolbarConfig());
+        manager.getStyles().styleToolbar(toolbarHelper.getToolbar());
 
         // A color filter of -1 is opaque white (0xFFFFFFFF), which tints both navigation icons
         // white.
@@ -188,16 +193,16 @@ public class PluginViewController implements PluginEventListener {
         // The frame is emptied before styles attach, so views left from an earlier attach do not
         // stay behind.
         contentFrame.removeAllViewsInLayout();
-        manager.getStyles().attach(contentFrame);
+        manager.getStyles().applyBackground(contentFrame);
         attached.set(true);
     }
 
-    public NavigationTarget getCurrentPage() {
+    public PluginSection getCurrentPage() {
         return presenter.getCurrentSection();
     }
 
-    public FlowStep<?> getCurrentModel() {
-        return presenter.currentStep();
+    public ScreenFactory<?> getCurrentModel() {
+        return presenter.getCurrentControl();
     }
 
     public ActionBarController getToolbarHelper() {
@@ -205,7 +210,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void reshow() {
-        NavigationState state = presenter.getCurrentState();
+        NavigationState state = presenter.getState();
         if (rootView == null) {
             return;
         }
@@ -229,18 +234,22 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public boolean isEnabled() {
-        return plugin.getFeatureToggles().isEnabled();
+        return plugin.getReferenceCounter().isPositive();
     }
 
     /**
      * Does nothing until show() has attached the frame and the settings are enabled.
      */
     public final void showNextScreen() {
-        if (isDetached() || !plugin.getSettings().isEnabled()) {
+        if (isDetached() || !plugin.isReady()) {
             return;
         }
         NavigationState state = presenter.buildCurrentState();
         render(state);
+    }
+
+    public boolean isNavigatingBack() {
+        return navigatingBack;
     }
 
     public boolean isDetached() {
@@ -254,9 +263,10 @@ public class PluginViewController implements PluginEventListener {
         if (!isActive()) {
             return;
         }
-        MainHandler.ensureMain();
-        plugin.getSession().close();
-        NavigationState state = presenter.buildBackState();
+        MainThread.assertMainThread();
+        plugin.getDialogController().dismissAll();
+        navigatingBack = true;
+        NavigationState state = presenter.refreshCurrent();
         render(state);
     }
 
@@ -351,7 +361,7 @@ public class PluginViewController implements PluginEventListener {
         if (isDetached()) {
             return false;
         }
-        return presenter.lock();
+        return presenter.canGoBack();
     }
 
     /**
@@ -377,21 +387,21 @@ public class PluginViewController implements PluginEventListener {
         inactivityTimer.setMessage(message);
     }
 
-    public void navigate(NavigationTarget section, FlowStep<?> model) {
-        postScreen(presenter.buildState(section, model));
+    public void navigate(PluginSection section, ScreenFactory<?> model) {
+        postScreen(presenter.navigateTo(section, model));
     }
 
-    public void navigate(NavigationTarget section) {
+    public void navigate(PluginSection section) {
         navigateWithModel(section, null);
     }
 
-    public void navigateToModel(FlowStep<?> model) {
-        NavigationTarget page = presenter.peekState().section;
-        postScreen(presenter.createState(page, model));
+    public void navigateToModel(ScreenFactory<?> model) {
+        PluginSection page = presenter.getCurrentSection();
+        postScreen(presenter.goTo(page, model));
     }
 
-    public void navigateTo(NavigationBuilder builder) {
-        postScreen(presenter.createStateFrom(builder));
+    public void navigateTo(OperationList builder) {
+        postScreen(presenter.applyRoute(builder));
     }
 
     public void showStatus(int titleId, String messageData) {
@@ -404,12 +414,12 @@ public class PluginViewController implements PluginEventListener {
      */
     public void showScreen(String section, String page) {
         if (TextUtils.isEmpty(section) || TextUtils.isEmpty(page)) return;
-        NavigationState state = presenter.createStateByName(section, page);
+        NavigationState state = presenter.navigateToUrl(section, page);
         if (!resumed.get()) {
             return;
         }
         postScreen(state);
-        plugin.getDispatcher().flush();
+        plugin.getDialogController().dismissAll();
     }
 
     /**
@@ -418,13 +428,13 @@ public class PluginViewController implements PluginEventListener {
      */
     public void addContent(NavigationState state) {
         try {
-            if (state.attachContent) {
+            if (state.changed) {
                 stopInactivityWatch();
                 Context context = rootView.getContext();
-                View contentView = state.model.createView(context);
+                View contentView = state.currentControl.createView(context);
                 // The view is detached from any earlier parent first, because addView throws if
                 // the view already has one.
-                DensityUtils.removeFromParent(contentView);
+                ViewUtils.removeFromParent(contentView);
                 contentFrame.removeAllViewsInLayout();
                 ViewGroup.LayoutParams params = contentView.getLayoutParams();
                 if (params == null) {
@@ -444,7 +454,7 @@ public class PluginViewController implements PluginEventListener {
     public void render(NavigationState state) {
         int title;
         Drawable icon;
-        if (state.closeButton) {
+        if (state.canExit) {
             title = R.string.sypi_close;
             icon = closeIcon;
         } else {
@@ -452,38 +462,38 @@ public class PluginViewController implements PluginEventListener {
             title = R.string.sypi_navigate_up;
         }
 
-        if (state.model instanceof ToolbarConfigurable) {
-            ToolbarConfigurable toolbarModel = (ToolbarConfigurable) state.model;
+        if (state.currentControl instanceof ToolbarConfigurable) {
+            ToolbarConfigurable toolbarModel = (ToolbarConfigurable) state.currentControl;
             toolbarHelper.show(icon, toolbarModel, title);
         } else {
             toolbarHelper.show(icon, title);
         }
-        MainHandler.ensureMain();
-        NavigationTarget section = state.section;
+        MainThread.assertMainThread();
+        PluginSection section = state.currentSection;
         handleRoute(section);
         contentFrame.scrollTo(0, 0);
         addContent(state);
-        ExternalLinks.clearFocusState();
+        ExternalLinks.hideKeyboard();
         inactivityTimer.onResume();
     }
 
     /**
      * Entering the account or login section clears the account manager's data.
      */
-    public void handleRoute(NavigationTarget section) {
+    public void handleRoute(PluginSection section) {
         if (section == null) return;
         switch (section) {
             case ACCOUNT:
             case LOGIN:
-                plugin.getAccountManager().clear();
+                plugin.getTextWatcherHolder().reset();
                 break;
             default:
                 break;
         }
     }
 
-    public void navigateWithModel(NavigationTarget page, FlowStep<?> model) {
-        postScreen(presenter.createState(page, model));
+    public void navigateWithModel(PluginSection page, ScreenFactory<?> model) {
+        postScreen(presenter.goTo(page, model));
     }
 
     /**

@@ -18,9 +18,9 @@ final public class PmDataManager
     public boolean processing = false;
     public boolean pendingRefresh = false;
 
-    public final PluginManager session;
+    public final SypiSdk session;
 
-    public PmDataManager(PluginManager session)
+    public PmDataManager(SypiSdk session)
     {
         this.session = session;
     }
@@ -121,12 +121,12 @@ final public class PmDataManager
         }
     }
 
-    public static void showLogoutPrompt(PluginManager session) {
+    public static void showLogoutPrompt(SypiSdk session) {
         DialogBus.postDialogProvider(new DialogHost.DialogFactory() {
             @Override
             public Dialog createDialog(Context context) {
 
-                session.getAnalytics().screen("logout alert").send();
+                session.getMetricsTracker().screenView("logout alert").send();
 
                 // Not cancelable, so the user must choose log out or cancel.
                 return new AlertDialog.Builder(context)
@@ -137,9 +137,9 @@ final public class PmDataManager
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                android.support.v4.media.a_2.h(session, "logout", "logout alert", "tap logout");
+                                android.support.v4.media.a_2.logEvent(session, "logout", "logout alert", "tap logout");
                                 // The session store is cleared before logout.
-                                session.getSessionStore().clear();
+                                session.getSessionManager().clearSession();
                                 session.logout();
                             }
                         })
@@ -149,7 +149,7 @@ final public class PmDataManager
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 dialog.dismiss();
-                                android.support.v4.media.a_2.h(session, "logout", "logout alert", "tap cancel");
+                                android.support.v4.media.a_2.logEvent(session, "logout", "logout alert", "tap cancel");
                             }
                         })
                         .create();

@@ -34,17 +34,17 @@ public class PreVerifiedWalletView extends LinearLayout {
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_wallet_pre_verified, this, true);
 
-        verifyGroup = findViewById(R.ViewIds.verifyGroup);
-        title = findViewById(R.ViewIds.title);
-        description = findViewById(R.ViewIds.description);
-        verifyButton = findViewById(R.ViewIds.verifyButton);
+        verifyGroup = findViewById(R.id.verifyGroup);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        verifyButton = findViewById(R.id.verifyButton);
         // This listener calls into presenter, so setPresenter must be called before the button can
         // be tapped.
         verifyButton.setOnClickListener(v -> handleVerifyClick(this, v));
 
-        notAvailableGroup = findViewById(R.ViewIds.notAvailableGroup);
-        notAvailableTitle = findViewById(R.ViewIds.notAvailableTitle);
-        notAvailableDescription = findViewById(R.ViewIds.notAvailableDescription);
+        notAvailableGroup = findViewById(R.id.notAvailableGroup);
+        notAvailableTitle = findViewById(R.id.notAvailableTitle);
+        notAvailableDescription = findViewById(R.id.notAvailableDescription);
     }
 
     private void onVerifyClicked(View v) {
@@ -71,12 +71,12 @@ public class PreVerifiedWalletView extends LinearLayout {
      * Text comes from config under googleWallet/verification and googleWallet/notAvailable.
      */
     public void applyStrings(ConfigManager config) {
-        config.getContent("googleWallet", "verification", "title").applyText(title);
-        config.getContent("googleWallet", "verification", "subtitle").applyText(description);
-        config.getContent("googleWallet", "verification", "verifyButton").applyButton(verifyButton);
+        config.getContent("googleWallet", "verification", "title").applyTextAndDescription(title);
+        config.getContent("googleWallet", "verification", "subtitle").applyTextAndDescription(description);
+        config.getContent("googleWallet", "verification", "verifyButton").applyToButton(verifyButton);
 
-        config.getContent("googleWallet", "notAvailable", "title").applyText(notAvailableTitle);
-        config.getContent("googleWallet", "notAvailable", "subtitle").applyText(notAvailableDescription);
+        config.getContent("googleWallet", "notAvailable", "title").applyTextAndDescription(notAvailableTitle);
+        config.getContent("googleWallet", "notAvailable", "subtitle").applyTextAndDescription(notAvailableDescription);
     }
 
     public static void handleVerifyClick(PreVerifiedWalletView view, View v) {

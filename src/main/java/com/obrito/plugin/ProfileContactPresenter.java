@@ -30,10 +30,10 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         }
         ContactInfoView contactInfoView = new ContactInfoView(context);
         viewRef = new WeakReference<>(contactInfoView);
-        ConfigManager config = session.getConfig();
-        CachedView cachedView = session.getCachedView();
-        Toolbar toolbar = cachedView.getActionBar().getToolbar();
-        config.getContent("profile", "contactInfo", "screenTitle").applyTo(toolbar);
+        ConfigManager config = session.getConfigManager();
+        PluginViewController cachedView = session.getCachedView();
+        Toolbar toolbar = cachedView.getToolbarHelper().getToolbar();
+        config.getContent("profile", "contactInfo", "screenTitle").applyToToolbar(toolbar);
         contactInfoView.setListener(this);
         contactInfoView.bindContactInfo(config, contactModel);
         android.support.v4.media.d_2.k(session, "contact information");
@@ -41,23 +41,23 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
     }
 
     public void onCancel() {
-        android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap cancel");
-        ProfileViewController.goBack(session);
+        android.support.v4.media.a_2.logEvent(session, "view profile", "contact information", "tap cancel");
+        ProfileViewController.startFlow(session);
     }
 
     public void onSave() {
         // Throws if the view has already been collected.
         ContactInfoView currentView = viewRef.get();
         currentView.disableSave();
-        android.support.v4.media.a_2.h(session, "view profile", "contact information", "tap save");
+        android.support.v4.media.a_2.logEvent(session, "view profile", "contact information", "tap save");
         // Submit runs through session.postRunnable, and its result is handed back on the main
         // thread.
-        session.postRunnable(this::submit);
+        session.execute(this::submit);
     }
 
     @Override
     public void onComplete() {
-        android.support.v4.media.a_2.h(session,"view profile","contact information","tap back");
+        android.support.v4.media.a_2.logEvent(session,"view profile","contact information","tap back");
     }
 
     @Override
@@ -66,13 +66,13 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
     }
 
     public void trackEvent(String eventName) {
-        android.support.v4.media.a_2.h(session, "view profile", "contact information" , eventName);
+        android.support.v4.media.a_2.logEvent(session, "view profile", "contact information" , eventName);
     }
 
     private void submit() {
         final ServiceRequest request = ProfileRequests.editProfileRequest(contactModel);
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     private void handleResponse(final ApiResponse response) {
@@ -80,7 +80,7 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         if (response.getJson() == null) {
             return;
         }
-        CachedView cachedView = session.getCachedView();
+        PluginViewController cachedView = session.getCachedView();
         String code = response.getCode();
         String message = response.getMessage();
 
@@ -88,15 +88,15 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
         // server message and turns save back on.
         switch (code) {
             case "200":
-                android.support.v4.media.a_2.h(session, "view profile", "contact information saved successfully", "alert");
+                android.support.v4.media.a_2.logEvent(session, "view profile", "contact information saved successfully", "alert");
                 if (viewRef.get() != null) {
-                    cachedView.showMessage(2, session.getAppContext().getString(R.string.edit_profile_success_msg));
+                    cachedView.showStatus(2, session.getAppContext().getString(R.string.edit_profile_success_msg));
                     viewRef.get().disableSave();
                     viewRef.get().clearAllFocus();
                 }
                 break;
             default:
-                cachedView.showMessage(1, message);
+                cachedView.showStatus(1, message);
                 if (viewRef.get() != null) {
                     viewRef.get().enableSave();
                 }

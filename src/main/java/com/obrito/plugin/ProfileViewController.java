@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class ProfileViewController
     implements ScreenFactory<ProfileView>, ToolbarConfigurable,
                OtpRequestFactory.OtpCallbacks, ScreenFactory.TitleProvider {
-    public PluginManager host;
+    public SypiSdk host;
     public final ConfigManager tracker;
     public WeakReference<ProfileView> viewRef = new WeakReference<>(null);
     public SelectionState settings;
@@ -26,7 +26,7 @@ public class ProfileViewController
 
     public String selectedSection;
 
-    public ProfileViewController(PluginManager host) {
+    public ProfileViewController(SypiSdk host) {
         this.host = host;
         tracker = host.getConfigManager();
         settings = host.getSelectionState();
@@ -50,7 +50,7 @@ public class ProfileViewController
     }
 
     public final void scheduleLoadProfile(final ProfileView view) {
-        host.postRunnable(new Runnable() {
+        host.execute(new Runnable() {
             @Override public void run() {
                 loadProfile(view);
             }
@@ -64,19 +64,17 @@ public class ProfileViewController
     private void loadProfile(final ProfileView view) {
         host.getCachedView().resetTimer();
         final ApiResponse response = ApiResponse.parse(ProfileRequests.profileRequest());
-        // On an HTTP error the flag is set to true, so the next createView returns the cached view
-        // instead of retrying.
+        // On an HTTP error the flag is set to false, so the next createView loads again.
         if(response.getStatusCode() >= 400) {
             DialogUtils.showDefaultApiError(response);
-            profileLoaded = true;
+            profileLoaded = false;
             return;
         }
         JsonObject json = response.getJson();
         profile = new ApplicantProfile(json);
         host.getCachedView().startTimer();
-        // After a successful load the flag is false, so createView will rebuild and reload the
-        // next time.
-        profileLoaded = false;
+        // After a successful load the flag is true, so createView returns the loaded view.
+        profileLoaded = true;
         // Binding has to happen on the main thread because this method runs off it.
         MainThread.post(new Runnable() {
             @Override
@@ -97,17 +95,17 @@ public class ProfileViewController
     public final void openSelectedEditor() {
         switch(selectedSection) {
             case "contact information":
-                host.getCachedView().addContent(
+                host.getCachedView().navigateToModel(
                         new ProfileContactPresenter(host, profile));
                 break;
 
             case "address":
-                host.getCachedView().addContent(
+                host.getCachedView().navigateToModel(
                         new AddressProfilePresenter(host, profile));
                 break;
 
             case "annual net income":
-                host.getCachedView().addContent(
+                host.getCachedView().navigateToModel(
                         new AnnualNetIncomePresenter(host, profile));
                 break;
 
@@ -124,13 +122,13 @@ public class ProfileViewController
 
     public void onSectionSelected(String name) {
         selectedSection = name;
-        android.support.v4.media.a_2.h(host, "view profile", name, "tap edit/view");
+        android.support.v4.media.a_2.logEvent(host, "view profile", name, "tap edit/view");
         // Editing opens directly only when the selection state contains "edit_profile". Otherwise
         // the user must pass verification first.
         if(settings.getItems().contains("edit_profile")) {
             openSelectedEditor();
         } else {
-            createVerificationStep(name).start();
+            createVerificationStep(name).abort();
         }
     }
 
@@ -147,7 +145,7 @@ public class ProfileViewController
                                           host,
                                           phoneAndOptions,
                                           flow);
-        host.getCachedView().addContent(deliveryScreenData);
+        host.getCachedView().navigateToModel(deliveryScreenData);
     }
 
     @Override
@@ -160,7 +158,7 @@ public class ProfileViewController
         // An "account" action means the user must contact customer service. Any other error still
         // opens the editor.
         if(response.getAction().equalsIgnoreCase("account")) {
-            DialogUtils.showContactAlert(host.getAnalytics(),
+            DialogUtils.showContactAlert(host.getMetricsTracker(),
                                          "view profile",
                                          response.getCustomerServicePhone(),
                                          response.getMessage(),
@@ -187,20 +185,20 @@ public class ProfileViewController
         PasscodePresenter screen
                 = createPasscodePresenter(phoneAndOptions,
                                           canReturnToDeliveryScreen);
-        host.getCachedView().addContent(screen);
+        host.getCachedView().navigateToModel(screen);
     }
 
     @Override
     public String getTitle() { return "qe"; }
 
     @Override
-    public final String getStepId() {
-        return FlowStep.StepUtils.getStepId(this);
+    public final String getTitle2() {
+        return callbacks.StepUtils.getTitle2(this);
     }
 
     @Override
     public final boolean isHandledByHost(ApiResponse response) {
-        return FlowStep.StepUtils.isHandledByHost(this, response);
+        return callbacks.StepUtils.isHandledByHost(this, response);
     }
 
     @Override
@@ -212,7 +210,7 @@ public class ProfileViewController
     /**
      * Pops back to the "j7" tag, then pushes a new profile controller from the current page.
      */
-    public static void startFlow(PluginManager manager) {
+    public static void startFlow(SypiSdk manager) {
         PluginViewController viewController = manager.getCachedView();
         PluginSection currentScreen = viewController.getCurrentPage();
         viewController

@@ -63,7 +63,7 @@ public final class ProgressController {
         }
         if (config.isActive()) {
           container.setVisibility(View.VISIBLE);
-          PluginUtils.notifyProgressShown();
+          ExternalLinks.hideKeyboard();
         }
       }
     }
@@ -78,7 +78,7 @@ public final class ProgressController {
           if (config.isActive()) {
             synchronized (ProgressController.this) {
               container.setVisibility(View.VISIBLE);
-              PluginUtils.notifyProgressShown();
+              ExternalLinks.hideKeyboard();
             }
           }
         }
@@ -118,7 +118,7 @@ public final class ProgressController {
   public void onPause() {
     // Raises the counter, so the overlay stays up until a matching scheduleUpdate call.
     state.increment();
-    MainThread.schedule(showRunnable);
+    MainThread.post(showRunnable);
   }
 
   public void scheduleHide() {
@@ -128,7 +128,7 @@ public final class ProgressController {
   public void scheduleUpdate() {
     // Only the decrement that reaches zero schedules the hide.
     if (state.decrement() == 0) {
-      MainThread.schedule(updateVisibilityRunnable);
+      MainThread.post(updateVisibilityRunnable);
     }
   }
 
@@ -153,7 +153,7 @@ public final class ProgressController {
       boolean show = state.isPositive();
       container.setVisibility(show ? View.VISIBLE : View.GONE);
       if (show) {
-        PluginUtils.notifyProgressShown();
+        ExternalLinks.hideKeyboard();
       }
     }
   }
@@ -167,7 +167,7 @@ public final class ProgressController {
         labelView.setText(message);
         labelView.setVisibility(View.VISIBLE);
         container.setVisibility(View.VISIBLE);
-        PluginUtils.notifyProgressShown();
+        ExternalLinks.hideKeyboard();
       }
     }
   }
@@ -176,7 +176,7 @@ public final class ProgressController {
     // The label is fixed here, before the task is queued.
     final String label = Logger.tagOrDefault(message, "");
     state.increment();
-    MainThread.schedule(new Runnable() {
+    MainThread.post(new Runnable() {
       @Override
       public void run() {
         showMessage(label);

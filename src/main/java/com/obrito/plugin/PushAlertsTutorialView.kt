@@ -11,19 +11,19 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
     /**
      * Kept here as well as in the superclass so the secondary CTA click can reach it.
      */
-    private var control: TrackedEvent? = null
+    private var control: TutorialControl? = null
 
     private var secondaryCtaView =
         findViewById<TextView>(R.id.tvSecondaryCta)
             .apply {
                 setOnClickListener {
-                    control?.onSecondaryCtaClicked()
+                    control?.onSetUpOrSkipClicked()
                 }
             }
 
     override fun getViewResId() = R.layout.sypi_alerts_tutorial_view
 
-    fun setControl(control: TrackedEvent) {
+    fun setControl(control: TutorialControl) {
         super.setControl(control)
         this.control = control
     }
@@ -38,9 +38,9 @@ class PushAlertsTutorialView(context: Context) : TutorialView(context) {
      */
     override fun applyStyle(ss: ConfigManager) {
         super.applyStyle(ss)
-        secondaryCtaView.setTextColor(ss.getStyles().textColor())
+        secondaryCtaView.setTextColor(ss.getStyles().getOnBackgroundColor())
         secondaryCtaView.text =
-            ss.getContent("tutorials", "pushNotification", "setupAlertsButton").text()
+            ss.getContent("tutorials", "pushNotification", "setupAlertsButton").value
     }
 
 }

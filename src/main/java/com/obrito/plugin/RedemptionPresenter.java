@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
-public class RedemptionPresenter implements ScreenFactory<RedemptionView>, ToolbarConfigurable {
-    public final PluginManager app;
+public class RedemptionPresenter implements ScreenFactory<RedeemRewardView>, ToolbarConfigurable {
+    public final SypiSdk app;
     public MetricsTracker analytics;
     public Certificate certificate;
 
-    public RedemptionPresenter(PluginManager manager, Certificate certificate){
+    public RedemptionPresenter(SypiSdk manager, Certificate certificate){
         new WeakReference<>(null);
         app = manager;
         analytics = manager.getMetricsTracker();
@@ -22,21 +22,21 @@ public class RedemptionPresenter implements ScreenFactory<RedemptionView>, Toolb
     }
 
     @Override
-    public RedemptionView createView(Context context) {
-        RedemptionView view = new RedemptionView(context, this);
+    public RedeemRewardView createView(Context context) {
+        RedeemRewardView view = new RedeemRewardView(context, this);
         new WeakReference<>(view);
         bindView(view);
-        analytics.screenView("redeem rewards").setDimension1(certificate.getId()).setDimension2(formatValue(certificate.getCurrentValue())).send();
+        analytics.screenView("redeem rewards").setApplicationAlias(certificate.getId()).setKeypressStatus(formatValue(certificate.getCurrentValue())).send();
         return view;
     }
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        controller.setTitle(app.getConfig().getContent("rewards","redemptionView","title").getText());
+        controller.setTitle(app.getConfigManager().getContent("rewards","redemptionView","title").getValue());
     }
 
-    public void bindView(@NonNull final RedemptionView view) {
-        ConfigManager config = app.getConfig();
+    public void bindView(@NonNull final RedeemRewardView view) {
+        ConfigManager config = app.getConfigManager();
         view.applyTheme(config);
         view.bind(buildViewModel(config));
         view.setRewardBanner(app);
@@ -46,13 +46,13 @@ public class RedemptionPresenter implements ScreenFactory<RedemptionView>, Toolb
         return certificate;
     }
 
-    public RedemptionView.CertificateInfo buildViewModel(ConfigManager config) {
-        RedemptionView.CertificateInfo view = new RedemptionView.CertificateInfo();
+    public RedeemRewardView.CertificateInfo buildViewModel(ConfigManager config) {
+        RedeemRewardView.CertificateInfo view = new RedeemRewardView.CertificateInfo();
         view.setTitle(certificate.getId());
-        view.setBarcodeEnabled(config.getFeatures().getFlag("rewardsBarcodeEnabled", true));
+        view.setBarcodeEnabled(config.getFeatures().getBoolean("rewardsBarcodeEnabled", true));
         view.setBarcodeValue(config.getBusinessRules().getValue("constants", "rewardsBarcodeType"));
         view.setCode(RewardValueFormatter.formatRewardValue(certificate.getIssuedValue()));
-        view.setSubtitle(String.format("", config.getContent("rewards", "redemptionView", "expirationLabel").getText(), certificate.getExpirationDate()));
+        view.setSubtitle(String.format("%s %s", config.getContent("rewards", "redemptionView", "expirationLabel").getValue(), certificate.getExpirationDate()));
         return view;
     }
 
@@ -66,8 +66,8 @@ public class RedemptionPresenter implements ScreenFactory<RedemptionView>, Toolb
 
         Toast.makeText(app.getAppContext(), "Copied to clipboard.", Toast.LENGTH_SHORT).show();
         analytics.event("rewards", "copy reward code", "")
-                .setDimension1(certificate.getId())
-                .setDimension2(formatValue(certificate.getIssuedValue()))
+                .setApplicationAlias(certificate.getId())
+                .setKeypressStatus(formatValue(certificate.getIssuedValue()))
                 .send();
     }
 

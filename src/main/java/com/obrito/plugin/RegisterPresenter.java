@@ -20,7 +20,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
 
     /**
      * Must be set before a registration_create response arrives, because it is passed straight to
-     * registerWithProfile.
+     * createProfile.
      */
     public ApprovalInfo listener;
 
@@ -28,7 +28,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
 
     //region Constructor
 
-    public RegisterPresenter(PluginManager
+    public RegisterPresenter(SypiSdk
                                      app) {
         super(app);
 
@@ -94,9 +94,9 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
     public void handleResponse(ApiResponse response) {
         // Any other action, including an unexpected one, is treated as a failure.
         if (response.getAction().equals("registration_create")) {
-            repository.registerWithProfile(listener);
+            repository.createProfile(listener);
         } else {
-            DialogUtils.showFailure(app.getAnalytics(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 
@@ -119,7 +119,7 @@ public class RegisterPresenter extends AbstractVerificationPresenter {
             MainThread.post(() -> onResponse(response));
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(app.getAnalytics(), getEventName());
+            DialogUtils.showFailure(config.getMetricsTracker(), getEventName());
         }
     }
 

@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
 
 public class RegisterViewFactory implements ScreenFactory<RegistrationResultView>, ToolbarConfigurable {
 
-    public final PluginManager session;
+    public final SypiSdk session;
     public WeakReference<RegistrationResultView> cachedView = new WeakReference<>(null);
     public String source = "";
 
-    public RegisterViewFactory(PluginManager session, String source) {
+    public RegisterViewFactory(SypiSdk session, String source) {
         this.session = session;
         this.source = source;
     }
@@ -26,7 +26,7 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
 
         final RegistrationResultView registerFlowView = createRegistrationView(context);
         registerFlowView.setListener(this);
-        registerFlowView.bindText(session.getConfig());
+        registerFlowView.bindText(session.getConfigManager());
         // Only a weak reference is kept, so an old view the screen has dropped can still be
         // garbage collected.
         cachedView = new WeakReference<>(registerFlowView);
@@ -45,27 +45,26 @@ public class RegisterViewFactory implements ScreenFactory<RegistrationResultView
 
     @Override
     public void configureToolbar(ActionBarController controller) {
-        String title = session.getConfig().getContent("userRegistration",
-                "header", "screenTitle").getText();
+        String title = session.getConfigManager().getContent("userRegistration",
+                "header", "screenTitle").getValue();
         controller.setSubtitle(null);
         controller.setTitle(title);
     }
 
     public void onRegisterClick() {
         trackRegisterTap();
-        // The source must be set before start so the registration flow sees it.
-        session.getRegistration().setSource(source);
-        session.getRegistration().start();
+        session.getRegistrationFlow().setPendingText(source);
+        session.getRegistrationFlow().startLogin();
     }
 
     public final void trackRegisterTap() {
         String event = "register";
         // The tracked event name depends on whether the registration is expedited.
-        if (session.getRegistration().isExpedited()) {
+        if (session.getRegistrationFlow().isExpedited()) {
             event = "register expedited";
         }
 
-        android.support.v4.media.a_2.h(session,
+        android.support.v4.media.a_2.logEvent(session,
                 event,
                 "return to login", "tap");
     }

@@ -15,12 +15,12 @@ import java.util.List;
 import app.network.NetworkHelper;
 
 public class RegistrationFlow {
-	public final PluginManager host;
+	public final SypiSdk host;
 	public List<String> tags = new ArrayList<>();
 	public String pendingText = "";
 	public boolean expedited = false;
 
-	public RegistrationFlow(PluginManager host) {
+	public RegistrationFlow(SypiSdk host) {
 		this.host = host;
 	}
 
@@ -30,7 +30,7 @@ public class RegistrationFlow {
 	public void startLogin() {
 		OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
 				.popToRoot(PluginSection.LOGIN);
-		host.getCachedView().runOperations(builder.build());
+		host.getCachedView().navigateTo(builder.build());
 	}
 
 	public void registerWithProfile(ApprovalInfo info) {
@@ -62,14 +62,14 @@ public class RegistrationFlow {
 	 */
 	public final void beginRegistration(RegistrationPresenter2 presenter) {
 		if (NetworkHelper.readBooleanSetting(host, "registration", false)) {
-			host.getCachedView().toViewControl(PluginSection.LOGIN, presenter);
+			host.getCachedView().navigate(PluginSection.LOGIN, presenter);
 			// The expedited flag only changes the analytics label, not the screen shown.
 			String trackLabel = isExpedited() ?
 					"fetching your credit card information for expedited registration" :
 					"register us";
-			host.getAnalytics().screenView(trackLabel).setPrs("1").send();
+			host.getMetricsTracker().screenView(trackLabel).setPrs("1").send();
 		} else {
-			DialogBus.postDialogProvider(new RegistrationLinkDialog(host));
+			DialogUtils.postDialogProvider(new RegistrationLinkDialog(host));
 		}
 	}
 
@@ -85,12 +85,12 @@ public class RegistrationFlow {
 	public void createProfile(ApprovalInfo info) {
 		RegistrationPresenter presenter = new RegistrationPresenter(host);
 		presenter.setApplication(info);
-		host.getCachedView().toViewControl(PluginSection.LOGIN, presenter);
+		host.getCachedView().navigate(PluginSection.LOGIN, presenter);
 
 		// The expedited dimension is set before send, as the event goes out on send.
-		TrackingEvent screenEvent = host.getAnalytics().screenView("create profile");
+		TrackingEvent screenEvent = host.getMetricsTracker().screenView("create profile");
 		if (isExpedited()) {
-			screenEvent.setDimension1("expedited registration");
+			screenEvent.setApplicationAlias("expedited registration");
 		}
 		screenEvent.setPrs("3").send();
 	}
@@ -103,13 +103,13 @@ public class RegistrationFlow {
 		this.expedited = value;
 	}
 
-	public static class RegistrationLinkDialog implements DialogHost.DialogFactory {
+	public static class RegistrationLinkDialog implements DialogBus.DialogFactory {
 		public final String url, message;
 
-		public RegistrationLinkDialog(PluginManager manager) {
+		public RegistrationLinkDialog(SypiSdk manager) {
 			ConfigManager config = manager.getConfigManager();
-			this.url = config.getBusinessRules().getValue("userRegistration");
-			this.message = config.getContent("login", "registerMessage").getText();
+			this.url = config.getBusinessRules().getLink("userRegistration");
+			this.message = config.getContent("login", "registerMessage").getValue();
 		}
 
 		@Override

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Presenter for the create-profile screen; holds the view only weakly so a discarded view can be
  * collected, and rebuilds it on demand.
  */
-public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, MenuAnalytics.DialogListener, ToolbarConfigurable {
+public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, DialogBus.DialogListener, ToolbarConfigurable {
     public final SypiSdk session;
     public final RegistrationFlow config;
     public final SecureIdStore encryptor;
@@ -23,7 +23,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public RegistrationPresenter(SypiSdk session) {
         this.session = session;
         this.config = session.getRegistrationFlow();
-        this.encryptor = session.getEncryptor();
+        this.encryptor = session.getSecureIdStore();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         CreateProfileView view = new CreateProfileView(context);
         viewRef = new WeakReference<>(view);
         view.setListener(this);
-        view.applyLocalization(session.getConfig(), config.getTags());
+        view.applyLocalization(session.getConfigManager(), config.getTags());
         view.setProfileData(data);
         // Application details are only applied when set beforehand through setApplication;
         // otherwise the view keeps its defaults.
@@ -48,7 +48,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             populateView(view, application);
         }
 
-        MenuAnalytics.register(this);
+        DialogBus.register(this);
 
         return view;
     }
@@ -58,8 +58,8 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     }
 
     public void trackConsent() {
-        ExternalLinks.openUrl(session.getLink("regist_consent_ecom"));
-        android.support.v4.media.a_2.h(session, "register", "consent to electronic communication", "tap");
+        ExternalLinks.openUrl(session.getConfigManager().getBusinessRules().getLink("regist_consent_ecom"));
+        android.support.v4.media.a_2.logEvent(session, "register", "consent to electronic communication", "tap");
     }
 
     /**
@@ -85,22 +85,22 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
                     encryptor.encrypt(data.getEmail()));
         } catch (Exception ex) {
             Logger.logException(ex);
-            DialogUtils.showFailure(session.getTracker(), "create profile");
+            DialogUtils.showFailure(session.getMetricsTracker(), "create profile");
             return;
         }
 
         // Progress is started before the asynchronous call; handleProfileResult hides it again on
         // the main thread.
-        session.getCachedView().performRequest();
+        session.getCachedView().resetTimer();
         createProfileAsync(request);
     }
 
     public void trackSubmit() {
         // Track submit tap
         if (config.isExpedited()) {
-            android.support.v4.media.a_2.h(session, "register expedited", "submit registration", "tap register");
+            android.support.v4.media.a_2.logEvent(session, "register expedited", "submit registration", "tap register");
         } else {
-            android.support.v4.media.a_2.h(session, "register", "submit registration", "tap");
+            android.support.v4.media.a_2.logEvent(session, "register", "submit registration", "tap");
         }
     }
 
@@ -112,7 +112,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         if (config.isExpedited()) {
             dimension += " with expedited registration";
         }
-        session.getTracker().setCustomDimension(dimension)
+        session.getMetricsTracker().screenView(dimension)
                 .setPaymentCategory(paymentCategory)
                 .send();
     }
@@ -120,7 +120,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public void populateView(CreateProfileView view, ApprovalInfo info) {
         // The card's last four digits are the default, overwritten below when the temporary pass
         // is usable.
-        view.setProductLast4(session.getCardInfo().getLast4());
+        view.setProductLast4(session.getSessionManager().getLast4());
 
         // A missing temporary pass, or one shorter than 4 characters, throws and is ignored,
         // leaving the card digits in place; "12345678" becomes "**** 5678".
@@ -132,7 +132,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             // ignored
         }
 
-        BusinessRules rules = session.getConfig().getBusinessRules();
+        JsonConfigReader rules = session.getConfigManager().getBusinessRules();
         // Only PLCC and DC set a product name; other kinds leave the view's product name
         // unchanged.
         switch (info.getProductKind()) {
@@ -150,15 +150,15 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     }
 
     public void showCancelDialog() {
-        String message = session.getConfig().getContent("userRegistration", "profile", "cancelAlertMessage").getValue();
+        String message = session.getConfigManager().getContent("userRegistration", "profile", "cancelAlertMessage").getValue();
         DialogUtils.postDialogProvider(context -> RegistrationPresenter.this.buildCancelDialog(message, context));
     }
 
     public void trackCancel() {
         if (config.isExpedited()) {
-            android.support.v4.media.a_2.h(session, "register expedited", "submit registration", "tap cancel");
+            android.support.v4.media.a_2.logEvent(session, "register expedited", "submit registration", "tap cancel");
         } else {
-            android.support.v4.media.a_2.h(session, "register", "register navigation", "tap cancel");
+            android.support.v4.media.a_2.logEvent(session, "register", "register navigation", "tap cancel");
         }
     }
 
@@ -174,12 +174,12 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     private void onCancelConfirmed(DialogInterface dialog, int id) {
         trackCancel();
-        config.cancel();
+        config.startLogin();
     }
 
     @Override
     public void configureToolbar(ActionBarController actionBar) {
-        ConfigManager config = session.getConfig();
+        ConfigManager config = session.getConfigManager();
         String title = config.getContent("userRegistration", "header", "screenTitle").getValue();
         actionBar.setNavigationIcon(null);
         actionBar.setTitle(title);
@@ -195,7 +195,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
     private void sendProfileRequest(ServiceRequest request) {
         final ApiResponse response = ApiResponse.parse(request);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     private void handleResponse(ApiResponse result) {
@@ -211,7 +211,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
             return;
         }
 
-        session.getCachedView().hideProgress();
+        session.getCachedView().startTimer();
         try {
             switch (response.getCode()) {
                 // Code "300" logs in only with a non-empty user_id; without it a contact alert is
@@ -223,23 +223,23 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
                     } else if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
                         // The "reg_create_dismiss" tag is matched in onEvent, where dismissing
                         // this alert cancels registration.
-                        DialogUtils.showContactAlert(session.getTracker(), "create profile", response.getCustomerServicePhone(), response.getMessage(), "reg_create_dismiss");
+                        DialogUtils.showContactAlert(session.getMetricsTracker(), "create profile", response.getCustomerServicePhone(), response.getMessage(), "reg_create_dismiss");
                     }
                     break;
                 }
 
                 case "400": {
-                    DialogUtils.showMessageAlert(session.getTracker(), "create profile", response.getMessage());
+                    DialogUtils.showMessageAlert(session.getMetricsTracker(), "create profile", response.getMessage());
                     break;
                 }
 
                 default:
-                    DialogUtils.showFailure(session.getTracker(), "create profile");
+                    DialogUtils.showFailure(session.getMetricsTracker(), "create profile");
                     break;
             }
         } catch (Exception e) {
             Logger.logException(e);
-            DialogUtils.showFailure(session.getTracker(), "create profile");
+            DialogUtils.showFailure(session.getMetricsTracker(), "create profile");
         }
     }
 
@@ -248,7 +248,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
 
         // Navigation to login comes before success tracking, so a failure while tracking does not
         // block navigation.
-        session.getCachedView().navigate(NavigationTarget.LOGIN, extras);
+        session.getCachedView().navigate(PluginSection.LOGIN, extras);
         showSuccess();
     }
 
@@ -256,7 +256,7 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
     public void onEvent(Object whichDone, Object[] extraInfo) {
         // Only the contact alert's dismiss tag reacts; every other dialog event is ignored.
         if (whichDone != null && whichDone.equals("reg_create_dismiss")) {
-            config.cancel();
+            config.startLogin();
         }
     }
 

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  */
 public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransferredView>, ToolbarConfigurable {
     public final PasswordResetController model;
-    public final PluginManager host;
+    public final SypiSdk host;
     public String userId;
     public String email;
     public WeakReference<PasswordResetTransferredView> viewRef = new WeakReference<>(null);
 
-    public ResetPasswordPresenter(PluginManager host, PasswordResetController model) {
+    public ResetPasswordPresenter(SypiSdk host, PasswordResetController model) {
         this.model = model;
         this.host = host;
     }
@@ -39,7 +39,7 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
         viewRef = new WeakReference<>(passwordView);
 
         passwordView.setListener(this);
-        passwordView.bind(this.host.getConfigManager(), this.userId, this.email, this.model.getState());
+        passwordView.bind(this.host.getConfigManager(), this.userId, this.email, this.model.getChoices());
         return passwordView;
     }
 
@@ -49,7 +49,7 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
     }
 
     public void onContinue() {
-        android.support.v4.media.a_2.h(host, "reset password", "reset password account transfer", "tap continue");
+        android.support.v4.media.a_2.logEvent(host, "reset password", "reset password account transfer", "tap continue");
         // Tracks the tap first, then moves the controller to the new password step.
         this.model.showNewPasswordStep();
     }
@@ -57,9 +57,9 @@ public class ResetPasswordPresenter implements ScreenFactory<PasswordResetTransf
     @Override
     public void configureToolbar(ActionBarController actionBarController) {
         // Clears any icon left on the toolbar by a previous screen.
-        actionBarController.setIcon((Drawable) null);
+        actionBarController.setNavigationIcon((Drawable) null);
 
         ConfigManager strings = host.getConfigManager();
-        strings.get("resetPassword", "header", "screenTitle").applyTitle(actionBarController.getToolbar());
+        strings.getContent("resetPassword", "header", "screenTitle").applyToToolbar(actionBarController.getToolbar());
     }
 }

@@ -16,7 +16,7 @@ public class ResetPasswordPresenter2 extends AbstractVerificationPresenter {
 
     //region Constructor
 
-    public ResetPasswordPresenter2(PluginManager manager, PasswordResetController client) {
+    public ResetPasswordPresenter2(SypiSdk manager, PasswordResetController client) {
         super(manager);
         this.client = client;
     }
@@ -46,7 +46,7 @@ public class ResetPasswordPresenter2 extends AbstractVerificationPresenter {
 
     @Override
     public List<String> getRequiredFields() {
-        return client.getRequiredFields();
+        return client.getChoices();
     }
 
     @Override

@@ -13,11 +13,16 @@ public final class ResultDispatcher implements SignInController.SignInRouter, Si
     }
 
     @Override // com.obrito.plugin.SignInController.SignInRouter
+    public final void route(ApiResponse response) {
+        handle(response);
+    }
+
+    @Override // com.obrito.plugin.SignInController.ResponseHandler
     public final void handle(ApiResponse response) {
         // Kind 0 expects a SignInController. Every other value casts owner to LoginPresenter.
         switch (this.kind) {
             case 0:
-                SignInController.handleResponse((SignInController) this.owner, response);
+                ((SignInController) this.owner).handleResponse(response);
                 return;
             default:
                 LoginPresenter.invokeLoginPrompt((LoginPresenter) this.owner, response);

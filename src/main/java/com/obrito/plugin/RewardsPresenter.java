@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConfigurable, PluginEventListener {
     public final SypiSdk container;
-    public Analytics tracker;
+    public MetricsTracker tracker;
     /**
      * Held weakly so reward updates can reach a live view without keeping a discarded one alive.
      */
@@ -20,7 +20,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
 
     public RewardsPresenter(SypiSdk container) {
         this.container = container;
-        this.tracker = container.getAnalytics();
+        this.tracker = container.getMetricsTracker();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         List<Certificate> certificates = manager.getRedeemableCertificates();
         // whether there are no redeemed or expired certificates
         boolean noExpiredOrRedeemed = manager.getExpiredAndRedeemedCertificates().isEmpty();
-        view.setRewardsData(container.getStyles(), certificates, manager.createProgressModel(),
+        view.populate(container.getConfigManager(), certificates, manager.createProgressModel(),
                 noExpiredOrRedeemed);
     }
 
@@ -57,18 +57,18 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
     }
 
     public void openProgramDetails() {
-        container.getCachedView().push(NavigationTarget.ACCOUNT, createProgramDetailsScreen());
+        container.getCachedView().navigate(PluginSection.ACCOUNT, createProgramDetailsScreen());
     }
 
     public void openPastRewards() {
         PastRewardsPresenter pastRewards = new PastRewardsPresenter(container);
-        container.getCachedView().push(NavigationTarget.ACCOUNT, pastRewards);
+        container.getCachedView().navigate(PluginSection.ACCOUNT, pastRewards);
     }
 
     @Override
     public void configureToolbar(ActionBarController toolbar) {
-        toolbar.setTitle(container.getStyles().lookup("rewards",
-                "rewardsView", "title").getText());
+        toolbar.setTitle(container.getConfigManager().getContent("rewards",
+                "rewardsView", "title").getValue());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
                 // The view is refreshed only when the manager reports rewards; otherwise it keeps
                 // what it already shows.
                 if (manager.hasRewards()) {
-                    view.updateRewards(manager.getRedeemableCertificates(), manager.createProgressModel());
+                    view.updateCertificates(manager.getRedeemableCertificates(), manager.createProgressModel());
                 }
             }
         }
@@ -92,7 +92,7 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         // An empty or null title logs an empty label; the title is lower-cased with Locale.US so
         // labels match across device locales.
         final String eventLabel = !TextUtils.isEmpty(rewardsAction.title) ? rewardsAction.getTitle().toLowerCase(Locale.US) : "";
-        android.support.v4.media.a_2.h(container, "rewards", eventLabel, "tap");
+        android.support.v4.media.a_2.logEvent(container, "rewards", eventLabel, "tap");
 
         switch (rewardsAction) {
             case PROGRAM_DETAILS:
@@ -110,12 +110,12 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
         // The position must index the current redeemable list, or get throws; the list is fetched
         // again, so it must match what the view shows.
         Certificate certificate = container.getRewardsManager().getRedeemableCertificates().get(position);
-        RedeemPresenter redeemScreen = new RedeemPresenter(container, certificate);
+        RedemptionPresenter redeemScreen = new RedemptionPresenter(container, certificate);
         // log redeem event
         tracker.event("rewards","redeem reward", "tap")
-                .setDimension1(certificate.getId())
+                .setApplicationAlias(certificate.getId())
                 .send();
-        container.getCachedView().push(NavigationTarget.ACCOUNT, redeemScreen);
+        container.getCachedView().navigate(PluginSection.ACCOUNT, redeemScreen);
     }
 
     /**
@@ -123,9 +123,9 @@ public class RewardsPresenter implements ScreenFactory<RewardsView>, ToolbarConf
      * label names this page in analytics.
      */
     public DocumentPage createProgramDetailsScreen() {
-        DocumentPage documentPage = new DocumentPage(container, container.getStyles().lookup("rewards",
-                "programDetailsView", "title").getText(),
-                container.getDocument("rewards_program_terms"));
+        DocumentPage documentPage = new DocumentPage(container, container.getConfigManager().getContent("rewards",
+                "programDetailsView", "title").getValue(),
+                container.getConfigManager().getBusinessRules().getLink("rewards_program_terms"));
         documentPage.setEventLabel("rewards program details");
         return documentPage;
     }

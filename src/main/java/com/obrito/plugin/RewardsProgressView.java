@@ -33,7 +33,7 @@ public class RewardsProgressView extends ConstraintLayout {
         public String getBalanceText() {
             String denomination = rewards.getCurrentBalanceDenomination();
             if ("CENTS".equals(denomination)) {
-                return PluginUtils.formatCents( rewards.getCorrectedBalance() );
+                return ExternalLinks.formatCents( rewards.getCorrectedBalance() );
             } else {
                 return String.valueOf(rewards.getCorrectedBalance());
             }
@@ -112,31 +112,31 @@ public class RewardsProgressView extends ConstraintLayout {
     }
 
     public void applyTheme(ConfigManager configManager) {
-        configManager.getStyles().styleView(this);
+        configManager.getStyles().applySurfaceBackground(this);
 
-        int circleStrokeColor = configManager.getStyles().getProgressColor();
+        int circleStrokeColor = configManager.getStyles().getPrimaryColor();
         // The names are crossed: the progress color goes to the finished part of the arc, and the
         // track color to the unfinished part.
-        int circleProgressColor = configManager.getStyles().getProgressTrackColor();
+        int circleProgressColor = configManager.getStyles().getQuaternaryColor();
 
         circularProgressBar.setFinishedStrokeColor(circleStrokeColor);
         circularProgressBar.setUnfinishedStrokeColor(circleProgressColor);
 
-        configManager.getStyles().styleTextView(circularRewardsAmount);
+        configManager.getStyles().applyTextOnBackground(circularRewardsAmount);
         configManager.getStyles().styleProgressBar(linearProgressBar);
-        configManager.getStyles().styleTextView(linearPointsAccrued);
-        configManager.getStyles().styleTextView(linearPointsMax);
-        configManager.getStyles().styleTextView(circularRewardsSubtext);
-        configManager.getStyles().styleTextView(rewardsProgressLabel);
+        configManager.getStyles().applyTextOnBackground(linearPointsAccrued);
+        configManager.getStyles().applyTextOnBackground(linearPointsMax);
+        configManager.getStyles().applyTextOnBackground(circularRewardsSubtext);
+        configManager.getStyles().applyTextOnBackground(rewardsProgressLabel);
 
         // Read only here, so a change to the feature flag takes effect the next time the theme is
         // applied.
         linearRewards = isLinearRewardsEnabled(configManager);
-        dollarsProgressDescription = configManager.getContent("rewards", "progressView", "dollarsProgressDescription").getText();
-        pointsProgressDescription = configManager.getContent("rewards", "progressView", "pointsProgressDescription").getText();
+        dollarsProgressDescription = configManager.getContent("rewards", "progressView", "dollarsProgressDescription").getValue();
+        pointsProgressDescription = configManager.getContent("rewards", "progressView", "pointsProgressDescription").getValue();
 
-        configManager.getContent("rewards", "progressView", "noRewardsLabel").getText(); //unused
-        circularSubtextText = configManager.getContent("rewards", "progressView", "circularRewardsSubtext").getText();
+        configManager.getContent("rewards", "progressView", "noRewardsLabel").getValue(); //unused
+        circularSubtextText = configManager.getContent("rewards", "progressView", "circularRewardsSubtext").getValue();
     }
 
     /**
@@ -171,7 +171,7 @@ public class RewardsProgressView extends ConstraintLayout {
      * of the certificate threshold.
      */
     public final void showLinearProgress(RewardsDisplay rewardsDisplay) {
-        linearRewardAmount.setText(PluginUtils.formatCurrencyString(rewardsDisplay.getBalanceText()));
+        linearRewardAmount.setText(ExternalLinks.formatCurrencyString(rewardsDisplay.getBalanceText()));
         linearPointsMax.setText(String.valueOf(rewardsDisplay.getCertificateThreshold()));
         linearPointsAccrued.setText(String.valueOf(rewardsDisplay.getBalanceText()));
         linearProgressBar.setMax(100);

@@ -44,7 +44,7 @@ public class RewardsView extends NestedScrollView {
         menuLayoutManager = new LinearLayoutManager(context);
         menuRecyclerView.setLayoutManager(menuLayoutManager);
         menuRecyclerView.addItemDecoration(
-                new androidx.recyclerview.widget.l_2(menuRecyclerView.getContext()));
+                new androidx.recyclerview.widget.DividerItemDecoration(menuRecyclerView.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
 
     }
 
@@ -53,13 +53,13 @@ public class RewardsView extends NestedScrollView {
         this.presenter = presenter;
     }
 
-    public void populate(AlertsTutorialModel theme,
+    public void populate(ConfigManager theme,
                          List<Certificate> certificates,
                          RewardsProgressView.RewardsDisplay rewardsProgress,
                          boolean hasRewards) {
 
-        FlowStyles styles = theme.getStyles();
-        styles.styleCard(redeemableCard);
+        ThemeStyler styles = theme.getStyles();
+        styles.applySurfaceBackground(redeemableCard);
         progressView.applyTheme(theme);
         progressView.bindRewards(rewardsProgress);
 
@@ -85,7 +85,7 @@ public class RewardsView extends NestedScrollView {
 
     public ActionTarget actionTarget = new ActionTarget() {
         @Override
-        public void onRewardsItemClicked(RewardsAction action) {
+        public void onResult(RewardsAction action) {
 
             if (presenter != null) {
                 presenter.onRewardsItemClicked(action);

@@ -14,7 +14,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     public AccountStatusCheck cardProvider;
     public SpayEligibility walletCard;
 
-    public SamsungPayProvisioner(PluginManager session,
+    public SamsungPayProvisioner(SypiSdk session,
                           WeakReference<WalletVerifiedView> viewRef,
                           WalletSettingsPresenter walletSettings) {
         super(session, viewRef, walletSettings);
@@ -22,14 +22,14 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     @Override
-    public void loadCard(WalletCard walletCard) {
+    public void onCardLoaded(WalletCard walletCard) {
         ShopperSdk.execute(() -> loadCardDetails(walletCard));
     }
 
     private void loadCardDetails(WalletCard model) {
         // Runs on a background thread via ShopperSdk.execute; walletCard is written here and read
         // later by getSession and bindView.
-        walletCard = cardProvider.checkCard(model);
+        walletCard = cardProvider.createCard(model);
         MainThread.post(() -> showCardInfo(walletCard));
         // Signals refreshQueue only after the UI post is queued.
         refreshQueue.offer(true);
@@ -42,11 +42,11 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     private void checkCardStatus() {
         IdiResult response = getWalletResponse();
         if (!response.isSuccess()) {
-            showWalletError(response);
+            handleResult(response);
             cancelQueue.offer(true);
             return;
         }
-        SpayEligibility card = cardProvider.checkCard(response);
+        SpayEligibility card = cardProvider.createCardForToken(response);
         showCardInfo(card);
         deleteQueue.offer(true);
     }
@@ -58,43 +58,43 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     @Override
-    public WalletType getWalletType() {
+    public WalletType createWalletModel() {
         return WalletType.SAMSUNG_PAY;
     }
 
     public void signInAndActivate() {
-        cardProvider.signIn();
+        cardProvider.start();
         tracker
-                .trackEvent("wallet", "sign in and activate samsung pay", "tap")
+                .event("wallet", "sign in and activate samsung pay", "tap")
                 .send();
     }
 
     public void onCardAdded() {
-        navigator.showCardConfirmation(walletModel, config);
+        navigator.showConfirmation(walletModel, config);
         refreshWallet();
         tracker
-                .trackEvent("card has been added")
-                .withLabel("samsung pay")
+                .screenView("card has been added")
+                .withDetail("samsung pay")
                 .send();
     }
 
     public void updateSamsungPay() {
-        cardProvider.update();
+        cardProvider.release();
         tracker
-                .trackEvent("wallet", "update samsung pay", "tap")
+                .event("wallet", "update samsung pay", "tap")
                 .send();
     }
 
     public void addToSamsungPay() {
         session.getCachedView().show();
         tracker
-                .trackEvent("wallet", "add to samsung pay", "tap")
+                .event("wallet", "add to samsung pay", "tap")
                 .send();
         ShopperSdk.execute(this::checkCardStatus);
     }
 
     @Override
-    public void bindListeners(WalletVerifiedView view) {
+    public void setupView(WalletVerifiedView view) {
         view.setAddCardClickListener(walletModel,
                 this::onAddToSamsungPayClick);
         view.setPayClickListener(walletModel,
@@ -108,8 +108,8 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
      * unset.
      */
     @Override
-    public void bindView(WalletVerifiedView dialog) {
-        if (walletCard.isSuccess()) {
+    public void onViewReady(WalletVerifiedView dialog) {
+        if (walletCard.isLocked()) {
             refreshWallet();
         } else {
             if (walletCard.hasUserId()) {
@@ -130,11 +130,11 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
     }
 
     public void onCardLoaded(SpayEligibility eligibility) {
-        session.getCachedView().hide();
+        session.getCachedView().startTimer();
 
         // A null eligibility is treated as a failure with no message, which showError replaces
         // with the generic text.
-        if (eligibility == null || !eligibility.isSuccess())
+        if (eligibility == null || !eligibility.isLocked())
             showError(eligibility != null ? eligibility.getErrorMessage() : null);
         else
             onCardAdded();
@@ -142,7 +142,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
 
     public void showError(String message) {
         DialogUtils.showGenericError();
-        tracker.trackEvent("wallets",
+        tracker.errorAlert("wallets",
                 TextUtils.isEmpty(message)
                         ? "Sorry, we were unable to complete your request at this time. Please try again."
                         : message)

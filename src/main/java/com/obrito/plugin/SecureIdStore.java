@@ -10,10 +10,10 @@ import javax.crypto.IllegalBlockSizeException;
  */
 public class SecureIdStore {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public ShopperSdk cipher;
 
-    public SecureIdStore(PluginManager host) {
+    public SecureIdStore(SypiSdk host) {
         this.host = host;
     }
 
@@ -21,8 +21,8 @@ public class SecureIdStore {
      * initialize dependencies
      */
     public void init() {
-        SdkHolder cipherHolder = host.getSdkHolder();
-        cipher = cipherHolder.getSdk();
+        SdkState cipherHolder = host.getSdkState();
+        cipher = cipherHolder.getSession();
         host.getSessionManager();
     }
 
@@ -30,7 +30,7 @@ public class SecureIdStore {
         // Any Throwable, including an uninitialized cipher before init, makes this report not
         // ready.
         try {
-            return cipher.getSession().isReady();
+            return cipher.getSession().isLoaded();
         } catch (Throwable e) {
             Logger.logException(e);
             return false;
@@ -54,7 +54,7 @@ public class SecureIdStore {
     }
 
     public String loadStoredId() {
-        return PluginPrefs.getString2("Id", "")
+        return PluginPrefs.getString("Id", "")
                 .replace('@', '\n');
     }
 
@@ -68,7 +68,7 @@ public class SecureIdStore {
         }
         // The same process call is used for both directions; only decrypt catches its cipher
         // exceptions.
-        return cipher.getSession().process(id);
+        return cipher.getSession().encrypt(id);
     }
 
     public String decrypt(String storedId) {
@@ -76,7 +76,7 @@ public class SecureIdStore {
             return null;
         }
         try {
-            return cipher.getSession().process(storedId);
+            return cipher.getSession().encrypt(storedId);
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             Logger.logException(e);
             return null;

@@ -12,14 +12,14 @@ import java.util.Date;
 
 public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, ActionCallback {
 
-    public PluginManager appController;
+    public SypiSdk appController;
     public PaymentSummary dateModel;
     public WeakReference<PaymentDateView> viewRef = new WeakReference<>(null);
     public int viewId;
     public String scheduledMessage;
     public String pastDueMessage;
 
-    public SelectDatePresenter(PluginManager appController, PaymentSummary data) {
+    public SelectDatePresenter(SypiSdk appController, PaymentSummary data) {
         this.appController = appController;
         this.dateModel = data;
     }
@@ -31,7 +31,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         PaymentDateView view = viewRef.get();
         ConfigManager configManager = appController.getConfigManager();
 
-        Toolbar toolbar = appController.getScreenManager().getToolbarController().getToolbar();
+        Toolbar toolbar = appController.getCachedView().getToolbarHelper().getToolbar();
         configManager.getContent("payment", "selectDate", "screenTitle").applyToToolbar(toolbar);
 
         if(view != null) {
@@ -67,7 +67,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
         view.setConfirmButtonEnabled(isConfirmEnabled(dateModel.getScheduledDate()));
         // The blocked-date and past-due messages appear only on forward navigation. Returning to
         // this screen just refreshes the button state.
-        if(!appController.getScreenManager().isNavigatingBack()) {
+        if(!appController.getCachedView().isNavigatingBack()) {
             updateConfirmState(dateModel.getScheduledDate());
         } else {
             view.setConfirmButtonEnabled(isConfirmEnabled(dateModel.getScheduledDate()));
@@ -84,7 +84,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
 
     @Override
     public void onComplete() {
-        appController.getScreenManager().popScreen();
+        appController.getCachedView().goBack();
     }
 
     /**
@@ -92,21 +92,21 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
      * pops this screen.
      */
     public void onDateSelected(Date date) {
-        android.support.v4.media.a_2.h(appController, "payments", "set selected date", "tap");
+        android.support.v4.media.a_2.logEvent(appController, "payments", "set selected date", "tap");
         dateModel.setScheduledDate(date);
         OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder()
-                .addTag(PluginSection.ACCOUNT, "i")
-                .addScreen(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
-        appController.getScreenManager().setOperations(builder.build());
-        appController.getScreenManager().popScreen();
+                .popToTag(PluginSection.ACCOUNT, "i")
+                .toViewControl(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
+        appController.getCachedView().navigateTo(builder.build());
+        appController.getCachedView().goBack();
 
     }
 
     public void updateConfirmState(Date date) {
         if(isBlockedDate(date)) {
-            appController.getScreenManager().showMessage(0, scheduledMessage);
-        } else if(dateModel.getMinimumPaymentDue() > 0 && DateUtils.isAfterDate(date, dateModel.getDueDate())) {
-            appController.getScreenManager().showMessage(1, pastDueMessage);
+            appController.getCachedView().showStatus(0, scheduledMessage);
+        } else if(dateModel.getMinimumPaymentDue() > 0 && DateUtils2.isAfter(date, dateModel.getDueDate())) {
+            appController.getCachedView().showStatus(1, pastDueMessage);
         }
 
         // This assumes the view is still alive. viewRef holds a null referent until createView has
@@ -120,7 +120,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
     public final boolean isBlockedDate(Date date) {
         boolean disabled = false;
         for (Date scheduledDate : dateModel.getScheduledDates()) {
-            if (DateUtils.isSameDay(date, scheduledDate)) {
+            if (DateUtils2.isSameDay(date, scheduledDate)) {
                 disabled = true;
                 break;
             }

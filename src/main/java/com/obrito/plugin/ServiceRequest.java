@@ -39,11 +39,11 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     public boolean needsProfileId = true;
 
     public ServiceRequest(String endpoint) {
-        this(PluginManager.getInstance2(), endpoint);
+        this(SypiSdk.getInstance(), endpoint);
     }
 
-    public ServiceRequest(PluginManager manager, String endpoint) {
-        super(manager.getSdk().getServiceRouter(), endpoint);
+    public ServiceRequest(SypiSdk manager, String endpoint) {
+        super(manager.getSdkState().getSession(), endpoint);
     }
 
     public void setIncludeFsAuth(boolean includeFsAuth) {
@@ -55,11 +55,11 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         JsonObject clientInfo = super.buildClientInfo();
 
         // Uses the shared manager, not the one passed to the constructor.
-        PluginManager manager = PluginManager.getInstance2();
-        manager.getAnalytics().fillProperties(clientInfo);
+        SypiSdk manager = SypiSdk.getInstance();
+        manager.getMetricsTracker().addSessionProperties(clientInfo);
 
-        String profileId = manager.getSession().getProfileId();
-        clientInfo.addProperty("estatement_status", manager.getEstatement().getStatus());
+        String profileId = manager.getSessionManager().getProfileId();
+        clientInfo.addProperty("estatement_status", manager.getEStatementPresenter().getDeliveryTypeLabel());
 
         if (!TextUtils.isEmpty(profileId)) {
             clientInfo.addProperty("gps_syf_profileid", profileId);
@@ -100,7 +100,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         } else {
             needsFingerprint = false;
         }
-        String blackBox = FraudForceManager.getInstance().getBlackbox(PluginManager.getInstance2().getAppContext());
+        String blackBox = FraudForceManager.getInstance().getBlackbox(SypiSdk.getInstance().getAppContext());
         addStringField("device_fingerprint", blackBox);
     }
 
@@ -109,7 +109,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public final void addProfileId() {
-        String profileId = PluginManager.getInstance2().getSession().getProfileId();
+        String profileId = SypiSdk.getInstance().getSessionManager().getProfileId();
         if (!TextUtils.isEmpty(profileId)) {
             addStringField("gps_syf_profileid", profileId);
         }
@@ -125,8 +125,8 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
     }
 
     public JsonObject performRequest() throws PluginException {
-        PluginManager manager = PluginManager.getInstance2();
-        SessionManager2 session = manager.getSession();
+        SypiSdk manager = SypiSdk.getInstance();
+        SessionManager2 session = manager.getSessionManager();
 
         // The stored session key is sent only when present; an empty key sends no authorization
         // header.
@@ -181,13 +181,13 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         // On a timeout the session is handed to the manager and onAuthResponse is skipped, so the
         // timer is neither restarted nor stopped here.
         if ("session_timeout".equalsIgnoreCase(errorStatus)) {
-            manager.handleSessionTimeout();
+            manager.logOutIfSessionExpired();
         } else {
             session.onAuthResponse(responseJson);
             if (!SESSION_FREE_ENDPOINTS.contains(endpoint)) {
-                manager.getSessionTimer().restart();
+                manager.getSessionHelper().updateSessionTimer();
             } else {
-                manager.getSessionTimer().stop();
+                manager.getSessionHelper().pause();
             }
         }
 

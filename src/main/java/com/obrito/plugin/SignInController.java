@@ -6,7 +6,7 @@ import com.obrito.plugin.otp.DeliveryMethodPresenter;
 import com.obrito.plugin.otp.OtpPhoneAndDeliveryMethods;
 import com.obrito.plugin.otp.OtpRequestFactory;
 import com.obrito.plugin.otp.PasscodePresenter;
-import config.Settings;
+import app.network.NetworkHelper;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SignInController {
 
-    public final PluginManager host;
+    public final SypiSdk host;
     public ResponseHandler responseHandler;
     public CompletionCallback callback;
     public OtpHandler otpHandler;
@@ -27,7 +27,7 @@ public class SignInController {
         void route(ApiResponse response);
     }
 
-    public SignInController(PluginManager host) {
+    public SignInController(SypiSdk host) {
         this.host = host;
         // Default handlers; each setter below ignores null, so these stay in place unless replaced
         // with a non-null value.
@@ -37,7 +37,7 @@ public class SignInController {
         this.router = response -> completeSignIn(response);
     }
 
-    private static PluginManager getHost(SignInController c) { return c.host; }
+    private static SypiSdk getHost(SignInController c) { return c.host; }
     private static ResponseHandler getResponseHandler(SignInController c) { return c.responseHandler; }
     private static SignInRouter getRouter(SignInController c) { return c.router; }
     private void invokeCallback() { callback.onComplete(); }
@@ -51,8 +51,8 @@ public class SignInController {
      * An empty account list always resumes directly, even when the response asks for account
      * selection.
      */
-    public static void routeAfterSignIn(PluginManager host, ApiResponse r) {
-        if (host.getUserSession().getAccountSummary().getAccounts().isEmpty()) {
+    public static void routeAfterSignIn(SypiSdk host, ApiResponse r) {
+        if (host.getSessionManager().getLoginState().getCardSummaries().isEmpty()) {
             resumeAfterLogin(host);
         } else if (isAccountSelectResponse(r)) {
             showAccountSelect(host);
@@ -61,30 +61,30 @@ public class SignInController {
         }
     }
 
-    public static void showLoginFailure(PluginManager host, ApiResponse r) {
+    public static void showLoginFailure(SypiSdk host, ApiResponse r) {
         showLoginError(host, r);
     }
 
-    public static void finishSignIn(PluginManager host) {
+    public static void finishSignIn(SypiSdk host) {
         finalizeSignIn(host);
     }
 
-    public static void openAccountSelect(PluginManager host) {
-        host.getNavigator().navigate(new NavigationBuilder.NavigationEventBuilder()
-                .setScreen(NavigationTarget.ACCOUNT_SELECT)
-                .setNextScreen(NavigationTarget.ACCOUNT)
+    public static void openAccountSelect(SypiSdk host) {
+        host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                .toSection(PluginSection.ACCOUNT_SELECT)
+                .toSection(PluginSection.ACCOUNT)
                 .build());
     }
 
-    public static void clearScreen(PluginManager host) {
-        host.getNavigator().hideLoading();
+    public static void clearScreen(SypiSdk host) {
+        host.getCachedView().startTimer();
     }
 
     /**
      * The loading overlay is hidden 100 ms after the account select screen is shown, not at once.
      */
-    public static void showAccountSelect(PluginManager host) {
-        host.getNavigator().show(NavigationTarget.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
+    public static void showAccountSelect(SypiSdk host) {
+        host.getCachedView().navigate(PluginSection.ACCOUNT_SELECT, new AccountSelectPresenter(host, true));
         MainThread.postDelayed(() -> clearScreen(host), 100);
     }
 
@@ -92,15 +92,15 @@ public class SignInController {
      * finishSignIn runs on ShopperSdk while navigation is posted to the main thread, so the two do
      * not wait on each other.
      */
-    public static void resumeAfterLogin(PluginManager host) {
+    public static void resumeAfterLogin(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
         ShopperSdk.execute(() -> finishSignIn(host));
-        NavigationBuilder nav = pmData.getPendingNavigation();
+        OperationList nav = pmData.getPmData();
         if (nav != null) {
             // A stored pending navigation takes priority over the tutorials and is cleared so it
             // is used once.
             MainThread.post(() -> showNavigation(host, nav));
-            pmData.setPendingNavigation((NavigationBuilder) null);
+            pmData.setPmData((OperationList) null);
         } else {
             // At most one of these screens opens: the push tutorial, then the digital card
             // tutorial, then account select.
@@ -112,11 +112,11 @@ public class SignInController {
         MainThread.postDelayed(() -> offerKeepLoggedIn(host), 500);
     }
 
-    public static void offerKeepLoggedIn(PluginManager host) {
+    public static void offerKeepLoggedIn(SypiSdk host) {
         PmDataManager pmData = host.getPmDataManager();
-        if (pmData.shouldShowKeepLoggedIn()) {
-            host.getAnalytics().track("we'll keep you logged in alert").send();
-            pmData.onKeepLoggedInShown();
+        if (PersistentLogin.shouldShowTutorial()) {
+            host.getMetricsTracker().screenView("we'll keep you logged in alert").send();
+            PersistentLogin.showTutorial();
         }
     }
 
@@ -124,13 +124,13 @@ public class SignInController {
      * Needs both settings on and the alerts tutorial not yet shown; marks it shown so it appears
      * once.
      */
-    public static boolean showPushTutorial(PluginManager host) {
-        boolean shouldShow = Settings.readBooleanSetting(host, "pushNotificationTutorial", false)
-                && Settings.readBooleanSetting(host, "alertsSettings", false)
+    public static boolean showPushTutorial(SypiSdk host) {
+        boolean shouldShow = NetworkHelper.readBooleanSetting(host, "pushNotificationTutorial", false)
+                && NetworkHelper.readBooleanSetting(host, "alertsSettings", false)
                 && !TutorialPagesFactory.isAlertsTutorialShown();
         if (shouldShow) {
-            host.getNavigator().navigate(new NavigationBuilder.NavigationEventBuilder()
-                    .setScreen(NavigationTarget.ACCOUNT, new TutorialControl(host))
+            host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                    .toViewControl(PluginSection.ACCOUNT, new TutorialControl(host))
                     .build());
             TutorialPagesFactory.markAlertsTutorialShown();
             return true;
@@ -142,14 +142,14 @@ public class SignInController {
      * Skipped unless the digital card feature and setting are both on and the tutorial has not
      * been shown.
      */
-    public static boolean showDigitalCardTutorial(PluginManager host) {
-        if ((!host.getFeatureSettings().isDigitalCardEnabled() || !Settings.readBooleanSetting(host, "digitalCardTutorial", false))
+    public static boolean showDigitalCardTutorial(SypiSdk host) {
+        if ((!host.getDigitalCardManager().isDigitalCardEnabled() || !NetworkHelper.readBooleanSetting(host, "digitalCardTutorial", false))
                 || TutorialPagesFactory.isDigitalCardTutorialShown()) {
             return false;
         }
         List<TitledView> views = TutorialPagesFactory.digitalCardPages(host);
-        host.getNavigator().navigate(new NavigationBuilder.NavigationEventBuilder()
-                .setScreen(NavigationTarget.ACCOUNT, new TutorialPagerPresenter(views, host))
+        host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                .toViewControl(PluginSection.ACCOUNT, new TutorialStep(views, host))
                 .build());
         TutorialPagesFactory.markDigitalCardTutorialShown();
         return true;
@@ -177,7 +177,7 @@ public class SignInController {
      * The session is stored before routing, because routeAfterSignIn reads the account summary
      * from the user session.
      */
-    public static void completeSignInResult(PluginManager host, ApiResponse response) {
+    public static void completeSignInResult(SypiSdk host, ApiResponse response) {
         persistSession(host, response);
         routeAfterSignIn(host, response);
     }
@@ -192,14 +192,14 @@ public class SignInController {
             request.addFingerprint();
             response = ApiResponse.parse(request);
         } catch (Throwable t) {
-            Logger.log(t);
+            Logger.logException(t);
         }
         handleResponse(response);
         // Runs on the ShopperSdk thread used by signIn and tryAutoLogin, after handleResponse.
-        host.getNavigator().hideLoading();
+        host.getCachedView().startTimer();
     }
 
-    public static AuthListener createDefaultAuthListener(final PluginManager host) {
+    public static AuthListener createDefaultAuthListener(final SypiSdk host) {
         return createAuthListener(host, null);
     }
 
@@ -213,11 +213,11 @@ public class SignInController {
         }
     }
 
-    public static void persistSession(PluginManager host, ApiResponse response) {
-        host.getPmDataManager().setSessionData(response.getJson());
-        host.getUserSession().onSignIn();
-        host.getSessionMonitor().start();
-        host.onSignedIn();
+    public static void persistSession(SypiSdk host, ApiResponse response) {
+        host.getPmDataManager().handlePmResponse(response.getJson());
+        host.getSessionManager().onLoginSuccess();
+        host.getSessionHelper().start2();
+        host.syncSession();
     }
 
     /**
@@ -225,9 +225,9 @@ public class SignInController {
      * started with the loading overlay shown.
      */
     public boolean tryAutoLogin() {
-        String userId = host.getCredentials().getUserId();
-        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getUserSession().getAuthToken()) && PersistentLogin.isEnabled()) {
-            host.getNavigator().showLoading();
+        String userId = host.getSessionManager().getStoredUserId();
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getSessionManager().getSessionKey()) && PersistentLogin.isPersistentLoginEnabled()) {
+            host.getCachedView().resetTimer();
             // The user id is passed as the token for the persistent login request.
             ShopperSdk.execute(() -> submitDeviceToken(userId));
             return true;
@@ -235,22 +235,26 @@ public class SignInController {
         return false;
     }
 
-    public static void resetSession(PluginManager host) {
-        host.getSession().reset();
+    public static void resetSession(SypiSdk host) {
+        host.getSessionManager().clearSession();
     }
 
     /**
      * The cache refresh and session reset run only when the config loaded; the managers below
      * refresh either way.
      */
-    public static void finalizeSignIn(PluginManager host) {
-        AppConfig appConfig = host.getAppConfig();
-        appConfig.load();
-        if (appConfig.getLoadState() == LoadState.LOAD_SUCCEED) {
+    public static void finalizeSignIn(SypiSdk host) {
+        ConfigManager appConfig = host.getConfigManager();
+        try {
+            appConfig.load();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        if (appConfig.isLoaded()) {
             onConfigLoaded(host);
         }
-        host.getAccountsManager().refresh();
-        host.getOffersManager().refresh();
+        host.getTextWatcherHolder().load();
+        host.getOffersManager().requestRefresh();
         host.getMessagesManager().refresh();
         host.getAlertsManager().refresh();
     }
@@ -270,17 +274,17 @@ public class SignInController {
     /**
      * Unlike persistSession, this does not start the user session or session monitor.
      */
-    public static void storeSessionAndResume(PluginManager host, ApiResponse response) {
-        host.getPmDataManager().setSessionData(response.getJson());
+    public static void storeSessionAndResume(SypiSdk host, ApiResponse response) {
+        host.getPmDataManager().handlePmResponse(response.getJson());
         resumeAfterLogin(host);
     }
 
-    public static void dismissOverlay(PluginManager host) {
-        host.getNavigator().hideLoading();
+    public static void dismissOverlay(SypiSdk host) {
+        host.getCachedView().startTimer();
     }
 
     public void signInWithSavedCredentials() {
-        String userId = host.getCredentials().getUserId();
+        String userId = host.getSessionManager().getStoredUserId();
         String fingerprintEnc = BiometricPrefs.getFingerprintData();
         // Does nothing unless both the user id and stored fingerprint data are present.
         if (!TextUtils.isEmpty(fingerprintEnc) && !TextUtils.isEmpty(userId)) {
@@ -292,9 +296,9 @@ public class SignInController {
         processRawResponse(PersistentLogin.buildLoginRequest(token));
     }
 
-    public static void refreshFromCache(PluginManager host) {
+    public static void refreshFromCache(SypiSdk host) {
         PaymentsManager payments = host.getPaymentsManager();
-        payments.update(ApiResponse.parse(payments.getCachedRequest()));
+        payments.applyPaymentsResponse(ApiResponse.parse(payments.buildScheduledRequest()));
     }
 
     public OtpHandler createOtpHandler() {
@@ -305,7 +309,7 @@ public class SignInController {
         void handleDelivery(ApiResponse response);
     }
 
-    public static AuthListener createAuthListener(final PluginManager host, final String screen) {
+    public static AuthListener createAuthListener(final SypiSdk host, final String screen) {
         return new AuthListener() {
             private String getScreenName() {
                 return TextUtils.isEmpty(screen) ? "sign in" : screen;
@@ -313,19 +317,19 @@ public class SignInController {
 
             @Override
             public void onSuccess() {
-                host.getAnalytics().track("account", getScreenName(), "success").send();
+                host.getMetricsTracker().event("account", getScreenName(), "success").send();
             }
 
             @Override
             public void onFailure() {
-                host.getAnalytics().track("account", getScreenName(), "failure").send();
+                host.getMetricsTracker().event("account", getScreenName(), "failure").send();
             }
         };
     }
 
     public void signIn(String userId, String pmData) {
         ServiceRequest request = LoginRequests.createLoginRequest(userId, pmData, PmDataManager.loadSavedPmData());
-        host.getNavigator().showLoading();
+        host.getCachedView().resetTimer();
         ShopperSdk.execute(() -> sendRequest(request));
     }
 
@@ -340,7 +344,7 @@ public class SignInController {
         if (response == null) {
             responseHandler.handle(response);
             authListener.onFailure();
-            host.getNavigator().hideLoading();
+            host.getCachedView().startTimer();
             return;
         }
         String code = response.getCode();
@@ -348,7 +352,7 @@ public class SignInController {
         if ("400".equalsIgnoreCase(code) || "500".equalsIgnoreCase(code)) {
             responseHandler.handle(response);
             authListener.onFailure();
-            host.getNavigator().hideLoading();
+            host.getCachedView().startTimer();
             return;
         }
         String action = response.getAction();
@@ -370,7 +374,7 @@ public class SignInController {
         authListener.onFailure();
     }
 
-    public static void showLoginError(final PluginManager host, ApiResponse response) {
+    public static void showLoginError(final SypiSdk host, ApiResponse response) {
         final String msg = "Sorry, we were unable to complete your request at this time. Please try again.";
         if (response == null) {
             DialogUtils.showMessage(msg);
@@ -381,19 +385,19 @@ public class SignInController {
         content = TextUtils.isEmpty(content) ? msg : content;
         if (TextUtils.isEmpty(response.getCustomerServicePhone())) {
             DialogUtils.showMessage(content);
-            host.getAnalytics().track("login", content).send();
+            host.getMetricsTracker().errorAlert("login", content).send();
         } else {
             // With a phone number the contact alert gets the raw message, which may be empty, not
             // the fallback.
-            DialogUtils.showContactAlert(host.getAnalytics(), "login", response.getCustomerServicePhone(), response.getMessage(), null);
+            DialogUtils.showContactAlert(host.getMetricsTracker(), "login", response.getCustomerServicePhone(), response.getMessage(), null);
         }
     }
 
-    public static void showNavigation(PluginManager host, NavigationBuilder nav) {
-        host.getNavigator().navigate(nav);
+    public static void showNavigation(SypiSdk host, OperationList nav) {
+        host.getCachedView().navigateTo(nav);
     }
 
-    public static void onConfigLoaded(PluginManager host) {
+    public static void onConfigLoaded(SypiSdk host) {
         if (host.getPushRegistration().isPending()) {
             host.getPushRegistration().register();
         }
@@ -410,28 +414,28 @@ public class SignInController {
         }
 
         private void dismissLoading() {
-            getHost(controller).getNavigator().hideLoading();
+            getHost(controller).getCachedView().startTimer();
         }
 
         @Override
         public void onDeliveryOptions(OtpPhoneAndDeliveryMethods deliveryMethods) {
-            getHost(controller).getNavigator().show(NavigationTarget.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().navigate(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
         public void onOptionsReady(OtpPhoneAndDeliveryMethods deliveryMethods, boolean isBusiness) {
-            getHost(controller).getNavigator().show(NavigationTarget.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().navigate(PluginSection.LOGIN, new PasscodePresenter(this, getHost(controller), deliveryMethods, isBusiness, OtpRequestFactory.OtpFlow.LOGIN));
         }
 
         @Override
-        public void onCancel() {
-            NavigationBuilder.NavigationEventBuilder builder = new NavigationBuilder.NavigationEventBuilder();
-            builder.setBackScreen(NavigationTarget.LOGIN);
-            getHost(controller).getNavigator().navigate(builder.build());
+        public void onDismiss() {
+            OperationList.OperationListBuilder builder = new OperationList.OperationListBuilder();
+            builder.back(PluginSection.LOGIN);
+            getHost(controller).getCachedView().navigateTo(builder.build());
         }
 
         @Override
-        public void onResult(ApiResponse response) {
+        public void onRequestError(ApiResponse response) {
             // getAction must not be null here or this throws; action login goes to the failure
             // handler, anything else to the router.
             if (response.getAction().equalsIgnoreCase("login")) {
@@ -444,12 +448,20 @@ public class SignInController {
         @Override
         public void handleDelivery(final ApiResponse response) {
             OtpPhoneAndDeliveryMethods deliveryMethods = OtpRequestFactory.parseDeliveryOptions(response);
-            getHost(controller).getNavigator().show(NavigationTarget.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
+            getHost(controller).getCachedView().navigate(PluginSection.LOGIN, new DeliveryMethodPresenter(this, getHost(controller), deliveryMethods, OtpRequestFactory.OtpFlow.LOGIN));
             // The overlay is hidden 100 ms after the delivery screen is shown.
             MainThread.postDelayed(() -> dismissLoading(), 100);
         }
 
         @Override
-        public String getTitle() { return ""; }
+        public String getTitle2() { return ""; }
+
+        @Override
+        public String getScreenName() { return ""; }
+
+        @Override
+        public boolean isHandledByHost(ApiResponse response) {
+            return callbacks.StepUtils.isHandledByHost(this, response);
+        }
     }
 }

@@ -1,10 +1,10 @@
 package com.obrito.plugin;
 
 public class StatementRequests {
-    public static ServiceRequest setEnrollment(EnrollmentSettings enrollment){
+    public static ServiceRequest setEnrollment(StatementDeliveryType enrollment){
         ServiceRequest request = new ServiceRequest("ebills_enrollment_set");
         request.enableProfileId();
-        request.putParam("enrollment_type", enrollment.getApiValue());
+        request.addStringField("enrollment_type", enrollment.getApiValue());
         return request;
     }
 

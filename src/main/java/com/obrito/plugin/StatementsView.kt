@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-internal class StatementsView(context: Context, private val sypi: PluginManager, private val styleService: ConfigManager) : ConstraintLayout(context) {
+internal class StatementsView(context: Context, private val sypi: SypiSdk, private val styleService: ConfigManager) : ConstraintLayout(context) {
     private var statementsList: RecyclerView? = null
     private lateinit var groupStatements: Group
     private lateinit var tvMessageBody: TextView
@@ -53,8 +53,8 @@ internal class StatementsView(context: Context, private val sypi: PluginManager,
     private fun applyStyles() {
         val themeStyler = styleService.styles
         themeStyler.applyBackground(this)
-        themeStyler.applyQuaternaryBackground(findViewById(R.id.backgroundStart))
-        themeStyler.applyQuaternaryBackground(findViewById(R.id.backgroundEnd))
+        themeStyler.applyQuaternaryBackgroundColor(findViewById(R.id.backgroundStart))
+        themeStyler.applyQuaternaryBackgroundColor(findViewById(R.id.backgroundEnd))
         noStatementsMessage =
             styleService.getContent("activity", "pdfStatement", "noStatements").value
     }
@@ -153,7 +153,7 @@ internal class StatementsView(context: Context, private val sypi: PluginManager,
         }
 
         private fun getStatementAt(position: Int): StatementInfo.StatementDetail {
-            return sypi.pdfStatementsService.statementList[position]
+            return sypi.pdfStatementsLoader.billCycles[position]
         }
 
         fun setStatements(statementsList: List<StatementInfo.StatementDetail>) {

@@ -7,17 +7,17 @@ import java.lang.ref.WeakReference;
 /**
  * Shows the card summary. The view is held weakly.
  */
-public class SummaryPresenter implements FlowStep<LoadingCardView> {
+public class SummaryPresenter implements ScreenFactory<LoadingCardView> {
     //region Fields
 
     public WeakReference<LoadingCardView> viewRef = new WeakReference<>(null);
-    public final PluginManager host;
+    public final SypiSdk host;
 
     //endregion
 
     //region Constructor
 
-    public SummaryPresenter(PluginManager app) {
+    public SummaryPresenter(SypiSdk app) {
         this.host = app;
     }
 
@@ -29,14 +29,14 @@ public class SummaryPresenter implements FlowStep<LoadingCardView> {
     public LoadingCardView createView(Context context) {
         LoadingCardView view = new LoadingCardView(context);
         viewRef = new WeakReference<>(view);
-        view.bindCard(host.getConfigManager(), host.getCardManager().getCardInfo());
+        view.bindCard(host.getConfigManager(), host.getBannerManager().findDigitalCardBanner());
         return view;
     }
 
     public void refresh() {
         // Assumes a view exists, because getView() may return null before createView or after the
         // view is collected.
-        getView().bindCard(host.getConfigManager(), host.getCardManager().getCardInfo());
+        getView().bindCard(host.getConfigManager(), host.getBannerManager().findDigitalCardBanner());
     }
 
     @Override

@@ -138,15 +138,15 @@ public final class SynchronyPlugIn {
 	/**
 	 * This is the object holding the core state of the plugin.
 	 */
-	public final PluginManager core;
+	public final SypiSdk core;
 
 	// METHODS ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	// Getter ------------------------------------------------------------------------------------------------------
 
 	public static SynchronyPlugIn getInstance() {
-		// Each call builds a new wrapper, but every wrapper shares the single PluginManager
-		// returned by PluginManager.getInstance, so state set through one is seen by all.
+		// Each call builds a new wrapper, but every wrapper shares the single SypiSdk
+		// returned by SypiSdk.getInstance, so state set through one is seen by all.
 		return new SynchronyPlugIn();
 	}
 
@@ -155,7 +155,7 @@ public final class SynchronyPlugIn {
 	public SynchronyPlugIn() {
 		// All public calls delegate to this shared manager; this class holds no state of its own
 		// beyond it.
-		core = PluginManager.getInstance();
+		core = SypiSdk.getInstance();
 	}
 
 	// UI Initialization -----------------------------------------------------------------------------------------------
@@ -328,7 +328,7 @@ public final class SynchronyPlugIn {
 	 * Check the initialization state of the SDK.
 	 */
 	public boolean isInitialized() {
-		return core.getSdkState().isInitialized();
+		return core.getSdkState().isReadyToStart();
 	}
 
 	/**
@@ -383,7 +383,7 @@ public final class SynchronyPlugIn {
 	 * @return Returns state of the SDK regarding whether or not a user has logged in.
 	 */
 	public boolean userHasLoggedInBefore() {
-		return core.getAccountManager().hasLoggedInBefore();
+		return core.getSessionManager().hasLoggedInBefore();
 	}
 
 	/**
@@ -400,7 +400,7 @@ public final class SynchronyPlugIn {
 	 * @return returns whether the user is currently logged in
 	 */
 	public boolean isLoggedIn() {
-		return core.getAccountManager().isLoggedIn();
+		return core.getSessionManager().isLoggedIn();
 	}
 
 	/**
@@ -410,7 +410,7 @@ public final class SynchronyPlugIn {
 	public void fetchSnapshot(SnapshotCallback snapshotCallback, boolean forceGet) {
 		// The forceGet flag is handed unchanged to the account manager, which decides whether to
 		// fetch again or reuse earlier data.
-		core.getAccountManager().fetchSnapshot(snapshotCallback, forceGet);
+		core.getSessionManager().fetchSnapshot(snapshotCallback, forceGet);
 	}
 
 	/**
@@ -418,11 +418,11 @@ public final class SynchronyPlugIn {
 	 * @param accountCallback Callback to handle the resulting Account
 	 */
 	public void fetchAccount(AccountCallback accountCallback, boolean forceGet) {
-		core.getAccountManager().fetchAccount(accountCallback, forceGet);
+		core.getSessionManager().fetchAccounts(accountCallback, forceGet);
 	}
 
 	public void fetchRewards(RewardsCallback rewardsCallback, boolean forceGet) {
-		core.getRewardsManager().fetchRewards(rewardsCallback, forceGet);
+		core.getRewardsManager().loadRewards(rewardsCallback, forceGet);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public final class SynchronyPlugIn {
 	 * @param offerCallback Callback containing all offer data
 	 */
 	public void fetchOffers(OffersCallback offerCallback, boolean forceGet) {
-		core.getOfferManager().fetchOffers(offerCallback, forceGet);
+		core.getOffersManager().requestOffers(offerCallback, forceGet);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public final class SynchronyPlugIn {
 	public void setApplyApprovalCallback(SypiApprovalData.Callback callback) {
 		// Registered statically on ApplyController, so the callback is shared by every instance
 		// rather than held per instance.
-		ApplyController.registerCallback(callback);
+		ApplyController.registerApplyApprovalCallback(callback);
 	}
 
 	/**
@@ -461,7 +461,7 @@ public final class SynchronyPlugIn {
 	 * @param sdpCallBack the callback to set
 	 */
 	public void setSdpCallBack(SdpCallBack sdpCallBack){
-		core.getApplyController().setSdpCallBack(sdpCallBack);
+		core.getApplyController().registerSdpCallBack(sdpCallBack);
 	}
 
 	/**
@@ -469,7 +469,7 @@ public final class SynchronyPlugIn {
 	 */
 	public void onBackPressed() {
 		// Uses the core's cached view; callers should check canGoBack first, as the activity does.
-		core.getCachedView().onBackPressed();
+		core.getCachedView().goBack();
 	}
 
 	/**
@@ -477,7 +477,7 @@ public final class SynchronyPlugIn {
 	 * @return whether the user should be able to go back
 	 */
 	public boolean canGoBack() {
-		return core.getCachedView().canGoBack();
+		return core.getCachedView().isBackAvailable();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public final class SynchronyPlugIn {
 	 * @param grantResults map of the permission result
 	 */
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		core.onPermissionResult(requestCode, permissions, grantResults);
+		core.onPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	/** instruct the plugin to hide the close button for the login screen
@@ -526,7 +526,7 @@ public final class SynchronyPlugIn {
 	@Deprecated
 	public void skipDefaultInterstitial() {
 		// Does exactly the same as queueApplyForm.
-		core.getFlowController().showQueuedFlow();
+		core.getViewRouter().markInit();
 	}
 
 	/**
@@ -536,6 +536,6 @@ public final class SynchronyPlugIn {
 
 	public void queueApplyForm() {
 		// Shows the first queued flow, if one is queued.
-		core.getFlowController().showQueuedFlow();
+		core.getViewRouter().markInit();
 	}
 }

@@ -54,7 +54,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 	public FragmentManager fragmentManager;
 	public PluginViewController viewController;
-	public PluginManager core;
+	public SypiSdk core;
 	/**
 	 * Request codes; SMS_CONSENT_REQUEST is limited to one pending request at a time in
 	 * startActivityForResult.
@@ -74,7 +74,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 		// Kept so getReference can return the current activity without holding it alive.
 		instanceRef = new WeakReference<>(this);
-		core = PluginManager.getInstance();
+		core = SypiSdk.getInstance();
 
 		ImageLoader.ensureScreenSize();
 		// Font scale is clamped and the UI mode applied before the layout is inflated, so views
@@ -87,7 +87,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		SdkState sdkState = core.getSdkState();
 		// Fails fast: the views below need an initialized core, so starting this activity without
 		// calling initialize first crashes here.
-		if(!(sdkState.isInitializing() || sdkState.isInitialized())) {
+		if(!(sdkState.isInitializing() || sdkState.isReadyToStart())) {
 			throw new IllegalStateException("SynchronyPlugIn.initialize() has not been called");
 		}
 
@@ -96,7 +96,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		viewController = core.attachView(contentViews);
 
 		fragmentManager = getSupportFragmentManager();
-		core.getFragmentHelper().setFragmentManager(fragmentManager);
+		core.getDialogController().setFragmentManager(fragmentManager);
 
 		// Falls back to the application context only when the app never supplied one.
 		if(core.getAppContext() == null) {
@@ -105,7 +105,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 		Context pluginContext = core.getAppContext();
 
-		if(pluginContext != null && PluginUtils.isOnlineAndPlayReady(this)) {
+		if(pluginContext != null && ExternalLinks.isOnlineAndPlayReady(this)) {
 			try {
 				FraudForceManager.getInstance().refresh(pluginContext);
 			}
@@ -146,7 +146,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		super.onResume();
 
 		viewController.onResume();
-		boolean connected = PluginUtils.isOnlineAndPlayReady(this);
+		boolean connected = ExternalLinks.isOnlineAndPlayReady(this);
 		if(!connected) {
 			return;
 		}
@@ -160,7 +160,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 		viewController.onPause();
 		core.setFlagEnabled(false);
-		boolean connected = PluginUtils.isOnlineAndPlayReady(this);
+		boolean connected = ExternalLinks.isOnlineAndPlayReady(this);
 		if(!connected) {
 			return;
 		}
@@ -188,14 +188,13 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		// The plugin's own view gets the back press first; the fragment back stack comes next and
 		// the system last.
-		if(core.getCachedView().canGoBack()) {
-			core.getCachedView().onBackPressed();
+		if(core.getCachedView().isBackAvailable()) {
+			core.getCachedView().goBack();
 			return;
 		}
-		ArrayList<?> backStack = fragmentManager.d;
-		int count = backStack != null ? backStack.size() : 0;
+		int count = fragmentManager.getBackStackEntryCount();
 		if(count != 0) {
-			fragmentManager.P();
+			fragmentManager.popBackStack();
 		} else {
 			super.onBackPressed();
 		}
@@ -203,7 +202,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		boolean smsConsentAllowed = core.getLookupFlow().isSmsConsentAllowed();
+		boolean smsConsentAllowed = core.getUserIdLookupController().isSmsConsentAllowed();
 		// Only the SMS consent request is gated: it is dropped when consent is not allowed or when
 		// one is already pending.
 		if(SMS_CONSENT_REQUEST == requestCode) {
@@ -221,7 +220,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		core.getResultHandler().onActivityResult(requestCode, resultCode, intent);
+		core.getActivityResultDispatcher().dispatchActivityResult(requestCode, resultCode, intent);
 		if(SMS_CONSENT_REQUEST == requestCode) {
 			// Clears the pending flag after the result has been handed on, so a new consent
 			// request may then start.
@@ -231,7 +230,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		core.onPermissionResult(requestCode, permissions, grantResults);
+		core.onPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	// OTHER METHODS ---------------------------------------------------------------------------------------------------

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
+import app.network.NetworkHelper;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -19,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide entry point that owns every feature manager and wires them to one event dispatcher;
  * reach it through getInstance so only one copy exists.
  */
-public final class SypiSdk {
+public final class SypiSdk implements NetworkHelper.FeatureSettings {
     public static SypiSdk instance;
 
     public static Boolean sandboxFlag;
@@ -50,16 +52,16 @@ public final class SypiSdk {
      * already exists when the constructor calls their init methods.
      */
     public final SdkState sdkState = new SdkState(this);
-    public final SessionManager sessionManager = new SessionManager(this);
+    public final SessionManager2 sessionManager = new SessionManager2(this);
     public final PmDataManager pmDataManager = new PmDataManager(this);
     public final ApplyController applyController = new ApplyController(this);
     public final SecureIdStore secureIdStore = new SecureIdStore(this);
     public final ConfigManager configManager = new ConfigManager(this);
     public final ViewRouter viewRouter = new ViewRouter(this);
 
-    public final BannerManager bannerManager = new BannerManager(this);
+    public final BannerConfig bannerManager = new BannerConfig(this);
     public final OffersManager offersManager = new OffersManager(this);
-    public final TextWatcherHolder textWatcherHolder = new TextWatcherHolder(this);
+    public final AccountLoader textWatcherHolder = new AccountLoader(this);
     public final PaymentsManager paymentsManager = new PaymentsManager(this);
     public final AutoPayTermsLoader autoPayTermsLoader = new AutoPayTermsLoader(this);
     public final TransactionHistory transactionHistory = new TransactionHistory(this);
@@ -89,31 +91,39 @@ public final class SypiSdk {
      * after all inits have run.
      */
     public SypiSdk() {
-        sdkState.setEventDispatcher(eventDispatcher);
+        sdkState.setCallback(eventDispatcher);
         secureIdStore.init();
-        sessionManager.init();
-        viewRouter.init();
-        bannerManager.init();
-        paymentsManager.init();
-        transactionHistory.init();
-        shopPointsManager.init();
-        applyController.init();
-        metricsTracker.init();
-        payfoneController.init();
-        eventDispatcher.register(applyController);
+        sessionManager.loadProfileId();
+        viewRouter.loadStores();
+        bannerManager.clear();
+        paymentsManager.refreshSession();
+        transactionHistory.initAccount();
+        shopPointsManager.refreshSession();
+        applyController.reset();
+        metricsTracker.refreshSession();
+        payfoneController.createCallClient();
+        eventDispatcher.registerView(applyController);
     }
 
     /**
      * returns cached singleton instance of the SDK
      */
     public static synchronized SypiSdk getInstance() {
-        // Lazy creation happens under the class lock, and MainThread.check runs only on the first
+        // Lazy creation happens under the class lock, and MainThread.assertMainThread runs only on the first
         // call, so the first access decides where construction happens.
         if (instance == null) {
-            MainThread.check();
+            MainThread.assertMainThread();
             instance = new SypiSdk();
         }
         return instance;
+    }
+
+    /**
+     * Feature switches come from the features section of the loaded configuration.
+     */
+    @Override
+    public boolean readBooleanSetting(String key, boolean defaultValue) {
+        return configManager.getFeatures().getBoolean(key, defaultValue);
     }
 
     public boolean isReady() {
@@ -165,11 +175,11 @@ public final class SypiSdk {
     }
 
     public String getFileUrl(String urlPart) {
-        return getFileUrl(sdkState.getCommId(), urlPart);
+        return getFileUrl(sdkState.getEnvironmentId(), urlPart);
     }
 
     public static String getFileUrl(int commId, String urlP) {
-        String environment = getInstance().getSdkState().getEnvironment();
+        String environment = getInstance().getSdkState().getHost();
         return buildFileUrl(environment, commId, urlP);
     }
 
@@ -272,16 +282,16 @@ public final class SypiSdk {
      * metric and then routes the view to the state named in the message.
      */
     public boolean handlePushIntent(Intent intent) {
-        PushManager.PushMessage pushMessage = intent.getParcelableExtra("gpsPnObj31990");
+        message.PushMessage pushMessage = intent.getParcelableExtra("gpsPnObj31990");
         if (pushMessage == null) {
             Logger.logDebug("", "No Push notification found in intent");
             return false;
         }
         getMetricsTracker().event("push notification", "open push notification", pushMessage.title)
-                .setDimension1(pushMessage.messageId)
+                .setApplicationAlias(pushMessage.messageId)
                 .setDimension10(pushMessage.state)
                 .setDimension11(pushMessage.stateVersion)
-                .setDimension7(pushMessage.text)
+                .setSypiAction(pushMessage.text)
                 .putParam("spnauuid", pushMessage.messageId)
                 .send();
         Logger.logDebug("", "Processing push notification");
@@ -291,7 +301,7 @@ public final class SypiSdk {
 
     @Deprecated
     public ShopperSdk getShopperSdk() {
-        return sdkState.getShopperSdk();
+        return sdkState.getSession();
     }
 
     public RegistrationFlow getRegistrationFlow() {
@@ -303,7 +313,7 @@ public final class SypiSdk {
     }
 
     public void registerView(PluginEventListener listener) {
-        eventDispatcher.register(listener);
+        eventDispatcher.registerView(listener);
     }
 
     public SdkState getSdkState() {
@@ -382,7 +392,7 @@ public final class SypiSdk {
     }
 
     public void refreshGroups() {
-        sdkState.refreshGroups();
+        sdkState.scheduleKeepAlive();
     }
 
     public InteractionTimer getSessionHelper() {
@@ -445,7 +455,7 @@ public final class SypiSdk {
      * logged and do not stop the restart from being scheduled.
      */
     public void performLogout() {
-        if (!sdkState.isInitialized()) {
+        if (!sdkState.isReadyToStart()) {
             return;
         }
         sessionHelper.resume();
@@ -458,7 +468,7 @@ public final class SypiSdk {
             eStatementPresenter.reset();
             shopPointsManager.resetState();
             digitalCardManager.clearDigitalCard();
-            textWatcherHolder.clear();
+            textWatcherHolder.reset();
             autoPayTermsLoader.reset();
             selectionState.clearItems();
             pdfStatementsLoader.reset();
@@ -483,7 +493,7 @@ public final class SypiSdk {
      */
     public final void logout() {
         try {
-            getCachedView().performRequest();
+            getCachedView().resetTimer();
 
             ServiceRequest logoutRequest = new ServiceRequest("logout");
             logoutRequest.performRequest();
@@ -494,7 +504,7 @@ public final class SypiSdk {
         }
     }
 
-    public TextWatcherHolder getTextWatcherHolder() {
+    public AccountLoader getTextWatcherHolder() {
         return textWatcherHolder;
     }
 
@@ -523,20 +533,20 @@ public final class SypiSdk {
         return selectionState;
     }
 
-    public SessionManager getSessionManager() {
+    public SessionManager2 getSessionManager() {
         return sessionManager;
     }
 
     public void onPermissionsResult(int requestID, String[] permissions, int[] grantResults) {
-        SynchronyPlugInActivity.getSessionTracker().onRequestPermissionsResult(requestID, permissions, grantResults);
-        PermissionManager.onRequestPermissionsResult(requestID, permissions, grantResults);
+        SynchronyPlugInActivity.getSessionTracker().onPermissionResult(requestID, permissions, grantResults);
+        PermissionResultHandler.onRequestPermissionsResult(requestID, permissions, grantResults);
     }
 
     public void dispatchEvent(PluginEventListener.PluginEvent event) {
-        eventDispatcher.dispatch(event);
+        eventDispatcher.dispatchEvent(event);
     }
 
-    public BannerManager getBannerManager() {
+    public BannerConfig getBannerManager() {
         return bannerManager;
     }
 

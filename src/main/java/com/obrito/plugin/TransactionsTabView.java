@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Two tab view for Activity and Statements
@@ -35,7 +35,7 @@ public class TransactionsTabView extends LinearLayout {
     public final ConfigManager strings;
     public ActivityPresenter presenter;
 
-    public TransactionsTabView(Context context, PluginManager host, ConfigManager strings, int initialPosition) {
+    public TransactionsTabView(Context context, SypiSdk host, ConfigManager strings, int initialPosition) {
         super(context);
 
         currentTab = initialPosition;
@@ -90,11 +90,11 @@ public class TransactionsTabView extends LinearLayout {
         this.presenter = presenter;
         transactionsView.setPresenter(presenter);
         // Presenter must be non-null here, since its statements listener is read directly.
-        statementsView.setListener(this.presenter.statementsListener);
+        statementsView.setListener(this.presenter.viewListener);
     }
 
     public void showTabs(boolean show) {
-        Styles styles = strings.getStyles();
+        ThemeStyler styles = strings.getStyles();
         styles.styleTabLayout(tabLayout);
 
         // When show is true, only the transactions page is used and the tab bar is hidden; when
@@ -105,7 +105,7 @@ public class TransactionsTabView extends LinearLayout {
             pagerAdapter.views.add(transactionsView);
             pagerAdapter.notifyDataSetChanged();
 
-            transactionsView.bind(strings);
+            transactionsView.applyTheme(strings);
             tabLayout.setVisibility(GONE);
         } else {
             // replace old tabs with two tabs
@@ -116,8 +116,8 @@ public class TransactionsTabView extends LinearLayout {
 
             tabLayout.setVisibility(VISIBLE);
             ArrayList<String> names = new ArrayList<>();
-            names.add(strings.get("activity", "pdfStatement", "transactionsTitle").getText());
-            names.add(strings.get("activity", "pdfStatement", "statementsTitle").getText());
+            names.add(strings.getContent("activity", "pdfStatement", "transactionsTitle").getValue());
+            names.add(strings.getContent("activity", "pdfStatement", "statementsTitle").getValue());
 
             // Tab i takes names[i]; this relies on tabLayout having at most two tabs, matching the
             // two pages added above.
@@ -141,7 +141,7 @@ public class TransactionsTabView extends LinearLayout {
                 }
             }
 
-            transactionsView.bind(strings);
+            transactionsView.applyTheme(strings);
 
             // A new listener is added on every call with show false, so repeated calls stack
             // listeners.
@@ -175,7 +175,7 @@ public class TransactionsTabView extends LinearLayout {
      * shared SparseArray keyed by view ids, so it survives the pager destroying and re-adding the
      * view.
      */
-    public class TabPagerAdapter extends BasePagerAdapter {
+    public class TabPagerAdapter extends PagerAdapter {
         public ArrayList<View> views = new ArrayList<>();
         public SparseArray<Parcelable> savedState = new SparseArray<>();
 

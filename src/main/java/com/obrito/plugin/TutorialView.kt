@@ -77,15 +77,15 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
 
     private fun resetPage(position: Int) {
         val view = viewPager.findViewWithTag<View>(position.toString())
-        (view as TutorialPagerItemView).visualContentView?.let { visualView ->
-            (visualView as? TutorialAnimatable)?.onFinish()
+        (view as TutorialPagerItemView).getVisualContentView()?.let { visualView ->
+            (visualView as? TimerCallback)?.onFinish()
         }
     }
 
     private fun animatePageIn(position: Int) {
         val view = viewPager.findViewWithTag<View>(position.toString())
-        (view as TutorialPagerItemView).visualContentView?.let { visualView ->
-            (visualView as? TutorialAnimatable)?.onTick(500L)
+        (view as TutorialPagerItemView).getVisualContentView()?.let { visualView ->
+            (visualView as? TimerCallback)?.onTick(500L)
         }
     }
 
@@ -122,15 +122,15 @@ open class TutorialView(context: Context) : ConstraintLayout(context) {
                     val view = viewPager.getChildAt(index) as TutorialPagerItemView
                     val tag = view.tag as String
                     if (tag.toInt() != viewPager.currentItem) {
-                        (view.visualContentView as? TutorialAnimatable)?.onFinish()
+                        (view.getVisualContentView() as? TimerCallback)?.onFinish()
                     }
                 }
             }
         }
 
-    open fun applyStyle(ss: AlertsTutorialModel) {
+    open fun applyStyle(ss: ConfigManager) {
         continueButton.let {
-            ss.styles.styleButton(it)
+            ss.styles.stylePrimaryButton(it)
         }
         dotsIndicator.setColor(ss.styles.getPrimaryColor())
         adapter.setStyle(ss)

@@ -9,7 +9,7 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	public final FreezeCardFeature callback;
 	public boolean inProgress;
 
-	public UnfreezeAccountVerification(PluginManager sypi, DigitalCardPreferences preferences, FreezeCardFeature targetFlow, boolean useCvv) {
+	public UnfreezeAccountVerification(SypiSdk sypi, DigitalCardPreferences preferences, FreezeCardFeature targetFlow, boolean useCvv) {
 		super(sypi, preferences, useCvv);
 		callback = targetFlow;
 		// Registers with DialogBus in the constructor.
@@ -41,26 +41,26 @@ public class UnfreezeAccountVerification extends VerificationPresenter implement
 	public final void finishVerification() {
 		callback.resetSession();
 		// close the verification view
-		host.getCachedView().finish();
+		host.getCachedView().closeOrBack();
 	}
 
 	@Override
 	public void onVerificationDismissed() { callback.resetCardView(); }
 
 	@Override
-	public VerificationTexts getScreenState() { return VerificationView.initViews(host.getHostContext()); }
+	public VerificationView.VerificationTexts getScreenState() { return VerificationView.loadTexts(host.getConfigManager()); }
 
 	/**
-	 * inProgress is true only while the dismissal callback runs, so isIdle reports busy during it.
+	 * inProgress is true only while the dismissal callback runs, so isBusy reports busy during it.
 	 */
 	@Override
-	public void resetVerification() {
+	public void onDismiss() {
 		inProgress = true;
 		onVerificationDismissed();
 		inProgress = false;
 	}
 
 	@Override
-	public boolean isIdle() { return !inProgress; }
+	public boolean isBusy() { return inProgress; }
 
 }

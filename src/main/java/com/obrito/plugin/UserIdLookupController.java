@@ -20,10 +20,10 @@ public class UserIdLookupController implements DialogBus.DialogListener {
     public final Object lock = new Object();
     public List<String> userIds = new ArrayList<>();
     public String pendingInput = "";
-    public final PluginManager session;
+    public final SypiSdk session;
     public boolean retryOnDismiss = false;
 
-    public UserIdLookupController(PluginManager ctx) {
+    public UserIdLookupController(SypiSdk ctx) {
         this.session = ctx;
         // Registration happens in the constructor, so every instance receives dialog events from
         // the bus.
@@ -52,7 +52,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
 
     public void startCvvVerification() {
         dispatchEvent(new LookupUserIdOption(session, this));
-        session.getMetricsTracker().trackState("lookup userid verify cvv").setStep("2").send();
+        session.getMetricsTracker().screenView("lookup userid verify cvv").setPrs("2").send();
     }
 
     /**
@@ -63,9 +63,9 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         ConfigManager cfg = session.getConfigManager();
         if (cfg.getFeatures().getBoolean("lookupUserId", false)) {
             dispatchEvent(new LookupUserPresenter(session));
-            session.getMetricsTracker().trackState("lookup userid us").setStep("1").send();
+            session.getMetricsTracker().screenView("lookup userid us").setPrs("1").send();
         } else {
-            PluginUtils.openUrl(cfg.getBusinessRules().getString("userIdLookup"));
+            ExternalLinks.openUrl(cfg.getBusinessRules().getString("userIdLookup"));
         }
     }
 
@@ -80,7 +80,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
 
     public final DialogBus.DialogFactory dialogFactory = new DialogBus.DialogFactory() {
         @Override
-        public Dialog create(Context context) {
+        public Dialog createDialog(Context context) {
             return new AlertDialog.Builder(context)
                     .setMessage("")
                     .setPositiveButton(R.string.sypi_ok, new DialogInterface.OnClickListener() {
@@ -95,7 +95,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
     public void startSsnVerification() {
         dispatchEvent(new LookupUserIdPresenter(session, this));
 
-        session.getMetricsTracker().trackState("lookup userid verify ssn").setStep("2").send();
+        session.getMetricsTracker().screenView("lookup userid verify ssn").setPrs("2").send();
     }
 
     public boolean isLookupEnabled() {
@@ -112,8 +112,8 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         startLoginFlow();
     }
 
-    private void dispatchEvent(PluginPresenter event) {
-        session.getCachedView().showPresenter(PluginSection.LOGIN, event);
+    private void dispatchEvent(ScreenFactory event) {
+        session.getCachedView().navigate(PluginSection.LOGIN, event);
     }
 
     public void setPendingInput(String value) {
@@ -124,7 +124,7 @@ public class UserIdLookupController implements DialogBus.DialogListener {
 
     public void startLoginFlow() {
         new OperationList.OperationListBuilder()
-                .popToRoot(PluginSection.LOGIN).dispatch(session);
+                .popToRoot(PluginSection.LOGIN).execute(session);
     }
 
     public void loginWithInput(String value) {
@@ -137,14 +137,14 @@ public class UserIdLookupController implements DialogBus.DialogListener {
      * so one dismissal triggers at most one retry.
      */
     @Override
-    public void onDialogEvent(Object source, Object[] args) {
+    public void onEvent(Object source, Object[] args) {
         if (source == null || !(source instanceof DialogBus.DialogResult)) {
             return;
         }
         DialogBus.DialogResult result = (DialogBus.DialogResult) source;
 
         if (result == DialogBus.DialogResult.DIALOG_USER_DISMISS) {
-            session.getCachedView().handleDialogDismiss();
+            session.getCachedView().startTimer();
             if (retryOnDismiss) {
                 startLoginFlow();
                 retryOnDismiss = false;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 public abstract class VerificationPresenter implements ScreenFactory<VerificationView>, DialogBus.DialogListener,
     ToolbarConfigurable {
 
-  public final PluginManager host;
+  public final SypiSdk host;
   public final DigitalCardPreferences verificationConfig;
   public final boolean isCvv;
   public final SelectionState navigator;
@@ -24,15 +24,15 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
    * @param verificationConfig the verification config
    * @param isCvv true if this screen is for CVV verification
    */
-  public VerificationPresenter(PluginManager host,
+  public VerificationPresenter(SypiSdk host,
                         DigitalCardPreferences verificationConfig,
                         boolean isCvv) {
     this.viewRef = new WeakReference<>(null);
     this.host = host;
     this.verificationConfig = verificationConfig;
     this.isCvv = isCvv;
-    this.analytics = host.getAnalytics();
-    this.navigator = host.getNavigator();
+    this.analytics = host.getMetricsTracker();
+    this.navigator = host.getCachedView();
   }
 
   /*
@@ -59,10 +59,10 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
   public VerificationView createView(Context context) {
     VerificationView view = new VerificationView(context, this);
     viewRef = new WeakReference<>(view);
-    view.bindTexts(host.getConfig(), getScreenState(), isCvv);
+    view.bindTexts(host.getConfigManager(), getScreenState(), isCvv);
     // Relies on an Activity being current; it hides the keyboard and pans instead of resizing the
     // layout.
-    PluginManager.getCurrentActivity().getWindow().setSoftInputMode(
+    SypiSdk.getCurrentActivity().getWindow().setSoftInputMode(
         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
             | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     // Registers for dialog events so that dismissing the contact alert, tagged
@@ -94,7 +94,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
    * Hide loading.
    */
   public void hideLoading() {
-    host.getCachedView().hideSpinner();
+    host.getCachedView().startTimer();
   }
 
   /**
@@ -103,7 +103,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
   public void onCancelClick() {
     String action = String.format("%s navigation", getScreenName());
     analytics.event(getScreenName(), action, "tap cancel").send();
-    PluginUtils.hideAllKeyboards();
+    ExternalLinks.hideKeyboard();
     onVerificationDismissed();
   }
 
@@ -114,19 +114,19 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     String action = String.format("%s navigation", getScreenName());
     analytics.event(getScreenName(), action, "tap continue").send();
     boolean saveFingerprints = BiometricPrefs.isBiometricEnabled();
-    PluginUtils.hideKeyboard(viewRef.get());
+    ExternalLinks.hideKeyboard(viewRef.get());
     submitVerification(saveFingerprints);
   }
 
   public void showError(ApiResponse response) {
     if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
-      DialogUtils.showContactAlert(host.getAnalytics(), getScreenName(),
+      DialogUtils.showContactAlert(host.getMetricsTracker(), getScreenName(),
               response.getCustomerServicePhone(), response.getMessage(), "verification_dismiss");
     } else {
       String message = response.getMessageOrDefault(
               "Sorry, we were unable to complete your request at this time. Please try again.");
       String action = String.format("%s verify %s", getScreenName(), isCvv ? "cvv" : "ssn");
-      DialogUtils.showMessageAlert(host.getAnalytics(), action, message);
+      DialogUtils.showMessageAlert(host.getMetricsTracker(), action, message);
     }
   }
 
@@ -134,7 +134,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
    * Show a loading spinner to hide any additional interactions.
    */
   public void showLoading() {
-    host.getCachedView().showSpinner();
+    host.getCachedView().resetTimer();
   }
 
   /**
@@ -153,9 +153,9 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     String cvvRaw = view.getCvvInput().getEditText().getText().toString();
     // Input is encrypted on the main thread before the background call, so only ciphertext leaves
     // this method.
-    final String cvvEncoded = host.getCipher().encrypt(cvvRaw);
+    final String cvvEncoded = host.getSecureIdStore().encrypt(cvvRaw);
     String dobRaw = view.getDobInput().getEditText().getText().toString();
-    final String dobEncoded = host.getCipher().encrypt(dobRaw);
+    final String dobEncoded = host.getSecureIdStore().encrypt(dobRaw);
     ShopperSdk.execute(() -> {
       submitCvvRequest(saveFingerprints, cvvEncoded, dobEncoded);
     });
@@ -175,9 +175,9 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     }
 
     String ssn4Raw = view.getSsnInput().getEditText().getText().toString();
-    final String ssn4Encoded = host.getCipher().encrypt(ssn4Raw);
+    final String ssn4Encoded = host.getSecureIdStore().encrypt(ssn4Raw);
     String zipRaw = view.getZipInput().getEditText().getText().toString();
-    final String zipEncoded = host.getCipher().encrypt(zipRaw);
+    final String zipEncoded = host.getSecureIdStore().encrypt(zipRaw);
     ShopperSdk.execute(() -> {
       submitSsnRequest(saveFingerprints, ssn4Encoded, zipEncoded);
     });
@@ -188,14 +188,14 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     ApiResponse response = buildCvvRequest(saveFingerprints, cvvEncoded, dobEncoded);
     // The request runs on a worker thread; the result is handed back to the main thread for UI
     // work.
-    MainHandler.post(() -> {
+    MainThread.post(() -> {
       handleVerifyResult(response, saveFingerprints, cvvEncoded, dobEncoded);
     });
   }
 
   private void submitSsnRequest(boolean saveFingerprints, String ssn4Encoded, String zipEncoded) {
     ApiResponse response = buildSsnRequest(saveFingerprints, ssn4Encoded, zipEncoded);
-    MainHandler.post(() -> {
+    MainThread.post(() -> {
       handleVerifyResult(response, saveFingerprints, ssn4Encoded, zipEncoded);
     });
   }

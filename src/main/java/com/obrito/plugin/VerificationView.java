@@ -45,7 +45,7 @@ public class VerificationView extends ConstraintLayout {
             }
             if (isFormValid()) {
                 ExternalLinks.hideKeyboard();
-                presenter.onSubmit();
+                presenter.onContinueClick();
                 return true;
             }
             return false;
@@ -67,7 +67,7 @@ public class VerificationView extends ConstraintLayout {
     public final void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.sypi_verification2, this, true);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        int padding = (int) DensityUtils.dpToPx(16.0F);
+        int padding = (int) ViewUtils.dpToPx(16.0F);
         setPadding(padding, 0, padding, 0);
         instructionsText = findViewById(R.id.tvVerificationInstructions);
         zipInput = findViewById(R.id.zipCodeInput);
@@ -100,8 +100,8 @@ public class VerificationView extends ConstraintLayout {
      */
     public void bindTexts(ConfigManager configManager, VerificationTexts texts, boolean isCvv) {
         showingCvv = isCvv;
-        texts.cancelText.applyToSecondaryButton(cancelButton);
-        texts.continueText.applyToPrimaryButton(submitButton);
+        texts.cancelText.applySecondaryButtonStyle(cancelButton);
+        texts.continueText.applyToButton(submitButton);
 
         texts.cvvPlaceholder.applyToEditText(cvvInput);
         texts.dobPlaceholder.applyToEditText(dobInput);
@@ -136,11 +136,11 @@ public class VerificationView extends ConstraintLayout {
     }
 
     private void onContinueClick(View v) {
-        presenter.onSubmit();
+        presenter.onContinueClick();
     }
 
     private void onCancelClick(View v) {
-        presenter.onCancel();
+        presenter.onCancelClick();
     }
 
     /**

@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
 public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView> {
 
     public PaymentSummary navigator;
-    public PluginManager flow;
+    public SypiSdk flow;
     public WeakReference<BankSelectionView> viewRef;
 
-    public ViewAllSourcesPresenter(PluginManager flow, PaymentSummary navigator) {
+    public ViewAllSourcesPresenter(SypiSdk flow, PaymentSummary navigator) {
         viewRef = new WeakReference<>(null);
         this.navigator = navigator;
         this.flow = flow;
@@ -37,7 +37,7 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
 
         view.setListener(this);
         ConfigManager config = flow.getConfigManager();
-        Toolbar toolbar = flow.getCachedView().getActionBar().getToolbar();
+        Toolbar toolbar = flow.getCachedView().getToolbarHelper().getToolbar();
         applyToolbar(config, toolbar);
         view.setStringProvider(config);
         view.setData(navigator);
@@ -53,7 +53,7 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
         toolbar.setNavigationIcon(R.drawable.sypi_ic_down_arrows);
         config.getContent("payment",
                 "viewAllSources",
-                "screenTitle").applyTo(toolbar);
+                "screenTitle").applyToToolbar(toolbar);
     }
 
     /**
@@ -61,11 +61,11 @@ public class ViewAllSourcesPresenter implements ScreenFactory<BankSelectionView>
      * first when this screen disappears.
      */
     public void selectSource(String maskedAccount) {
-        android.support.v4.media.a_2.h(flow, "payments", "select payment source", "tap");
+        android.support.v4.media.a_2.logEvent(flow, "payments", "select payment source", "tap");
         navigator.setSelectedBankName(maskedAccount);
         // Ordering matters: the selected name must be set before reordering by it.
         navigator.moveSelectedBankToFront();
-        flow.getCachedView().close();
+        flow.getCachedView().closeOrBack();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
     public WeakReference<PreVerifiedWalletView> viewRef = new WeakReference<>(null);
     public GoogleWalletHelper walletSettings;
-    public PluginManager host;
+    public SypiSdk host;
     public MetricsTracker analytics;
     public SelectionState preferences;
     /**
@@ -33,7 +33,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     public Credentials profileState;
     public SpayEligibility verificationState;
 
-    public WalletPresenter(PluginManager host) {
+    public WalletPresenter(SypiSdk host) {
         this.host = host;
         preferences = host.getSelectionState();
     }
@@ -47,7 +47,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
      */
     private void loadWalletData() {
         // eligibility call
-        verificationState = eligibilityState.fetchStatus();
+        verificationState = eligibilityState.createDefaultCard();
 
         // post to main thread
         MainThread.post(this::onWalletLoaded);
@@ -62,7 +62,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
     private void loadSettingsData() {
         // wallet settings call
-        profileState = walletSettings.buildPaymentRequest(WalletCard.getDefault());
+        profileState = walletSettings.buildPaymentRequest(WalletCard.createVisaCard());
 
         // post to main thread
         MainThread.post(this::onSettingsLoaded);
@@ -92,7 +92,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         // apply text & styles (toolbar)
         applyToolbarTitle();
 
-        host.getCachedView().hideBackButton();
+        host.getCachedView().getToolbarHelper().hideNavigation();
 
         // initialize step session variables
         eligibilityState = new AccountStatusCheck(host);
@@ -103,7 +103,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         clearSettingsAsync();
 
         // track screen view
-        analytics = host.getAnalytics();
+        analytics = host.getMetricsTracker();
         analytics.screenView("wallet settings").withDetail("identity not verified").send();
 
         return walletView;
@@ -124,9 +124,9 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     }
 
     public void applyToolbarTitle() {
-        ConfigManager config = host.getConfig();
-        Toolbar toolbar = host.getCachedView().getActionBarController().getToolbar();
-        config.getContent("googleWallet", "screenTitle").applyTo(toolbar);
+        ConfigManager config = host.getConfigManager();
+        Toolbar toolbar = host.getCachedView().getToolbarHelper().getToolbar();
+        config.getContent("googleWallet", "screenTitle").applyToToolbar(toolbar);
     }
 
     public void onVerifyIdentityClick() {
@@ -143,7 +143,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         // Goes to wallet settings only if "wallet_provision" is a selected item. Otherwise the
         // verification is aborted.
         if (preferences.getItems().contains("wallet_provision")) {
-            host.getCachedView().show(new WalletSettingsPresenter(host));
+            host.getCachedView().navigateToModel(new WalletSettingsPresenter(host));
         } else {
             verifyPresenter.abort();
         }
@@ -164,10 +164,10 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
         // populate wallet view
         viewRef.get().setWalletsAccessible(walletsAccessible);
-        viewRef.get().applyStrings(host.getConfig());
+        viewRef.get().applyStrings(host.getConfigManager());
 
         // redraw the actionbar
-        host.getCachedView().invalidateActionBar();
+        host.getCachedView().reshow();
     }
 
     @Override
@@ -179,24 +179,34 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
     public void onOptionsReady(OtpPhoneAndDeliveryMethods options, boolean singleOption) {
         PasscodePresenter presenter = new PasscodePresenter(this, host, options, singleOption,
                 OtpRequestFactory.OtpFlow.WALLETS);
-        host.getCachedView().show(presenter);
+        host.getCachedView().navigateToModel(presenter);
     }
 
     @Override
     public void onRequestError(ApiResponse response) {
-        host.getCachedView().show(new WalletSettingsPresenter(host));
+        host.getCachedView().navigateToModel(new WalletSettingsPresenter(host));
     }
 
     @Override
     public void onDeliveryOptions(OtpPhoneAndDeliveryMethods options) {
         DeliveryMethodPresenter presenter = new DeliveryMethodPresenter(this, host, options,
                 OtpRequestFactory.OtpFlow.WALLETS);
-        host.getCachedView().show(presenter);
+        host.getCachedView().navigateToModel(presenter);
     }
 
     @Override
     public String getScreenName() {
         return "";
+    }
+
+    @Override
+    public String getTitle2() {
+        return callbacks.StepUtils.getTitle2(this);
+    }
+
+    @Override
+    public boolean isHandledByHost(ApiResponse response) {
+        return callbacks.StepUtils.isHandledByHost(this, response);
     }
 
     @Override

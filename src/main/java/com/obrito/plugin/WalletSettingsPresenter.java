@@ -12,20 +12,18 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import callbacks.PostTask;
-import handlers.WalletSettingsPresenter6;
 
 /**
  * Presenter for the wallet settings screen. It fetches the card off the main thread, then hands it
  * to the Google and Samsung wallet handlers. Each createView call replaces the view and both
  * handlers.
  */
-public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, ActionCallback, PluginEventListener {
+public class WalletSettingsPresenter implements ScreenFactory<WalletVerifiedView>, ActionCallback, PluginEventListener {
 
     private static final String MAIN_CATEGORY = "googleWallet";
 
     public MetricsTracker tracker;
-    public PluginManager services;
+    public SypiSdk services;
     public WalletCard card;
     public WeakReference<WalletVerifiedView> viewRef = new WeakReference<>(null);
     public ConfigManager strings;
@@ -39,7 +37,7 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
 
     public AlertDialog activeDialog;
 
-    public WalletSettingsPresenter(PluginManager services) {
+    public WalletSettingsPresenter(SypiSdk services) {
         this.services = services;
     }
 
@@ -58,14 +56,14 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
 
     @Override
     public WalletVerifiedView createView(final Context context) {
-        services.getCachedView().showLoading();
+        services.getCachedView().resetTimer();
         // Detaches the old view's style before it is replaced. This keeps the old view from
         // keeping presenter state alive.
         final WalletVerifiedView prev = viewRef.get();
         if (prev != null) {
             prev.applyStyle(null);
         }
-        strings = services.getConfig();
+        strings = services.getConfigManager();
         final WalletVerifiedView view = buildView(context);
         viewRef = new WeakReference<>(view);
         bindToolbar();
@@ -74,17 +72,17 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
         // reference.
         googleWalletHandler = new GooglePayCardFlow(services, viewRef, this);
         samsungWalletHandler = new SamsungPayProvisioner(services, viewRef, this);
-        tracker = services.getTracker();
+        tracker = services.getMetricsTracker();
         trackIdentityVerified();
         // This registers the listener again on every createView. Repeated views can therefore add
         // more than one registration.
-        services.addPluginEventListener(this);
+        services.registerView(this);
         postSetup();
         return view;
     }
 
     public void bindToolbar() {
-        final Toolbar toolbar = services.getCachedView().getNavigation().getToolbar();
+        final Toolbar toolbar = services.getCachedView().getToolbarHelper().getToolbar();
         strings.getContent(MAIN_CATEGORY, "screenTitle").applyToToolbar(toolbar);
     }
 
@@ -93,16 +91,16 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
      * card shows an error, and the handlers are never called.
      */
     public void refresh() {
-        if (!card.isValid()) {
+        if (!card.isSuccessful()) {
             postError(card.getResponse());
         } else {
-            googleWalletHandler.onCardReady(card);
-            samsungWalletHandler.onCardReady(card);
+            googleWalletHandler.onCardLoaded(card);
+            samsungWalletHandler.onCardLoaded(card);
         }
     }
 
     public void postSetup() {
-        ShopperSdk.execute(new WalletSettingsPresenter6(this, 11));
+        ShopperSdk.execute(() -> markReadyFor(this));
     }
 
     public static void markReadyFor(final WalletSettingsPresenter presenter) {
@@ -114,7 +112,7 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
      * factory's wallet argument, and that argument is only used as the tracking label.
      */
     private void showError(final ApiResponse response) {
-        services.getCachedView().hideLoading();
+        services.getCachedView().startTimer();
         DialogUtils.postDialogProvider(createDialogFactory(response != null
                 ? response.getMessageOrDefault("Sorry, we were unable to complete your request at this time. Please try again.")
                 : "Sorry, we were unable to complete your request at this time. Please try again."));
@@ -175,12 +173,12 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
      * Error UI must be built on the main thread, so the work is handed to MainHandler.
      */
     public void postError(final ApiResponse response) {
-        MainHandler.post(new PostTask(7, this, response));
+        MainThread.post(() -> showErrorFor(this, response));
     }
 
     public void trackIdentityVerified() {
         tracker.screenView("wallet settings")
-                .action("identity verified")
+                .setSypiAction("identity verified")
                 .send();
     }
 
@@ -219,7 +217,7 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     builder.setCancelable(false)
-                            .setMessage("Sorry, we were unable to complete your request at this time. Please try again.")
+                            .setMessage(wallet)
                             .setNeutralButton(R.string.sypi_ok,
                                     (dialogInterface, which) -> onDismissClicked(wallet, dialogInterface, which));
 
@@ -233,7 +231,7 @@ public class WalletSettingsPresenter implements FlowStep<WalletVerifiedView>, Ac
                     dialogInterface.dismiss();
                     getTracker(WalletSettingsPresenter.this).errorAlert("wallets", walletName).send();
                     // Navigation happens last, after the dismissal has been posted and tracked.
-                    PluginManager.getCurrentActivity().onBackPressed();
+                    SypiSdk.getCurrentActivity().onBackPressed();
                 }
             };
         }

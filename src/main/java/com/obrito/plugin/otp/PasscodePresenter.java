@@ -13,9 +13,9 @@ import com.obrito.plugin.DialogUtils;
 import com.obrito.plugin.JsonUtils;
 import com.obrito.plugin.LookupFlow;
 import com.obrito.plugin.Logger;
-import com.obrito.plugin.MainHandler;
-import com.obrito.plugin.PluginManager;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.MainThread;
+import com.obrito.plugin.SypiSdk;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.ScreenFactory;
 import com.obrito.plugin.SelectionState;
 import com.obrito.plugin.ShopperSdk;
@@ -36,7 +36,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public WeakReference<OtpVerifyView> viewRef = new WeakReference<>(null);
     public final OtpRequestFactory.OtpCallbacks callbacks;
     public final OtpPhoneAndDeliveryMethods options;
-    public PluginManager host;
+    public SypiSdk host;
     public boolean dismissing;
     public boolean titleEnabled = true;
     public final OtpRequestFactory.OtpFlow flow;
@@ -45,7 +45,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public final List<String> sections;
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
-                             final PluginManager plugin,
+                             final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
                              final boolean resendLinkVisible,
                              final OtpRequestFactory.OtpFlow flow) {
@@ -53,7 +53,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
-                             final PluginManager plugin,
+                             final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
                              final boolean resendLinkVisible,
                              final List<String> sections,
@@ -66,7 +66,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         this.sections = sections;
         this.stateHolder = plugin.getSelectionState();
         // Registers for dialog events at construction so the contact alert dismissal reaches
-        // onDialogEvent.
+        // onEvent.
         DialogBus.register(this);
     }
 
@@ -77,8 +77,8 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
     @Override
     public OtpVerifyView createView(Context context) {
-        // The listener is added on every createView call, even when an existing view is returned.
-        host.getActivityResultDispatcher().addListener(this);
+        // The listener is set on every createView call, even when an existing view is returned.
+        host.getActivityResultDispatcher().setListener(this);
         final OtpVerifyView existingView = viewRef.get();
         if (existingView != null) return existingView;
         final OtpVerifyView view = new OtpVerifyView(context);
@@ -101,7 +101,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     private void sendOtpRequest(final String otpCode) {
 
         ApiResponse response = OtpRequestFactory.sendCodeRequest(flow, otpCode);
-        MainHandler.post(() -> handleResponse(response));
+        MainThread.post(() -> handleResponse(response));
     }
 
     public void handleResponse(final ApiResponse response) {
@@ -128,13 +128,12 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         } catch (Exception e) {
             Logger.logException(e);
         }
-        DialogUtils.showFailure(host.getTracker(), "otp passcode");
+        DialogUtils.showFailure(host.getMetricsTracker(), "otp passcode");
     }
 
     @Override
-    public void onPhoneLinkClick() {
-        // Despite the name, this handler submits the entered passcode.
-        android.support.v4.media.a_2.h(host, "otp", "passcode submit", "tap");
+    public void onContinueClick() {
+        android.support.v4.media.a_2.logEvent(host, "otp", "passcode submit", "tap");
         final OtpVerifyView view = viewRef.get();
         final String otpText = view.getOtpInput();
 
@@ -143,7 +142,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             return;
         }
 
-        PluginUtils.hideKeyboardOrView(view);
+        ExternalLinks.hideKeyboardOrView(view);
         view.showLoading();
 
         // The input is formatted on the main thread before the background call is made.
@@ -158,11 +157,11 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onDialogEvent(Object id, Object[] args) {
+    public void onEvent(Object id, Object[] args) {
         // Matches the tag passed to showContactAlert in showVerifyDismissDialog; the two strings
         // must stay equal.
         if (id != null && id.equals("otp_verify_dismiss")) {
-            PluginUtils.hideKeyboard();
+            ExternalLinks.hideKeyboard();
             callbacks.onDismiss();
         }
     }
@@ -173,7 +172,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         dismissing = true;
         cancelOtp();
         dismissing = false;
@@ -187,7 +186,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
 
         String title = callbacks.getTitle2();
         if (TextUtils.isEmpty(title)) {
-            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getText();
+            title = host.getConfigManager().getContent("otp", "passcode", "screenTitle").getValue();
         }
 
         controller.setTitle(callbacks.getScreenName(), title);
@@ -208,12 +207,12 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         if (!TextUtils.isEmpty(response.getCustomerServicePhone())) {
             showVerifyDismissDialog(response);
         } else {
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         }
     }
 
     public void showVerifyDismissDialog(ApiResponse response) {
-        DialogUtils.showContactAlert(host.getTracker(), "otp passcode",
+        DialogUtils.showContactAlert(host.getMetricsTracker(), "otp passcode",
                 response.getCustomerServicePhone(), response.getMessage(),
                 "otp_verify_dismiss");
     }
@@ -232,7 +231,7 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
             //Launch page to re-send OTP
             callbacks.onDeliveryOptions(options);
             //Launch error pop up
-            DialogUtils.showMessageAlert(host.getTracker(), "otp passcode", response.getMessage());
+            DialogUtils.showMessageAlert(host.getMetricsTracker(), "otp passcode", response.getMessage());
         } else if ("login".equalsIgnoreCase(action))
             handleSubmitFailure(response);
         else {
@@ -242,20 +241,19 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     }
 
     @Override
-    public void onContinueClick() {
-        // Despite the name, this handler asks for a new code by returning to the delivery options.
+    public void onPhoneLinkClick() {
         stateHolder.setEnabled(false);
-        host.getTracker()
-                .trackEvent("otp", "get new otp code", "tap").send();
-        PluginUtils.hideKeyboard(getView());
+        host.getMetricsTracker()
+                .event("otp", "get new otp code", "tap").send();
+        ExternalLinks.hideKeyboard(getView());
         callbacks.onDeliveryOptions(options);
     }
 
     public final void cancelOtp() {
         stateHolder.setEnabled(false);
-        host.getTracker()
-                .trackEvent("otp", "otp navigation", "tap cancel").send();
-        PluginUtils.hideKeyboard(getView());
+        host.getMetricsTracker()
+                .event("otp", "otp navigation", "tap cancel").send();
+        ExternalLinks.hideKeyboard(getView());
         callbacks.onDismiss();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obrito.plugin.ConfigManager;
 import com.obrito.plugin.LocalizedText;
-import com.obrito.plugin.PluginUtils;
+import com.obrito.plugin.ExternalLinks;
 import com.obrito.plugin.R;
 import com.obrito.plugin.ThemeStyler;
 
@@ -71,7 +71,7 @@ public class AutopayOptionView extends PaymentOptionView {
      */
     public void applyThemeState(ConfigManager configManager, boolean selected) {
         ThemeStyler styles = configManager.getStyles();
-        styles.styleView(leftRadioButton);
+        styles.styleCheckBoxOnBackground(leftRadioButton);
         leftRadioButton.setEnabled(!selected);
         rightEditText.setTextColor(styles.getTextColor(
                 "onSurface", Color.BLACK));
@@ -115,12 +115,12 @@ public class AutopayOptionView extends PaymentOptionView {
             if (mode == OptionMode.MODE_CUSTOM && selected) {
                 rightEditText.setEnabled(true);
                 rightEditText.requestFocus();
-                PluginUtils.showKeyboard(rightEditText);
+                ExternalLinks.showKeyboard(rightEditText);
             } else {
-                rightEditText.setText(PluginUtils.formatCents(0));
+                rightEditText.setText(ExternalLinks.formatCents(0));
                 rightEditText.setEnabled(false);
                 rightEditText.clearFocus();
-                PluginUtils.hideKeyboard();
+                ExternalLinks.hideKeyboard();
             }
         }
     }
