@@ -18,15 +18,7 @@ public final class PluginPackage implements ReactPackage {
 
     @Override
     public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        switch (this.kind) {
-            case 2:
-                ArrayList<NativeModule> arrayList = new ArrayList<>();
-                arrayList.add(new PluginModule(context));
-
-                return arrayList;
-            default:
-                return new ArrayList<>();
-        }
+        return new ArrayList<>();
     }
 
     @Override
