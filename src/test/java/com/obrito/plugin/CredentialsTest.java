@@ -9,10 +9,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /** Password reset, user-id lookup and registration on the plug-in's screens against the stand-in. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 public class CredentialsTest {
 
     private PluginHarness harness;

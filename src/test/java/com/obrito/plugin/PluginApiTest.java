@@ -14,6 +14,7 @@ import com.solletor.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -23,6 +24,8 @@ import message.PushMessage;
 
 /** The public API class as a host app calls it, on the plug-in opened through the app's module. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 public class PluginApiTest {
 
     @Test
