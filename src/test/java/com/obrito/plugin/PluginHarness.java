@@ -55,6 +55,12 @@ public final class PluginHarness implements AutoCloseable {
     public ActivityController<SynchronyPlugInActivity> plugin;
 
     public PluginHarness() throws Exception {
+        // Each test is a new app process: the plug-in's singletons start empty, as in one.
+        SypiSdk.instance = null;
+        ShopperSdk.instances.clear();
+        PublicKeyCipher.instance = null;
+        SdkState.initInProgress.set(false);
+        DialogBus.bus.listeners.clear();
         backend = new PluginBackend(AppHarness.serverTls(), 443, API_KEY);
         ShellEndpoints.install(backend, CLIENT_ID, resource("/pluginapi/config.json"), certificate());
         SignInEndpoints.install(backend, privateKey(), USER, PASSWORD, PASSCODE);
