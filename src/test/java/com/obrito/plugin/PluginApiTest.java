@@ -31,6 +31,7 @@ public class PluginApiTest {
     @Test
     public void configListenerHearsInitializeAndSignIn() throws Exception {
         ShadowBuild.setTags("release-keys");
+        PluginHarness harness = new PluginHarness();
         List<String> heard = new ArrayList<>();
         SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
             public void onConfigUpdated() {
@@ -44,8 +45,8 @@ public class PluginApiTest {
                 heard.add("initialized " + success);
             }
         });
-        try (PluginHarness harness = new PluginHarness().startApp()) {
-            harness.open();
+        try (harness) {
+            harness.startApp().open();
             harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
             PluginHarness.idleUntil(() -> heard.contains("loggedIn true"));
 
