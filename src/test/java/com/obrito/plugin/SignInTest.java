@@ -38,7 +38,7 @@ public class SignInTest {
     @Test
     public void goodSignInReachesAccountHome() throws Exception {
         harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
-        PluginHarness.idleUntil(() -> SynchronyPlugIn.getInstance().isLoggedIn());
+        PluginHarness.idleUntil(() -> SypiSdk.getInstance().getCachedView().presenter.currentSection == PluginSection.ACCOUNT);
 
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
         assertEquals(PluginSection.ACCOUNT, SypiSdk.getInstance().getCachedView().presenter.currentSection);
