@@ -14,6 +14,7 @@ import com.solletor.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -23,11 +24,14 @@ import message.PushMessage;
 
 /** The public API class as a host app calls it, on the plug-in opened through the app's module. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 public class PluginApiTest {
 
     @Test
     public void configListenerHearsInitializeAndSignIn() throws Exception {
         ShadowBuild.setTags("release-keys");
+        PluginHarness harness = new PluginHarness();
         List<String> heard = new ArrayList<>();
         SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
             public void onConfigUpdated() {
@@ -41,8 +45,8 @@ public class PluginApiTest {
                 heard.add("initialized " + success);
             }
         });
-        try (PluginHarness harness = new PluginHarness().startApp()) {
-            harness.open();
+        try (harness) {
+            harness.startApp().open();
             harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
             PluginHarness.idleUntil(() -> heard.contains("loggedIn true"));
 
