@@ -1,0 +1,164 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+
+import com.google.gson.JsonObject;
+import com.obrito.plugin.model.AutoPayEnrollment;
+import com.obrito.plugin.payments.view.MakePaymentView;
+import com.solletor.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.Calendar;
+
+import pluginapi.HomeEndpoints;
+import pluginapi.PaymentEndpoints;
+
+/** Payments (B6) and autopay (B7) on the plug-in's screens against the backend stand-in. */
+@RunWith(AppTestRunner.class)
+public class PaymentsTest {
+
+    private PluginHarness harness;
+    private SypiSdk sdk;
+    private String bankId;
+
+    @Before
+    public void signedIn() throws Exception {
+        harness = new PluginHarness();
+        HomeEndpoints.install(harness.backend);
+        PaymentEndpoints.install(harness.backend);
+        bankId = PaymentEndpoints.addBank(harness.backend, "123456789", "021000021", "C", "Main");
+        ShadowBuild.setTags("release-keys");
+        harness.startApp().open();
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        sdk = SypiSdk.getInstance();
+        PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
+    }
+
+    @After
+    public void close() {
+        harness.close();
+    }
+
+    private <T> T screen(Class<T> type) throws InterruptedException {
+        PluginHarness.idleUntil(() -> type.isInstance(sdk.getCachedView().getCurrentModel()));
+        return type.cast(sdk.getCachedView().getCurrentModel());
+    }
+
+    /** The home's Make a Payment, its options and banks loaded. */
+    private MakePaymentView openPayment() throws InterruptedException {
+        screen(AccountPresenter.class).onPaymentTapped();
+        MakePaymentPresenter payment = screen(MakePaymentPresenter.class);
+        PluginHarness.idleUntil(() -> payment.paymentState != null && payment.viewRef.get() != null
+                && payment.viewRef.get().optionGroup.getOptionCount() > 0);
+        return payment.viewRef.get();
+    }
+
+    @Test
+    public void paymentRefusedAtZeroThenMadeAndConfirmed() throws Exception {
+        MakePaymentView view = openPayment();
+
+        // "Other amount" left at $0.00: the code's own check keeps Continue off.
+        view.optionGroup.getOption(2).performClick();
+        assertFalse(view.continueButton.isEnabled());
+
+        view.optionGroup.getOption(0).performClick();
+        assertTrue(view.continueButton.isEnabled());
+        view.continueButton.performClick();
+
+        PaymentConfirmationPresenter confirmation = screen(PaymentConfirmationPresenter.class);
+        String number = PaymentEndpoints.payments(harness.backend).get(0).get("confirmation_number").getAsString();
+        assertEquals(number, confirmation.viewRef.get().confNumberValue.getText().toString());
+        assertEquals(2500, harness.backend.lastCall("make_payment").body.get("amount").getAsInt());
+        assertEquals(bankId, harness.backend.lastCall("make_payment").body.get("bank_accountID").getAsString());
+    }
+
+    @Test
+    public void bankAddedAndDeleted() throws Exception {
+        openPayment().editSourcesButton.performClick();
+        DeleteBankPresenter editBanks = screen(DeleteBankPresenter.class);
+        PaymentSummary banks = editBanks.bankData;
+        AddBankView add = editBanks.viewRef.get().getPaymentAddBankView();
+        add.routingNumberField.setText("011000015");
+        add.accountNumberField.setText("987654321");
+        add.confirmAccountNumberField.setText("987654321");
+        add.nicknameField.setText("Savings");
+        add.doneButton.performClick();
+        PluginHarness.idleUntil(() -> banks.getBankAccounts().size() == 2);
+        BankAccount added = banks.findSelectedBank();
+        assertEquals("Savings 4321", added.getDisplayName());
+
+        editBanks.onEvent(DeleteBankPresenter.DeleteBankEvent.DELETE_BANK_SUCCESS, new Object[]{added});
+        PluginHarness.idleUntil(() -> banks.getBankAccounts().size() == 1);
+        assertEquals(1, PaymentEndpoints.banks(harness.backend).size());
+        assertEquals(sdk.getTextWatcherHolder().getAccount().getAccountId(), harness.backend.lastCall("get_bank_accounts").body.get("accountID").getAsString());
+        assertEquals("", banks.getSelectedBankName());
+    }
+
+    @Test
+    public void scheduledPaymentCancelled() throws Exception {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 5);
+        ServiceRequest make = PaymentRequests.createMakePaymentRequest(sdk.getTextWatcherHolder().getAccount().getAccountId(), 1500, later.getTime(), "0", bankId);
+        sdk.execute(() -> {
+            ApiResponse.parse(make);
+            SignInController.refreshFromCache(sdk);
+        });
+        PluginHarness.idleUntil(() -> !sdk.getPaymentsManager().getScheduledPayments().isEmpty());
+        PaymentConfirmation scheduled = sdk.getPaymentsManager().getScheduledPayments().get(0);
+
+        PendingPaymentPresenter details = new PendingPaymentPresenter(sdk, new Transaction(scheduled));
+        sdk.getCachedView().navigate(PluginSection.ACCOUNT, details);
+        screen(PendingPaymentPresenter.class).cancelPayment();
+
+        screen(CancelPaymentPresenter.class);
+        assertTrue(PaymentEndpoints.scheduled(harness.backend).isEmpty());
+        assertEquals(scheduled.getReferenceId(), harness.backend.lastCall("cancel_payment").body.get("reference_id").getAsString());
+    }
+
+    @Test
+    public void autopayEnrolledModifiedAndCancelled() throws Exception {
+        // No sign-in code loads the autopay state yet: it loads here as the cancel flow loads it.
+        sdk.execute(sdk.getAutoPayTermsLoader()::load);
+        PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().isEligible());
+        screen(AccountPresenter.class).onAutopayTapped();
+        AutopayPresenter2 enroll = screen(AutopayPresenter2.class);
+        PluginHarness.idleUntil(() -> enroll.paymentSources != null);
+        enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
+        enroll.viewRef.get().agreeCheckBox.setChecked(true);
+        enroll.viewRef.get().continueButton.performClick();
+        screen(AutopayPresenter.class).viewRef.get().primaryButton.performClick();
+        screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton.performClick();
+        JsonObject enrolled = PaymentEndpoints.autopay(harness.backend);
+        assertEquals("MINIMUM_PAYMENT_DUE", enrolled.get("payment_option").getAsString());
+        assertEquals(bankId, enrolled.getAsJsonObject("bank_account").get("bank_id").getAsString());
+
+        screen(AccountPresenter.class).onAutopayTapped();
+        screen(AutopaySummaryPage.class).viewRef.get().primaryButton.performClick();
+        ModifyAutopayFlow modify = screen(ModifyAutopayFlow.class);
+        PluginHarness.idleUntil(() -> modify.paymentSources != null);
+        modify.viewRef.get().otherAmountOption.performClick();
+        modify.viewRef.get().otherAmountOption.getRightEditText().setText("$50.00");
+        modify.viewRef.get().agreeCheckBox.setChecked(true);
+        modify.viewRef.get().continueButton.performClick();
+        screen(AutopayModifyPresenter.class).listenerRef.get().primaryButton.performClick();
+        screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton.performClick();
+        assertEquals(5000, PaymentEndpoints.autopay(harness.backend).get("payment_amount").getAsInt());
+        assertEquals(AutoPayEnrollment.PaymentOption.OTHER_AMOUNT,
+                sdk.getAutoPayTermsLoader().getAutoPayAccount().getPaymentOption());
+
+        screen(AccountPresenter.class).onAutopayTapped();
+        screen(AutopaySummaryPage.class).viewRef.get().secondaryButton.performClick();
+        screen(AutopayCancelPresenter.class).viewRef.get().primaryButton.performClick();
+        PluginHarness.idleUntil(() -> !PaymentEndpoints.autopay(harness.backend).get("enrolled").getAsBoolean()
+                && sdk.getAutoPayTermsLoader().getLoadState() == LoadState.LOAD_SUCCEED);
+        assertFalse(sdk.getAutoPayTermsLoader().isAutoPayEnrolled());
+    }
+}
