@@ -159,7 +159,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             view.setUserEditText(username);
         }
 
-        plugin.getCachedView().refresh();
+        plugin.getCachedView().startTimer();
         maintenanceMode = parser.getFeatures().getBoolean("maintenanceMode", false);
 
         // Maintenance mode also suppresses the automatic biometric prompt in refreshView.
@@ -234,7 +234,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
 
     private void cancelLogin(ApiResponse response) {
         SignInController.completeSignInResult(plugin, response);
-        plugin.getCachedView().refresh();
+        plugin.getCachedView().startTimer();
     }
 
     private void beginLogin(ApiResponse response) {
@@ -253,7 +253,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     private void resumeLogin() {
         session.markProcessing();
         refreshView(true);
-        plugin.getCachedView().refresh();
+        plugin.getCachedView().startTimer();
     }
 
     private void resetView() {
