@@ -117,7 +117,7 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
 
             refreshWallet();
 
-            tracker.screenView("card has been added").addDetail("google pay").send();
+            tracker.screenView("card has been added").withDetail("google pay").send();
         } else if (cancel) {
             navigator.showCancellation(config);
 
