@@ -83,7 +83,7 @@ public final class DialogController implements DialogBus.DialogListener {
             String title = (String) args[0];
             String message = (String) args[1];
             String clickEvent = String.format("tap %s", primary ? "call" : "cancel");
-            this.host.getMetricsTracker().event("error", String.format("%s contact us alert", title), clickEvent).setSypiAction(message).send();
+            this.host.getMetricsTracker().event("error", String.format("%s contact us alert", title), clickEvent).withDetail(message).send();
         }
     }
 
