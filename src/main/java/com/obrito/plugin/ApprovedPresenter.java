@@ -65,8 +65,8 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
 
         session.getMetricsTracker().screenView(currentScreen)
                 .withResultMethod(ApplyController.resultMethodName(application))
-                .withCreditLine(creditLine)
-                .withStep("4")
+                .setCrl(creditLine)
+                .setPrs("4")
                 .withNewApply(ApplyController.isNewApply(application))
                 .send();
     }

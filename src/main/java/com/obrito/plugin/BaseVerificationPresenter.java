@@ -82,7 +82,7 @@ public abstract class BaseVerificationPresenter
             viewRef.get().applyLabels(getViewState());
         }
         host.getMetricsTracker().screenView(String.format("%s %s", getFlowName(), value))
-                          .withValue("1")
+                          .setValue("1")
                           .send();
     }
 

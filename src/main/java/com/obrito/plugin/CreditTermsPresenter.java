@@ -53,8 +53,8 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
         view.setIsTermsAndConditionsCheck(termsConfig.skipped);
         flow.getMetricsTracker().screenView("apply terms & conditions")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
-                .withStep("3")
-                .withResult(ApplyController.isPreApprovedApply(termsConfig))
+                .setPrs("3")
+                .setApplyPrefilled(ApplyController.isPreApprovedApply(termsConfig))
                 .send();
         return view;
     }
@@ -107,7 +107,7 @@ public class CreditTermsPresenter implements ScreenFactory<TermsAndConditionsVie
     public void onSubmitted() {
         flow.getMetricsTracker().screenView("apply submission processing")
                 .withProperties(ApplyController.paymentMethodName(termsConfig))
-                .withResult(ApplyController.isPreApprovedApply(termsConfig))
+                .setApplyPrefilled(ApplyController.isPreApprovedApply(termsConfig))
                 .send();
     }
 

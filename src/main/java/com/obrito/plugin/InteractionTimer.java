@@ -114,7 +114,7 @@ public final class InteractionTimer {
                             interactionTime = time;
 
                             sdk.getPanel().close();
-                            sdk.resetSession();
+                            sdk.refreshAll();
                             sdk.dispatchEvent(PluginEventListener.PluginEvent.SESSION_TIMED_OUT);
 
                         } else {

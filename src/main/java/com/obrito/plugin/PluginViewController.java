@@ -342,6 +342,10 @@ public class PluginViewController implements PluginEventListener {
         plugin.refreshGroups();
     }
 
+    public void clear() {
+        presenter.clearAll();
+    }
+
     public void resetTimer() {
         inactivityTimer.onPause();
     }

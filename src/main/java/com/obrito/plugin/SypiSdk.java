@@ -546,6 +546,10 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
         eventDispatcher.dispatchEvent(event);
     }
 
+    public FeatureToggle getFeatures() {
+        return FeatureToggle.getInstance();
+    }
+
     public BannerConfig getBannerManager() {
         return bannerManager;
     }

@@ -252,6 +252,18 @@ public class TrackingEvent {
         return putParam("value", value);
     }
 
+    public TrackingEvent setMessage(String message) {
+        return putParam("message", message);
+    }
+
+    public TrackingEvent setMethod(String resultMethod) {
+        return withResultMethod(resultMethod);
+    }
+
+    public TrackingEvent withId(String id) {
+        return putParam("id", id);
+    }
+
     public TrackingEvent setDimension10(String value) {
         return putParam("cd10", value);
     }

@@ -136,6 +136,30 @@ public class Transaction {
         return TransactionCategory.fromCode(category).getIconRes();
     }
 
+    /** The category holds the item's transaction code or the authorization's tran code. */
+    public String getTypeCode() {
+        return category;
+    }
+
+    /** Non-null ("Pending") only for confirmations and authorizations. */
+    public String getPendingDetails() {
+        return status;
+    }
+
+    public String getPaymentId() {
+        return referenceId;
+    }
+
+    /** A posted item keeps its reference number in the note. */
+    public String getTransactionId() {
+        return note;
+    }
+
+    /** An authorization keeps its approval code in the currency field. */
+    public String getReferenceNumber() {
+        return currency;
+    }
+
     public Transaction () {}
 
     /**
