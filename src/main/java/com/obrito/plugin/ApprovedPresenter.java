@@ -67,7 +67,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
                 .withResultMethod(ApplyController.resultMethodName(application))
                 .setCrl(creditLine)
                 .setPrs("4")
-                .withNewApply(ApplyController.isNewApply(application))
+                .setApplyPrefilled(ApplyController.isNewApply(application))
                 .send();
     }
 

@@ -264,6 +264,28 @@ public class TrackingEvent {
         return putParam("id", id);
     }
 
+    public TrackingEvent withTitle(String title) {
+        return putParam("title", title);
+    }
+
+    public TrackingEvent setUrl(String url) {
+        return putParam("url", url);
+    }
+
+    public TrackingEvent setType(String type) {
+        return putParam("type", type);
+    }
+
+    /** The apply result screens send the pre-approved flag here, as setApplyPrefilled. */
+    public TrackingEvent setType(boolean preApproved) {
+        return setApplyPrefilled(preApproved);
+    }
+
+    /** The apply screens send their step here, as setPrs. */
+    public TrackingEvent setVersion(String step) {
+        return setPrs(step);
+    }
+
     public TrackingEvent setDimension10(String value) {
         return putParam("cd10", value);
     }
