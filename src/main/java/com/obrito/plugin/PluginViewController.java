@@ -342,6 +342,15 @@ public class PluginViewController implements PluginEventListener {
         plugin.refreshGroups();
     }
 
+    /** The progress overlay stays up while the reference counter is positive, as isEnabled reports. */
+    public boolean isLoading() {
+        return isEnabled();
+    }
+
+    public void goHome() {
+        postScreen(presenter.resetToAccount());
+    }
+
     public void clear() {
         presenter.clearAll();
     }
