@@ -229,6 +229,13 @@ public class RequestBuilder<T> {
     }
 
     /**
+     * The built body is a JSON array in UTF-8 (see getBodyBytes).
+     */
+    public String getContentType() {
+        return "application/json; charset=utf-8";
+    }
+
+    /**
      * A fixed body is returned as is, even if null; otherwise the bytes are cached on first use
      * and do not reflect later changes.
      */
