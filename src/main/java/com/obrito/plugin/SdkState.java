@@ -315,7 +315,7 @@ public final class SdkState {
                     }
                 }
 
-                this.services.getPluginCache().clear();
+                this.services.getConfigManager().clear();
 
                 return true;
             }
@@ -334,7 +334,7 @@ public final class SdkState {
             closeSession();
         }
 
-        this.services.getPluginCache().clear();
+        this.services.getConfigManager().clear();
 
         // Notify that the environment changed
         this.services.dispatchEvent(PluginEventListener.PluginEvent.NEW_ENVIRONMENT);
