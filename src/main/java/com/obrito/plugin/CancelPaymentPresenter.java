@@ -58,14 +58,14 @@ public class CancelPaymentPresenter implements ScreenFactory<CancelPaymentConfir
         try {
             SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat(PaymentSummary.SLASH_DATE_PATTERN, Locale.US);
-            payment_date = dateFormat.format(simpleDateFormat.parse(payment.getPaymentDate()));
+            payment_date = dateFormat.format(simpleDateFormat.parse(payment.getDate()));
         } catch (ParseException e) {
             // no-op
         }
         event.setDimension21(payment_date);
         event.setDimension22(client_timeStamp);
         event.setApplicationAlias(payment.getAmount());
-        event.setPaymentId(payment.getPaymentId());
+        event.setPaymentId(payment.getId());
         event.send();
     }
 

@@ -57,7 +57,6 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
         return false;
     }
 
-    @Override
     public boolean canGoBack() {
         return container.getCachedView().isBackAvailable();
     }
@@ -84,7 +83,6 @@ public class PaymentConfirmationPresenter implements ScreenFactory<PaymentConfir
     public void onSecondaryClick(View view) {
     }
 
-    @Override
     public void onDestroy() {
 
     }
