@@ -20,14 +20,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        // Kind 0 expects a PhoneContactView. Any other value is treated as PhoneSupportView, so a
+        // Kind 0 expects a PhoneContactView. Any other value is treated as PaperlessIntermediateView, so a
         // mismatched target fails with a ClassCastException.
         switch (this.kind) {
             case 0:
                 PhoneContactView.invokePhoneClick((PhoneContactView) this.target, this.phone, v);
                 return;
             default:
-                PhoneSupportView.handlePhoneClick((PhoneSupportView) this.target, this.phone, v);
+                PaperlessIntermediateView.handlePhoneClick((PaperlessIntermediateView) this.target, this.phone, v);
                 return;
         }
     }
