@@ -243,7 +243,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (view == null) return;
 
         FreezeController freeze = appComponent.getFreezeController();
-        view.bindUnfreezeCard(appComponent, appComponent.getConfigManager(), freeze.isFrozen());
+        view.bindUnfreezeCard(appComponent, appComponent.getConfigManager(), freeze.getFrozen());
     }
 
     public final void updatePoints() {

@@ -430,7 +430,7 @@ public class AccountView extends CoordinatorLayout {
      * only while the account is frozen.
      */
     public void bindUnfreezeCard(SypiSdk session, ConfigManager tutorialModel, boolean isFrozen) {
-        if (!session.getFreezeSettings().isEnabled()) {
+        if (!session.getFreezeController().isFreezeCardEnabled()) {
             unfreezeCard.setVisibility(GONE);
             return;
         }

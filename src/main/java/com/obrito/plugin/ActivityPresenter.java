@@ -352,9 +352,9 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         statements = sdk.getPdfStatementsLoader().getBillCycles();
         deliveryType = electronic.getDeliveryType();
         if(state.getLoadState() == LoadState.LOAD_SUCCEED) {
-            tabs.getStatementsView().showStatements(deliveryType, statements);
+            tabs.getStatementsView().updateStatements(deliveryType, statements);
         } else {
-            tabs.getStatementsView().showError(state.getStatementsError());
+            tabs.getStatementsView().setMessageText(state.getStatementsError());
         }
     }
 
@@ -447,7 +447,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
             param = sdk.getMetricsTracker().screenView("activity details")
                     .setValue(result.getPaymentId())
                     .setType("pending payment");
-        } else if (result.getTypeCode().equals("255")) {
+        } else if (result.getCategory().equals("255")) {
             android.support.v4.media.a_2.logEvent(sdk, "activity",
                     "refund transaction", "tap");
             param = sdk.getMetricsTracker().screenView("activity details")
@@ -776,7 +776,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
     }
 
     public void onRowClicked(Transaction t) {
-        String type = t.getTypeCode();
+        String type = t.getCategory();
         switch (type) {
             // "Pending", "255" and "271" open the pending-payment screen. Every other type code
             // opens activity details.

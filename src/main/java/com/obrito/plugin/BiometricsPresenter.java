@@ -89,7 +89,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // On confirm, the session is cleared and the SDK relaunches, so
                                 // the user signs in again.
-                                host.getSession().clear();
+                                host.getSessionManager().clearSession();
                                 BiometricsPresenter.this.host.relaunch();
                                 BiometricPrefs.setFingerprintEnabled(false);
                             }
