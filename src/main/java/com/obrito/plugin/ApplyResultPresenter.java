@@ -102,7 +102,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
                 : "referred customer support phone number";
         session.getMetricsTracker()
                 .event("apply", category, message)
-                .setMethod(ApplyController.resultMethodName(decision))
+                .withResultMethod(ApplyController.resultMethodName(decision))
                 .send();
         // Dialing happens after tracking, so the tap is recorded even if dialing fails.
         ExternalLinks.dialPhone(phone);
@@ -127,7 +127,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
         }
 
         session.getMetricsTracker().screenView(category)
-                .setMethod(ApplyController.resultMethodName(decision))
+                .withResultMethod(ApplyController.resultMethodName(decision))
                 .setVersion("4")
                 .setType(ApplyController.isNewApply(decision))
                 .send();
