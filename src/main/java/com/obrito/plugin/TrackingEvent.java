@@ -268,8 +268,16 @@ public class TrackingEvent {
         return putParam("title", title);
     }
 
+    public TrackingEvent withCode(String code) {
+        return putParam("code", code);
+    }
+
     public TrackingEvent setUrl(String url) {
         return putParam("url", url);
+    }
+
+    public TrackingEvent withUrl(String url) {
+        return setUrl(url);
     }
 
     public TrackingEvent setType(String type) {
