@@ -256,10 +256,6 @@ public class TrackingEvent {
         return putParam("message", message);
     }
 
-    public TrackingEvent setMethod(String resultMethod) {
-        return withResultMethod(resultMethod);
-    }
-
     public TrackingEvent withId(String id) {
         return putParam("id", id);
     }

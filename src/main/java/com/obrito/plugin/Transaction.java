@@ -136,11 +136,6 @@ public class Transaction {
         return TransactionCategory.fromCode(category).getIconRes();
     }
 
-    /** The category holds the item's transaction code or the authorization's tran code. */
-    public String getTypeCode() {
-        return category;
-    }
-
     /** Non-null ("Pending") only for confirmations and authorizations. */
     public String getPendingDetails() {
         return status;
