@@ -5,6 +5,8 @@
 // and a passcode submit, whose answer is the decision.
 package pluginapi;
 
+import static pluginapi.PluginBackend.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -76,12 +78,12 @@ public final class ApplyEndpoints {
             missing.append(missing.length() == 0 ? "" : ", ").append("device_fingerprint");
         }
         if (missing.length() > 0) {
-            return status("400", "", "Missing application fields: " + missing);
+            return answer("400", "", "Missing application fields: " + missing);
         }
         Applicant applicant = applicant(backend, user.get("ssn_itin").getAsString());
         if (applicant.passcode) {
             backend.state.put(PENDING, call.body);
-            JsonObject answer = status("300", "delivery", "Verify your phone number to continue.");
+            JsonObject answer = answer("300", "delivery", "Verify your phone number to continue.");
             JsonArray methods = new JsonArray();
             for (String[] method : DELIVERY_METHODS) {
                 methods.add(option(method[0], method[1]));
@@ -98,7 +100,7 @@ public final class ApplyEndpoints {
     static JsonObject passcodeRequest(PluginBackend.Call call, PluginBackend backend) {
         JsonObject pending = (JsonObject) backend.state.get(PENDING);
         if (pending == null) {
-            return status("400", "", "There is no application to verify.");
+            return answer("400", "", "There is no application to verify.");
         }
         String mode = string(call.body, "delivery_mode");
         boolean known = false;
@@ -106,17 +108,17 @@ public final class ApplyEndpoints {
             known |= method[0].equals(mode);
         }
         if (!known || !"0".equals(string(call.body, "phone_number"))) {
-            return status("400", "", "Choose a phone number and how to receive the code.");
+            return answer("400", "", "Choose a phone number and how to receive the code.");
         }
         backend.state.put(PASSCODE, String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000)));
-        return status("200", "", "");
+        return answer("200", "", "");
     }
 
     static JsonObject passcodeSubmit(PluginBackend.Call call, PluginBackend backend) {
         JsonObject pending = (JsonObject) backend.state.get(PENDING);
         Object passcode = backend.state.get(PASSCODE);
         if (pending == null || passcode == null || !passcode.equals(string(call.body, "code"))) {
-            return status("400", "", "The code you entered is not correct.");
+            return answer("400", "", "The code you entered is not correct.");
         }
         backend.state.remove(PENDING);
         backend.state.remove(PASSCODE);
@@ -132,7 +134,7 @@ public final class ApplyEndpoints {
     }
 
     static JsonObject decision(PluginBackend backend, JsonObject user, Applicant applicant, String code) {
-        JsonObject answer = status(code, applicant.action, "");
+        JsonObject answer = answer(code, applicant.action, "");
         answer.addProperty("first_name", user.get("first_name").getAsString());
         answer.addProperty("last_name", user.get("last_name").getAsString());
         answer.addProperty("zip", user.get("zip").getAsString());
@@ -166,18 +168,5 @@ public final class ApplyEndpoints {
         option.addProperty("id", id);
         option.addProperty("label", label);
         return option;
-    }
-
-    /** An answer whose "message" object carries the code, action and message the plug-in reads. */
-    static JsonObject status(String code, String action, String message) {
-        JsonObject status = new JsonObject();
-        status.addProperty("code", code);
-        status.addProperty("action", action);
-        if (!message.isEmpty()) {
-            status.addProperty("message", message);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("message", status);
-        return answer;
     }
 }

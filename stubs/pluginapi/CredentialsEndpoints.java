@@ -4,7 +4,7 @@
 // ones SignInEndpoints keeps in backend.state, with the card number, zip code and SSN digits given here.
 package pluginapi;
 
-import static pluginapi.SignInEndpoints.answer;
+import static pluginapi.PluginBackend.answer;
 import static pluginapi.SignInEndpoints.decrypt;
 
 import com.google.gson.JsonObject;

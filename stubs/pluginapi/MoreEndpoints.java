@@ -6,6 +6,8 @@
 // the account, a passcode may follow, and the last step names the feature's section.
 package pluginapi;
 
+import static pluginapi.PluginBackend.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,7 +93,7 @@ public final class MoreEndpoints {
         JsonObject profile = (JsonObject) backend.state.get(PROFILE);
         for (String field : new String[]{"first_name", "last_name", "address1", "city", "territory", "zip"}) {
             if (string(call.body, field) == null || string(call.body, field).isEmpty()) {
-                return status("400", "", "Missing profile field: " + field);
+                return answer("400", "", "Missing profile field: " + field);
             }
         }
         synchronized (profile) {
@@ -104,7 +106,7 @@ public final class MoreEndpoints {
                 profile.addProperty("annual_net_income", call.body.get("annual_net_income").getAsInt());
             }
         }
-        return status("200", "", "SUCCESS");
+        return answer("200", "", "SUCCESS");
     }
 
     static JsonObject setAlerts(PluginBackend.Call call, PluginBackend backend) {
@@ -123,14 +125,14 @@ public final class MoreEndpoints {
     static JsonObject freeze(PluginBackend.Call call, PluginBackend backend, boolean frozen) {
         JsonObject account = account(backend);
         if (!frozen && !((Set<String>) backend.state.get(ALLOWED)).contains(call.sessionKey + "|credit_card_unfreeze")) {
-            return status("403", "", "Verify your identity to unfreeze the card.");
+            return answer("403", "", "Verify your identity to unfreeze the card.");
         }
         account.addProperty("frozen", frozen);
-        return status("200", "", "SUCCESS");
+        return answer("200", "", "SUCCESS");
     }
 
     static JsonObject ebills(PluginBackend backend) {
-        JsonObject answer = status("200", "", "SUCCESS");
+        JsonObject answer = answer("200", "", "SUCCESS");
         answer.addProperty("enrollment_type", (String) backend.state.get(EBILLS));
         return answer;
     }
@@ -143,12 +145,12 @@ public final class MoreEndpoints {
                 return ebills(backend);
             }
         }
-        return status("400", "", "Unknown enrollment type.");
+        return answer("400", "", "Unknown enrollment type.");
     }
 
     static JsonObject walletAccount(PluginBackend backend) {
         JsonObject account = account(backend);
-        JsonObject answer = status("200", "", "");
+        JsonObject answer = answer("200", "", "");
         for (String field : new String[]{"first_name", "last_name", "network_type"}) {
             answer.add(field, account.get(field));
         }
@@ -158,9 +160,9 @@ public final class MoreEndpoints {
 
     static JsonObject idiPass(PluginBackend.Call call, PluginBackend backend) {
         if (string(call.body, "issuer_nonce") == null || string(call.body, "issuer_app_pass") == null) {
-            return status("400", "", "Missing wallet pass request fields.");
+            return answer("400", "", "Missing wallet pass request fields.");
         }
-        JsonObject answer = status("200", "", "");
+        JsonObject answer = answer("200", "", "");
         answer.addProperty("idi_pass", Integer.toHexString((string(call.body, "issuer_nonce")
                 + string(call.body, "issuer_app_pass") + last4(account(backend))).hashCode()));
         return answer;
@@ -173,7 +175,7 @@ public final class MoreEndpoints {
     static void verification(PluginBackend backend, String prefix, String risk, String check, String section) {
         on(backend, risk, (call, b) -> {
             String by = account(b).get("verify_by").getAsString();
-            return status("300", by, "");
+            return answer("300", by, "");
         });
         on(backend, check, (call, b) -> {
             JsonObject account = account(b);
@@ -182,11 +184,11 @@ public final class MoreEndpoints {
                     ? same(account, "cvv", string(call.body, "cvv")) && same(account, "dob", string(call.body, "dob"))
                     : ssnMatches(account, string(call.body, "ssn")) && same(account, "zip", string(call.body, "zip_code"));
             if (!matches) {
-                return status("400", "", "The information you entered does not match our records.");
+                return answer("400", "", "The information you entered does not match our records.");
             }
             if (account.has("passcode") && account.get("passcode").getAsBoolean()) {
                 b.state.put(PENDING, prefix);
-                JsonObject answer = status("300", "delivery", "");
+                JsonObject answer = answer("300", "delivery", "");
                 JsonArray methods = new JsonArray();
                 methods.add(option("sms", "Text message"));
                 methods.add(option("voice", "Phone call"));
@@ -201,15 +203,15 @@ public final class MoreEndpoints {
         on(backend, prefix + "_otp_request", (call, b) -> {
             if (!prefix.equals(b.state.get(PENDING)) || string(call.body, "delivery_mode") == null
                     || !"0".equals(string(call.body, "phone_number"))) {
-                return status("400", "", "Choose a phone number and how to receive the code.");
+                return answer("400", "", "Choose a phone number and how to receive the code.");
             }
             b.state.put(PASSCODE, String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000)));
-            return status("200", "", "");
+            return answer("200", "", "");
         });
         on(backend, prefix + "_otp_submit", (call, b) -> {
             Object passcode = b.state.get(PASSCODE);
             if (!prefix.equals(b.state.get(PENDING)) || passcode == null || !passcode.equals(string(call.body, "code"))) {
-                return status("400", "", "The code you entered is not correct.");
+                return answer("400", "", "The code you entered is not correct.");
             }
             b.state.remove(PENDING);
             b.state.remove(PASSCODE);
@@ -220,7 +222,7 @@ public final class MoreEndpoints {
     /** The last verification answer: the section now allowed, with the digital card's own data. */
     @SuppressWarnings("unchecked")
     static JsonObject granted(PluginBackend.Call call, PluginBackend backend, String section) {
-        JsonObject answer = status("300", section, "");
+        JsonObject answer = answer("300", section, "");
         JsonArray sections = new JsonArray();
         sections.add(section);
         answer.add("allowed_sections", sections);
@@ -263,20 +265,7 @@ public final class MoreEndpoints {
     }
 
     static JsonObject withStatus(JsonObject answer, String code, String message) {
-        answer.add("message", status(code, "", message).get("message"));
-        return answer;
-    }
-
-    /** An answer whose "message" object carries the code, action and message the plug-in reads. */
-    static JsonObject status(String code, String action, String message) {
-        JsonObject status = new JsonObject();
-        status.addProperty("code", code);
-        status.addProperty("action", action);
-        if (!message.isEmpty()) {
-            status.addProperty("message", message);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("message", status);
+        answer.add("message", answer(code, "", message).get("message"));
         return answer;
     }
 }

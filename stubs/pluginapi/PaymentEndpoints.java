@@ -7,6 +7,8 @@
 // autopay enrollment and the account's payment figures.
 package pluginapi;
 
+import static pluginapi.PluginBackend.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -299,18 +301,6 @@ public final class PaymentEndpoints {
         }
         backend.state.put(AUTOPAY, autopay);
         return answer("200", "", "");
-    }
-
-    private static JsonObject answer(String code, String action, String message) {
-        JsonObject status = new JsonObject();
-        status.addProperty("code", code);
-        status.addProperty("action", action);
-        if (!message.isEmpty()) {
-            status.addProperty("message", message);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("message", status);
-        return answer;
     }
 
     private static JsonObject option(String id, String description, int value) {

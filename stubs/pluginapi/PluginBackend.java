@@ -169,6 +169,19 @@ public final class PluginBackend implements Closeable {
         }
     }
 
+    /** An answer whose "message" object carries the code, action and message the plug-in reads. */
+    public static JsonObject answer(String code, String action, String message) {
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("action", action);
+        if (!message.isEmpty()) {
+            status.addProperty("message", message);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("message", status);
+        return answer;
+    }
+
     /** A response carrying only an error status, as the plug-in reads it. */
     public static byte[] error(String status) {
         JsonObject answer = new JsonObject();

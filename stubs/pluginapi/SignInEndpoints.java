@@ -3,6 +3,8 @@
 // the certificate it serves, and a passcode it "sends"; a good passcode hands out the session key.
 package pluginapi;
 
+import static pluginapi.PluginBackend.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -46,19 +48,6 @@ public final class SignInEndpoints {
             answer.addProperty("__session", b.openSession());
             return answer;
         });
-    }
-
-    /** A response as ApiResponse reads it: code, action and message in the "message" object. */
-    static JsonObject answer(String code, String action, String text) {
-        JsonObject message = new JsonObject();
-        message.addProperty("code", code);
-        message.addProperty("action", action);
-        if (!text.isEmpty()) {
-            message.addProperty("message", text);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("message", message);
-        return answer;
     }
 
     static JsonArray options(String id, String label) {
