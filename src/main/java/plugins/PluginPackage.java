@@ -18,7 +18,15 @@ public final class PluginPackage implements ReactPackage {
 
     @Override
     public final List<NativeModule> createNativeModules(ReactApplicationContext context) {
-        return new ArrayList<>();
+        switch (this.kind) {
+            case 2:
+                ArrayList<NativeModule> arrayList = new ArrayList<>();
+                arrayList.add(new PluginModule(context));
+
+                return arrayList;
+            default:
+                return new ArrayList<>();
+        }
     }
 
     @Override

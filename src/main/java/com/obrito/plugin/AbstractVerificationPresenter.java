@@ -76,7 +76,7 @@ public abstract class AbstractVerificationPresenter implements ScreenFactory<Acc
 	public String getInputSummary() {
 		// Assumes the view is still attached. If the weak reference has been cleared, this throws
 		// NullPointerException.
-		return config.getInputReader().readString( viewRef.get().getDataInput() );
+		return config.getInputFormatter().format( viewRef.get().getDataInput() );
 	}
 
 	public void trackCancelTap() {

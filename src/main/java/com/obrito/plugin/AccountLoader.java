@@ -55,10 +55,10 @@ public class AccountLoader {
     public synchronized boolean isLoading() {
         return status == LoadState.LOADING
                 || app.getPdfStatementsLoader().getLoadState() == LoadState.LOADING
-                || app.getProfileLoader().getState() == LoadState.LOADING
-                || app.getSpayLoader().getState() == LoadState.LOADING
-                || app.getSnapshotLoader().getState() == LoadState.LOADING
-                || app.getWalletLoader().getState() == LoadState.LOADING;
+                || app.getTransactionHistory().getState() == LoadState.LOADING
+                || app.getShopPointsManager().getStatus() == LoadState.LOADING
+                || app.getRewardsManager().getLoadState() == LoadState.LOADING
+                || app.getEStatementPresenter().getStatus() == LoadState.LOADING;
     }
 
     public synchronized void reset() {

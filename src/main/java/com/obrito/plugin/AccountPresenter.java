@@ -356,7 +356,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      */
     @Override
     public View getView(Context context) {
-        ExternalLinks.resetFocus();
+        ExternalLinks.hideKeyboard();
         android.support.v4.media.d_2.k(appComponent, "account");
         SignInController.offerKeepLoggedIn(appComponent);
 
@@ -380,7 +380,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         newView.setSwitchCardVisible(!appComponent.getSelectionState().getItems().isEmpty());
         newView.setGreetingMessage(greetingText().getValue());
         newView.setAccountEndingText(accountNumberText());
-        newView.bindRewardsCard(appComponent.getConfigManager(), appComponent.getRewardsManager().getRewardsCardState());
+        newView.bindContent(appComponent.getConfigManager(), appComponent.getRewardsManager().isRewardsEnabled());
         if (appComponent.getDigitalCardManager().isDigitalCardEnabled()) {
             newView.bindDigitalCard(appComponent.getConfigManager(), false);
         }
@@ -442,7 +442,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
 
     public DocumentPage createTermsScreen() {
         String screenTitle = appComponent.getConfigManager().getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
-        String url = appComponent.getString("cash_back_rewards_program_terms");
+        String url = appComponent.getFileUrl("cash_back_rewards_program_terms");
 
         return new DocumentPage(appComponent, screenTitle, url);
     }
@@ -544,7 +544,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (accountLoader.getAccount() == null) {
             refreshAllAndReset();
         } else {
-            SignInController.getHost(appComponent);
+            SignInController.openAccountSelect(appComponent);
         }
     }
 

@@ -148,7 +148,7 @@ public class AccountView extends CoordinatorLayout {
     }
 
     public void refreshRewards() {
-        rewardsPresenter.refreshRewards();
+        rewardsPresenter.showLoading();
     }
 
     /**
@@ -434,7 +434,7 @@ public class AccountView extends CoordinatorLayout {
             unfreezeCard.setVisibility(GONE);
             return;
         }
-        session.getCardControls().refresh();
+        session.execute(session.getFreezeController()::fetchFrozenStatus);
         if (isFrozen) {
             unfreezeText.setText(tutorialModel.getContent("freezeUnfreezeCard", "unfreezeYourCardButton").getValue());
             unfreezeCard.setOnClickListener(v -> actions.onUnfreezeTapped());

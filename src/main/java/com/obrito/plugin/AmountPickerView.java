@@ -59,7 +59,7 @@ public class AmountPickerView extends AutopayEnrollView {
         amountView.bindOption(0, header, amount);
         amountView.applyDetailsPadding();
 
-        dialogs.show(amountView);
+        paymentOptionGroup.addOption(amountView);
     }
 
 

@@ -108,7 +108,7 @@ public class ApplyController implements PluginEventListener {
         }
 
         if (preApproved) {
-            session.getLoginController().refresh();
+            session.getPmDataManager().setPendingRefresh(true);
         }
 
         session.dispatchEvent(PluginEvent.NEW_APPLY_DATA);
@@ -287,7 +287,7 @@ public class ApplyController implements PluginEventListener {
             // With the continue button enabled, navigation is deferred to the login controller and
             // the view closes; otherwise it runs now.
             if (isApplyApprovedContinueEnabled()){
-                session.getLoginController().setPendingOperations(operationList);
+                session.getPmDataManager().setPmData(operationList);
                 session.getCachedView().closeOrBack();
             } else {
                 session.getCachedView().navigateTo(operationList);
@@ -490,17 +490,16 @@ public class ApplyController implements PluginEventListener {
     }
 
     /**
-     * The logout result is only logged on failure; onLogoutFinished always runs so the view can
-     * move on.
+     * The logout result is only logged on failure; the progress is hidden either way so the view
+     * can move on.
      */
     private void logout() {
         try {
-            PluginResponse logoutResponse = session.call("logout");
-            logoutResponse.checkSuccess();
+            session.createRequest("logout").executeSync();
         } catch (PluginException2 exception2) {
             Logger.logError("sypi", exception2.getMessage());
         } finally {
-            session.getCachedView().onLogoutFinished();
+            session.getCachedView().startTimer();
         }
     }
 

@@ -88,7 +88,7 @@ public class ApplyPresenter implements ScreenFactory<ApplyView>, PluginEventList
         }
         // openApplyFlow commits here, while startApply's manual path only navigates and does not
         // commit.
-        appHost.getCachedView().commit();
+        appHost.getCachedView().startTimer();
     }
 
     /**

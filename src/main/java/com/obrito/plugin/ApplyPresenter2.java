@@ -77,7 +77,7 @@ public class ApplyPresenter2 {
         }
 
         private void resetSession() {
-            session.getCachedView().resetNavigation();
+            session.getCachedView().startTimer();
         }
     }
 

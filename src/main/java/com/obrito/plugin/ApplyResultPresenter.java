@@ -36,7 +36,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
         view.setListener(this);
 
         view.bindDecision(session.getConfigManager(), decision);
-        view.showApprovalButton(session.getConfigManager(), session.getSettings().isApprovalEnabled());
+        view.showApprovalButton(session.getConfigManager(), session.getApplyController().isApplyApprovedContinueEnabled());
 
         // Called on every createView, so each time the view is rebuilt another apply event is
         // sent.
@@ -91,7 +91,7 @@ public class ApplyResultPresenter implements ScreenFactory<ApplyDecisionView>, T
         }
         session.getMetricsTracker().event("apply", category, message).send();
         // Settings are notified after the analytics event is sent, with the same approval type.
-        session.getSettings().notifyClose(decision.getApprovalType());
+        session.getApplyController().onApplyResult(decision.getApprovalType());
     }
 
     public void callSupport(String phone) {

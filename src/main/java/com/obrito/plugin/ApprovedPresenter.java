@@ -113,7 +113,7 @@ public class ApprovedPresenter implements ScreenFactory<ApplyApprovalView>, Tool
     }
 
     public void onViewAgreement() {
-        String url = session.getAgreementUrl(application.getDcMmcCode());
+        String url = session.getFileUrl(application.getDcMmcCode());
         session.getMetricsTracker().event("apply", "approved view agreement", "tap").withResultMethod(ApplyController.resultMethodName(application)).send();
         ExternalLinks.openUrl(url);
     }

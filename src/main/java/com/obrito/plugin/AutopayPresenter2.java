@@ -218,7 +218,7 @@ public class AutopayPresenter2 implements ScreenFactory<AutopayEnrollView>, Tool
         }
         services.getCachedView().resetTimer();
         final ServiceRequest request
-                = PaymentRequests.createPaymentOptionsRequest(services.getApiConfig().getCredentials().getCustomerId());
+                = PaymentRequests.createPaymentOptionsRequest(services.getSessionManager().getLoginState().getAccountId());
         services.execute(() -> finishEnrollmentFor(this, request));
     }
 

@@ -38,7 +38,7 @@ public class BannerConfig {
             // the previous data is replaced with an empty result.
             output = request.performRequest();
         }
-        catch (PluginException e) {
+        catch (PluginException2 e) {
             Logger.logException(e);
             output = new JsonObject();
         }
@@ -288,7 +288,7 @@ public class BannerConfig {
     }
 
     public void openBannerPage() {
-        sdk.getUserData();
+        sdk.getSessionManager().getUserInfo();
     }
 
     public final String getDescription(JsonObject banner) {

@@ -72,7 +72,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
             DigitalCardManager.clearFingerprintSessionPrefs();
 
             // finish
-            host.getCachedView().finish(0, "Fingerprint/Face Authentication disabled");
+            host.getCachedView().showStatus(0, "Fingerprint/Face Authentication disabled");
         }
     }
 
@@ -90,7 +90,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
                                 // On confirm, the session is cleared and the SDK relaunches, so
                                 // the user signs in again.
                                 host.getSessionManager().clearSession();
-                                BiometricsPresenter.this.host.relaunch();
+                                BiometricsPresenter.this.host.performLogout();
                                 BiometricPrefs.setFingerprintEnabled(false);
                             }
                         })

@@ -79,7 +79,7 @@ public class CashBackRewardsPresenter implements ScreenFactory<CashBackRewardsVi
     public DocumentPage buildTermsPage() {
         ConfigManager config = plugin.getConfigManager();
         String title = config.getContent("cashBackRewards", "termsAndConditions", "headerTitle").getValue();
-        String content = plugin.getString("cash_back_rewards_program_terms");
+        String content = plugin.getFileUrl("cash_back_rewards_program_terms");
 
         return new DocumentPage(plugin, title, content);
     }

@@ -104,13 +104,13 @@ public class EStatementPresenter {
 	}
 
 	/**
-	 * Batches the view updates of the submit and the ESTATEMENTS event into one transaction.
+	 * Shows progress over the submit and the ESTATEMENTS event.
 	 */
 	private void submitAndLoad(StatementDeliveryType type) {
-		this.host.getCachedView().beginTransaction();
+		this.host.getCachedView().resetTimer();
 		submitDeliveryType(type);
 		this.host.dispatchEvent(PluginEventListener.PluginEvent.ESTATEMENTS);
-		this.host.getCachedView().endTransaction();
+		this.host.getCachedView().startTimer();
 	}
 
 	private void refresh() {

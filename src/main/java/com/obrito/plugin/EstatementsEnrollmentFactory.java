@@ -50,10 +50,9 @@ public class EstatementsEnrollmentFactory implements ScreenFactory<View> {
             analytics.screenView("estatements enrollment success").send();
         }
         else {
-            // Failure tracking reads getLastError without a null check, so it expects an error to
-            // have been recorded.
+            // Failure tracking sends the e-statement submit's error message.
             analytics.screenView("estatement enrollment process failure")
-                    .setSypiAction(session.getLastError().getCode())
+                    .setSypiAction(session.getEStatementPresenter().getErrorMessage())
                     .send();
         }
     }

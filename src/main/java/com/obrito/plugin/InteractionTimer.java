@@ -113,7 +113,7 @@ public final class InteractionTimer {
                             Logger.logDebug("Sypi Timer", "Interaction timer timed out");
                             interactionTime = time;
 
-                            sdk.getPanel().close();
+                            sdk.getDialogController().dismissAll();
                             sdk.refreshAll();
                             sdk.dispatchEvent(PluginEventListener.PluginEvent.SESSION_TIMED_OUT);
 

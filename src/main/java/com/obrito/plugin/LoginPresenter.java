@@ -94,9 +94,9 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                 "Use account password");
 
         this.loginFlow = loginFlow;
-        // The default callback clears the cached username state before completing sign-in;
+        // The default router clears the cached username state before completing sign-in;
         // onUserLoginClicked swaps in onLoginAction instead.
-        loginFlow.setCallback(this::finishLoginWithAction);
+        loginFlow.setRouter(this::finishLoginWithAction);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
             view.disableInputs();
             encryptedUserId = resolveUserId(view.getUserId());
             encryptedPassword = cipher.encrypt(view.getPassword());
-            loginFlow.setCallback(this::onLoginAction);
+            loginFlow.setRouter(this::onLoginAction);
             loginFlow.setResponseHandler(this::completeLogin);
             loginFlow.setAuthListener(SignInController.createDefaultAuthListener(plugin));
             loginFlow.signIn(encryptedUserId, encryptedPassword);

@@ -195,7 +195,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         final PluginViewController hostView = this.sdk.getCachedView();
         hostView.showMessage("Submitting your payment...");
 
-        ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getApiConfig().getCredentials().getCustomerId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
+        ServiceRequest paymentRequest = PaymentRequests.createMakePaymentRequest(this.sdk.getSessionManager().getLoginState().getAccountId(), this.paymentState.getPaymentAmountCents(), this.paymentState.getScheduledDate(), this.paymentState.getSelectedOptionIndexText(), this.paymentState.getSelectedBankName());
 
         TrackingEvent event = this.analytics.event("payments", "submit", "tap");
         event.send();
@@ -306,7 +306,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         PluginViewController cached = sdk.getCachedView();
         cached.resetTimer();
 
-        ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getApiConfig().getCredentials().getCustomerId());
+        ServiceRequest paymentOptions = PaymentRequests.createPaymentOptionsRequest(sdk.getSessionManager().getLoginState().getAccountId());
         ShopperSdk.execute(new MakePaymentPresenter.GetPaymentOptionsCommand(this, paymentOptions));
     }
 

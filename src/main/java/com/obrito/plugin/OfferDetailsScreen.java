@@ -134,7 +134,7 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
 
         offer = offerStore.findOfferByGroupId(grpid);
         bindOfferToView();
-        host.getCachedView().resetNavigation();
+        host.getCachedView().startTimer();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -25,6 +26,10 @@ public class PdfStatementHandler {
 
 		public final SypiSdk host;
 		public final String body;
+
+		public static void onDismissClicked(DialogInterface dialogInterface, int i) {
+			dialogInterface.dismiss();
+		}
 
 		public PdfErrorDialogProvider(SypiSdk host) {
 			this.host = host;

@@ -90,6 +90,10 @@ public class PendingPaymentPresenter implements ScreenFactory<PaymentDetailsView
         dialog.dismiss();
     }
 
+    public static void runDialogOk(PendingPaymentPresenter presenter, DialogInterface dialog, int which) {
+        presenter.onDialogOk(dialog, which);
+    }
+
     private void onDialogOk(DialogInterface dialog, int which) {
         cancelPayment();
     }

@@ -122,7 +122,7 @@ final public class PmDataManager
     }
 
     public static void showLogoutPrompt(SypiSdk session) {
-        DialogBus.postDialogProvider(new DialogHost.DialogFactory() {
+        DialogUtils.postDialogProvider(new DialogBus.DialogFactory() {
             @Override
             public Dialog createDialog(Context context) {
 

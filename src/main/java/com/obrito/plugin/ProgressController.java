@@ -145,6 +145,10 @@ public final class ProgressController {
     }
   }
 
+  public static void refreshVisibilityOf(ProgressController controller) {
+    controller.refreshVisibility();
+  }
+
   private void refreshVisibility() {
     synchronized (this) {
       if (!config.isActive()) {

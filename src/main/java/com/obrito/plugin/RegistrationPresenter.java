@@ -172,6 +172,14 @@ public class RegistrationPresenter implements ScreenFactory<CreateProfileView>, 
         return builder.create();
     }
 
+    public static void handleCancelConfirmed(RegistrationPresenter presenter, DialogInterface dialog, int id) {
+        presenter.onCancelConfirmed(dialog, id);
+    }
+
+    public static void dismissDialog(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
     private void onCancelConfirmed(DialogInterface dialog, int id) {
         trackCancel();
         config.startLogin();

@@ -135,7 +135,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
         // A null eligibility is treated as a failure with no message, which showError replaces
         // with the generic text.
         if (eligibility == null || !eligibility.isLocked())
-            showError(eligibility != null ? eligibility.getErrorMessage() : null);
+            showError(eligibility != null ? eligibility.getToken() : null);
         else
             onCardAdded();
     }

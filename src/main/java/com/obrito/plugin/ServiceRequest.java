@@ -124,7 +124,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         needsProfileId = false;
     }
 
-    public JsonObject performRequest() throws PluginException {
+    public JsonObject performRequest() throws PluginException2 {
         SypiSdk manager = SypiSdk.getInstance();
         SessionManager2 session = manager.getSessionManager();
 
@@ -168,7 +168,7 @@ public class ServiceRequest extends RequestBuilder<JsonObject> implements Runnab
         // Thrown before the state or error status is read, so session data is untouched on
         // unparseable responses.
         if (responseJson == null) {
-            throw new PluginException("Invalid JSON");
+            throw new PluginException2("Invalid JSON");
         }
 
         JsonObject state = JsonUtils.getObject(responseJson, "state");

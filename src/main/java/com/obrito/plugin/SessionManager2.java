@@ -33,7 +33,7 @@ public final class SessionManager2 {
     public String clientId = "";
     public String last4;
     public JsonObject userInfo = null;
-    public PluginListener listener = null;
+    public NotificationPreferences listener = null;
     public boolean refreshing;
 
     public SessionManager2(SypiSdk plugin) {
@@ -290,7 +290,7 @@ public final class SessionManager2 {
         }
     }
 
-    public void setListener(PluginListener listener) {
+    public void setListener(NotificationPreferences listener) {
         this.listener = listener;
     }
 
@@ -328,7 +328,7 @@ public final class SessionManager2 {
         ShopperSdk.execute(() -> fetchSnapshotAsyncFor(this, listener));
     }
 
-    public PluginListener getListener() {
+    public NotificationPreferences getListener() {
         return listener;
     }
 

@@ -222,6 +222,14 @@ public final class ShopperSdk {
             return this;
         }
 
+        public Builder addLoggingFeature() {
+            return this;
+        }
+
+        public Builder addLocationFeature() {
+            return this;
+        }
+
         public Builder setClientName(String clientName) {
             this.clientName = clientName;
             return this;

@@ -255,8 +255,8 @@ public class SignInController {
         }
         host.getTextWatcherHolder().load();
         host.getOffersManager().requestRefresh();
-        host.getMessagesManager().refresh();
-        host.getAlertsManager().refresh();
+        host.getTransactionHistory().loadInitialPage();
+        host.getEStatementPresenter().reload();
     }
 
     public void setRouter(SignInRouter router) {
@@ -398,9 +398,6 @@ public class SignInController {
     }
 
     public static void onConfigLoaded(SypiSdk host) {
-        if (host.getPushRegistration().isPending()) {
-            host.getPushRegistration().register();
-        }
         ShopperSdk.execute(() -> resetSession(host));
         ShopperSdk.execute(() -> refreshFromCache(host));
     }

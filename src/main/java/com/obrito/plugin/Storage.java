@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.UUID;
+
 /**
  * Preferences of one SDK session, kept apart per client and device.
  */
@@ -11,7 +13,26 @@ public class Storage {
 
     public final SharedPreferences prefs;
 
+    /** Id of the current visit: a new one starts when the host comes back after a pause. */
+    public String visitId = "";
+    public boolean paused = true;
+
     public Storage(Application application, ClientKey clientKey, String deviceName) {
         prefs = application.getSharedPreferences("gpshopper." + clientKey + "." + deviceName, Context.MODE_PRIVATE);
+    }
+
+    public synchronized String getVisitId() {
+        return visitId;
+    }
+
+    public synchronized void pause() {
+        paused = true;
+    }
+
+    public synchronized void resume() {
+        if (paused) {
+            visitId = UUID.randomUUID().toString();
+            paused = false;
+        }
     }
 }

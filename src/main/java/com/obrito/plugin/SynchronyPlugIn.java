@@ -493,7 +493,7 @@ public final class SynchronyPlugIn {
 	/** instruct the plugin to hide the close button for the login screen
 	 */
 	public void hideLoginCloseButton() {
-		core.getLoginManager().setCloseButtonHidden(true);
+		core.getPmDataManager().setPendingRefresh(false);
 	}
 
 	// STATICS ////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -128,7 +128,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 		// Login state is cleared only when the activity really ends, not when it is recreated for
 		// a configuration change.
 		if(!changingConfigurations) {
-			core.getLoginManager().clear();
+			core.getPmDataManager().clearProcessing();
 		}
 		super.onDestroy();
 		// The flag stays set across a recreation and is cleared on a real finish.

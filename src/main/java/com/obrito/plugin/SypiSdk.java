@@ -83,6 +83,8 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
 
     public final SelectionState selectionState = new SelectionState();
 
+    public final InputFormatter inputFormatter = new InputFormatter();
+
     public final EStatementPresenter eStatementPresenter = new EStatementPresenter(this);
     public final PdfStatementsLoader pdfStatementsLoader = new PdfStatementsLoader(this);
 
@@ -527,6 +529,10 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
 
     public DialogController getDialogController() {
         return dialogController;
+    }
+
+    public InputFormatter getInputFormatter() {
+        return inputFormatter;
     }
 
     public SelectionState getSelectionState() {

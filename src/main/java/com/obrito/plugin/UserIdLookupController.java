@@ -98,6 +98,14 @@ public class UserIdLookupController implements DialogBus.DialogListener {
         session.getMetricsTracker().screenView("lookup userid verify ssn").setPrs("2").send();
     }
 
+    /**
+     * The SMS consent prompt (reading a one-time code from a text) is allowed only where the
+     * configuration turns it on.
+     */
+    public boolean isSmsConsentAllowed() {
+        return NetworkHelper.readBooleanSetting(session, "smsConsent", false);
+    }
+
     public boolean isLookupEnabled() {
         return NetworkHelper.readBooleanSetting(session, "lookupUserId", false);
     }

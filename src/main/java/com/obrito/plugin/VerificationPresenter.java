@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
+import java.security.GeneralSecurityException;
 
 public abstract class VerificationPresenter implements ScreenFactory<VerificationView>, DialogBus.DialogListener,
     ToolbarConfigurable {
@@ -32,7 +33,7 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     this.verificationConfig = verificationConfig;
     this.isCvv = isCvv;
     this.analytics = host.getMetricsTracker();
-    this.navigator = host.getCachedView();
+    this.navigator = host.getSelectionState();
   }
 
   /*
@@ -152,13 +153,17 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
 
     String cvvRaw = view.getCvvInput().getEditText().getText().toString();
     // Input is encrypted on the main thread before the background call, so only ciphertext leaves
-    // this method.
+    // this method; a cipher failure is logged and nothing is sent.
+    try {
     final String cvvEncoded = host.getSecureIdStore().encrypt(cvvRaw);
     String dobRaw = view.getDobInput().getEditText().getText().toString();
     final String dobEncoded = host.getSecureIdStore().encrypt(dobRaw);
     ShopperSdk.execute(() -> {
       submitCvvRequest(saveFingerprints, cvvEncoded, dobEncoded);
     });
+    } catch (GeneralSecurityException e) {
+      Logger.logException(e);
+    }
   }
 
   /**
@@ -175,12 +180,16 @@ public abstract class VerificationPresenter implements ScreenFactory<Verificatio
     }
 
     String ssn4Raw = view.getSsnInput().getEditText().getText().toString();
+    try {
     final String ssn4Encoded = host.getSecureIdStore().encrypt(ssn4Raw);
     String zipRaw = view.getZipInput().getEditText().getText().toString();
     final String zipEncoded = host.getSecureIdStore().encrypt(zipRaw);
     ShopperSdk.execute(() -> {
       submitSsnRequest(saveFingerprints, ssn4Encoded, zipEncoded);
     });
+    } catch (GeneralSecurityException e) {
+      Logger.logException(e);
+    }
   }
 
   private void submitCvvRequest(boolean saveFingerprints, String cvvEncoded,

@@ -20,8 +20,6 @@ import com.obrito.plugin.R;
 import com.obrito.plugin.ViewUtils;
 
 
-import t0.d0;
-
 /**
  * Text field that owns its EditText unless sypi_willProvideEditText is true, and tracks whether an
  * error is shown so it can be saved and restored.
@@ -57,7 +55,7 @@ public class SyfEditText extends TextInputLayout {
             // A view id is needed for the platform to save and restore the child's state; without
             // sypi_textID a generated id is used.
             if (id == 0) {
-                id = d0.e_2.a();
+                id = View.generateViewId();
             }
             editText.setId(id);
             addView(editText);
