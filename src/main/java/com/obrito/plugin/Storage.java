@@ -18,7 +18,7 @@ public class Storage {
     public boolean paused = true;
 
     public Storage(Application application, ClientKey clientKey, String deviceName) {
-        prefs = application.getSharedPreferences("gpshopper." + clientKey + "." + deviceName, Context.MODE_PRIVATE);
+        prefs = application.getSharedPreferences("gpshopper." + clientKey.getVersion() + "." + deviceName, Context.MODE_PRIVATE);
     }
 
     public synchronized String getVisitId() {

@@ -93,6 +93,9 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
      * after all inits have run.
      */
     public SypiSdk() {
+        // The inits below read the plug-in's preferences through getInstance, so this instance is
+        // the shared one before they run.
+        instance = this;
         sdkState.setCallback(eventDispatcher);
         secureIdStore.init();
         sessionManager.loadProfileId();

@@ -56,6 +56,7 @@ public final class PluginHarness implements AutoCloseable {
 
     public PluginHarness() throws Exception {
         // Each test is a new app process: the plug-in's singletons start empty, as in one.
+        Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         SypiSdk.instance = null;
         ShopperSdk.instances.clear();
         PublicKeyCipher.instance = null;
