@@ -366,8 +366,9 @@ public final class SdkState {
         // These fields are read under the same lock that doInitialize uses to write them, so the
         // builder never sees a half-updated set.
         synchronized (this) {
-            builder.setHostName(baseUrl)
-                    .setClientKey(clientKey)
+            // The builder takes the service URL as its client key (parsed for scheme and host).
+            builder.setClientKey(baseUrl)
+                    .setHostName(clientKey)
                     .setClientName(partnerId)
                     .setClientId(environmentId);
         }

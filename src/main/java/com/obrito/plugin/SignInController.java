@@ -71,7 +71,7 @@ public class SignInController {
 
     public static void openAccountSelect(SypiSdk host) {
         host.getCachedView().navigateTo(new OperationList.OperationListBuilder()
-                .toSection(PluginSection.ACCOUNT_SELECT)
+                .popAll(PluginSection.ACCOUNT_SELECT)
                 .toSection(PluginSection.ACCOUNT)
                 .build());
     }
@@ -377,14 +377,14 @@ public class SignInController {
     public static void showLoginError(final SypiSdk host, ApiResponse response) {
         final String msg = "Sorry, we were unable to complete your request at this time. Please try again.";
         if (response == null) {
-            DialogUtils.showMessage(msg);
+            DialogUtils.postMessage(msg);
             return;
         }
         String content = response.getMessage();
         // A missing server message falls back to the generic text.
         content = TextUtils.isEmpty(content) ? msg : content;
         if (TextUtils.isEmpty(response.getCustomerServicePhone())) {
-            DialogUtils.showMessage(content);
+            DialogUtils.postMessage(content);
             host.getMetricsTracker().errorAlert("login", content).send();
         } else {
             // With a phone number the contact alert gets the raw message, which may be empty, not

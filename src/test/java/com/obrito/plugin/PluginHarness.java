@@ -56,7 +56,6 @@ public final class PluginHarness implements AutoCloseable {
 
     public PluginHarness() throws Exception {
         // Each test is a new app process: the plug-in's singletons start empty, as in one.
-        Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         SypiSdk.instance = null;
         ShopperSdk.instances.clear();
         PublicKeyCipher.instance = null;
@@ -99,6 +98,11 @@ public final class PluginHarness implements AutoCloseable {
         idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
         type(com.obrito.plugin.R.id.otpInput, passcode);
         click(com.obrito.plugin.R.id.btnVerify);
+        if (PASSCODE.equals(passcode)) {
+            // Signed in on a device with biometrics: the plug-in offers biometric sign-in; declined.
+            idleUntil(() -> shows("Not this time"));
+            clickText("Not this time");
+        }
     }
 
     /** The shown view of that id on the plug-in's screen, or null. */
