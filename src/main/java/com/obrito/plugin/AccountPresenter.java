@@ -646,7 +646,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
             analytics.event("account", "view statements", "tap").send();
             appComponent.getCachedView().navigate(PluginSection.ACCOUNT, activityScreen);
         } else {
-            EstatementsEnrollmentFactory paperless = new EstatementsEnrollmentFactory(appComponent, true);
+            PaperlessEnrollment paperless = new PaperlessEnrollment(appComponent);
             analytics.event("account", "go paperless", "tap").send();
             appComponent.getCachedView().navigate(PluginSection.ACCOUNT, paperless);
         }
