@@ -24,11 +24,11 @@ public class GooglePayCardFlow extends BaseWalletPresenter implements ActivityRe
     }
 
     private void onProvisionResult(WalletCard walletCard) {
-        // Runs off the main thread; refreshWallet is posted back to the main thread because it
+        // Runs off the main thread; loadWallet is posted back to the main thread because it
         // touches views.
         provisionData = provisioner.buildPaymentRequest(walletCard);
 
-        MainThread.post(this::refreshWallet);
+        MainThread.post(this::loadWallet);
 
         refreshQueue.offer(true);
     }

@@ -30,7 +30,7 @@ public class SamsungPayProvisioner extends BaseWalletPresenter {
         // Runs on a background thread via ShopperSdk.execute; walletCard is written here and read
         // later by getSession and bindView.
         walletCard = cardProvider.createCard(model);
-        MainThread.post(() -> showCardInfo(walletCard));
+        MainThread.post(this::loadWallet);
         // Signals refreshQueue only after the UI post is queued.
         refreshQueue.offer(true);
     }
