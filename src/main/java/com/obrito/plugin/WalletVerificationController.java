@@ -60,9 +60,7 @@ public class WalletVerificationController extends VerificationPresenter {
         texts.ssnHeader = manager.getContent("digitalCard", "verification", "ssn", "header");
         texts.cvvHeader = manager.getContent("digitalCard", "verification", "cvv", "header");
         texts.cvvDescription = manager.getContent("digitalCard", "verification", "cvv", "cvvDescription").getValue();
-        // The key really is spelled "snnDescription", and the lookup only matches content stored
-        // under that key.
-        texts.ssnDescription = manager.getContent("digitalCard", "verification", "ssn", "snnDescription").getValue();
+        texts.ssnDescription = manager.getContent("digitalCard", "verification", "ssn", "ssnDescription").getValue();
         texts.zipDescription = manager.getContent("digitalCard", "verification", "ssn", "zipDescription").getValue();
         texts.cvvError = manager.getContent("digitalCard", "verification", "cvv", "cvvError").getValue();
         texts.ssnError = manager.getContent("digitalCard", "verification", "ssn", "ssnError").getValue();
