@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Reader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
@@ -38,6 +39,21 @@ public class BarcodeWriterTest {
         String card = "Reward 6011 0000 1234 first purchase";
         BitMatrix symbol = new BarcodeWriter().encode(card, BarcodeFormat.QR_CODE, 0, 0);
         assertEquals(card, read(symbol, new QRCodeReader()));
+    }
+
+    @Test
+    public void oneDimensionalAndPdf417SymbolsCarryTheirMessages() throws Exception {
+        Object[][] cases = {
+                {BarcodeFormat.EAN_13, "5901234123457", "5901234123457"},
+                {BarcodeFormat.UPC_A, "03600029145", "036000291452"},
+                {BarcodeFormat.CODE_39, "CARD-1234", "CARD-1234"},
+                {BarcodeFormat.CODE_128, "Card 6011-1234", "Card 6011-1234"},
+                {BarcodeFormat.ITF, "60110000001234", "60110000001234"},
+                {BarcodeFormat.PDF_417, "6011000000001234 12/29", "6011000000001234 12/29"}};
+        for (Object[] c : cases) {
+            BitMatrix symbol = new BarcodeWriter().encode((String) c[1], (BarcodeFormat) c[0], 0, 40);
+            assertEquals(c[0] + "", c[2], read(symbol, new MultiFormatReader()));
+        }
     }
 
     /** Draws the symbol 4 pixels a module with a 4-module quiet zone and reads it as a pure barcode. */

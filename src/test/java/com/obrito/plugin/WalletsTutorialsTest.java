@@ -1,0 +1,171 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrito.plugin.widget.BarcodeImageView;
+import com.solletor.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+
+import pluginapi.HomeEndpoints;
+import pluginapi.MoreEndpoints;
+
+/**
+ * Digital card, wallets, tutorials and e-statement enrollment (jobs B12, B13) as the plug-in shows
+ * them after sign-in, against the backend stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class WalletsTutorialsTest {
+
+    private PluginHarness harness;
+    private SypiSdk sdk;
+
+    /** Signs in with the config's features given turned on; the card holder verifies with CVV and DOB. */
+    private void signIn(String... features) throws Exception {
+        harness = new PluginHarness();
+        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String feature : features) {
+            config.getAsJsonObject("features").addProperty(feature, true);
+        }
+        config.getAsJsonObject("businessRules").getAsJsonObject("validation").getAsJsonObject("dob")
+                .addProperty("regex", "^[0-9]{2}/[0-9]{2}/[0-9]{4}$");
+        JsonObject constants = config.getAsJsonObject("businessRules").getAsJsonObject("constants");
+        constants.addProperty("digitalCardBarcodePattern", "NUM");
+        constants.addProperty("digitalCardBarcodeType", "DATAMATRIX");
+        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
+                config.toString().getBytes(StandardCharsets.UTF_8));
+        HomeEndpoints.install(harness.backend);
+        MoreEndpoints.install(harness.backend, PluginHarness.privateKey());
+        JsonObject account = (JsonObject) harness.backend.state.get(HomeEndpoints.ACCOUNT);
+        account.addProperty("account_number", PluginHarness.CARD);
+        account.addProperty("last_name", "Lee");
+        account.addProperty("cvv", "321");
+        account.addProperty("dob", "07/14/1990");
+        account.addProperty("expiration_date", "12/29");
+        account.addProperty("network_type", "Visa");
+        account.addProperty("verify_by", "cvv");
+        ShadowBuild.setTags("release-keys");
+        harness.startApp().open();
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        sdk = SypiSdk.getInstance();
+        PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
+    }
+
+    @After
+    public void tearDown() {
+        if (harness != null) {
+            harness.close();
+        }
+    }
+
+    private void show(ScreenFactory<?> screen) throws InterruptedException {
+        sdk.getCachedView().navigate(PluginSection.ACCOUNT, screen);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() == screen);
+    }
+
+    private static View inDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    private static void typeInDialog(int id, String text) {
+        ((TextInputLayout) inDialog(id)).getEditText().setText(text);
+    }
+
+    @Test
+    public void digitalCardIsShownWithItsBarcodeAfterVerification() throws Exception {
+        signIn("digitalCard", "digitalCardBarcode");
+        PluginHarness.idleUntil(() -> harness.find(R.id.fabDigitalCard) != null);
+        harness.click(R.id.fabDigitalCard);
+        PluginHarness.idleUntil(() -> inDialog(R.id.cvvInput) != null);
+
+        typeInDialog(R.id.cvvInput, "321");
+        typeInDialog(R.id.dobInput, "07/14/1990");
+        assertTrue(inDialog(R.id.btnSubmit).isEnabled());
+        inDialog(R.id.btnSubmit).performClick();
+        PluginHarness.idleUntil(() -> inDialog(R.id.tvFullAccountNumber) != null);
+
+        assertTrue(((TextView) inDialog(R.id.tvFullAccountNumber)).getText().toString().endsWith(PluginHarness.CARD));
+        BarcodeImageView barcode = (BarcodeImageView) inDialog(R.id.ivBarcode);
+        PluginHarness.idleUntil(() -> barcode.bitmap != null);
+        assertEquals(PluginHarness.CARD, barcode.barcodeKey);
+        assertNotNull(barcode.bitmap);
+    }
+
+    @Test
+    public void walletScreensWithoutAWalletModule() throws Exception {
+        signIn("googleWallet", "samsungWallet");
+        WalletPresenter wallets = new WalletPresenter(sdk);
+        show(wallets);
+        PluginHarness.idleUntil(() -> wallets.viewRef.get().notAvailableGroup.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, wallets.viewRef.get().notAvailableGroup.getVisibility());
+        assertEquals(View.INVISIBLE, wallets.viewRef.get().verifyGroup.getVisibility());
+
+        WalletSettingsPresenter settings = new WalletSettingsPresenter(sdk);
+        show(settings);
+        PluginHarness.idleUntil(() -> settings.card != null && ((SamsungPayProvisioner) settings.samsungWalletHandler).walletCard != null);
+
+        assertNotNull(harness.backend.lastCall("wallet_account_info"));
+        assertFalse(harness.find(R.id.googlePay) != null || harness.find(R.id.samsungPay) != null);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pushAlertsTutorialIsPagedThroughAndDeclined() throws Exception {
+        signIn("pushNotificationTutorial", "alertsSettings");
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof TutorialControl);
+        TutorialControl tutorial = (TutorialControl) sdk.getCachedView().getCurrentModel();
+
+        harness.click(R.id.btnContinue);
+        harness.click(R.id.btnContinue);
+
+        assertEquals(tutorial.getPageCount() - 1, tutorial.getCurrentIndex());
+        String decline = sdk.getAppContext().getString(R.string.sypi_alerts_tutorial_decline_cta);
+        assertTrue(harness.shows(decline));
+        harness.clickText(decline);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof AccountPresenter);
+        assertTrue(sdk.getCachedView().getCurrentModel() instanceof AccountPresenter);
+    }
+
+    @Test
+    public void eStatementsAreEnrolledFromTheAccountHome() throws Exception {
+        signIn("pdfStatements");
+        harness.backend.state.put(MoreEndpoints.EBILLS, "PAPER");
+        sdk.getEStatementPresenter().refreshIfVisible();
+        sdk.dispatchEvent(PluginEventListener.PluginEvent.ESTATEMENTS);
+        PluginHarness.idleUntil(() -> harness.find(R.id.paperlessCardFooter) != null);
+        harness.click(R.id.paperlessCardFooter);
+        PluginHarness.idleUntil(() -> harness.find(R.id.swEnrollPaperlessToggle) != null);
+
+        harness.click(R.id.swEnrollPaperlessToggle);
+        harness.click(R.id.btnTermsConfirmation);
+        harness.click(R.id.btnSubmit);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof EstatementsEnrollmentFactory);
+
+        assertEquals("ELECTRONIC", harness.backend.state.get(MoreEndpoints.EBILLS));
+        assertTrue(sdk.getEStatementPresenter().isElectronic());
+        assertTrue(((EstatementsEnrollmentFactory) sdk.getCachedView().getCurrentModel()).enrolling);
+    }
+}
