@@ -62,7 +62,7 @@ public class RegistrationFlow {
 	 */
 	public final void beginRegistration(RegistrationPresenter2 presenter) {
 		if (NetworkHelper.readBooleanSetting(host, "registration", false)) {
-			host.getCachedView().navigate(PluginSection.LOGIN, presenter);
+			host.getCachedView().navigateWithModel(PluginSection.LOGIN, presenter);
 			// The expedited flag only changes the analytics label, not the screen shown.
 			String trackLabel = isExpedited() ?
 					"fetching your credit card information for expedited registration" :

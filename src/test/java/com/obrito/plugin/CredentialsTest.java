@@ -3,6 +3,8 @@ package com.obrito.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solletor.AppTestRunner;
 
 import org.junit.After;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+
+import pluginapi.PluginBackend;
 
 /** Password reset, user-id lookup and registration on the plug-in's screens against the stand-in. */
 @RunWith(AppTestRunner.class)
@@ -69,11 +73,17 @@ public class CredentialsTest {
     }
 
     @Test
-    public void registrationReachesItsResult() throws Exception {
-        harness.click(R.id.btnRegister);
-        harness.type(R.id.primaryInputLayout, PluginHarness.CARD);
-        harness.type(R.id.zipcodeInputLayout, PluginHarness.ZIP);
-        harness.click(R.id.continueButton);
+    public void registrationFromTheApprovalReachesItsResult() throws Exception {
+        // The approval screen as ApplyPresenter2 shows it: the new card's temporary pass, the applicant's zip code.
+        JsonObject approval = PluginBackend.answer("300", "approval", "");
+        approval.add("temp_pass", JsonParser.parseString("{\"account_number\": \"" + PluginHarness.CARD + "\"}"));
+        PreFillData applicant = new PreFillData();
+        applicant.setZipCode(PluginHarness.ZIP);
+        SypiSdk sdk = SypiSdk.getInstance();
+        sdk.getCachedView().navigateTo(new OperationList.OperationListBuilder()
+                .toViewControl(PluginSection.APPLY, new ApprovedPresenter(sdk, new ApprovalInfo(new ApiResponse(approval), applicant))).build());
+        PluginHarness.idleUntil(() -> harness.find(R.id.applyRegister) != null);
+        harness.click(R.id.applyRegister);
         PluginHarness.idleUntil(() -> harness.find(R.id.dataInputLayout) != null);
         harness.type(R.id.dataInputLayout, PluginHarness.SSN_LAST_FOUR);
         harness.click(R.id.continueButton);
