@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -70,6 +71,19 @@ public class CredentialsTest {
 
         assertTrue(harness.shows("We found your user ID."));
         assertTrue(harness.shows(PluginHarness.USER));
+    }
+
+    @Test
+    public void maintenanceModeShowsItsAlertOnTheLoginScreen() throws Exception {
+        // The config turns maintenance mode on; the login screen is shown again (from the apply tab).
+        SypiSdk.getInstance().getConfigManager().getFeatures().json.addProperty("maintenanceMode", true);
+        SypiSdk.getInstance().getCachedView().navigate(PluginSection.APPLY);
+        SypiSdk.getInstance().getCachedView().navigate(PluginSection.LOGIN);
+        PluginHarness.idleUntil(() -> harness.shows("We are down for maintenance."));
+
+        assertTrue(harness.shows("We are down for maintenance."));
+        harness.clickText("OK");
+        assertFalse(harness.shows("We are down for maintenance."));
     }
 
     @Test
