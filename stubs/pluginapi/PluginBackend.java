@@ -84,10 +84,28 @@ public final class PluginBackend implements Closeable {
      */
     public PluginBackend(SSLContext tls, int port, String signingKey) throws IOException {
         this.signingKey = signingKey;
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Waits while another test process on this machine holds the port (test runs may overlap). */
+    private static HttpsServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (attempt > 3000) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void on(String endpoint, Handler handler) {
