@@ -2,16 +2,18 @@
 // freeze / unfreeze, digital card, wallets, e-statement enrollment), which can't be had here. The
 // signed-in card holder's account, profile, alert and statement settings are kept in backend.state;
 // the guarded features (digital card, unfreeze, wallets, profile edits) share the backend's
-// verification steps: a risk check asks for the card's CVV or the SSN, the answer is checked against
+// verification steps: a risk check asks for the card's CVV or the SSN, the answer (encrypted with the test certificate) is checked against
 // the account, a passcode may follow, and the last step names the feature's section.
 package pluginapi;
 
 import static pluginapi.PluginBackend.answer;
+import static pluginapi.SignInEndpoints.decrypt;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Set;
@@ -49,7 +51,8 @@ public final class MoreEndpoints {
     private MoreEndpoints() {
     }
 
-    public static void install(PluginBackend backend) {
+    /** @param key the private key of the certificate the plug-in encrypts the CVV, DOB, SSN and ZIP with */
+    public static void install(PluginBackend backend, PrivateKey key) {
         backend.state.putIfAbsent(PROFILE, new JsonObject());
         JsonObject alerts = new JsonObject();
         for (String field : ALERT_FIELDS) {
@@ -68,11 +71,11 @@ public final class MoreEndpoints {
         on(backend, "ebills_enrollment_set", MoreEndpoints::setEbills);
         on(backend, "wallet_account_info", (call, b) -> walletAccount(b));
         on(backend, "get_wallets_idi_pass", MoreEndpoints::idiPass);
-        verification(backend, "digital_card", "digital_card_eligibility", "digital_card_verification", "home");
-        verification(backend, "credit_card_unfreeze", "credit_card_unfreeze_evaluate_risk",
+        verification(backend, key, "digital_card", "digital_card_eligibility", "digital_card_verification", "home");
+        verification(backend, key, "credit_card_unfreeze", "credit_card_unfreeze_evaluate_risk",
                 "credit_card_unfreeze_eligibility", "credit_card_unfreeze");
-        verification(backend, "wallets", "wallets_evaluate_risk", "wallets_eligibility", "wallet_provision");
-        verification(backend, "edit_profile", "edit_profile_evaluate_risk", "edit_profile_eligibility", "edit_profile");
+        verification(backend, key, "wallets", "wallets_evaluate_risk", "wallets_eligibility", "wallet_provision");
+        verification(backend, key, "edit_profile", "edit_profile_evaluate_risk", "edit_profile_eligibility", "edit_profile");
     }
 
     /** These endpoints answer only a signed-in session. */
@@ -172,7 +175,7 @@ public final class MoreEndpoints {
      * One guarded feature: the risk check, the CVV/DOB or SSN/ZIP check, the passcode request and
      * submit ({@code prefix}_otp_request / _otp_submit), then the feature's own section.
      */
-    static void verification(PluginBackend backend, String prefix, String risk, String check, String section) {
+    static void verification(PluginBackend backend, PrivateKey key, String prefix, String risk, String check, String section) {
         on(backend, risk, (call, b) -> {
             String by = account(b).get("verify_by").getAsString();
             return answer("300", by, "");
@@ -181,8 +184,8 @@ public final class MoreEndpoints {
             JsonObject account = account(b);
             boolean cvv = call.body.has("cvv");
             boolean matches = cvv
-                    ? same(account, "cvv", string(call.body, "cvv")) && same(account, "dob", string(call.body, "dob"))
-                    : ssnMatches(account, string(call.body, "ssn")) && same(account, "zip", string(call.body, "zip_code"));
+                    ? same(account, "cvv", decrypt(key, call.body, "cvv")) && same(account, "dob", decrypt(key, call.body, "dob"))
+                    : ssnMatches(account, decrypt(key, call.body, "ssn")) && same(account, "zip", decrypt(key, call.body, "zip_code"));
             if (!matches) {
                 return answer("400", "", "The information you entered does not match our records.");
             }

@@ -1,0 +1,116 @@
+package com.obrito.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CompoundButton;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrito.plugin.MoreMenuView.MenuItem;
+import com.solletor.AppTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.nio.charset.StandardCharsets;
+
+import pluginapi.HomeEndpoints;
+import pluginapi.MoreEndpoints;
+
+/**
+ * The more menu (job B10) after sign-in, against the backend stand-in: profile edit, contact us,
+ * biometrics, alert settings, freeze and unfreeze.
+ */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+public class MoreMenuTest {
+
+    private static final String CONTACT_US = "/more/contact_us.json";
+
+    private PluginHarness harness;
+    private SypiSdk sdk;
+    private JsonObject account;
+    private JsonObject profile;
+
+    @Before
+    public void setUp() throws Exception {
+        Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out;
+        harness = new PluginHarness();
+        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String feature : new String[]{"profile", "alertsSettings", "freezeCard"}) {
+            config.getAsJsonObject("features").addProperty(feature, true);
+        }
+        config.getAsJsonObject("businessRules").getAsJsonObject("constants").getAsJsonObject("link")
+                .addProperty("contact_us", "https://config.plugin.example" + CONTACT_US);
+        config.getAsJsonObject("content").add("freezeUnfreezeCard", JsonParser.parseString(
+                "{\"freezeAccountConfirmationConfirm\": {\"value\": \"Freeze\"}}"));
+        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
+                config.toString().getBytes(StandardCharsets.UTF_8));
+        harness.backend.putFile(CONTACT_US, ("{\"contact_us\": [{\"help_text\": \"We can help\", \"customer_service\": "
+                + "[{\"label\": \"Card services\", \"phone\": \"8005550199\", \"link_text\": \"Our site\", "
+                + "\"link_url\": \"https://help.example/card\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        HomeEndpoints.install(harness.backend);
+        MoreEndpoints.install(harness.backend, PluginHarness.privateKey());
+        account = (JsonObject) harness.backend.state.get(MoreEndpoints.ACCOUNT);
+        account.addProperty("account_number", PluginHarness.CARD);
+        account.addProperty("cvv", "321");
+        account.addProperty("dob", "04/12");
+        account.addProperty("verify_by", "cvv");
+        profile = (JsonObject) harness.backend.state.get(MoreEndpoints.PROFILE);
+        profile.add("first_name", account.get("first_name"));
+        for (String[] field : new String[][]{{"last_name", "Doe"}, {"address1", "1 Main St"}, {"city", "Atlanta"},
+                {"territory", "GA"}, {"zip", PluginHarness.ZIP}, {"home_phone_number", "4045550101"}}) {
+            profile.addProperty(field[0], field[1]);
+        }
+        ShadowBuild.setTags("release-keys");
+        harness.startApp().open();
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        sdk = SypiSdk.getInstance();
+        PluginHarness.idleUntil(() -> sdk.getCachedView().presenter.currentSection == PluginSection.ACCOUNT);
+        sdk.getCachedView().navigate(PluginSection.MORE);
+        PluginHarness.idleUntil(() -> menu() != null && menu().getChildCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        harness.close();
+    }
+
+    private MoreMenuView menu() {
+        ScreenFactory<?> screen = sdk.getCachedView().getCurrentModel();
+        return screen instanceof MorePresenter ? ((MorePresenter) screen).viewRef.get() : null;
+    }
+
+    /** Taps a row of the more menu. */
+    private void tap(MenuItem item) throws InterruptedException {
+        menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(item)).itemView.performClick();
+        PluginHarness.idleUntil(() -> menu() == null);
+    }
+
+    @Test
+    public void contactUsTapsOpenTheSiteAndDialTheNumber() throws Exception {
+        tap(MenuItem.ITEM_CONTACT);
+        PluginHarness.idleUntil(() -> harness.find(R.id.sypi_contact_block_text_phone) != null);
+
+        harness.click(R.id.sypi_contact_block_link_text);
+        Intent site = shadowOf(harness.plugin.get()).getNextStartedActivity();
+        harness.click(R.id.sypi_contact_block_text_phone);
+        Intent dial = shadowOf(harness.plugin.get()).getNextStartedActivity();
+
+        assertTrue(harness.shows("We can help"));
+        assertEquals(Uri.parse("https://help.example/card"), site.getData());
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("8005550199", dial.getData().getSchemeSpecificPart());
+    }
+}
