@@ -2,6 +2,7 @@ package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ public class MoreMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        Logger.setEnabled(true); org.robolectric.shadows.ShadowLog.stream = System.out;
         harness = new PluginHarness();
         JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -55,6 +55,9 @@ public class MoreMenuTest {
                 .addProperty("contact_us", "https://config.plugin.example" + CONTACT_US);
         config.getAsJsonObject("content").add("freezeUnfreezeCard", JsonParser.parseString(
                 "{\"freezeAccountConfirmationConfirm\": {\"value\": \"Freeze\"}}"));
+        for (String text : new String[]{"textLight", "textDark"}) {
+            config.getAsJsonObject("styles").getAsJsonObject(text).addProperty("onPrimary", "#FFFFFF");
+        }
         harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
                 config.toString().getBytes(StandardCharsets.UTF_8));
         harness.backend.putFile(CONTACT_US, ("{\"contact_us\": [{\"help_text\": \"We can help\", \"customer_service\": "
@@ -70,7 +73,7 @@ public class MoreMenuTest {
         profile = (JsonObject) harness.backend.state.get(MoreEndpoints.PROFILE);
         profile.add("first_name", account.get("first_name"));
         for (String[] field : new String[][]{{"last_name", "Doe"}, {"address1", "1 Main St"}, {"city", "Atlanta"},
-                {"territory", "GA"}, {"zip", PluginHarness.ZIP}, {"home_phone_number", "4045550101"}}) {
+                {"territory", "GA"}, {"zip", PluginHarness.ZIP}, {"email", "pat@example.com"}, {"home_phone_number", "4045550101"}}) {
             profile.addProperty(field[0], field[1]);
         }
         ShadowBuild.setTags("release-keys");
@@ -98,6 +101,30 @@ public class MoreMenuTest {
         PluginHarness.idleUntil(() -> menu() == null);
     }
 
+    /** Answers the card verification (CVV and date of birth) that guarded features ask for. */
+    private void verifyCard() throws InterruptedException {
+        PluginHarness.idleUntil(() -> harness.find(R.id.cvvInput) != null);
+        harness.type(R.id.cvvInput, "321");
+        harness.type(R.id.dobInput, "04/12");
+        harness.click(R.id.btnSubmit);
+    }
+
+    @Test
+    public void contactInfoEditIsSavedWithHomeAndWorkNumbersApart() throws Exception {
+        tap(MenuItem.ITEM_VIEW_PROFILE);
+        PluginHarness.idleUntil(() -> harness.shows("Home: *** *** 0101"));
+        harness.click(R.id.contactInfoEditViewProfile);
+        verifyCard();
+        PluginHarness.idleUntil(() -> harness.find(R.id.etWorkPhone) != null);
+
+        harness.type(R.id.etWorkPhone, "4045550202");
+        harness.click(R.id.btnSave);
+        PluginHarness.idleUntil(() -> profile.has("work_phone_number"));
+
+        assertEquals("4045550101", profile.get("home_phone_number").getAsString());
+        assertEquals("4045550202", profile.get("work_phone_number").getAsString());
+    }
+
     @Test
     public void contactUsTapsOpenTheSiteAndDialTheNumber() throws Exception {
         tap(MenuItem.ITEM_CONTACT);
@@ -112,5 +139,58 @@ public class MoreMenuTest {
         assertEquals(Uri.parse("https://help.example/card"), site.getData());
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("8005550199", dial.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void alertSettingsAreSaved() throws Exception {
+        tap(MenuItem.ITEM_NOTIFICATIONS);
+        PluginHarness.idleUntil(() -> sdk.getSessionManager().getListener() != null);
+
+        harness.click(R.id.cbPaymentDue);
+        harness.click(R.id.btnSave);
+        PluginHarness.idleUntil(() -> sdk.getSessionManager().getListener().getPaymentDueAlerts());
+
+        JsonObject alerts = (JsonObject) harness.backend.state.get(MoreEndpoints.ALERTS);
+        assertTrue(alerts.get("payment_due_alerts").getAsBoolean());
+        assertFalse(alerts.get("purchase_approved").getAsBoolean());
+        assertFalse(harness.find(R.id.btnSave).isEnabled());
+    }
+
+    @Test
+    public void biometricsTurnedOffThenCancelledTurningOnStaysOff() throws Exception {
+        BiometricPrefs.setBiometricEnabled(true);
+        tap(MenuItem.ITEM_BIOMETRICS);
+        PluginHarness.idleUntil(() -> harness.find(R.id.switchBiometrics) != null);
+        CompoundButton toggle = (CompoundButton) harness.find(R.id.switchBiometrics);
+        assertTrue(toggle.isChecked());
+
+        harness.click(R.id.switchBiometrics);
+        assertFalse(BiometricPrefs.isBiometricEnabled());
+        harness.click(R.id.switchBiometrics);
+        PluginHarness.idleUntil(() -> harness.shows("Cancel"));
+        harness.clickText("Cancel");
+
+        assertFalse(toggle.isChecked());
+        assertFalse(BiometricPrefs.isBiometricEnabled());
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void cardIsFrozenThenUnfrozenAfterVerification() throws Exception {
+        tap(MenuItem.ITEM_FREEZE_CARD);
+        PluginHarness.idleUntil(() -> harness.find(R.id.freezeCardToggle) != null);
+
+        harness.click(R.id.freezeCardToggle);
+        PluginHarness.idleUntil(() -> harness.shows("Freeze"));
+        harness.clickText("Freeze");
+        PluginHarness.idleUntil(() -> sdk.getFreezeController().getFrozen());
+        assertTrue(account.get("frozen").getAsBoolean());
+
+        harness.click(R.id.freezeCardToggle);
+        verifyCard();
+        PluginHarness.idleUntil(() -> !sdk.getFreezeController().getFrozen());
+
+        assertFalse(account.get("frozen").getAsBoolean());
+        assertNotNull(harness.backend.lastCall("credit_card_unfreeze_eligibility"));
     }
 }
