@@ -434,7 +434,7 @@ public final class ViewRouter {
 
             restoreFromStacks();
             selectedTab = PluginSection.ACCOUNT;
-            currentSection = PluginSection.LOGIN;
+            currentSection = PluginSection.ACCOUNT;
 
             return buildState(true);
 

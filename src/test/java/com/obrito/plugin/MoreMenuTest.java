@@ -3,6 +3,7 @@ package com.obrito.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +193,8 @@ public class MoreMenuTest {
 
         assertFalse(account.get("frozen").getAsBoolean());
         assertNotNull(harness.backend.lastCall("credit_card_unfreeze_eligibility"));
+        // The verification returns to the account home of the signed-in card holder, not the login screen.
+        assertEquals(PluginSection.ACCOUNT, sdk.getCachedView().presenter.currentSection);
+        assertNull(harness.find(R.id.etUserName));
     }
 }
