@@ -47,8 +47,6 @@ public class WalletsTutorialsTest {
         for (String feature : features) {
             config.getAsJsonObject("features").addProperty(feature, true);
         }
-        config.getAsJsonObject("businessRules").getAsJsonObject("validation").getAsJsonObject("dob")
-                .addProperty("regex", "^[0-9]{2}/[0-9]{2}/[0-9]{4}$");
         JsonObject constants = config.getAsJsonObject("businessRules").getAsJsonObject("constants");
         constants.addProperty("digitalCardBarcodePattern", "NUM");
         constants.addProperty("digitalCardBarcodeType", "DATAMATRIX");
@@ -60,7 +58,7 @@ public class WalletsTutorialsTest {
         account.addProperty("account_number", PluginHarness.CARD);
         account.addProperty("last_name", "Lee");
         account.addProperty("cvv", "321");
-        account.addProperty("dob", "07/14/1990");
+        account.addProperty("dob", "07/14");
         account.addProperty("expiration_date", "12/29");
         account.addProperty("network_type", "Visa");
         account.addProperty("verify_by", "cvv");
@@ -83,13 +81,16 @@ public class WalletsTutorialsTest {
         PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() == screen);
     }
 
-    private static View inDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    /** The shown view of that id on the digital card's bottom sheet, or null. */
+    private View inDialog(int id) {
+        DigitalCardBottomSheet sheet = (DigitalCardBottomSheet) harness.plugin.get().getSupportFragmentManager()
+                .findFragmentByTag("digital_card");
+        Dialog dialog = sheet == null ? null : sheet.getDialog();
         View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
         return view != null && view.isShown() ? view : null;
     }
 
-    private static void typeInDialog(int id, String text) {
+    private void typeInDialog(int id, String text) {
         ((TextInputLayout) inDialog(id)).getEditText().setText(text);
     }
 
@@ -101,7 +102,7 @@ public class WalletsTutorialsTest {
         PluginHarness.idleUntil(() -> inDialog(R.id.cvvInput) != null);
 
         typeInDialog(R.id.cvvInput, "321");
-        typeInDialog(R.id.dobInput, "07/14/1990");
+        typeInDialog(R.id.dobInput, "07/14");
         assertTrue(inDialog(R.id.btnSubmit).isEnabled());
         inDialog(R.id.btnSubmit).performClick();
         PluginHarness.idleUntil(() -> inDialog(R.id.tvFullAccountNumber) != null);
