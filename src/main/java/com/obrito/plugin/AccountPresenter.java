@@ -231,9 +231,9 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
     }
 
     public final void ensureDigitalCardReady() {
-        // The event is raised only while no account is loaded. onEvent skips this call for that
+        // The event is raised only while nothing is loading. onEvent skips this call for that
         // same event, which keeps it from triggering itself.
-        if (appComponent.getTextWatcherHolder().getAccount() == null) {
+        if (!appComponent.getTextWatcherHolder().isLoading()) {
             appComponent.dispatchEvent(PluginEventListener.PluginEvent.DIGITAL_CARD_READY_TO_LOAD);
         }
     }

@@ -53,6 +53,7 @@ public class WalletsTutorialsTest {
         harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
                 config.toString().getBytes(StandardCharsets.UTF_8));
         HomeEndpoints.install(harness.backend);
+        harness.backend.state.put(MoreEndpoints.EBILLS, "PAPER");
         MoreEndpoints.install(harness.backend, PluginHarness.privateKey());
         JsonObject account = (JsonObject) harness.backend.state.get(HomeEndpoints.ACCOUNT);
         account.addProperty("account_number", PluginHarness.CARD);
@@ -153,8 +154,8 @@ public class WalletsTutorialsTest {
     @Test
     public void eStatementsAreEnrolledFromTheAccountHome() throws Exception {
         signIn("pdfStatements");
-        harness.backend.state.put(MoreEndpoints.EBILLS, "PAPER");
         sdk.getEStatementPresenter().refreshIfVisible();
+        PluginHarness.idleUntil(() -> sdk.getEStatementPresenter().getStatus() == LoadState.LOAD_SUCCEED);
         sdk.dispatchEvent(PluginEventListener.PluginEvent.ESTATEMENTS);
         PluginHarness.idleUntil(() -> harness.find(R.id.paperlessCardFooter) != null);
         harness.click(R.id.paperlessCardFooter);
