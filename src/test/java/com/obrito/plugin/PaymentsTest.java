@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Calendar;
@@ -23,6 +24,8 @@ import pluginapi.PaymentEndpoints;
 
 /** Payments (B6) and autopay (B7) on the plug-in's screens against the backend stand-in. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 public class PaymentsTest {
 
     private PluginHarness harness;
