@@ -44,6 +44,7 @@ public final class SignInEndpoints {
             JsonObject answer = answer("300", "account", "");
             answer.addProperty("success", true);
             answer.add("fs_auth", new JsonObject());
+            answer.addProperty("accountID", "600000000001234"); // the user's account (the home stand-in's account_id)
             answer.addProperty("gps_syf_profileid", "profile-1");
             answer.addProperty("__session", b.openSession());
             return answer;

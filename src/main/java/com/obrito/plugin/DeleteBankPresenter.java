@@ -117,7 +117,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
         if (apiResponse.getCode().equalsIgnoreCase("200")) {
             String bankId = JsonUtils.getStringOrEmpty(apiResponse.getJson(), "bank_id");
             //reload the bank accounts
-            ApiResponse accountsResponse = ApiResponse.parse(PaymentRequests.createGetBankAccountsRequest(host.getTextWatcherHolder().getAccount().getAccountId()));
+            ApiResponse accountsResponse = ApiResponse.parse(PaymentRequests.createGetBankAccountsRequest(host.getSessionManager().getLoginState().getAccountId()));
             bankData.loadBankAccounts(accountsResponse.getJson());
             //set the selected bank
             bankData.setSelectedBankName(bankId);
@@ -156,7 +156,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
         accountNumber = addView.getAccountNumber();
         routingNumber = addView.getRoutingNumber();
         nickName = addView.getNickName();
-        String token = host.getTextWatcherHolder().getAccount().getAccountId();
+        String token = host.getSessionManager().getLoginState().getAccountId();
         // "C" is passed as the account type for every bank added here.
         ServiceRequest request = PaymentRequests.createAddBankAccountRequest(token, accountNumber, routingNumber, "C", nickName);
 
@@ -188,7 +188,7 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
     private void handleDeleteResponse(ServiceRequest request, String bankId, BankAccount account) {
         ApiResponse apiResponse = ApiResponse.parse(request);
         if (apiResponse.getCode().equalsIgnoreCase("200")) {
-            ApiResponse accountsResponse = ApiResponse.parse(PaymentRequests.createGetBankAccountsRequest(host.getTextWatcherHolder().getAccount().getAccountId()));
+            ApiResponse accountsResponse = ApiResponse.parse(PaymentRequests.createGetBankAccountsRequest(host.getSessionManager().getLoginState().getAccountId()));
             bankData.loadBankAccounts(accountsResponse.getJson());
             // If no banks OR current bank deleted, clear the selected bank
             if (bankData.getBankAccounts().isEmpty() || bankId.equalsIgnoreCase(bankData.getSelectedBankName())) {

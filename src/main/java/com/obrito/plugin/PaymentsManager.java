@@ -33,7 +33,7 @@ public class PaymentsManager {
 	}
 
 	public ServiceRequest buildScheduledRequest() {
-		return PaymentRequests.createPendingPaymentActivityRequest(session.getSessionKey());
+		return PaymentRequests.createPendingPaymentActivityRequest(session.getLoginState().getAccountId());
 	}
 
 	/**

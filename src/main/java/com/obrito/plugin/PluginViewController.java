@@ -401,7 +401,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void navigate(PluginSection section, ScreenFactory<?> model) {
-        postScreen(presenter.navigateTo(section, model));
+        postScreen(section.isFlow ? presenter.goTo(section, model) : presenter.navigateTo(section, model));
     }
 
     public void navigate(PluginSection section) {

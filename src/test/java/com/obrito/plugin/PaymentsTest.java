@@ -55,6 +55,11 @@ public class PaymentsTest {
         return type.cast(sdk.getCachedView().getCurrentModel());
     }
 
+    /** The user's account as the backend knows it. */
+    private String accountId() {
+        return ((JsonObject) harness.backend.state.get(HomeEndpoints.ACCOUNT)).get("account_id").getAsString();
+    }
+
     /** The home's Make a Payment, its options and banks loaded. */
     private MakePaymentView openPayment() throws InterruptedException {
         screen(AccountPresenter.class).onPaymentTapped();
@@ -101,7 +106,7 @@ public class PaymentsTest {
         editBanks.onEvent(DeleteBankPresenter.DeleteBankEvent.DELETE_BANK_SUCCESS, new Object[]{added});
         PluginHarness.idleUntil(() -> banks.getBankAccounts().size() == 1);
         assertEquals(1, PaymentEndpoints.banks(harness.backend).size());
-        assertEquals(sdk.getTextWatcherHolder().getAccount().getAccountId(), harness.backend.lastCall("get_bank_accounts").body.get("accountID").getAsString());
+        assertEquals(accountId(), harness.backend.lastCall("get_bank_accounts").body.get("accountID").getAsString());
         assertEquals("", banks.getSelectedBankName());
     }
 
@@ -109,13 +114,14 @@ public class PaymentsTest {
     public void scheduledPaymentCancelled() throws Exception {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 5);
-        ServiceRequest make = PaymentRequests.createMakePaymentRequest(sdk.getTextWatcherHolder().getAccount().getAccountId(), 1500, later.getTime(), "0", bankId);
+        ServiceRequest make = PaymentRequests.createMakePaymentRequest(sdk.getSessionManager().getLoginState().getAccountId(), 1500, later.getTime(), "0", bankId);
         sdk.execute(() -> {
             ApiResponse.parse(make);
             SignInController.refreshFromCache(sdk);
         });
         PluginHarness.idleUntil(() -> !sdk.getPaymentsManager().getScheduledPayments().isEmpty());
         PaymentConfirmation scheduled = sdk.getPaymentsManager().getScheduledPayments().get(0);
+        assertEquals(accountId(), harness.backend.lastCall("pending_payment_activity").body.get("accountID").getAsString());
 
         PendingPaymentPresenter details = new PendingPaymentPresenter(sdk, new Transaction(scheduled));
         sdk.getCachedView().navigate(PluginSection.ACCOUNT, details);
@@ -133,7 +139,7 @@ public class PaymentsTest {
         PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().isEligible());
         screen(AccountPresenter.class).onAutopayTapped();
         AutopayPresenter2 enroll = screen(AutopayPresenter2.class);
-        PluginHarness.idleUntil(() -> enroll.paymentSources != null);
+        PluginHarness.idleUntil(() -> enroll.paymentSources != null && enroll.viewRef.get().paymentOptionGroup.getOptionCount() > 0);
         enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
         enroll.viewRef.get().agreeCheckBox.setChecked(true);
         enroll.viewRef.get().continueButton.performClick();
@@ -143,18 +149,19 @@ public class PaymentsTest {
         assertEquals("MINIMUM_PAYMENT_DUE", enrolled.get("payment_option").getAsString());
         assertEquals(bankId, enrolled.getAsJsonObject("bank_account").get("bank_id").getAsString());
 
+        // Modify keeps the amount (the picker shows it alone) and changes the bank.
+        String savings = PaymentEndpoints.addBank(harness.backend, "555566667777", "011000015", "S", "Savings");
         screen(AccountPresenter.class).onAutopayTapped();
         screen(AutopaySummaryPage.class).viewRef.get().primaryButton.performClick();
         ModifyAutopayFlow modify = screen(ModifyAutopayFlow.class);
-        PluginHarness.idleUntil(() -> modify.paymentSources != null);
-        modify.viewRef.get().otherAmountOption.performClick();
-        modify.viewRef.get().otherAmountOption.getRightEditText().setText("$50.00");
+        PluginHarness.idleUntil(() -> modify.paymentSources != null && modify.viewRef.get().paymentSourceGroup.getChildCount() == 2);
+        modify.viewRef.get().paymentSourceGroup.check(1);
         modify.viewRef.get().agreeCheckBox.setChecked(true);
         modify.viewRef.get().continueButton.performClick();
         screen(AutopayModifyPresenter.class).listenerRef.get().primaryButton.performClick();
         screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton.performClick();
-        assertEquals(5000, PaymentEndpoints.autopay(harness.backend).get("payment_amount").getAsInt());
-        assertEquals(AutoPayEnrollment.PaymentOption.OTHER_AMOUNT,
+        assertEquals(savings, PaymentEndpoints.autopay(harness.backend).getAsJsonObject("bank_account").get("bank_id").getAsString());
+        assertEquals(AutoPayEnrollment.PaymentOption.MINIMUM_PAYMENT_DUE,
                 sdk.getAutoPayTermsLoader().getAutoPayAccount().getPaymentOption());
 
         screen(AccountPresenter.class).onAutopayTapped();
