@@ -4,7 +4,7 @@
 // can't be had here. Answers carry {"message": {code, action, message}} as ApiResponse reads it, and
 // the data as PaymentSummary, BankAccount, PaymentConfirmation, EligibilityInfo and AutoPayEnrollment
 // read it. The state lives in backend.state: the banks, the processed and scheduled payments, the
-// autopay enrollment and the account's payment figures.
+// autopay enrollment and the account's payment figures. It also serves the autopay terms PDF.
 package pluginapi;
 
 import static pluginapi.PluginBackend.answer;
@@ -39,6 +39,10 @@ public final class PaymentEndpoints {
             "payment_activity", "pending_payment_activity", "cancel_payment", "autopay_eligibility",
             "autopay_get", "autopay_set"};
 
+    /** The autopay terms PDF, at the path of the test config's "autopay" link. */
+    public static final String TERMS_PATH = "/terms/autopay.pdf";
+    public static final byte[] TERMS_PDF = "%PDF-1.4\n% autopay terms\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+
     private static final AtomicInteger NUMBERS = new AtomicInteger(1000);
 
     private PaymentEndpoints() {
@@ -60,6 +64,7 @@ public final class PaymentEndpoints {
         account.addProperty("autopay_eligible", true);
         backend.state.putIfAbsent(ACCOUNT, account);
 
+        backend.putFile(TERMS_PATH, TERMS_PDF);
         backend.on("payment_options", PaymentEndpoints::paymentOptions);
         backend.on("get_bank_accounts", PaymentEndpoints::getBankAccounts);
         backend.on("add_bank_account", PaymentEndpoints::addBankAccount);

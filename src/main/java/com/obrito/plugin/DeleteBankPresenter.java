@@ -99,7 +99,6 @@ public class DeleteBankPresenter implements ScreenFactory<EditBanksTabView>, Too
 
     @Override
     public void onComplete() {
-        host.getCachedView().goBack();
 
     }
 

@@ -150,7 +150,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
         List<Date> result = this.sdk.getPaymentsManager().getUpcomingDates(this.paymentState.getSelectedBankName());
         this.paymentState.setScheduledDates(result);
         final PluginViewController hostView = this.sdk.getCachedView();
-        hostView.navigate(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
+        hostView.navigateWithModel(PluginSection.ACCOUNT, new SelectDatePresenter(this.sdk,this.paymentState));
         TrackingEvent event = this.analytics.event("payments", "change selected date", "tap");
         event.send();
     }
@@ -177,7 +177,7 @@ public class MakePaymentPresenter implements ScreenFactory<MakePaymentView>,
     public void onViewAllBanks() {
         this.paymentState.setPaymentAmountCents(resolveAmount(viewRef.get()));
         final PluginViewController hostView = this.sdk.getCachedView();
-        hostView.navigate(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
+        hostView.navigateWithModel(PluginSection.ACCOUNT, new ViewAllSourcesPresenter(this.sdk, this.paymentState));
 
         TrackingEvent event = this.analytics.event("payments", "view all banks", "tap");
         event.send();

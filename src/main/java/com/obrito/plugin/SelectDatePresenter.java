@@ -84,7 +84,6 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
 
     @Override
     public void onComplete() {
-        appController.getCachedView().goBack();
     }
 
     /**
@@ -98,7 +97,6 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
                 .popToTag(PluginSection.ACCOUNT, "i")
                 .toViewControl(PluginSection.ACCOUNT, new MakePaymentPresenter(appController, dateModel));
         appController.getCachedView().navigateTo(builder.build());
-        appController.getCachedView().goBack();
 
     }
 

@@ -1,13 +1,16 @@
 package com.obrito.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.google.gson.JsonObject;
 import com.obrito.plugin.model.AutoPayEnrollment;
 import com.obrito.plugin.payments.view.MakePaymentView;
+import com.obrito.plugin.payments.view.PaymentDateView;
 import com.solletor.AppTestRunner;
 
 import org.junit.After;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import pluginapi.HomeEndpoints;
@@ -63,6 +68,10 @@ public class PaymentsTest {
     /** The home's Make a Payment, its options and banks loaded. */
     private MakePaymentView openPayment() throws InterruptedException {
         screen(AccountPresenter.class).onPaymentTapped();
+        return openedPayment();
+    }
+
+    private MakePaymentView openedPayment() throws InterruptedException {
         MakePaymentPresenter payment = screen(MakePaymentPresenter.class);
         PluginHarness.idleUntil(() -> payment.paymentState != null && payment.viewRef.get() != null
                 && payment.viewRef.get().optionGroup.getOptionCount() > 0);
@@ -111,14 +120,17 @@ public class PaymentsTest {
     }
 
     @Test
-    public void scheduledPaymentCancelled() throws Exception {
+    public void paymentScheduledOnTheCalendarThenCancelled() throws Exception {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 5);
-        ServiceRequest make = PaymentRequests.createMakePaymentRequest(sdk.getSessionManager().getLoginState().getAccountId(), 1500, later.getTime(), "0", bankId);
-        sdk.execute(() -> {
-            ApiResponse.parse(make);
-            SignInController.refreshFromCache(sdk);
-        });
+        openPayment().changeDateButton.performClick();
+        PaymentDateView dates = screen(SelectDatePresenter.class).viewRef.get();
+        dates.calendarView.dateSelectListener.onDateSelected(later.getTime()); // a tap on that day's cell
+        dates.selectButton.performClick();
+        MakePaymentView view = openedPayment();
+        view.continueButton.performClick();
+        PluginHarness.idleUntil(() -> !PaymentEndpoints.scheduled(harness.backend).isEmpty());
+        sdk.execute(() -> SignInController.refreshFromCache(sdk));
         PluginHarness.idleUntil(() -> !sdk.getPaymentsManager().getScheduledPayments().isEmpty());
         PaymentConfirmation scheduled = sdk.getPaymentsManager().getScheduledPayments().get(0);
         assertEquals(accountId(), harness.backend.lastCall("pending_payment_activity").body.get("accountID").getAsString());
@@ -140,6 +152,10 @@ public class PaymentsTest {
         screen(AccountPresenter.class).onAutopayTapped();
         AutopayPresenter2 enroll = screen(AutopayPresenter2.class);
         PluginHarness.idleUntil(() -> enroll.paymentSources != null && enroll.viewRef.get().paymentOptionGroup.getOptionCount() > 0);
+        enroll.openTerms();
+        PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().getTermsUri() != null);
+        assertArrayEquals(PaymentEndpoints.TERMS_PDF, Files.readAllBytes(new File(sdk.getAppContext().getFilesDir(), "AutoPayTerms.pdf").toPath()));
+        assertEquals("application/pdf", shadowOf(harness.plugin.get()).getNextStartedActivity().getType());
         enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
         enroll.viewRef.get().agreeCheckBox.setChecked(true);
         enroll.viewRef.get().continueButton.performClick();
