@@ -183,8 +183,8 @@ public class PaymentsTest {
         screen(AccountPresenter.class).onAutopayTapped();
         screen(AutopaySummaryPage.class).viewRef.get().secondaryButton.performClick();
         screen(AutopayCancelPresenter.class).viewRef.get().primaryButton.performClick();
-        PluginHarness.idleUntil(() -> !PaymentEndpoints.autopay(harness.backend).get("enrolled").getAsBoolean()
-                && sdk.getAutoPayTermsLoader().getLoadState() == LoadState.LOAD_SUCCEED);
+        screen(AutoPaySetupPresenter.class); // the cancellation's result, shown once the state has reloaded
+        assertFalse(PaymentEndpoints.autopay(harness.backend).get("enrolled").getAsBoolean());
         assertFalse(sdk.getAutoPayTermsLoader().isAutoPayEnrolled());
     }
 }
