@@ -815,7 +815,7 @@ public class ActivityStore extends NestedScrollView {
                 .setChainedField(confirmEmailField);
         // Email and confirm email are linked both ways so their validators can compare the two
         // fields.
-        confirmEmailField.getValidator().setMatchField(emailField);
+        confirmEmailField.createValidator().setMatchField(emailField);
         emailField.addTextWatcher(watcher);
         confirmEmailField.addTextWatcher(watcher);
         int emailMaxCharacters = configManager.getBusinessRules().getInt("validation", "email", "maxCharacters");

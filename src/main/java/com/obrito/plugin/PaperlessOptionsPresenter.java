@@ -45,7 +45,7 @@ public class PaperlessOptionsPresenter implements ScreenFactory<ApplyOptionsView
         // Suppresses onPaperlessToggled while the view is initialised, so setting the initial
         // value neither writes state nor sends a tracking event.
         listening = false;
-        final boolean optionalFlag = options.getOptionalFlag();
+        final Boolean optionalFlag = options.getOptionalFlag();
         view.setIsPaperLess(optionalFlag);
         listening = true;
 

@@ -7,14 +7,15 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.obrito.plugin.ViewUtils;
 
 /**
- * A chip that a tap checks or unchecks: filled while checked, outlined while not.
+ * A chip of a RadioGroup (a radio button without its circle): a tap checks it and the group unchecks
+ * the others; filled while checked, outlined while not.
  */
-public class ToggleChip extends AppCompatCheckedTextView {
+public class ToggleChip extends AppCompatRadioButton {
 
     public ToggleChip(Context context) {
         super(context);
@@ -22,12 +23,6 @@ public class ToggleChip extends AppCompatCheckedTextView {
 
     public ToggleChip(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean performClick() {
-        toggle();
-        return super.performClick();
     }
 
     /**
@@ -47,6 +42,7 @@ public class ToggleChip extends AppCompatCheckedTextView {
         background.addState(new int[] { android.R.attr.state_checked }, checked);
         background.addState(new int[] {}, unchecked);
         setBackground(background);
+        setButtonDrawable(null);
         setTextColor(new ColorStateList(new int[][] { { android.R.attr.state_checked }, {} },
                 new int[] { checkedTextColor, textColor }));
     }
