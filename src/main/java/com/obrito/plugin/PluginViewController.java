@@ -352,7 +352,7 @@ public class PluginViewController implements PluginEventListener {
     }
 
     public void clear() {
-        presenter.clearAll();
+        presenter.restoreFromStacks();
     }
 
     public void resetTimer() {
