@@ -55,7 +55,8 @@ public class ApplyTest {
         harness = new PluginHarness();
         ApplyEndpoints.install(harness.backend);
         ApplyEndpoints.addApplicant(harness.backend, APPROVED_SSN, new ApplyEndpoints.Applicant("approval",
-                JsonParser.parseString("{'credit_line': '250000', 'product_type': 'PLCC', 'first_purchase_discount':"
+                JsonParser.parseString("{'credit_line': '250000', 'product_type': 'PLCC', 'temp_pass': {'account_number':"
+                        + " '6011000000009876', 'cvv': '123', 'expiration_date': '20270131'}, 'first_purchase_discount':"
                         + " {'reward_number': '4012345678', 'reward_code': 'FPD15', 'expiration_date': '20270131'}}")
                         .getAsJsonObject(), true));
         ApplyEndpoints.addApplicant(harness.backend, DECLINED_SSN,
@@ -100,6 +101,7 @@ public class ApplyTest {
         PluginHarness.idleUntil(() -> harness.find(R.id.ivBarcode) != null && decision != null
                 && ((BarcodeImageView) harness.find(R.id.ivBarcode)).bitmap != null);
 
+        assertTrue(harness.shows("6011 0000 0000 9876"));
         assertTrue(harness.shows("FPD15"));
         assertNotNull(((BarcodeImageView) harness.find(R.id.ivBarcode)).bitmap);
         assertEquals(SypiApprovalData.ApplyDecision.APPROVAL_SUCCESS, decision);
