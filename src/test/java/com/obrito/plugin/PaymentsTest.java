@@ -1,21 +1,27 @@
 package com.obrito.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.google.gson.JsonObject;
 import com.obrito.plugin.model.AutoPayEnrollment;
 import com.obrito.plugin.payments.view.MakePaymentView;
+import com.obrito.plugin.payments.view.PaymentDateView;
 import com.solletor.AppTestRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import pluginapi.HomeEndpoints;
@@ -23,6 +29,8 @@ import pluginapi.PaymentEndpoints;
 
 /** Payments (B6) and autopay (B7) on the plug-in's screens against the backend stand-in. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 public class PaymentsTest {
 
     private PluginHarness harness;
@@ -52,9 +60,18 @@ public class PaymentsTest {
         return type.cast(sdk.getCachedView().getCurrentModel());
     }
 
+    /** The user's account as the backend knows it. */
+    private String accountId() {
+        return ((JsonObject) harness.backend.state.get(HomeEndpoints.ACCOUNT)).get("account_id").getAsString();
+    }
+
     /** The home's Make a Payment, its options and banks loaded. */
     private MakePaymentView openPayment() throws InterruptedException {
         screen(AccountPresenter.class).onPaymentTapped();
+        return openedPayment();
+    }
+
+    private MakePaymentView openedPayment() throws InterruptedException {
         MakePaymentPresenter payment = screen(MakePaymentPresenter.class);
         PluginHarness.idleUntil(() -> payment.paymentState != null && payment.viewRef.get() != null
                 && payment.viewRef.get().optionGroup.getOptionCount() > 0);
@@ -98,21 +115,25 @@ public class PaymentsTest {
         editBanks.onEvent(DeleteBankPresenter.DeleteBankEvent.DELETE_BANK_SUCCESS, new Object[]{added});
         PluginHarness.idleUntil(() -> banks.getBankAccounts().size() == 1);
         assertEquals(1, PaymentEndpoints.banks(harness.backend).size());
-        assertEquals(sdk.getTextWatcherHolder().getAccount().getAccountId(), harness.backend.lastCall("get_bank_accounts").body.get("accountID").getAsString());
+        assertEquals(accountId(), harness.backend.lastCall("get_bank_accounts").body.get("accountID").getAsString());
         assertEquals("", banks.getSelectedBankName());
     }
 
     @Test
-    public void scheduledPaymentCancelled() throws Exception {
+    public void paymentScheduledOnTheCalendarThenCancelled() throws Exception {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 5);
-        ServiceRequest make = PaymentRequests.createMakePaymentRequest(sdk.getTextWatcherHolder().getAccount().getAccountId(), 1500, later.getTime(), "0", bankId);
-        sdk.execute(() -> {
-            ApiResponse.parse(make);
-            SignInController.refreshFromCache(sdk);
-        });
+        openPayment().changeDateButton.performClick();
+        PaymentDateView dates = screen(SelectDatePresenter.class).viewRef.get();
+        dates.calendarView.dateSelectListener.onDateSelected(later.getTime()); // a tap on that day's cell
+        dates.selectButton.performClick();
+        MakePaymentView view = openedPayment();
+        view.continueButton.performClick();
+        PluginHarness.idleUntil(() -> !PaymentEndpoints.scheduled(harness.backend).isEmpty());
+        sdk.execute(() -> SignInController.refreshFromCache(sdk));
         PluginHarness.idleUntil(() -> !sdk.getPaymentsManager().getScheduledPayments().isEmpty());
         PaymentConfirmation scheduled = sdk.getPaymentsManager().getScheduledPayments().get(0);
+        assertEquals(accountId(), harness.backend.lastCall("pending_payment_activity").body.get("accountID").getAsString());
 
         PendingPaymentPresenter details = new PendingPaymentPresenter(sdk, new Transaction(scheduled));
         sdk.getCachedView().navigate(PluginSection.ACCOUNT, details);
@@ -130,7 +151,11 @@ public class PaymentsTest {
         PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().isEligible());
         screen(AccountPresenter.class).onAutopayTapped();
         AutopayPresenter2 enroll = screen(AutopayPresenter2.class);
-        PluginHarness.idleUntil(() -> enroll.paymentSources != null);
+        PluginHarness.idleUntil(() -> enroll.paymentSources != null && enroll.viewRef.get().paymentOptionGroup.getOptionCount() > 0);
+        enroll.openTerms();
+        PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().getTermsUri() != null);
+        assertArrayEquals(PaymentEndpoints.TERMS_PDF, Files.readAllBytes(new File(sdk.getAppContext().getFilesDir(), "AutoPayTerms.pdf").toPath()));
+        assertEquals("application/pdf", shadowOf(harness.plugin.get()).getNextStartedActivity().getType());
         enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
         enroll.viewRef.get().agreeCheckBox.setChecked(true);
         enroll.viewRef.get().continueButton.performClick();
@@ -140,25 +165,26 @@ public class PaymentsTest {
         assertEquals("MINIMUM_PAYMENT_DUE", enrolled.get("payment_option").getAsString());
         assertEquals(bankId, enrolled.getAsJsonObject("bank_account").get("bank_id").getAsString());
 
+        // Modify keeps the amount (the picker shows it alone) and changes the bank.
+        String savings = PaymentEndpoints.addBank(harness.backend, "555566667777", "011000015", "S", "Savings");
         screen(AccountPresenter.class).onAutopayTapped();
         screen(AutopaySummaryPage.class).viewRef.get().primaryButton.performClick();
         ModifyAutopayFlow modify = screen(ModifyAutopayFlow.class);
-        PluginHarness.idleUntil(() -> modify.paymentSources != null);
-        modify.viewRef.get().otherAmountOption.performClick();
-        modify.viewRef.get().otherAmountOption.getRightEditText().setText("$50.00");
+        PluginHarness.idleUntil(() -> modify.paymentSources != null && modify.viewRef.get().paymentSourceGroup.getChildCount() == 2);
+        modify.viewRef.get().paymentSourceGroup.check(1);
         modify.viewRef.get().agreeCheckBox.setChecked(true);
         modify.viewRef.get().continueButton.performClick();
         screen(AutopayModifyPresenter.class).listenerRef.get().primaryButton.performClick();
         screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton.performClick();
-        assertEquals(5000, PaymentEndpoints.autopay(harness.backend).get("payment_amount").getAsInt());
-        assertEquals(AutoPayEnrollment.PaymentOption.OTHER_AMOUNT,
+        assertEquals(savings, PaymentEndpoints.autopay(harness.backend).getAsJsonObject("bank_account").get("bank_id").getAsString());
+        assertEquals(AutoPayEnrollment.PaymentOption.MINIMUM_PAYMENT_DUE,
                 sdk.getAutoPayTermsLoader().getAutoPayAccount().getPaymentOption());
 
         screen(AccountPresenter.class).onAutopayTapped();
         screen(AutopaySummaryPage.class).viewRef.get().secondaryButton.performClick();
         screen(AutopayCancelPresenter.class).viewRef.get().primaryButton.performClick();
-        PluginHarness.idleUntil(() -> !PaymentEndpoints.autopay(harness.backend).get("enrolled").getAsBoolean()
-                && sdk.getAutoPayTermsLoader().getLoadState() == LoadState.LOAD_SUCCEED);
+        screen(AutoPaySetupPresenter.class); // the cancellation's result, shown once the state has reloaded
+        assertFalse(PaymentEndpoints.autopay(harness.backend).get("enrolled").getAsBoolean());
         assertFalse(sdk.getAutoPayTermsLoader().isAutoPayEnrolled());
     }
 }
