@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,8 @@ import pluginapi.HomeEndpoints;
  * plug-in shows them after sign-in, against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 @SuppressWarnings("unchecked")
 public class HomeScreensTest {
 
