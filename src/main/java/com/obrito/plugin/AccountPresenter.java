@@ -355,7 +355,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
      * only the banner is refreshed. Every other case builds a new view and re-registers listeners.
      */
     @Override
-    public View getView(Context context) {
+    public View createView(Context context) {
         ExternalLinks.hideKeyboard();
         android.support.v4.media.d_2.k(appComponent, "account");
         SignInController.offerKeepLoggedIn(appComponent);
@@ -373,7 +373,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         appComponent.registerView(this);
         DialogBus.register(this);
 
-        AccountView newView = createView(context);
+        AccountView newView = buildView(context);
         // This replaces the weak reference, so all update calls below target the new view.
         viewRef = new WeakReference<>(newView);
         newView.setActions(this);
@@ -397,7 +397,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         return newView;
     }
 
-    public AccountView createView(Context context) {
+    public AccountView buildView(Context context) {
         AccountView view = new AccountView(context);
         view.initialize(
                 new FeedbackCard(view),

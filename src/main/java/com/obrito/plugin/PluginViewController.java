@@ -498,7 +498,7 @@ public class PluginViewController implements PluginEventListener {
         switch (section) {
             case ACCOUNT:
             case LOGIN:
-                plugin.getTextWatcherHolder().reset();
+                plugin.getSessionManager().getLoginState().clearSnapshot();
                 break;
             default:
                 break;
