@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * The feedback form: an issue to pick, a free text and an optional e-mail for a reply. Picks and
+ * The feedback form: an issue to pick (from sypi_feedback_issues), a free text and an optional e-mail for a reply. Picks and
  * button taps are reported to the FeedbackPresenter.
  */
 public class FeedbackView extends LinearLayout {
@@ -37,6 +37,12 @@ public class FeedbackView extends LinearLayout {
         submitButton = findViewById(R.id.btnSubmit);
         cancelButton = findViewById(R.id.btnCancel);
         progressView = findViewById(R.id.progressView);
+        for (String issue : getResources().getStringArray(R.array.sypi_feedback_issues)) {
+            RadioButton option = new RadioButton(context);
+            option.setId(View.generateViewId());
+            option.setText(issue);
+            issueGroup.addView(option);
+        }
 
         issueGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (presenter != null) {

@@ -24,7 +24,7 @@ public class Offer {
         this.title = JsonUtils.getStringOrNull(json, "title");
         this.code = JsonUtils.getStringOrNull(json, "code");
         this.imageUrl = JsonUtils.getStringOrNull(json, "image_url");
-        this.endDate = JsonUtils.getStringOrNull(json, "end_date");
+        this.endDate = JsonUtils.getStringOrEmpty(json, "end_date");
         this.shortDescription = JsonUtils.getStringOrNull(json, "short_description");
         this.longDescription = JsonUtils.getStringOrNull(json, "long_description");
         // Supplemental data may come as an object or as a JSON string; both are kept as text.
