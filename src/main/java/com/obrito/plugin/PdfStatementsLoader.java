@@ -69,9 +69,8 @@ public class PdfStatementsLoader {
             synchronized (this) {
                 this.accountNumber = publicKeyJson;
                 this.clientId = JsonUtils.getStringOrEmpty(json, "client_id");
+                billCycles.clear();
                 for (JsonElement billCycle : bill_cycles) {
-                    // Appends without clearing, so a second successful load duplicates cycles
-                    // unless reset() runs first.
                     billCycles.add(new StatementInfo.StatementDetail(billCycle.getAsJsonObject()));
                 }
                 this.loadState = LoadState.LOAD_SUCCEED;

@@ -153,7 +153,7 @@ internal class StatementsView(context: Context, private val sypi: SypiSdk, priva
         }
 
         private fun getStatementAt(position: Int): StatementInfo.StatementDetail {
-            return sypi.pdfStatementsLoader.billCycles[position]
+            return statements[position]
         }
 
         fun setStatements(statementsList: List<StatementInfo.StatementDetail>) {

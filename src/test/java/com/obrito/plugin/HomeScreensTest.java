@@ -48,6 +48,9 @@ public class HomeScreensTest {
         for (String feature : new String[]{"offersV2", "appFeedback", "pdfStatements", "rewards"}) {
             features.addProperty(feature, true);
         }
+        for (String palette : new String[]{"textLight", "textDark"}) {
+            config.getAsJsonObject("styles").getAsJsonObject(palette).addProperty("onPrimary", "#FFFFFF");
+        }
         harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
                 config.toString().getBytes(StandardCharsets.UTF_8));
         HomeEndpoints.install(harness.backend);
@@ -62,11 +65,8 @@ public class HomeScreensTest {
         harness.startApp().open();
         harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
         sdk = SypiSdk.getInstance();
-        PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
-        // The sign-in loads the account; no code of the plug-in starts the activity and statement
-        // delivery loads yet, so they run here as a refresh would.
-        sdk.getTransactionHistory().loadInitialPage();
-        sdk.getEStatementPresenter().refreshIfVisible();
+        // The sign-in loads the account, its activity and the statement delivery.
+        PluginHarness.idleUntil(() -> sdk.getTransactionHistory().getState() == LoadState.LOAD_SUCCEED);
     }
 
     @After
@@ -99,13 +99,15 @@ public class HomeScreensTest {
     public void filterNarrowsTransactions() throws Exception {
         ActivityPresenter activity = new ActivityPresenter(sdk, 0);
         show(activity);
-        assertEquals(3, activity.displayedItems.size());
+        // The posted header and the current cycle's three transactions.
+        assertEquals(4, activity.displayedItems.size());
 
-        // The filter dialog's choice, as DialogBus hands it to the presenter.
-        activity.onEvent(sdk.getTransactionHistory().getBillCycles().get(1), new Object[0]);
-        PluginHarness.idleUntil(() -> activity.displayedItems.size() == 1);
+        activity.onFilterClicked();
+        PluginHarness.idleUntil(() -> harness.shows("Nov 2026"));
+        harness.clickText("Nov 2026");
+        PluginHarness.idleUntil(() -> activity.displayedItems.size() == 2);
 
-        assertEquals("Lamp", activity.displayedItems.get(0).getDescription());
+        assertEquals("Lamp", activity.displayedItems.get(1).getDescription());
     }
 
     @Test
