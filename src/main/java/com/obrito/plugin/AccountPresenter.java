@@ -773,7 +773,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (feedbackRating != null && isFeedbackDialog(resultCode)) {
             FeedbackBottomSheet.FeedbackResult result = (FeedbackBottomSheet.FeedbackResult) resultCode;
 
-            String feedbackGiven = feedbackRating ? "leave app store feedback" :
+            String feedbackGiven = feedbackRating ? "leave app store rating" :
                     "would you like to give us some feedback";
 
             if (result == FeedbackBottomSheet.FeedbackResult.DIALOG_CANCEL) {

@@ -28,6 +28,7 @@ public class TransactionsTabView extends LinearLayout {
      */
     public ActivityListView transactionsView;
     public TabLayout tabLayout;
+    public TabLayout.OnTabSelectedListener tabListener;
     public int currentTab;
     public ViewPager viewPager;
     public TabPagerAdapter pagerAdapter;
@@ -143,9 +144,9 @@ public class TransactionsTabView extends LinearLayout {
 
             transactionsView.applyTheme(strings);
 
-            // A new listener is added on every call with show false, so repeated calls stack
-            // listeners.
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            // The listener of an earlier call is replaced, so repeated calls do not stack.
+            tabLayout.removeOnTabSelectedListener(tabListener);
+            tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     // Selections are ignored after releaseViews until a presenter is set again.
@@ -165,7 +166,8 @@ public class TransactionsTabView extends LinearLayout {
                 public void onTabReselected(TabLayout.Tab tab) {
                     // do nothing
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(tabListener);
         }
 
     }

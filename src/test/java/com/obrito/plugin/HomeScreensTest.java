@@ -1,7 +1,6 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obrito.plugin.model.Offer;
 import com.solletor.AppTestRunner;
 
 import org.junit.After;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -51,6 +50,8 @@ public class HomeScreensTest {
         for (String palette : new String[]{"textLight", "textDark"}) {
             config.getAsJsonObject("styles").getAsJsonObject(palette).addProperty("onPrimary", "#FFFFFF");
         }
+        config.getAsJsonObject("content").add("activity",
+                JsonParser.parseString("{\"pdfStatement\": {\"statementLabel\": {\"value\": \"View statement\"}}}"));
         harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
                 config.toString().getBytes(StandardCharsets.UTF_8));
         HomeEndpoints.install(harness.backend);
@@ -112,11 +113,11 @@ public class HomeScreensTest {
 
     @Test
     public void statementPdfIsFetchedAndOfferedToAViewer() throws Exception {
-        ActivityPresenter activity = new ActivityPresenter(sdk, 1);
-        show(activity);
+        show(new ActivityPresenter(sdk, 1));
 
-        // The statement menu item of the chosen statement.
-        activity.onStatementsLoaded("st-2026-11");
+        PluginHarness.idleUntil(() -> harness.shows("Nov 2026"));
+        harness.clickText("Nov 2026");
+        harness.clickText("View statement");
         PluginHarness.idleUntil(() -> shadowOf(harness.plugin.get()).peekNextStartedActivity() != null);
 
         Intent viewer = shadowOf(harness.plugin.get()).getNextStartedActivity();
@@ -136,8 +137,9 @@ public class HomeScreensTest {
                 .getAsJsonArray("redeemable_certificates").add(certificate);
         sdk.getRewardsManager().fetchRewards();
 
-        show(new RedemptionPresenter(sdk,
-                sdk.getRewardsManager().getRedeemableCertificates().get(0)));
+        show(new RewardsPresenter(sdk));
+        harness.click(R.id.redemptionCTA);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof RedemptionPresenter);
         assertTrue(text(R.id.tvExpirationLabel).endsWith("02/28/2027"));
 
         JsonObject offer = new JsonObject();
@@ -147,10 +149,10 @@ public class HomeScreensTest {
         offer.addProperty("short_description", "20% off");
         ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS)).add(offer);
         sdk.getOffersManager().loadOffers();
-        Offer loaded = sdk.getOffersManager().findOfferByGroupId(5L);
-        assertNotNull(loaded);
 
-        show(new OfferDetailsScreen(sdk, loaded));
+        show(new AccountPresenter(sdk));
+        harness.click(R.id.ivOffer);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof OfferDetailsScreen);
         assertEquals("Winter sale", text(R.id.tvTitle));
     }
 
@@ -164,14 +166,17 @@ public class HomeScreensTest {
 
     @Test
     public void feedbackIsSentAndThanked() throws Exception {
-        FeedbackPresenter feedback = new FeedbackPresenter(sdk);
-        show(feedback);
-        FeedbackView form = feedback.viewRef.get();
-        android.widget.RadioGroup issues = form.findViewById(R.id.rgIssues);
+        // A low rating on the home's feedback card, then yes on the feedback prompt.
+        show(new AccountPresenter(sdk));
+        harness.click(R.id.imgRate1);
+        PluginHarness.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof FeedbackPresenter);
+        android.widget.RadioGroup issues = (android.widget.RadioGroup) harness.find(R.id.rgIssues);
         issues.check(issues.getChildAt(0).getId());
-        ((TextView) form.findViewById(R.id.etFeedback)).setText("Great app");
+        harness.type(R.id.etFeedback, "Great app");
 
-        feedback.onSubmitClicked();
+        harness.click(R.id.btnSubmit);
         PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof FeedbackPresenter2);
 
         List<JsonObject> sent = (List<JsonObject>) harness.backend.state.get(HomeEndpoints.FEEDBACK);
