@@ -1,8 +1,8 @@
 // Stand-in for the card plug-in backend's account home, activity, statement, rewards, offers,
 // banner and feedback endpoints (account_fetch, account_activity, statement_list, statement,
 // ebills_enrollment_get, rewards_balance_get, rewards_certificates_get, shop_with_points, promotions,
-// banners, submit_feedback), which can't be had here. Answers carry {"message": {code, action,
-// message}} as ApiResponse reads it, and the data as Account, TransactionHistory (TransactionItem,
+// banners, submit_feedback), which can't be had here. Answers carry the status PluginBackend.answer
+// builds, as ApiResponse reads it, and the data as Account, TransactionHistory (TransactionItem,
 // AuthorizationDetails, FilterOption), PdfStatementsLoader / StatementInfo, EStatementPresenter,
 // RewardsManager (Rewards, Certificate), ShopPointsManager, OffersManager (Offer, Store), BannerConfig
 // (PromoBanner) and FeedbackRequestFactory read or write it. The state lives in backend.state.
@@ -243,22 +243,12 @@ public final class HomeEndpoints {
     }
 
     private static JsonObject ok(JsonObject answer) {
-        answer.add("message", message("200", "SUCCESS"));
+        answer.add("message", PluginBackend.answer("200", "", "SUCCESS").get("message"));
         return answer;
     }
 
     private static JsonObject status(String code, String text) {
-        JsonObject answer = new JsonObject();
-        answer.add("message", message(code, text));
-        return answer;
-    }
-
-    private static JsonObject message(String code, String text) {
-        JsonObject message = new JsonObject();
-        message.addProperty("code", code);
-        message.addProperty("action", "");
-        message.addProperty("message", text);
-        return message;
+        return PluginBackend.answer(code, "", text);
     }
 
     private static JsonArray array(List<JsonObject> items) {

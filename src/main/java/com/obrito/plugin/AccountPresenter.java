@@ -80,7 +80,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
         view.showShopPointsLoading();
-        appComponent.getShopPointsManager().clearValues();
+        appComponent.getShopPointsManager().loadInBackground();
     }
 
     public void onSwitchCardTapped() {
