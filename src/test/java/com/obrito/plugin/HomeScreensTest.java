@@ -87,7 +87,7 @@ public class HomeScreensTest {
 
     @Test
     public void homeShowsBalanceDueDateAndRecentItems() throws Exception {
-        show(new AccountPresenter(sdk));
+        assertTrue(sdk.getCachedView().getCurrentModel() instanceof AccountPresenter);
         ViewGroup recent = harness.plugin.get().findViewById(R.id.activityMessage);
         PluginHarness.idleUntil(() -> recent.getChildCount() > 0);
 
@@ -127,7 +127,19 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void redemptionAndOfferDetailsShow() throws Exception {
+    public void offerDetailsAndRedemptionShow() throws Exception {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("grpid", 5L);
+        offer.addProperty("title", "Winter sale");
+        offer.addProperty("short_description", "20% off");
+        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS)).add(offer);
+        sdk.getOffersManager().loadOffers();
+        // The home's offers panel shows the one offer.
+        PluginHarness.idleUntil(() -> harness.find(R.id.ivOffer) != null);
+        harness.click(R.id.ivOffer);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof OfferDetailsScreen);
+        assertEquals("Winter sale", text(R.id.tvTitle));
+
         JsonObject certificate = new JsonObject();
         certificate.addProperty("id", "C-77");
         certificate.addProperty("pin", "1234");
@@ -136,24 +148,10 @@ public class HomeScreensTest {
         ((JsonObject) harness.backend.state.get(HomeEndpoints.CERTIFICATES))
                 .getAsJsonArray("redeemable_certificates").add(certificate);
         sdk.getRewardsManager().fetchRewards();
-
         show(new RewardsPresenter(sdk));
         harness.click(R.id.redemptionCTA);
         PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof RedemptionPresenter);
         assertTrue(text(R.id.tvExpirationLabel).endsWith("02/28/2027"));
-
-        JsonObject offer = new JsonObject();
-        offer.addProperty("grpid", 5L);
-        offer.addProperty("title", "Winter sale");
-        offer.addProperty("end_date", "");
-        offer.addProperty("short_description", "20% off");
-        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS)).add(offer);
-        sdk.getOffersManager().loadOffers();
-
-        show(new AccountPresenter(sdk));
-        harness.click(R.id.ivOffer);
-        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof OfferDetailsScreen);
-        assertEquals("Winter sale", text(R.id.tvTitle));
     }
 
     @Test
@@ -167,7 +165,6 @@ public class HomeScreensTest {
     @Test
     public void feedbackIsSentAndThanked() throws Exception {
         // A low rating on the home's feedback card, then yes on the feedback prompt.
-        show(new AccountPresenter(sdk));
         harness.click(R.id.imgRate1);
         PluginHarness.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
