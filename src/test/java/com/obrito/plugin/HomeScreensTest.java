@@ -66,8 +66,10 @@ public class HomeScreensTest {
         harness.startApp().open();
         harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
         sdk = SypiSdk.getInstance();
-        // The sign-in loads the account, its activity and the statement delivery.
-        PluginHarness.idleUntil(() -> sdk.getTransactionHistory().getState() == LoadState.LOAD_SUCCEED);
+        // The sign-in loads the account, its activity and the statement delivery, the home the statements.
+        PluginHarness.idleUntil(() -> sdk.getTransactionHistory().getState() == LoadState.LOAD_SUCCEED
+                && sdk.getEStatementPresenter().getStatus() == LoadState.LOAD_SUCCEED
+                && sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_SUCCEED);
     }
 
     @After
@@ -89,7 +91,7 @@ public class HomeScreensTest {
     public void homeShowsBalanceDueDateAndRecentItems() throws Exception {
         assertTrue(sdk.getCachedView().getCurrentModel() instanceof AccountPresenter);
         ViewGroup recent = harness.plugin.get().findViewById(R.id.activityMessage);
-        PluginHarness.idleUntil(() -> recent.getChildCount() > 0);
+        PluginHarness.idleUntil(() -> recent.getChildCount() == 3);
 
         assertEquals("$432.10", text(R.id.tvAccountBalance));
         assertEquals("Jan 5, 2027", text(R.id.tvDaysTillDue));
