@@ -257,6 +257,9 @@ public class SignInController {
         host.getOffersManager().requestRefresh();
         host.getTransactionHistory().loadInitialPage();
         host.getEStatementPresenter().reload();
+        host.getRewardsManager().refreshIfEnabled();
+        host.getShopPointsManager().loadInBackground();
+        host.getAutoPayTermsLoader().load();
     }
 
     public void setRouter(SignInRouter router) {

@@ -146,8 +146,6 @@ public class PaymentsTest {
 
     @Test
     public void autopayEnrolledModifiedAndCancelled() throws Exception {
-        // No sign-in code loads the autopay state yet: it loads here as the cancel flow loads it.
-        sdk.execute(sdk.getAutoPayTermsLoader()::load);
         PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().isEligible());
         screen(AccountPresenter.class).onAutopayTapped();
         AutopayPresenter2 enroll = screen(AutopayPresenter2.class);
