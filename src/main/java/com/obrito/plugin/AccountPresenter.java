@@ -80,7 +80,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         AccountView view = viewRef.get();
         if (view == null) return;
         view.showShopPointsLoading();
-        appComponent.getShopPointsManager().clearValues();
+        appComponent.getShopPointsManager().loadInBackground();
     }
 
     public void onSwitchCardTapped() {
@@ -773,7 +773,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         if (feedbackRating != null && isFeedbackDialog(resultCode)) {
             FeedbackBottomSheet.FeedbackResult result = (FeedbackBottomSheet.FeedbackResult) resultCode;
 
-            String feedbackGiven = feedbackRating ? "leave app store feedback" :
+            String feedbackGiven = feedbackRating ? "leave app store rating" :
                     "would you like to give us some feedback";
 
             if (result == FeedbackBottomSheet.FeedbackResult.DIALOG_CANCEL) {

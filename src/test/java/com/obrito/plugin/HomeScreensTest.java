@@ -1,7 +1,6 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +10,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.obrito.plugin.model.Offer;
 import com.solletor.AppTestRunner;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -30,6 +30,8 @@ import pluginapi.HomeEndpoints;
  * plug-in shows them after sign-in, against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
 @SuppressWarnings("unchecked")
 public class HomeScreensTest {
 
@@ -45,6 +47,11 @@ public class HomeScreensTest {
         for (String feature : new String[]{"offersV2", "appFeedback", "pdfStatements", "rewards"}) {
             features.addProperty(feature, true);
         }
+        for (String palette : new String[]{"textLight", "textDark"}) {
+            config.getAsJsonObject("styles").getAsJsonObject(palette).addProperty("onPrimary", "#FFFFFF");
+        }
+        config.getAsJsonObject("content").add("activity",
+                JsonParser.parseString("{\"pdfStatement\": {\"statementLabel\": {\"value\": \"View statement\"}}}"));
         harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
                 config.toString().getBytes(StandardCharsets.UTF_8));
         HomeEndpoints.install(harness.backend);
@@ -59,11 +66,10 @@ public class HomeScreensTest {
         harness.startApp().open();
         harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
         sdk = SypiSdk.getInstance();
-        PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
-        // The sign-in loads the account; no code of the plug-in starts the activity and statement
-        // delivery loads yet, so they run here as a refresh would.
-        sdk.getTransactionHistory().loadInitialPage();
-        sdk.getEStatementPresenter().refreshIfVisible();
+        // The sign-in loads the account, its activity and the statement delivery, the home the statements.
+        PluginHarness.idleUntil(() -> sdk.getTransactionHistory().getState() == LoadState.LOAD_SUCCEED
+                && sdk.getEStatementPresenter().getStatus() == LoadState.LOAD_SUCCEED
+                && sdk.getPdfStatementsLoader().getLoadState() == LoadState.LOAD_SUCCEED);
     }
 
     @After
@@ -83,9 +89,9 @@ public class HomeScreensTest {
 
     @Test
     public void homeShowsBalanceDueDateAndRecentItems() throws Exception {
-        show(new AccountPresenter(sdk));
+        assertTrue(sdk.getCachedView().getCurrentModel() instanceof AccountPresenter);
         ViewGroup recent = harness.plugin.get().findViewById(R.id.activityMessage);
-        PluginHarness.idleUntil(() -> recent.getChildCount() > 0);
+        PluginHarness.idleUntil(() -> recent.getChildCount() == 3);
 
         assertEquals("$432.10", text(R.id.tvAccountBalance));
         assertEquals("Jan 5, 2027", text(R.id.tvDaysTillDue));
@@ -96,22 +102,24 @@ public class HomeScreensTest {
     public void filterNarrowsTransactions() throws Exception {
         ActivityPresenter activity = new ActivityPresenter(sdk, 0);
         show(activity);
-        assertEquals(3, activity.displayedItems.size());
+        // The posted header and the current cycle's three transactions.
+        assertEquals(4, activity.displayedItems.size());
 
-        // The filter dialog's choice, as DialogBus hands it to the presenter.
-        activity.onEvent(sdk.getTransactionHistory().getBillCycles().get(1), new Object[0]);
-        PluginHarness.idleUntil(() -> activity.displayedItems.size() == 1);
+        activity.onFilterClicked();
+        PluginHarness.idleUntil(() -> harness.shows("Nov 2026"));
+        harness.clickText("Nov 2026");
+        PluginHarness.idleUntil(() -> activity.displayedItems.size() == 2);
 
-        assertEquals("Lamp", activity.displayedItems.get(0).getDescription());
+        assertEquals("Lamp", activity.displayedItems.get(1).getDescription());
     }
 
     @Test
     public void statementPdfIsFetchedAndOfferedToAViewer() throws Exception {
-        ActivityPresenter activity = new ActivityPresenter(sdk, 1);
-        show(activity);
+        show(new ActivityPresenter(sdk, 1));
 
-        // The statement menu item of the chosen statement.
-        activity.onStatementsLoaded("st-2026-11");
+        PluginHarness.idleUntil(() -> harness.shows("Nov 2026"));
+        harness.clickText("Nov 2026");
+        harness.clickText("View statement");
         PluginHarness.idleUntil(() -> shadowOf(harness.plugin.get()).peekNextStartedActivity() != null);
 
         Intent viewer = shadowOf(harness.plugin.get()).getNextStartedActivity();
@@ -121,7 +129,19 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void redemptionAndOfferDetailsShow() throws Exception {
+    public void offerDetailsAndRedemptionShow() throws Exception {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("grpid", 5L);
+        offer.addProperty("title", "Winter sale");
+        offer.addProperty("short_description", "20% off");
+        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS)).add(offer);
+        sdk.getOffersManager().loadOffers();
+        // The home's offers panel shows the one offer.
+        PluginHarness.idleUntil(() -> harness.find(R.id.ivOffer) != null);
+        harness.click(R.id.ivOffer);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof OfferDetailsScreen);
+        assertEquals("Winter sale", text(R.id.tvTitle));
+
         JsonObject certificate = new JsonObject();
         certificate.addProperty("id", "C-77");
         certificate.addProperty("pin", "1234");
@@ -130,23 +150,10 @@ public class HomeScreensTest {
         ((JsonObject) harness.backend.state.get(HomeEndpoints.CERTIFICATES))
                 .getAsJsonArray("redeemable_certificates").add(certificate);
         sdk.getRewardsManager().fetchRewards();
-
-        show(new RedemptionPresenter(sdk,
-                sdk.getRewardsManager().getRedeemableCertificates().get(0)));
+        show(new RewardsPresenter(sdk));
+        harness.click(R.id.redemptionCTA);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof RedemptionPresenter);
         assertTrue(text(R.id.tvExpirationLabel).endsWith("02/28/2027"));
-
-        JsonObject offer = new JsonObject();
-        offer.addProperty("grpid", 5L);
-        offer.addProperty("title", "Winter sale");
-        offer.addProperty("end_date", "");
-        offer.addProperty("short_description", "20% off");
-        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS)).add(offer);
-        sdk.getOffersManager().loadOffers();
-        Offer loaded = sdk.getOffersManager().findOfferByGroupId(5L);
-        assertNotNull(loaded);
-
-        show(new OfferDetailsScreen(sdk, loaded));
-        assertEquals("Winter sale", text(R.id.tvTitle));
     }
 
     @Test
@@ -159,14 +166,16 @@ public class HomeScreensTest {
 
     @Test
     public void feedbackIsSentAndThanked() throws Exception {
-        FeedbackPresenter feedback = new FeedbackPresenter(sdk);
-        show(feedback);
-        FeedbackView form = feedback.viewRef.get();
-        android.widget.RadioGroup issues = form.findViewById(R.id.rgIssues);
+        // A low rating on the home's feedback card, then yes on the feedback prompt.
+        harness.click(R.id.imgRate1);
+        PluginHarness.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof FeedbackPresenter);
+        android.widget.RadioGroup issues = (android.widget.RadioGroup) harness.find(R.id.rgIssues);
         issues.check(issues.getChildAt(0).getId());
-        ((TextView) form.findViewById(R.id.etFeedback)).setText("Great app");
+        harness.type(R.id.etFeedback, "Great app");
 
-        feedback.onSubmitClicked();
+        harness.click(R.id.btnSubmit);
         PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof FeedbackPresenter2);
 
         List<JsonObject> sent = (List<JsonObject>) harness.backend.state.get(HomeEndpoints.FEEDBACK);
