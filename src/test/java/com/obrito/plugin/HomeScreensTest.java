@@ -159,6 +159,7 @@ public class HomeScreensTest {
     @Test
     public void cashBackBalanceWithZeroThresholdIsTheWholeBalance() throws Exception {
         ((JsonObject) harness.backend.state.get(HomeEndpoints.REWARDS)).addProperty("current_balance", 1234);
+        PluginHarness.idleUntil(() -> sdk.getRewardsManager().getLoadState() != LoadState.LOADING);
         sdk.getRewardsManager().fetchRewards();
 
         assertEquals(Integer.valueOf(1234), sdk.getRewardsManager().getCorrectedBalance());

@@ -151,9 +151,10 @@ public class PaymentsTest {
         AutopayPresenter2 enroll = screen(AutopayPresenter2.class);
         PluginHarness.idleUntil(() -> enroll.paymentSources != null && enroll.viewRef.get().paymentOptionGroup.getOptionCount() > 0);
         enroll.openTerms();
-        PluginHarness.idleUntil(() -> sdk.getAutoPayTermsLoader().getTermsUri() != null);
+        android.content.Intent[] viewer = new android.content.Intent[1];
+        PluginHarness.idleUntil(() -> (viewer[0] = shadowOf(harness.plugin.get()).getNextStartedActivity()) != null);
         assertArrayEquals(PaymentEndpoints.TERMS_PDF, Files.readAllBytes(new File(sdk.getAppContext().getFilesDir(), "AutoPayTerms.pdf").toPath()));
-        assertEquals("application/pdf", shadowOf(harness.plugin.get()).getNextStartedActivity().getType());
+        assertEquals("application/pdf", viewer[0].getType());
         enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
         enroll.viewRef.get().agreeCheckBox.setChecked(true);
         enroll.viewRef.get().continueButton.performClick();

@@ -61,6 +61,10 @@ public final class PluginHarness implements AutoCloseable {
         PublicKeyCipher.instance = null;
         SdkState.initInProgress.set(false);
         DialogBus.bus.listeners.clear();
+        // FileProvider keeps each authority's roots statically; each test has its own data directory.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         backend = new PluginBackend(AppHarness.serverTls(), 443, API_KEY);
         ShellEndpoints.install(backend, CLIENT_ID, resource("/pluginapi/config.json"), certificate());
         SignInEndpoints.install(backend, privateKey(), USER, PASSWORD, PASSCODE);
