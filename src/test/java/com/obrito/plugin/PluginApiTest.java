@@ -93,4 +93,46 @@ public class PluginApiTest {
             assertFalse(SynchronyPlugIn.getInstance().processNotification(new Intent()));
         }
     }
+
+    @Test
+    public void fetchSnapshotRewardsAndOffersAnswerTheirCallbacks() throws Exception {
+        ShadowBuild.setTags("release-keys");
+        try (PluginHarness harness = new PluginHarness().startApp()) {
+            harness.open();
+            harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+            PluginHarness.idleUntil(() -> SynchronyPlugIn.getInstance().isLoggedIn());
+            List<String> answers = new ArrayList<>();
+            SynchronyPlugIn plugIn = SynchronyPlugIn.getInstance();
+            plugIn.fetchSnapshot(new SynchronyPlugIn.SnapshotCallback() {
+                public void onSuccess(List<Account> accounts) {
+                    answers.add("snapshot");
+                }
+
+                public void onFailure(Exception e) {
+                    answers.add("snapshot failed");
+                }
+            }, true);
+            plugIn.fetchRewards(new SynchronyPlugIn.RewardsCallback() {
+                public void onSuccess(com.obrito.plugin.Rewards rewards) {
+                    answers.add("rewards");
+                }
+
+                public void onFailure(Exception e) {
+                    answers.add("rewards failed");
+                }
+            }, true);
+            plugIn.fetchOffers(new SynchronyPlugIn.OffersCallback() {
+                public void onSuccess(List<com.obrito.plugin.model.Offer> offers, java.util.Map<Long, com.obrito.plugin.model.Store> stores) {
+                    answers.add("offers");
+                }
+
+                public void onFailure(Exception e) {
+                    answers.add("offers failed");
+                }
+            }, true);
+            PluginHarness.idleUntil(() -> answers.size() == 3);
+
+            assertEquals(3, answers.size());
+        }
+    }
 }
