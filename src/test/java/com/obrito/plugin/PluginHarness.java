@@ -210,6 +210,12 @@ public final class PluginHarness implements AutoCloseable {
 
     @Override
     public void close() {
+        // The plug-in's background work ends (and what it posts runs) while this test's plug-in still stands.
+        try {
+            idleUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) ShopperSdk.executor).getActiveCount() == 0);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (plugin != null) {
             plugin.pause().stop().destroy();
         }
