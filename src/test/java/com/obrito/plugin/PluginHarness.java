@@ -174,9 +174,11 @@ public final class PluginHarness implements AutoCloseable {
         return false;
     }
 
+    /** Runs the main looper until the condition holds and the plug-in's background work has ended. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        while (!(done.getAsBoolean() && ((java.util.concurrent.ThreadPoolExecutor) ShopperSdk.executor).getActiveCount() == 0)
+                && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -212,7 +214,7 @@ public final class PluginHarness implements AutoCloseable {
     public void close() {
         // The plug-in's background work ends (and what it posts runs) while this test's plug-in still stands.
         try {
-            idleUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) ShopperSdk.executor).getActiveCount() == 0);
+            idleUntil(() -> true);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
