@@ -152,7 +152,7 @@ public class PaymentsTest {
         PluginHarness.idleUntil(() -> enroll.paymentSources != null && enroll.viewRef.get().paymentOptionGroup.getOptionCount() > 0);
         enroll.openTerms();
         android.content.Intent[] viewer = new android.content.Intent[1];
-        PluginHarness.idleUntil(() -> (viewer[0] = shadowOf(harness.plugin.get()).getNextStartedActivity()) != null);
+        PluginHarness.idleUntil(() -> viewer[0] != null || (viewer[0] = shadowOf(harness.plugin.get()).getNextStartedActivity()) != null);
         assertArrayEquals(PaymentEndpoints.TERMS_PDF, Files.readAllBytes(new File(sdk.getAppContext().getFilesDir(), "AutoPayTerms.pdf").toPath()));
         assertEquals("application/pdf", viewer[0].getType());
         enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
