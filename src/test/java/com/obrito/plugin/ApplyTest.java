@@ -62,12 +62,10 @@ public class ApplyTest {
         ApplyEndpoints.addApplicant(harness.backend, DECLINED_SSN,
                 new ApplyEndpoints.Applicant("declined", new JsonObject(), false));
         // The program offers apply: the plug-in opens on the apply interstitial.
-        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject config = PluginHarness.config();
         merge(config, JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/apply-config.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject());
-        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
-                config.toString().getBytes(StandardCharsets.UTF_8));
+        harness.serveConfig(config);
         harness.startApp().open();
 
         SynchronyPlugIn.getInstance().setApplyApprovalCallback(callback);

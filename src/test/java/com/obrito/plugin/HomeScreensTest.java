@@ -41,19 +41,14 @@ public class HomeScreensTest {
     @Before
     public void setUp() throws Exception {
         harness = new PluginHarness();
-        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject config = PluginHarness.config();
         JsonObject features = config.getAsJsonObject("features");
         for (String feature : new String[]{"offersV2", "appFeedback", "pdfStatements", "rewards"}) {
             features.addProperty(feature, true);
         }
-        for (String palette : new String[]{"textLight", "textDark"}) {
-            config.getAsJsonObject("styles").getAsJsonObject(palette).addProperty("onPrimary", "#FFFFFF");
-        }
         config.getAsJsonObject("content").add("activity",
                 JsonParser.parseString("{\"pdfStatement\": {\"statementLabel\": {\"value\": \"View statement\"}}}"));
-        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
-                config.toString().getBytes(StandardCharsets.UTF_8));
+        harness.serveConfig(config);
         HomeEndpoints.install(harness.backend);
         HomeEndpoints.addBillCycle(harness.backend, "Current", "-1",
                 HomeEndpoints.transaction("12/10/2026", "Coffee", "4.50", "R1"),

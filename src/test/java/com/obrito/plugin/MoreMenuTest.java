@@ -47,8 +47,7 @@ public class MoreMenuTest {
     @Before
     public void setUp() throws Exception {
         harness = new PluginHarness();
-        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject config = PluginHarness.config();
         for (String feature : new String[]{"profile", "alertsSettings", "freezeCard"}) {
             config.getAsJsonObject("features").addProperty(feature, true);
         }
@@ -56,11 +55,7 @@ public class MoreMenuTest {
                 .addProperty("contact_us", "https://config.plugin.example" + CONTACT_US);
         config.getAsJsonObject("content").add("freezeUnfreezeCard", JsonParser.parseString(
                 "{\"freezeAccountConfirmationConfirm\": {\"value\": \"Freeze\"}}"));
-        for (String text : new String[]{"textLight", "textDark"}) {
-            config.getAsJsonObject("styles").getAsJsonObject(text).addProperty("onPrimary", "#FFFFFF");
-        }
-        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
-                config.toString().getBytes(StandardCharsets.UTF_8));
+        harness.serveConfig(config);
         harness.backend.putFile(CONTACT_US, ("{\"contact_us\": [{\"help_text\": \"We can help\", \"customer_service\": "
                 + "[{\"label\": \"Card services\", \"phone\": \"8005550199\", \"link_text\": \"Our site\", "
                 + "\"link_url\": \"https://help.example/card\"}]}]}").getBytes(StandardCharsets.UTF_8));

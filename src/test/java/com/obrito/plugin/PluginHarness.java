@@ -185,6 +185,18 @@ public final class PluginHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The test config (pluginapi/config.json), parsed, for a test to change and serve. */
+    public static com.google.gson.JsonObject config() throws Exception {
+        return com.google.gson.JsonParser.parseString(new String(resource("/pluginapi/config.json"),
+                java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Serves the config where the plug-in fetches it, in place of the test config. */
+    public void serveConfig(com.google.gson.JsonObject config) {
+        backend.putFile("/" + CLIENT_ID + "/5600/10/config.json",
+                config.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     static byte[] resource(String name) throws Exception {
         try (InputStream in = PluginHarness.class.getResourceAsStream(name)) {
             return in.readAllBytes();

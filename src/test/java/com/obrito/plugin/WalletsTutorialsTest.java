@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obrito.plugin.widget.BarcodeImageView;
 import com.solletor.AppTestRunner;
 
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 
 import pluginapi.HomeEndpoints;
 import pluginapi.MoreEndpoints;
@@ -42,16 +40,14 @@ public class WalletsTutorialsTest {
     /** Signs in with the config's features given turned on; the card holder verifies with CVV and DOB. */
     private void signIn(String... features) throws Exception {
         harness = new PluginHarness();
-        JsonObject config = JsonParser.parseString(new String(PluginHarness.resource("/pluginapi/config.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject config = PluginHarness.config();
         for (String feature : features) {
             config.getAsJsonObject("features").addProperty(feature, true);
         }
         JsonObject constants = config.getAsJsonObject("businessRules").getAsJsonObject("constants");
         constants.addProperty("digitalCardBarcodePattern", "NUM");
         constants.addProperty("digitalCardBarcodeType", "DATAMATRIX");
-        harness.backend.putFile("/" + PluginHarness.CLIENT_ID + "/5600/10/config.json",
-                config.toString().getBytes(StandardCharsets.UTF_8));
+        harness.serveConfig(config);
         HomeEndpoints.install(harness.backend);
         harness.backend.state.put(MoreEndpoints.EBILLS, "PAPER");
         MoreEndpoints.install(harness.backend, PluginHarness.privateKey());
