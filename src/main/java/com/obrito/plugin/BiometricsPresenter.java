@@ -89,7 +89,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // On confirm, the session is cleared and the SDK relaunches, so
                                 // the user signs in again.
-                                host.getSessionManager().clearSession();
+                                host.getSessionManager().getLoginState().clearSnapshot();
                                 BiometricsPresenter.this.host.performLogout();
                                 BiometricPrefs.setFingerprintEnabled(false);
                             }

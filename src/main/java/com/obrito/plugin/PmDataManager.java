@@ -138,9 +138,9 @@ final public class PmDataManager
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 android.support.v4.media.a_2.logEvent(session, "logout", "logout alert", "tap logout");
-                                // The session store is cleared before logout.
-                                session.getSessionManager().clearSession();
-                                session.logout();
+                                // The cached snapshot is cleared before logout.
+                                session.getSessionManager().getLoginState().clearSnapshot();
+                                session.performLogout();
                             }
                         })
                         .setNegativeButton(R.string.sypi_log_out_prompt_negative, new DialogInterface.OnClickListener()

@@ -388,8 +388,16 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
         });
     }
 
+    /**
+     * Ends the session on the backend and drops its key, then empties the router so that the view
+     * starts again on its first section (login).
+     */
     public static void restartSdk(SypiSdk instance) {
         instance.logout();
+        instance.getSessionManager().clearSession();
+        instance.getViewRouter().clearAll();
+        instance.getViewRouter().initControls();
+        instance.runOnDeviceThread(() -> instance.getCachedView().showNextScreen());
     }
 
     public void execute(Runnable r) {

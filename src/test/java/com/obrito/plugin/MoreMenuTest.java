@@ -152,9 +152,41 @@ public class MoreMenuTest {
         assertFalse(harness.find(R.id.btnSave).isEnabled());
     }
 
+    /**
+     * The user is signed out: the backend got logout with the session key and holds no session, no
+     * account data is left, and the login screen shows (for the remembered user); a new sign-in loads
+     * the account again.
+     */
+    private void assertSignedOutToLogin(String sessionKey) throws Exception {
+        PluginHarness.idleUntil(() -> harness.find(R.id.etPassword) != null);
+        assertTrue(harness.shows(PluginHarness.USER));
+        assertEquals(sessionKey, harness.backend.lastCall("logout").sessionKey);
+        assertTrue(harness.backend.sessions.isEmpty());
+        assertNull(sdk.getTextWatcherHolder().getAccount());
+        assertNull(harness.find(R.id.tvAccountBalance));
+
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        PluginHarness.idleUntil(() -> harness.find(R.id.tvAccountBalance) != null
+                && sdk.getTextWatcherHolder().getAccount() != null);
+        assertEquals("$432.10", ((android.widget.TextView) harness.find(R.id.tvAccountBalance)).getText().toString());
+    }
+
     @Test
-    public void biometricsTurnedOffThenCancelledTurningOnStaysOff() throws Exception {
+    public void logOutFromTheMenuEndsTheSessionAndShowsTheLoginScreen() throws Exception {
+        String sessionKey = sdk.getSessionManager().getSessionKey();
+        menu().scrollToPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT));
+        PluginHarness.idleUntil(() -> true);
+        menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT)).itemView.performClick();
+        PluginHarness.idleUntil(() -> harness.shows("Do you want to log out?"));
+        harness.clickText("Log out");
+
+        assertSignedOutToLogin(sessionKey);
+    }
+
+    @Test
+    public void biometricsTurnedOffThenOnSignsTheUserOutToTheLoginScreen() throws Exception {
         BiometricPrefs.setBiometricEnabled(true);
+        String sessionKey = sdk.getSessionManager().getSessionKey();
         tap(MenuItem.ITEM_BIOMETRICS);
         PluginHarness.idleUntil(() -> harness.find(R.id.switchBiometrics) != null);
         CompoundButton toggle = (CompoundButton) harness.find(R.id.switchBiometrics);
@@ -163,12 +195,10 @@ public class MoreMenuTest {
         harness.click(R.id.switchBiometrics);
         assertFalse(BiometricPrefs.isBiometricEnabled());
         harness.click(R.id.switchBiometrics);
-        PluginHarness.idleUntil(() -> harness.shows("Cancel"));
-        harness.clickText("Cancel");
+        PluginHarness.idleUntil(() -> harness.shows("OK"));
+        harness.clickText("OK");
 
-        assertFalse(toggle.isChecked());
-        assertFalse(BiometricPrefs.isBiometricEnabled());
-        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+        assertSignedOutToLogin(sessionKey);
     }
 
     @Test

@@ -92,9 +92,14 @@ public final class PluginHarness implements AutoCloseable {
         idleUntil(() -> SynchronyPlugIn.getInstance().isInitialized());
     }
 
-    /** Signs in on the login screen with the passcode given: user id and password, delivery, passcode. */
+    /**
+     * Signs in on the login screen with the passcode given: user id (unless the screen remembers one) and
+     * password, delivery, passcode.
+     */
     public void signIn(String user, String passcode) throws InterruptedException {
-        type(com.obrito.plugin.R.id.etUserName, user);
+        if (find(com.obrito.plugin.R.id.etUserName) != null) {
+            type(com.obrito.plugin.R.id.etUserName, user);
+        }
         type(com.obrito.plugin.R.id.etPassword, PASSWORD);
         click(com.obrito.plugin.R.id.btnLogin);
         idleUntil(() -> find(com.obrito.plugin.R.id.deliveryGroup) != null);
@@ -102,8 +107,9 @@ public final class PluginHarness implements AutoCloseable {
         idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
         type(com.obrito.plugin.R.id.otpInput, passcode);
         click(com.obrito.plugin.R.id.btnVerify);
-        if (PASSCODE.equals(passcode)) {
-            // Signed in on a device with biometrics: the plug-in offers biometric sign-in; declined.
+        if (PASSCODE.equals(passcode) && !BiometricPrefs.isFingerprintEnabled()) {
+            // Signed in on a device with biometrics: the plug-in offers biometric sign-in until it has
+            // been answered; declined.
             idleUntil(() -> shows("Not this time"));
             clickText("Not this time");
         }
