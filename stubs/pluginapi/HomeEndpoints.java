@@ -1,11 +1,12 @@
-// Stand-in for the card plug-in backend's account home, activity, statement, rewards, offers,
-// banner and feedback endpoints (account_fetch, account_activity, statement_list, statement,
-// ebills_enrollment_get, rewards_balance_get, rewards_certificates_get, shop_with_points, promotions,
-// banners, submit_feedback), which can't be had here. Answers carry the status PluginBackend.answer
-// builds, as ApiResponse reads it, and the data as Account, TransactionHistory (TransactionItem,
-// AuthorizationDetails, FilterOption), PdfStatementsLoader / StatementInfo, EStatementPresenter,
-// RewardsManager (Rewards, Certificate), ShopPointsManager, OffersManager (Offer, Store), BannerConfig
-// (PromoBanner) and FeedbackRequestFactory read or write it. The state lives in backend.state.
+// Stand-in for the card plug-in backend's account home, snapshot, activity, statement, rewards, offers,
+// banner and feedback endpoints (account_fetch, fetch_snapshot, account_activity, statement_list,
+// statement, ebills_enrollment_get, rewards_balance_get, rewards_certificates_get, shop_with_points,
+// promotions, banners, submit_feedback), which can't be had here. Answers carry the status
+// PluginBackend.answer builds, as ApiResponse reads it, and the data as Account (and the snapshot's
+// accounts, Account.parseSnapshotData), TransactionHistory (TransactionItem, AuthorizationDetails,
+// FilterOption), PdfStatementsLoader / StatementInfo, EStatementPresenter, RewardsManager (Rewards,
+// Certificate), ShopPointsManager, OffersManager (Offer, Store), BannerConfig (PromoBanner) and
+// FeedbackRequestFactory read or write it. The state lives in backend.state.
 package pluginapi;
 
 import com.google.gson.JsonArray;
@@ -53,8 +54,9 @@ public final class HomeEndpoints {
     public static final int PAGE_SIZE = 10;
 
     private static final String[] SESSION_ENDPOINTS = {
-            "account_fetch", "account_activity", "statement_list", "statement", "ebills_enrollment_get",
-            "rewards_balance_get", "rewards_certificates_get", "shop_with_points", "promotions", "submit_feedback"};
+            "account_fetch", "fetch_snapshot", "account_activity", "statement_list", "statement",
+            "ebills_enrollment_get", "rewards_balance_get", "rewards_certificates_get", "shop_with_points", "promotions",
+            "submit_feedback"};
 
     private HomeEndpoints() {
     }
@@ -98,6 +100,11 @@ public final class HomeEndpoints {
         }
 
         backend.on("account_fetch", (call, b) -> ok(((JsonObject) b.state.get(ACCOUNT)).deepCopy()));
+        backend.on("fetch_snapshot", (call, b) -> {
+            JsonObject answer = ok(new JsonObject());
+            answer.add("accounts", array(List.of(((JsonObject) b.state.get(ACCOUNT)).deepCopy())));
+            return answer;
+        });
         backend.on("account_activity", HomeEndpoints::accountActivity);
         backend.on("statement_list", (call, b) -> {
             JsonObject answer = ok(new JsonObject());

@@ -254,7 +254,7 @@ class RewardsManager(val plugin: SypiSdk) {
      * @param cache If true, uses cached rewards if available instead of fetching new data
      */
     fun loadRewards(callback: RewardsCallback, cache: Boolean) {
-        if (!plugin.configManager.isLoaded) {
+        if (!plugin.configManager.isReady) {
             notifyFailure(
                 callback,
                 IOException("You must initialize the Synchrony Plugin first")

@@ -236,7 +236,7 @@ public class SignInController {
     }
 
     public static void resetSession(SypiSdk host) {
-        host.getSessionManager().clearSession();
+        host.getAutoPayTermsLoader().reset();
     }
 
     /**
@@ -250,7 +250,7 @@ public class SignInController {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        if (appConfig.isLoaded()) {
+        if (appConfig.isReady()) {
             onConfigLoaded(host);
         }
         host.getTextWatcherHolder().load();

@@ -2,13 +2,13 @@ package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Parcelable;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obrito.plugin.model.Account;
 import com.solletor.AppTestRunner;
 
@@ -19,13 +19,17 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import message.PushMessage;
+import pluginapi.HomeEndpoints;
 
 /** The public API class as a host app calls it, on the plug-in opened through the app's module. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})
+@SuppressWarnings("unchecked")
 public class PluginApiTest {
 
     @Test
@@ -59,12 +63,12 @@ public class PluginApiTest {
     @Test
     public void fetchAccountAnswersItsCallback() throws Exception {
         ShadowBuild.setTags("release-keys");
-        try (PluginHarness harness = new PluginHarness().startApp()) {
-            harness.open();
+        try (PluginHarness harness = new PluginHarness()) {
+            signIn(harness);
             List<Object> answers = new ArrayList<>();
             SynchronyPlugIn.getInstance().fetchAccount(new SynchronyPlugIn.AccountCallback() {
                 public void onSuccess(Account account) {
-                    answers.add(account);
+                    answers.add(account.getAccountId() + " " + account.getCurrentBalance());
                 }
 
                 public void onFailure(Exception e) {
@@ -73,8 +77,7 @@ public class PluginApiTest {
             }, true);
             PluginHarness.idleUntil(() -> !answers.isEmpty());
 
-            assertEquals(1, answers.size());
-            assertNotNull(harness.backend.lastCall("account_fetch"));
+            assertEquals(List.of("600000000001234 432.10"), answers);
         }
     }
 
@@ -97,42 +100,61 @@ public class PluginApiTest {
     @Test
     public void fetchSnapshotRewardsAndOffersAnswerTheirCallbacks() throws Exception {
         ShadowBuild.setTags("release-keys");
-        try (PluginHarness harness = new PluginHarness().startApp()) {
-            harness.open();
-            harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
-            PluginHarness.idleUntil(() -> SynchronyPlugIn.getInstance().isLoggedIn());
-            List<String> answers = new ArrayList<>();
+        try (PluginHarness harness = new PluginHarness()) {
+            signIn(harness);
+            Map<String, Object> answers = new ConcurrentHashMap<>();
             SynchronyPlugIn plugIn = SynchronyPlugIn.getInstance();
             plugIn.fetchSnapshot(new SynchronyPlugIn.SnapshotCallback() {
                 public void onSuccess(List<Account> accounts) {
-                    answers.add("snapshot");
+                    answers.put("snapshot", accounts.get(0).getAccountId() + " " + accounts.size());
                 }
 
                 public void onFailure(Exception e) {
-                    answers.add("snapshot failed");
+                    answers.put("snapshot", e);
                 }
             }, true);
             plugIn.fetchRewards(new SynchronyPlugIn.RewardsCallback() {
                 public void onSuccess(com.obrito.plugin.Rewards rewards) {
-                    answers.add("rewards");
+                    answers.put("rewards", rewards.getCurrentBalance() + " " + rewards.getRedeemableCertificates().get(0).getId());
                 }
 
                 public void onFailure(Exception e) {
-                    answers.add("rewards failed");
+                    answers.put("rewards", e);
                 }
             }, true);
             plugIn.fetchOffers(new SynchronyPlugIn.OffersCallback() {
-                public void onSuccess(List<com.obrito.plugin.model.Offer> offers, java.util.Map<Long, com.obrito.plugin.model.Store> stores) {
-                    answers.add("offers");
+                public void onSuccess(List<com.obrito.plugin.model.Offer> offers, Map<Long, com.obrito.plugin.model.Store> stores) {
+                    answers.put("offers", offers.get(0).getTitle() + " " + stores.get(7L).getJson().get("name").getAsString());
                 }
 
                 public void onFailure(Exception e) {
-                    answers.add("offers failed");
+                    answers.put("offers", e);
                 }
             }, true);
             PluginHarness.idleUntil(() -> answers.size() == 3);
 
-            assertEquals(3, answers.size());
+            assertEquals("600000000001234 1", answers.get("snapshot"));
+            assertEquals("2600 C-77", answers.get("rewards"));
+            assertEquals("Winter sale Main St", answers.get("offers"));
         }
+    }
+
+    /** Signs the host in, with the snapshot and rewards features on and the home stand-in's rewards and offers. */
+    private static void signIn(PluginHarness harness) throws Exception {
+        JsonObject config = PluginHarness.config();
+        config.getAsJsonObject("features").addProperty("snapshotApi", true);
+        config.getAsJsonObject("features").addProperty("rewards", true);
+        harness.serveConfig(config);
+        HomeEndpoints.install(harness.backend);
+        ((JsonObject) harness.backend.state.get(HomeEndpoints.REWARDS)).addProperty("current_balance", 2600);
+        ((JsonObject) harness.backend.state.get(HomeEndpoints.CERTIFICATES)).getAsJsonArray("redeemable_certificates")
+                .add(JsonParser.parseString("{\"id\": \"C-77\", \"issued_value\": 1000}"));
+        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.OFFERS))
+                .add(JsonParser.parseString("{\"grpid\": 5, \"title\": \"Winter sale\"}").getAsJsonObject());
+        ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.STORES))
+                .add(JsonParser.parseString("{\"store_id\": 7, \"name\": \"Main St\"}").getAsJsonObject());
+        harness.startApp().open();
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        PluginHarness.idleUntil(() -> SynchronyPlugIn.getInstance().isLoggedIn());
     }
 }
