@@ -1,6 +1,7 @@
 // Stand-in for the card plug-in backend's sign-in endpoints (login, the login one-time passcode's
 // delivery and submit): one user, whose encrypted id and password it decrypts with the private key of
-// the certificate it serves, and a passcode it "sends"; a good passcode hands out the session key.
+// the certificate it serves, and a passcode it "sends"; a good passcode hands out the session key and
+// names the account's card by its last four digits (user_info.last4).
 package pluginapi;
 
 import static pluginapi.PluginBackend.answer;
@@ -46,6 +47,12 @@ public final class SignInEndpoints {
             answer.add("fs_auth", new JsonObject());
             answer.addProperty("accountID", "600000000001234"); // the user's account (the home stand-in's account_id)
             answer.addProperty("gps_syf_profileid", "profile-1");
+            String card = (String) b.state.get("card"); // the account's card number (CredentialsEndpoints)
+            if (card != null) {
+                JsonObject userInfo = new JsonObject();
+                userInfo.addProperty("last4", card.substring(Math.max(0, card.length() - 4)));
+                answer.add("user_info", userInfo);
+            }
             answer.addProperty("__session", b.openSession());
             return answer;
         });

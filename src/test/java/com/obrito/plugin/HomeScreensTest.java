@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class HomeScreensTest {
         PluginHarness.idleUntil(() -> recent.getChildCount() == 3);
 
         assertEquals("$432.10", text(R.id.tvAccountBalance));
+        assertNull(harness.find(R.id.tvPaymentCardError));
         assertEquals("Jan 5, 2027", text(R.id.tvDaysTillDue));
         assertEquals(3, recent.getChildCount());
     }

@@ -107,7 +107,7 @@ public class PaymentsTest {
         add.accountNumberField.setText("987654321");
         add.confirmAccountNumberField.setText("987654321");
         add.nicknameField.setText("Savings");
-        add.doneButton.performClick();
+        harness.click(R.id.btnDone);
         PluginHarness.idleUntil(() -> banks.getBankAccounts().size() == 2);
         BankAccount added = banks.findSelectedBank();
         assertEquals("Savings 4321", added.getDisplayName());

@@ -121,12 +121,20 @@ public final class PluginHarness implements AutoCloseable {
         ((TextView) (view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : view)).setText(text);
     }
 
+    /** Clicks the shown view of that id; a disabled one, which a user can't click, fails the test. */
     public void click(int id) {
-        find(id).performClick();
+        enabled(find(id)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the shown text (on the plug-in's screen or a dialog), or the nearest clickable view around it. */
+    private static View enabled(View view) {
+        if (!view.isEnabled()) {
+            throw new AssertionError("clicked a disabled view: " + view);
+        }
+        return view;
+    }
+
+    /** Clicks the shown text (on the plug-in's screen or a dialog), or the nearest clickable view around it; not a disabled one. */
     public void clickText(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
@@ -134,7 +142,7 @@ public final class PluginHarness implements AutoCloseable {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        enabled(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

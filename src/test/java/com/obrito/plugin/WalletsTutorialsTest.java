@@ -165,5 +165,6 @@ public class WalletsTutorialsTest {
         assertEquals("ELECTRONIC", harness.backend.state.get(MoreEndpoints.EBILLS));
         assertTrue(sdk.getEStatementPresenter().isElectronic());
         assertTrue(((EstatementsEnrollmentFactory) sdk.getCachedView().getCurrentModel()).enrolling);
+        assertTrue(harness.shows("Statements for x1234 at Test Card now come electronically."));
     }
 }
