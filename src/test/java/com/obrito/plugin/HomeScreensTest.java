@@ -167,7 +167,7 @@ public class HomeScreensTest {
         // A low rating on the home's feedback card, then yes on the feedback prompt.
         harness.click(R.id.imgRate1);
         PluginHarness.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        PluginHarness.press(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit));
         PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof FeedbackPresenter);
         android.widget.RadioGroup issues = (android.widget.RadioGroup) harness.find(R.id.rgIssues);
         issues.check(issues.getChildAt(0).getId());

@@ -93,7 +93,7 @@ public class MoreMenuTest {
 
     /** Taps a row of the more menu. */
     private void tap(MenuItem item) throws InterruptedException {
-        menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(item)).itemView.performClick();
+        PluginHarness.press(menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(item)).itemView);
         PluginHarness.idleUntil(() -> menu() == null);
     }
 
@@ -176,7 +176,7 @@ public class MoreMenuTest {
         String sessionKey = sdk.getSessionManager().getSessionKey();
         menu().scrollToPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT));
         PluginHarness.idleUntil(() -> true);
-        menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT)).itemView.performClick();
+        PluginHarness.press(menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT)).itemView);
         PluginHarness.idleUntil(() -> harness.shows("Do you want to log out?"));
         harness.clickText("Log out");
 

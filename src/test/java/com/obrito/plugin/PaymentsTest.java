@@ -83,12 +83,12 @@ public class PaymentsTest {
         MakePaymentView view = openPayment();
 
         // "Other amount" left at $0.00: the code's own check keeps Continue off.
-        view.optionGroup.getOption(2).performClick();
+        PluginHarness.press(view.optionGroup.getOption(2));
         assertFalse(view.continueButton.isEnabled());
 
-        view.optionGroup.getOption(0).performClick();
+        PluginHarness.press(view.optionGroup.getOption(0));
         assertTrue(view.continueButton.isEnabled());
-        view.continueButton.performClick();
+        PluginHarness.press(view.continueButton);
 
         PaymentConfirmationPresenter confirmation = screen(PaymentConfirmationPresenter.class);
         String number = PaymentEndpoints.payments(harness.backend).get(0).get("confirmation_number").getAsString();
@@ -99,7 +99,7 @@ public class PaymentsTest {
 
     @Test
     public void bankAddedAndDeleted() throws Exception {
-        openPayment().editSourcesButton.performClick();
+        PluginHarness.press(openPayment().editSourcesButton);
         DeleteBankPresenter editBanks = screen(DeleteBankPresenter.class);
         PaymentSummary banks = editBanks.bankData;
         AddBankView add = editBanks.viewRef.get().getPaymentAddBankView();
@@ -123,12 +123,12 @@ public class PaymentsTest {
     public void paymentScheduledOnTheCalendarThenCancelled() throws Exception {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 5);
-        openPayment().changeDateButton.performClick();
+        PluginHarness.press(openPayment().changeDateButton);
         PaymentDateView dates = screen(SelectDatePresenter.class).viewRef.get();
         dates.calendarView.dateSelectListener.onDateSelected(later.getTime()); // a tap on that day's cell
-        dates.selectButton.performClick();
+        PluginHarness.press(dates.selectButton);
         MakePaymentView view = openedPayment();
-        view.continueButton.performClick();
+        PluginHarness.press(view.continueButton);
         PluginHarness.idleUntil(() -> !PaymentEndpoints.scheduled(harness.backend).isEmpty());
         sdk.execute(() -> SignInController.refreshFromCache(sdk));
         PluginHarness.idleUntil(() -> !sdk.getPaymentsManager().getScheduledPayments().isEmpty());
@@ -155,11 +155,11 @@ public class PaymentsTest {
         PluginHarness.idleUntil(() -> viewer[0] != null || (viewer[0] = shadowOf(harness.plugin.get()).getNextStartedActivity()) != null);
         assertArrayEquals(PaymentEndpoints.TERMS_PDF, Files.readAllBytes(new File(sdk.getAppContext().getFilesDir(), "AutoPayTerms.pdf").toPath()));
         assertEquals("application/pdf", viewer[0].getType());
-        enroll.viewRef.get().paymentOptionGroup.getOption(0).performClick();
+        PluginHarness.press(enroll.viewRef.get().paymentOptionGroup.getOption(0));
         enroll.viewRef.get().agreeCheckBox.setChecked(true);
-        enroll.viewRef.get().continueButton.performClick();
-        screen(AutopayPresenter.class).viewRef.get().primaryButton.performClick();
-        screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton.performClick();
+        PluginHarness.press(enroll.viewRef.get().continueButton);
+        PluginHarness.press(screen(AutopayPresenter.class).viewRef.get().primaryButton);
+        PluginHarness.press(screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton);
         JsonObject enrolled = PaymentEndpoints.autopay(harness.backend);
         assertEquals("MINIMUM_PAYMENT_DUE", enrolled.get("payment_option").getAsString());
         assertEquals(bankId, enrolled.getAsJsonObject("bank_account").get("bank_id").getAsString());
@@ -167,21 +167,21 @@ public class PaymentsTest {
         // Modify keeps the amount (the picker shows it alone) and changes the bank.
         String savings = PaymentEndpoints.addBank(harness.backend, "555566667777", "011000015", "S", "Savings");
         screen(AccountPresenter.class).onAutopayTapped();
-        screen(AutopaySummaryPage.class).viewRef.get().primaryButton.performClick();
+        PluginHarness.press(screen(AutopaySummaryPage.class).viewRef.get().primaryButton);
         ModifyAutopayFlow modify = screen(ModifyAutopayFlow.class);
         PluginHarness.idleUntil(() -> modify.paymentSources != null && modify.viewRef.get().paymentSourceGroup.getChildCount() == 2);
         modify.viewRef.get().paymentSourceGroup.check(1);
         modify.viewRef.get().agreeCheckBox.setChecked(true);
-        modify.viewRef.get().continueButton.performClick();
-        screen(AutopayModifyPresenter.class).listenerRef.get().primaryButton.performClick();
-        screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton.performClick();
+        PluginHarness.press(modify.viewRef.get().continueButton);
+        PluginHarness.press(screen(AutopayModifyPresenter.class).listenerRef.get().primaryButton);
+        PluginHarness.press(screen(AutoPaySetupPresenter.class).viewRef.get().primaryButton);
         assertEquals(savings, PaymentEndpoints.autopay(harness.backend).getAsJsonObject("bank_account").get("bank_id").getAsString());
         assertEquals(AutoPayEnrollment.PaymentOption.MINIMUM_PAYMENT_DUE,
                 sdk.getAutoPayTermsLoader().getAutoPayAccount().getPaymentOption());
 
         screen(AccountPresenter.class).onAutopayTapped();
-        screen(AutopaySummaryPage.class).viewRef.get().secondaryButton.performClick();
-        screen(AutopayCancelPresenter.class).viewRef.get().primaryButton.performClick();
+        PluginHarness.press(screen(AutopaySummaryPage.class).viewRef.get().secondaryButton);
+        PluginHarness.press(screen(AutopayCancelPresenter.class).viewRef.get().primaryButton);
         screen(AutoPaySetupPresenter.class); // the cancellation's result, shown once the state has reloaded
         assertFalse(PaymentEndpoints.autopay(harness.backend).get("enrolled").getAsBoolean());
         assertFalse(sdk.getAutoPayTermsLoader().isAutoPayEnrolled());

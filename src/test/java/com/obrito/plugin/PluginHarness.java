@@ -129,15 +129,16 @@ public final class PluginHarness implements AutoCloseable {
 
     /** Clicks the shown view of that id; a disabled one, which a user can't click, fails the test. */
     public void click(int id) {
-        enabled(find(id)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(find(id));
     }
 
-    private static View enabled(View view) {
+    /** Clicks the view as a user can: a disabled view refuses the test. */
+    public static void press(View view) {
         if (!view.isEnabled()) {
             throw new AssertionError("clicked a disabled view: " + view);
         }
-        return view;
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the shown text (on the plug-in's screen or a dialog), or the nearest clickable view around it; not a disabled one. */
@@ -148,8 +149,7 @@ public final class PluginHarness implements AutoCloseable {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        enabled(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(view);
     }
 
     private static View withText(View view, String text) {

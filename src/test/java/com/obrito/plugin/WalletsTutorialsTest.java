@@ -101,7 +101,7 @@ public class WalletsTutorialsTest {
         typeInDialog(R.id.cvvInput, "321");
         typeInDialog(R.id.dobInput, "07/14");
         assertTrue(inDialog(R.id.btnSubmit).isEnabled());
-        inDialog(R.id.btnSubmit).performClick();
+        PluginHarness.press(inDialog(R.id.btnSubmit));
         PluginHarness.idleUntil(() -> inDialog(R.id.tvFullAccountNumber) != null);
 
         assertTrue(((TextView) inDialog(R.id.tvFullAccountNumber)).getText().toString().endsWith(PluginHarness.CARD));
