@@ -395,9 +395,11 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
     public static void restartSdk(SypiSdk instance) {
         instance.logout();
         instance.getSessionManager().clearSession();
-        instance.getViewRouter().clearAll();
-        instance.getViewRouter().initControls();
-        instance.runOnDeviceThread(() -> instance.getCachedView().showNextScreen());
+        instance.runOnDeviceThread(() -> {
+            instance.getViewRouter().clearAll();
+            instance.getViewRouter().initControls();
+            instance.getCachedView().showNextScreen();
+        });
     }
 
     public void execute(Runnable r) {
