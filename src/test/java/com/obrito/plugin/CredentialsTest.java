@@ -41,6 +41,7 @@ public class CredentialsTest {
     public void passwordResetReachesItsResult() throws Exception {
         harness.click(R.id.btnLoginHelp);
         harness.clickText("Reset Password");
+        PluginHarness.idleUntil(() -> harness.find(R.id.primaryInputLayout) != null);
         harness.type(R.id.primaryInputLayout, PluginHarness.USER);
         harness.type(R.id.zipcodeInputLayout, PluginHarness.ZIP);
         harness.click(R.id.continueButton);
@@ -61,6 +62,7 @@ public class CredentialsTest {
     public void userIdLookupReturnsToLoginWithTheId() throws Exception {
         harness.click(R.id.btnLoginHelp);
         harness.clickText("Find User ID");
+        PluginHarness.idleUntil(() -> harness.find(R.id.primaryInputLayout) != null);
         harness.type(R.id.primaryInputLayout, PluginHarness.CARD);
         harness.type(R.id.zipcodeInputLayout, PluginHarness.ZIP);
         harness.click(R.id.continueButton);
