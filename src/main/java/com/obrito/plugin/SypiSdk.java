@@ -388,18 +388,8 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
         });
     }
 
-    /**
-     * Ends the session on the backend and drops its key, then empties the router so that the view
-     * starts again on its first section (login).
-     */
     public static void restartSdk(SypiSdk instance) {
         instance.logout();
-        instance.getSessionManager().clearSession();
-        instance.runOnDeviceThread(() -> {
-            instance.getViewRouter().clearAll();
-            instance.getViewRouter().initControls();
-            instance.getCachedView().showNextScreen();
-        });
     }
 
     public void execute(Runnable r) {
@@ -467,7 +457,7 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
     /**
      * No-op until the SDK is initialized. The logged-in state is captured before onLogout so the
      * status-change event fires only when a session actually ended. Errors during cleanup are
-     * logged and do not stop the restart from being scheduled.
+     * logged and do not stop the restart (logout request, then login screen) from being scheduled.
      */
     public void performLogout() {
         if (!sdkState.isReadyToStart()) {
@@ -500,7 +490,17 @@ public final class SypiSdk implements NetworkHelper.FeatureSettings {
         } catch (Throwable e) {
             Logger.logException(e);
         }
-        scheduleRestart();
+        // The restart's logout request carries the session key; the key is dropped after it, and the
+        // view starts again on its first section (login).
+        execute(() -> {
+            restartSdk(this);
+            sessionManager.clearSession();
+            runOnDeviceThread(() -> {
+                viewRouter.clearAll();
+                viewRouter.initControls();
+                getCachedView().showNextScreen();
+            });
+        });
     }
 
     /**
