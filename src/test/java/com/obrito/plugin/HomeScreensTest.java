@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -42,11 +41,7 @@ public class HomeScreensTest {
     @Before
     public void setUp() throws Exception {
         harness = new PluginHarness();
-        JsonObject config = PluginHarness.config();
-        JsonObject features = config.getAsJsonObject("features");
-        for (String feature : new String[]{"offersV2", "appFeedback", "pdfStatements", "rewards"}) {
-            features.addProperty(feature, true);
-        }
+        JsonObject config = PluginHarness.config("offersV2", "appFeedback", "pdfStatements", "rewards");
         config.getAsJsonObject("content").add("activity",
                 JsonParser.parseString("{\"pdfStatement\": {\"statementLabel\": {\"value\": \"View statement\"}}}"));
         harness.serveConfig(config);
@@ -58,9 +53,7 @@ public class HomeScreensTest {
         HomeEndpoints.addBillCycle(harness.backend, "Nov 2026", "2026-11",
                 HomeEndpoints.transaction("11/20/2026", "Lamp", "45.00", "R4"));
         HomeEndpoints.addStatement(harness.backend, "Nov 2026", "st-2026-11", "%PDF-1.4 test".getBytes(StandardCharsets.UTF_8));
-        ShadowBuild.setTags("release-keys");
-        harness.startApp().open();
-        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        harness.startSignedIn();
         sdk = SypiSdk.getInstance();
         // The sign-in loads the account, its activity and the statement delivery, the home the statements.
         PluginHarness.idleUntil(() -> sdk.getTransactionHistory().getState() == LoadState.LOAD_SUCCEED

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
 
@@ -47,10 +46,7 @@ public class MoreMenuTest {
     @Before
     public void setUp() throws Exception {
         harness = new PluginHarness();
-        JsonObject config = PluginHarness.config();
-        for (String feature : new String[]{"profile", "alertsSettings", "freezeCard"}) {
-            config.getAsJsonObject("features").addProperty(feature, true);
-        }
+        JsonObject config = PluginHarness.config("profile", "alertsSettings", "freezeCard");
         config.getAsJsonObject("businessRules").getAsJsonObject("constants").getAsJsonObject("link")
                 .addProperty("contact_us", "https://config.plugin.example" + CONTACT_US);
         config.getAsJsonObject("content").add("freezeUnfreezeCard", JsonParser.parseString(
@@ -72,9 +68,7 @@ public class MoreMenuTest {
                 {"territory", "GA"}, {"zip", PluginHarness.ZIP}, {"email", "pat@example.com"}, {"home_phone_number", "4045550101"}}) {
             profile.addProperty(field[0], field[1]);
         }
-        ShadowBuild.setTags("release-keys");
-        harness.startApp().open();
-        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        harness.startSignedIn();
         sdk = SypiSdk.getInstance();
         PluginHarness.idleUntil(() -> sdk.getCachedView().presenter.currentSection == PluginSection.ACCOUNT);
         sdk.getCachedView().navigate(PluginSection.MORE);
@@ -91,10 +85,11 @@ public class MoreMenuTest {
         return screen instanceof MorePresenter ? ((MorePresenter) screen).viewRef.get() : null;
     }
 
-    /** Taps a row of the more menu. */
+    /** Taps a row of the more menu, scrolled into view. */
     private void tap(MenuItem item) throws InterruptedException {
+        menu().scrollToPosition(menu().adapter.items.indexOf(item));
+        PluginHarness.idleUntil(() -> true);
         PluginHarness.press(menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(item)).itemView);
-        PluginHarness.idleUntil(() -> menu() == null);
     }
 
     /** Answers the card verification (CVV and date of birth) that guarded features ask for. */
@@ -174,9 +169,7 @@ public class MoreMenuTest {
     @Test
     public void logOutFromTheMenuEndsTheSessionAndShowsTheLoginScreen() throws Exception {
         String sessionKey = sdk.getSessionManager().getSessionKey();
-        menu().scrollToPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT));
-        PluginHarness.idleUntil(() -> true);
-        PluginHarness.press(menu().findViewHolderForAdapterPosition(menu().adapter.items.indexOf(MenuItem.ITEM_LOGOUT)).itemView);
+        tap(MenuItem.ITEM_LOGOUT);
         PluginHarness.idleUntil(() -> harness.shows("Do you want to log out?"));
         harness.clickText("Log out");
 

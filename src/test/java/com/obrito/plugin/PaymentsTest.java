@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,9 +42,7 @@ public class PaymentsTest {
         HomeEndpoints.install(harness.backend);
         PaymentEndpoints.install(harness.backend);
         bankId = PaymentEndpoints.addBank(harness.backend, "123456789", "021000021", "C", "Main");
-        ShadowBuild.setTags("release-keys");
-        harness.startApp().open();
-        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        harness.startSignedIn();
         sdk = SypiSdk.getInstance();
         PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
     }

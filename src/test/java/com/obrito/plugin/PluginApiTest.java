@@ -34,7 +34,6 @@ public class PluginApiTest {
 
     @Test
     public void configListenerHearsInitializeAndSignIn() throws Exception {
-        ShadowBuild.setTags("release-keys");
         PluginHarness harness = new PluginHarness();
         List<String> heard = new ArrayList<>();
         SynchronyPlugIn.getInstance().addConfigListener(new SynchronyPlugIn.ConfigListener() {
@@ -50,8 +49,7 @@ public class PluginApiTest {
             }
         });
         try (harness) {
-            harness.startApp().open();
-            harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+            harness.startSignedIn();
             PluginHarness.idleUntil(() -> heard.contains("loggedIn true"));
 
             assertTrue(heard.contains("initialized true"));
@@ -62,7 +60,6 @@ public class PluginApiTest {
 
     @Test
     public void fetchAccountAnswersItsCallback() throws Exception {
-        ShadowBuild.setTags("release-keys");
         try (PluginHarness harness = new PluginHarness()) {
             signIn(harness);
             List<Object> answers = new ArrayList<>();
@@ -99,7 +96,6 @@ public class PluginApiTest {
 
     @Test
     public void fetchSnapshotRewardsAndOffersAnswerTheirCallbacks() throws Exception {
-        ShadowBuild.setTags("release-keys");
         try (PluginHarness harness = new PluginHarness()) {
             signIn(harness);
             Map<String, Object> answers = new ConcurrentHashMap<>();
@@ -141,9 +137,7 @@ public class PluginApiTest {
 
     /** Signs the host in, with the snapshot and rewards features on and the home stand-in's rewards and offers. */
     private static void signIn(PluginHarness harness) throws Exception {
-        JsonObject config = PluginHarness.config();
-        config.getAsJsonObject("features").addProperty("snapshotApi", true);
-        config.getAsJsonObject("features").addProperty("rewards", true);
+        JsonObject config = PluginHarness.config("snapshotApi", "rewards");
         harness.serveConfig(config);
         HomeEndpoints.install(harness.backend);
         ((JsonObject) harness.backend.state.get(HomeEndpoints.REWARDS)).addProperty("current_balance", 2600);
@@ -153,8 +147,7 @@ public class PluginApiTest {
                 .add(JsonParser.parseString("{\"grpid\": 5, \"title\": \"Winter sale\"}").getAsJsonObject());
         ((List<JsonObject>) harness.backend.state.get(HomeEndpoints.STORES))
                 .add(JsonParser.parseString("{\"store_id\": 7, \"name\": \"Main St\"}").getAsJsonObject());
-        harness.startApp().open();
-        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        harness.startSignedIn();
         PluginHarness.idleUntil(() -> SynchronyPlugIn.getInstance().isLoggedIn());
     }
 }

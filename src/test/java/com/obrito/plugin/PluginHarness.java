@@ -87,6 +87,13 @@ public final class PluginHarness implements AutoCloseable {
         return plugin.get();
     }
 
+    /** On a device that passes the root check (release build tags), starts the app, opens the plug-in and signs in. */
+    public void startSignedIn() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setTags("release-keys");
+        startApp().open();
+        signIn(USER, PASSCODE);
+    }
+
     /** Runs the main looper until the plug-in's initialization ends (it works on its own threads). */
     public void awaitInitialized() throws InterruptedException {
         idleUntil(() -> SynchronyPlugIn.getInstance().isInitialized());
@@ -199,10 +206,14 @@ public final class PluginHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The test config (pluginapi/config.json), parsed, for a test to change and serve. */
-    public static com.google.gson.JsonObject config() throws Exception {
-        return com.google.gson.JsonParser.parseString(new String(resource("/pluginapi/config.json"),
-                java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+    /** The test config (pluginapi/config.json), parsed, with the features given turned on, for a test to change and serve. */
+    public static com.google.gson.JsonObject config(String... features) throws Exception {
+        com.google.gson.JsonObject config = com.google.gson.JsonParser.parseString(new String(
+                resource("/pluginapi/config.json"), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String feature : features) {
+            config.getAsJsonObject("features").addProperty(feature, true);
+        }
+        return config;
     }
 
     /** Serves the config where the plug-in fetches it, in place of the test config. */

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -40,10 +39,7 @@ public class WalletsTutorialsTest {
     /** Signs in with the config's features given turned on; the card holder verifies with CVV and DOB. */
     private void signIn(String... features) throws Exception {
         harness = new PluginHarness();
-        JsonObject config = PluginHarness.config();
-        for (String feature : features) {
-            config.getAsJsonObject("features").addProperty(feature, true);
-        }
+        JsonObject config = PluginHarness.config(features);
         JsonObject constants = config.getAsJsonObject("businessRules").getAsJsonObject("constants");
         constants.addProperty("digitalCardBarcodePattern", "NUM");
         constants.addProperty("digitalCardBarcodeType", "DATAMATRIX");
@@ -59,9 +55,7 @@ public class WalletsTutorialsTest {
         account.addProperty("expiration_date", "12/29");
         account.addProperty("network_type", "Visa");
         account.addProperty("verify_by", "cvv");
-        ShadowBuild.setTags("release-keys");
-        harness.startApp().open();
-        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        harness.startSignedIn();
         sdk = SypiSdk.getInstance();
         PluginHarness.idleUntil(() -> sdk.getTextWatcherHolder().getAccount() != null);
     }
