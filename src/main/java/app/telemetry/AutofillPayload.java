@@ -105,7 +105,7 @@ public final class AutofillPayload extends Payload {
                }
                jsonWriter.name((String)entry.getKey());
                jsonWriter.beginArray();
-               Iterator valIt = ((Vector)entry.getValue()).iterator();
+               Iterator valIt = new Vector((Vector)entry.getValue()).iterator();
 
                while(valIt.hasNext()) {
                   Long val = (Long)valIt.next();
