@@ -44,7 +44,7 @@ public final class EventLog extends Payload {
     }
 
     @Override
-    public final void serializeToJsonWriter(JsonWriter jsonWriter) throws IOException {
+    public final synchronized void serializeToJsonWriter(JsonWriter jsonWriter) throws IOException {
         jsonWriter.beginObject();
         jsonWriter.name("t").value(this.startTime);
         jsonWriter.name("c").value(this.eventCount);
