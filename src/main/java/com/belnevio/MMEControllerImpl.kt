@@ -381,8 +381,10 @@ public class MMEControllerImpl private constructor() {
                 // not seen by this caller; a failure there surfaces only through the scope.
                 withContext(Dispatchers.Default) {
                     // only initialize if no initialization has occurred yet
-                    if (UbaProvider.instance == null) {
-                        UbaProvider.init(MMECore.instance.appContext)
+                    synchronized(lockUba) {
+                        if (UbaProvider.instance == null) {
+                            UbaProvider.init(MMECore.instance.appContext)
+                        }
                     }
                 }
             }
