@@ -75,6 +75,7 @@ class MMEImplTest {
         assertEquals("high", items.single().priority)
         // No token is stored yet, so this one is not the stored one.
         assertFalse(mme.isDeviceTokenUpdated("token-1"))
+        assertFalse(mme.isDeviceTokenUpdated(null))
     }
 
     @Test

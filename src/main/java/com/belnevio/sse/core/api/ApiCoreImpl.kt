@@ -1487,7 +1487,7 @@ internal class ApiCoreImpl : IApiCore {
         }
 
         // A token that equals null is compared as the literal "deviceToken"
-        val comparedToken = if (deviceToken!!.equals(null)) "deviceToken" else deviceToken
+        val comparedToken = if (deviceToken == null) "deviceToken" else deviceToken
 
         val current = stateCode
         if ((offset + current) * current % thirdCode() != 0) {
