@@ -201,6 +201,7 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
     override fun destroyKey(keyAlias: String) {
         try {
             keyStore.deleteEntry(keyAlias)
+            saveKeyStore(MMECore.instance.appContext, keyStore)
         } catch (e: PackageManager.NameNotFoundException) {
             // Do nothing....
         } catch (e: Exception) {
@@ -280,6 +281,7 @@ class SseLegacyCryptoImpl(context: Context) : ICrypto {
             kg.init(256)
             val key = kg.generateKey() // Generate a key
             storeAesKeyAsCertificate(keyAlias, key) // Store the key as a certificate
+            saveKeyStore(MMECore.instance.appContext, keyStore)
 
         }
     }
