@@ -21,7 +21,7 @@ object P2PAddressFromNetImpl : IDeviceId {
             val macAddress = networkInterface.hardwareAddress ?: return null
             // Bytes are joined in order with ':', and each is written in lowercase base 16.
             macAddress.joinToString(":") { byte ->
-                byte.toString(16).lowercase(Locale.ENGLISH)
+                String.format(Locale.ENGLISH, "%02x", byte)
             }
         } catch (e: Exception) {
             e.bio()
