@@ -81,21 +81,20 @@ internal class RegistrationRequestLambda(
             )
         )
 
-        // Pattern "Z" formats the raw offset as an instant after the epoch in the default zone, so
-        // the suffix is that zone's offset at that instant, not the current one with daylight
-        // saving.
+        // Pattern "Z" formats the current instant in the default zone, so the suffix is that
+        // zone's current offset, including daylight saving.
         val dateFormat = SimpleDateFormat("Z", Locale.ENGLISH)
         val calendar = Calendar.getInstance()
 
         // the custom event is added before the registration request
         capturedExtras?.let {
-            // the zone suffix comes from formatting the raw offset as a date
+            // the zone suffix comes from formatting the current time with pattern "Z"
             objects += CustomApplicationObject(
                 type = "custom_event",
                 data = CustomLogAppObjData(
                     occurredAt = SimpleDateFormat(
                         "yyyy-MM-dd'T'HH:mm:ss'" + dateFormat.format(
-                            calendar.timeZone.rawOffset
+                            calendar.time
                         ) + "'", Locale.ENGLISH
                     ).format(
                         calendar.time
@@ -121,13 +120,13 @@ internal class RegistrationRequestLambda(
         try {
             result = capturedOpaque.generatePayload(application_objects = objects)
         } catch (e: PackageManager.NameNotFoundException) {
-            // left without a result
+            throw e
         } catch (e: Exception) {
-            // Logged only; execution then reaches the non-null assertion below.
+            // Logged, then passed on to the caller.
             e.bio()
+            throw e
         }
-        // Both catch branches leave result null, so any exception from sendObjects surfaces here
-        // as a NullPointerException instead of the original one.
+        // Both catch branches rethrow, so the caller sees the original exception.
         return result!!
     }
 
