@@ -149,11 +149,11 @@ class SecurePreferencesImpl : ISecureStorage {
 
 
   override suspend fun removeSigfile(key: String) {
-    val toSigKey = "fa3ec31b-1426-4a83-b452-60df3ccb83cd$key".toSha256Encoded()
+    val toSigKey = "fa3ec31b-1426-4a83-b452-60df3ccb83cd$key".toSha256Hex()
     val sigKey = "68d8cd61-9609-4ec6-b8f7-9cfded8b47df$key".toSha256Encoded()
     this.removePlainText(toSigKey)
 
-    this.removePlainText(sigKey)
+    this.remove(ColorBoxes.COLORBOX_BLACK, sigKey)
 
   }
 
@@ -263,6 +263,7 @@ class SecurePreferencesImpl : ISecureStorage {
               it.writeObject(obj)
             } catch (e: Exception) {
               e.bio()
+              throw e
             }
 
             // convert the output stream to byte array
