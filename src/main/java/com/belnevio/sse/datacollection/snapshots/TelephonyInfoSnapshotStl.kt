@@ -272,7 +272,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
 
                 if (model != null) {
                     val (cellId, areaCode) = cellAndArea
-                    val (lon, lat) = latLon
+                    val (lat, lon) = latLon
                     if ((oneValue + stateCounter) * stateCounter % twoValue != getConstantZero()) {
                         stateCounter = getConstantEightyFour()
                         guardValue = getConstantEightyFour()
