@@ -101,8 +101,8 @@ internal object AccelerometerSource : IDataSource {
     }
 
     /**
-     * Shared for the object's lifetime and never reset, so the running means and sample counts
-     * keep accumulating across every snapshot request.
+     * Replaced at the start of each request, so the running means and sample counts cover only
+     * the readings collected for that request.
      */
     private var sensorData = AccelerometerSensorData()
 
@@ -169,6 +169,7 @@ internal object AccelerometerSource : IDataSource {
 
     override fun <T> getOrNull(dataSourceValue: IDataSourceValues): T? {
         try {
+            sensorData = AccelerometerSensorData()
             return when (dataSourceValue) {
                 AccelerometerValues.SNAPSHOT -> {
                     // Get the accelerometer data
@@ -199,7 +200,7 @@ internal object AccelerometerSource : IDataSource {
         } catch (e: Exception) {
             e.bio()
         }
-        // Reached only after an exception is reported; Unit is returned cast to T instead of null.
-        return Unit as T
+        // Reached only after an exception is reported; null is returned.
+        return null
     }
 }
