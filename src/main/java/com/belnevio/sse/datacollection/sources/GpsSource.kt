@@ -222,16 +222,23 @@ object GpsSource : IDataSource {
             suspendCancellableCoroutine<Location?> { continuation ->
                 var listener: LocationListener? = null
 
+                // When the timeout cancels the wait before any fix arrives, unregister here so the
+                // listener does not stay attached to the location manager.
+                continuation.invokeOnCancellation {
+                    listener?.let {
+                        locationManager.removeUpdates(it)
+                    }
+                }
+
                 try {
                     // Assigned to the outer var so the object can pass itself to removeUpdates and
                     // the catch block can unregister it if requestLocationUpdates throws.
                     listener = object : LocationListener {
                         override fun onLocationChanged(location: Location) {
                             try {
-                                // A fix that arrives after the timeout has cancelled the
-                                // continuation, or a second update before removal, makes resume
-                                // throw; catching here keeps the listener callback from crashing
-                                // so removeUpdates below still runs.
+                                // A second update before removal makes resume throw; catching
+                                // here keeps the listener callback from crashing so
+                                // removeUpdates below still runs.
                                 continuation.resume(location)
                             } catch (e: Exception) {
                                 e.bio()
