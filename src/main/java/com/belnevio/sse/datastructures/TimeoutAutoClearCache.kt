@@ -10,6 +10,7 @@ class TimeoutAutoClearCache<T>(
         cachedVal: T? = null
 ): TimeoutCache<T>(timeout, cachedVal) {
     private var timerTask: TimerTask? = null
+    private var timer: Timer? = null
 
     // Cancels the pending timer and drops the value when the app is asked to free memory
     private val clearMemFunc: (Int) -> Unit = { level -> clearMemRequest(this, level) }
@@ -26,18 +27,24 @@ class TimeoutAutoClearCache<T>(
     @Synchronized
     override fun setCachedValue(value: T?) {
         timerTask?.cancel()
-        // A new Timer thread is created on every set, and cancelling the previous task does not
-        // stop that task's Timer.
-        val timer = Timer()
-        val task = object: TimerTask() {
-            override fun run() {
-                // Clearing through the synchronized setter schedules a new timer, so each expiry
-                // starts another timer that sets null again.
-                setCachedValue(null)
+        timer?.cancel()
+        timer = null
+        timerTask = null
+        // A Timer thread is created only for a non-null value, and the previous Timer is
+        // cancelled together with its task.
+        if (value != null) {
+            val newTimer = Timer()
+            val task = object: TimerTask() {
+                override fun run() {
+                    // Clearing through the synchronized setter with null schedules no further
+                    // timer.
+                    setCachedValue(null)
+                }
             }
+            newTimer.schedule(task, timeout)
+            timer = newTimer
+            timerTask = task
         }
-        timer.schedule(task, timeout)
-        timerTask = task
         // The base setter runs last, so the stale time and the scheduled clear both start from
         // this call.
         super.setCachedValue(value)
@@ -47,8 +54,8 @@ class TimeoutAutoClearCache<T>(
     companion object {
         private fun clearMemRequest(self: TimeoutAutoClearCache<*>, level: Int) {
             Bio.d("TimeoutAutoClearCache clearMemRequest level: $level")
-            // Cancelling here only drops the pending task; the setter below still schedules a
-            // fresh one.
+            // Cancelling here drops the pending task; the setter below cancels its Timer and
+            // schedules nothing for null.
             self.timerTask?.cancel()
             self.timerTask = null
             self.setCachedValue(null)
