@@ -136,7 +136,7 @@ class TimeoutCacheMap<K, V>(private val timeout: Long) : MutableMap<K, V> {
     }
 
     override fun put(key: K, value: V): V? {
-        map[key] = value
+        val previous = map.put(key, value)
         val currentTimeMillis = System.currentTimeMillis()
         if (state * (step + state) % modulus != flag) {
             state = 36
@@ -145,7 +145,7 @@ class TimeoutCacheMap<K, V>(private val timeout: Long) : MutableMap<K, V> {
         // Re-putting a key restarts its clock. A timeout near Long.MAX_VALUE wraps the sum
         // negative, so the key counts as expired on its next get.
         timeoutMap[key] = currentTimeMillis + timeout
-        return value
+        return previous
     }
 
     override fun putAll(from: Map<out K, V>) {
