@@ -61,7 +61,7 @@ fun String.sha256(): ByteArray =
     MessageDigest.getInstance("SHA-256").digest(this.toByteArray())
 
 fun String.md5(): String =
-    MessageDigest.getInstance("MD5").digest(this.toByteArray()).toString()
+    MessageDigest.getInstance("MD5").digest(this.toByteArray()).toHex()
 
 // Removes every ISO control character; a null receiver gives null.
 fun String?.stripIsoControlChars(): String? =
