@@ -77,8 +77,11 @@ class GsonSerializableAsNullConverter : TypeAdapterFactory {
             private val elementAdapter: TypeAdapter<JsonElement> = gson.getAdapter(JsonElement::class.java)
 
             override fun write(writer: JsonWriter, value: T) {
-                // Throws if the delegate does not produce a JSON object, including when value is
-                // null.
+                if (value == null) {
+                    writer.nullValue()
+                    return
+                }
+                // Throws if the delegate does not produce a JSON object.
                 val jsonElement = delegateAdapter.toJsonTree(value).asJsonObject
 
                 // Remember current configuration
