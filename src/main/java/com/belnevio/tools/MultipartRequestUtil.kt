@@ -51,9 +51,9 @@ object MultipartRequestUtil {
 
     @Throws(InterruptedException::class)
     private fun runSendBytesForCode(endpoint: String, payload: ByteArray): Int? {
-        // Looper.prepare() throws if the calling thread already has a Looper, so this path can run
-        // only once per thread and never on the main thread.
-        Looper.prepare()
+        // Looper.prepare() throws if the calling thread already has a Looper, so it is called only
+        // when the thread has none yet.
+        if (Looper.myLooper() == null) Looper.prepare()
         // Blocks the calling thread until the request finishes; a missing response or a null
         // response object yields null rather than a status code.
         return runBlocking {
@@ -77,7 +77,7 @@ object MultipartRequestUtil {
             endpoint: String,
             objectData: ByteArray,
             sendObjectCallback: sendObjectCallback) {
-        Looper.prepare()
+        if (Looper.myLooper() == null) Looper.prepare()
         runBlocking {
             MMECore.instance.network.sendBytes(endpoint, objectData).let { result: InMobileResult<NetworkResponse> ->
                 if (!result.isSuccess || result.result == null) {
