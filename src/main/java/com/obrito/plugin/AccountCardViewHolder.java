@@ -54,6 +54,8 @@ public class AccountCardViewHolder extends RecyclerView.ViewHolder {
         subtitleView.setText(item.getSubtitle());
         if (!TextUtils.isEmpty(item.getArtUrl())) {
             ImageLoader.loadImage(item.getArtUrl(), artView);
+        } else {
+            artView.setImageDrawable(null);
         }
         itemView.setOnClickListener(new ButtonClickListener(item, listener));
     }
