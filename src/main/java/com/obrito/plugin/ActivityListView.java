@@ -341,15 +341,15 @@ public class ActivityListView extends ConstraintLayout {
         filterLabel.setText(categoryTitle);
         hideLoading();
         groupActivityList.setVisibility(View.GONE);
-        // Without a newline bodyText2 keeps whatever text it held before yet is still made visible
-        // below.
+        // Without a newline bodyText2 is cleared, though it is still made visible below.
         if (msg.contains("\n")) {
-            String header = msg.split("\n")[0];
-            String subtitle = msg.split("\n")[1];
+            String header = msg.split("\n", -1)[0];
+            String subtitle = msg.split("\n", -1)[1];
             bodyText.setText(header);
             bodyText2.setText(subtitle);
         } else {
             bodyText.setText(msg);
+            bodyText2.setText("");
         }
         bodyText.setVisibility(VISIBLE);
         bodyText2.setVisibility(VISIBLE);
