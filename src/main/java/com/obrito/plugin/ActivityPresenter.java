@@ -319,7 +319,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
                 insert = selectedStatement.getLegalInsert();
                 type = "tap changes in terms & conditions";
             }
-            String value = buildLegalUrl(insert);
+            String value = statementsState.getClientId() == null ? "" : buildLegalUrl(insert);
             sdk.getMetricsTracker().event("statements", "statement options", type)
                     .setValue(selectedStatement.getValue())
                     .setUrl(value)
@@ -406,9 +406,8 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
                 } else {
                     transactions.setFilterButtonText();
                 }
-                // selectedFilter is non-null here because the rows came from a non-empty list
-                // after the default was applied.
-                transactions.setFilterLabelText(selectedFilter.getLabel());
+                // label is empty here when no bill cycle exists to act as the default filter.
+                transactions.setFilterLabelText(label);
             }
         }
     }

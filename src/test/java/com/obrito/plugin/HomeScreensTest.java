@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,20 @@ public class HomeScreensTest {
         PluginHarness.idleUntil(() -> activity.displayedItems.size() == 2);
 
         assertEquals("Lamp", activity.displayedItems.get(1).getDescription());
+    }
+
+    @Test
+    public void activityWithoutBillCyclesStillListsTransactions() throws Exception {
+        ((List<?>) harness.backend.state.get(HomeEndpoints.BILL_CYCLES)).clear();
+        sdk.getTransactionHistory().loadInitialPage();
+        PluginHarness.idleUntil(() -> sdk.getTransactionHistory().getState() == LoadState.LOAD_SUCCEED);
+        ActivityPresenter activity = new ActivityPresenter(sdk, 0);
+        show(activity);
+
+        // The activity screen shows the posted header and the three transactions, with no cycle to
+        // filter by.
+        assertNotNull(harness.find(R.id.tvFilterLabel));
+        assertEquals(4, activity.displayedItems.size());
     }
 
     @Test
