@@ -711,7 +711,8 @@ public class ActivityStore extends NestedScrollView {
     }
 
     public String getSelectedState() {
-        int stateAdapterPosition = getSpinnerPosition();
+        // While masked the field shows "**" and the adapter holds the real state.
+        int stateAdapterPosition = stateAdapter.isMasked() ? 0 : getSpinnerPosition();
         return stateAdapterPosition >= 0 ?
                 stateAdapter.getItem(stateAdapterPosition)
                 : null;
@@ -962,7 +963,9 @@ public class ActivityStore extends NestedScrollView {
         address1Field.setText(formData.getAddress1());
         address2Field.setText(formData.getAddress2());
         cityField.setText(formData.getCity());
-        selectState(formData.getState());
+        if (!stateAdapter.isMasked()) {
+            selectState(formData.getState());
+        }
         zipField.setText(formData.getZipCode());
         emailField.setText(formData.getEmailAddress());
         // Confirm email is filled from the middle name slot, matching where buildFormData stores
