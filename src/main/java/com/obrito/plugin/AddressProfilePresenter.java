@@ -91,14 +91,10 @@ public class AddressProfilePresenter implements ScreenFactory<ProfileAddressView
     }
 
     /**
-     * A response with no JSON body is ignored, which leaves Save disabled; any code other than
-     * "200" shows the server message and re-enables Save so the user can retry.
+     * Any code other than "200", including the empty code of a response with no JSON body, shows
+     * the server message (or the generic one) and re-enables Save so the user can retry.
      */
     private void handleResponse(ApiResponse apiResponse, boolean sendZipCode) {
-        if (apiResponse.getJson() == null) {
-            return;
-        }
-
         String code = apiResponse.getCode();
         String message = apiResponse.getMessage();
         switch(code) {
