@@ -96,6 +96,7 @@ public class ApplyPage
 				ApplyPreFillData data = this.host.getPreFillData();
 				if (data != null) {
 					this.preFill = new PreFillData(data);
+					this.preFill.verified = true;
 					page.setFormData(this.preFill);
 				}
 				break;
