@@ -50,11 +50,13 @@ public class BannerConfig {
             JsonArray imageRecs = JsonUtils.getArray(output, "image_recs");
             if (imageRecs != null && imageRecs.size() > 0) {
                 int size = banners.size();
-                // Banners and image records are paired by index, so image_recs must be at least as
-                // long as banners, or get(i) throws.
+                // Banners and image records are paired by index; a banner with no matching image
+                // record gets no image.
                 for (int i = 0; i < size; ++i) {
                     JsonObject banner = (JsonObject)banners.get(i);
-                    banner.add("image", ((JsonObject)imageRecs.get(i)).get("image"));
+                    if (i < imageRecs.size()) {
+                        banner.add("image", ((JsonObject)imageRecs.get(i)).get("image"));
+                    }
 
                     // Banners without a position name are grouped under the empty-string key.
                     String positionName = JsonUtils.getStringOrEmpty(banner, "position_name");
