@@ -83,7 +83,7 @@ public class CashBackRewardsView extends NestedScrollView {
 
 	public void bindContent(ConfigManager configMgr, List<Category> items, Rewards rewards ) {
 		// Without config or styles, nothing is bound. categoryAdapter then stays null, and a later
-		// setCategories call with a non-empty list would throw.
+		// setCategories call with a non-empty list creates it.
 		if ( configMgr == null || configMgr.getStyles() == null ) {
 			return;
 		}
@@ -114,6 +114,9 @@ public class CashBackRewardsView extends NestedScrollView {
 		// empty list.
 		if ( categories == null || categories.isEmpty() ) {
 			hideRewardsSections();
+		} else if ( categoryAdapter == null ) {
+			categoryAdapter = new CashBackCategoryAdapter( categories );
+			categoryRecyclerView.setAdapter( categoryAdapter );
 		} else {
 			categoryAdapter.setCategories( categories );
 		}
