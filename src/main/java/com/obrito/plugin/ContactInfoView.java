@@ -76,7 +76,7 @@ public class ContactInfoView extends LinearLayout {
         return new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s != null && s.length() > 0) {
+                if (s != null) {
                     ContactInfoView.triggerValidation(ContactInfoView.this);
                 }
             }
