@@ -22,6 +22,8 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
     public List<ContactView.ContactInfo> customerServices = null;
     public String helpText = null;
 
+    private volatile boolean loading = false;
+
     public ContactUsPresenter(SypiSdk session) {
         this.session = session;
     }
@@ -60,7 +62,8 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
         if (customerServices != null && customerServices.size() > 0) {
             refreshView();
         }
-        else {
+        else if (!loading) {
+            loading = true;
             ServiceRequest request = new ServiceRequest("");
             request.setMethod(RequestBuilder.HttpMethod.GET);
             request.setUrl(this.session.getConfigManager().getBusinessRules().getLink("contact_us"));
@@ -115,7 +118,12 @@ public class ContactUsPresenter implements ScreenFactory<View>, ToolbarConfigura
 
     private void onResponseReceived(ServiceRequest request) {
 
-        parseResponse(request);
+        try {
+            parseResponse(request);
+        }
+        finally {
+            loading = false;
+        }
     }
 
     private void onErrorDialog() {
