@@ -59,9 +59,13 @@ public class EStatementPresenter {
 		StatementDeliveryType newType = null;
 		synchronized (this) {
 			if (typeName != null) {
-				// The server value must match a StatementDeliveryType constant name exactly, or
-				// valueOf throws.
-				newType = StatementDeliveryType.valueOf(typeName);
+				// A server value that matches no StatementDeliveryType constant name leaves the
+				// delivery type unknown (null).
+				try {
+					newType = StatementDeliveryType.valueOf(typeName);
+				} catch (IllegalArgumentException e) {
+					newType = null;
+				}
 			}
 			this.deliveryType = newType;
 			this.status = LoadState.LOAD_SUCCEED;
