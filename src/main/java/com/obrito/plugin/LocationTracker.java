@@ -152,9 +152,9 @@ public class LocationTracker implements LocationListener,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         int permissionState2 = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Updates are requested only when both fine and coarse permission are granted.
+        // Updates are requested when either fine or coarse permission is granted.
         if (permissionState == PackageManager.PERMISSION_GRANTED
-                && permissionState2 == PackageManager.PERMISSION_GRANTED) {
+                || permissionState2 == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi
                     .requestLocationUpdates(apiClient, locationRequest, this);
         } else {
