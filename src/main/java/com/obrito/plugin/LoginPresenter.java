@@ -270,7 +270,8 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     }
 
     /**
-     * Signs in with the stored biometric credentials. Failures only re-enable the inputs.
+     * Signs in with the stored biometric credentials; a successful sign-in is completed and routed
+     * like a password sign-in.
      */
     public final void startLoginFlow() {
         loginFlow.setResponseHandler(this::beginLogin);
@@ -289,7 +290,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                         .send();
             }
         });
-        loginFlow.setRouter(response -> resetView());
+        loginFlow.setRouter(response -> {
+            resetView();
+            SignInController.completeSignInResult(plugin, response);
+        });
         loginFlow.signInWithSavedCredentials();
     }
 
