@@ -56,6 +56,8 @@ public class OfferCarouselAdapter extends RecyclerView.Adapter<OfferCarouselAdap
         // margin.
         int normalSpacing = (int) ViewUtils.dpToPx(16);
         int extraSpacing = (int) ViewUtils.dpToPx(16);
+        layoutParams.setMarginStart(0);
+        layoutParams.setMarginEnd(0);
         if (position == 0)
         {
             layoutParams.setMarginStart(normalSpacing);
