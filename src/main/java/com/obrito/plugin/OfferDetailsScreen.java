@@ -107,14 +107,15 @@ public class OfferDetailsScreen implements ScreenFactory<View>, ToolbarConfigura
         // The view and offer are read now and used in the posted runnable, so the UI updates on
         // the main thread.
         final OfferDetailsView view = this.view.get();
-        if (view != null && offer != null) {
+        final Offer current = offer;
+        if (view != null && current != null) {
 
             // hasOfferCode is computed but the coupon visibility actually follows hasExternalUrl.
-            final boolean hasOfferCode = !TextUtils.isEmpty(offer.getCode());
+            final boolean hasOfferCode = !TextUtils.isEmpty(current.getCode());
 
             MainThread.post(new Runnable() {
                 public void run() {
-                    view.showOffer(host, offer);
+                    view.showOffer(host, current);
                     view.setCouponVisible(hasExternalUrl());
                 }
             });
