@@ -71,8 +71,11 @@ public class PaymentSummary {
         }
 
         // set the due date
-        String dateString = paymentOptionsResponse.get("payment_due_date").getAsString();
-        setDueDateFromString(dateString);
+        if (paymentOptionsResponse.has("payment_due_date")
+                && !paymentOptionsResponse.get("payment_due_date").isJsonNull()) {
+            String dateString = paymentOptionsResponse.get("payment_due_date").getAsString();
+            setDueDateFromString(dateString);
+        }
     }
 
     public int getPaymentAmountCents() {
