@@ -13,7 +13,7 @@ import java.util.Locale;
 public class PaymentsManager {
 
 	/**
-	 * The payment lists are guarded by lock; getUpcomingDates iterates them without taking it.
+	 * The payment lists are guarded by lock.
 	 */
 	public final Object lock = new Object();
 	public final SypiSdk host;
@@ -112,27 +112,29 @@ public class PaymentsManager {
 		ArrayList<Date> dates = new ArrayList<>();
 		Date currentDate = new Date(System.currentTimeMillis());
 
-		for (PaymentConfirmation processedPayment : processedPayments) {
-			if(!processedPayment.getAccountId().equals(accountId)) {
-				continue;
+		synchronized (lock) {
+			for (PaymentConfirmation processedPayment : processedPayments) {
+				if(!processedPayment.getAccountId().equals(accountId)) {
+					continue;
+				}
+
+				Date next = parseDate(processedPayment.getDate());
+				if (next == null || next.before(currentDate))
+					continue;
+				dates.add(next);
 			}
 
-			Date next = parseDate(processedPayment.getDate());
-			if (next == null || next.before(currentDate))
-				continue;
-			dates.add(next);
-		}
+			for (PaymentConfirmation scheduledPayment : scheduledPayments) {
+				if(!scheduledPayment.getAccountId().equals(accountId)) {
+					continue;
+				}
 
-		for (PaymentConfirmation scheduledPayment : scheduledPayments) {
-			if(!scheduledPayment.getAccountId().equals(accountId)) {
-				continue;
+				Date next = parseDate(scheduledPayment.getDate());
+
+				if (next == null)
+					continue;
+				dates.add(next);
 			}
-
-			Date next = parseDate(scheduledPayment.getDate());
-
-			if (next == null)
-				continue;
-			dates.add(next);
 		}
 
 		return dates;
