@@ -92,9 +92,9 @@ public class PdfStatementsLoader {
     }
 
     public synchronized List<StatementInfo.StatementDetail> getBillCycles() {
-        // Returns the live list itself, so callers iterate it outside this lock while the
-        // background thread may append.
-        return billCycles;
+        // Returns a copy taken under this lock, so callers can iterate it while the
+        // background thread refills the list.
+        return new ArrayList<>(billCycles);
     }
 
     public synchronized LoadState getLoadState() {
