@@ -322,11 +322,13 @@ public class ProfileAddressView extends LinearLayout {
 			cityInput.setText(data.getCity());
 		}
 		if(data.getTerritory() != null && !data.getTerritory().isEmpty()) {
-			// If the stored territory is not in the list, indexOf returns -1 and getItem fails.
+			// If the stored territory is not in the list, the dropdown is left empty.
 			// Passing false to setText keeps the dropdown from opening.
 			int index = stateList.indexOf(data.getTerritory());
-			String territoryName = stateDropdown.getAdapter().getItem(index).toString();
-			stateDropdown.setText(territoryName, false);
+			if (index >= 0) {
+				String territoryName = stateDropdown.getAdapter().getItem(index).toString();
+				stateDropdown.setText(territoryName, false);
+			}
 		}
 		if(data.getZip() != null && !data.getZip().isEmpty()) {
 			zipCodeInput.setText(data.getZip());
