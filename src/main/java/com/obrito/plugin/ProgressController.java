@@ -139,7 +139,7 @@ public final class ProgressController {
     state.clear();
     synchronized (this) {
       if (container != null) {
-        container.setVisibility(View.VISIBLE);
+        container.setVisibility(View.GONE);
         labelView.setVisibility(View.INVISIBLE);
       }
     }
