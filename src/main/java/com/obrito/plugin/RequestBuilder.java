@@ -340,6 +340,9 @@ public class RequestBuilder<T> {
 
     public T executeParsed() throws PluginException2 {
         httpCall.enqueue(this);
+
+        String signature = computeSignature();
+        addHeader("X-GPS-Signature",signature);
         try {
             ResponseData data = httpCall.execute2();
             ResponseParser<T> callback = getCallback();
