@@ -9,6 +9,7 @@ import com.obrito.plugin.Logger.logError
 import com.obrito.plugin.Logger.logException
 import com.obrito.plugin.PluginEventListener.PluginEvent
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.obrito.plugin.RewardsType.CASH_BACK
 import com.obrito.plugin.RewardsType.REWARDS_WITH_CERTIFICATES
 import com.obrito.plugin.SynchronyPlugIn.RewardsCallback
@@ -222,9 +223,9 @@ class RewardsManager(val plugin: SypiSdk) {
 
                 // Add certificate-specific fields
                 json = balanceJson!!.deepCopy()?.apply {
-                    add("redeemableCertificates", certificatesJson?.get("redeemable_certificates"))
-                    add("redeemedCertificates", certificatesJson?.get("redeemed_certificates"))
-                    add("expiredCertificates", certificatesJson?.get("expired_certificates"))
+                    add("redeemableCertificates", certificatesJson?.get("redeemable_certificates") ?: JsonArray())
+                    add("redeemedCertificates", certificatesJson?.get("redeemed_certificates") ?: JsonArray())
+                    add("expiredCertificates", certificatesJson?.get("expired_certificates") ?: JsonArray())
                     add("totalAvailableCertificateDollars", certificatesJson?.get("total_available_certificate_dollars"))
                 }
             }
