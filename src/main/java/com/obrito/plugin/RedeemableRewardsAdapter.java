@@ -45,13 +45,13 @@ public class RedeemableRewardsAdapter extends RecyclerView.Adapter<RedeemableRew
     }
 
     /**
-     * A null or empty list is ignored, so the previous certificates stay and the list can never be
-     * cleared through this method. It does not notify the adapter.
+     * A null list is ignored; an empty one clears the rows.
      */
     public synchronized void setCertificates(List<Certificate> receivedCertificates) {
-        if (receivedCertificates == null || receivedCertificates.isEmpty()) return;
+        if (receivedCertificates == null) return;
         certificates.clear();
         certificates.addAll(receivedCertificates);
+        notifyDataSetChanged();
     }
 
     public static class RewardViewHolder extends RecyclerView.ViewHolder {

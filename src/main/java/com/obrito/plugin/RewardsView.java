@@ -72,7 +72,7 @@ public class RewardsView extends NestedScrollView {
 
     public void updateCertificates(List<Certificate> certificates, RewardsProgressView.RewardsDisplay display) {
 
-        if (certificates != null && !certificates.isEmpty()) {
+        if (certificates != null) {
 
             adapterController.setCertificates(certificates);
         }
