@@ -41,8 +41,9 @@ public class RootChecker {
 
     public static boolean hasSuBinary() {
         // Non-null means only that the process started; a started process with no output still
-        // yields an empty list, so this is true whenever "which" itself could be launched.
-        return executeCommand(ShellCommand.check_su_binary) != null;
+        // yields an empty list, so only a non-empty result counts as finding su.
+        ArrayList<String> response = executeCommand(ShellCommand.check_su_binary);
+        return response != null && !response.isEmpty();
     }
 
     public static boolean isRooted() {
