@@ -228,7 +228,8 @@ public class SignInController {
         String userId = host.getSessionManager().getStoredUserId();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(host.getSessionManager().getSessionKey()) && PersistentLogin.isPersistentLoginEnabled()) {
             host.getCachedView().resetTimer();
-            // The user id is passed as the token for the persistent login request.
+            // The stored user id goes in the request's user field; the session key travels as its
+            // authorization header.
             ShopperSdk.execute(() -> submitDeviceToken(userId));
             return true;
         }
@@ -401,7 +402,7 @@ public class SignInController {
     }
 
     public static void onConfigLoaded(SypiSdk host) {
-        ShopperSdk.execute(() -> resetSession(host));
+        resetSession(host);
         ShopperSdk.execute(() -> refreshFromCache(host));
     }
 
