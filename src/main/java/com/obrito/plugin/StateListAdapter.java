@@ -71,9 +71,11 @@ public class StateListAdapter extends ItemListAdapter<String> implements Filtera
         synchronized (items) {
             masked = this.masked;
         }
-        // While masked, every row shows the same fixed placeholder and bindView is skipped.
+        // While masked, every row shows the same fixed placeholder in the themed colour; maskText
+        // holds the real value.
         if (masked) {
             TextView text = (TextView) convertView;
+            text.setTextColor(textColor);
             text.setText("**");
             return text;
         }
