@@ -34,9 +34,13 @@ public class SummaryPresenter implements ScreenFactory<LoadingCardView> {
     }
 
     public void refresh() {
-        // Assumes a view exists, because getView() may return null before createView or after the
-        // view is collected.
-        getView().bindCard(host.getConfigManager(), host.getBannerManager().findDigitalCardBanner());
+        // Does nothing without a view, because getView() may return null before createView or
+        // after the view is collected.
+        LoadingCardView view = getView();
+        if (view == null) {
+            return;
+        }
+        view.bindCard(host.getConfigManager(), host.getBannerManager().findDigitalCardBanner());
     }
 
     @Override
