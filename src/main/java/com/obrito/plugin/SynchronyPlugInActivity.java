@@ -63,6 +63,7 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 	public static final int PUSH_CARD_TO_WALLET = 200;
 	public static final int SMS_CONSENT_REQUEST = 300;
 	public boolean smsConsentPending = false;
+	private LocationTracker boundSession;
 
 	// METHODS ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -245,6 +246,9 @@ public class SynchronyPlugInActivity extends AppCompatActivity {
 				sessionRef = new WeakReference<>(session);
 			} else {
 				session.setActivity(activity);
+			}
+			if(activity instanceof SynchronyPlugInActivity) {
+				((SynchronyPlugInActivity) activity).boundSession = session;
 			}
 		}
 	}
