@@ -230,9 +230,10 @@ public class ThemeStyler {
         Integer textDis = getPaletteColor("onQuaternary", null);
         Integer border = getPaletteColor(buttonBorder, null);
         Integer borderDis = getPaletteColor("quaternary", null);
-        // The background is replaced only when all four colors resolve; a null key, as in
+        // The background is replaced only when all six colors resolve; a null key, as in
         // stylePrimaryTextButton, therefore leaves the existing background untouched.
-        if(bg != null && bgDis != null && border != null && borderDis != null) {
+        if(bg != null && bgDis != null && border != null && borderDis != null
+                && text != null && textDis != null) {
             button.setBackgroundDrawable(createButtonDrawable(button.getResources(), bg, bgDis,
                     border,borderDis, text, textDis));
         }
@@ -553,8 +554,8 @@ public class ThemeStyler {
      */
     public void styleTabLayout(TabLayout toolbar) {
         toolbar.setBackgroundColor(getColor("primary", Color.WHITE));
-        toolbar.setTabTextColors(getColor("onPrimary", Color.WHITE), getColor("onPrimary", Color.WHITE));
-        toolbar.setSelectedTabIndicatorColor(getColor("onPrimary", Color.WHITE));
+        toolbar.setTabTextColors(getPaletteColor("onPrimary", Color.WHITE), getPaletteColor("onPrimary", Color.WHITE));
+        toolbar.setSelectedTabIndicatorColor(getPaletteColor("onPrimary", Color.WHITE));
     }
 
     public void styleToggleChip(ToggleChip chip) {
