@@ -17,13 +17,15 @@ import java.util.TreeMap;
 public class TransactionHistory {
 
   /**
-   * One bill cycle's loaded pages, keyed by page number as a string; the TreeMap orders those keys
-   * as strings, so "10" sorts before "2".
+   * One bill cycle's loaded pages, keyed by page number as a string; the TreeMap orders shorter
+   * keys first, so plain decimal page numbers sort numerically.
    */
   public static class TransactionPage {
 
     public final String key;
-    public final TreeMap<String, List<TransactionItem>> transactionsByPage = new TreeMap<>();
+    public final TreeMap<String, List<TransactionItem>> transactionsByPage = new TreeMap<>(
+        (a, b) -> a.length() != b.length() ? Integer.compare(a.length(), b.length())
+            : a.compareTo(b));
     public String currentPage;
     public String token;
     public boolean hasMore;
@@ -332,13 +334,15 @@ public class TransactionHistory {
         }
       }
 
-      // New cycles are created and updated outside the lock, so readers may see a partly filled
+      // New cycles are created and updated under the lock, so readers never see a partly filled
       // page.
-      if (pageToUpdate == null) {
-        pageToUpdate = new TransactionPage(key);
-        pages.put(pageToUpdate.key, pageToUpdate);
+      synchronized (this) {
+        if (pageToUpdate == null) {
+          pageToUpdate = new TransactionPage(key);
+          pages.put(pageToUpdate.key, pageToUpdate);
+        }
+        pageToUpdate.update(currentPage, transactions, hasMore, paging);
       }
-      pageToUpdate.update(currentPage, transactions, hasMore, paging);
     }
 
     synchronized (this) {
@@ -348,7 +352,7 @@ public class TransactionHistory {
   }
 
   /**
-   * Joins every loaded page of the cycle in TreeMap string order; an unknown key gives an empty
+   * Joins every loaded page of the cycle in TreeMap page order; an unknown key gives an empty
    * list.
    */
   public List<TransactionItem> getTransactionsForKey(String key) {
