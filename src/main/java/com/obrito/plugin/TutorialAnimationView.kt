@@ -29,6 +29,8 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
     private lateinit var cardArtGroup: ViewGroup
     private lateinit var phoneGroup: ViewGroup
     private lateinit var animatorSet: AnimatorSet
+    // The pending restart; onFinish removes it, so a stopped or removed view stays stopped.
+    private val restartRunnable = Runnable { RestartListener.restartAnimation(this) }
     /**
      * Phone doubles in size while moving down 145dp; only after both finish is the press button
      * placed 30dp above the phone's new y.
@@ -249,6 +251,7 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
      * would re-enter RestartListener and schedule a second restart.
      */
     override fun onFinish() {
+        MainThread.removeCallbacks(restartRunnable)
         clearListeners(animatorSet)
         animatorSet.cancel()
         // Inflating again resets every view property the animators changed (scale, translation,
@@ -283,11 +286,11 @@ internal class TutorialAnimationView(context: Context) : ConstraintLayout(contex
     private class RestartListener(val tutorial: TutorialAnimationView) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             tutorial.onFinish()
-            MainThread.postDelayed(Runnable { restartAnimation(tutorial) }, 500)
+            MainThread.postDelayed(tutorial.restartRunnable, 500)
         }
 
         companion object {
-            private fun restartAnimation(tutorial: TutorialAnimationView) {
+            fun restartAnimation(tutorial: TutorialAnimationView) {
                 tutorial.onTick(500)
             }
         }
