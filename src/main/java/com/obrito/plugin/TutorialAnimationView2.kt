@@ -106,7 +106,7 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
                     // Offsets put the press image 50dp inside the right edge and 70dp above the
                     // bottom of the phone group.
                     ivPress.x = (x + phoneGroup.width - dpToPx(50f))
-                    ivPress.y = (phoneGroup.height - dpToPx(70f))
+                    ivPress.y = (phoneGroup.y + phoneGroup.height - dpToPx(70f))
                     ivPress.visibility = VISIBLE
                 }
             })
