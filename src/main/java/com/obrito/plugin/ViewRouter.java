@@ -71,6 +71,7 @@ public final class ViewRouter {
         public final ScreenFactory fgControl;
 
         public final boolean changed;
+        public final boolean changedTab;
         public final boolean canExit;
 
         public NavigationState(PluginSection currentSection, PluginSection selectedTab,
@@ -82,6 +83,7 @@ public final class ViewRouter {
             this.currentControl = currentControl;
             this.fgControl = fgControl;
             this.changed = changed;
+            this.changedTab = changedTab;
             this.canExit = canExit;
 
         }
