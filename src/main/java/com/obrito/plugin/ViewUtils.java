@@ -1,6 +1,7 @@
 package com.obrito.plugin;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -193,8 +194,12 @@ public class ViewUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 Context context = view.getContext();
                 // Unlike openIntentUrl, this does not check resolution first, so an unhandled
-                // scheme throws ActivityNotFoundException.
-                context.startActivity(intent);
+                // scheme raises ActivityNotFoundException, which is caught and logged.
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException activityNotFoundException) {
+                    Logger.logException(activityNotFoundException);
+                }
                 return true;
             }
         }
