@@ -20,7 +20,7 @@ import java.util.concurrent.BlockingQueue;
 public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, OtpRequestFactory.OtpCallbacks {
 
     public WeakReference<PreVerifiedWalletView> viewRef = new WeakReference<>(null);
-    public GoogleWalletHelper walletSettings;
+    public volatile GoogleWalletHelper walletSettings;
     public SypiSdk host;
     public MetricsTracker analytics;
     public SelectionState preferences;
@@ -29,7 +29,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
      */
     public BlockingQueue<Boolean> readyQueue = new ArrayBlockingQueue<>(1);
 
-    public AccountStatusCheck eligibilityState;
+    public volatile AccountStatusCheck eligibilityState;
     public Credentials profileState;
     public SpayEligibility verificationState;
 
@@ -47,7 +47,11 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
      */
     private void loadWalletData() {
         // eligibility call
-        verificationState = eligibilityState.createDefaultCard();
+        AccountStatusCheck check = eligibilityState;
+        if (check == null) {
+            return;
+        }
+        verificationState = check.createDefaultCard();
 
         // post to main thread
         MainThread.post(this::onWalletLoaded);
@@ -62,7 +66,11 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
 
     private void loadSettingsData() {
         // wallet settings call
-        profileState = walletSettings.buildPaymentRequest(WalletCard.createVisaCard());
+        GoogleWalletHelper helper = walletSettings;
+        if (helper == null) {
+            return;
+        }
+        profileState = helper.buildPaymentRequest(WalletCard.createVisaCard());
 
         // post to main thread
         MainThread.post(this::onSettingsLoaded);
@@ -163,8 +171,12 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         boolean walletsAccessible = profileState.isEnabled() || verificationState.isEnabled();
 
         // populate wallet view
-        viewRef.get().setWalletsAccessible(walletsAccessible);
-        viewRef.get().applyStrings(host.getConfigManager());
+        PreVerifiedWalletView view = viewRef.get();
+        if (view == null) {
+            return;
+        }
+        view.setWalletsAccessible(walletsAccessible);
+        view.applyStrings(host.getConfigManager());
 
         // redraw the actionbar
         host.getCachedView().reshow();
