@@ -22,7 +22,8 @@ public final class X12Encoder extends DataMatrixAsciiEncoder {
 
 				int newMode = CharClassifier.lookAheadTest(context.getMessage(), context.pos, getEncodingMode());
 				if (newMode != getEncodingMode()) {
-					context.setNewEncoding(newMode);
+					// Return to ASCII (mode 0), which writes the latch to the new mode.
+					context.setNewEncoding(0);
 					break;
 				}
 			}

@@ -35,6 +35,13 @@ public class BarcodeWriterTest {
     }
 
     @Test
+    public void dataMatrixX12RunFollowedByOtherTextReadsBack() throws Exception {
+        String text = "ABC*DEF>GHI*JKL>MNO\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9\u00e9";
+        BitMatrix symbol = new BarcodeWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0);
+        assertEquals(text, read(symbol, new DataMatrixReader()));
+    }
+
+    @Test
     public void qrCodeCarriesTheMessage() throws Exception {
         String card = "Reward 6011 0000 1234 first purchase";
         BitMatrix symbol = new BarcodeWriter().encode(card, BarcodeFormat.QR_CODE, 0, 0);
