@@ -62,9 +62,9 @@ public class DigitalCard implements Serializable {
 
         builder.append("\n");
         builder.append(String.format("%s : %s\n", "Display Name", getFullName()));
-        builder.append(String.format("%s : %s\n", "Card Number", getAccountNumber()));
+        builder.append(String.format("%s : **** %s\n", "Card Number", getLast4acctNo()));
         builder.append(String.format("%s : %s\n", "Validity Date", getExpirationDate()));
-        builder.append(String.format("%s : %s\n", "CVV", getCvv()));
+        builder.append(String.format("%s : %s\n", "CVV", "***"));
         builder.append("\n");
 
         return builder.toString();
