@@ -73,9 +73,9 @@ public class SypiCalendarView extends LinearLayout {
         Bundle bundle = new Bundle();
         bundle.putParcelable("saved_instance", super.onSaveInstanceState());
         //the style service is not saved with the state
-        calendarData = calendarData.copy(calendarData.getReferenceDate(), calendarData.getCurrentSelectedDate(), calendarData.getDueDate(),
+        CalendarViewData saved = calendarData.copy(calendarData.getReferenceDate(), calendarData.getCurrentSelectedDate(), calendarData.getDueDate(),
                 calendarData.getEvents(), null);
-        bundle.putSerializable("calendar_view_data_key", calendarData);
+        bundle.putSerializable("calendar_view_data_key", saved);
         return bundle;
     }
 
@@ -89,11 +89,11 @@ public class SypiCalendarView extends LinearLayout {
         Parcelable parcelable = bundle.getParcelable("saved_instance");
         super.onRestoreInstanceState(parcelable);
 
-        // calendarData is initialized at construction and reassigned with copies, so this restore
-        // branch only runs if the field has become null.
-        if (calendarData == null) {
-            calendarData = (CalendarViewData) bundle.getSerializable("calendar_view_data_key");
-            setCalendarData(calendarData);
+        // The saved data has no style service, so the one currently set on this view is kept.
+        CalendarViewData saved = (CalendarViewData) bundle.getSerializable("calendar_view_data_key");
+        if (saved != null) {
+            setCalendarData(saved.copy(saved.getReferenceDate(), saved.getCurrentSelectedDate(),
+                    saved.getDueDate(), saved.getEvents(), calendarData.getStyleService()));
         }
     }
 
