@@ -49,6 +49,7 @@ public class CircleIndicator extends View {
         pagePaint.setStyle(Paint.Style.FILL);
         pagePaint.setColor(a.getColor(R.styleable.sypi_CircleIndicator_sypi_ind_page_color, 0xFF000000));
 
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(0);
         strokePaint.setColor(0xFF000000);
 
@@ -167,9 +168,9 @@ public class CircleIndicator extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (count <= 0) {
-            // With no pages the raw measure specs are passed on as sizes, which still carry their
-            // mode bits.
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            // With no pages the sizes from the measure specs are used, without their mode bits.
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                    MeasureSpec.getSize(heightMeasureSpec));
             return;
         }
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
@@ -183,10 +184,9 @@ public class CircleIndicator extends View {
         int width = specSize;
         if (specMode != MeasureSpec.EXACTLY) {
             final int paddingWidth = getPaddingLeft() + getPaddingRight();
-            // Width of max circles with one radius of gap between each, plus 1px. This differs
-            // from circleSpacing used in onDraw.
+            // Width of max circles with centres circleSpacing apart, as used in onDraw, plus 1px.
             int desired = (int) (paddingWidth + (max * 2 * radius) +
-                    ((max - 1) * radius) + 1);
+                    ((max - 1) * (circleSpacing - 2 * radius)) + 1);
             if (specMode == MeasureSpec.AT_MOST) {
                 width = Math.min(desired, specSize);
             } else {
