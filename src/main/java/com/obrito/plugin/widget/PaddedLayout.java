@@ -93,9 +93,10 @@ public class PaddedLayout extends ViewGroup {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // When the specs match the last pass, the cached sizes and child specs are reused instead
-        // of measuring again.
-        if (lastWidthSpec == widthMeasureSpec && lastHeightSpec == heightMeasureSpec) {
+        // When the specs match the last pass and the child has not requested a layout, the cached
+        // sizes and child specs are reused instead of measuring again.
+        if (lastWidthSpec == widthMeasureSpec && lastHeightSpec == heightMeasureSpec
+                && (getChildCount() == 0 || !getChildAt(0).isLayoutRequested())) {
             applyMeasuredDimensions();
             return;
         }
@@ -291,6 +292,11 @@ public class PaddedLayout extends ViewGroup {
     @Override
     public PaddedLayoutParams generateDefaultLayoutParams() {
         return new PaddedLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof PaddedLayoutParams;
     }
 
     /**
