@@ -124,7 +124,7 @@ public class FieldValidator {
         }
 
         // otherwise, see if the text matches
-        return matchField.getTextAsString().equals(fieldText);
+        return valid && matchField.getTextAsString().equals(fieldText);
 
     }
 
