@@ -154,9 +154,9 @@ public class OsanoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showConsentDialog(String privacyUrl) {
-        // Unlike the popup, this path does not check isInstanceStateSaved or whether the activity
-        // is destroyed.
-        if(getCurrentActivity()==null || getCurrentActivity().isFinishing() || consentManager == null){
+        // Like the popup, this path skips a missing, finishing or destroyed activity, or one whose
+        // instance state is saved.
+        if(getCurrentActivity()==null || getCurrentActivity().isFinishing() || MainActivity.isInstanceStateSaved || getCurrentActivity().isDestroyed() || consentManager == null){
             return;
         }
 

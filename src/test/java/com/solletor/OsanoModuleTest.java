@@ -12,6 +12,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
@@ -63,6 +64,7 @@ public class OsanoModuleTest {
     private AppCompatActivity activity;
     private DeviceEventManagerModule.RCTDeviceEventEmitter emitter;
     private OsanoModule module;
+    private ActivityController<AppCompatActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +82,7 @@ public class OsanoModuleTest {
         ConsentStorage.instance = new ConsentStorage();
         ConsentStorage.instance.baseUrl = "http://127.0.0.1:" + consentService.getAddress().getPort() + "/";
 
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(R.style.AppTheme);
         activity = host.setup().get();
 
@@ -166,6 +168,21 @@ public class OsanoModuleTest {
         module.showConsentDialog("https://privacy.example/");
         click(shown(ConsentNoDisplaySheet.TAG), R.id.tv_deny);
         assertEquals("Essential", lastEvent());
+    }
+
+    @Test
+    public void consentDialogIsNotShownOnceTheActivityStateIsSaved() {
+        module.checkUserConsent("customer", "config", "eu", "brand", "DE", "en", true);
+        host.pause().stop().saveInstanceState(new Bundle());
+        // What MainActivity.onSaveInstanceState records.
+        MainActivity.isInstanceStateSaved = true;
+        try {
+            module.showConsentDialog("https://privacy.example/");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag(ConsentCategoriesSheet.TAG));
+        } finally {
+            MainActivity.isInstanceStateSaved = false;
+        }
     }
 
     /** A category set's string form in the enum's order. */
