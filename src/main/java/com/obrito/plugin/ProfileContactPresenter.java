@@ -76,16 +76,12 @@ public class ProfileContactPresenter implements ScreenFactory<ContactInfoView>, 
     }
 
     private void handleResponse(final ApiResponse response) {
-        // A response with no JSON is ignored, so the save button stays disabled.
-        if (response.getJson() == null) {
-            return;
-        }
         PluginViewController cachedView = session.getCachedView();
         String code = response.getCode();
         String message = response.getMessage();
 
-        // Throws if the code is null. Only "200" counts as success; any other code shows the
-        // server message and turns save back on.
+        // Only "200" counts as success; any other code, including the empty one of a response
+        // with no JSON, shows the message and turns save back on.
         switch (code) {
             case "200":
                 android.support.v4.media.a_2.logEvent(session, "view profile", "contact information saved successfully", "alert");
