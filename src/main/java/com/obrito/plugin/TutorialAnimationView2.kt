@@ -25,6 +25,8 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
     private lateinit var ivDigitalCardShadow: ImageView
 
     private lateinit var animatorSet: AnimatorSet
+    // The pending replay; onFinish removes it, so a stopped or removed view stays stopped.
+    private val replayRunnable = Runnable { ReplayAnimationListener.restartAnimation(this) }
 
     init {
         inflateViews()
@@ -78,6 +80,7 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
      * animations leave translations, scales and visibility changed.
      */
     override fun onFinish() {
+        MainThread.removeCallbacks(replayRunnable)
         clearListeners(animatorSet)
         animatorSet.cancel()
         removeAllViews()
@@ -248,7 +251,7 @@ internal class TutorialAnimationView2(context: Context) : ConstraintLayout(conte
         override fun onAnimationEnd(animation: Animator) {
             // The whole sequence restarts 500 ms after it ends, and onTick adds another 500 ms
             // start delay, so the loop pauses about one second between runs.
-            MainThread.postDelayed({ restartAnimation(animationView) }, 500)
+            MainThread.postDelayed(animationView.replayRunnable, 500)
         }
 
         companion object {
