@@ -353,7 +353,7 @@ public class AccountView extends CoordinatorLayout {
         bindShopPoints(tutorialModel);
         bindRewards(tutorialModel);
 
-        ColorStateList onPrimaryColor = ColorStateList.valueOf(styles.getColor("onPrimary", Color.WHITE));
+        ColorStateList onPrimaryColor = ColorStateList.valueOf(styles.getPaletteColor("onPrimary", Color.WHITE));
         switchCardButton.setText(tutorialModel.getContent("account", "home", "switchCardButton").getValue());
         switchCardButton.setTextColor(onPrimaryColor);
         TextViewCompat.setCompoundDrawableTintList(switchCardButton, onPrimaryColor);
