@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,13 @@ public class OfferCarouselAdapter extends RecyclerView.Adapter<OfferCarouselAdap
     @Override
     public void onBindViewHolder(OfferViewHolder holder, int position)
     {
-        // load image for given offer
-        ImageLoader.loadImage(offers.get(position).getImageUrl(), holder.offerImage);
+        // load image for given offer; a recycled row without one drops the previous offer's image
+        String imageUrl = offers.get(position).getImageUrl();
+        if (TextUtils.isEmpty(imageUrl)) {
+            holder.offerImage.setImageDrawable(null);
+        } else {
+            ImageLoader.loadImage(imageUrl, holder.offerImage);
+        }
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.offerImage.getLayoutParams();
         // Both spacings are 16dp. The first item gets a start margin, every other item an end
