@@ -103,7 +103,7 @@ public class SelectDatePresenter implements ScreenFactory<PaymentDateView>, Acti
     public void updateConfirmState(Date date) {
         if(isBlockedDate(date)) {
             appController.getCachedView().showStatus(0, scheduledMessage);
-        } else if(dateModel.getMinimumPaymentDue() > 0 && DateUtils2.isAfter(date, dateModel.getDueDate())) {
+        } else if(dateModel.getMinimumPaymentDue() > 0 && dateModel.getDueDate() != null && DateUtils2.isAfter(date, dateModel.getDueDate())) {
             appController.getCachedView().showStatus(1, pastDueMessage);
         }
 

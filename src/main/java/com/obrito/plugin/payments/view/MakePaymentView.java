@@ -207,7 +207,7 @@ public class MakePaymentView extends LinearLayout {
 
         // The warning shows only when something is owed and the chosen date falls after the due
         // date; with a zero minimum a late date gets no message.
-        if (details.getMinimumPaymentDue() > 0 &&
+        if (details.getMinimumPaymentDue() > 0 && details.getDueDate() != null &&
             DateUtils2.isAfter(details.getScheduledDate(), details.getDueDate())) {
             dateMessageContainer.setVisibility(View.VISIBLE);
             dateMessageText.setText(pastDueMessage);
