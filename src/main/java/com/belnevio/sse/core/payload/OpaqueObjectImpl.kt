@@ -349,10 +349,10 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
-            null
+            throw e
         } catch (e: Exception) {
             e.bio()
-            null
+            throw e
         }
         return result!!
     }
@@ -470,10 +470,10 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
-            null
+            throw e
         } catch (e: Exception) {
             e.bio()
-            null
+            throw e
         }
         return result!!
     }
@@ -507,10 +507,10 @@ internal class OpaqueObjectImpl : IOpaqueObjectCore {
         val result: InMobileResult<Payload>? = try {
             generatePayload(application_object = obj)
         } catch (e: PackageManager.NameNotFoundException) {
-            null
+            throw e
         } catch (e: Exception) {
             e.bio()
-            null
+            throw e
         }
         return result!!
     }
