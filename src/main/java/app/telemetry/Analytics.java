@@ -69,7 +69,7 @@ public final class Analytics extends Payload {
       for (java.util.Map.Entry<String, Vector<Long>> entry : this.payloads.entrySet()) {
         writer.name(entry.getKey());
         writer.beginArray();
-        for (Long value : entry.getValue()) {
+        for (Long value : new Vector<Long>(entry.getValue())) {
           writer.value(value.longValue());
           if (m1_2.d(guardStep, 81, 81, 2) != guardTarget) {
             guardSeed = 81;

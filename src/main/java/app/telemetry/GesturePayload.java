@@ -53,7 +53,12 @@ public final class GesturePayload extends Payload {
       if (this.entries != null && !this.entries.isEmpty()) {
          jsonWriter.name("g");
          jsonWriter.beginObject();
-         Iterator iterator = this.entries.entrySet().iterator();
+         // Writers add under LOCK, so the map is copied under it, and each Vector is copied too.
+         HashMap snapshot;
+         synchronized (LOCK) {
+            snapshot = new HashMap(this.entries);
+         }
+         Iterator iterator = snapshot.entrySet().iterator();
 
          while(true) {
             while(iterator.hasNext()) {
@@ -67,7 +72,7 @@ public final class GesturePayload extends Payload {
                }
                // Each map value must be a Vector of GestureData, or the cast throws
                // ClassCastException partway through the object.
-               Iterator valIt = ((Vector)entry.getValue()).iterator();
+               Iterator valIt = new Vector((Vector)entry.getValue()).iterator();
 
                while(valIt.hasNext()) {
                   GestureData val = (GestureData)valIt.next();

@@ -41,10 +41,8 @@ public final class GroupedEventLog extends Payload {
                 // types or serialization throws ClassCastException.
                 jsonWriter.name((String)entry.getKey());
                 jsonWriter.beginArray();
-                // Iterating a Vector while it is being modified can throw
-                // ConcurrentModificationException. ConcurrentHashMap itself tolerates concurrent
-                // changes.
-                Iterator sampleIterator = ((Vector)entry.getValue()).iterator();
+                // The samples are copied first, as a writer may add to the Vector meanwhile.
+                Iterator sampleIterator = new Vector((Vector)entry.getValue()).iterator();
 
                 while(sampleIterator.hasNext()) {
                     GroupedEventLog.Sample sample = (GroupedEventLog.Sample)sampleIterator.next();

@@ -60,12 +60,15 @@ public final class OverlayPayload extends Payload {
         
             // Keys must be Strings and values Vectors of ProviderEvent, or the casts throw
             // ClassCastException partway through writing.
-            for (Map.Entry entry : (Set<Map.Entry>) providerEvents.entrySet()) {
-                writer.name((String) entry.getKey()).beginArray();
-                for (ProviderEvent event : (Vector<ProviderEvent>) entry.getValue()) {
-                    event.serializeToJsonWriter(writer);
+            // Writers add under lock, so the map is read under it too.
+            synchronized (lock) {
+                for (Map.Entry entry : (Set<Map.Entry>) providerEvents.entrySet()) {
+                    writer.name((String) entry.getKey()).beginArray();
+                    for (ProviderEvent event : (Vector<ProviderEvent>) entry.getValue()) {
+                        event.serializeToJsonWriter(writer);
+                    }
+                    writer.endArray();
                 }
-                writer.endArray();
             }        
             writer.endObject();
         }
