@@ -292,7 +292,8 @@ public class SignInController {
         String fingerprintEnc = BiometricPrefs.getFingerprintData();
         // Does nothing unless both the user id and stored fingerprint data are present.
         if (!TextUtils.isEmpty(fingerprintEnc) && !TextUtils.isEmpty(userId)) {
-            signIn(userId, fingerprintEnc);
+            // The request carries the remembered user's id encrypted, as the password sign-in does.
+            signIn(host.getSecureIdStore().loadStoredId(), fingerprintEnc);
         }
     }
 

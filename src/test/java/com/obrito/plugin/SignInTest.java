@@ -45,6 +45,28 @@ public class SignInTest {
     }
 
     @Test
+    public void biometricSignInReachesAccountHome() throws Exception {
+        harness.signIn(PluginHarness.USER, PluginHarness.PASSCODE);
+        PluginHarness.idleUntil(() -> SynchronyPlugIn.getInstance().isLoggedIn());
+        SypiSdk sdk = SypiSdk.getInstance();
+        sdk.performLogout();
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() instanceof LoginPresenter
+                && harness.find(R.id.etPassword) != null);
+
+        // The credential that a biometric opt-in stores, and the prompt's success.
+        BiometricPrefs.setFingerprintData(sdk.getSecureIdStore().encrypt(PluginHarness.PASSWORD));
+        ((LoginPresenter) sdk.getCachedView().getCurrentModel()).startLoginFlow();
+        PluginHarness.idleUntil(() -> harness.find(R.id.deliveryGroup) != null);
+        harness.click(R.id.btnNext);
+        PluginHarness.idleUntil(() -> harness.find(R.id.otpInput) != null);
+        harness.type(R.id.otpInput, PluginHarness.PASSCODE);
+        harness.click(R.id.btnVerify);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().presenter.currentSection == PluginSection.ACCOUNT);
+
+        assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void wrongPasscodeIsRefused() throws Exception {
         harness.signIn(PluginHarness.USER, "654321");
         PluginHarness.idleUntil(() -> harness.shows("The code you entered is incorrect."));
