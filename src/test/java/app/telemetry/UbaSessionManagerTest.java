@@ -56,7 +56,7 @@ import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Job C6: the UBA events that the session manager builds, and their upload to a local server. */
+/** The UBA events that the session manager builds, and their upload to a local server. */
 @RunWith(AppTestRunner.class)
 public class UbaSessionManagerTest {
 

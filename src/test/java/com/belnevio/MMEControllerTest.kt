@@ -13,7 +13,7 @@ import sdkserver.SdkServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** C4: the online facade against the stand-in server. */
+/** The online facade against the stand-in server. */
 @RunWith(AppTestRunner::class)
 class MMEControllerTest {
     private lateinit var server: SdkServer

@@ -16,7 +16,7 @@ import sdkserver.SdkServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** C3: the payload facade, started behind the server-keys check; server replies are the stand-in's, sealed for this SDK. */
+/** The payload facade, started behind the server-keys check; server replies are the stand-in's, sealed for this SDK. */
 @RunWith(AppTestRunner::class)
 class MMEImplTest {
     private lateinit var server: SdkServer

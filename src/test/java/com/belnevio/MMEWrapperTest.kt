@@ -10,7 +10,7 @@ import sdkserver.SdkServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** C2: the wrapper starts from assets/inmobile.properties and its server-keys asset. */
+/** The wrapper starts from assets/inmobile.properties and its server-keys asset. */
 @RunWith(AppTestRunner::class)
 class MMEWrapperTest {
 

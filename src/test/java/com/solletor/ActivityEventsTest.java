@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job A3: MainActivity's events reach React Native's instance manager and the permission listener. */
+/** MainActivity's events reach React Native's instance manager and the permission listener. */
 @RunWith(AppTestRunner.class)
 public class ActivityEventsTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job A2: the update check's decisions, against the config server's stand-in. */
+/** The update check's decisions, against the config server's stand-in. */
 @RunWith(AppTestRunner.class)
 public class BundleUpdateTest {
 

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs A4 to A6: JavaScript's calls on the modules that the app's package list registers. */
+/** JavaScript's calls on the modules that the app's package list registers. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowAppUpdateManagerFactory.class,
         instrumentedPackages = "com.google.android.play.core.appupdate")

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * C5: the device data behind the payloads. The device runs API 23, where the engine keeps its
+ * The device data behind the payloads. The device runs API 23, where the engine keeps its
  * keys in its own key store file (the platform key store is not on the JVM).
  */
 @RunWith(AppTestRunner::class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** C1: the SDK starts itself with the app, through the CoreProvider the manifest declares. */
+/** The SDK starts itself with the app, through the CoreProvider the manifest declares. */
 @RunWith(AppTestRunner::class)
 class EngineStartTest {
 

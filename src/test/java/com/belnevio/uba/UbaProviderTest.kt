@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 
-/** C6: UBA starts only on a registered device whose licence provisions it. */
+/** UBA starts only on a registered device whose licence provisions it. */
 @RunWith(AppTestRunner::class)
 class UbaProviderTest {
 

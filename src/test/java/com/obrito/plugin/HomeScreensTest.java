@@ -27,7 +27,7 @@ import java.util.List;
 import pluginapi.HomeEndpoints;
 
 /**
- * Account home, activity, statements, rewards, offers and feedback screens (jobs B4, B5, B11) as the
+ * Account home, activity, statements, rewards, offers and feedback screens as the
  * plug-in shows them after sign-in, against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)

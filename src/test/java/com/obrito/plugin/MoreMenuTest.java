@@ -28,7 +28,7 @@ import pluginapi.HomeEndpoints;
 import pluginapi.MoreEndpoints;
 
 /**
- * The more menu (job B10) after sign-in, against the backend stand-in: profile edit, contact us,
+ * The more menu after sign-in, against the backend stand-in: profile edit, contact us,
  * biometrics, alert settings, freeze and unfreeze.
  */
 @RunWith(AppTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import pluginapi.HomeEndpoints;
 import pluginapi.PaymentEndpoints;
 
-/** Payments (B6) and autopay (B7) on the plug-in's screens against the backend stand-in. */
+/** Payments and autopay on the plug-in's screens against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowProviderInstaller.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.security"})

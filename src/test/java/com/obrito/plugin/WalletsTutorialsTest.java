@@ -25,7 +25,7 @@ import pluginapi.HomeEndpoints;
 import pluginapi.MoreEndpoints;
 
 /**
- * Digital card, wallets, tutorials and e-statement enrollment (jobs B12, B13) as the plug-in shows
+ * Digital card, wallets, tutorials and e-statement enrollment as the plug-in shows
  * them after sign-in, against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
