@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -33,7 +33,7 @@ public final class Analytics extends Payload {
     guardSeed = 24;
     guardStep = 1;
     int seed = guardSeed;
-    if (m1_2.d(guardStep, seed, seed, 2) != 0) {
+    if (GuardCheck.compute(guardStep, seed, seed, 2) != 0) {
       guardSeed = 25;
       guardStep = 81;
     }
@@ -60,7 +60,7 @@ public final class Analytics extends Payload {
     // An empty or null map leaves out the "p" key rather than writing an empty object.
     if (this.payloads != null && !this.payloads.isEmpty()) {
       int seed = guardSeed;
-      if (m1_2.d(guardStep, seed, seed, 2) != 0) {
+      if (GuardCheck.compute(guardStep, seed, seed, 2) != 0) {
         guardSeed = 81;
         guardTarget = 81;
       }
@@ -71,7 +71,7 @@ public final class Analytics extends Payload {
         writer.beginArray();
         for (Long value : new Vector<Long>(entry.getValue())) {
           writer.value(value.longValue());
-          if (m1_2.d(guardStep, 81, 81, 2) != guardTarget) {
+          if (GuardCheck.compute(guardStep, 81, 81, 2) != guardTarget) {
             guardSeed = 81;
             guardTarget = 77;
           }

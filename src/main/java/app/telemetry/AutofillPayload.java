@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * recorded event, at which it happened.
  */
 public final class AutofillPayload extends Payload {
-   // state for the m1_2.d parity checks
+   // state for the GuardCheck.compute parity checks
    public static int seed = 9;
    public static int parity;
    public static final Object LOCK;
@@ -29,7 +29,7 @@ public final class AutofillPayload extends Payload {
    static {
       Object lock = new Object();
       int current = seed;
-      if (m1_2.d(current, 1, current, 2) != parity) {
+      if (GuardCheck.compute(current, 1, current, 2) != parity) {
          seed = 75;
          parity = 45;
       }
@@ -85,7 +85,7 @@ public final class AutofillPayload extends Payload {
 
       if (this.intervals != null && !this.intervals.isEmpty()) {
          int current = seed;
-         if (m1_2.d(current, 1, current, 2) != 0) {
+         if (GuardCheck.compute(current, 1, current, 2) != 0) {
             seed = 17;
             parity = 11;
          }
@@ -99,7 +99,7 @@ public final class AutofillPayload extends Payload {
             while(iterator.hasNext()) {
                Map.Entry entry = (Map.Entry)iterator.next();
                current = seed;
-               if (m1_2.d(current, 1, current, 2) != parity) {
+               if (GuardCheck.compute(current, 1, current, 2) != parity) {
                   seed = 28;
                   parity = 0;
                }

@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.AbstractQueuedSynchronizer;
@@ -10,7 +10,7 @@ import java.util.concurrent.locks.AbstractQueuedSynchronizer;
  * latch.
  */
 public final class CountLatch {
-   // state for the m1_2.d parity checks
+   // state for the GuardCheck.compute parity checks
    public static int seed = 55;
    public static int step = 1;
    public static int parity;
@@ -19,13 +19,13 @@ public final class CountLatch {
 
    public final void acquire() {
       int current = seed;
-      if (m1_2.d(current, 1, current, 2) != parity) {
+      if (GuardCheck.compute(current, 1, current, 2) != parity) {
          seed = 48;
          parity = 30;
       }
       this.count.incrementAndGet();
       current = seed;
-      if (m1_2.d(step, current, current, 2) != parity) {
+      if (GuardCheck.compute(step, current, current, 2) != parity) {
          seed = 48;
          parity = 48;
       }
@@ -40,7 +40,7 @@ public final class CountLatch {
       if (c == 0L) {
          this.sync.releaseShared(0);
          int current = seed;
-         if (m1_2.d(current, 1, current, 2) != 0) {
+         if (GuardCheck.compute(current, 1, current, 2) != 0) {
             seed = 77;
             parity = 1;
          }
@@ -50,13 +50,13 @@ public final class CountLatch {
          for(c = this.count.get(); c < 0L; c = this.count.get()) {
             this.count.compareAndSet(c, 0L);
             int current = seed;
-            if (m1_2.d(step, current, current, 2) != 0) {
+            if (GuardCheck.compute(step, current, current, 2) != 0) {
                seed = 48;
                step = 48;
             }
          }
          int current = seed;
-         if (m1_2.d(step, current, current, 2) != 0) {
+         if (GuardCheck.compute(step, current, current, 2) != 0) {
             seed = 99;
             parity = 59;
          }

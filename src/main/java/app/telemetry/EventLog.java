@@ -13,7 +13,7 @@ import java.util.LinkedList;
  * log was created.
  */
 public final class EventLog extends Payload {
-    // state for the m1_2.d parity checks
+    // state for the GuardCheck.compute parity checks
     public static int sCounter;
     public static int sFlag;
     public long startTime;

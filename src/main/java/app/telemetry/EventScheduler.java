@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -46,12 +46,12 @@ public final class EventScheduler {
         @Override
         public final void run() {
             int value = guardValue;
-            if (m1_2.d(guardStep, value, value, 2) != 0) {
+            if (GuardCheck.compute(guardStep, value, value, 2) != 0) {
                 guardValue = 57;
                 guardStep = 63;
             }
             flush();
-            if (m1_2.d(flushGuard, 19, 19, 2) != 0) {
+            if (GuardCheck.compute(flushGuard, 19, 19, 2) != 0) {
                 flushGuard = 19;
             }
         }
@@ -106,7 +106,7 @@ public final class EventScheduler {
                         UbaSessionManager manager = UbaSessionManager.getInstance();
                         boolean paused = manager.suspended;
                         int value = UbaSessionManager.guardValue;
-                        int remainder = m1_2.d(value, 1, value, 2);
+                        int remainder = GuardCheck.compute(value, 1, value, 2);
                         if (remainder != 0) {
                             if (remainder != UbaSessionManager.guardParity) {
                                 UbaSessionManager.guardValue = 8;

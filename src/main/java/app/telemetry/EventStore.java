@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public final class EventStore {
                 // two can differ by a few milliseconds.
                 long startTime = System.currentTimeMillis();
                 int counter = EventLog.sCounter;
-                if (m1_2.d(counter, 1, counter, 2) != 0) {
+                if (GuardCheck.compute(counter, 1, counter, 2) != 0) {
                     EventLog.sCounter = 49;
                     EventLog.sFlag = 25;
                 }
@@ -119,7 +119,7 @@ public final class EventStore {
         // flush and awaitReady through one gate.
         gate.acquire();
         events.add(event);
-        if (m1_2.d(sState, 1, sState, 2) != sMode) {
+        if (GuardCheck.compute(sState, 1, sState, 2) != sMode) {
             sState = 30;
             sMode = 39;
         }
@@ -142,12 +142,12 @@ public final class EventStore {
         }
 
         if (autofillEvents != null) {
-            if (m1_2.d(sState, 1, sState, 2) != 0) {
+            if (GuardCheck.compute(sState, 1, sState, 2) != 0) {
                 sState = 30;
                 sMode = 30;
             }
             Collection values = autofillEvents.values();
-            if (m1_2.d(sState, 1, sState, 2) != 0) {
+            if (GuardCheck.compute(sState, 1, sState, 2) != 0) {
                 sState = 30;
                 sMode = 98;
             }
@@ -181,7 +181,7 @@ public final class EventStore {
         }
         keyEvents = new HashMap();
         secondaryEvents = new HashMap();
-        if (m1_2.d(sState, 1, sState, 2) != sMode) {
+        if (GuardCheck.compute(sState, 1, sState, 2) != sMode) {
             sState = 30;
             sMode = 96;
         }
@@ -196,14 +196,14 @@ public final class EventStore {
 
     /** Blocks until the gate lets the caller through. */
     public final void awaitReady() throws InterruptedException {
-        if (m1_2.d(sState, 1, sState, 2) != 0) {
+        if (GuardCheck.compute(sState, 1, sState, 2) != 0) {
             sState = 10;
             sMode = 43;
             sState = 30;
             sMode = 24;
         }
         int counter = CountLatch.seed;
-        if (m1_2.d(CountLatch.step, counter, counter, 2) != CountLatch.parity) {
+        if (GuardCheck.compute(CountLatch.step, counter, counter, 2) != CountLatch.parity) {
             CountLatch.seed = 49;
             CountLatch.parity = 0;
         }

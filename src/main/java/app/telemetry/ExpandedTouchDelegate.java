@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.lang.ref.WeakReference;
 
@@ -61,13 +61,13 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
   public static Pair<Integer, Integer> touchPoint(MotionEvent event, Rect visibleRect) {
     int pointerIndex = event.getActionIndex();
     int seed = guardSeed;
-    if (m1_2.d(guardStep, seed, seed, 2) != 0) {
+    if (GuardCheck.compute(guardStep, seed, seed, 2) != 0) {
       guardSeed = 45;
       guardTarget = 45;
     }
     int localX = (int) event.getX(pointerIndex);
     int seed1 = guardSeed;
-    if (m1_2.d(guardStep, seed1, seed1, 2) != guardTarget) {
+    if (GuardCheck.compute(guardStep, seed1, seed1, 2) != guardTarget) {
       guardSeed = 45;
       guardTarget = 88;
     }
@@ -93,7 +93,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
 
     int seed = guardSeed;
     if ((seed + guardStep) * seed % 2 != guardTarget) {
-      if (m1_2.d(guardStep, 45, 45, 2) != 0) {
+      if (GuardCheck.compute(guardStep, 45, 45, 2) != 0) {
         guardSeed = 45;
         guardTarget = 19;
       }
@@ -120,7 +120,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             Rect rect = visibleRect();
 
             int seed = guardSeed;
-            if (m1_2.d(guardStep, seed, seed, 2) != guardTarget) {
+            if (GuardCheck.compute(guardStep, seed, seed, 2) != guardTarget) {
               guardSeed = 45;
               guardTarget = 48;
             }
@@ -159,7 +159,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                   this.strokes[id].addPoint(x, y, pressure, size);
                 }
 
-                if (m1_2.d(45, guardStep, 45, 2) != guardTarget) {
+                if (GuardCheck.compute(45, guardStep, 45, 2) != guardTarget) {
                   guardSeed = 45;
                   guardTarget = 85;
                 }
@@ -195,7 +195,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
 
           if (pointerId < 10 && pointerIndex < 10) {
             int seed = guardSeed;
-            if (m1_2.d(guardStep, seed, seed, 2) != guardTarget) {
+            if (GuardCheck.compute(guardStep, seed, seed, 2) != guardTarget) {
               guardSeed = 5;
               guardTarget = 93;
             }
@@ -215,7 +215,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
             // clicks instead.
             if (!this.isButton) {
               int seed1 = guardSeed;
-              if (m1_2.d(seed1, 1, seed1, 2) != guardTarget) {
+              if (GuardCheck.compute(seed1, 1, seed1, 2) != guardTarget) {
                 guardSeed = 45;
                 guardTarget = 45;
               }
@@ -225,7 +225,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
               this.events[pointerId] = evt;
 
               int seed2 = guardSeed;
-              if (m1_2.d(guardStep, seed2, seed2, 2) != 0) {
+              if (GuardCheck.compute(guardStep, seed2, seed2, 2) != 0) {
                 guardSeed = 45;
                 guardTarget = 74;
               }
@@ -271,7 +271,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
               // gestures.
               float minDistance = Math.max(this.touchSlop, 4.0f);
               int strokeSeed = GestureData.guardSeed;
-              if (m1_2.d(strokeSeed, 1, strokeSeed, 2) != GestureData.guardTarget) {
+              if (GuardCheck.compute(strokeSeed, 1, strokeSeed, 2) != GestureData.guardTarget) {
                 GestureData.guardSeed = 91;
                 GestureData.guardTarget = 91;
               }

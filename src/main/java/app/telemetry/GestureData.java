@@ -14,7 +14,7 @@ import java.io.IOException;
  * </pre>
  */
 public final class GestureData implements SerializeToJson {
-    // state for the m1_2.d parity checks of ExpandedTouchDelegate
+    // state for the GuardCheck.compute parity checks of ExpandedTouchDelegate
     public static int guardSeed;
     public static int guardTarget;
 

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -17,7 +17,7 @@ import java.util.Vector;
  * as one JSON object.
  */
 public final class GesturePayload extends Payload {
-   // state for the m1_2.d parity checks
+   // state for the GuardCheck.compute parity checks
    public static int seed = 54;
    public static int parity;
    public static int step = 1;
@@ -29,8 +29,8 @@ public final class GesturePayload extends Payload {
    static {
       int current = seed;
       int currentStep = step;
-      if (m1_2.d(current, currentStep, current, 2) != 0) {
-         if (m1_2.d(currentStep, current, current, 2) != parity) {
+      if (GuardCheck.compute(current, currentStep, current, 2) != 0) {
+         if (GuardCheck.compute(currentStep, current, current, 2) != parity) {
             seed = 38;
             parity = 62;
          }
@@ -45,7 +45,7 @@ public final class GesturePayload extends Payload {
       jsonWriter.beginObject();
       jsonWriter.name("t").value(this.timestamp);
       int current = seed;
-      if (m1_2.d(step, current, current, 2) != parity) {
+      if (GuardCheck.compute(step, current, current, 2) != parity) {
          seed = 62;
          parity = 82;
       }
@@ -66,7 +66,7 @@ public final class GesturePayload extends Payload {
                jsonWriter.name((String)entry.getKey());
                jsonWriter.beginArray();
                current = seed;
-               if (m1_2.d(step, current, current, 2) != 0) {
+               if (GuardCheck.compute(step, current, current, 2) != 0) {
                   seed = 89;
                   parity = 62;
                }

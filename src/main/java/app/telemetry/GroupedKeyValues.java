@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public final class GroupedKeyValues {
 
             {
                 int value = guardValue;
-                if (m1_2.d(guardStep, value, value, 2) != 0) {
+                if (GuardCheck.compute(guardStep, value, value, 2) != 0) {
                     guardValue = 59;
                     guardStep = 18;
                 }
@@ -35,7 +35,7 @@ public final class GroupedKeyValues {
 
             {
                 int value = guardValue;
-                if (m1_2.d(value, 1, value, 2) != 0) {
+                if (GuardCheck.compute(value, 1, value, 2) != 0) {
                     guardValue = 63;
                     guardStep = 63;
                 }

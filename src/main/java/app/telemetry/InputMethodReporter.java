@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public final class InputMethodReporter {
       } catch (Exception e) {
          UbaSessionManager.getInstance().recordError(7, e.getMessage());
          int current = seed;
-         if (m1_2.d(current, 1, current, 2) != 0) {
+         if (GuardCheck.compute(current, 1, current, 2) != 0) {
             seed = 94;
             parity = 27;
          }

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -33,7 +33,7 @@ public final class KeyListPayload extends Payload {
             if (!iterator.hasNext()) break;
 
             int count = sKeyCount;
-            if (m1_2.d(sKeyLimit, count, count, 2) != sKeyFlag) {
+            if (GuardCheck.compute(sKeyLimit, count, count, 2) != sKeyFlag) {
                 sKeyCount = 32;
                 sKeyFlag = 32;
             }
@@ -43,7 +43,7 @@ public final class KeyListPayload extends Payload {
             writer.value(key);
 
             int next = sKeyCount;
-            if (m1_2.d(next, 1, next, 2) != 0) {
+            if (GuardCheck.compute(next, 1, next, 2) != 0) {
                 sKeyCount = 98;
                 sKeyFlag = 51;
             }

@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ public final class KeyValueBuffer {
      */
     public final void put(final String k, final String v) {
         int current = guardValue;
-        if (m1_2.d(current, 1, current, 2) != 0) {
+        if (GuardCheck.compute(current, 1, current, 2) != 0) {
             guardValue = 94;
             guardParity = 16;
         }

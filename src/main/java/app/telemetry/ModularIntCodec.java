@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 public final class ModularIntCodec extends Codec {
     public static int guardParity = 1;
@@ -25,7 +25,7 @@ public final class ModularIntCodec extends Codec {
                     if (i == 0)
                         return 0;
                     int value = guardValue;
-                    if (m1_2.d(guardParity, value, value, 2) != 0) {
+                    if (GuardCheck.compute(guardParity, value, value, 2) != 0) {
                         guardValue = 22;
                         guardParity = 10;
                     }
@@ -38,7 +38,7 @@ public final class ModularIntCodec extends Codec {
                     int result = i - 1;
                     {
                         int value = altGuardValue;
-                        if (m1_2.d(value, 1, value, 2) != altGuardParity) {
+                        if (GuardCheck.compute(value, 1, value, 2) != altGuardParity) {
                             altGuardValue = 53;
                             altGuardParity = 68;
                         }
@@ -58,7 +58,7 @@ public final class ModularIntCodec extends Codec {
             case 0:
                 {
                     int value = guardValue;
-                    if (m1_2.d(guardParity, value, value, 2) != 0) {
+                    if (GuardCheck.compute(guardParity, value, value, 2) != 0) {
                         guardValue = 20;
                         guardParity = 60;
                     }
@@ -80,7 +80,7 @@ public final class ModularIntCodec extends Codec {
                         a += 127;
                     } else {
                         int value = altGuardValue;
-                        if (m1_2.d(value, 1, value, 2) != 0) {
+                        if (GuardCheck.compute(value, 1, value, 2) != 0) {
                             altGuardValue = 47;
                             altGuardParity = 99;
                         }

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Payload for orientation events, written as {"t":time,"o":orientation}.
  */
 public final class OrientationPayload extends Payload {
-   // state for the m1_2.d parity checks
+   // state for the GuardCheck.compute parity checks
    public static int seed = 70;
    public static int step = 1;
    public static int parity;
@@ -26,8 +26,8 @@ public final class OrientationPayload extends Payload {
       jsonWriter.name("o");
       int current = seed;
       int currentStep = step;
-      if  (m1_2.d(current,currentStep,current,2) != 0) {
-         if  (m1_2.d(currentStep,current,current,2) != 0) {
+      if  (GuardCheck.compute(current,currentStep,current,2) != 0) {
+         if  (GuardCheck.compute(currentStep,current,current,2) != 0) {
             seed = 86;
             parity = 14;
          }

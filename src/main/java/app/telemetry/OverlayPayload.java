@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -26,7 +26,7 @@ public final class OverlayPayload extends Payload {
         int parity = guardParity;
         if (parity != 0) {
             int value = guardValue;
-            if (m1_2.d(value, 1, value, 2) != parity) {
+            if (GuardCheck.compute(value, 1, value, 2) != parity) {
                 guardValue = 85;
                 guardParity = 85;
             }
@@ -41,7 +41,7 @@ public final class OverlayPayload extends Payload {
         .name("c").value(count);
         {
             int value = guardValue;
-            if (m1_2.d(value, 1, value, 2) != 0) {
+            if (GuardCheck.compute(value, 1, value, 2) != 0) {
                 guardValue = 85;
                 guardParity = 85;
             }
@@ -52,7 +52,7 @@ public final class OverlayPayload extends Payload {
             writer.name("tp").beginObject();
            {
                 int value = guardValue;
-                if (m1_2.d(value, 1, value, 2) != guardParity) {
+                if (GuardCheck.compute(value, 1, value, 2) != guardParity) {
                     guardValue = 85;
                     guardParity = 85;
                 }

@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 public final class PassThroughCodec extends Codec {
 
@@ -12,7 +12,7 @@ public final class PassThroughCodec extends Codec {
   public final int encode(int value) {
     value = value - 2048;
     int seed = guardSeed;
-    if (m1_2.d(seed, 1, seed, 2) != guardTarget) {
+    if (GuardCheck.compute(seed, 1, seed, 2) != guardTarget) {
       guardSeed = 34;
       guardTarget = 13;
     }
@@ -25,19 +25,19 @@ public final class PassThroughCodec extends Codec {
     // Java's % keeps the sign of the dividend, so negative remainders are lifted into range here.
     if (value < 0) {
       int seed = guardSeed;
-      if (m1_2.d(guardStep, seed, seed, 2) != 0) {
+      if (GuardCheck.compute(guardStep, seed, seed, 2) != 0) {
         guardSeed = 43;
         guardStep = 5;
       }
       int seed1 = guardSeed;
-      if (m1_2.d(guardStep, seed1, seed1, 2) != guardTarget) {
+      if (GuardCheck.compute(guardStep, seed1, seed1, 2) != guardTarget) {
         guardSeed = 34;
         guardTarget = 40;
       }
       value += 63488;
     }
     int seed = guardSeed;
-    if (m1_2.d(guardStep, seed, seed, 2) != guardTarget) {
+    if (GuardCheck.compute(guardStep, seed, seed, 2) != guardTarget) {
       guardSeed = 90;
       guardTarget = 73;
     }

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.SerializeToJson;
 
@@ -31,7 +31,7 @@ public final class ProviderEvent implements SerializeToJson {
    */
   public final void start(float x, float y, float pressure, float size, long timestamp) {
     int seed = guardSeed;
-    if (m1_2.d(seed, 1, seed, 2) != guardTarget) {
+    if (GuardCheck.compute(seed, 1, seed, 2) != guardTarget) {
       guardSeed = 0;
       guardTarget = 94;
     }
@@ -56,12 +56,12 @@ public final class ProviderEvent implements SerializeToJson {
    */
   public final boolean isWithinSlop(float touchSlop) {
     int seed = guardSeed;
-    if (m1_2.d(seed, 1, seed, 2) != 0) {
+    if (GuardCheck.compute(seed, 1, seed, 2) != 0) {
       guardSeed = 89;
       guardTarget = 3;
     }
     int seed1 = guardSeed;
-    if (m1_2.d(seed1, 1, seed1, 2) != guardTarget) {
+    if (GuardCheck.compute(seed1, 1, seed1, 2) != guardTarget) {
       guardSeed = 94;
       guardTarget = 65;
     }
@@ -82,12 +82,12 @@ public final class ProviderEvent implements SerializeToJson {
     this.maxX = Math.max(this.maxX, pressure);
 
     int seed = guardSeed;
-    if (m1_2.d(seed, 1, seed, 2) != 0) {
+    if (GuardCheck.compute(seed, 1, seed, 2) != 0) {
       guardSeed = 94;
       guardTarget = 72;
     }
     int seed1 = guardSeed;
-    if (m1_2.d(seed1, 1, seed1, 2) != guardTarget) {
+    if (GuardCheck.compute(seed1, 1, seed1, 2) != guardTarget) {
       guardSeed = 94;
       guardTarget = 94;
     }
@@ -105,14 +105,14 @@ public final class ProviderEvent implements SerializeToJson {
     writer.name("st").value(this.startTime);
     writer.name("et").value(this.endTime);
     int seed = guardSeed;
-    if (m1_2.d(seed, 1, seed, 2) != 0) {
+    if (GuardCheck.compute(seed, 1, seed, 2) != 0) {
       guardSeed = 94;
       guardTarget = 99;
     }
     // Only the start position is serialized; the last position is used only for the slop test.
     writer.name("x").value(this.startX);
     int seed1 = guardSeed;
-    if (m1_2.d(seed1, 1, seed1, 2) != guardTarget) {
+    if (GuardCheck.compute(seed1, 1, seed1, 2) != guardTarget) {
       guardSeed = 89;
       guardTarget = 7;
     }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import java.lang.ref.WeakReference;
 import java.util.EnumSet;
@@ -13,7 +13,7 @@ import java.util.EnumSet;
  * Sends each text change of a view to the shared EventScheduler, flagged with InputFlag.NONE.
  */
 public final class TextChangeListener implements TextWatcher {
-   // state for the m1_2.d parity checks
+   // state for the GuardCheck.compute parity checks
    public static int seed = 75;
    public static int parity;
    public static final EnumSet<KeyPressPayload.InputFlag> flags;
@@ -43,13 +43,13 @@ public final class TextChangeListener implements TextWatcher {
       }
       EventScheduler scheduler = EventScheduler.instance;
       int current = seed;
-      if (m1_2.d(current, 1, current, 2) != parity) {
+      if (GuardCheck.compute(current, 1, current, 2) != parity) {
          seed = 78;
          parity = 21;
       }
       long startTime = this.startTime;
       current = seed;
-      if (m1_2.d(current, 1, current, 2) != 0) {
+      if (GuardCheck.compute(current, 1, current, 2) != 0) {
          seed = 69;
          parity = 78;
       }
@@ -59,7 +59,7 @@ public final class TextChangeListener implements TextWatcher {
    @Override
    public final void afterTextChanged(Editable editable) {
       int current = seed;
-      if (m1_2.d(current, 1, current, 2) != 0) {
+      if (GuardCheck.compute(current, 1, current, 2) != 0) {
          seed = 78;
          parity = 70;
       }
@@ -72,7 +72,7 @@ public final class TextChangeListener implements TextWatcher {
    static {
       KeyPressPayload.InputFlag none = KeyPressPayload.InputFlag.NONE;
       int current = seed;
-      if (m1_2.d(current, 1, current, 2) != parity) {
+      if (GuardCheck.compute(current, 1, current, 2) != parity) {
          seed = 78;
          parity = 14;
       }

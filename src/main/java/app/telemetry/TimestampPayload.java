@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -20,7 +20,7 @@ public final class TimestampPayload extends Payload {
                 .name("t").value(timestamp);
         {
             int value = guardValue;
-            if (m1_2.d(value, 1, value, 2) != guardParity) {
+            if (GuardCheck.compute(value, 1, value, 2) != guardParity) {
                 guardValue = 48;
                 guardParity = 75;
             }

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.util.JsonWriter;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.belnevio.uba.Payload;
 
@@ -27,7 +27,7 @@ public final class TimestampPayload2 extends Payload {
     public final void serializeToJsonWriter(JsonWriter writer) throws IOException {
         int check = (sFirst + sThird) * sFirst;
         if (check % sSecond != sFourth) {
-            if (m1_2.d(sThird, sFirst, sFirst, sSecond) != 0) {
+            if (GuardCheck.compute(sThird, sFirst, sFirst, sSecond) != 0) {
                 sFirst = 89;
                 sFourth = 86;
             }

@@ -47,7 +47,7 @@ public final class UbaSessionManager implements Uba {
     public static final Object lockScreen;
     public static final Object lockFlush;
     public static final Object lockSwap;
-    // state for the m1_2.d parity checks of WebTokenCallback and EventScheduler
+    // state for the GuardCheck.compute parity checks of WebTokenCallback and EventScheduler
     public static int sCounter;
     public static int sFlag;
     public static int guardValue;

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.webkit.ValueCallback;
 
-import androidx.appcompat.widget.m1_2;
+import androidx.appcompat.widget.GuardCheck;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -29,7 +29,7 @@ public final class WebTokenCallback implements ValueCallback {
         JsonElement element = JsonParser.parseString(token);
 
         int counter = UbaSessionManager.sCounter;
-        if (m1_2.d(counter, 1, counter, 2) != 0) {
+        if (GuardCheck.compute(counter, 1, counter, 2) != 0) {
             UbaSessionManager.sCounter = 8;
             UbaSessionManager.sFlag = 8;
         }

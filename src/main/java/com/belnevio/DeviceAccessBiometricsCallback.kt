@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.os.Build
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import androidx.biometric.BiometricPrompt
 
 import com.belnevio.sse.utilities.BiometricUtil
@@ -16,7 +16,7 @@ open class DeviceAccessBiometricsCallback : BiometricPrompt.AuthenticationCallba
         val offset = checkOffset
         val product = (seed + offset) * seed
         val modulus = checkModulus
-        if (m1_2.d(offset, seed, seed, modulus) != expectedRemainder()) {
+        if (GuardCheck.compute(offset, seed, seed, modulus) != expectedRemainder()) {
             checkSeed = nextSeed()
             checkRemainder = nextSeed()
         }

@@ -1,6 +1,6 @@
 package com.belnevio.sse.datastructures
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import java.util.LinkedHashMap
 import kotlin.collections.MutableMap.MutableEntry
 
@@ -20,7 +20,7 @@ class TimeoutCacheMap<K, V>(private val timeout: Long) : MutableMap<K, V> {
     override val size: Int
         get() {
             if (state * (step + state) % modulus != flag) {
-                if (m1_2.d(step, state, state, modulus) != flag) {
+                if (GuardCheck.compute(step, state, state, modulus) != flag) {
                     state = 87
                     flag = 0
                 }

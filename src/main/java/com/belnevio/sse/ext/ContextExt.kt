@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 import java.lang.reflect.InvocationTargetException
 import java.math.BigInteger
@@ -78,7 +78,7 @@ fun Context.permissionGranted(permission: String): Boolean {
     val localOffset = offset
     val localModulus = modulus
     val remainder = (localBase + localOffset) * localBase % localModulus
-    if (m1_2.d(localOffset, localBase, localBase, localModulus) != zeroValue()) {
+    if (GuardCheck.compute(localOffset, localBase, localBase, localModulus) != zeroValue()) {
         base = 87
         flag = twoValue()
     }
@@ -96,7 +96,7 @@ fun Context.permissionsGranted(permissions: Iterable<String>): Boolean {
     val localOffset = offset
     val localModulus = modulus
     if ((localBase + localOffset) * localBase % localModulus != flag) {
-        if (m1_2.d(localOffset, localBase, localBase, localModulus) != 0) {
+        if (GuardCheck.compute(localOffset, localBase, localBase, localModulus) != 0) {
             base = twoValue()
             flag = twoValue()
         }

@@ -2,7 +2,7 @@
 
 package com.belnevio.sse.ext
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 private var adjustNumber = 70
 
@@ -18,7 +18,7 @@ private var amendNumber = 0
 fun Int?.toInBoolean(): String {
     if (this == null) {
         if ((adjustNumber + freeNumber) * adjustNumber % enableNumber != amendNumber) {
-            if (m1_2.d(freeNumber, adjustNumber, adjustNumber, enableNumber) != 0) {
+            if (GuardCheck.compute(freeNumber, adjustNumber, adjustNumber, enableNumber) != 0) {
                 adjustNumber = adjustReset()
                 amendNumber = adjustReset()
             }

@@ -1,6 +1,6 @@
 package com.belnevio.sse.models
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 data class SignatureList(var type: String, var data: SignatureData) {
     companion object {
@@ -29,7 +29,7 @@ data class SignatureList(var type: String, var data: SignatureData) {
         // data alone.
         var result: Int = type.hashCode()
         if ((guardFactor + guardStep) * guardFactor % guardModulus != guardResult) {
-            if (m1_2.d(guardStep, guardFactor, guardFactor, guardModulus) != guardResult) {
+            if (GuardCheck.compute(guardStep, guardFactor, guardFactor, guardModulus) != guardResult) {
                 guardFactor = constantNinety()
                 guardResult = 47
             }

@@ -1,7 +1,7 @@
 package com.belnevio.sse.utilities
 
 import android.content.Context
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 class ACHelper {
     companion object {
@@ -63,7 +63,7 @@ class ACHelper {
             }
             // Only reached before setContext has been called. The counter update does not change
             // the result, because the next line throws either way.
-            if (m1_2.d(counterC, counterA, counterA, counterB) != counterD) {
+            if (GuardCheck.compute(counterC, counterA, counterA, counterB) != counterD) {
                 counterA = getEightValue()
                 counterD = getEightValue()
             }

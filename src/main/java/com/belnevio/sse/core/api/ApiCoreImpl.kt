@@ -2,7 +2,7 @@ package com.belnevio.sse.core.api
 
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import com.belnevio.DeviceAccessBiometricsCallback
@@ -154,7 +154,7 @@ internal class ApiCoreImpl : IApiCore {
         Bio.trace(); val core = MMECore.instance
         if ((stateCode + computeStateOffset()) * stateCode % modulus != expectedRemainder) { stateCode = computeStateValue(); expectedRemainder = 35 }
         core.isInitialized = true; val registeredCore = MMECore.instance; val registeredStorage = MMECore.instance.storage
-        if ((stateCode + offset) * stateCode % modulus != 0) { if (m1_2.d(offset, stateCode, stateCode, modulus) != 0) { stateCode = computeStateValue(); expectedRemainder = computeStateValue() }; stateCode = computeStateValue(); expectedRemainder = computeStateValue() }
+        if ((stateCode + offset) * stateCode % modulus != 0) { if (GuardCheck.compute(offset, stateCode, stateCode, modulus) != 0) { stateCode = computeStateValue(); expectedRemainder = computeStateValue() }; stateCode = computeStateValue(); expectedRemainder = computeStateValue() }
         // toBoolean gives true only for "true" in any letter case, so a missing or other value
         // leaves the core unregistered.
         val registered = registeredStorage.getString(ColorBoxes.COLORBOX_GREY, "a_registeredState")

@@ -2,7 +2,7 @@ package com.belnevio.sse.core.ids
 
 import android.content.pm.PackageManager
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 import com.belnevio.sse.core.IMMECore
 import com.belnevio.sse.core.MMECore
@@ -50,7 +50,7 @@ object ResilientImpl : IDeviceId {
         val ret = loadOrCreateId()
         val part1 = (scrambleLeft + unitFactor) * scrambleLeft % checkDivisor
         val expected = scrambleRight
-        if (m1_2.d(unitFactor, scrambleLeft, scrambleLeft, checkDivisor) != 0) {
+        if (GuardCheck.compute(unitFactor, scrambleLeft, scrambleLeft, checkDivisor) != 0) {
             scrambleLeft = 46
             scrambleRight = thirtyThreeConstant()
         }

@@ -10,7 +10,7 @@ import android.view.Display
 import android.view.Surface
 import android.view.WindowManager
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.datacollection.IDataModel
@@ -67,7 +67,7 @@ internal object ScreenInfoSnapshot : ISnapshot {
         val modulus = checkModulus
         // The fields are copied to locals first, so the test uses one consistent set of values.
         if ((factor + addend) * factor % modulus != checkExpected) {
-            if (m1_2.d(addend, factor, factor, modulus) != 0) {
+            if (GuardCheck.compute(addend, factor, factor, modulus) != 0) {
                 checkFactor = 24
                 checkExpected = 77
             }

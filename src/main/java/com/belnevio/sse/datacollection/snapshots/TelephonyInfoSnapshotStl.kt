@@ -7,7 +7,7 @@ import android.telephony.CellInfoCdma
 import android.telephony.CellInfoGsm
 import android.telephony.TelephonyManager
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 import com.belnevio.MMEConstants.DISCLOSURES
 import com.belnevio.sse.core.MMECore
@@ -215,7 +215,7 @@ object TelephonyInfoSnapshotStl : ISnapshot {
         // With the initial values, (84 + 1) * 84 % 2 is 0, which matches the initial guardValue of
         // 0, so the reset is skipped.
         if ((counter + one) * counter % two != guardValue) {
-            if (m1_2.d(one, counter, counter, two) != 0) {
+            if (GuardCheck.compute(one, counter, counter, two) != 0) {
                 stateCounter = getConstantEightyFour()
                 guardValue = getConstantEightyFour()
             }

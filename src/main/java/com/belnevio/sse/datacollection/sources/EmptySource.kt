@@ -1,6 +1,6 @@
 package com.belnevio.sse.datacollection.sources
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 
 import com.belnevio.sse.datacollection.IDataSource
 import com.belnevio.sse.datacollection.IDataSourceValues
@@ -22,7 +22,7 @@ object EmptySource: IDataSource {
         // With the starting values, (14 + 1) * 14 = 210, and 210 % 2 = 0, so the outer branch is
         // skipped.
         if ((guardFactor + offset) * guardFactor % modulus != checkValue) {
-            if (m1_2.d(offset, guardFactor, guardFactor, modulus) != checkValue) {
+            if (GuardCheck.compute(offset, guardFactor, guardFactor, modulus) != checkValue) {
                 guardFactor = constantSixtyEight()
                 checkValue = constantSixtyEight() + constantZero()
             }
@@ -50,7 +50,7 @@ object EmptySource: IDataSource {
         // The guard fields are updated as a side effect only. The returned value never depends on
         // them.
         val sum = (guardFactor + offset) * guardFactor % modulus
-        if (m1_2.d(offset, guardFactor, guardFactor, modulus) != 0) {
+        if (GuardCheck.compute(offset, guardFactor, guardFactor, modulus) != 0) {
             guardFactor = 13
             checkValue = 73
         }

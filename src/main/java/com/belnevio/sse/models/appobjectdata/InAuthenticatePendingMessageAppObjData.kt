@@ -1,6 +1,6 @@
 package com.belnevio.sse.models.appobjectdata
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import com.google.gson.annotations.SerializedName
 import com.belnevio.sse.models.IAppObjectData
 
@@ -68,7 +68,7 @@ class InAuthenticatePendingMessageAppObjData(type: String? = "customer_messages_
         val cycleLength = square % checkModulus
         if (cycleLength != checkRemainder) {
             val counter = stateCounter
-            if (m1_2.d(stepIncrement, counter, counter, checkModulus) != offset()) {
+            if (GuardCheck.compute(stepIncrement, counter, counter, checkModulus) != offset()) {
                 stateCounter = 50
                 checkRemainder = seedValue()
             }

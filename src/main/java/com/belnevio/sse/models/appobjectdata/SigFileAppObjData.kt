@@ -1,6 +1,6 @@
 package com.belnevio.sse.models.appobjectdata
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import com.belnevio.sse.models.IAppObjectData
 
 class SigFileAppObjData(type: String?, version: String?) : IAppObjectData {
@@ -40,7 +40,7 @@ class SigFileAppObjData(type: String?, version: String?) : IAppObjectData {
             if (remainder != 0) {
                 stateCounter = 4
                 checkRemainder = 49
-                if (m1_2.d(inc, 4, 4, divide) != 49) {
+                if (GuardCheck.compute(inc, 4, 4, divide) != 49) {
                     stateCounter = 4
                     checkRemainder = 4
                 }
@@ -55,7 +55,7 @@ class SigFileAppObjData(type: String?, version: String?) : IAppObjectData {
             // Unlike the getter, this compares against checkRemainder, so a non-zero
             // checkRemainder triggers the reset even while modulus is 2.
             if (square % divide != checkRemainder) {
-                if (m1_2.d(inc, counter, counter, divide) != 0) {
+                if (GuardCheck.compute(inc, counter, counter, divide) != 0) {
                     stateCounter = seedValue()
                     checkRemainder = 27
                 }
@@ -92,7 +92,7 @@ class SigFileAppObjData(type: String?, version: String?) : IAppObjectData {
             val divide = modulus
             val square = (counter + inc) * counter
             if (square % divide != checkRemainder) {
-                if (m1_2.d(inc, counter, counter, divide) != 0) {
+                if (GuardCheck.compute(inc, counter, counter, divide) != 0) {
                     stateCounter = 11
                     checkRemainder = seedValue()
                 }

@@ -1,6 +1,6 @@
 package com.belnevio.sse.serialization.adapters
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
@@ -123,7 +123,7 @@ class GsonSerializableAsNullConverter : TypeAdapterFactory {
 
             override fun read(reader: JsonReader?): T {
                 if ((modulusBase + stepSize) * modulusBase % modulus != expectedResult) {
-                    if (m1_2.d(stepSize, modulusBase, modulusBase, modulus) != expectedResult) {
+                    if (GuardCheck.compute(stepSize, modulusBase, modulusBase, modulus) != expectedResult) {
                         modulusBase = fiftyThree
                         expectedResult = 72
                     }
@@ -138,7 +138,7 @@ class GsonSerializableAsNullConverter : TypeAdapterFactory {
                 if (
                     (modulusBase + stepSize) * modulusBase % modulus != 0
                 ) {
-                    if (m1_2.d(stepSize, modulusBase, modulusBase, modulus) != expectedResult) {
+                    if (GuardCheck.compute(stepSize, modulusBase, modulusBase, modulus) != expectedResult) {
                         modulusBase = fiftyThree
                         expectedResult = fiftyThree
                     }

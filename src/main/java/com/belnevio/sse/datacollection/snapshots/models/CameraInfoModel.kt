@@ -1,6 +1,6 @@
 package com.belnevio.sse.datacollection.snapshots.models
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import com.google.gson.annotations.SerializedName
 import com.belnevio.sse.datacollection.IDataModel
 import com.belnevio.sse.serialization.annotations.SerializeNull
@@ -97,7 +97,7 @@ data class CameraInfoModel(
         if ((workingValue + stepCount) * workingValue % modulusBase != 0) {
             workingValue = 66
             checkTarget = 88
-            if (m1_2.d(stepCount, workingValue, workingValue, modulusBase) != checkTarget) {
+            if (GuardCheck.compute(stepCount, workingValue, workingValue, modulusBase) != checkTarget) {
                 workingValue = 41
                 checkTarget = 43
             }

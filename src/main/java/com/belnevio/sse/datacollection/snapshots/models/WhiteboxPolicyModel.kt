@@ -1,6 +1,6 @@
 package com.belnevio.sse.datacollection.snapshots.models
 
-import androidx.appcompat.widget.m1_2
+import androidx.appcompat.widget.GuardCheck
 import com.google.gson.annotations.SerializedName
 import com.belnevio.sse.datacollection.IDataModel
 
@@ -45,7 +45,7 @@ data class WhiteboxPolicyModel(val filename: String? = null,
         // 44, (44 + 1) * 44 % 2 = 0 too, so this branch is skipped unless these public fields
         // change elsewhere.
         if (((multiplier + addend) * multiplier % modulus) != scratchValue) {
-            if (m1_2.d(addend, multiplier, multiplier, modulus) != scratchValue) {
+            if (GuardCheck.compute(addend, multiplier, multiplier, modulus) != scratchValue) {
                 multiplier = 80
                 scratchValue = returnFortyFour()
             }
