@@ -158,9 +158,9 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
     }
 
     public void checkBiometric(final boolean isCard) {
-        // Unavailable biometrics, or fingerprint already enabled, clears stored credentials for
+        // Unavailable biometrics, or a declined biometric opt-in, clears stored credentials for
         // this type and treats it as verified.
-        if (!BiometricPrefs.isBiometricAvailable(session.getAppContext()) || BiometricPrefs.isFingerprintEnabled()) {
+        if (!BiometricPrefs.isBiometricAvailable(session.getAppContext()) || BiometricPrefs.isBiometricOptInDeclined()) {
             authState.clearFingerprints(isCard);
             onVerified(isCard);
         } else {

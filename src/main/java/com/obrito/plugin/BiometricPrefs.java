@@ -18,18 +18,18 @@ public class BiometricPrefs {
         }
     }
 
-    public static void setFingerprintEnabled(boolean enabled) {
-        PluginPrefs.getEditor().putBoolean("sypi.fp.kkhhif", enabled).apply();
+    public static void setBiometricOptInDeclined(boolean declined) {
+        PluginPrefs.getEditor().putBoolean("sypi.fp.kkhhif", declined).apply();
     }
 
     /**
-     * The biometric and fingerprint flags use separate keys and both default to false.
+     * The biometric and opt-in-declined flags use separate keys and both default to false.
      */
     public static boolean isBiometricEnabled() {
         return PluginPrefs.getPrefs().getBoolean("sypi.fp.mdiusc", false);
     }
 
-    public static boolean isFingerprintEnabled() {
+    public static boolean isBiometricOptInDeclined() {
         return PluginPrefs.getPrefs().getBoolean("sypi.fp.kkhhif", false);
     }
 

@@ -64,7 +64,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
             showConfirmDialog();
         } else {
             // turn off biometrics
-            BiometricPrefs.setFingerprintEnabled(true);
+            BiometricPrefs.setBiometricOptInDeclined(true);
             BiometricPrefs.setBiometricEnabled(false);
 
             // clear saved fingerprint data
@@ -91,7 +91,7 @@ public class BiometricsPresenter implements ScreenFactory<BiometricsSettingsView
                                 // the user signs in again.
                                 host.getSessionManager().getLoginState().clearSnapshot();
                                 BiometricsPresenter.this.host.performLogout();
-                                BiometricPrefs.setFingerprintEnabled(false);
+                                BiometricPrefs.setBiometricOptInDeclined(false);
                             }
                         })
                         .setNegativeButton(R.string.sypi_cancel, new DialogInterface.OnClickListener() {

@@ -486,10 +486,10 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
 
         switch ((BiometricOptAction) event) {
             case BIO_OPT_SUCCESS:
-                // The fingerprint flag is cleared before confirming. After a successful prompt,
+                // The declined flag is cleared before confirming. After a successful prompt,
                 // the encrypted password becomes the biometric credential and the in-memory copy
                 // is wiped.
-                BiometricPrefs.setFingerprintEnabled(false);
+                BiometricPrefs.setBiometricOptInDeclined(false);
 
                 BiometricPrompt.AuthenticationCallback callback = new BiometricPrompt.AuthenticationCallback() {
                     @Override
@@ -510,9 +510,9 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
                 biometricPrompt.authenticate(callback);
                 break;
             default:
-                // Declining sets the fingerprint flag, so showBiometricOptIn won't offer again,
+                // Declining sets the declined flag, so showBiometricOptIn won't offer again,
                 // and the password copy is dropped.
-                BiometricPrefs.setFingerprintEnabled(true);
+                BiometricPrefs.setBiometricOptInDeclined(true);
                 encryptedPassword = "";
                 retryPendingAction();
                 break;
@@ -575,7 +575,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
     public final boolean showBiometricOptIn() {
         if (BiometricPrefs.isBiometricAvailable(plugin.getAppContext())
                 && !BiometricPrefs.isBiometricEnabled()
-                && !BiometricPrefs.isFingerprintEnabled()) {
+                && !BiometricPrefs.isBiometricOptInDeclined()) {
 
             DialogUtils.postDialogProvider(this::createBiometricDialog);
             return true;
@@ -651,7 +651,7 @@ public class LoginPresenter implements ScreenFactory<View>, DialogBus.DialogList
 
         cipher.clearStoredId();
         BiometricPrefs.setFingerprintData("");
-        BiometricPrefs.setFingerprintEnabled(false);
+        BiometricPrefs.setBiometricOptInDeclined(false);
         BiometricPrefs.setBiometricEnabled(false);
         PersistentLogin.setTutorialSeen(false);
         PersistentLogin.setPersistentLogin(true);

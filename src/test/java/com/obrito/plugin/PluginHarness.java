@@ -114,7 +114,7 @@ public final class PluginHarness implements AutoCloseable {
         idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
         type(com.obrito.plugin.R.id.otpInput, passcode);
         click(com.obrito.plugin.R.id.btnVerify);
-        if (PASSCODE.equals(passcode) && !BiometricPrefs.isFingerprintEnabled()) {
+        if (PASSCODE.equals(passcode) && !BiometricPrefs.isBiometricOptInDeclined()) {
             // Signed in on a device with biometrics: the plug-in offers biometric sign-in until it has
             // been answered; declined.
             idleUntil(() -> shows("Not this time"));
