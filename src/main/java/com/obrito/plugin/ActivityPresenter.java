@@ -339,7 +339,7 @@ public class ActivityPresenter implements ScreenFactory<TransactionsTabView>, Pl
         if (tabs == null) {
             return;
         }
-        tabs.showTabs(!featureFlags.isElectronic());
+        tabs.hideTabs(!featureFlags.isElectronic());
     }
 
     public final void loadStatements() {

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.PagerAdapter;
  */
 public class TransactionsTabView extends LinearLayout {
     /**
-     * Pager children are swapped between one tab and two tabs by showTabs.
+     * Pager children are swapped between one tab and two tabs by hideTabs.
      */
     public ActivityListView transactionsView;
     public TabLayout tabLayout;
@@ -94,13 +94,13 @@ public class TransactionsTabView extends LinearLayout {
         statementsView.setListener(this.presenter.viewListener);
     }
 
-    public void showTabs(boolean show) {
+    public void hideTabs(boolean hide) {
         ThemeStyler styles = strings.getStyles();
         styles.styleTabLayout(tabLayout);
 
-        // When show is true, only the transactions page is used and the tab bar is hidden; when
+        // When hide is true, only the transactions page is used and the tab bar is hidden; when
         // false, both pages and the tab bar appear.
-        if (show) {
+        if (hide) {
             // this assumes transactions tab is first in pager adapter
             pagerAdapter.views.clear();
             pagerAdapter.views.add(transactionsView);
