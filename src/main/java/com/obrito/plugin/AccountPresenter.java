@@ -64,7 +64,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         appComponent.getCachedView().navigate(PluginSection.ACCOUNT, rewardsScreen);
     }
 
-    public void onCashBackTapped() {
+    public void onRewardsRetryTapped() {
         AccountView view = viewRef.get();
         if (view == null) return;
         view.showRewardsLoading();
@@ -76,7 +76,7 @@ public class AccountPresenter implements ScreenFactory<View>, ToolbarConfigurabl
         ExternalLinks.openUrl(appComponent.getConfigManager().getBusinessRules().getLink("shopPoints"));
     }
 
-    public void onRewardsDetailsTapped() {
+    public void onShopPointsRetryTapped() {
         AccountView view = viewRef.get();
         if (view == null) return;
         view.showShopPointsLoading();

@@ -227,9 +227,9 @@ public class AccountView extends CoordinatorLayout {
         digitalCardButton.setOnClickListener(v -> actions.onDigitalCardButtonTapped());
         paymentRetryButton.setOnClickListener(v -> actions.onRetry());
         enrollAutoPayText.setOnClickListener(v -> actions.onAutopayTapped());
-        shopPointsRetryButton.setOnClickListener(v -> actions.onRewardsDetailsTapped());
+        shopPointsRetryButton.setOnClickListener(v -> actions.onShopPointsRetryTapped());
         shopPointsLink.setOnClickListener(v -> actions.onShopNowTapped());
-        rewardsRetryButton.setOnClickListener(v -> actions.onCashBackTapped());
+        rewardsRetryButton.setOnClickListener(v -> actions.onRewardsRetryTapped());
         rewardsCard.setOnClickListener(v -> actions.onRewardsTapped());
         paperlessCardFooter.setOnClickListener(v -> actions.onStatementsTapped());
     }
