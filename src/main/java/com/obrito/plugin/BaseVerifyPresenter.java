@@ -134,7 +134,7 @@ public abstract class BaseVerifyPresenter implements OtpRequestFactory.OtpCallba
         session.getCachedView().startTimer();
     }
 
-    public void abort() {
+    public void startVerification() {
         hideLoading();
         // Hides the spinner, then builds the OTP request off the main thread; the result is
         // handled on the main thread through onFailure.

@@ -119,7 +119,7 @@ public class DigitalCardFlow2 implements PluginEventListener, OtpRequestFactory.
         // second verification.
         needsSetup = false;
         DigitalCardPreferences preferences = new DigitalCardPreferences();
-        new DigitalCardFlow(host, preferences, config, this).abort();
+        new DigitalCardFlow(host, preferences, config, this).startVerification();
     }
 
     public final void showStep(ScreenFactory screenFactory) {

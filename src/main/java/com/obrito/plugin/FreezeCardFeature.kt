@@ -94,7 +94,7 @@ class FreezeCardFeature(val sypi: SypiSdk) : ToolbarConfigurable, ScreenFactory<
 
     fun startOtpFlow() {
         val flow = UnfreezeVerifyPresenter(sypi, DigitalCardPreferences(), this, createOtpCallback())
-        flow.abort()
+        flow.startVerification()
     }
 
     private fun freezeCard() {

@@ -128,7 +128,7 @@ public class ProfileViewController
         if(settings.getItems().contains("edit_profile")) {
             openSelectedEditor();
         } else {
-            createVerificationStep(name).abort();
+            createVerificationStep(name).startVerification();
         }
     }
 

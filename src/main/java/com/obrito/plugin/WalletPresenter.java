@@ -153,7 +153,7 @@ public class WalletPresenter implements ScreenFactory<PreVerifiedWalletView>, Ot
         if (preferences.getItems().contains("wallet_provision")) {
             host.getCachedView().navigateToModel(new WalletSettingsPresenter(host));
         } else {
-            verifyPresenter.abort();
+            verifyPresenter.startVerification();
         }
     }
 
