@@ -40,28 +40,28 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
     public boolean dismissing;
     public boolean titleEnabled = true;
     public final OtpRequestFactory.OtpFlow flow;
-    public final boolean resendLinkVisible;
+    public final boolean oneTimeRequest;
     public SelectionState stateHolder;
     public final List<String> sections;
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
                              final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
-                             final boolean resendLinkVisible,
+                             final boolean oneTimeRequest,
                              final OtpRequestFactory.OtpFlow flow) {
-        this(callback, plugin, options, resendLinkVisible, null, flow);
+        this(callback, plugin, options, oneTimeRequest, null, flow);
     }
 
     public PasscodePresenter(final OtpRequestFactory.OtpCallbacks callback,
                              final SypiSdk plugin,
                              final OtpPhoneAndDeliveryMethods options,
-                             final boolean resendLinkVisible,
+                             final boolean oneTimeRequest,
                              final List<String> sections,
                              final OtpRequestFactory.OtpFlow flow) {
         host = plugin;
         callbacks = callback;
         this.options = options;
-        this.resendLinkVisible = resendLinkVisible;
+        this.oneTimeRequest = oneTimeRequest;
         this.flow = flow;
         this.sections = sections;
         this.stateHolder = plugin.getSelectionState();
@@ -83,8 +83,8 @@ public class PasscodePresenter implements ScreenFactory<OtpVerifyView>,
         if (existingView != null) return existingView;
         final OtpVerifyView view = new OtpVerifyView(context);
         view.configure(host.getConfigManager(), sections);
-        // The flag is inverted: a true resendLinkVisible hides the resend link on the view.
-        view.setIsResendLinkVisible(!resendLinkVisible);
+        // A code that may be requested only once leaves no resend link.
+        view.setIsResendLinkVisible(!oneTimeRequest);
         view.setListener(this);
         viewRef = new WeakReference<>(view);
         android.support.v4.media.d_2.k(host, "otp passcode");
