@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obrito.plugin.model.AutoPayEnrollment;
 
-import compat.ImageTintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Vertical summary of an autopay enrollment: amount, method and an optional date row, plus a
@@ -124,7 +124,7 @@ public class AutoPaySummaryView extends LinearLayout {
     public void showMessageIcon(final int resId, final int color) {
         messageIconView.setVisibility(VISIBLE);
         messageIconView.setImageResource(resId);
-        ImageTintUtils.setTint(messageIconView, ColorStateList.valueOf(color));
+        ImageViewCompat.setImageTintList(messageIconView, ColorStateList.valueOf(color));
     }
 
     public void setAutoPay(AutoPayEnrollment autoPay) {

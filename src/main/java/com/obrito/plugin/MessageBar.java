@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.ImageTintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * A top slide-in message bar that hides itself after a timeout. If the root is null, every view
@@ -131,22 +131,22 @@ public class MessageBar {
         switch (type) {
             case 1:
                 iconView.setImageResource(R.drawable.sypi_ic_error);
-                ImageTintUtils.setTint(iconView, errorTint);
+                ImageViewCompat.setImageTintList(iconView, errorTint);
                 break;
 
             case 0:
                 iconView.setImageResource(R.drawable.sypi_ic_info_blue);
-                ImageTintUtils.setTint(iconView, infoTint);
+                ImageViewCompat.setImageTintList(iconView, infoTint);
                 break;
 
             case 2:
                 iconView.setImageResource(R.drawable.sypi_ic_success);
-                ImageTintUtils.setTint(iconView, successTint);
+                ImageViewCompat.setImageTintList(iconView, successTint);
                 break;
 
             case 3:
                 iconView.setImageResource(R.drawable.ic_sypi_snowflake_blue);
-                ImageTintUtils.setTint(iconView, infoTint);
+                ImageViewCompat.setImageTintList(iconView, infoTint);
                 break;
         }
     }

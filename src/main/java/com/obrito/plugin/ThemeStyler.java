@@ -32,7 +32,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.CompoundButtonCompat;
-import compat.ImageTintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Resolves palette colors from a theme JSON and applies them to views; isLoaded() on the config
@@ -530,7 +530,7 @@ public class ThemeStyler {
         Integer color = getPaletteColor(key, Color.BLACK);
         Integer altColor = getColor("quaternary", Color.LTGRAY);
         ColorStateList colors = new ColorStateList(enabledStates, new int[] { color, altColor });
-        ImageTintUtils.setTint(imageView, colors);
+        ImageViewCompat.setImageTintList(imageView, colors);
     }
 
     public int getAccentColor() {

@@ -27,7 +27,7 @@ import com.obrito.plugin.BankAccount;
 import com.obrito.plugin.ConfigManager;
 import com.obrito.plugin.ThemeStyler;
 
-import compat.ImageTintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -166,7 +166,7 @@ public class MakePaymentView extends LinearLayout {
         dateMessageText.setTextColor(contentProvider.getStyles().getOnQuaternaryColor());
         dateMessageText.setAlpha(0.6f);
 
-        ImageTintUtils.setTint(errorIcon, ColorStateList.valueOf(contentProvider.getStyles().getErrorColor()));
+        ImageViewCompat.setImageTintList(errorIcon, ColorStateList.valueOf(contentProvider.getStyles().getErrorColor()));
 
         changeDateButton.setOnClickListener(changeDateClickListener);
         viewAllSourcesButton.setOnClickListener(viewAllClickListener);
