@@ -343,10 +343,9 @@ public class ActivityListView extends ConstraintLayout {
         groupActivityList.setVisibility(View.GONE);
         // Without a newline bodyText2 is cleared, though it is still made visible below.
         if (msg.contains("\n")) {
-            String header = msg.split("\n", -1)[0];
-            String subtitle = msg.split("\n", -1)[1];
-            bodyText.setText(header);
-            bodyText2.setText(subtitle);
+            String[] lines = msg.split("\n", -1);
+            bodyText.setText(lines[0]);
+            bodyText2.setText(lines[1]);
         } else {
             bodyText.setText(msg);
             bodyText2.setText("");
