@@ -71,11 +71,8 @@ public class PaymentSummary {
         }
 
         // set the due date
-        if (paymentOptionsResponse.has("payment_due_date")
-                && !paymentOptionsResponse.get("payment_due_date").isJsonNull()) {
-            String dateString = paymentOptionsResponse.get("payment_due_date").getAsString();
-            setDueDateFromString(dateString);
-        }
+        // A missing or null due date leaves dueDate unset.
+        setDueDateFromString(JsonUtils.getStringOrNull(paymentOptionsResponse, "payment_due_date"));
     }
 
     public int getPaymentAmountCents() {
