@@ -303,14 +303,18 @@ public class RequestBuilder<T> {
     }
 
     /**
-     * The signature header is added on every call, so calling this twice sends two signature
-     * values.
+     * Hands this builder to the call and adds the signature header; the headers are read when the
+     * call runs. The header is added on every call, so executing twice sends two signature values.
      */
-    public ResponseData executeSync() throws PluginException2 {
+    private void enqueueSigned() {
         httpCall.enqueue(this);
 
         String signature = computeSignature();
         addHeader("X-GPS-Signature",signature);
+    }
+
+    public ResponseData executeSync() throws PluginException2 {
+        enqueueSigned();
         try {
             if (FeatureToggle.getInstance().isEnabled() || debugLogging) {
                 Logger.logErrorFormat("","Request [[ %s ]]:\n%s\n", endpoint, buildRequestBody().toString());
@@ -339,10 +343,7 @@ public class RequestBuilder<T> {
     }
 
     public T executeParsed() throws PluginException2 {
-        httpCall.enqueue(this);
-
-        String signature = computeSignature();
-        addHeader("X-GPS-Signature",signature);
+        enqueueSigned();
         try {
             ResponseData data = httpCall.execute2();
             ResponseParser<T> callback = getCallback();
