@@ -109,17 +109,22 @@ public final class PluginHarness implements AutoCloseable {
         }
         type(com.obrito.plugin.R.id.etPassword, PASSWORD);
         click(com.obrito.plugin.R.id.btnLogin);
-        idleUntil(() -> find(com.obrito.plugin.R.id.deliveryGroup) != null);
-        click(com.obrito.plugin.R.id.btnNext);
-        idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
-        type(com.obrito.plugin.R.id.otpInput, passcode);
-        click(com.obrito.plugin.R.id.btnVerify);
+        enterPasscode(passcode);
         if (PASSCODE.equals(passcode) && !BiometricPrefs.isBiometricOptInDeclined()) {
             // Signed in on a device with biometrics: the plug-in offers biometric sign-in until it has
             // been answered; declined.
             idleUntil(() -> shows("Not this time"));
             clickText("Not this time");
         }
+    }
+
+    /** On the delivery screen: sends the code with the offered method, then enters it and verifies. */
+    public void enterPasscode(String passcode) throws InterruptedException {
+        idleUntil(() -> find(com.obrito.plugin.R.id.deliveryGroup) != null);
+        click(com.obrito.plugin.R.id.btnNext);
+        idleUntil(() -> find(com.obrito.plugin.R.id.otpInput) != null);
+        type(com.obrito.plugin.R.id.otpInput, passcode);
+        click(com.obrito.plugin.R.id.btnVerify);
     }
 
     /** The shown view of that id on the plug-in's screen, or null. */

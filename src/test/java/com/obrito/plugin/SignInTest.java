@@ -56,11 +56,7 @@ public class SignInTest {
         // The credential that a biometric opt-in stores, and the prompt's success.
         BiometricPrefs.setFingerprintData(sdk.getSecureIdStore().encrypt(PluginHarness.PASSWORD));
         ((LoginPresenter) sdk.getCachedView().getCurrentModel()).startLoginFlow();
-        PluginHarness.idleUntil(() -> harness.find(R.id.deliveryGroup) != null);
-        harness.click(R.id.btnNext);
-        PluginHarness.idleUntil(() -> harness.find(R.id.otpInput) != null);
-        harness.type(R.id.otpInput, PluginHarness.PASSCODE);
-        harness.click(R.id.btnVerify);
+        harness.enterPasscode(PluginHarness.PASSCODE);
         PluginHarness.idleUntil(() -> sdk.getCachedView().presenter.currentSection == PluginSection.ACCOUNT);
 
         assertTrue(SynchronyPlugIn.getInstance().isLoggedIn());
