@@ -39,6 +39,22 @@ public final class ConsentBannerSheet extends BottomSheetDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * The fragment manager re-creates a shown sheet with this after a configuration change or a
+     * process restore. The callbacks it reports to can't be restored, so it closes (onCreate).
+     */
+    public ConsentBannerSheet() {
+        this(0, 0, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -65,6 +65,22 @@ public final class ConsentCategoriesSheet extends com.google.android.material.bo
         this.callback = callback;
     }
 
+    /**
+     * The fragment manager re-creates a shown sheet with this after a configuration change or a
+     * process restore. The callbacks it reports to can't be restored, so it closes (onCreate).
+     */
+    public ConsentCategoriesSheet() {
+        this(false, 0, 0, 0, 0, 0, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -96,6 +96,23 @@ public final class ConsentPreferencesFragment extends Fragment {
         this.listener = listener;
     }
 
+    /**
+     * The fragment manager re-creates a shown popup with this after a configuration change or a
+     * process restore. The callbacks it reports to can't be restored, so it leaves the back stack
+     * (onCreate).
+     */
+    public ConsentPreferencesFragment() {
+        this(null, new HashSet<>(), 0, 0, 0, 0, 0, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            getParentFragmentManager().popBackStack();
+        }
+    }
+
     @Nullable
     @Override
     public final View onCreateView(final @NonNull LayoutInflater inflater, final @Nullable ViewGroup container, final @Nullable Bundle savedInstanceState) {

@@ -61,7 +61,8 @@ public class MMEControllerImpl private constructor() {
                                        callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                        callback: InMobileRootLogCallback) {
         // Work runs on the shared scope, so this call returns at once; the log is delivered later
-        // and on a background thread, since callbackDispatcher is not applied here.
+        // on callbackDispatcher.
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             getRootDetectionStateLambda(findHiddenBinaries, callback)
         }.invokeOnCompletion(ExceptionCallbackRootLog(callback))
@@ -78,6 +79,7 @@ public class MMEControllerImpl private constructor() {
 
     internal fun getMalwareDetectionState(callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                           callback: InMobileMalwareLogCallback) {
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             MalwareStateCoroutine(callback)()
         }.invokeOnCompletion(MalwareLogErrorHandler(callback))
@@ -109,6 +111,7 @@ public class MMEControllerImpl private constructor() {
                           callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                           callback: InMobileStringObjectMapCallback) {
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             sendLogsLambda(serverURL, callback, logSelectionList, customMap, transactionId, disclosureMap)
         }.invokeOnCompletion(ExceptionCallbackStringMap(callback))
@@ -137,6 +140,7 @@ public class MMEControllerImpl private constructor() {
             return
         }
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             UpdateDeviceTokenLambda(deviceToken,
                                     serverURL,
@@ -154,6 +158,7 @@ public class MMEControllerImpl private constructor() {
                             callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                             callback: InMobileCallback<Map<String, Any>>) {
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             UnregisterLambda(serverUrl,
                              callback)(this)
@@ -185,6 +190,7 @@ public class MMEControllerImpl private constructor() {
                                           callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                           callback: InMobileCallback<Map<String, Any>>) {
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             SendCustomerResponseCoroutine(serverURL,
                                           callback,
@@ -215,6 +221,7 @@ public class MMEControllerImpl private constructor() {
                                callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                callback: InMobileStringObjectMapCallback) {
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             sendCustomLogsLambda(serverURL, callback, customLogMap, transactionId, disclosureMap)
         }.invokeOnCompletion(ExceptionCallbackStringMapAlt(callback))
@@ -252,6 +259,7 @@ public class MMEControllerImpl private constructor() {
                           callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                           callback: InMobileCallback<Map<String, Any>>) {
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             InitiateLambda(accountGuid,
                            serverKeysMessage,
@@ -289,6 +297,7 @@ public class MMEControllerImpl private constructor() {
     internal fun getPendingMessagesFromServer(serverURL: String?,
                                               callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                               callback: InMobileCallback<List<InAuthenticateMessage>>) {
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             PendingMessagesLambda(serverURL, callback).run { invoke() }
         }.invokeOnCompletion(ListCallbackErrorHandler(callback))
@@ -310,6 +319,7 @@ public class MMEControllerImpl private constructor() {
                                    callbackDispatcher: CoroutineDispatcher = mainDispatcher,
                                    callback: InMobileStringObjectMapCallback) {
 
+        val callback = callback.deliveredOn(callbackDispatcher)
         scope.launch {
             RequestListUpdateLambda(deltaVersion,
                                     requestSelectionList,

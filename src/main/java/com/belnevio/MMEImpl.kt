@@ -60,6 +60,7 @@ class MMEImpl private constructor() {
         // completion handler wraps the same callback, so a failure of the coroutine is reported
         // there as well. Each asynchronous method below follows this pattern with the same launch
         // arguments.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { MMEInitSuspend(application, accountGuid, serverKeysMessage, applicationId, advertisingId, callback).run() }.invokeOnCompletion(MessageErrorHandler(callback))
     }
 
@@ -95,6 +96,7 @@ class MMEImpl private constructor() {
     ) {
         // Same launch pattern as init. The upgrade outcome, including a failure caught at
         // completion, is delivered as a ByteArray through callback.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { UpgradeCoroutine(application, accountGUID, serverKeysMessage, applicationID, advertisingID, deviceToken, callback) }.invokeOnCompletion(MMEImplErrorCallbackLambda(callback))
     }
 
@@ -121,6 +123,7 @@ class MMEImpl private constructor() {
     internal fun generateListRequestPayload(requestList: List<String>?, version: String? = null, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileByteArrayCallback) {
         // Same launch pattern as the other asynchronous methods, with a list-specific error
         // handler.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { listRequest(this, requestList, version, callback) }.invokeOnCompletion(ByteArrayCallbackFailureHandler(callback))
     }
 
@@ -142,6 +145,7 @@ class MMEImpl private constructor() {
     internal fun unRegister(callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileByteArrayCallback) {
 
         // No input is needed. Success and failure both go to the single byte-array callback.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { MmeUnRegisterLambda(callback).invoke(this) }.invokeOnCompletion(ByteArrayErrorReportingLambda(callback))
 
     }
@@ -160,6 +164,7 @@ class MMEImpl private constructor() {
      * callback as a map or through the completion handler.
      */
     internal fun handlePayload(byteArray: ByteArray?, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileCallback<Map<String, Any>>) {
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { HandlePayloadContinuation(byteArray, callback)(this) }.invokeOnCompletion(ErrorCallbackLambda2(callback))
     }
 
@@ -212,6 +217,7 @@ class MMEImpl private constructor() {
     ) {
         // customLog and deviceToken are both optional. Null values are passed through unchanged to
         // the coroutine.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { RegistrationPayloadLambda(customLog, deviceToken, callback)(this) }.invokeOnCompletion(ErrorReportingLambda(callback))
     }
 
@@ -258,6 +264,7 @@ class MMEImpl private constructor() {
 
         // The constructor takes customLog before transactionId, unlike this method's parameter
         // order, so the argument order here must not be reshuffled.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { GenerateLogPayloadCoroutine(logSelectionList, customLog, transactionId, disclosureMap, auditType, callback)() }.invokeOnCompletion(ErrorCallbackLambda(callback))
 
     }
@@ -271,6 +278,7 @@ class MMEImpl private constructor() {
 
         // The callback here also admits a null payload. The dispatcher parameter comes last,
         // unlike the other internal overloads.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { updateDeviceToken(this, deviceToken, callback) }.invokeOnCompletion(ByteArrayCallbackErrorHandler(callback))
 
     }
@@ -291,6 +299,7 @@ class MMEImpl private constructor() {
     internal fun generateDeltaRequestPayload(requestList: List<String>?, version: String? = null, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileByteArrayCallback) {
         // The completion handler receives the same callback, so errors surface through the
         // byte-array callback.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { DeltaPayloadLambda(requestList, version, callback)(this) }.invokeOnCompletion(MMEExceptionHandler(callback))
     }
 
@@ -312,6 +321,7 @@ class MMEImpl private constructor() {
      */
     internal fun getRootDetectionState(detectHiddenBinaries: Boolean = false, callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileRootLogCallback) {
         // Errors caught at completion are delivered through the root log callback.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { RootDetectionSuspend(detectHiddenBinaries, callback).run() }.invokeOnCompletion(RootLogErrorHandler(callback))
     }
 
@@ -328,6 +338,7 @@ class MMEImpl private constructor() {
     internal fun getMalwareDetectionState(callbackDispatcher: CoroutineDispatcher = defaultDispatcher, callback: InMobileMalwareLogCallback) {
 
         // Detection results and failures both arrive through the malware log callback.
+        val callback = callback.deliveredOn(callbackDispatcher)
         coroutineScope.launch { MalwareStateCoroutine(callback)() }.invokeOnCompletion(MalwareLogErrorHandler(callback))
 
     }

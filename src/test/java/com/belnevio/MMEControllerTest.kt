@@ -1,5 +1,6 @@
 package com.belnevio
 
+import android.os.Looper
 import com.belnevio.sse.core.MMECore
 import com.solletor.AppTestRunner
 import org.junit.After
@@ -9,9 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import sdkserver.SdkServer
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** The online facade against the stand-in server. */
 @RunWith(AppTestRunner::class)
@@ -47,7 +48,7 @@ class MMEControllerTest {
         val done = CountDownLatch(1)
         controller.requestListUpdate(mutableListOf("ROOT_SIG", "LOG_CONFIG"), null, SDK_SERVER_URL) { _, e -> error = e; done.countDown() }
 
-        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(done.awaitOnMain())
         // The payload carries device data read through look-ups stripped from this build.
         assertTrue(error!!.errorCode, error!!.errorCode.startsWith("7005"))
         assertTrue(server.requests.isEmpty())
@@ -59,8 +60,9 @@ class MMEControllerTest {
         val done = CountDownLatch(1)
         controller.sendCustomerResponse("yes", InAuthenticateMessage(""), SDK_SERVER_URL) { _, e -> answers += e; done.countDown() }
 
-        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(done.awaitOnMain())
         Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("3114"), answers.map { it!!.errorCode })
     }
 }

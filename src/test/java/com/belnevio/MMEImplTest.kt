@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import sdkserver.SdkServer
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** The payload facade, started behind the server-keys check; server replies are the stand-in's, sealed for this SDK. */
 @RunWith(AppTestRunner::class)
@@ -46,7 +45,7 @@ class MMEImplTest {
         var root: InMobileException? = null
         val done = CountDownLatch(1)
         mme.getRootDetectionState(false) { _, error -> root = error; done.countDown() }
-        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(done.awaitOnMain())
 
         // The stored root list is read through a look-up whose key was stripped from this build.
         assertEquals("6013:25257", root!!.errorCode)

@@ -1,6 +1,7 @@
 package com.belnevio
 
 import android.os.Build
+import android.os.Looper
 import com.belnevio.sse.core.MMECore
 import com.belnevio.sse.core.api.InitKeysLambda
 import com.belnevio.sse.core.providers.CoreProvider
@@ -8,6 +9,7 @@ import com.belnevio.sse.models.ServerKeys
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import sdkserver.SdkServer
 import java.security.PublicKey
@@ -37,13 +39,25 @@ fun initializedBehindServerKeysCheck(server: SdkServer) = runBlocking {
 
 fun sdkKey(): PublicKey = MMECore.instance.crypto.generateRsaKeyPair("SDK_RSA_KEYS").publicKey
 
-/** Runs an asynchronous SDK call and waits for its callback. */
+/** Runs an asynchronous SDK call and waits for its callback, which comes on the main thread. */
 fun <T> awaitCallback(call: (InMobileCallback<T>) -> Unit): Pair<T?, InMobileException?> {
     val latch = CountDownLatch(1)
     var outcome: Pair<T?, InMobileException?> = null to null
-    call(InMobileCallback { data, error -> outcome = data to error; latch.countDown() })
-    check(latch.await(20, TimeUnit.SECONDS)) { "no callback" }
+    var onMain = false
+    call(InMobileCallback { data, error -> outcome = data to error; onMain = Looper.myLooper() == Looper.getMainLooper(); latch.countDown() })
+    check(latch.awaitOnMain()) { "no callback" }
+    check(onMain) { "callback off the main thread" }
     return outcome
+}
+
+/** Waits for the latch while running the main looper, where the facades deliver their callbacks. */
+fun CountDownLatch.awaitOnMain(): Boolean {
+    val deadline = System.currentTimeMillis() + 20000
+    while (count > 0 && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return count == 0L
 }
 
 const val LICENSED = "{\"type\":\"server_instruction_set\",\"data\":{\"settings\":{\"disabled_logs\":[],\"replay_detection\":" +

@@ -185,6 +185,27 @@ public class OsanoModuleTest {
         }
     }
 
+    @Test
+    public void shownConsentScreensCloseWhenTheActivityIsRecreated() {
+        module.checkUserConsent("customer", "config", "eu", "brand", "DE", "en", false);
+        module.showConsentDialog("https://privacy.example/");
+        module.checkUserConsent("customer", "config", "ch", "brand", "CH", "en", true);
+        module.showConsentDialog("https://privacy.example/");
+        module.checkUserConsent("customer", "config", "us", "brand", "US", "en", true);
+        module.showConsentDialog("https://privacy.example/");
+        String[] tags = {ConsentPreferencesFragment.TAG, ConsentCategoriesSheet.TAG, ConsentNoDisplaySheet.TAG, ConsentBannerSheet.TAG};
+        for (String tag : tags) {
+            shown(tag);
+        }
+
+        // A rotation: the fragment manager re-creates what was shown, without its callbacks.
+        activity = host.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String tag : tags) {
+            assertNull(tag, activity.getSupportFragmentManager().findFragmentByTag(tag));
+        }
+    }
+
     /** A category set's string form in the enum's order. */
     private static String sorted(String set) {
         List<String> names = new ArrayList<>(Arrays.asList(set.substring(1, set.length() - 1).split(", ")));

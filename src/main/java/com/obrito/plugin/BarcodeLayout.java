@@ -1,5 +1,6 @@
 package com.obrito.plugin;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.ViewGroup;
@@ -97,8 +98,8 @@ public class BarcodeLayout extends LinearLayout {
         return b;
     }
 
-    protected BarcodeLayout() {
-        super(null);
+    protected BarcodeLayout(Context context) {
+        super(context);
     }
 
     public static PagerContainer getPagerContainer(BarcodeLayout barcodeLayout)

@@ -115,17 +115,20 @@ public class DigitalCardBottomSheet extends SessionTimeoutDialog {
     }
 
     private boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-        // Back goes to the flow first; the sheet closes only if the flow did not handle it.
-        // Returning false lets the dialog process the key as well.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !presenter.handleBack()) {
+        // Back goes to the flow once, on release; the sheet closes only if the flow did not
+        // handle it. Returning false lets the dialog process the key as well.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !presenter.handleBack()) {
             dismissAllowingStateLoss();
         }
 
         return false;
     }
 
-    private static void onTouchOutside(Dialog dialog, View v) {
-        dialog.dismiss();
+    private void onTouchOutside(Dialog dialog, View v) {
+        // The flow's cancelable state (onResult) also holds for taps outside the sheet.
+        if (isCancelable()) {
+            dialog.dismiss();
+        }
     }
 
     public final SypiSdk getSession() {

@@ -46,9 +46,9 @@ public final class PublicKeyCipher {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 X509Certificate certificate = (X509Certificate)cf.generateCertificate(is);
                 PublicKey publicKey = certificate.getPublicKey();
-                Cipher encryptCipher = Cipher.getInstance("RSA");
+                Cipher encryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 encryptCipher.init(Cipher.ENCRYPT_MODE, publicKey);
-                Cipher decryptCipher = Cipher.getInstance("RSA");
+                Cipher decryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 decryptCipher.init(Cipher.DECRYPT_MODE, publicKey);
                 instance = new PublicKeyCipher(encryptCipher, decryptCipher);
             } catch (Throwable t) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +93,10 @@ public class WalletsTutorialsTest {
         PluginHarness.idleUntil(() -> harness.find(R.id.fabDigitalCard) != null);
         harness.click(R.id.fabDigitalCard);
         PluginHarness.idleUntil(() -> inDialog(R.id.cvvInput) != null);
+        // The verification step makes the sheet not cancelable: a tap outside keeps it.
+        inDialog(com.google.android.material.R.id.touch_outside).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(inDialog(R.id.cvvInput));
 
         typeInDialog(R.id.cvvInput, "321");
         typeInDialog(R.id.dobInput, "07/14");

@@ -13,8 +13,9 @@ import android.provider.Settings
 import androidx.appcompat.widget.GuardCheck
 
 import java.lang.reflect.InvocationTargetException
-import java.math.BigInteger
 import java.net.InetAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 import app.telemetry.StringDecryptor
 import app.telemetry.RotatingRng
@@ -290,9 +291,8 @@ val Context.iNetAddress: InetAddress?
                 return null
             }
 
-            BigInteger
-                .valueOf(dhcpInfo.ipAddress.toLong())
-                .toByteArray() ?: return null
+            // The DHCP address is a little-endian int; the address takes its four bytes in order.
+            ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(dhcpInfo.ipAddress).array()
         } catch (e: Exception) {
             return null
         }

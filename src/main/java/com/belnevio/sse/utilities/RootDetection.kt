@@ -99,7 +99,7 @@ object RootDetection {
         if (detectHiddenBinaries) {
             val lsLast = File("/system/bin/ls").lastModified()
             for (path in checkPaths.split(":")) {
-                val commandOutput = runShellCommand(path)
+                val commandOutput = runShellCommand("ls $path")
                 if (commandOutput.isNotEmpty()) {
                     for (entry in commandOutput.split("")) {
                         if (!entry.contains("qcamera") && !entry.contains("qmiproxy") && !entry.contains("wifitest") && !entry.contains("app_process")) {
@@ -134,6 +134,7 @@ object RootDetection {
             process = Runtime.getRuntime().exec(cmd)
             reader = BufferedReader(InputStreamReader(process.inputStream))
         } catch (e: Exception) {
+            processKiller.cancel()
             return line
         }
         try {
@@ -157,6 +158,8 @@ object RootDetection {
                 processKillTask.cancel()
             }
         } catch (e: Exception) {
+        } finally {
+            processKiller.cancel()
         }
         return line
     }

@@ -234,7 +234,7 @@ object DeviceInfoSnapshot : ISnapshot {
 
     private fun calculateDiskSpace(): Long {
         return try {
-            val stat = StatFs(Environment.getRootDirectory().absolutePath)
+            val stat = StatFs(Environment.getDataDirectory().absolutePath)
             val availableBlocks = stat.blockCountLong
             val blockSize = stat.blockSizeLong
             (availableBlocks * blockSize) / (1024 * 1024)

@@ -88,7 +88,7 @@ internal object DeviceInfoSnapshotFull : ISnapshot {
                     return null
                 }
                 this[0].number to
-                        this.firstOrNull()?.number
+                        this.getOrNull(1)?.number
             }
     }
 
