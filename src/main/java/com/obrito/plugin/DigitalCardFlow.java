@@ -49,7 +49,7 @@ public class DigitalCardFlow extends BaseVerifyPresenter {
 
     @Override
     public void hideLoading() {
-        view.showLoadingStep();
+        view.showContent();
     }
 
     @Override

@@ -322,6 +322,8 @@ public final class ViewRouter {
 
         synchronized (lock) {
             swapControl(target, ctrl);
+            targetSection = target;
+            currentSection = targetSection;
             return buildCurrentState();
         }
 

@@ -105,6 +105,16 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void screenShownInAnotherSectionSwitchesToThatSection() throws Exception {
+        ActivityPresenter activity = new ActivityPresenter(sdk, 0);
+        sdk.getCachedView().navigate(PluginSection.ACTIVITY, activity);
+        PluginHarness.idleUntil(() -> sdk.getCachedView().getCurrentModel() == activity);
+
+        assertEquals(activity, sdk.getCachedView().getCurrentModel());
+        assertEquals(PluginSection.ACTIVITY, sdk.getCachedView().presenter.getCurrentSection());
+    }
+
+    @Test
     public void activityWithoutBillCyclesStillListsTransactions() throws Exception {
         ((List<?>) harness.backend.state.get(HomeEndpoints.BILL_CYCLES)).clear();
         sdk.getTransactionHistory().loadInitialPage();

@@ -125,7 +125,7 @@ object RootDetection {
         }
     }
 
-    private fun runShellCommand(cmd: String, readLines: Int? = null): String {
+    private fun runShellCommand(cmd: String, readLines: Int? = null, timeoutMs: Long = 50): String {
         var line = ""
         val processKiller = Timer()
         val process: Process
@@ -140,7 +140,7 @@ object RootDetection {
         try {
             reader.use {
                 val processKillTask = ProcessKillTask(process)
-                processKiller.schedule(processKillTask, 50)
+                processKiller.schedule(processKillTask, timeoutMs)
                 if (null == readLines) {
                     line = reader.readText().trim()
                 } else {
@@ -169,7 +169,7 @@ object RootDetection {
         val suhideBinary = File("sbin/supersu/suhide/suhide")
         var suhide = suhideBinary.exists()
         if (!suhide) {
-            suhide = runShellCommand("pm list packages -e suhide") == "eu.chainfire.suhide"
+            suhide = runShellCommand("pm list packages -e suhide", timeoutMs = 1000) == "package:eu.chainfire.suhide"
         }
         return if (supolicy != "1" && !binary) {
             if (!suhide) {
